@@ -1,0 +1,23 @@
+package com.solnonia.s4s;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import jp.or.solnonia.common.ui.swing.treeviews.MapFrame;
+
+/**
+ * Action form of ClearSelectionListener; title becomes the action's name.
+ */
+final class ClearSelectionAction extends AbstractAction {
+  private static final long serialVersionUID = 1L;
+  private S4SApp app;
+  ClearSelectionAction(S4SApp app, String title) {
+    super(title);
+    this.app = app;
+  }
+  public final void actionPerformed(ActionEvent e) {
+    // The cast selects the accept(MapFrame) overload for the null argument.
+    app.accept((MapFrame) null);
+  }
+}

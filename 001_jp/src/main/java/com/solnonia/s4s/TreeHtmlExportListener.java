@@ -1,0 +1,25 @@
+package com.solnonia.s4s;
+
+import com.solnonia.s4s.base.MainFrameController;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class TreeHtmlExportListener implements ActionListener {
+	private MainFrameController exporter;
+	private ExportDialog dialog;
+	TreeHtmlExportListener(ExportDialog dialog, MainFrameController exporter) {
+		this.dialog = dialog;
+		this.exporter = exporter;
+	}
+	/**
+	 * Hides the dialog first, then passes "thtml", a key distinct from plain "html", to
+	 * exportFormat.
+	 */
+	public final void actionPerformed(ActionEvent e) {
+		dialog.self.setVisible(false);
+
+		this.exporter.exportFormat("thtml");
+    } 
+
+}

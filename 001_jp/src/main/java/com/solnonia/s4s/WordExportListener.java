@@ -1,0 +1,24 @@
+package com.solnonia.s4s;
+
+import com.solnonia.s4s.base.MainFrameController;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class WordExportListener implements ActionListener {
+	private MainFrameController exporter;
+	private ExportDialog dialog;
+	WordExportListener(ExportDialog dialog, MainFrameController exporter) {
+		this.dialog = dialog;
+		this.exporter = exporter;
+	}
+	/**
+	 * Hides the dialog first, then passes format key "docx" to the controller's exportFormat.
+	 */
+	public final void actionPerformed(ActionEvent e) {
+		dialog.self.setVisible(false);
+
+		this.exporter.exportFormat("docx");
+	} 
+
+}

@@ -1,0 +1,55 @@
+package com.solnonia.s4s;
+
+import javax.swing.Action;
+import javax.swing.JMenuItem;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
+
+import jp.or.solnonia.common.core.AppEnvironment;
+
+/**
+ * Recomputes the File menu item states each time the menu opens, so they follow the current frame.
+ */
+final class FileMenuStateListener implements MenuListener {
+    
+    @Override
+    public final void menuSelected(MenuEvent evt) {
+        final boolean enabled = (this.app.currentFrame != null);
+        this.closeItem.setEnabled(enabled);
+        // The toolbar action is enabled even when no frame is open.
+        this.toolbarAction.setEnabled(true);
+        this.saveItem.setEnabled(enabled);
+        final boolean edition = AppEnvironment.checkLicense((byte) 70);
+        // Save As needs both an open frame and a passing license check.
+        this.saveAsItem.setEnabled(enabled && edition);
+    }
+    
+    @Override
+    public final void menuDeselected(MenuEvent evt) {
+        AppEnvironment.logDebugAt("File deselected", 1);
+    }
+    
+    @Override
+    public final void menuCanceled(MenuEvent evt) {
+        AppEnvironment.logDebugAt("File canceled", 1);
+    }
+    
+    private S4SApp app;
+    
+    private JMenuItem closeItem;
+    
+    private Action toolbarAction;
+    
+    private JMenuItem saveItem;
+    
+    private JMenuItem saveAsItem;
+    
+    FileMenuStateListener(S4SApp app, JMenuItem closeItem,
+                          Action toolbarAction, JMenuItem saveItem, JMenuItem saveAsItem) {
+        this.app = app;
+        this.closeItem = closeItem;
+        this.toolbarAction = toolbarAction;
+        this.saveItem = saveItem;
+        this.saveAsItem = saveAsItem;
+    }
+}

@@ -1,0 +1,32 @@
+package com.solnonia.s4s;
+
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
+
+import jp.or.solnonia.common.core.AppEnvironment;
+
+/**
+ * Updates the view menu's View items on opening; closing or cancelling needs no work.
+ */
+final class ViewMenuListener implements MenuListener {
+    
+    @Override
+    public final void menuSelected(MenuEvent evt) {
+        AppEnvironment.logDebugAt("view menu", 1);
+        this.app.updateMenu(app.viewMenu, "View");
+    }
+    
+    @Override
+    public final void menuDeselected(MenuEvent evt) {
+    }
+    
+    @Override
+    public final void menuCanceled(MenuEvent evt) {
+    }
+    
+    private S4SApp app;
+    
+    ViewMenuListener(S4SApp app) {
+        this.app = app;
+    }
+}

@@ -1,0 +1,27 @@
+package jp.or.solnonia.common.ui.swing.treeviews.dialogs;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.IOException;
+
+import jp.or.solnonia.common.core.FileOpener;
+
+/**
+ * 表示中のファイルを開く。
+ */
+final class SaveAction implements ActionListener {
+	private ImageDialog dialog;
+
+	SaveAction(ImageDialog dial) {
+		dialog = dial;
+	}
+
+	public final void actionPerformed(ActionEvent e) {
+		try {
+			// An IOException is only printed; nothing is reported to the user.
+			FileOpener.openFile(dialog.filePath);
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
+	}
+}//class SaveAction

@@ -1,0 +1,13 @@
+package jp.or.solnonia.common.util.nodelink;
+
+//
+// コンテント種
+//
+public enum ContentType {
+  PlainText,
+  HTML,
+  /**
+   * getContentType also returns None for unrecognised stored values.
+   */
+  None
+}

@@ -1,0 +1,6 @@
+package jp.or.solnonia.common.ui.swing.treeviews;
+
+public enum FocusTarget
+{
+	NodeSelf, Focus, Selection
+}

@@ -1,0 +1,139 @@
+package jp.or.solnonia.common.util.format;
+
+import java.io.FileNotFoundException;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import jp.or.solnonia.common.file.FileUtils;
+import jp.or.solnonia.common.util.node.TwmDataDirNode;
+import jp.or.solnonia.common.util.node.view.Labeled;
+
+/** TWManager のデータ形式をjson 形式でエクスポートする。
+ *
+ */
+public final class JsonExporter {
+
+    /**
+     * Shared by the recursive writers. export replaces it with a new buffer before each run, and
+     * the whole document is built in memory.
+     */
+    private static StringBuilder buffer = null;
+
+    private static String escapePattern = "(\"|\\\\|\r|\t)";
+    private static Pattern escapeP = Pattern.compile(escapePattern);
+
+    /**
+     * A quote becomes \" and a backslash becomes \\. Newlines are handled afterwards, so the
+     * backslash they add is not doubled: a"b, newline, c becomes a\"b\nc.
+     */
+    private static String escape(final String text) {
+        if (text == null)
+            return null;
+        // " BS は　特殊文字であるためescape する。
+        // \n は改行を示すので、置換に注意
+        final String choma = text.replaceAll(escapePattern, "\\" + Matcher.quoteReplacement("$1"));
+        // In a replacement string "\\\\n" means a literal backslash followed by n.
+        return choma.replaceAll("\n", "\\\\n");
+    }
+
+    /**
+     * Writes one node as a JSON object. Fields after the first start with a comma, which is why
+     * "id" is always written first.
+     */
+    private static void writeNode(Labeled targetNode, int hierarchy) {
+
+        if (targetNode == null)
+            return;
+
+        buffer.append("{\n");
+
+        final String token = targetNode.getToken();
+        final String mdl = targetNode.getName();
+        final String comment = targetNode.getComment();
+
+        buffer.append("\"id\" : " + "\"" + escape(token) + "\"" + "," + "\n");
+        if (mdl != null) {
+            final String nodeName = escape(mdl);
+            buffer.append("\"nodeName\" : " + "\"" + nodeName + "\"");
+        }
+        if (comment != null) {
+            final String nodeComment = escape(comment);
+            buffer.append(",\n" + "\"text\" : " + "\"" + nodeComment + "\"\n");
+        }
+
+        buffer.append("\n");
+        writeAttributes(targetNode);
+
+        if (targetNode.isContainer()) {
+            final TwmDataDirNode dir = (TwmDataDirNode) targetNode;
+            // Children are taken from initCodec and separated by commas inside the "childlen"
+            // array.
+            final List childlen = dir.initCodec();
+            if (!childlen.isEmpty()) {
+
+                buffer.append(",\n" + "\"childlen\" : [");
+                boolean first = true;
+                for (Object child : childlen) {
+                    if (!first) {
+                        buffer.append(",");
+                    }
+                    writeNode((Labeled) child, hierarchy + 1);
+                    first = false;
+                }
+                buffer.append("\n]\n");
+
+            }
+        }
+
+        buffer.append("\n}");
+    }
+
+    /**
+     * Keys and values are cast to String. Entries whose value is null or "false" are left out, and
+     * the "attr" array is appended only when at least one entry is kept.
+     */
+    private static void writeAttributes(Labeled node) {
+
+        final Map attrs = node.getAllProperties();
+        final StringBuilder attrsBuffer = new StringBuilder();
+
+        if (attrs != null && !attrs.isEmpty()) {
+            attrsBuffer.append(",\n" + "\"attr\" : [\n");
+            boolean found = false;
+            boolean first = true;
+            for (Object keyObj : attrs.keySet()) {
+                final String key = "\"" + escape((String) keyObj) + "\"";
+                final String value;
+                String tempVal = (String) attrs.get(keyObj);
+                if (tempVal == null)
+                    value = "null";
+                else
+                    value = "\"" + escape(tempVal) + "\"";
+
+                if (tempVal != null && !tempVal.equals("false")) {
+                    found = true;
+                    if (!first)
+                        attrsBuffer.append(",\n");
+                    attrsBuffer.append("{" + key + " : " + value + "}");
+                }
+                first = false;
+            }
+            attrsBuffer.append("\n]");
+            if (found)
+                buffer.append(attrsBuffer.toString());
+        }
+
+    }
+
+    /**
+     * A null node produces an empty string, which is still passed to writeFile.
+     */
+    public static void export(final String filePath, final Labeled aTWMNode) throws FileNotFoundException {
+        final Labeled targetNode = aTWMNode;
+        buffer = new StringBuilder();
+        writeNode(targetNode, 0);
+        FileUtils.writeFile(filePath, buffer.toString());
+    }
+}

@@ -1,0 +1,175 @@
+package jp.or.solnonia.common.util.format;
+
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamConstants;
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamReader;
+
+import jp.or.solnonia.common.core.AppEnv;
+import jp.or.solnonia.common.util.StringUtil;
+import jp.or.solnonia.common.util.node.TwmDataDirNode;
+import jp.or.solnonia.common.util.node.view.Labeled;
+
+/** Twilog形式からTWM形式へ変換する。
+ *  
+ *
+ */
+public final class TwilogImporter {
+    
+    /**
+     * Parsers shared by every call, created once with the default locale.
+     */
+    private static SimpleDateFormat timeFormat = null;
+    private static SimpleDateFormat dateFormat = null;
+    
+    static {
+        final Locale loc = Locale.getDefault();
+        // Tweet times are read as a two-digit year, month and day, then a space, then hour, minute
+        // and second.
+        timeFormat = new SimpleDateFormat("yyMMdd HHmmss", loc);
+        // The output is split on its space: the year/month part names the first-level folder and
+        // the day part names the folder below it.
+        dateFormat = new SimpleDateFormat("yyyy/MM dd", loc);
+    }
+
+    /**
+     * Builds a tree from tweet XML. The first tweets element becomes the root, and each tweet is
+     * filed under its year/month folder, then its day folder.
+     */
+    public static Labeled read(final String filePath) throws FileNotFoundException, XMLStreamException {
+        final XMLInputFactory factory = XMLInputFactory.newInstance();
+        factory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
+        factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+        TwmDataDirNode root = null;
+        TwmDataDirNode twit = null;
+
+        final InputStream in = new BufferedInputStream(new FileInputStream(filePath));
+        final XMLStreamReader reader = factory.createXMLStreamReader(in, "UTF-8");
+                
+        int loadCount = 0;
+        while (reader.hasNext()) {
+            int event = reader.next();
+
+            switch (event) {
+            case XMLStreamConstants.START_ELEMENT: {
+                final String localName = reader.getName().getLocalPart();
+
+                if (localName.equals("tweets")) {
+                    final TwmDataDirNode foo = new TwmDataDirNode();
+                    foo.setName("インポートしたツイログ");
+                    foo.setTextProperty("System.File", "ImportFrom", "twilog");
+                    if(root == null){
+                        root = foo;
+                        AppEnv.logAtLevel("Read top elem.", 1);
+                    }
+                } else if (localName.equals("tweet")) {
+                    final TwmDataDirNode bar = new TwmDataDirNode();
+                    twit = bar;
+                } else if (localName.equals("id")) {
+                    // getElementText moves the reader past the end tag, so id, time and text never
+                    // reach the END_ELEMENT branch.
+                    twit.setToken(reader.getElementText());
+                }
+                else if (localName.equals("time")) {
+                    final String timeString = reader.getElementText();
+                    Date d = parseTime(timeString);
+                    // If the time cannot be parsed, the created time is left unset.
+                    if(d != null)
+                        twit.setCreatedTime(d.getTime());
+                }
+                else if (localName.equals("text")) {
+                    final String piyo = reader.getElementText();
+                    twit.setComment(piyo);
+                    // Texts longer than 8 characters are shortened to 8 with "..." for the name.
+                    // The full text is always kept as the comment.
+                    if(piyo.length() > 8) {
+                        twit.setName(StringUtil.truncateChars(piyo, 8, "...", false));
+                    }else {
+                        twit.setName(piyo);
+                    }
+                }
+                break;
+            }
+            case XMLStreamConstants.END_ELEMENT: {
+                final String localName = reader.getName().getLocalPart();
+                if (localName.equals("tweet")) {
+                    // Tweets are dropped if no tweets element came before them, or if their date
+                    // cannot be formatted.
+                    if(root != null) {
+                        Date createdDate = twit.getCreatedDate();
+                        String dateKey = formatDate(createdDate);
+                        if (dateKey != null) {
+                            String[] dayExp = dateKey.split(" ");
+                            final TwmDataDirNode yearNav = getOrCreateDay(root, dayExp[0]);
+                            // yearNav is the year/month folder and monthNav is the day folder
+                            // under it, named with 日 appended to the day digits.
+                            final TwmDataDirNode monthNav = getOrCreateDay(yearNav, dayExp[1] + "日");
+                            if(yearNav != null) {
+                                monthNav.addChild(twit);
+                                AppEnv.logAtLevel("Add record (" + loadCount + ") .", 3);
+                                // loadCount is used only in log messages.
+                                loadCount++;
+                            }
+                        }
+                            
+                    }
+                }
+                break;
+            }
+            default: {
+            }
+            }
+        }
+        return root;
+    }
+
+    private static Date parseTime(final String timeString) {
+        Date date = null;
+        try {
+            date = timeFormat.parse(timeString);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return date;
+    }
+    
+    private static String formatDate(final Date date) {
+        
+        String value = null;
+        try {
+            // Any failure, such as a missing date, is printed and turned into null, and the caller
+            // skips the tweet.
+            value = dateFormat.format(date);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return value;
+    }
+
+    /**
+     * Reuses a child folder with the same name. A child with that name that is not a container
+     * does not count, and a new folder is added next to it.
+     */
+    private static TwmDataDirNode getOrCreateDay(final TwmDataDirNode parentDir, final String dateKey) {
+        TwmDataDirNode answer = null;
+        Labeled thatNode = parentDir.getChild(dateKey);
+        if(thatNode != null && thatNode.isContainer()) {
+            answer = (TwmDataDirNode) thatNode;
+        }
+        else {
+            answer = new TwmDataDirNode(dateKey);
+            parentDir.addChild(answer);
+        }
+        return answer;
+    }
+
+}

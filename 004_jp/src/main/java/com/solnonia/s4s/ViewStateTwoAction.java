@@ -1,0 +1,85 @@
+package com.solnonia.s4s;
+
+import java.awt.Graphics;
+
+import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
+import jp.or.solnonia.common.ui.style.StyleManager;
+import jp.or.solnonia.common.ui.swing.StateIconButton;
+import jp.or.solnonia.common.ui.swing.treeviews.TWMTreeViewComponent;
+import jp.or.solnonia.common.ui.treeview.TreeViewController;
+
+/**
+ * Three-state button (0..2) for perspective: off, on without hierarchy, on with hierarchy.
+ */
+final class ViewStateTwoAction extends StateIconButton {
+
+	// --- [ Fields ] ---------------------------------------------------------
+
+	private S4SApp app = null;
+
+	// --- [ Constructors ] ---------------------------------------------------
+
+	ViewStateTwoAction(final S4SApp app, int s1, int s2) {
+
+		super(0, 2);
+
+		this.app = app;
+	}
+
+	// --- [ Methods ] --------------------------------------------------------
+
+	@Override
+	public final void onStateChanged() {
+
+		super.onStateChanged();
+
+		if (app.treeFrame == null) return;
+
+		TreeViewController tControl = app.treeFrame.getModel();
+
+		if (tControl == null) return;
+
+		StyleManager styleManager = tControl.getStyleManager();
+
+		if (styleManager == null) return;
+
+		switch (app.perspectiveSelector.getState()) {
+
+			case 0: {
+
+				// Turning perspective off leaves hierarchicalPerspective as it was, so that
+				// setting returns when perspective is switched back on.
+				styleManager.perspectiveEnabled = false;
+				break; 
+			}
+			case 1: {
+
+				styleManager.perspectiveEnabled = true;
+				styleManager.hierarchicalPerspective = false; 
+				break;
+			}
+			case 2: {
+
+				styleManager.perspectiveEnabled = true;
+				styleManager.hierarchicalPerspective = true; 
+				break;
+			}
+		}
+
+		styleManager.applySettings();
+
+		// ツリーの更新
+		TWMTreeViewComponent tView
+			= app.treeFrame.getTreeView();
+
+		TWMUIViewTreeElemIntf tRoot = tView.getRootElement();
+
+		// Remapped from the root after applySettings; unlike the layout button, this refresh does
+		// not scroll back to the root.
+		tView.mapController.update(tRoot);
+		tView.arrange((Graphics) null);
+		tView.repaint();
+		tView.setSelectedElement(null);
+		tView.refreshView();
+	}
+}

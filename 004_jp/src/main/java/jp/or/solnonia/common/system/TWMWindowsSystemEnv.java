@@ -1,0 +1,427 @@
+package jp.or.solnonia.common.system;
+
+import com.sun.jna.Callback;
+import com.sun.jna.Native;
+import com.sun.jna.Pointer;
+import com.sun.jna.platform.win32.WinDef;
+import com.sun.jna.win32.StdCallLibrary;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+
+import javax.swing.JTextPane;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Document;
+import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.StyleConstants;
+
+import jp.or.solnonia.common.exception.CryptoException;
+import jp.or.solnonia.common.ui.style.StyleManager;
+import jp.or.solnonia.common.ui.style.StyleSet;
+import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
+import jp.or.solnonia.common.ui.treeview.LayoutState;
+import jp.or.solnonia.common.ui.treeview.TreeViewController;
+
+/**
+ * Win32 システム環境関係
+ */
+public class TWMWindowsSystemEnv {
+
+	/**
+	 * Created on the first call to randomBytes, not when the class loads.
+	 */
+	static private SecureRandom secureRandom = null;
+
+	// WMTGチェック（サービスチェック）
+	public static boolean isWmtgSupported(){
+		// Checked first so non-Windows never touches MYWIN32API.INSTANCE, which loads User32 on
+		// first access.
+		if (!AppEnvironment.isWindows()){
+			return false;
+		}
+		boolean active = false;
+		AppEnvironment.logDebug("##WMTGSupport______", 1);
+		active = MYWIN32API.INSTANCE.GetSystemMetrics(86);
+		AppEnvironment.logDebug("##WMTGSupport______E", 1);
+		return active;
+	}
+
+	/**
+	 * A size of 0 gives an empty array, and a negative size throws NegativeArraySizeException.
+	 */
+	public static byte[] randomBytes(int size){
+		if (secureRandom == null){
+			secureRandom = new SecureRandom();
+		}
+		byte[] b = new byte[size];
+		secureRandom.nextBytes(b);
+		return b;
+	}
+
+	// ダイジェスト用メンバ変数等
+	private String digestAlgorithm = "SHA-256";
+	private byte[] data = null;
+
+	// 各種コンストラクタ
+	public TWMWindowsSystemEnv(){
+	}
+
+	public TWMWindowsSystemEnv(byte[] data){
+		this.data = data;
+	}
+
+	// データの設定・変更
+	public void setData(byte[] data){
+		this.data = data;
+	}
+
+	// ダイジェストアルゴリズムの設定（デフォルトかわったら変える）
+	public void setDigestAlgorithm(String algo){
+		digestAlgorithm = algo;
+	}
+
+	// ダイジェストの計算
+	public byte[] computeDigest() throws CryptoException{
+		// Null data yields null rather than a digest of nothing. An unknown algorithm name is only
+		// detected here and surfaces as CryptoException.
+		MessageDigest md = null;
+		try{
+			if (data == null){
+				return null;
+			}
+			md = MessageDigest.getInstance(this.digestAlgorithm);
+			byte[] digest = md.digest(data);
+			return digest;
+		}catch(NoSuchAlgorithmException e){
+			throw new CryptoException(e.getMessage());
+		}
+	}
+
+	// ダイジェストの計算
+	public byte[] computeDigest(byte[] data) throws CryptoException{
+		// Replaces the stored data, so later calls to computeDigest() hash this array.
+		setData(data);
+		return computeDigest();
+	}
+
+	// elemをcompact対応センタリング(aplineを考慮しない)
+	// static
+	public static void centerElement(TWMUIViewTreeElemIntf elem,
+			LayoutState andrSt,
+			TreeViewController viewc) {
+		StyleManager inpStyle = viewc.getLayout();
+		boolean isCompactMode = inpStyle.compact;
+		if (isCompactMode) {
+			andrSt.elemWidth = elem.getPreferredSize().width;
+			andrSt.elemHeight = elem.getPreferredSize().height;
+			// Half the gap between minimum and preferred size, e.g. min 40, pref 30 gives 5. It
+			// goes negative when preferred is larger.
+			int hcnt = (elem.getMinimumSize().height - andrSt.elemHeight) / 2;
+			elem.setBounds(new Rectangle(andrSt.startX + (int) (andrSt.gap / 2f), andrSt.startY + hcnt, andrSt.elemWidth, andrSt.elemHeight));
+			// Assigns rather than adds, so the cursor restarts from the element's own width. A gap
+			// of 7 adds (int) 3.5 = 3.
+			andrSt.cursorX = elem.getBounds().width + (int) (andrSt.gap / 2f);
+		} else {
+			andrSt.elemWidth = elem.getPreferredSize().width;
+			andrSt.elemHeight = elem.getPreferredSize().height;
+			int wdcnt = (elem.getMinimumSize().width - andrSt.elemWidth) / 2;
+			elem.setBounds(new Rectangle(andrSt.startX + wdcnt, andrSt.startY + (int) (andrSt.gap / 2f), andrSt.elemWidth, andrSt.elemHeight));
+			andrSt.cursorY = elem.getBounds().height + (int) (andrSt.gap / 2f);
+		}
+	}
+
+	// 半スペース移動
+	// static
+	public static void shiftByHalfSpacing(LayoutState andrSt, TreeViewController viewc) {
+		// 半スペースを考慮する場合 spacing/2f を加算する
+		StyleManager inpStyle = viewc.getLayout();
+		boolean isCompactMode = inpStyle.compact;
+		if (isCompactMode) {
+			andrSt.cursorY += andrSt.spacing / 2f;
+		} else {
+			andrSt.cursorX += andrSt.spacing / 2f;
+		}
+	}
+
+	// 慣例的な処理（要素配置）呼び出し用、サイズ格納
+	// static
+	public static void measureElement(
+			TWMUIViewTreeElemIntf elem,
+			LayoutState andrSt,
+			TreeViewController viewc) {
+		StyleManager inpStyle = viewc.getLayout();
+		boolean isCompactMode = inpStyle.compact;
+		andrSt.elemWidth = elem.getPreferredSize().width;
+		andrSt.elemHeight = elem.getPreferredSize().height;
+
+		if (isCompactMode) {
+			// 縦並びに基本寸法をおく
+			andrSt.totalHeight = andrSt.elemHeight + andrSt.spacing;
+			// Compact stacks vertically, so spacing pads height and the gap pads both sides, e.g.
+			// width 100, gap 4 gives 108.
+			andrSt.totalWidth = andrSt.elemWidth + 2f * andrSt.gap;
+		} else {
+			// 横並びに基本寸法をおく
+			andrSt.totalHeight = andrSt.elemHeight + andrSt.gap;
+			andrSt.totalWidth = andrSt.elemWidth + 2f * andrSt.spacing;
+		}
+		// Truncated, not rounded: 107.9 becomes 107.
+		andrSt.intWidth = (int) andrSt.totalWidth;
+		andrSt.intHeight = (int) andrSt.totalHeight;
+		elem.setPosition(andrSt.intWidth, andrSt.intHeight, 0);
+
+	}
+
+	// elem.indexで繰り出し
+	// static
+	public static void advancePosition(TWMUIViewTreeElemIntf elem,
+			LayoutState andrSt,
+			TreeViewController viewc) {
+		StyleManager inpStyle = viewc.getLayout();
+		boolean isCompactMode = inpStyle.compact;
+		if (isCompactMode) {
+			// The element index itself is used as the offset.
+			andrSt.cursorY += elem.getIndex();
+		} else {
+			andrSt.cursorX += elem.getIndex();
+		}
+	}
+
+	// 慣例的な処理（要素配置）呼び出し用、整数格納
+	// static
+	public static void placeElement(
+			TWMUIViewTreeElemIntf elem,
+			LayoutState andrSt,
+			TreeViewController viewc,
+			int indexb0) {
+		andrSt.elemWidth = elem.getPreferredSize().width;
+		andrSt.elemHeight = elem.getPreferredSize().height;
+
+		StyleManager inpStyle = viewc.getLayout();
+		boolean isCompactMode = inpStyle.compact;
+		// The style level is one above indexb0.
+		StyleSet style = inpStyle.getStyleForLevel(indexb0 + 1, false);
+
+		if (isCompactMode) {
+			// 下に展開する場合
+			// vline spaceを考慮した位置調整
+			float spcv = style.lineSpace.vertical;
+			elem.setBounds(new Rectangle(andrSt.baseX + andrSt.cursorX + (int) (spcv / 2f),
+					andrSt.startY + andrSt.cursorY,
+					andrSt.elemWidth, andrSt.elemHeight));
+			// The cursor advances by minimum size plus spacing, not by the preferred size just
+			// placed.
+			andrSt.cursorY = (int) (andrSt.cursorY + (elem.getMinimumSize().height + andrSt.spacing));
+		} else {
+			// 右に展開する場合
+			// vline spaceを考慮した位置調整
+			float spcv = style.lineSpace.vertical;
+			elem.setBounds(new Rectangle(andrSt.baseX + andrSt.cursorX,
+					andrSt.startY + andrSt.cursorY + (int) (spcv / 2f),
+					andrSt.elemWidth, andrSt.elemHeight));
+			andrSt.cursorX = (int) (andrSt.cursorX + (elem.getMinimumSize().width + andrSt.spacing));
+		}
+	}
+
+	// 慣例的な処理（累計フェーズ）
+	// static
+	public static void accumulateRowSize(TWMUIViewTreeElemIntf elem,
+			LayoutState andrSt,
+			TreeViewController viewc) {
+		// Unlike its neighbours, this always grows horizontally whatever the compact setting.
+		viewc.getLayout();
+		andrSt.totalWidth += (elem.getMinimumSize().width + andrSt.spacing);
+		// Height keeps the tallest element seen; width keeps summing.
+		if (andrSt.totalHeight < elem.getMinimumSize().height) {
+			andrSt.totalHeight = (int) (elem.getMinimumSize().height);
+		}
+	}
+
+	// 慣例的な処理（加算のみ）
+	// static
+	public static void advanceCursor(TWMUIViewTreeElemIntf elem,
+			LayoutState andrSt,
+			TreeViewController viewc) {
+		// 横一列にaddnode
+		StyleManager inpStyle = viewc.getLayout();
+		boolean isCompactMode = inpStyle.compact;
+		if (isCompactMode) {
+			// Moves the start point, not the cursor; moveCursorAfterElement is the cursor version.
+			andrSt.startY = (int) (andrSt.startY + (elem.getMinimumSize().height + andrSt.spacing));
+		} else {
+			andrSt.startX = (int) (andrSt.startX + (elem.getMinimumSize().width + andrSt.spacing));
+		}
+	}
+
+	// 慣例的な処理（axiom通過 + 以前の配置処理後に呼び出すことを要求)
+	// static
+	public static void moveCursorAfterElement(TWMUIViewTreeElemIntf elem,
+			LayoutState andrSt,
+			TreeViewController viewc) {
+		// 横一列にaddnode
+		StyleManager inpStyle = viewc.getLayout();
+		boolean isCompactMode = inpStyle.compact;
+		if (isCompactMode) {
+			andrSt.cursorY = (int) (andrSt.cursorY + (elem.getMinimumSize().height + andrSt.spacing));
+		} else {
+			andrSt.cursorX = (int) (andrSt.cursorX + (elem.getMinimumSize().width + andrSt.spacing));
+		}
+	}
+
+	// 慣例的な処理（累計フェーズ）
+	// static
+	public static void accumulateExtent(
+			TWMUIViewTreeElemIntf elem,
+			LayoutState andrSt,
+			TreeViewController viewc) {
+		StyleManager inpStyle = viewc.getLayout();
+		boolean isCompactMode = inpStyle.compact;
+		// The main axis sums size plus spacing, and the cross axis keeps the maximum.
+		if (isCompactMode) {
+			// total Extentを伸ばしていく
+			andrSt.totalHeight += (elem.getMinimumSize().height + andrSt.spacing);
+			float width = elem.getMinimumSize().width;
+			if (andrSt.totalWidth < width) {
+				andrSt.totalWidth = width;
+			}
+		} else {
+			andrSt.totalWidth += (elem.getMinimumSize().width + andrSt.spacing);
+			float height = elem.getMinimumSize().height;
+			if (andrSt.totalHeight < height) {
+				andrSt.totalHeight = height;
+			}
+		}
+	}
+
+	// 慣例的な処理（要素配置）呼び出し用
+	// static
+	public static void finishLine(
+			TWMUIViewTreeElemIntf elem,
+			LayoutState andrSt,
+			StyleSet style,
+			TreeViewController viewc) {
+		//シーケンスの最後のelementについて、compact時の出力をAxisaligned対応にする。
+		int compWidth = (int) elem.getBounds().width;
+		int compHeight = (int) elem.getBounds().height;
+		int compStemX = 0;
+		StyleManager inpStyle = viewc.getLayout();
+		boolean isCompactMode = inpStyle.compact;
+		if (isCompactMode) {
+			// When the element outgrows the row, compStemX is half the excess, e.g. height 50,
+			// line space 6, total 40 gives 8, and the total becomes 56.
+			if (compHeight > andrSt.totalHeight) {
+				// Active Max Heightの場合
+				compStemX = (int) (((float) compHeight + style.lineSpace.vertical - andrSt.totalHeight) / 2f);
+				andrSt.totalHeight = (float) compHeight + style.lineSpace.vertical;
+			}
+			andrSt.totalWidth += (float) (compWidth + andrSt.spacing);
+			elem.setPosition((int) andrSt.totalWidth, (int) andrSt.totalHeight, compStemX);
+		} else {
+			if (compWidth > andrSt.totalWidth) {
+				// Active Max Widthの場合
+				compStemX = (int) (((float) compWidth + style.lineSpace.horizontal
+						- andrSt.totalWidth) / 2f);
+				andrSt.totalWidth = (float) compWidth + style.lineSpace.horizontal;
+			}
+			// Non-compact grows height by the gap only, not by the element.
+			andrSt.totalHeight += andrSt.gap;
+			elem.setPosition((int) andrSt.totalWidth, (int) andrSt.totalHeight, compStemX);
+		}
+
+	}
+
+	public static void replaceText(JTextPane textPane, int offset, int length, String new_str) {
+		Document doc = textPane.getDocument();
+		try {
+			// An invalid range makes remove throw before any insert. The exception is printed and
+			// not passed to the caller.
+			doc.remove(offset, length);
+			doc.insertString(offset, new_str, null);
+		} catch (BadLocationException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void highlightText(JTextPane textPane, int offset, int length, boolean enableHighLighting) {
+		Document doc = textPane.getDocument();
+		try {
+			// The text is read first so it can be put back with the new attributes.
+			String text = doc.getText(offset, length);
+			doc.remove(offset, length);
+			SimpleAttributeSet sas = new SimpleAttributeSet();
+			if (enableHighLighting) {
+				StyleConstants.setForeground(sas, Color.WHITE);
+				StyleConstants.setBackground(sas, Color.BLUE);
+				StyleConstants.setBold(sas, true);
+			} else {
+				// When disabling, the text is reinserted with no attribute set.
+				sas = null;
+			}
+			doc.insertString(offset, text, sas);
+		} catch (BadLocationException e) {
+			e.printStackTrace();
+		}
+	}
+
+	// Windows以外
+	public static Pointer getNativeHandle(Component component) {
+		if (!AppEnvironment.isWindows()) {
+			return null;
+		}
+		Pointer hWnd = Native.getComponentPointer(component);
+		return hWnd;
+	}
+
+	// 1000固定値
+	public static long floorToThousand(long srci, long dummy) {
+		// Truncates toward zero, e.g. 12345 gives 12000 and -1500 gives -1000. The second argument
+		// is never used.
+		return srci - srci % 1000;
+	}
+
+	/*
+	* Win32 インターフェース定義
+	*/
+	public interface MYWIN32API extends StdCallLibrary {
+
+		/**
+		 * StdCallLibrary gives the stdcall convention of the User32 entry points. The W names are
+		 * the wide-character variants.
+		 */
+		final MYWIN32API INSTANCE = (MYWIN32API) Native.load("User32", MYWIN32API.class);
+
+		/* GESTURE API */
+		boolean GetGestureInfo(Pointer ghi, Pointer gi);
+
+		boolean CloseGestureInfoHandle(Pointer gi);
+
+		/* TOUCH API */
+		boolean RegisterTouchWindow(WinDef.HWND hWnd, int param);
+
+		boolean UnregisterTouchWindow(WinDef.HWND hWnd);
+
+		/* WNDPROC */
+		Pointer SetWindowLongPtrW(WinDef.HWND hWnd, int nIndex, Pointer pRoc);
+
+		WinDef.LRESULT CallWindowProcW(Pointer pRoc, WinDef.HWND hWnd, int uMessage, WinDef.WPARAM wParam, WinDef.LPARAM lParam);
+
+		/* GESTURE CONFIG */
+		boolean SetGestureConfig(WinDef.HWND hWnd, int dwReserved, int cIDs, Pointer pGestureConfig, int cbSize);
+
+		boolean GetWindowTextW(WinDef.HWND hWnd, char[] text, int maxCount);
+
+		/* システムメトリクス参照 */
+		boolean GetSystemMetrics(int nIndex);
+
+		//	Windows インターフェース（Native Callback）Win32 CallBacker
+		public interface TWMCSharpDlgCallback extends Callback {
+
+			boolean Invoke(int param1, String param2);
+
+		}
+	}
+}

@@ -1,0 +1,57 @@
+package jp.or.solnonia.common.system.file;
+
+import java.io.File;
+
+import javax.swing.filechooser.FileFilter;
+
+import jp.or.solnonia.common.system.AppEnvironment;
+import jp.or.solnonia.common.ui.i18n.TWMUIMessageShell;
+
+/**
+ * <p>
+ * Description: S4sの定義ファイル用フィルタ
+ * </p>
+ */
+public final class S4sFileFilter
+    extends FileFilter {
+
+  private static TWMUIMessageShell shell = null;
+
+  private static String description = null;
+
+  static {
+    // Runs when the class is first loaded, so application settings and messages must already be
+    // available. The description is built only once.
+    S4sFileFilter.shell = AppEnvironment.getSettings().getMessageManager().getShell("/Main/System");
+
+    S4sFileFilter.description = S4sFileFilter.shell.getMessage("", "FileType/tvm") + " (.tvm/.s4s)";
+  }
+
+  @Override
+  public final boolean accept(File f) {
+
+    // Directories are always accepted so the chooser can still navigate.
+    if (f.isDirectory()) {
+      // show Directories
+      return true;
+    }
+
+    // check and accept extension
+
+    String uc = f.getName().toLowerCase();
+    // The check is case-insensitive because the name was lowercased.
+    if ( (uc.endsWith(".s4s") == false) && (uc.endsWith(".tvm") == false)) {
+      return false;
+    }
+
+    return true;
+  }
+
+  /**
+   * The description of this filter
+   */
+  @Override
+  public final String getDescription() {
+    return S4sFileFilter.description;
+  }
+}

@@ -1,0 +1,23 @@
+package jp.or.solnonia.common.system.net;
+
+import java.net.Authenticator;
+import java.net.PasswordAuthentication;
+
+import jp.or.solnonia.common.ui.proxy.ProxyConfig;
+
+final class ProxyAuthenticator extends Authenticator {
+
+	private ProxyConfig proxyConfig = null;
+
+	ProxyAuthenticator(ProxyConfig cfg) {
+		this.proxyConfig = cfg;
+	}
+
+	@Override
+	protected final PasswordAuthentication getPasswordAuthentication() {
+  		// Every authentication request gets spareSettingOne as the user name and spareSettingTwo
+  		// as the password.
+  		return new PasswordAuthentication(proxyConfig.spareSettingOne , proxyConfig.spareSettingTwo.toCharArray());
+  	}
+
+}

@@ -1,0 +1,130 @@
+package jp.or.solnonia.common.ui;
+
+import java.util.Map;
+
+import jp.or.solnonia.common.system.AppEnvironment;
+import jp.or.solnonia.common.ui.i18n.TWMUIMessageShell;
+import jp.or.solnonia.common.ui.interfaces.TWMUIElemMapIntf;
+import jp.or.solnonia.common.ui.interfaces.TWMUIViewIntf;
+import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
+import jp.or.solnonia.common.util.treemodel.DataDirNode;
+import jp.or.solnonia.common.util.treemodel.NodeLink;
+import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
+
+/**
+ * Holds the start and end elements chosen for a new arrow link, and creates the link.
+ */
+public final class ArrowLinkHelper {
+
+	private TWMUIViewTreeElemIntf startNode = null;
+	public final void clear()
+	{
+		endNode = null;
+		startNode = null;
+	}
+	public final TWMUIViewTreeElemIntf getStartNode() {
+		return startNode;
+	}
+	public final void setStartNode(TWMUIViewTreeElemIntf val) {
+		startNode = val;
+	}
+
+	private TWMUIViewTreeElemIntf endNode = null;
+	public final TWMUIViewTreeElemIntf getEndNode() {
+		return endNode;
+	}
+	public final void setEndNode(TWMUIViewTreeElemIntf val) {
+		endNode = val;
+	}
+
+	/**
+	 * Ready only when both ends are set and they are not equal.
+	 */
+	public final boolean isReady(){
+		if(startNode == null || endNode==null)
+			return false;
+		
+		if(startNode.equals(endNode)){
+			return false;
+		}
+		return true;
+	}
+	
+	
+	public static void createArrowLink(TWMUIViewIntf bindView,TWMUIViewTreeElemIntf startElem,TWMUIViewTreeElemIntf endElem)
+	{
+		TWMUIMessageShell shell = AppEnvironment.getSettings().getMessages().getShell("/Main/ContextMenu/OverArrowLink/CreateArrowLink");
+		
+		// When any argument is null, nothing is created and only a debug line is logged.
+		if((bindView == null) || (startElem == null) || (endElem == null)){
+			AppEnvironment.logDebug("Error: TreeViewComponent or start/end node is NULL.", 1);
+			return;
+		}
+		TWMNode startTree = (TWMNode)startElem.getUserObject();
+		TWMNode endTree = (TWMNode)endElem.getUserObject();
+		
+		TWMUIViewTreeElemIntf parentElem = null;
+		parentElem = (TWMUIViewTreeElemIntf)startTree.getViewElem();
+		// A start node with no view element gets no link and no history entry.
+		if(parentElem != null){
+			// The edit is recorded on the start node's view element before the link is added.
+			bindView.getHistory().record("editNode", parentElem, null, false, "create arrow-link.",true);
+
+			NodeLink link = new NodeLink();
+			String endId = endTree.getId();
+			String endPath;
+			// For a data-dir end node, its data path is the link target when it has one. Otherwise
+			// the node id is used.
+			if(DataDirNode.isDataDir(endTree)){
+				endPath = endTree.getDataPath();
+				if(endPath != null){
+					endId = endPath;
+				}
+			}
+			link.setTargetId(endId);
+			String endTitle = endTree.getTitle();
+			if(endTitle != null){
+				// The shell supplies the label format. The given default format only appends text
+				// after the title.
+				endTitle = String.format(shell.getText("%s\u3000\u3078","DefaultLabelFormat"),endTitle);
+				link.getProperties().setValue("Label", endTitle);// シェル・プロパティから取得
+			}
+			startTree.addLink(link);
+
+			TWMUIElemMapIntf mapData = bindView.getTreeContexts().getContext("Main");
+			if(mapData != null){
+				Map nodeIdMap = mapData.getNodeIdMap();
+				if(nodeIdMap != null){
+					link.bindNodeMap(nodeIdMap);
+
+					String startId = startTree.getId();
+					String endId2 = endTree.getId();
+					// This check uses node ids, not data paths. Its result is only logged and
+					// never undoes the link.
+					if(nodeIdMap.containsKey(startId) && nodeIdMap.containsKey(endId2)){
+						AppEnvironment.logDebug("succeeded node Id registeration", 1);
+					} else {
+						AppEnvironment.logDebug("***Error Can't find start and end Id on the map.", 1);
+						if(!nodeIdMap.containsKey(startId)){
+							AppEnvironment.logDebug("***start-Id can't be found.", 1);
+						}
+						if(!nodeIdMap.containsKey(endId2)){
+							AppEnvironment.logDebug("***end-Id can't be found.", 1);
+						}
+					}
+				} else {
+					AppEnvironment.logDebug("***Error: instance of Id-Node Map not exists ",1);
+				}
+			} else {
+				AppEnvironment.logDebug("***Error: instance of TWMUIViewTreeCtx not exists ",1);
+			}
+
+			String startFg = (DataDirNode.isDataDir(startTree) ? "(V)" : "");
+			String endFg = (DataDirNode.isDataDir(endTree) ? "(V)" : "");
+
+			AppEnvironment.logDebug("Create ArrowLink Start:[" + startTree.getTitle() + "](" + startTree.getId() + startFg
+					+ ")->End:[" + endTree.getTitle() + "](" + endTree.getId() + endFg + ").", 1);
+		}
+	}
+
+}

@@ -1,0 +1,35 @@
+package jp.or.solnonia.common.ui.interfaces;
+
+import java.util.Map;
+import java.util.Set;
+
+import jp.or.solnonia.common.ui.treeview.TreeViewController;
+import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
+
+public interface TWMUIElemMapIntf
+{
+	public TWMNode getNode();
+	public TWMUIViewTreeElemIntf getElem();
+	
+	public void setNode(TWMNode val);
+	public void setElem(TWMUIViewTreeElemIntf val);
+	public void setProps(Map val);
+	public Map getProps();
+	public void setColorScheme(TreeViewController val);
+	public TreeViewController getColorScheme();
+	public void setName(String text);
+	public Map getAttributes();
+	public void clearState();
+	public Set getKeys();
+	
+	public void flush();
+	public TWMUIViewTreeElemIntf findElem(String path);
+	public TWMUIElemMapIntf copy();
+	public boolean containsNode(TWMNode node);
+	
+	public long waitFor(long waitMillis) throws InterruptedException;
+	public long waitUntil(long expectedTime) throws InterruptedException;
+	public long waitIndefinitely() throws InterruptedException;
+	public void setTimeout(long val);
+	public void setDelay(long val);
+}

@@ -1,0 +1,74 @@
+package jp.or.solnonia.common.ui.interfaces;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+
+import jp.or.solnonia.common.system.file.FileMonitor;
+import jp.or.solnonia.common.system.link.FileLinkScanner;
+import jp.or.solnonia.common.ui.treeview.TreeViewController;
+import jp.or.solnonia.common.util.edit.UndoManager2;
+import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
+
+public interface TWMUIViewIntf
+{
+	public Rectangle getVisibleBounds();
+	public TWMUIViewTreeElemIntf getRootElem();
+	public void setRootElem(final TWMUIViewTreeElemIntf val);
+	public String getSelectedText();
+	public void setSelectedText(final String val);
+	public String getRawText();
+	public void setStatusText(final String text,final boolean modal);
+	public void setModified(final boolean val);
+	public boolean isModified();
+	
+	public void repaint();
+	public void collapseAll();
+	public void expandAll();
+	
+	public UndoManager2 getUndoManager();
+	public TWMUIPopupIntf getPopup();
+	public TWMUITextEditIntf getEditField();
+	
+	public int indexOfText(final String text,final String filter);
+	
+	public TWMUIElemMapIntf createHandler(final String name);
+	
+	public TWMUIViewTreeElemIntf getFocusElem();
+	public TWMUIViewTreeElemIntf getHoverElem();
+	public FileMonitor getClipboard();
+	public FileLinkScanner getStyleSheet();
+	
+	public boolean hasAttribute(final String key);
+	public void clearAll();
+	public boolean isElemSelected(final TWMUIViewTreeElemIntf elem);
+	public void moveElem(final TWMUIViewTreeElemIntf elem,final int depth);
+	
+	public void resetView();
+	
+	public void focusElem(final TWMUIViewTreeElemIntf elem);
+	
+	public void flushChanges();
+	
+	public TWMUIViewTreeElemIntf getTopElem();
+	public TWMUIViewTreeElemIntf getBottomElem();
+	public TreeViewController getDecorator();
+	
+	public boolean isEditing();
+	public TWMUIWindowIntf getEditor();
+	
+	public void setEditing(final boolean value);
+	
+	public boolean canUndo();
+	public void refreshView();
+	
+	public void unfocusElem(final TWMUIViewTreeElemIntf elem);
+	
+	public TWMUIViewTreeElemIntf getNextElem();
+	public Point toLocal(final Point val);
+	public TWMUIViewTreeElemIntf getPrevElem();
+	public void selectElem(final TWMUIViewTreeElemIntf elem);
+	
+	public void bindNode(final TWMNode node);
+	
+	public void deselectElem(final TWMUIViewTreeElemIntf elem);
+}

@@ -1,0 +1,66 @@
+package jp.or.solnonia.common.ui.swing;
+
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetAdapter;
+import java.awt.dnd.DropTargetDropEvent;
+import java.io.File;
+import java.util.List;
+import java.util.ListIterator;
+
+import jp.or.solnonia.common.system.AppEnvironment;
+
+final class FileDropListener extends DropTargetAdapter {
+
+	FileDropListener(DesktopPane desktop) {
+
+		super(); this.desktop = desktop;
+	}
+
+	private DesktopPane desktop;
+
+	/**
+	 * ドロップされたファイルのうち最初のものをデスクトップのコールバックに渡す。
+	 * @param dtde ドロップイベント
+	 */
+	@Override
+	@SuppressWarnings("unchecked")
+	public final void drop(final DropTargetDropEvent dtde) {
+
+    	String file = null;
+		try {
+
+		    Transferable tr = dtde.getTransferable();
+
+		    if (tr.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
+
+		    	// The drop must be accepted before getTransferData is read.
+		    	dtde.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
+		    	boolean tf = false;
+
+		    	// Get a useful list
+		    	List<File> list = (List<File>) tr.getTransferData(DataFlavor.javaFileListFlavor);
+		    	ListIterator iter = list.listIterator();
+
+		    	// Print out the list
+		    	while(iter.hasNext()) {
+
+			    	File f = (File)iter.next();
+			    	AppEnvironment.logDebug("/ Dragged: " + f.getAbsolutePath(), 1);
+
+			    	// Only the first file is kept; the others are just logged.
+			    	if (!tf) {file = f.getAbsolutePath(); tf = true;}
+		    	}
+		    }
+		} catch(Exception efile) {
+
+			efile.printStackTrace();
+		}
+    	if (file != null) {
+    		// The handler runs only when a file was taken and a handler is set. Its result is
+    		// ignored.
+    		if (this.desktop.dropHandler != null) this.desktop.dropHandler.test(file);
+    	}
+    }
+}

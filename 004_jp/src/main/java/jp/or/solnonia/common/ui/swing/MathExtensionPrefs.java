@@ -1,0 +1,45 @@
+package jp.or.solnonia.common.ui.swing;
+
+import jp.or.solnonia.common.system.AppEnvironment;
+import jp.or.solnonia.common.ui.config.PreferenceTree;
+
+public final class MathExtensionPrefs
+{
+	public boolean mathEnabled = false;
+	
+	public static void save( MathExtensionPrefs prefs )
+	{
+		//--------------------------------
+		// 構成ツリー
+		//--------------------------------
+		// 指定されたパスにある個設定を保存
+		PreferenceTree tconfig = AppEnvironment.getTreeModel().getPreferences().getSubTree( "/" );
+		
+		String prefsNodePath = "./Options/ViewAndEdit/";
+		
+		// The parent node is created and checked first, so the MathExtension node is written only
+		// beneath an existing ViewAndEdit node.
+		tconfig.createNode( prefsNodePath );
+		
+		if ( tconfig.hasNode( prefsNodePath ) )
+		{
+			// 作業パスを登録
+			String enc_path = "./Options/ViewAndEdit/HTML/MathExtension";
+			
+			tconfig.createNode( enc_path );
+
+			// ---------------------------------
+			// プロパティ
+			// ---------------------------------
+			// プロパティ Enable
+			tconfig.setAttribute( enc_path, "Enable", prefs.mathEnabled);
+		}
+		else
+		{
+			// If the parent node is missing, only an error dialog is shown and nothing is stored.
+			AppEnvironment.showError(
+					"Failed to save Proxy Settings. :\n Error occured while processing a user preference for view and edit.",
+					"Error"  );
+		}
+	}
+}

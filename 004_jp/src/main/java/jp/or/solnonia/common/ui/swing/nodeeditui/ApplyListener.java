@@ -1,0 +1,46 @@
+package jp.or.solnonia.common.ui.swing.nodeeditui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import jp.or.solnonia.common.util.CharTypes;
+import jp.or.solnonia.common.util.edit.NodeUndoManager;
+import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
+
+/**
+ * Writes the dialog state back to the node when OK is pressed.
+ */
+final class ApplyListener implements ActionListener {
+    private UpdateCheckDialog owner;
+
+    ApplyListener(UpdateCheckDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent paramActionEvent) {
+        NodeUndoManager localUndoManager = this.owner.treeView.getUndoManager();
+        // Runs before any property below changes, so the undo step sees the node's previous state.
+        localUndoManager.execute("editNode", this.owner.element, null, false, "ファイル更新チェックプロパティの編集", true);
+
+        boolean bool = this.owner.updateCheckBox.isSelected();
+
+        // The update check flag goes to the element's drop target state, not to a node property.
+        this.owner.element.setDropTarget(bool);
+
+        TWMNode localTWMNode = (TWMNode) this.owner.element.getUserObject();
+
+        localTWMNode.setBooleanProperty("System.Link.UpdateCheck", "AutoSync",
+                !this.owner.syncManuallyBox.isSelected());
+
+        localTWMNode.setBooleanProperty("System.Link.UpdateCheck", "IncludeFolderContent", this.owner.searchDescendantsBox.isSelected());
+
+        // Stores the combo index (0 to 2), not the displayed depth (1 to 3).
+        localTWMNode.setProperty("System.Link.UpdateCheck", "FolderScanDepth",
+                CharTypes.toText(this.owner.depthCombo.getSelectedIndex()));
+
+        this.owner.treeView.setModified(true);
+
+        this.owner.self.setVisible(false);
+    }
+}

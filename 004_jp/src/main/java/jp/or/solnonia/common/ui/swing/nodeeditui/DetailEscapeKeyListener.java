@@ -1,0 +1,26 @@
+package jp.or.solnonia.common.ui.swing.nodeeditui;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+/**
+ * Escapeキーの押下を詳細ビューに通知するリスナー。
+ */
+final class DetailEscapeKeyListener extends KeyAdapter {
+    private TWMNodeDetailView detailView;
+
+    /**
+     * Only the Escape key is acted on; all other keys pass through unhandled.
+     */
+    DetailEscapeKeyListener(TWMNodeDetailView dv) {
+        this.detailView = dv;
+    }
+
+    @Override
+    public final void keyPressed(KeyEvent e) {
+        // 27 is the Escape key code, the same value as KeyEvent.VK_ESCAPE.
+        if (e.getKeyCode() == 27) {
+            detailView.onEscapeKeyHit();
+        }
+    }
+}

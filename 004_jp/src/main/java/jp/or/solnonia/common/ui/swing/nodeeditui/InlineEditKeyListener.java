@@ -1,0 +1,50 @@
+package jp.or.solnonia.common.ui.swing.nodeeditui;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+import jp.or.solnonia.common.system.AppEnvironment;
+import jp.or.solnonia.common.ui.swing.util.AppIconProvider;
+import jp.or.solnonia.common.ui.swing.util.SwingDialogUtil;
+
+final class InlineEditKeyListener extends KeyAdapter {
+    final NodeInlineEditor editor;
+
+    InlineEditKeyListener(NodeInlineEditor instance) {
+        this.editor = instance;
+    }
+
+    @Override
+    public final void keyPressed(KeyEvent paramKeyEvent) {
+        switch (paramKeyEvent.getKeyCode()) {
+            // 9 is VK_TAB: commit the inline text first, then open the detailed node editor.
+            case 9:
+                AppEnvironment.logDebug("tab input detected. switch to detail edit.", 1);
+                editor.clearSelection();
+                editor.treeView.getUndoManager().perform("editNode", editor.element, null, true);
+                break;
+            // 90 is VK_Z. Undo runs only with the shortcut modifier held and when there is
+            // something to undo.
+            case 90:
+                if ((AppIconProvider.isShortcutDown(paramKeyEvent))
+                        && (editor.undoManager.canUndo())) {
+                    editor.undoManager.undo();
+                    paramKeyEvent.consume();
+                }
+                break;
+            // 89 is VK_Y, which redoes under the same conditions.
+            case 89:
+                if ((AppIconProvider.isShortcutDown(paramKeyEvent))
+                        && (editor.undoManager.canRedo())) {
+                    editor.undoManager.redo();
+                    paramKeyEvent.consume();
+                }
+                break;
+            default:
+                break;
+        }
+
+        // Escape is checked on every key, including the keys handled above.
+        SwingDialogUtil.runOnEscape(paramKeyEvent, new DeferredCommitTask(this));
+    }
+}

@@ -1,0 +1,81 @@
+package jp.or.solnonia.common.ui.swing.nodeeditui;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.FlowLayout;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.border.EmptyBorder;
+
+import jp.or.solnonia.common.system.AppEnvironment;
+import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
+import jp.or.solnonia.common.ui.style.StyleLevel;
+import jp.or.solnonia.common.ui.swing.treeviews.TWMTreeViewComponent;
+import jp.or.solnonia.common.ui.swing.util.AppIconProvider;
+
+/**
+ * Wraps an ArrowLinkEditPanel to edit a node's parent relation. OK applies the panel's changes,
+ * and Cancel only hides the dialog.
+ */
+public final class ParentRelationEditDialog extends JDialog {
+    private final JPanel panel = new JPanel();
+
+    Component self = this;
+
+    ArrowLinkEditPanel editor = new ArrowLinkEditPanel();
+    TWMUIViewTreeElemIntf element = null;
+
+    /**
+     * Must be called before OK, because ParentRelationOkListener gets the tree view from the
+     * panel. tvc must not be null here.
+     */
+    public final void setTreeView(TWMTreeViewComponent tvc) {
+        this.editor.setTreeView(tvc);
+        this.editor.setColorTheme(tvc.mapController.getLayout().getColorTheme(StyleLevel.Base));
+    }
+
+    /**
+     * The panel is loaded first. OK later records the stored element for undo.
+     */
+    public final void setElement(TWMUIViewTreeElemIntf paramTVNodeIntf) {
+        this.editor.loadNode(paramTVNodeIntf);
+        this.element = paramTVNodeIntf;
+    }
+
+    public ParentRelationEditDialog() {
+        setTitle(AppEnvironment.getSettings().getMessages()
+                .getSection("/Main/Desktop/MenuBar/Edit/ParentRelation/Dialogs/ParentRelationEditDialog/Title")
+                .getMessage("Edit Parent-Relation", "親子関係のプロパティ"));
+        setIconImage(AppIconProvider.getAppIcon());
+        setBounds(100, 100, 312, 202);
+        getContentPane().setLayout(new BorderLayout());
+        this.panel.setBorder(new EmptyBorder(5, 5, 5, 5));
+        getContentPane().add(this.panel, "Center");
+
+        JPanel localJPanel2 = new JPanel();
+
+        localJPanel2.setLayout(new FlowLayout(FlowLayout.RIGHT));
+        getContentPane().add(localJPanel2, "South");
+
+        JButton localJButton = new JButton("OK");
+
+        localJButton.addActionListener(new ParentRelationOkListener(this));
+        localJButton.setActionCommand("OK");
+        localJPanel2.add(localJButton);
+        getRootPane().setDefaultButton(localJButton);
+
+        localJButton = new JButton("キャンセル");
+
+        localJButton.addActionListener(new ParentRelationCancelListener(this));
+        localJButton.setActionCommand("Cancel");
+        localJPanel2.add(localJButton);
+        // With a null layout the panel is placed only by the explicit location and size below.
+        this.panel.setLayout(null);
+
+        this.editor.setLocation(12, 10);
+        this.editor.setSize(282, 134);
+        this.panel.add(this.editor);
+    }
+}

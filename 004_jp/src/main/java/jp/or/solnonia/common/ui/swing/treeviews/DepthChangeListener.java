@@ -1,0 +1,29 @@
+package jp.or.solnonia.common.ui.swing.treeviews;
+
+import javax.swing.JSlider;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+import jp.or.solnonia.common.system.AppEnvironment;
+import jp.or.solnonia.common.ui.style.StyleManager;
+
+final class DepthChangeListener implements ChangeListener {
+    private ViewAdjustDialog dialog = null;
+
+    DepthChangeListener(ViewAdjustDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void stateChanged(ChangeEvent evt) {
+        // The slider range is 0 to 20, so minZoom is set to a value in that range.
+        if (dialog.context == null) return;
+        StyleManager style = dialog.context.getModel().getLayout();
+        style.minZoom = ((JSlider) evt.getSource()).getValue();
+        // The style is refreshed before syncSelectedNode, so the relayout uses the new value.
+        style.refresh();
+        AppEnvironment.logDebug("DEPTH:" + style.minZoom, 1);
+        dialog.syncSelectedNode();
+        dialog.context.repaint();
+    }
+}

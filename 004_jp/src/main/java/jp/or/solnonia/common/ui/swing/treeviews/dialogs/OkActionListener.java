@@ -1,0 +1,24 @@
+package jp.or.solnonia.common.ui.swing.treeviews.dialogs;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
+
+final class OkActionListener implements ActionListener {
+    private TWMLangSelectorDialog dialog;
+    OkActionListener(TWMLangSelectorDialog dialog) {
+
+    this.dialog=dialog;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+	// Assumes a row is selected (getSelectedIndex returns -1 when none is) and that the row holds
+	// a TWMNode.
+	dialog.langCode =  ((TWMNode)dialog.listModel.getElementAt(dialog.langList.getSelectedIndex())).getCode();
+	// The refresh runs after langCode is updated and before the dialog is hidden.
+	dialog.nodeSource.refresh();
+	dialog.self.setVisible(false);
+    }
+}

@@ -1,0 +1,28 @@
+package jp.or.solnonia.common.ui.swing.treeviews.dialogs;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+import jp.or.solnonia.common.ui.swing.util.SwingDialogUtil;
+
+/**
+ * プレビューウィンドウを閉じるためのリスナ
+ * 
+ */
+final class PreviewFrameEscapeListener extends KeyAdapter{
+
+	final TWMPicturePreviewFrame frame;
+	
+	PreviewFrameEscapeListener(TWMPicturePreviewFrame frame) {
+		this.frame = frame;
+	}
+
+	/**
+	 * Passes the key to handleEscape with a task that disposes the preview frame.
+	 */
+	@Override
+	public final void keyPressed(KeyEvent e) {	
+		SwingDialogUtil.handleEscape(e, new PreviewFrameEscapeTask(this));
+	}
+	
+}

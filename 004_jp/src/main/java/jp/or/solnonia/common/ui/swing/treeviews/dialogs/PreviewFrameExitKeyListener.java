@@ -1,0 +1,29 @@
+package jp.or.solnonia.common.ui.swing.treeviews.dialogs;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+import jp.or.solnonia.common.ui.swing.util.SwingDialogUtil;
+
+/**
+ * プレビューウィンドウを閉じるためのリスナ
+ * 
+ */
+final class PreviewFrameExitKeyListener extends KeyAdapter{
+
+	final TWMPicturePreviewFrame frame;
+	
+	PreviewFrameExitKeyListener(TWMPicturePreviewFrame frame) {
+		this.frame = frame;
+	}
+
+	/**
+	 * Passes the key to handleEscape with a task that disposes the preview frame.
+	 */
+	@Override
+	public final void keyPressed(KeyEvent e) {	
+		SwingDialogUtil.handleEscape(e, new PreviewFrameExitKeyTask(this));
+	}
+	
+	
+}

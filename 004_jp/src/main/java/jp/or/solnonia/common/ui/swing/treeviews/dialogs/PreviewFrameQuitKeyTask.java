@@ -1,0 +1,22 @@
+package jp.or.solnonia.common.ui.swing.treeviews.dialogs;
+
+/**
+ * プレビューウィンドウを閉じるタスク
+ * 
+ */
+final class PreviewFrameQuitKeyTask implements Runnable{
+
+	private PreviewFrameQuitKeyListener listener;
+	
+	PreviewFrameQuitKeyTask(PreviewFrameQuitKeyListener listener){
+		this.listener = listener;
+	}
+
+	/**
+	 * Disposes the frame held by the listener that created this task.
+	 */
+	@Override
+	public final void run() {
+		listener.frame.dispose();
+	}
+}

@@ -1,0 +1,398 @@
+package jp.or.solnonia.common.ui.swing.treeviews.dialogs;
+
+import com.sun.jna.Pointer;
+import com.sun.jna.platform.win32.WinDef.HWND;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Image;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.geom.AffineTransform;
+import java.awt.image.AffineTransformOp;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+import javax.swing.Box;
+import javax.swing.BoxLayout;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JViewport;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import javax.swing.border.EmptyBorder;
+
+import jp.or.solnonia.common.system.AppEnvironment;
+import jp.or.solnonia.common.system.TWMWindowsSystemEnv;
+import jp.or.solnonia.common.system.file.FileHelper;
+import jp.or.solnonia.common.ui.i18n.TWMUIMessageShell;
+import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
+import jp.or.solnonia.common.ui.swing.treeviews.handlers.TWMWin32MouseWheelHandler;
+import jp.or.solnonia.common.ui.swing.treeviews.handlers.TWMWin32MouseWheelHandler$ZoomListener;
+import jp.or.solnonia.common.ui.swing.util.AppIconProvider;
+import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
+
+/**
+ * Image preview window with wheel, gesture and auto-fit zoom. A 400 ms timer counts idle ticks;
+ * after three ticks with no zoom, fineMode is set and the frame repaints.
+ */
+public class TWMPicturePreviewFrame extends JFrame implements ActionListener {
+	private static final long serialVersionUID = -1799586817265832187L;
+	private static TWMUIMessageShell imgPrvDlgMsg = AppEnvironment.getSettings().getMessageResources().getMessageShell("/Main/Dialogs/ImagePreviewDialog");
+
+	private final JPanel contentPanel = new JPanel();
+    String imagePath = null;
+    Image orgImage = null;
+	private JPanel imagePane = null;
+	private JScrollPane scrollPane = null;
+	TWMPicturePreviewFrame self = this;
+	public AffineTransform zoomTransform = null;
+	Rectangle imgrect = null;
+	private TWMUIViewTreeElemIntf targetNode = null;
+	TWMPicturePreviewFrame$TWMImageClipBoardOwner ico = new TWMPicturePreviewFrame$TWMImageClipBoardOwner();
+    /**
+     * Fires every 400 ms into actionPerformed; started in init and stopped in dispose.
+     */
+    private Timer timer = new Timer(400, this);
+    private int noOperationIntervalCount = 0;
+	boolean initialState = true;
+	private double initialSizeAdjustmentRatio = 1.0;
+	JCheckBox ckbAutoFit;
+	@SuppressWarnings("unused")
+	protected Object keptWinProc = null;
+	TWMPicturePreviewFrame$ZoomHandler mouseWheelHandler = null;
+	private TWMWin32MouseWheelHandler$ZoomListener keptWinProcOnZoom = null;
+	public double currentScale = 1.0;
+	public double prevScale = 1.0;
+    protected BufferedImage fineScaledImage = null;
+    protected boolean fineMode = false;
+    protected boolean prevFineMode = false;
+
+	public TWMUIViewTreeElemIntf getTargetNode() {
+		return targetNode;
+	}
+
+	public void setTargetNode(TWMUIViewTreeElemIntf targetString) {
+		this.targetNode = targetString;
+	}
+
+	public String getImagePath() {
+		return imagePath;
+	}
+
+	public void setImagePath(String imagePath) {
+		this.imagePath = imagePath;
+	}
+
+	/**
+	 * Returns an identity transform; callers scale it afterwards.
+	 */
+	private AffineTransform getNewTransform() {
+
+		AffineTransformOp ato = new AffineTransformOp(new AffineTransform(), AffineTransformOp.TYPE_BICUBIC);
+
+		return ato.getTransform();
+	}
+
+	/**
+	 * Call after setImagePath and setTargetNode: resets zoom, loads the image, builds the title
+	 * and starts the idle timer.
+	 */
+	public void init() {
+
+		// Initialize Zoom State
+		this.zoomTransform = this.getNewTransform();
+
+		this.loadImage();
+
+		String title = null;
+		String imgName1 = null;
+		String path = null;
+
+		if(this.targetNode != null) {
+			TWMNode node = (TWMNode)targetNode.getUserObject();
+			imgName1 = node.getName();
+		}
+		if (this.imagePath != null) {
+			path = FileHelper.getFileName(this.imagePath);
+		}
+
+		// Title is the file name when it equals the node name; otherwise "node (file)", or
+		// whichever one is known. Example: node "cat" and file "cat.png" give "cat (cat.png)".
+		if (path == null || imgName1 == null || !path.equals(imgName1)) {
+			if (imgName1 != null) {
+				title = imgName1	+ " ";
+			}
+			if (path != null) {
+				if (title == null) {
+					title = path;
+				} else {
+					title += "(" + path + ")";
+				}
+			}
+		} else {
+			title = path;
+		}
+		this.setTitle(title);
+
+		// Start timer
+        this.timer.start();
+
+	}
+
+	public void loadImage() {
+
+		// Without a path nothing is loaded and orgImage keeps its earlier value.
+		if (this.imagePath == null) return;
+
+		try {
+			this.orgImage = ImageIO.read(new File(imagePath));
+
+			this.imgrect  = new Rectangle(
+					this.orgImage.getWidth(this),
+					this.orgImage.getHeight(this));
+
+			AppEnvironment.logDebug("Loaded image: " + this.imagePath, 1);
+			if (this.imagePane != null) {
+				JViewport vp   = this.scrollPane.getViewport();
+				Rectangle vsz  = vp.getViewRect();
+				Point     pt   = new Point(0, 0);
+				// Offsets that centre the view on the image. Example: an 800x600 image in a
+				// 400x300 view gives (200,150); a smaller image gives negative offsets.
+				int       vpcw = (this.imgrect.width - vsz.width) / 2;
+				int       vpch = (this.imgrect.height - vsz.height) / 2;
+
+				pt.translate(vpcw, vpch);
+				AppEnvironment.logDebug("vpsz=(" + vsz.width + "," + vsz.height + ")", 1);
+				AppEnvironment.logDebug("imgsz=(" + this.imgrect.width + "," + this.imgrect.height + ")", 1);
+				AppEnvironment.logDebug("vp=(" + pt.x + "," + pt.y + ")", 1);
+
+				vp.setViewPosition(pt);
+
+				this.scrollPane.revalidate();
+				this.scrollPane.repaint();
+			}
+
+		} catch (IOException e) {
+			// A read failure is only printed; orgImage and imgrect keep their previous values.
+			e.printStackTrace();
+		}
+
+	}
+
+	/**
+	 * Scales the image to fit the scroll pane with aspect ratio kept; returns false when there is
+	 * no image or it has no size.
+	 */
+	public boolean fitImageToFrame() {
+
+
+		if (this.orgImage == null) {
+			return false;
+		}
+
+		this.zoomTransform = this.getNewTransform();
+
+		JViewport vp     = this.scrollPane.getViewport();
+		Rectangle vpRect = this.scrollPane.getBounds();
+		double    owdt   = this.orgImage.getWidth(null);
+		double    ohgt   = this.orgImage.getHeight(null);
+		if (owdt <= 0 || ohgt <= 0) return false;
+		int    vpx    = 0;
+		int    vpy    = 0;
+		Point  p      = new Point(vpx, vpy);
+		double scale;
+		double wdt;
+		double hgt;
+		this.prevScale = this.currentScale;
+		double vpRectW = vpRect.getWidth();
+		double vpRectH = vpRect.getHeight();
+		double hscale  = vpRectW / owdt;
+		double vscale  = vpRectH / ohgt;
+		// The smaller ratio wins so both sides fit. Example: a 2000x1000 image in a 500x400 pane
+		// gives min(0.25, 0.4) = 0.25, so 500x250.
+		scale          = Math.min(hscale, vscale);
+		this.currentScale = scale;
+		AppEnvironment.logDebug("orgImg=(" + owdt + "," + ohgt + ")", 1);
+		AppEnvironment.logDebug("frame =(" + vpRectW + "," + vpRectH + ")", 1);
+		AppEnvironment.logDebug("Zoom  =(" + this.currentScale + ")", 1);
+
+		wdt   = owdt * scale;
+		hgt   = ohgt * scale;
+		// The view origin moves to centre only when the image is larger than the pane on some
+		// side.
+		if (ohgt < vpRect.getHeight() && owdt < vpRect.getWidth()) {
+			// Image already fits inside the frame; keep the origin.
+		} else {
+			p.translate(((int)wdt - vpRect.width) / 2, ((int)hgt - vpRect.height) / 2);
+		}
+		// On the first fit there is no earlier scale, so prevScale matches the new one.
+		if(this.initialState) this.prevScale = this.currentScale;
+		this.initialSizeAdjustmentRatio = scale;
+		// zoomTransform was just reset, so after this it holds exactly the fit scale.
+		this.zoomTransform.scale(this.initialSizeAdjustmentRatio, this.initialSizeAdjustmentRatio);
+
+		AppEnvironment.logDebug("vpsz=(" + vpRect.width + "," + vpRect.height + ")", 1);
+		AppEnvironment.logDebug("imgsz=(" + this.imgrect.width + "," + this.imgrect.height + ")", 1);
+		AppEnvironment.logDebug("vp=(" + p.x + "," + p.y + ")", 1);
+
+		vp.setViewPosition(p);
+
+		return true;
+	}
+
+	/**
+	 * Create the frame.
+	 */
+	public TWMPicturePreviewFrame() {
+		if(this.isAlwaysOnTopSupported()) this.setAlwaysOnTop(true);
+
+		this.addKeyListener(new PreviewFrameEscapeListener(this));
+		this.addPropertyChangeListener(new PreviewMaximumChangeListener(this));
+
+		this.addComponentListener(new PreviewAutoFitResizeAdapter(this));
+		this.setIconImage(AppIconProvider.getAppIcon());
+		this.setBounds(100, 100, 572, 476);
+		this.getContentPane().setLayout(new BorderLayout());
+		this.contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
+		this.getContentPane().add(this.contentPanel, BorderLayout.CENTER);
+		this.contentPanel.setLayout(new BoxLayout(this.contentPanel, BoxLayout.X_AXIS));
+		this.contentPanel.addKeyListener(new PreviewEscapeKeyAdapter(this));
+
+		this.scrollPane = new JScrollPane();
+		this.scrollPane.getHorizontalScrollBar().addAdjustmentListener(new ScrollResetListener(this));
+		this.scrollPane.getVerticalScrollBar().addAdjustmentListener(new ScrollResetAdjustmentListener(this));
+		this.contentPanel.add(this.scrollPane);
+		JPanel pPanel = new ZoomWheelPanel(this);
+		this.scrollPane.setViewportView(pPanel);
+		GridBagLayout gbl_pPanel = new GridBagLayout();
+		gbl_pPanel.columnWeights = new double[]{0.0, 0.0};
+		gbl_pPanel.rowWeights = new double[]{0.0};
+		pPanel.setLayout(gbl_pPanel);
+		this.imagePane = new PreviewImagePanel(this);
+		imagePane.getLayout();
+		GridBagConstraints gbc_imagePane = new GridBagConstraints();
+		gbc_imagePane.anchor = GridBagConstraints.NORTHWEST;;
+		gbc_imagePane.gridx = 1;
+		gbc_imagePane.gridy = 0;
+		pPanel.add(this.imagePane, gbc_imagePane);
+
+		{
+			JPanel buttonPane = new JPanel();
+			buttonPane.setLayout(new FlowLayout(FlowLayout.CENTER));
+			this.getContentPane().add(buttonPane, BorderLayout.SOUTH);
+
+			JButton okButton = new JButton(imgPrvDlgMsg.getMessage("Open with Default App", "BtnOpenWithDefaultApp"));
+			okButton.addActionListener(new OpenImageFileListener(this));
+			okButton.addKeyListener(new PreviewFrameCloseKeyListener(this));
+
+			{
+				this.ckbAutoFit = new JCheckBox(imgPrvDlgMsg.getMessage("Auto Fit", "CkbAutoFit"));
+				this.ckbAutoFit.setSelected(true);
+				this.ckbAutoFit.addChangeListener(new NoOpChangeListener());
+				this.ckbAutoFit.addKeyListener(new PreviewFrameKeyListenerR(this));
+				buttonPane.add(this.ckbAutoFit);
+			}
+
+			buttonPane.add(okButton);
+
+			{
+				JButton aButton = new JButton(imgPrvDlgMsg.getMessage("Copy Image", "BtnCopyImage"));
+				aButton.addActionListener(new CopyImageAction(this));
+				aButton.addKeyListener(new PreviewFrameKeyListenerU(this));
+				buttonPane.add(aButton);
+			}
+
+			{
+				JButton aButton = new JButton(imgPrvDlgMsg.getMessage("Open Folder", "BtnOpenFolder"));
+				aButton.addActionListener(new OpenImageAction(this));
+				buttonPane.add(aButton);
+				aButton.addKeyListener(new PreviewFrameKeyListenerX(this));
+			}
+
+			{
+				JButton cancelButton = new JButton(imgPrvDlgMsg.getMessage("Close", "BtnClose"));
+				cancelButton.addActionListener(new CloseFrameAction(this));
+				cancelButton.setActionCommand("Cancel");
+				buttonPane.add(cancelButton);
+			}
+			buttonPane.add(Box.createHorizontalGlue());
+
+		}
+
+		addComponentListener(new PreviewShowFocusAdapter(this));
+		
+		
+		// Windows only. Registration is deferred with invokeLater; if no native window handle is
+		// available yet, it is skipped and logged.
+		if (TWMWindowsSystemEnv.isWmtgSupported()) {
+            AppEnvironment.logDebug("Register Touch Gesture Listener for Windows.", 1);
+            SwingUtilities.invokeLater(() -> {
+                // Retrieve Target window handle
+                Pointer hwndPointer = TWMWindowsSystemEnv.getNativeHandle(TWMPicturePreviewFrame.this);
+                if (hwndPointer == null) {
+                    AppEnvironment.logDebug("Abort. Can't get target window's handle. ", 1);
+                    return;
+                }
+
+                // Wrap the native window handle
+                HWND hWnd = new HWND(hwndPointer);
+
+                TWMWin32MouseWheelHandler mwh = new TWMWin32MouseWheelHandler();
+                // Passes !zoomIn because expand=true shrinks the image. Does nothing while
+                // mouseWheelHandler is null.
+                keptWinProcOnZoom = (zoomIn) -> {
+                    if(TWMPicturePreviewFrame.this.mouseWheelHandler != null) 
+                        TWMPicturePreviewFrame.this.mouseWheelHandler.zoomLater(TWMPicturePreviewFrame.this.imagePane, (!zoomIn));
+                    return true;
+                };
+                mwh.setZoomListener(keptWinProcOnZoom, 1);
+                // The listener and the returned object are held in fields, so they stay referenced
+                // for as long as the frame is.
+                keptWinProc = mwh.setAndStartNewMouseWheelListener(hWnd);
+            });
+		}
+	}
+	/* (非 Javadoc)
+	 * @see javax.swing.JFrame#dispose()
+	 */
+	public void dispose() {
+		// Drops the image reference and stops the timer so ticks end once the frame is closed.
+		this.orgImage = null;
+		this.timer.stop();
+		super.dispose();
+	}
+
+	/*
+	 * (非 Javadoc)
+	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
+	 */
+	public void actionPerformed(ActionEvent ae) {
+		this.noOperationIntervalCount++;
+		// Fine mode starts on the third idle tick (about 1.2 s) and repaints once; later ticks do
+		// nothing until a zoom resets the count.
+		if(!this.fineMode && (this.noOperationIntervalCount > 2)) {
+			AppEnvironment.logDebug("fineMode", 1);
+			this.fineMode = true;
+			this.repaint();
+		}
+	}
+
+	/**
+	 * Called on every zoom step, so fine mode is left and the idle wait starts over.
+	 */
+	public void resetNoOpIntervalCount() {
+		this.fineMode = false;
+		this.noOperationIntervalCount = 0;
+	}
+
+} // End of class

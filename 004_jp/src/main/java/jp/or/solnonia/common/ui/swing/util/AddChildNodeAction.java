@@ -1,0 +1,41 @@
+package jp.or.solnonia.common.ui.swing.util;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
+
+/**
+ * ユーザーインターフェースからの「子ノードの挿入」操作を処理します
+ */
+final class AddChildNodeAction extends AbstractAction {
+
+	private static final long serialVersionUID = -4456564298559651172L;
+	
+	private TreeViewEditActions owner;
+
+	AddChildNodeAction(TreeViewEditActions owner, String text) {
+		super(text);
+		this.owner = owner;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+
+		// ツリービューがフォーカスを持っている場合のみ処理する
+		if (!this.owner.treeView.isActiveFocus()) {
+			return;
+		}
+
+		// 選択されたノード
+		TWMUIViewTreeElemIntf node = this.owner.treeView.getBottomElem();
+		// With no selected node there is nothing to add a child under, so nothing is sent to the
+		// undo manager.
+		if (node == null) {
+			return;
+		}
+
+		this.owner.treeView.getUndoManager().execute("addChildNode", node, null, false);
+	}
+}

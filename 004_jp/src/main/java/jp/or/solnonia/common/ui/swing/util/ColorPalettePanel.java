@@ -1,0 +1,16 @@
+package jp.or.solnonia.common.ui.swing.util;
+
+import javax.swing.JPanel;
+
+public final class ColorPalettePanel extends JPanel{
+	
+	private static final long serialVersionUID = 59634L;
+	
+	/**
+	 * -1 means no palette entry is selected, like the default in IndexedColorSelection.
+	 */
+	int selectedIndex = -1;
+
+	protected ColorPalettePanel(TWMPOIXSSFIndexedColorChooserPanel controller) {
+	}
+}

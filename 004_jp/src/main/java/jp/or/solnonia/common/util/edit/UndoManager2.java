@@ -1,0 +1,193 @@
+package jp.or.solnonia.common.util.edit;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import jp.or.solnonia.common.system.AppEnvironment;
+import jp.or.solnonia.common.ui.interfaces.TWMUIViewIntf;
+import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
+import jp.or.solnonia.common.util.edit.action.CommandHistory;
+import jp.or.solnonia.common.util.edit.command.EditCommand;
+import jp.or.solnonia.common.util.command.UndoableCommand;
+
+/**
+ * Keeps one command history per view. execute() builds a command from its id, runs it, and records
+ * it only if it succeeds. undo() reverts and drops the newest entry.
+ */
+public final class UndoManager2 {
+	
+	private TWMUIViewIntf view = null;
+	private CommandHistory history = null;
+	
+	public UndoManager2() {
+		setView(null);
+	}
+	public UndoManager2(TWMUIViewIntf view) {
+		setView(view);
+	}
+	
+	public final void setView(TWMUIViewIntf view) {
+		this.view = view;
+		// History holds 5 commands, or 100 when AppEnvironment.validateLicense((byte) 70) returns
+		// true.
+		int historySize = 5;
+		if(AppEnvironment.validateLicense((byte) 70)) {
+			historySize = 100;
+		}
+		// The first call creates the history. Later calls clear it, so switching views discards
+		// every undo entry.
+		if(history == null) {
+			history = new CommandHistory();
+			history.reset(historySize);
+		}else {
+			history.clearWithCapacity(historySize);
+		}
+		AppEnvironment.logDebug("**** UNDO COMMAND HISTORY SIZE=" + historySize, 1);
+	}
+	
+	/**
+	 * Wraps origin and anchor in one-element sets, so the set overload takes its single-node path
+	 * for both.
+	 */
+	public final synchronized void execute(String commandId, TWMUIViewTreeElemIntf origin, TWMUIViewTreeElemIntf anchor, boolean inPlace, String caption, boolean afterEdit) {
+		Set nodes = new LinkedHashSet();
+		nodes.add(origin);
+		Set anchors = new LinkedHashSet();
+		anchors.add(anchor);
+		execute(commandId, nodes, anchors, inPlace, caption, afterEdit);
+	}
+	public final void execute(String commandId, TWMUIViewTreeElemIntf origin, TWMUIViewTreeElemIntf anchor, boolean inPlace) {
+		execute(commandId, origin, anchor, inPlace, null, false);
+	}
+	
+	public final synchronized void execute(String commandId, Set nodes, Set anchors, boolean inPlace, String caption, boolean afterEdit) {
+		execute(commandId, nodes, anchors, inPlace, caption, afterEdit, null);
+	}
+	public final synchronized void execute(String commandId, Set nodes, Set anchors, boolean inPlace, String caption, boolean afterEdit, Object extra) {
+
+		// If the view reports canUndo(), the request is dropped and only logged. An unknown
+		// command id, for which createCommand returns null, is also only logged.
+		if(view.canUndo()) {
+			AppEnvironment.logDebug("User already in edit. Command was ignored.", 1);
+			return;
+		}
+		
+		// 最初にeditFieldのフォーカスをはずしておく。
+		view.getEditField().releaseFocus();
+		view.expandAll();
+
+		UndoableCommand newCommand = EditCommand.createCommand(commandId);
+		if(newCommand == null) {
+			AppEnvironment.logDebug("Failed to create Edit-Command instance.", 1);
+			return; 
+		}
+		
+		newCommand.setView(view.getDecorator());
+		newCommand.setFilter(view);
+		
+		// A null set still calls the single-node setter with null. One element uses the
+		// single-node setter, and two or more hand over the set itself.
+		if(nodes == null) {
+			newCommand.removeTarget(null);
+		}else if(nodes.size() == 1) {
+			TWMUIViewTreeElemIntf origin = (TWMUIViewTreeElemIntf)nodes.iterator().next();
+			newCommand.removeTarget(origin);
+		}else {
+			newCommand.setChildSet(nodes);
+		}
+		
+		if(anchors == null) {
+			newCommand.addTarget(null);
+		}else if(anchors.size() == 1){
+			TWMUIViewTreeElemIntf anchor = (TWMUIViewTreeElemIntf)anchors.iterator().next();
+			newCommand.addTarget(anchor);
+		}else {
+			newCommand.setSelection(anchors);
+		}
+
+		newCommand.setRecursive(inPlace);
+		newCommand.setKeepSelection(afterEdit);
+		newCommand.setContext(extra);
+
+		// Add edited content and update state
+		boolean result = newCommand.execute(true);
+		
+		// The caption is applied after execute(), so it replaces any label the command set while
+		// running.
+		if(result) {
+			if(caption != null) {
+				newCommand.setCaption(caption);
+			}
+
+			// Log key is id, then name, then caption, joined by ':'. For example:
+			// addChildNode:子の追加:<caption>.
+			String cName = newCommand.getName();
+			String cCap = newCommand.getCaption();
+			String id = newCommand.getId();
+			if(cName != null) {
+				id = id + ":" + cName;
+			}
+			if(cCap != null) {
+				id = id + ":" + cCap;
+			}
+			AppEnvironment.logDebug(id + "", 1);
+						
+			history.addCommand(newCommand);
+			// advanceIndices() only logs the history; addCommand() has already moved the cursor to
+			// the end.
+			history.advanceIndices();
+			
+			view.refreshView();
+			
+		}else {
+			AppEnvironment.logDebug("command failed or canceled.", 1);
+		}
+	}
+	
+	/**
+	 * Goes by history size alone, not by the view's canUndo().
+	 */
+	public final boolean canUndo() {
+		if(history.size() <= 0) {
+			return false;
+		}
+		return true;
+	}
+	
+	public final synchronized void undo() {
+		// Spin until the tree view controller can be locked.
+		while(true) {
+			// Busy-waits with no sleep or timeout. The lock is released only at the end of this
+			// method.
+			if(view.getDecorator().tryLock()) {
+				break;
+			}
+		}
+		
+		UndoableCommand lastCmd = (UndoableCommand)history.peekLast();
+		if(lastCmd != null) {
+			String caption = lastCmd.getCaption();
+			if(caption != null) {
+				AppEnvironment.logDebug(caption, 1);
+			}
+		}
+		
+		// updateCursor() runs the newest command's undo() and removes it from history only when
+		// that returns true. The view is marked modified either way.
+		history.advanceIndices();
+		history.updateCursor();
+		view.setModified(true);
+		
+		view.clearAll();
+		view.resetView();
+		
+		if(view.canUndo()) {
+			view.setEditing(false);
+		}
+		view.collapseAll();
+		view.repaint();
+		
+		view.getDecorator().unlock();
+	}
+
+}

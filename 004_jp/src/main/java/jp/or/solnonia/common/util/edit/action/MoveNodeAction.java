@@ -1,0 +1,296 @@
+package jp.or.solnonia.common.util.edit.action;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import jp.or.solnonia.common.system.AppEnvironment;
+import jp.or.solnonia.common.ui.interfaces.TWMUIElemMapIntf;
+import jp.or.solnonia.common.ui.interfaces.TWMUIPartType;
+import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
+import jp.or.solnonia.common.ui.tree.TreeOperations;
+import jp.or.solnonia.common.ui.tree.TreeViewElement;
+import jp.or.solnonia.common.util.edit.command.EditCommand;
+import jp.or.solnonia.common.util.edit.state.CommandTarget;
+import jp.or.solnonia.common.util.edit.state.MoveMode;
+
+/**
+ * ノードを移動します.
+ */
+public final class MoveNodeAction extends EditCommand
+{
+  /** 処理済みエントリ */
+  private Map entries = new LinkedHashMap();
+  
+  /**
+   * コンストラクタ
+   */
+  public MoveNodeAction()
+  {
+  }
+  
+  /*
+   *  (非 Javadoc)
+   * @see jp.or.solnonia.common.util.edit.command.EditCommand#execute(boolean)
+   */
+  @Override
+  public final boolean execute(boolean executeMode)
+  {
+    // In batch mode the result is true once every target has been dropped, whatever each dropNode
+    // call returns; in single mode it is the result of that one drop.
+    boolean result = false;
+    
+    if (targets != null) {
+      // ノードを一括移動
+      this.destination = (TWMUIViewTreeElemIntf)this.destinations.iterator().next();
+      // Each element of targets is passed as the drop point, while the node being moved is always
+      // this.destination, taken from the first element of destinations.
+      for (Iterator it = this.targets.iterator(); it.hasNext();) {
+        TWMUIViewTreeElemIntf elem = (TWMUIViewTreeElemIntf)it.next();
+        this.dropNode(elem);
+      }
+      result = true;
+    } else if (this.target != null) {
+      // 単一ノード移動
+      result = this.dropNode(this.target);
+    }
+    
+    return result;
+  }
+  
+  /*
+   *  (非 Javadoc)
+   * @see jp.or.solnonia.common.util.edit.command.EditCommand#undo()
+   */
+  @Override
+  public final boolean undo()
+  {
+    if (entries == null) {
+      entries.clear();
+      return false;
+    }
+    if (entries.isEmpty()) {
+      entries.clear();
+      return true;
+    }
+    
+    // Entries are replayed in insertion order because entries is a LinkedHashMap.
+    for (Iterator it = this.entries.entrySet().iterator(); it.hasNext();) {
+      Map.Entry entry = (Map.Entry)it.next();
+      
+      TWMUIViewTreeElemIntf movingNode = (TWMUIViewTreeElemIntf)entry.getKey();
+      CommandTarget t = (CommandTarget)entry.getValue();
+      TWMUIViewTreeElemIntf origin = t.origin;
+      int originIndex = t.originIndex;
+      TWMUIViewTreeElemIntf anchor = t.anchor;
+
+      // The four move modes are all undone by relocating origin back to originIndex; REPLACE is
+      // undone by swapping priorities a second time.
+      switch (t.moveMode) {
+      case MoveMode.CHILD:
+      case MoveMode.LEFT:
+      case MoveMode.RIGHT:
+      case MoveMode.INSERT:
+        // ノードを元に戻す
+        TreeOperations.relocate(origin, anchor, originIndex);
+        break;
+      case MoveMode.REPLACE:
+        // 優先度を元に戻す
+        if (TreeOperations.replacePriority(movingNode, anchor)) {
+        }
+        break;
+      default:
+        break;
+      }
+    }
+    // After clearing, a second undo finds the map empty and returns true without moving anything.
+    entries.clear();
+    
+    return true;
+  }
+  
+  /*
+   *  (非 Javadoc)
+   * @see jp.or.solnonia.common.util.edit.command.EditCommand#getName()
+   */
+  @Override
+  public final String getName()
+  {
+    return "ノードの移動";
+  }
+  
+  /*
+   *  (非 Javadoc)
+   * @see jp.or.solnonia.common.util.edit.command.EditCommand#getId()
+   */
+  @Override
+  public final String getId()
+  {
+    return "moveNode";
+  }
+  
+  /**
+   * 移動元ノードを指定ノードへドロップします.<br>
+   * @param target ユーザが指定したドロップ先ノード
+   * @return 成功時true.
+   */
+  private boolean dropNode(TWMUIViewTreeElemIntf target)
+  {
+    // The node being moved is this.destination, and target is only the place it is dropped on.
+    TWMUIViewTreeElemIntf source = this.destination;
+    TWMUIViewTreeElemIntf dragged = target;
+    CommandTarget t = new CommandTarget();
+    t.setOrigin(source);
+    t.setParentElem((TreeViewElement)source.getParentElem());
+    // The entry is registered before any check. A later put for the same source replaces the value
+    // but keeps its first position in the order.
+    this.entries.put(source, t);
+    
+    boolean result = false;
+    AppEnvironment.logDebug("1", 1);
+    TWMUIViewTreeElemIntf destParent = null;
+    if (dragged != null) {
+      destParent = dragged.getParentElem();
+    }
+    // Preconditions are an editable view, both nodes non-null, and a drop point that is not the
+    // moved node itself.
+    if (this.view.isEditable() && source != null && dragged != null && !source.equals(dragged)) {
+      // If either node is inaccessible, false is returned before any view refresh.
+      if (!TreeOperations.isAccessible(source) || !TreeOperations.isAccessible(dragged)) {
+        return false;
+      }
+      AppEnvironment.logDebug("2", 1);
+      if (source.getParentElem() == null) {
+        // nop.
+        AppEnvironment.logDebug("parent is null.", 1);
+      } else if (source.getParentElem().equals(destParent)) {
+        // 同一の親の下での移動
+        if (dragged.getPartType() == TWMUIPartType.Body) {
+          // 移動先ノードと優先度を入れ替え
+          if (TreeOperations.replacePriority(source, dragged)) {
+            this.view.setModified(true);
+            this.label = "ノード優先度入れ替え";
+            result = true;
+            t.setAnchor(dragged);
+            t.moveMode = MoveMode.REPLACE;
+          } else {
+            // エラー
+          }
+        } else if (dragged.getPartType() == TWMUIPartType.Bottom) {
+          // 仮想ノードを含む場合はD&Dをキャンセルします.
+          if (TreeOperations.isRemovable(dragged)) {
+            AppEnvironment.logDebug("D&D was canceled because the virtual nodes exist in dragged objects", 1);
+            // The entry is removed so that undo does not replay a move that never happened.
+            this.entries.remove(source);
+            return false;
+          }
+          // depth stays -1 for a folded drop point; otherwise it is half the level, using integer
+          // division, so level 6 or 7 both give 3.
+          int depth = -1;
+          if (!dragged.isFolded()) {
+            TreeViewElement elem = (TreeViewElement)dragged;
+            depth = (int)(elem.getLevel() / 2);
+          }
+          if (TreeOperations.moveIntoChild(source, dragged, depth)) {
+            AppEnvironment.logDebug("指定ノードの子として移動" + depth, 1);
+            this.view.setModified(true);
+            this.label = "指定ノードの子として移動";
+            result = true;
+            t.moveMode = MoveMode.CHILD;
+          } else {
+            // エラー
+          }
+        } else if (dragged.getPartType() == TWMUIPartType.Left) {
+          // 指定ノードの左へ移動
+          if (TreeOperations.insertLeft(source, dragged)) {
+            this.view.setModified(true);
+            this.label = "指定ノードの左へ挿入";
+            result = true;
+            t.moveMode = MoveMode.LEFT;
+          } else {
+            // エラー
+          }
+        } else if (dragged.getPartType() == TWMUIPartType.Right) {
+          // 指定ノードの右へ移動
+          if (TreeOperations.insertRight(source, dragged)) {
+            this.view.setModified(true);
+            this.label = "指定ノードの右へ挿入";
+            result = true;
+            t.moveMode = MoveMode.RIGHT;
+          } else {
+            // エラー
+          }
+        } else {
+          // それ以外はエラー
+        }
+      } else {
+        // 別の親の下への移動
+        if (dragged.getPartType() == TWMUIPartType.Left) {
+          // 指定ノードの左へ移動
+          if (TreeOperations.moveBranch(source, destParent, dragged.getChildCount())) {
+            this.view.setModified(true);
+            this.label = "指定ノードの左へ挿入";
+            result = true;
+            t.moveMode = MoveMode.INSERT;
+          } else {
+            // エラー
+          }
+        } else if (dragged.getPartType() == TWMUIPartType.Right) {
+          // Dropping on the right side uses the child count plus one, for example index 5 for 4
+          // children.
+          if (TreeOperations.moveBranch(source, destParent, dragged.getChildCount() + 1)) {
+            this.view.setModified(true);
+            this.label = "指定ノードの右へ挿入";
+            result = true;
+            t.moveMode = MoveMode.INSERT;
+          } else {
+            // エラー
+          }
+        } else {
+          // それ以外の部分へのドロップは指定ノードの下へ移動
+          int depth = -1;
+          if (!dragged.isFolded()) {
+            TreeViewElement elem = (TreeViewElement)dragged;
+            depth = (int)(elem.getLevel() / 2);
+          }
+          if (TreeOperations.moveBranch(source, dragged, depth)) {
+            this.view.setModified(true);
+            this.label = "指定ノードへの移動";
+            result = true;
+            t.moveMode = MoveMode.INSERT;
+          } else {
+            // エラー
+          }
+        }
+      }
+      
+      if (result) {
+        // 移動成功、通知処理
+        this.view.updateTree();
+        this.view.select(source);
+        this.view.updateTree();
+        this.view.repaint();
+        this.refreshEditor();
+        
+        // 移動したノードの表示可否判定
+        TWMUIElemMapIntf elemMap = this.view.getElemMap("Main");
+        TWMUIViewTreeElemIntf treeRoot = elemMap.getElem();
+        // depth is used only for the log line.
+        int depth = source.compareOrder(treeRoot);
+        AppEnvironment.logDebug("new node depth=" + depth, 1);
+        // The moved node is highlighted only when it lies inside the panel's visible area.
+        if (source.isInside(treeRoot, panel.getVisibleArea())) {
+          AppEnvironment.logDebug("new node is visible.", 1);
+          // 移動先の色付け
+          this.view.highlight(source, 3000);
+        } else {
+          AppEnvironment.logDebug("new node is invisible. canceled hilighten.", 1);
+        }
+      }
+    } else {
+        // 失敗
+    }
+    
+    return result;
+  }
+}

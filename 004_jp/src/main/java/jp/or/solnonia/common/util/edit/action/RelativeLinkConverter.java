@@ -1,0 +1,102 @@
+package jp.or.solnonia.common.util.edit.action;
+
+import jp.or.solnonia.common.util.binding.BindingAdapter;
+import jp.or.solnonia.common.util.treemodel.DataDirNode;
+import jp.or.solnonia.common.util.treemodel.NodeWalker;
+import jp.or.solnonia.common.util.treemodel.interfaces.NodeVisitor;
+import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
+
+/**
+ * ノードテキスト中の相対パスを変換します.
+ */
+final class RelativeLinkConverter implements NodeVisitor
+{
+
+  /** 旧ルートパス */
+  private String oldText;
+
+  /** 新ルートパス */
+  private String newText;
+
+  /**
+   * コンストラクタ
+   * @param org 旧パス
+   * @param dst 新パス
+   */
+  RelativeLinkConverter(String org, String dst)
+  {
+    // Both values are directory paths, and links are rewritten from org to dst.
+    this.oldText = org;
+    this.newText = dst;
+  }
+  
+  /*
+   *  (非 Javadoc)
+   * @see jp.or.solnonia.common.util.treemodel.interfaces.NodeVisitor#reset()
+   */
+  @Override
+  public final void reset() 
+  {
+  }
+
+  /*
+   *  (非 Javadoc)
+   * @see jp.or.solnonia.common.util.treemodel.interfaces.NodeVisitor#visit(jp.or.solnonia.common.util.treemodel.interfaces.TWMNode, jp.or.solnonia.common.util.treemodel.NodeWalker)
+   */
+  @Override
+  public final void visit(TWMNode node, NodeWalker walker)
+  {
+    // File links are converted on every node, including virtual ones; the node text is rewritten
+    // only on non-virtual nodes.
+    DataDirNode.convertFileLinks(node, this.oldText, this.newText);
+    if (!node.isVirtual()) {
+      String oldText = node.getText();
+      String newText = BindingAdapter.convertRelativeLink(oldText, this.oldText, this.newText);
+      // A null result means no change, so the text is left as it was.
+      if (newText != null) {
+        node.setText(newText);
+      }
+    }
+  }
+
+  /*
+   *  (非 Javadoc)
+   * @see jp.or.solnonia.common.util.treemodel.interfaces.NodeVisitor#leave(jp.or.solnonia.common.util.treemodel.interfaces.TWMNode, jp.or.solnonia.common.util.treemodel.NodeWalker)
+   */
+  @Override
+  public final void leave(TWMNode node, NodeWalker walker)
+  {
+    // nop.
+  }
+
+  /*
+   *  (非 Javadoc)
+   * @see jp.or.solnonia.common.util.treemodel.interfaces.NodeVisitor#skip(jp.or.solnonia.common.util.treemodel.interfaces.TWMNode)
+   */
+  @Override
+  public final void skip(TWMNode node) 
+  {
+    // nop.
+  }
+
+  /*
+   *  (非 Javadoc)
+   * @see jp.or.solnonia.common.util.treemodel.interfaces.NodeVisitor#setContext(java.lang.Object)
+   */
+  @Override
+  public final void setContext(Object context)
+  {
+    // nop.
+  }
+
+  /*
+   *  (非 Javadoc)
+   * @see jp.or.solnonia.common.util.treemodel.interfaces.NodeVisitor#getContext()
+   */
+  @Override
+  public final Object getContext()
+  {
+    // This visitor keeps no context.
+    return null;
+  }
+}
