@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
-import jp.or.solnonia.common.exceptions.TreeWalkException;
+import jp.or.solnonia.common.exception.TreeWalkException;
 import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.system.file.FileHelper;
 import jp.or.solnonia.common.system.link.FileLinkScanner;

@@ -1,6 +1,6 @@
 package jp.or.solnonia.common.system.license;
 
-import jp.or.solnonia.common.crypto.CryptoException;
+import jp.or.solnonia.common.exception.CryptoException;
 import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.system.TWMWindowsSystemEnv;
 import jp.or.solnonia.common.system.license.errors.BadPayloadException;

@@ -12,7 +12,7 @@ import java.util.Set;
 
 import javax.swing.JPanel;
 
-import jp.or.solnonia.common.errors.TreeWalkException;
+import jp.or.solnonia.common.exception.TreeWalkException;
 import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.ui.base.BaseViewElement;
 import jp.or.solnonia.common.ui.style.StyleManager;

@@ -2,7 +2,7 @@ package jp.or.solnonia.common.util.serializers;
 
 import ex.swing.uiparts.javafx.TWMJFXHTMLEditorPane;
 
-import jp.or.solnonia.common.exceptions.ConfigException;
+import jp.or.solnonia.common.exception.ConfigException;
 import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.system.shell.basic.Shell;
 import jp.or.solnonia.common.system.file.FileHelper;

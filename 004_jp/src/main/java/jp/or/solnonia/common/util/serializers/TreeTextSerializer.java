@@ -6,8 +6,8 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jp.or.solnonia.common.exceptions.ConfigException;
-import jp.or.solnonia.common.exceptions.DuplicateNodeException;
+import jp.or.solnonia.common.exception.ConfigException;
+import jp.or.solnonia.common.exception.DuplicateNodeException;
 import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.system.shell.basic.Shell;
 import jp.or.solnonia.common.system.file.FileHelper;

@@ -40,7 +40,7 @@ import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.InternalFrameListener;
 import javax.swing.plaf.FontUIResource;
 
-import jp.or.solnonia.common.errors.NodeException;
+import jp.or.solnonia.common.exception.NodeException;
 import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.system.FileOpener;
 import jp.or.solnonia.common.system.file.FileHelper;
