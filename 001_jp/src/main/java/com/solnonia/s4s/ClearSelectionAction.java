@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-import jp.or.solnonia.common.ui.swing.treeviews.MapFrame;
+import jp.or.solnonia.common.ui.swing.treeviews.TreeViewFrame;
 
 /**
  * Action form of ClearSelectionListener; title becomes the action's name.
@@ -17,7 +17,7 @@ final class ClearSelectionAction extends AbstractAction {
     this.app = app;
   }
   public final void actionPerformed(ActionEvent e) {
-    // The cast selects the accept(MapFrame) overload for the null argument.
-    app.accept((MapFrame) null);
+    // The cast selects the accept(TreeViewFrame) overload for the null argument.
+    app.accept((TreeViewFrame) null);
   }
 }

@@ -29,6 +29,6 @@ final class ClosingListener extends WindowAdapter {
 	@Override
 	public final void windowClosing(WindowEvent e) {
 		// アプリケーションを終了
-		this.app.quit();
+		this.app.exit();
 	}
 }

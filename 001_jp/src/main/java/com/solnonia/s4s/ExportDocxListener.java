@@ -24,6 +24,6 @@ final class ExportDocxListener implements ActionListener {
 	public final void actionPerformed(ActionEvent e) {
 
 		// 名前を付けて保存
-		this.app.exportAs("docx");
+		this.app.exportFile("docx");
 	}
 }

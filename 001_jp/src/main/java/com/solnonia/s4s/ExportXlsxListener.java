@@ -26,6 +26,6 @@ final class ExportXlsxListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		// 名前を付けて保存
-		this.app.exportAs("xlsx");
+		this.app.exportFile("xlsx");
 	}
 }

@@ -9,7 +9,7 @@ final class RedoListener implements ActionListener {
     this.app = app;
   }
   public final void actionPerformed(ActionEvent e) {
-    // Forwards the action to app.historyStep; the event itself is not used.
-    app.historyStep();
+    // Redoes the last undone step of the active map; the event itself is not used.
+    if (app.activeFrame != null && app.activeFrame.getTreeView() != null) app.activeFrame.getTreeView().getUndoManager().redo();
   }
 }

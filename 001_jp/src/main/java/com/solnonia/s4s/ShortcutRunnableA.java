@@ -11,7 +11,7 @@ final class ShortcutRunnableA implements Runnable {
 	 * Closes the about dialog that owns the key adapter.
 	 */
 	public final void run() {
-		this.sca.owner.closeDialog();
+		this.sca.dialog.close();
     } 
 
 }

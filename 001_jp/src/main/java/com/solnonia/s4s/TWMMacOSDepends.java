@@ -15,7 +15,7 @@ import java.awt.desktop.QuitResponse;
 import java.io.File;
 import java.util.List;
 
-import jp.or.solnonia.common.core.file.PathUtil;
+import jp.or.solnonia.common.system.file.FileHelper;
 
 public class TWMMacOSDepends {
 	/**
@@ -33,7 +33,7 @@ public class TWMMacOSDepends {
 		desktop.setAboutHandler(new AboutHandler() {
 			@Override
 			public void handleAbout(AboutEvent e) {
-				S4SAppFrame.showAbout();
+				S4SAppFrame.showAboutBox();
 			}
 		});
 		
@@ -41,9 +41,9 @@ public class TWMMacOSDepends {
 		desktop.setPrintFileHandler(new PrintFilesHandler() {
 			@Override
 			public void printFiles(PrintFilesEvent e) {
-				// The files named in the event are ignored; print() works on whatever the
+				// The files named in the event are ignored; showMapProperties() works on whatever the
 				// application currently has.
-				S4SAppFrame.print();
+				S4SAppFrame.showMapProperties();
 			}
 		});
 		
@@ -52,7 +52,7 @@ public class TWMMacOSDepends {
 			@Override
 			public void handleQuitRequestWith(QuitEvent e, QuitResponse response) {
 				// 終了処理はアプリケーション側に任せ、OS による終了は取り消す
-				S4SAppFrame.quit();
+				S4SAppFrame.exit();
 				response.cancelQuit();
 			}
 		});
@@ -67,11 +67,11 @@ public class TWMMacOSDepends {
 					if (fi != null) {
 						if (fi.isFile() && fi.exists()) {
 							String absPath = fi.getAbsolutePath();
-							String ext = PathUtil.getExtension(absPath);
+							String ext = FileHelper.getExtension(absPath);
 							if (ext != null) {
 								if (ext.equalsIgnoreCase("s4s") 
 								||  ext.equalsIgnoreCase("tvm") ||  ext.equalsIgnoreCase("mm"))
-								S4SAppFrame.accepts(fi.getAbsolutePath());
+								S4SAppFrame.test(fi.getAbsolutePath());
 							}
 						}
 					}
@@ -81,7 +81,7 @@ public class TWMMacOSDepends {
 				desktop.setPreferencesHandler(new PreferencesHandler() {
 					@Override
 					public void handlePreferences(PreferencesEvent e) {
-						S4SAppFrame.openNetworkDialog(null);
+						S4SAppFrame.showSettingsDialog(null);
 					}
 				});
 			}

@@ -9,7 +9,7 @@ final class ZoomInListener implements ActionListener {
     this.app = app;
   }
   public final void actionPerformed(ActionEvent e) {
-    // Forwards the action to app.zoomView; the event itself is not used.
-    app.zoomView();
+    // Zooms the active map in; the event itself is not used.
+    if (app.activeFrame != null && app.activeFrame.getTreeView() != null) app.activeFrame.getTreeView().zoomIn();
   }
 }

@@ -10,9 +10,9 @@ final class EditMenuListener implements MenuListener {
     
     @Override
     public final void menuSelected(MenuEvent evt) {
-        this.app.updateMenu(app.editMenu, "NodeEdit");
-        this.app.updateMenu(app.editMenu, "MapEdit");
-        this.app.updateMenu(app.editMenu, "History");
+        this.app.attachActionMenu(app.editMenu, "NodeEdit");
+        this.app.attachActionMenu(app.editMenu, "MapEdit");
+        this.app.attachActionMenu(app.editMenu, "History");
     }
     
     @Override

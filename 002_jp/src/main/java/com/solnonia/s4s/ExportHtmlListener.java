@@ -10,7 +10,7 @@ final class ExportHtmlListener implements ActionListener {
     
     @Override
     public final void actionPerformed(ActionEvent e) {
-        this.app.export("html");
+        this.app.exportFile("html");
     }
     
     private S4SApp app;

@@ -10,7 +10,7 @@ final class ExportMmListener implements ActionListener {
     
     @Override
     public final void actionPerformed(ActionEvent e) {
-        this.app.export("mm");
+        this.app.exportFile("mm");
     }
     
     private S4SApp app;

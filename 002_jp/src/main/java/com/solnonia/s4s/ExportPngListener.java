@@ -10,7 +10,7 @@ final class ExportPngListener implements ActionListener {
     
     @Override
     public final void actionPerformed(ActionEvent e) {
-        this.app.export("png");
+        this.app.exportFile("png");
     }
     
     private S4SApp app;

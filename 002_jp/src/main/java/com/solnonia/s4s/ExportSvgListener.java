@@ -10,7 +10,7 @@ final class ExportSvgListener implements ActionListener {
     
     @Override
     public final void actionPerformed(ActionEvent e) {
-        this.app.export("svg");
+        this.app.exportFile("svg");
     }
     
     private S4SApp app;

@@ -10,7 +10,7 @@ final class ExportTxtListener implements ActionListener {
     
     @Override
     public final void actionPerformed(ActionEvent e) {
-        this.app.export("txt");
+        this.app.exportFile("txt");
     }
     
     private S4SApp app;

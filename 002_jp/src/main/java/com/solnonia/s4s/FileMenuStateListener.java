@@ -5,7 +5,7 @@ import javax.swing.JMenuItem;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 
-import jp.or.solnonia.common.core.AppEnvironment;
+import jp.or.solnonia.common.system.AppEnvironment;
 
 /**
  * Recomputes the File menu item states each time the menu opens, so they follow the current frame.
@@ -14,24 +14,24 @@ final class FileMenuStateListener implements MenuListener {
     
     @Override
     public final void menuSelected(MenuEvent evt) {
-        final boolean enabled = (this.app.currentFrame != null);
+        final boolean enabled = (this.app.activeFrame != null);
         this.closeItem.setEnabled(enabled);
         // The toolbar action is enabled even when no frame is open.
         this.toolbarAction.setEnabled(true);
         this.saveItem.setEnabled(enabled);
-        final boolean edition = AppEnvironment.checkLicense((byte) 70);
+        final boolean edition = AppEnvironment.validateLicense((byte) 70);
         // Save As needs both an open frame and a passing license check.
         this.saveAsItem.setEnabled(enabled && edition);
     }
     
     @Override
     public final void menuDeselected(MenuEvent evt) {
-        AppEnvironment.logDebugAt("File deselected", 1);
+        AppEnvironment.logDebug("File deselected", 1);
     }
     
     @Override
     public final void menuCanceled(MenuEvent evt) {
-        AppEnvironment.logDebugAt("File canceled", 1);
+        AppEnvironment.logDebug("File canceled", 1);
     }
     
     private S4SApp app;

@@ -6,7 +6,7 @@ import java.awt.Point;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
-import jp.or.solnonia.common.core.AppEnvironment;
+import jp.or.solnonia.common.system.AppEnvironment;
 
 /**
  * Keeps the main frame's normal bounds as it is moved or resized.
@@ -20,9 +20,9 @@ final class MainFrameBoundsListener extends ComponentAdapter {
             return;
         }
         final Point loc = this.app.mainFrame.getLocation();
-        AppEnvironment.logDebugAt("Save mainframe location to preferredLoc: (" + loc.x + "," + loc.y + ")", 3);
+        AppEnvironment.logDebug("Save mainframe location to preferredLoc: (" + loc.x + "," + loc.y + ")", 3);
         // プリファレンスに保存
-        S4SApp.preferences.setPreferredLocation(loc);
+        this.app.setSavedLocation(loc);
     }
     
     @Override
@@ -31,7 +31,7 @@ final class MainFrameBoundsListener extends ComponentAdapter {
             return;
         }
         final Dimension size = this.app.mainFrame.getSize();
-        AppEnvironment.logDebugAt("Save mainframe size to preferredSize: (" + size.width + "," + size.height + ")", 3);
+        AppEnvironment.logDebug("Save mainframe size to preferredSize: (" + size.width + "," + size.height + ")", 3);
         // The size is only kept as the frame's preferred size, not written to preferences here.
         this.app.mainFrame.setPreferredSize(size);
     }

@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
 
-import jp.or.solnonia.common.core.AppEnvironment;
-import jp.or.solnonia.common.core.FileOpener;
-import jp.or.solnonia.common.file.FileUtils;
+import jp.or.solnonia.common.system.AppEnvironment;
+import jp.or.solnonia.common.system.FileOpener;
+import jp.or.solnonia.common.system.file.FileHelper;
 
 /**
  * Opens the folder holding the current frame's file; nothing happens when no frame is current.
@@ -15,11 +15,11 @@ final class OpenFolderListener implements ActionListener {
     
     @Override
     public final void actionPerformed(ActionEvent ev) {
-        if (this.app.currentFrame != null) {
-    		String filename = this.app.currentFrame.filePath;
+        if (this.app.activeFrame != null) {
+    		String filename = this.app.activeFrame.filePath;
     		if (filename != null) {
-    			String parent = FileUtils.getParentPath(filename);
-    			if (FileUtils.exists2(parent)) {
+    			String parent = FileHelper.getParentPath(filename);
+    			if (FileHelper.fileExists(parent)) {
 					try {
 						FileOpener.openFile(parent);
 						return;
@@ -29,7 +29,7 @@ final class OpenFolderListener implements ActionListener {
     			}
         	}
     		// Reached when the frame has no path, the folder does not exist or opening it threw.
-    		AppEnvironment.showErrorDialog("フォルダを開けませんでした。", "エラー");
+    		AppEnvironment.showError("フォルダを開けませんでした。", "エラー");
         }
     }
     

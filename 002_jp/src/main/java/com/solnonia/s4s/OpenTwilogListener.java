@@ -1,6 +1,6 @@
 package com.solnonia.s4s;
 
-import com.solnonia.s4s.app.base.Exporter;
+import com.solnonia.s4s.desktop.MainWindowController;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -17,10 +17,10 @@ final class OpenTwilogListener implements ActionListener {
     
     @Override
     public final void actionPerformed(ActionEvent e) {
-        Exporter base = this.app;
+        MainWindowController base = this.app;
         String type = "twilog";
         // Set before the dialog opens; null when no internal frame is selected.
-        base.currentFrame = (TreeViewFrame) base.desktopPane.getSelectedFrame();
+        base.activeFrame = (TreeViewFrame) base.desktopPane.getSelectedFrame();
         JFileChooser chooser = new JFileChooser();
         switch (type) {
             case "twilog":
@@ -28,7 +28,7 @@ final class OpenTwilogListener implements ActionListener {
                 // Only .xml files are offered; cancelling the dialog opens nothing.
                 chooser.setAcceptAllFileFilterUsed(false);
                 if (chooser.showOpenDialog(base.mainFrame) == JFileChooser.APPROVE_OPTION) {
-                    base.openFile(chooser.getSelectedFile().getPath(), type);
+                    base.openFileWithType(chooser.getSelectedFile().getPath(), type);
                 }
                 return;
             default:

@@ -3,7 +3,7 @@ package com.solnonia.s4s;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 
-import jp.or.solnonia.common.core.AppEnvironment;
+import jp.or.solnonia.common.system.AppEnvironment;
 
 /**
  * Updates the view menu's View items on opening; closing or cancelling needs no work.
@@ -12,8 +12,8 @@ final class ViewMenuListener implements MenuListener {
     
     @Override
     public final void menuSelected(MenuEvent evt) {
-        AppEnvironment.logDebugAt("view menu", 1);
-        this.app.updateMenu(app.viewMenu, "View");
+        AppEnvironment.logDebug("view menu", 1);
+        this.app.attachActionMenu(app.secondaryViewMenu, "View");
     }
     
     @Override

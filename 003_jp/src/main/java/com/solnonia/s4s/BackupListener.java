@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Date;
 
-import jp.or.solnonia.common.core.AppEnv;
-import jp.or.solnonia.common.file.FileUtils;
-import jp.or.solnonia.common.util.StringUtil;
+import jp.or.solnonia.common.system.AppEnvironment;
+import jp.or.solnonia.common.system.file.FileHelper;
+import jp.or.solnonia.common.util.CharTypes;
 import jp.or.solnonia.common.util.map.MapDocument;
 
 /**
@@ -24,23 +24,23 @@ final class BackupListener implements ActionListener {
         if (app.activeFrame == null) return;
         // バックアップ作成
         String filePath = app.activeFrame.filePath;
-        if (filePath != null && FileUtils.exists2(filePath)){
-            String dir = FileUtils.getParentDirectory(filePath);
-            String fileName = FileUtils.getPathWithoutExtension(filePath);
+        if (filePath != null && FileHelper.fileExists(filePath)){
+            String dir = FileHelper.getParentPath(filePath);
+            String fileName = FileHelper.getFileNameWithoutExtension(filePath);
             // The backup sits beside the original, named with "__", the current date and a ".tvm"
             // extension.
-            String copyFilePath = dir + fileName + "__" + StringUtil.formatDate(new Date()) + ".tvm";
+            String copyFilePath = dir + fileName + "__" + CharTypes.formatTimestamp(new Date()) + ".tvm";
             MapDocument copyDoc = new MapDocument();
             try {
                 // The copy takes the root tree of the frame's first document.
-                copyDoc.setRootTree(((MapDocument)app.activeFrame.getDocuments().get(0)).getRootTree());
+                copyDoc.setMapRoot(((MapDocument)app.activeFrame.getDocuments().get(0)).getMapRoot());
                 copyDoc.setModified(true);
                 copyDoc.saveAs(copyFilePath);
-                copyDoc.saveAndRelease();
+                copyDoc.saveAndClose();
                 // Success is reported through the error dialog too, with its own title.
-                AppEnv.showErrorDialog("バックアップ完了：" + copyFilePath , "バックアップ結果");
+                AppEnvironment.showError("バックアップ完了：" + copyFilePath , "バックアップ結果");
             } catch (Exception e) {
-                AppEnv.showErrorDialog("バックアップ失敗：" + copyFilePath + " ("+ e.getLocalizedMessage() +")", "バックアップ結果");
+                AppEnvironment.showError("バックアップ失敗：" + copyFilePath + " ("+ e.getLocalizedMessage() +")", "バックアップ結果");
                 e.printStackTrace();
             }
         }

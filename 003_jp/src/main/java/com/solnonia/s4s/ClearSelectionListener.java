@@ -13,7 +13,7 @@ final class ClearSelectionListener implements ActionListener {
 	public final void actionPerformed(ActionEvent event) {
 		if( this.app.activeFrame != null) {
 			// Clears only the active frame's tree selection, not other frames.
-			this.app.activeFrame.getTreeView().getSelectionModel().clearSelection();
+			this.app.activeFrame.getTreeView().mapController.selection.reset();
 		}
 	}
 }

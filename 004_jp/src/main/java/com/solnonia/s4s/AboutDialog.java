@@ -34,7 +34,7 @@ public class AboutDialog extends JDialog {
 		= new JLabel("");
 
 	private TWMUIMessageShell messages
-		= AppEnvironment.getSettings().getMessageCatalog().getShell(
+		= AppEnvironment.getSettings().getAlphaStore().findShell(
 			"/Main/Desktop/MenuBar/Help/AppInfo"
 		);
 
@@ -104,7 +104,7 @@ public class AboutDialog extends JDialog {
 
 		// リードミー
 		JButton readmeBtn
-			= new JButton(messages.getMessage(
+			= new JButton(messages.localize(
 				"お読みください",
 				"Dialogs/AboutDialog/BtnReadme"
 			));
@@ -116,7 +116,7 @@ public class AboutDialog extends JDialog {
 
 		// 謝辞
 		JButton ackBtn
-			= new JButton(messages.getMessage(
+			= new JButton(messages.localize(
 				"謝辞",
 				"Dialogs/AboutDialog/BtnAkn"
 			));
@@ -128,7 +128,7 @@ public class AboutDialog extends JDialog {
 
 		// 閉じる
 		JButton closeBtn
-			= new JButton(messages.getMessage(
+			= new JButton(messages.localize(
 				"閉じる",
 				"Dialogs/AboutDialog/BtnClose"
 			));

@@ -85,11 +85,12 @@ final class AppStartup implements Runnable {
       }
       
       // ファイルオープン用のアプリとハンドラーを登録
-      FileOpener.setMessageShell(app);
+      FileOpener.registerHandler(app);
       FileOpener.registerHandler(new TreeFileHandler());
       
-      app.sendCommandToInstance(app.commandArgs);
-      AppEnvironment.setMainObject(app.mainObject);
+      // 保存済みのアプリ状態（ウインドウ、ファイル履歴、メッセージ）を読み込みます。
+      app.initialize(app.recentFilesMenu);
+      AppEnvironment.attachAppInfo(app.windowStateStore);
       
       // メインウインドウを表示します。
       S4SApp.instance.mainFrame.setVisible(true);
@@ -103,11 +104,11 @@ final class AppStartup implements Runnable {
       app.checkForUpdates();
       
       // ヒントを確認してチェーン表示
-      NaviConfig nv = AppEnvironment.getSettings().getNaviConfig();
-      NaviItemPresenter.showItemDialog(nv, "/Categories/Hints/QuickStart/GettingStarted", AppEnvironment.getTreeModel().getUserChoiceConfig(), false);
+      NaviConfig nv = AppEnvironment.getSettings().getBetaStore();
+      NaviItemPresenter.showItemDialog(nv, "/Categories/Hints/QuickStart/GettingStarted", AppEnvironment.getTreeModel().getSubStore(), false);
       
       // New Features情報の表示
-      NaviItemPresenter.showItemDialog(AppEnvironment.getSettings().getNaviConfig(), "/Categories/Info/NewFeatures", AppEnvironment.getTreeModel().getUserChoiceConfig(), true);
+      NaviItemPresenter.showItemDialog(AppEnvironment.getSettings().getBetaStore(), "/Categories/Info/NewFeatures", AppEnvironment.getTreeModel().getSubStore(), true);
     }
     catch (final Exception ex) {
       ex.printStackTrace();

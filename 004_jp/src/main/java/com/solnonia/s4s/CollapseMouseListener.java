@@ -34,12 +34,12 @@ final class CollapseMouseListener implements MouseListener {
 	public final void mousePressed(final MouseEvent mevt) {
 
 		// Same steps as CollapseTreeListener: cancel the edit, then refocus the tree view.
-		if (app.treeFrame != null) {
+		if (app.activeFrame != null) {
 
-			app.treeFrame.cancelEdit();
+			app.activeFrame.cancelEdit();
 
 			TWMTreeViewComponent tView
-				= app.treeFrame.getTreeView();
+				= app.activeFrame.getTreeView();
 
 			tView.requestFocus(true);
 		}

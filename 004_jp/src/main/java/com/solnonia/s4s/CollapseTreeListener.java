@@ -21,12 +21,12 @@ final class CollapseTreeListener implements ActionListener {
 
 		// Cancels the tree frame's edit and returns focus to the tree view; nothing happens
 		// without an open tree frame.
-		if (app.treeFrame != null) {
+		if (app.activeFrame != null) {
 
-			app.treeFrame.cancelEdit();
+			app.activeFrame.cancelEdit();
 
 			TWMTreeViewComponent tView
-				= app.treeFrame.getTreeView();
+				= app.activeFrame.getTreeView();
 
 			tView.requestFocus(true);
 		}

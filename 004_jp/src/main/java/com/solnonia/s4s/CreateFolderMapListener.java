@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
-import jp.or.solnonia.common.exception.TreeWalkException;
+import jp.or.solnonia.common.exception.ConfigException;
 import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.system.file.FileHelper;
 import jp.or.solnonia.common.system.link.FileLinkScanner;
@@ -30,13 +30,13 @@ final class CreateFolderMapListener implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent e) {
         // A folder map needs an open map.
-        if (this.app.currentMap == null) {
-            JOptionPane.showMessageDialog(this.app.frame, this.app.menuMessages2.getMessage("フォルダマップを作成するには、マップを追加する保存済みのファイルを開くか、\n新規にマップを作成して、リンク基準となるフォルダに保存する準備が必要です。", "Tools/CreateFolderMap/NoMapSaved")); //$NON-NLS-1$
+        if (this.app.activeFrame == null) {
+            JOptionPane.showMessageDialog(this.app.mainFrame, this.app.menuMessages2.localize("フォルダマップを作成するには、マップを追加する保存済みのファイルを開くか、\n新規にマップを作成して、リンク基準となるフォルダに保存する準備が必要です。", "Tools/CreateFolderMap/NoMapSaved")); //$NON-NLS-1$
             AppEnvironment.logDebug("Map not saved. Canceled to Create Map.", 1); //$NON-NLS-1$
             return;
         }
-        if (this.app.currentMap != null) {
-            TWMTreeViewComponent tree = this.app.currentMap.getTreeView();
+        if (this.app.activeFrame != null) {
+            TWMTreeViewComponent tree = this.app.activeFrame.getTreeView();
             TWMTreeViewComponent treeView = tree;
             TWMUIViewTreeElemIntf view2 = tree.mapController.defaultView;
             TWMUIViewTreeElemIntf view = view2;
@@ -53,16 +53,16 @@ final class CreateFolderMapListener implements ActionListener {
             }
             // The map's saved location is required because its parent folder becomes the base path
             // for relative file links.
-            if (this.app.currentMap.filePath == null) {
-                JOptionPane.showMessageDialog(this.app.frame, this.app.menuMessages2.getMessage("マップが未保存です。フォルダマップ作成には、\nファイル相対リンク基準となるフォルダに一度マップを保存する必要があります。", "Tools/CreateFolderMap/Warnings/NoMapSaved")); //$NON-NLS-1$
+            if (this.app.activeFrame.filePath == null) {
+                JOptionPane.showMessageDialog(this.app.mainFrame, this.app.menuMessages2.localize("マップが未保存です。フォルダマップ作成には、\nファイル相対リンク基準となるフォルダに一度マップを保存する必要があります。", "Tools/CreateFolderMap/Warnings/NoMapSaved")); //$NON-NLS-1$
                 AppEnvironment.logDebug("Map not saved. Canceled to Create Map.", 1); //$NON-NLS-1$
                 return;
             }
-            String baseDirPath = FileHelper.getParentPath(this.app.currentMap.filePath);
+            String baseDirPath = FileHelper.getParentPath(this.app.activeFrame.filePath);
             // A saved path whose parent folder no longer exists is treated the same as an unsaved
             // map.
             if (!FileHelper.fileExists(baseDirPath)) {
-                JOptionPane.showMessageDialog(this.app.frame, this.app.menuMessages2.getMessage("マップが未保存です。フォルダマップ作成には、\nファイル相対リンク基準となるフォルダに一度マップを保存する必要があります。", "Tools/CreateFolderMap/Warnings/NoMapSaved")); //$NON-NLS-1$
+                JOptionPane.showMessageDialog(this.app.mainFrame, this.app.menuMessages2.localize("マップが未保存です。フォルダマップ作成には、\nファイル相対リンク基準となるフォルダに一度マップを保存する必要があります。", "Tools/CreateFolderMap/Warnings/NoMapSaved")); //$NON-NLS-1$
                 AppEnvironment.logDebug("Map not saved. Canceled to Create Map.", 1); //$NON-NLS-1$
                 return;
             }
@@ -72,21 +72,21 @@ final class CreateFolderMapListener implements ActionListener {
             if(rootnode != null){
 	            final JFileChooser fc = new JFileChooser();
 	            fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-	            if (fc.showOpenDialog(this.app.frame) == JFileChooser.APPROVE_OPTION) {
+	            if (fc.showOpenDialog(this.app.mainFrame) == JFileChooser.APPROVE_OPTION) {
 	                String scanPath = fc.getSelectedFile().getAbsolutePath();
 	                FileLinkScanner scanner = new FileLinkScanner();
 	                scanner.setBasePath(baseDirPath);
 	                scanner.setBindView(true);
 	                scanner.setMaxDepth(-1);
-	                scanner.setTreeContext(treeView.createHandler("Main")); //$NON-NLS-1$
+	                scanner.setTreeContext(treeView.getView("Main")); //$NON-NLS-1$
 	                scanner.setAcceptAnyFile(false);
 	                // The tree is repainted and marked modified only after a scan succeeds. A
-	                // TreeWalkException is only printed, and the map is left unmarked.
+	                // ConfigException is only printed, and the map is left unmarked.
 	                try {
 	                    scanner.scan(scanPath, rootnode);
 	                    treeView.repaint();
 	                    treeView.setModified(true);
-	                } catch (TreeWalkException ex) {
+	                } catch (ConfigException ex) {
 	                    ex.printStackTrace();
 	                }
 	            }

@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import jp.or.solnonia.common.system.AppEnvironment;
-import jp.or.solnonia.common.ui.swing.treeviews.dialogs.DebugWindow;
+import jp.or.solnonia.common.ui.swing.treeviews.dialogs.DebugLogDialog;
 
 final class DebugWindowToggleListener implements ChangeListener {
 	private PreferencesDialog owner;
@@ -17,7 +17,7 @@ final class DebugWindowToggleListener implements ChangeListener {
 	public final void stateChanged(ChangeEvent c) {
 		// Created lazily on the first state change of the checkbox.
 		if (owner.debugWindow == null) {
-			owner.debugWindow = new DebugWindow();
+			owner.debugWindow = new DebugLogDialog();
 		}
 		
 		// The callback and debug level change only while the window is visible. Otherwise the

@@ -31,12 +31,12 @@ final class ExpandMouseListener implements MouseListener {
 	public final void mousePressed(final MouseEvent mevt) {
 
 		// Resets the tree and refocuses the tree view; nothing happens without an open tree frame.
-		if (app.treeFrame != null) {
+		if (app.activeFrame != null) {
 
-			app.treeFrame.resetTree();
+			app.activeFrame.resetTree();
 
 			TWMTreeViewComponent tView
-				= app.treeFrame.getTreeView();
+				= app.activeFrame.getTreeView();
 
 			tView.requestFocus(true);
 		}

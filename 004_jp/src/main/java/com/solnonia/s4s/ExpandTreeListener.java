@@ -21,12 +21,12 @@ final class ExpandTreeListener implements ActionListener {
 
 		// Does nothing without an open tree frame; after the reset, focus returns to the tree view
 		// for keyboard use.
-		if (app.treeFrame != null) {
+		if (app.activeFrame != null) {
 
-			app.treeFrame.resetTree();
+			app.activeFrame.resetTree();
 
 			TWMTreeViewComponent tView
-				= app.treeFrame.getTreeView();
+				= app.activeFrame.getTreeView();
 
 			tView.requestFocus(true);
 		}

@@ -38,10 +38,10 @@ public class ExportTypeDialog extends JDialog
 		super();
 		// Button labels below come from this message shell, except Tree on HTML, whose label is a
 		// literal and is not localized.
-		messages = AppEnvironment.getSettings().getUIMessages().getShell("/Main/Desktop/MenuBar/Tools/Export");
+		messages = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Tools/Export");
 
 		setIconImage(Toolkit.getDefaultToolkit().getImage(ExportTypeDialog.class.getResource("/jp/or/solnonia/common/resources/icons/treeviewslogo32.png")));
-		setTitle(this.messages.getText("エクスポート", "."));	//Export
+		setTitle(this.messages.localize("エクスポート", "."));	//Export
 		// Fixed 428x420 window at 100,100, whatever the number of buttons.
 		setBounds(100, 100, 428, 420);
 		getContentPane().setLayout(new BorderLayout());
@@ -49,7 +49,7 @@ public class ExportTypeDialog extends JDialog
 		{
 			contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
 			getContentPane().add(contentPanel, BorderLayout.CENTER);
-			JButton btnTxt = new JButton(this.messages.getText("テキスト","Text"));
+			JButton btnTxt = new JButton(this.messages.localize("テキスト","Text"));
 			btnTxt.setHorizontalAlignment(SwingConstants.LEADING);
 			btnTxt.addActionListener(new TextExportAction(this,mainWinCtl));
 			// Zero rows and one column means each added button gets its own row, so add order is
@@ -62,12 +62,12 @@ public class ExportTypeDialog extends JDialog
 				btnTxt.setSize(300,50);
 			}
 
-			JButton btnHtml = new JButton(this.messages.getText("HTML","HTML"));
+			JButton btnHtml = new JButton(this.messages.localize("HTML","HTML"));
 				btnHtml.setHorizontalAlignment(SwingConstants.LEADING);
 				btnHtml.addActionListener(new HtmlExportAction(this,mainWinCtl));
 
 				//FreeMind
-				JButton btnFreemindMM = new JButton(this.messages.getText("FreeMind (.mm)","FreeMind"));
+				JButton btnFreemindMM = new JButton(this.messages.localize("FreeMind (.mm)","FreeMind"));
 				btnFreemindMM.setHorizontalAlignment(SwingConstants.LEADING);
 				btnFreemindMM.setIcon(new ImageIcon(ExportTypeDialog.class.getResource("/jp/or/solnonia/common/resources/icons/freemind32.png")));
 				btnFreemindMM.addActionListener(new FreeMindExportAction(this,mainWinCtl));
@@ -93,7 +93,7 @@ public class ExportTypeDialog extends JDialog
 				
 				contentPanel.add(btnTreeOnHTML);
 
-				JButton btnWord = new JButton(this.messages.getText("MS Word (.docx)", "MSWord"));
+				JButton btnWord = new JButton(this.messages.localize("MS Word (.docx)", "MSWord"));
 				btnWord.setHorizontalAlignment(SwingConstants.LEADING);
 				btnWord.addActionListener(new WordExportAction(this,mainWinCtl));
 				btnWord.setIcon(new ImageIcon(ExportTypeDialog.class.getResource("/jp/or/solnonia/common/resources/icons/msword32.png")));
@@ -102,20 +102,20 @@ public class ExportTypeDialog extends JDialog
 
 
 
-				JButton btnExcel = new JButton(this.messages.getText("MS Excel (.xlsx)", "MSExcel"));
+				JButton btnExcel = new JButton(this.messages.localize("MS Excel (.xlsx)", "MSExcel"));
 				btnExcel.setHorizontalAlignment(SwingConstants.LEADING);
 				btnExcel.addActionListener(new ExcelExportAction(this,mainWinCtl));
 				btnExcel.setIcon(new ImageIcon(ExportTypeDialog.class.getResource("/jp/or/solnonia/common/resources/icons/msexcel32.png")));
 				btnExcel.setEnabled(AppEnvironment.validateLicense((byte) 70));
 				contentPanel.add(btnExcel);
 
-				JButton btnPPT= new JButton(this.messages.getText("MS PowerPoint (.pptx)", "MSPowerPoint"));
+				JButton btnPPT= new JButton(this.messages.localize("MS PowerPoint (.pptx)", "MSPowerPoint"));
 				btnPPT.setHorizontalAlignment(SwingConstants.LEADING);
 				btnPPT.addActionListener(new PowerPointExportAction(this,mainWinCtl));
 				btnPPT.setIcon(new ImageIcon(ExportTypeDialog.class.getResource("/jp/or/solnonia/common/resources/icons/mspp32.png")));
 				btnPPT.setEnabled(AppEnvironment.validateLicense((byte) 70));
 				contentPanel.add(btnPPT);
-				JButton btnCSV= new JButton(this.messages.getText("CSV File (.csv)", "CSV"));
+				JButton btnCSV= new JButton(this.messages.localize("CSV File (.csv)", "CSV"));
 				btnCSV.setIcon(new ImageIcon(ExportTypeDialog.class.getResource("/jp/or/solnonia/common/resources/icons/csv32.png")));
 				btnCSV.setHorizontalAlignment(SwingConstants.LEADING);
 				btnCSV.setEnabled(true);
@@ -130,7 +130,7 @@ public class ExportTypeDialog extends JDialog
 		getContentPane().add(panelExportMain, BorderLayout.SOUTH);
 		{
 			// Cancel hides without exporting, so the same dialog instance can be shown again.
-			JButton btnCancel = new JButton(this.messages.getText("キャンセル", "Dialogs/ExportTypeSelectionDialog/BtnCancel"));	//Cancel
+			JButton btnCancel = new JButton(this.messages.localize("キャンセル", "Dialogs/ExportTypeSelectionDialog/BtnCancel"));	//Cancel
 			btnCancel.addActionListener(new CancelExportAction(this));
 			{
 				btnCancel.setActionCommand("Cancel");

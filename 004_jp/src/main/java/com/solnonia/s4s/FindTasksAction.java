@@ -33,7 +33,7 @@ final class FindTasksAction implements ActionListener {
     // Does nothing without an active frame or a focused element.
     if (app.activeFrame != null) {
       final TWMTreeViewComponent treeView = app.activeFrame.getTreeView();
-      final TWMUIViewTreeElemIntf element = treeView.getFocusElem(); // フォーカスされたターゲット要素を取得
+      final TWMUIViewTreeElemIntf element = treeView.getFocusedElement(); // フォーカスされたターゲット要素を取得
       
       if (element == null) {
         return;
@@ -59,9 +59,9 @@ final class FindTasksAction implements ActionListener {
       if (!hasHit) {
       	TWMUIMessageShell msgShell;
       	
-      	msgShell = AppEnvironment.getSettings().getMessages().getMessageShell("/Main/Desktop/MenuBar/Window/SchedulesView");
-      	AppEnvironment.showError(msgShell.getText("sch", "Warnings/NoTasksFound/Message"),
-      	                         msgShell.getText("Info", "Warnings/NoTasksFound/Title"));
+      	msgShell = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Window/SchedulesView");
+      	AppEnvironment.showError(msgShell.localize("sch", "Warnings/NoTasksFound/Message"),
+      	                         msgShell.localize("Info", "Warnings/NoTasksFound/Title"));
       	return;
       }
       

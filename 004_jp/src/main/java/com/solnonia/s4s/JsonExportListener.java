@@ -19,6 +19,6 @@ final class JsonExportListener implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent e) {
         // "json" is the format name passed to the shared export routine.
-        this.app.exportAs("json"); //$NON-NLS-1$
+        this.app.exportFile("json"); //$NON-NLS-1$
     }
 }

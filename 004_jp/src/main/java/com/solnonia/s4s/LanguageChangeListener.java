@@ -33,8 +33,8 @@ final class LanguageChangeListener implements ActionListener {
 		}
 		// The change takes effect after a restart
 		AppEnvironment.showError(
-				owner.messages.e("", "Dialogs/NeedToRestartAppDialog/Message"),
-				owner.messages.e("お知らせ", "Dialogs/NeedToRestartAppDialog/Title")
+				owner.messages.localize("", "Dialogs/NeedToRestartAppDialog/Message"),
+				owner.messages.localize("お知らせ", "Dialogs/NeedToRestartAppDialog/Title")
 		);
 	}
 

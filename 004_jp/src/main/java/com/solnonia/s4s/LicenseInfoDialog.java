@@ -48,9 +48,9 @@ public final class LicenseInfoDialog extends JDialog {
 		// Runs once when the class loads, so the application settings and message shell must
 		// already be available by then. helpMessages is package-visible because BuyLicenseListener
 		// reads it.
-		helpMessages = AppEnvironment.getSettings().getMessageShell().section("/Main/Desktop/MenuBar/Help/LicenseInfo/");
-		AppEnvironment.getSettings().getMessageShell().section("/Main/Desktop/MenuBar/Help/ProductSite");
-		dialogMessages = AppEnvironment.getSettings().getMessageShell().section("/Main/Dialogs/Words/");
+		helpMessages = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Help/LicenseInfo/");
+		AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Help/ProductSite");
+		dialogMessages = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Dialogs/Words/");
 	}
 
 	/**
@@ -95,7 +95,7 @@ public final class LicenseInfoDialog extends JDialog {
 		SwingDialogUtil.setScaledSize(this, 800, 400);
 		setLocationRelativeTo(getParent());
 		setTitle(helpMessages.localize("ライセンス情報", "Dialogs/LicenseInfoDialog/Title"));
-		setIconImage(AppIconProvider.getIcon());
+		setIconImage(AppIconProvider.getAppIcon());
 		GridBagLayout gblContentPane = new GridBagLayout();
 		// Column 0 (labels) keeps its natural width. Column 1 (values) takes all extra width.
 		gblContentPane.columnWeights = new double[] { 0d, 1d };
@@ -361,7 +361,7 @@ public final class LicenseInfoDialog extends JDialog {
 		// -1 means no license id is known.
 		int licenseId = licenseChecker.getLicenseType();
 		if (licenseId != -1) {
-			licenseIdField.setText(CharTypes.format(licenseId));
+			licenseIdField.setText(CharTypes.intToString(licenseId));
 		}
 
 		CalendarDate deviceKey = licenseChecker.getDeviceKey();
@@ -403,7 +403,7 @@ public final class LicenseInfoDialog extends JDialog {
 				installedPlugins.append(" " + licenseType.toString());
 			}
 			if (majorVersion != -1) {
-				installedPlugins.append(" " + CharTypes.format(majorVersion) + ".x");
+				installedPlugins.append(" " + CharTypes.intToString(majorVersion) + ".x");
 			}
 			if (isPersonal) {
 				installedPlugins.append(" , " + helpMessages.localize("個人ライセンス", "Dialogs/LicenseInfoDialog/lbLicenseType/Types/PersonalLicense"));
@@ -459,7 +459,7 @@ public final class LicenseInfoDialog extends JDialog {
 				// Counts the days from today to the expiry date. Today is read fresh on every
 				// call, so the count moves with the clock.
 				period = LicenseChecker.daysBetween(expiryDateMilliSec, todayAsMilliSec);
-				tempDt = CharTypes.format(period);
+				tempDt = CharTypes.intToString(period);
 			}
 			infoStr.append("\n\n");
 			// Unlike the other messages, this text is not passed through localize.

@@ -26,7 +26,7 @@ final class MenuEnableListener implements MenuListener {
         boolean enable = true;
         // The menu state is recomputed every time the menu is selected. It is enabled only while a
         // map is open.
-        if (this.app.currentMap == null) {
+        if (this.app.activeFrame == null) {
             enable = false;
         }
         this.menu.setEnabled(enable);

@@ -26,7 +26,7 @@ final class OpenFileTask implements Runnable {
 		// With "-open", the path is the second argument. Otherwise the first argument itself is
 		// the path.
 		if (args[0].equals("-open")) {
-			if (args[1] != null) {
+			if (args.length > 1 && args[1] != null) {
 				AppEnvironment.logDebug("-openによるファイルオープン：" + args[1], 1);
 				app.test(args[1]);
 			} else {

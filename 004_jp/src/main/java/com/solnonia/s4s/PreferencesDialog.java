@@ -26,9 +26,9 @@ import jp.or.solnonia.common.ui.config.PreferenceTree;
 import jp.or.solnonia.common.ui.config.UserChoiceConfig;
 import jp.or.solnonia.common.ui.i18n.LangManager;
 import jp.or.solnonia.common.ui.i18n.TWMUIMessageShell;
-import jp.or.solnonia.common.ui.swing.dialogs.DialogMode;
-import jp.or.solnonia.common.ui.swing.dialogs.PrivacyDialog;
-import jp.or.solnonia.common.ui.swing.treeviews.dialogs.DebugWindow;
+import jp.or.solnonia.common.ui.swing.dialog.DialogMode;
+import jp.or.solnonia.common.ui.swing.dialog.InfoDialog;
+import jp.or.solnonia.common.ui.swing.treeviews.dialogs.DebugLogDialog;
 import jp.or.solnonia.common.ui.treeview.TreeViewController;
 
 /**
@@ -43,17 +43,17 @@ public class PreferencesDialog extends JDialog {
 	 * Listeners reach the dialog through this field, for example to hide it on close.
 	 */
 	PreferencesDialog dialog = this;
-	DebugWindow debugWindow = null;
+	DebugLogDialog debugWindow = null;
 
 	TreeViewController canvas = null;
 	JTextField languageField;
 	private JTabbedPane tabbedPane;
 	LangManager languageSettings = new LangManager();
-	TWMUIMessageShell messages = AppEnvironment.getSettings().getShellStore().openShell("Main/Desktop/MenuBar/Tools/Options");
+	TWMUIMessageShell messages = AppEnvironment.getSettings().getAlphaStore().findShell("Main/Desktop/MenuBar/Tools/Options");
 	/**
 	 * Static so that the static update-check methods can use it without a dialog instance.
 	 */
-	private static TWMUIMessageShell updateMessages = AppEnvironment.getSettings().getShellStore().openShell("/Main/Desktop/MenuBar/Tools/Options/Dialogs/PreferencesDialog/UpdateConfiguration");
+	private static TWMUIMessageShell updateMessages = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Tools/Options/Dialogs/PreferencesDialog/UpdateConfiguration");
 	ProxySettingsPanel networkPanel = null;
 	ViewEditPanel viewEditPanel = null;
 	
@@ -69,9 +69,9 @@ public PreferencesDialog() {
  */
 private void buildUi() {
 	setIconImage(Toolkit.getDefaultToolkit().getImage(PreferencesDialog.class.getResource("/jp/or/solnonia/common/resources/icons/treeviewslogo32.png")));
-	setTitle(messages.e("オプション","Dialogs/PreferencesDialog/Title"));
+	setTitle(messages.localize("オプション","Dialogs/PreferencesDialog/Title"));
 	
-	JButton btnOk = new JButton(messages.e("閉じる","Dialogs/PreferencesDialog/btnClose"));
+	JButton btnOk = new JButton(messages.localize("閉じる","Dialogs/PreferencesDialog/btnClose"));
 	btnOk.addActionListener(new PreferencesOkListener(this));
 
 	getContentPane().add(btnOk, BorderLayout.SOUTH);
@@ -81,7 +81,7 @@ private void buildUi() {
 	getContentPane().add(tabbedPane, BorderLayout.CENTER);
 	
 	config = new JPanel();
-	tabbedPane.addTab(messages.e("基本設定", "Dialogs/PreferencesDialog/BasicConfiguration"), null, config, null);
+	tabbedPane.addTab(messages.localize("基本設定", "Dialogs/PreferencesDialog/BasicConfiguration"), null, config, null);
 	tabbedPane.setEnabledAt(0, true);
 	GridBagLayout gridBagLayout = new GridBagLayout();
 	gridBagLayout.columnWidths = new int[]{423, 0};
@@ -97,7 +97,7 @@ private void buildUi() {
 	gbc_languageBox.gridy = 0;
 	config.add(languageBox, gbc_languageBox);
 	
-	JLabel lbSelectedLanguage = new JLabel(messages.e("現在の言語", "Dialogs/PreferencesDialog/BasicConfiguration/Language/lbSelectedLanguage"));
+	JLabel lbSelectedLanguage = new JLabel(messages.localize("現在の言語", "Dialogs/PreferencesDialog/BasicConfiguration/Language/lbSelectedLanguage"));
 	languageBox.add(lbSelectedLanguage);
 	
 	languageField = new JTextField();
@@ -105,7 +105,7 @@ private void buildUi() {
 	// Read-only, so the language changes only through the change button and its selector dialog.
 	languageField.setEditable(false);
 
-	JButton languageBtn = new JButton(messages.e("変更", "Dialogs/PreferencesDialog/BasicConfiguration/Language/btnChange"));
+	JButton languageBtn = new JButton(messages.localize("変更", "Dialogs/PreferencesDialog/BasicConfiguration/Language/btnChange"));
 	languageBox.add(languageBtn);
 	languageBtn.addActionListener(new LanguageChangeListener(this));
 	
@@ -118,23 +118,23 @@ private void buildUi() {
 	}
 	
 	JPanel updatePanel = new JPanel();
-	tabbedPane.addTab(updateMessages.e("アップデート", "Title"), null, updatePanel, null);
+	tabbedPane.addTab(updateMessages.localize("アップデート", "Title"), null, updatePanel, null);
 	
 	Box boxUpdate = Box.createVerticalBox();
 	updatePanel.add(boxUpdate);
-	JLabel lbUpdate = new JLabel(updateMessages.e("アプリ起動時のチェックと通知", "lbChcekAndNotifyOfUpdate"));
+	JLabel lbUpdate = new JLabel(updateMessages.localize("アプリ起動時のチェックと通知", "lbChcekAndNotifyOfUpdate"));
 	boxUpdate.add(lbUpdate);
 	
 	ButtonGroup group = new ButtonGroup();
 	// On first run this may show a confirmation dialog and persist the answer before the radio
 	// buttons exist.
 	boolean checkAndNotify = resolveUpdateCheck();
-	JRadioButton rbEnable = new JRadioButton(updateMessages.e("有効", "rbEnable"));
+	JRadioButton rbEnable = new JRadioButton(updateMessages.localize("有効", "rbEnable"));
 	boxUpdate.add(rbEnable);
 	group.add(rbEnable);
 	rbEnable.setSelected(checkAndNotify);
 	
-	JRadioButton rbDisable = new JRadioButton(updateMessages.e("無効", "rbDisable"));
+	JRadioButton rbDisable = new JRadioButton(updateMessages.localize("無効", "rbDisable"));
 	boxUpdate.add(rbDisable);
 	group.add(rbDisable);
 	rbDisable.setSelected(!checkAndNotify);
@@ -148,10 +148,10 @@ private void buildUi() {
 	debugPanel.addFocusListener(new DebugPanelFocusListener(this));
 	networkPanel = new ProxySettingsPanel();
 	
-	tabbedPane.addTab(messages.e("Network", "Dialogs/PreferencesDialog/Network/Title"), networkPanel);
+	tabbedPane.addTab(messages.localize("Network", "Dialogs/PreferencesDialog/Network/Title"), networkPanel);
 	viewEditPanel = new ViewEditPanel();
 	
-	tabbedPane.addTab(messages.e("View/Edit Settings", "Dialogs/PreferencesDialog/ViewAndEditConfiguration/Title"), null, viewEditPanel, null);
+	tabbedPane.addTab(messages.localize("View/Edit Settings", "Dialogs/PreferencesDialog/ViewAndEditConfiguration/Title"), null, viewEditPanel, null);
 
 	// The debug tab is always added. It is enabled only in development mode or when the user home
 	// holds a debug.txt.
@@ -201,7 +201,7 @@ public PreferencesDialog(Frame owner, boolean modal) {
  * enabling, the privacy confirmation decides the stored value.
  */
 public static boolean applyUpdateCheck(boolean enables) {
-	PreferenceTree choiceSave = AppEnvironment.getTreeModel().getUserPreferences().openShell("/");
+	PreferenceTree choiceSave = AppEnvironment.getTreeModel().getMainStore().findShell("/");
 	try {
 		choiceSave.changeDirectory("/");
 	} catch (ConfigException e) {
@@ -234,7 +234,7 @@ public static boolean applyUpdateCheck(boolean enables) {
  */
 public static boolean resolveUpdateCheck() {
 	//Check User pref
-	PreferenceTree choiceSave = AppEnvironment.getTreeModel().getUserPreferences().openShell("/");
+	PreferenceTree choiceSave = AppEnvironment.getTreeModel().getMainStore().findShell("/");
 	try {
 		choiceSave.changeDirectory("/");
 	} catch (ConfigException e) {
@@ -247,9 +247,9 @@ public static boolean resolveUpdateCheck() {
 		choiceSave.findDirectory("./Options/Update/Check");
 		//Ask user's permission
 		int ans = JOptionPane.showConfirmDialog(null, 
-				updateMessages.e("今後起動の際にアプリ最新版のチェックと検知時の通知を行いますか？\n　この設定は後でツール→オプションから変更することもできます。",
+				updateMessages.localize("今後起動の際にアプリ最新版のチェックと検知時の通知を行いますか？\n　この設定は後でツール→オプションから変更することもできます。",
 						"InitialSetupDialog/Message"),
-				updateMessages.e("アップデートチェック設定", "InitialSetupDialog/Title"),
+				updateMessages.localize("アップデートチェック設定", "InitialSetupDialog/Title"),
 				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 
 		boolean enables = false;
@@ -288,11 +288,11 @@ public static boolean resolveUpdateCheck() {
  * the dialog closes.
  */
 private static synchronized boolean confirmPrivacy() {
-		String dialogTitle = updateMessages.e(
+		String dialogTitle = updateMessages.localize(
 			"Privacy Confirmation",
 			"PrivacyConfirmationDialog/Title");
 
-		String message = updateMessages.e("Please note that the update-check will send some information to Sampleware's server .<br>\r\n" +
+		String message = updateMessages.localize("Please note that the update-check will send some information to Sampleware's server .<br>\r\n" +
 				"It will include the app-version, your language environment, OS-type and will be logged with the sender IP address . <br><br>\r\n" + 
 				"These information will be anonymized and used for statistics of product usage. <br>\r\n" + 
 				"Sampleware never use it for any other purpoose.<br>",
@@ -301,8 +301,8 @@ private static synchronized boolean confirmPrivacy() {
 		
 		PreferenceTree choiceSave;
 				
-		UserChoiceConfig userChoice = AppEnvironment.getTreeModel().getUserChoice();
-		choiceSave = userChoice.openShell("/");
+		UserChoiceConfig userChoice = AppEnvironment.getTreeModel().getSubStore();
+		choiceSave = userChoice.findShell("/");
 		// Keyed per app version, e.g. version "2.1" gives "/Dialog/Privacy/UpdateCheck/2.1", so a
 		// new version asks again.
 		String xpath = "/Dialog/Privacy/UpdateCheck/" + AppEnvironment.getAppVersion();
@@ -314,14 +314,14 @@ private static synchronized boolean confirmPrivacy() {
 		} 
 		
 		if (value == null || value.equals("No")) {
-			PrivacyDialog dialog = new PrivacyDialog();	
+			InfoDialog dialog = new InfoDialog();	
 			dialog.setTitle(dialogTitle);
-			dialog.setMessage(message);
+			dialog.setHtml(message);
 			dialog.setMode(DialogMode.OkCancelMode);
 			//Don't persist on the instance.
-			dialog.setPersistent(false);
+			dialog.hideDontShowAgain(false);
 			//Establish linkage
-			dialog.attachPreferences(choiceSave, xpath);
+			dialog.initPreferences(choiceSave, xpath);
 			//And display
 			dialog.setVisible(true);
 		}

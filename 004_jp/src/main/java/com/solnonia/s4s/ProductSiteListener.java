@@ -25,7 +25,7 @@ final class ProductSiteListener implements ActionListener {
 		// The link is read from menuMessages2 under key Help/ProductSite/URL rather than fixed in
 		// code; open failures are only printed.
 		String linkUrl
-			= app.menuMessages2.getMessage(
+			= app.menuMessages2.localize(
 				"製品サイト",
 				"Help/ProductSite/URL"
 			);

@@ -41,22 +41,22 @@ final class ReadmeListener implements ActionListener {
 			// The file root must be a DataDirNode; otherwise the cast throws and is caught below.
 			DataDirNode rootDDN = (DataDirNode) tn;
 
-			TWMNode sections[] = rootDDN.getChildren();
+			TWMNode sections[] = rootDDN.toChildArray();
 
 			// 末尾から3番目のセクションを表示する
 			TWMNode readmeNode
 				= sections[sections.length-3];
 
 			String rmText
-				= TreeTextSerializer.toText(
+				= TreeTextSerializer.copyAsText(
 					tn,
 					readmeNode
 				);
 
 			TWMTextAreaDialog frame = new TWMTextAreaDialog();
 
-			frame.setTitle(readmeNode.getTitle());
-			frame.setBodyText(rmText);
+			frame.setTitle(readmeNode.getName());
+			frame.setText(rmText);
 			frame.setAlwaysOnTop(true);
 			frame.setModal(true);
 

@@ -53,6 +53,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 
+import org.zennoza.ArrayFocusTraversalPolicy;
+
 import jp.or.solnonia.common.errors.UiMessageException;
 import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.system.FileOpener;
@@ -84,13 +86,13 @@ import jp.or.solnonia.common.ui.swing.DesktopPane;
 import jp.or.solnonia.common.ui.swing.StateIconButton;
 import jp.or.solnonia.common.ui.swing.StringTextField;
 import jp.or.solnonia.common.ui.swing.TreeActionHandler;
-import jp.or.solnonia.common.ui.swing.notice.NoticeDialog;
-import jp.or.solnonia.common.ui.swing.notice.NoticeMode;
+import jp.or.solnonia.common.ui.swing.dialog.InfoDialog;
+import jp.or.solnonia.common.ui.swing.dialog.DialogMode;
 import jp.or.solnonia.common.ui.swing.treeviews.InternalFrameHandler;
 import jp.or.solnonia.common.ui.swing.treeviews.TWMTreeViewComponent;
 import jp.or.solnonia.common.ui.swing.treeviews.TreeViewFrame;
 import jp.or.solnonia.common.ui.swing.treeviews.ViewAdjustDialog;
-import jp.or.solnonia.common.ui.swing.treeviews.dialogs.ConfirmDialog;
+import jp.or.solnonia.common.ui.swing.treeviews.dialogs.EulaDialog;
 import jp.or.solnonia.common.ui.swing.treeviews.dialogs.TWMLangSelectorDialog;
 import jp.or.solnonia.common.ui.swing.treeviews.dialogs.TWMTextAreaDialog;
 import jp.or.solnonia.common.ui.swing.util.AppIconProvider;
@@ -98,7 +100,7 @@ import jp.or.solnonia.common.ui.swing.util.timer.FadeTimer;
 import jp.or.solnonia.common.ui.treeview.TreeViewController;
 import jp.or.solnonia.common.util.CharTypes;
 import jp.or.solnonia.common.util.map.MapDocument;
-import jp.or.solnonia.common.util.text.BindingAdapter;
+import jp.or.solnonia.common.util.html.HtmlLinkConverter;
 import jp.or.solnonia.common.util.xml.TreeXmlFile;
 
 /**
@@ -314,10 +316,10 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 		if (args != null && args.length > 0) {
 		    if (args[0] != null) {
 		        if (args[0].equals("-open")) {
-		            if (args[1] != null) {
+		            if (args.length > 1 && args[1] != null) {
                         openFilePath = FileHelper.toForwardSlashes(args[1]);
                     } else {
-                        AppEnvironment.logDebug("Failed to exec -open command arg. args[0]=" + args[0] + ", args[1]=" + args[1], 1);
+                        AppEnvironment.logDebug("Failed to exec -open command arg. args[0]=" + args[0], 1);
                         openFilePath = null;
                     }
 		        } else {
@@ -326,12 +328,12 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 
                 // Only .s4s and .tvm are kept, compared with equals against what getExtension
                 // returns. Anything else leaves openFilePath null.
-                if (FileHelper.getExtension(openFilePath).equals("s4s")
-                        || FileHelper.getExtension(openFilePath).equals("tvm")) {
+                if ("s4s".equals(FileHelper.getExtension(openFilePath))
+                        || "tvm".equals(FileHelper.getExtension(openFilePath))) {
                     // ok
                 } else {
                     openFilePath = null;
-                    AppEnvironment.logDebug("Failed to exec -open command arg. args[0]=" + args[0] + ", args[1]=" + args[1], 1);
+                    AppEnvironment.logDebug("Failed to exec -open command arg. args[0]=" + args[0] + ", args.length=" + args.length, 1);
                 }
 		    }
 		}
@@ -444,14 +446,14 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 			TWMLangSelectorDialog langSelector = new TWMLangSelectorDialog();
 	        langSelector.setLocationRelativeTo(null);
 
-	        lang.attach(langSelector, false);
+	        lang.apply(langSelector, false);
 
 			// 設定ファイルの読み出し
 			man.loadLanguage();			// 言語別設定を読み出す
 
 			try {
                 // Load failures are printed and startup continues.
-                AppEnvironment.getTreeModel().load();
+                AppEnvironment.getTreeModel().loadStores();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -478,7 +480,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 	final void createMainWindow() {
 
 		mainFrame = new MainFrame(this);
-	    mainFrame.addComponentListener(new MainFrameComponentListener(this));
+	    mainFrame.addComponentListener(new MainFrameBoundsListener(this));
 
 	    // Alpha-zero colours make the root, content, glass and layered panes transparent.
 	    mainFrame.getRootPane().setBackground(new Color(0,0,0,0));
@@ -487,7 +489,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 	    mainFrame.getGlassPane().setBackground(new Color(0,0,0,0));
 	    mainFrame.getLayeredPane().setBackground(new Color(0,0,0,0));
 
-		mainFrame.addWindowListener(new MainFrameWindowListener(this));
+		mainFrame.addWindowListener(new ClosingListener(this));
 
 	    String versionJavaString = System.getProperty("java.version");
 	    AppEnvironment.logDebug("JavaSMgrVer=" + versionJavaString, 1);
@@ -500,7 +502,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 	    String[] verSectionsArray = versionJavaString.split("\\.");
 	    String versionJavaMajor = verSectionsArray[0];
 
-	    int versionJavaMgr = CharTypes.toInteger(versionJavaMajor);
+	    int versionJavaMgr = CharTypes.stringToInt(versionJavaMajor);
 	    AppEnvironment.logDebug("JavaMgrVer=" + versionJavaMgr, 1);
 
 	    if (AppEnvironment.isMac()) {
@@ -526,8 +528,8 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 
 	    }
 
-	    mainFrame.addWindowStateListener(new MainFrameStateListener(this));
-	    mainFrame.setIconImage(AppIconProvider.getAppImage()); // ウィンドウアイコン
+	    mainFrame.addWindowStateListener(new WindowMaximizeListener(this));
+	    mainFrame.setIconImage(AppIconProvider.getAppIcon()); // ウィンドウアイコン
 
 		mainFrame.setBounds(100, 100, 982, 719);
 		// The close button does nothing by itself; closing is left to the registered window
@@ -579,25 +581,25 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
         panel_3.add(bb7);
         bb7.setBorderPainted(false);
 
-        bb7.addActionListener(new EntireModeListener(this));
+        bb7.addActionListener(new PerspectiveModeListener(this));
         // Tooltips read panelMessages, which loadLanguage must have set before this method runs.
-        bb7.setToolTipText(panelMessages.getString("俯瞰（全てを表示）", "ViewControl/EntireMode"));
+        bb7.setToolTipText(panelMessages.localize("俯瞰（全てを表示）", "ViewControl/EntireMode"));
 
         birdViewButton = new JButton("");
         birdViewButton.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/eagle32.png"));
         panel_3.add(birdViewButton);
         birdViewButton.setBorderPainted(false);
 
-        birdViewButton.addActionListener(new BirdViewListener(this));
+        birdViewButton.addActionListener(new BirdViewModeListener(this));
 
-        birdViewButton.setToolTipText(panelMessages.getString("鳥瞰（適度な絞り込み）", "ViewControl/BirdViewMode"));
+        birdViewButton.setToolTipText(panelMessages.localize("鳥瞰（適度な絞り込み）", "ViewControl/BirdViewMode"));
 
         nearSightedButton = new JButton("");
         nearSightedButton.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/nearsighted32.png"));
         panel_3.add(nearSightedButton);
-        nearSightedButton.addMouseListener(new NearSightedMouseListener(this));
+        nearSightedButton.addMouseListener(new AppMouseClickListener(this));
 
-        nearSightedButton.setToolTipText(panelMessages.getString("近視眼(視界を制限)", "ViewControl/NearSightedMode"));
+        nearSightedButton.setToolTipText(panelMessages.localize("近視眼(視界を制限)", "ViewControl/NearSightedMode"));
         nearSightedButton.setBorderPainted(false);
 
         simpleModeButton = new JButton("");
@@ -605,13 +607,13 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 
         simpleModeButton.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/simple_off32.png"));
 
-        simpleModeButton.setToolTipText(panelMessages.getString("シンプル・標準表示切替え", "ViewControl/SimpleMode"));
+        simpleModeButton.setToolTipText(panelMessages.localize("シンプル・標準表示切替え", "ViewControl/SimpleMode"));
 
         simpleModeButton.setBorderPainted(false);
 		panel_3.add(simpleModeButton);
 
 		perspectiveButton = new JButton("");
-        perspectiveButton.addActionListener(new PerspectiveListener(this));
+        perspectiveButton.addActionListener(new PerspectiveCycleListener(this));
 
 		JSeparator separator_2 = new JSeparator();
 		panel_3.add(separator_2);
@@ -620,11 +622,11 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
         layoutButton.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/horiz32.png"));
         layoutButton.setBorderPainted(false);
         panel_3.add(layoutButton);
-        layoutButton.addActionListener(new LayoutListener(this));
-        layoutButton.setToolTipText(panelMessages.getString("ツリーの向き", "ViewControl/LayoutMode"));
+        layoutButton.addActionListener(new LayoutToggleListener(this));
+        layoutButton.setToolTipText(panelMessages.localize("ツリーの向き", "ViewControl/LayoutMode"));
 
         perspectiveButton.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/pers_str32.png"));
-        perspectiveButton.setToolTipText(panelMessages.getString("遠近強弱切り替え", "ViewControl/PerspectiveIntensity"));
+        perspectiveButton.setToolTipText(panelMessages.localize("遠近強弱切り替え", "ViewControl/PerspectiveIntensity"));
         perspectiveButton.setBorderPainted(false);
 		panel_3.add(perspectiveButton);
 
@@ -633,62 +635,62 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 		// together.
 		layoutSelector = new ViewStateOneAction(this, 0, 1);
 		layoutSelector.setIcons(new Icon[] { AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/vert32.png"), AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/horiz32.png") });
-		layoutSelector.setToolTips(new String[] { panelMessages.getString("垂直ツリー", "ViewControl/LayoutMode/Vertical"), panelMessages.getString("水平ツリー", "ViewControl/LayoutMode/Horizontal") });
-		layoutSelector.attachButton(layoutButton);
+		layoutSelector.setTooltips(new String[] { panelMessages.localize("垂直ツリー", "ViewControl/LayoutMode/Vertical"), panelMessages.localize("水平ツリー", "ViewControl/LayoutMode/Horizontal") });
+		layoutSelector.setButton(layoutButton);
 
 		perspectiveSelector = new ViewStateTwoAction(this, 0, 2);
 		perspectiveSelector.setIcons(new Icon[] {
 				AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/pers_weak32.png"),
 				AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/pers_str32.png"),
 				AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/pers_vstr32.png") });
-		perspectiveSelector.setToolTips(new String[] { panelMessages.getString("遠近なし", "ViewControl/PerspectiveIntensity/None"),
-				panelMessages.getString("遠近（弱）", "ViewControl/PerspectiveIntensity/Standard"),
-				panelMessages.getString("遠近（強）", "ViewControl/PerspectiveIntensity/Strong") });
-		perspectiveSelector.attachButton(perspectiveButton);
+		perspectiveSelector.setTooltips(new String[] { panelMessages.localize("遠近なし", "ViewControl/PerspectiveIntensity/None"),
+				panelMessages.localize("遠近（弱）", "ViewControl/PerspectiveIntensity/Standard"),
+				panelMessages.localize("遠近（強）", "ViewControl/PerspectiveIntensity/Strong") });
+		perspectiveSelector.setButton(perspectiveButton);
 
 		simpleModeSelector = new ViewStateThreeAction(this, 0, 1);
 		simpleModeSelector.setIcons(new Icon[] {
 				AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/simple_off32.png"),
 				AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/simple_on32.png") });
-		simpleModeSelector.setToolTips(new String[] { panelMessages.getString("標準表示", "ViewControl/SimpleMode/Standard"),
-				panelMessages.getString("シンプル表示", "ViewControl/SimpleMode/Simple") });
-		simpleModeSelector.attachButton(simpleModeButton);
+		simpleModeSelector.setTooltips(new String[] { panelMessages.localize("標準表示", "ViewControl/SimpleMode/Standard"),
+				panelMessages.localize("シンプル表示", "ViewControl/SimpleMode/Simple") });
+		simpleModeSelector.setButton(simpleModeButton);
 
 		birdViewSelector = new ToggleStateAction(this, 0, 1);
 		birdViewSelector.setIcons(new Icon[] {
 				AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/eagle32.png"),
 				AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/eagles32.png") });
-		birdViewSelector.setToolTips(new String[] { panelMessages.getString("鳥瞰（適度な絞り込み）強", "ViewControl/BirdViewMode/Strong"),
-				panelMessages.getString("鳥瞰（適度な絞り込み）弱", "ViewControl/BirdViewMode/Standard") });
-		birdViewSelector.attachButton(birdViewButton);
+		birdViewSelector.setTooltips(new String[] { panelMessages.localize("鳥瞰（適度な絞り込み）強", "ViewControl/BirdViewMode/Strong"),
+				panelMessages.localize("鳥瞰（適度な絞り込み）弱", "ViewControl/BirdViewMode/Standard") });
+		birdViewSelector.setButton(birdViewButton);
 
 		nearSightedSelector = new StateIconButton(0, 1);
 		nearSightedSelector.setIcons(new Icon[] {
 				AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/nearsighted32.png"),
 				AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/nearsighteds32.png") });
-		nearSightedSelector.setToolTips(new String[] { panelMessages.getString("近視眼（情報量小）", "ViewControl/NearSightedMode/Strong"),
-				panelMessages.getString("近視眼（情報量中）弱", "ViewControl/NearSightedMode/Standard") });
-		nearSightedSelector.attachButton(nearSightedButton);
+		nearSightedSelector.setTooltips(new String[] { panelMessages.localize("近視眼（情報量小）", "ViewControl/NearSightedMode/Strong"),
+				panelMessages.localize("近視眼（情報量中）弱", "ViewControl/NearSightedMode/Standard") });
+		nearSightedSelector.setButton(nearSightedButton);
 
         JButton btnNewButton_9 = new JButton("");
-        btnNewButton_9.addActionListener(new FitMapListener(this));
+        btnNewButton_9.addActionListener(new TreeViewScrollListener(this));
 
         JButton btnNewButton_10 = new JButton("");
-        btnNewButton_10.addActionListener(new CenteringListener(this));
+        btnNewButton_10.addActionListener(new TreeViewSelectListener(this));
         btnNewButton_10.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/centering32.png"));
-        btnNewButton_10.setToolTipText(panelMessages.getString("選択ノードを画面中央に", "ViewControl/Centering"));
+        btnNewButton_10.setToolTipText(panelMessages.localize("選択ノードを画面中央に", "ViewControl/Centering"));
         btnNewButton_10.setBorderPainted(false);
 		panel_3.add(btnNewButton_10);
 
         btnNewButton_9.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/zoomfit32.png"));
-        btnNewButton_9.setToolTipText(panelMessages.getString("全体を表示", "ViewControl/FitMap"));
+        btnNewButton_9.setToolTipText(panelMessages.localize("全体を表示", "ViewControl/FitMap"));
         btnNewButton_9.setBorderPainted(false);
 		panel_3.add(btnNewButton_9);
 
         JButton btnNewButton_12 = new JButton("");
-        btnNewButton_12.addActionListener(new ClearFrameAction(this));
+        btnNewButton_12.addActionListener(new TreeViewRefreshListener(this));
         btnNewButton_12.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/preview32.png"));
-        btnNewButton_12.setToolTipText(panelMessages.getString("縮小全体プレビュー", "ViewControl/Preview"));
+        btnNewButton_12.setToolTipText(panelMessages.localize("縮小全体プレビュー", "ViewControl/Preview"));
         btnNewButton_12.setBorderPainted(false);
         panel_3.add(btnNewButton_12);
 
@@ -702,7 +704,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
         JButton btnNewButton_14 = new JButton("");
         btnNewButton_14.addActionListener(new FindTasksAction(this));
         btnNewButton_14.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/tasksch32.png"));
-        btnNewButton_14.setToolTipText(menuMessages2.getString("タスクスケジュールの表示", "Window/SchedulesView"));
+        btnNewButton_14.setToolTipText(menuMessages2.localize("タスクスケジュールの表示", "Window/SchedulesView"));
 
         btnNewButton_14.setEnabled(AppEnvironment.validateLicense((byte) 70));
         btnNewButton_14.setBorderPainted(false);
@@ -715,7 +717,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
         touchPanelSelector.addActionListener(new ToggleButtonAction(this));
         touchPanelSelector.setSelectedIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/touchp_on32.png"));
         touchPanelSelector.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/touchp_off32.png"));
-        touchPanelSelector.setToolTipText(panelMessages.getString("タッチパネルモード", "ViewControl/TouchPanelMode"));
+        touchPanelSelector.setToolTipText(panelMessages.localize("タッチパネルモード", "ViewControl/TouchPanelMode"));
         touchPanelSelector.setSize(32, 32);
         touchPanelSelector.setBorderPainted(false);
         touchPanelSelector.setEnabled(AppEnvironment.validateLicense((byte) 70));
@@ -744,7 +746,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 
 		JSeparator separator = new JSeparator();
 		panel_3.add(separator);
-		panel_3.setFocusTraversalPolicy(new org.a.a.a.a(new Component[] {
+		panel_3.setFocusTraversalPolicy(new ArrayFocusTraversalPolicy(new Component[] {
 		        bb6, bb9, bb7, birdViewButton, nearSightedButton, touchPanelSelector, settingsButton, btnNewButton, separator
 		}));
 
@@ -770,9 +772,9 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 		panel_1.setLayout(new BoxLayout(panel_1, BoxLayout.PAGE_AXIS));
 
 		JButton blueRegisterButton = new JButton("");
-		blueRegisterButton.addActionListener(new NewMapButtonListener(this));
+		blueRegisterButton.addActionListener(new NewMapFrameAction(this));
 		blueRegisterButton.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/newdoc32.png"));
-		blueRegisterButton.setToolTipText(panelMessages.getString("新規マップ作成", "MainControl/New"));
+		blueRegisterButton.setToolTipText(panelMessages.localize("新規マップ作成", "MainControl/New"));
 		blueRegisterButton.setBorderPainted(false);
 
 	    panel_1.add(blueRegisterButton);
@@ -781,21 +783,21 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 	    panel_1.add(btnNewButton_1v3);
 		btnNewButton_1v3.setBorderPainted(false);
 
-	    btnNewButton_1v3.addActionListener(new OpenDialogAction(this));
-	    btnNewButton_1v3.setToolTipText(panelMessages.getString("ファイルを開く", "MainControl/Open"));
+	    btnNewButton_1v3.addActionListener(new OpenFileDialogAction(this));
+	    btnNewButton_1v3.setToolTipText(panelMessages.localize("ファイルを開く", "MainControl/Open"));
 	    btnNewButton_1v3.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/openfolder32.png"));
 
 	    JButton btnNewButton_1v4 = new JButton("");
 	    panel_1.add(btnNewButton_1v4);
 	    btnNewButton_1v4.setBorderPainted(false);
-		btnNewButton_1v4.addActionListener(new UpdateComponentAction(this));
-		btnNewButton_1v4.setToolTipText(panelMessages.getString("ファイルに保存", "MainControl/Save"));
+		btnNewButton_1v4.addActionListener(new ClearFrameAction(this));
+		btnNewButton_1v4.setToolTipText(panelMessages.localize("ファイルに保存", "MainControl/Save"));
 		btnNewButton_1v4.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/save32.png"));
 
 		JButton exportButton = new JButton("");
-		exportButton.addActionListener(new ApplyAction(this));
+		exportButton.addActionListener(new OpenDialogAction(this));
 		exportButton.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/export32.png"));
-		exportButton.setToolTipText(panelMessages.getString("他のファイル形式にエクスポート", "MainControl/Export"));
+		exportButton.setToolTipText(panelMessages.localize("他のファイル形式にエクスポート", "MainControl/Export"));
 		exportButton.setBorderPainted(false);
 		panel_1.add(exportButton);
 
@@ -807,7 +809,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 		panel_1.add(btnNewButton_7);
 
 		btnNewButton_7.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/binoculars32.png"));
-		btnNewButton_7.setToolTipText(panelMessages.getString("ノード検索", "MainControl/Search"));
+		btnNewButton_7.setToolTipText(panelMessages.localize("ノード検索", "MainControl/Search"));
 		btnNewButton_7.setBorderPainted(false);
 
 		JButton searchButton = new JButton("");
@@ -815,17 +817,17 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 
 		panel_1.add(searchButton);
 		searchButton.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/undo32.png"));
-		searchButton.setToolTipText(panelMessages.getString("元に戻す", "MainControl/Undo"));
+		searchButton.setToolTipText(panelMessages.localize("元に戻す", "MainControl/Undo"));
 		searchButton.setBorderPainted(false);
 
 		JButton btnNewButton_8 = new JButton("");
-		btnNewButton_8.addActionListener(new HistoryListener(this));
+		btnNewButton_8.addActionListener(new ApplyAction(this));
 		panel_1.add(btnNewButton_8);
 		btnNewButton_8.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/history32.png"));
-		btnNewButton_8.setToolTipText(panelMessages.getString("Show/Search  History", "MainControl/History"));
+		btnNewButton_8.setToolTipText(panelMessages.localize("Show/Search  History", "MainControl/History"));
 		btnNewButton_8.setBorderPainted(false);
 
-		panel_1.setFocusTraversalPolicy(new org.a.a.a.a(
+		panel_1.setFocusTraversalPolicy(new ArrayFocusTraversalPolicy(
 				new Component[] { btnNewButton_1v3, btnNewButton_1v4, btnNewButton_7, searchButton, btnNewButton_8 }));
 
 		JSeparator separator_1_1 = new JSeparator();
@@ -835,39 +837,39 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 	    menuBar.addMouseListener(new MouseEnterHandler(this));
 		mainFrame.setJMenuBar(menuBar);
 
-	    JMenu fileMenu = createMenu(menuMessages2.getString("ファイル", "File"), "F");
+	    JMenu fileMenu = createMenu(menuMessages2.localize("ファイル", "File"), "F");
 	    this.fileMenu = fileMenu;
 		fileMenu.setFont(UIManager.getFont("Menu.font"));
         menuBar.add(fileMenu);
 
-        JMenuItem openMenuItem = new JMenuItem(this.menuMessages2.getString("開く", "File/Open"));
-        openMenuItem.addActionListener(new OpenMenuListener(this));
+        JMenuItem openMenuItem = new JMenuItem(this.menuMessages2.localize("開く", "File/Open"));
+        openMenuItem.addActionListener(new OpenFileDialogAltAction(this));
 
-        JMenuItem menuItem = new JMenuItem(this.menuMessages2.getString("新規", "File/New"));
-        menuItem.addActionListener(new NewMapListener(this));
+        JMenuItem menuItem = new JMenuItem(this.menuMessages2.localize("新規", "File/New"));
+        menuItem.addActionListener(new NewMapFrameAction(this));
         menuItem.setAccelerator(KeyStroke.getKeyStroke('N', AppEnvironment.getMenuShortcutMask()));
         fileMenu.add(menuItem);
 
         openMenuItem.setAccelerator(KeyStroke.getKeyStroke('O', AppEnvironment.getMenuShortcutMask()));
         fileMenu.add(openMenuItem);
 
-        SaveAction saveMenuItem = new SaveAction(this, this.menuMessages2.getString("保存", "File/Save"));
+        ClearSelectionAction saveMenuItem = new ClearSelectionAction(this, this.menuMessages2.localize("保存", "File/Save"));
         saveMenuItem.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke('S', AppEnvironment.getMenuShortcutMask()));
         fileMenu.add(saveMenuItem);
 
-        JMenuItem exitMenuItem = new JMenuItem(this.menuMessages2.getString("終了", "File/Exit"));
+        JMenuItem exitMenuItem = new JMenuItem(this.menuMessages2.localize("終了", "File/Exit"));
         exitMenuItem.addActionListener(new ExitListener(this));
 
-        JMenuItem printMenu = new JMenuItem(this.menuMessages2.getString("印刷", "File/Print"));
+        JMenuItem printMenu = new JMenuItem(this.menuMessages2.localize("印刷", "File/Print"));
         printMenu.setAccelerator(KeyStroke.getKeyStroke('P', AppEnvironment.getMenuShortcutMask()));
         printMenu.setEnabled(true);
         printMenu.addActionListener(new PrintListener(this));
         fileMenu.add(printMenu);
 
-        recentFilesMenu = createMenu(this.menuMessages2.getString("最近開いたファイル", "File/RecentlyOpened"), "R");
+        recentFilesMenu = createMenu(this.menuMessages2.localize("最近開いたファイル", "File/RecentlyOpened"), "R");
         fileMenu.add(recentFilesMenu);
 
-        JMenuItem backupMenuItem = new JMenuItem(this.menuMessages2.getString("日付つきバックアップ", "File/Backup"));
+        JMenuItem backupMenuItem = new JMenuItem(this.menuMessages2.localize("日付つきバックアップ", "File/Backup"));
 
         backupMenuItem.addActionListener(new BackupListener(this));
         backupMenuItem.setAccelerator(KeyStroke.getKeyStroke('B', AppEnvironment.getMenuShortcutMask()));
@@ -883,66 +885,66 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
             backupMenuItem.setVisible(false);
         }
 
-        JMenuItem parentFolderMenuItem = new JMenuItem(this.menuMessages2.getString("マップの場所を開く", "File/ParentFolder"));
+        JMenuItem parentFolderMenuItem = new JMenuItem(this.menuMessages2.localize("マップの場所を開く", "File/ParentFolder"));
 
-        parentFolderMenuItem.addActionListener(new ParentFolderListener(this));
+        parentFolderMenuItem.addActionListener(new OpenFolderListener(this));
         fileMenu.add(parentFolderMenuItem);
 
         if (!AppEnvironment.isMac()) {
             fileMenu.add(exitMenuItem);
         }
 
-        fileMenu.addMenuListener(new FileMenuListener(this, printMenu, saveMenuItem,
+        fileMenu.addMenuListener(new FileMenuStateListener(this, printMenu, saveMenuItem,
                 parentFolderMenuItem, backupMenuItem));
 
-    	JMenu editMenu = createMenu(this.menuMessages2.getString("編集", "Edit"), "E");
+    	JMenu editMenu = createMenu(this.menuMessages2.localize("編集", "Edit"), "E");
     	this.editMenu = editMenu;
     	editMenu.addMenuListener(new EditMenuListener(this));
 
     	editMenu.setFont(UIManager.getFont("Menu.font"));
     	menuBar.add(editMenu);
 
-		JMenu viewMenu = createMenu(this.menuMessages2.getString("操作", "Nodes"), "N");
+		JMenu viewMenu = createMenu(this.menuMessages2.localize("操作", "Nodes"), "N");
 
 		this.viewMenu = viewMenu;
-		viewMenu.addMenuListener(new NodesMenuListener(this));
+		viewMenu.addMenuListener(new NodeOpMenuListener(this));
 
 		menuBar.add(viewMenu);
-		JMenu secondaryViewMenu = createMenu(this.menuMessages2.getString("View", "View"), "V");
+		JMenu secondaryViewMenu = createMenu(this.menuMessages2.localize("View", "View"), "V");
 
 		this.secondaryViewMenu = secondaryViewMenu;
 		menuBar.add(secondaryViewMenu);
 		this.secondaryViewMenu.addMenuListener(new ViewMenuListener(this));
 
-		JMenu toolsMenu = createMenu(this.menuMessages2.getString("ツール", "Tools"), "T");
+		JMenu toolsMenu = createMenu(this.menuMessages2.localize("ツール", "Tools"), "T");
 		toolsMenu.setFont(UIManager.getFont("Menu.font"));
 		menuBar.add(toolsMenu);
 
 		// 「エクスポート」メニュー
-		JMenu exportMenu = createMenu(this.menuMessages2.getString("エクスポート", "Tools/Export"), "E");
+		JMenu exportMenu = createMenu(this.menuMessages2.localize("エクスポート", "Tools/Export"), "E");
 		toolsMenu.add(exportMenu);
 
-		JMenuItem svgMenuItem = new JMenuItem(this.menuMessages2.getString("SVG画像(.svg)", "Tools/Export/SVG"));
-		svgMenuItem.addActionListener(new SvgExportListener(this));
+		JMenuItem svgMenuItem = new JMenuItem(this.menuMessages2.localize("SVG画像(.svg)", "Tools/Export/SVG"));
+		svgMenuItem.addActionListener(new ExportSvgListener(this));
 
-		JMenuItem pngMenuItem = new JMenuItem(this.menuMessages2.getString("PNG画像(.png)", "Tools/Export/PNG"));
-		pngMenuItem.addActionListener(new PngExportListener(this));
+		JMenuItem pngMenuItem = new JMenuItem(this.menuMessages2.localize("PNG画像(.png)", "Tools/Export/PNG"));
+		pngMenuItem.addActionListener(new ExportPngListener(this));
 
 		exportMenu.add(pngMenuItem);
 		exportMenu.add(svgMenuItem);
 
-		JMenuItem freemindMenuItem = new JMenuItem(this.menuMessages2.getString("FreeMind マップ(.mm)", "Tools/Export/FreeMind"));
-		freemindMenuItem.addActionListener(new FreeMindExportListener(this));
+		JMenuItem freemindMenuItem = new JMenuItem(this.menuMessages2.localize("FreeMind マップ(.mm)", "Tools/Export/FreeMind"));
+		freemindMenuItem.addActionListener(new ExportMmListener(this));
 		exportMenu.add(freemindMenuItem);
 
-		JMenuItem textMenuItem = new JMenuItem(this.menuMessages2.getString("テキスト (.txt)", "Tools/Export/Text"));
+		JMenuItem textMenuItem = new JMenuItem(this.menuMessages2.localize("テキスト (.txt)", "Tools/Export/Text"));
 
-		textMenuItem.addActionListener(new TextExportListener(this));
+		textMenuItem.addActionListener(new ExportTxtListener(this));
 		exportMenu.add(textMenuItem);
 
-		JMenuItem htmlMenuItem = new JMenuItem(this.menuMessages2.getString("HTML(.html)", "Tools/Export/HTML"));
+		JMenuItem htmlMenuItem = new JMenuItem(this.menuMessages2.localize("HTML(.html)", "Tools/Export/HTML"));
 
-		htmlMenuItem.addActionListener(new HtmlExportListener(this));
+		htmlMenuItem.addActionListener(new ExportHtmlListener(this));
 		htmlMenuItem.setEnabled(AppEnvironment.validateLicense((byte) 70));
 
 		htmlMenuItem.setIcon(appIcon);
@@ -952,9 +954,9 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
             exportMenu.add(htmlMenuItem);
         }
 
-        JMenuItem treeHtmlMenuItem = new JMenuItem(this.menuMessages2.getString("Tree on HTML(.html)", "Tools/Export/TreeHTML"));
+        JMenuItem treeHtmlMenuItem = new JMenuItem(this.menuMessages2.localize("Tree on HTML(.html)", "Tools/Export/TreeHTML"));
 
-        treeHtmlMenuItem.addActionListener(new TreeHtmlExportListener(this));
+        treeHtmlMenuItem.addActionListener(new ExportThtmlListener(this));
         treeHtmlMenuItem.setEnabled(AppEnvironment.validateLicense((byte) 70));
 
         treeHtmlMenuItem.setIcon(appIcon);
@@ -963,16 +965,16 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
             exportMenu.add(treeHtmlMenuItem);
         }
 
-		JMenuItem docxMenuItem = new JMenuItem(this.menuMessages2.getString("MS-Word(.docx)", "Tools/Export/MSWord"));
-		docxMenuItem.addActionListener(new MsWordExportListener(this));
+		JMenuItem docxMenuItem = new JMenuItem(this.menuMessages2.localize("MS-Word(.docx)", "Tools/Export/MSWord"));
+		docxMenuItem.addActionListener(new ExportDocxListener(this));
 		docxMenuItem.setEnabled(AppEnvironment.validateLicense((byte) 70));
 		docxMenuItem.setIcon(appIcon);
 
         if (AppEnvironment.checkLicenseState()) {
             exportMenu.add(docxMenuItem);
         }
-		JMenuItem xlsxMenuItem = new JMenuItem(this.menuMessages2.getString("MS-Excel(.xlsx)", "Tools/Export/MSExcel"));
-		xlsxMenuItem.addActionListener(new MsExcelExportListener(this));
+		JMenuItem xlsxMenuItem = new JMenuItem(this.menuMessages2.localize("MS-Excel(.xlsx)", "Tools/Export/MSExcel"));
+		xlsxMenuItem.addActionListener(new ExportXlsxListener(this));
 		xlsxMenuItem.setEnabled(AppEnvironment.validateLicense((byte) 70));
 		xlsxMenuItem.setIcon(appIcon);
 
@@ -980,8 +982,8 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
             exportMenu.add(xlsxMenuItem);
         }
 
-		JMenuItem pptxMenuItem = new JMenuItem(this.menuMessages2.getString("MS-PowerPoint(.pptx)", "Tools/Export/MSPowerPoint"));
-		pptxMenuItem.addActionListener(new MsPowerPointExportListener(this));
+		JMenuItem pptxMenuItem = new JMenuItem(this.menuMessages2.localize("MS-PowerPoint(.pptx)", "Tools/Export/MSPowerPoint"));
+		pptxMenuItem.addActionListener(new ExportPptxListener(this));
 		pptxMenuItem.setEnabled(AppEnvironment.validateLicense((byte) 70));
 		pptxMenuItem.setIcon(appIcon);
 
@@ -989,70 +991,70 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
             exportMenu.add(pptxMenuItem);
         }
 
-		JMenuItem jsonMenuItem = new JMenuItem(this.menuMessages2.getString("JSON(.json)", "Tools/Export/JSON"));
+		JMenuItem jsonMenuItem = new JMenuItem(this.menuMessages2.localize("JSON(.json)", "Tools/Export/JSON"));
 		jsonMenuItem.addActionListener(new JsonExportListener(this));
 
 		exportMenu.add(jsonMenuItem);
 
 		toolsMenu.addMenuListener(new MenuEnableListener(this, exportMenu));
 
-        JMenuItem settings = new JMenuItem(this.menuMessages2.getString("オプション", "Tools/Options"));
+        JMenuItem settings = new JMenuItem(this.menuMessages2.localize("オプション", "Tools/Options"));
 
-        settings.addActionListener(new OptionsListener(this));
+        settings.addActionListener(new AppCommandListener(this));
         toolsMenu.add(settings);
 
-        JMenuItem menuItem1 = new JMenuItem(this.menuMessages2.getString("フォルダマップ作成", "Tools/CreateFolderMap"));
+        JMenuItem menuItem1 = new JMenuItem(this.menuMessages2.localize("フォルダマップ作成", "Tools/CreateFolderMap"));
 
-        menuItem1.setToolTipText(this.menuMessages2.getString("選択したノード以下に指定フォルダ以下をスキャンして自動リンクします。", "Tools/CreateFolderMap/ToolTipText"));
+        menuItem1.setToolTipText(this.menuMessages2.localize("選択したノード以下に指定フォルダ以下をスキャンして自動リンクします。", "Tools/CreateFolderMap/ToolTipText"));
         menuItem1.addActionListener(new CreateFolderMapListener(this));
         toolsMenu.add(new JSeparator());
         toolsMenu.add(menuItem1);
 
-        windowMenu = createMenu(this.menuMessages2.getString("ウインドウ", "Window"), "W");
+        windowMenu = createMenu(this.menuMessages2.localize("ウインドウ", "Window"), "W");
         menuBar.add(windowMenu);
 
-        JMenu helpMenu = createMenu(this.menuMessages2.getString("ヘルプ", "Help"), "H");
+        JMenu helpMenu = createMenu(this.menuMessages2.localize("ヘルプ", "Help"), "H");
         helpMenu.setFont(UIManager.getFont("Menu.font"));
         menuBar.add(helpMenu);
 
-        JMenuItem menuItem3 = new JMenuItem(this.menuMessages2.getString("バージョン情報", "Help/AppInfo"));
+        JMenuItem menuItem3 = new JMenuItem(this.menuMessages2.localize("バージョン情報", "Help/AppInfo"));
 
-        menuItem3.addActionListener(new AboutMenuListener(this));
+        menuItem3.addActionListener(new AppRunListener(this));
 
         if (!AppEnvironment.isMac()) {
             helpMenu.add(menuItem3);
         }
 
-        JMenuItem menuItem5 = new JMenuItem(this.menuMessages2.getString("ライセンス情報", "Help/LicenseInfo"));
+        JMenuItem menuItem5 = new JMenuItem(this.menuMessages2.localize("ライセンス情報", "Help/LicenseInfo"));
         menuItem5.addActionListener(new LicenseMenuAction(this));
 
-        JMenuItem sampleMenuItem = new JMenuItem(this.menuMessages2.getString("サンプルフォルダ", "Help/Samples"));
+        JMenuItem sampleMenuItem = new JMenuItem(this.menuMessages2.localize("サンプルフォルダ", "Help/Samples"));
 
         sampleMenuItem.addActionListener(new SamplesManualListener());
 
-        JMenu manualMenuItem = createMenu(this.menuMessages2.getString("マニュアル", "Help/Manuals"), "M");
+        JMenu manualMenuItem = createMenu(this.menuMessages2.localize("マニュアル", "Help/Manuals"), "M");
         helpMenu.add(manualMenuItem);
 
-        JMenuItem jplistener = new JMenuItem(this.menuMessages2.getString("マップ版", "Help/Manuals/Map"));
+        JMenuItem jplistener = new JMenuItem(this.menuMessages2.localize("マップ版", "Help/Manuals/Map"));
         jplistener.addActionListener(new ManualOpenListener(this));
 
         manualMenuItem.add(jplistener);
-        JMenuItem jplistenerH = new JMenuItem(this.menuMessages2.getString("HTML版", "Help/Manuals/HTML"));
+        JMenuItem jplistenerH = new JMenuItem(this.menuMessages2.localize("HTML版", "Help/Manuals/HTML"));
         jplistenerH.addActionListener(new ManualHtmlOpenListener());
 
         manualMenuItem.add(jplistenerH);
-        JMenuItem vitalityListener = new JMenuItem(this.menuMessages2.getString("製品サイト", "Help/ProductSite"));
+        JMenuItem vitalityListener = new JMenuItem(this.menuMessages2.localize("製品サイト", "Help/ProductSite"));
 
         vitalityListener.addActionListener(new ProductSiteListener(this));
         helpMenu.add(vitalityListener);
         helpMenu.add(sampleMenuItem);
 
-        JMenuItem m_license = new JMenuItem(this.menuMessages2.getString("合意済契約", "Help/LicenseAgreement"));
+        JMenuItem m_license = new JMenuItem(this.menuMessages2.localize("合意済契約", "Help/LicenseAgreement"));
         m_license.addActionListener(new AppMenuActionListener());
         helpMenu.add(m_license);
         helpMenu.add(menuItem5);
 
-        final String systemInfoString = this.menuMessages2.getString("システム情報", "Help/AppSysInfo");
+        final String systemInfoString = this.menuMessages2.localize("システム情報", "Help/AppSysInfo");
         JMenuItem menuItem4 = new JMenuItem(systemInfoString);
         menuItem4.addActionListener(new TextDialogListener(this, systemInfoString));
 
@@ -1083,7 +1085,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 		locationBar.add(box);
 		locationField = new JTextField();
 
-		locationField.setToolTipText(menuMessages2.getString("Input the map location to open.  (e.g. /foo/bar.tvm#TId_4c6df92d)", "LocationBar/ToolTipText"));
+		locationField.setToolTipText(menuMessages2.localize("Input the map location to open.  (e.g. /foo/bar.tvm#TId_4c6df92d)", "LocationBar/ToolTipText"));
 		locationField.addFocusListener(new FocusSelectAllListener(this));
 
 		locationField.addActionListener(new TextSubmitListener(this));
@@ -1098,7 +1100,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 		box.add(b);
 		mainFrame.setLocationRelativeTo(null);
 
-		this.mainFrame.setFocusTraversalPolicy(new org.a.a.a.a(new Component[] {
+		this.mainFrame.setFocusTraversalPolicy(new ArrayFocusTraversalPolicy(new Component[] {
 		        locationField, panel_1, panel_3
 		}));
 
@@ -1155,10 +1157,10 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
             return;
         }
 
-        TWMUIMessageShell wordsMessages = AppEnvironment.getSettings().getAlphaStore().openShell("Common/Words");
-        AppEnvironment.getSettings().getAlphaStore().openShell("Main/Dialogs/Words");
+        TWMUIMessageShell wordsMessages = AppEnvironment.getSettings().getAlphaStore().findShell("Common/Words");
+        AppEnvironment.getSettings().getAlphaStore().findShell("Main/Dialogs/Words");
 
-        String info = wordsMessages.getString("情報", "Information");
+        String info = wordsMessages.localize("情報", "Information");
 
 		CalendarDate now = new CalendarDate();
 		Date nowDate = now.getDate();
@@ -1170,28 +1172,28 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 
 		// An unknown expiry date is treated like a past one.
 		if (releaseDate2 == null || nowDate.after(releaseDate2)) {
-		    String errorText = messages2.getString("有償機能の試用期間が終了しました。最新のフリー版で試用継続されるかPro版製品リリースまでお待ちください。(%s まで)", "AppLicenseValidity/Errors/TrialExpired");
+		    String errorText = messages2.localize("有償機能の試用期間が終了しました。最新のフリー版で試用継続されるかPro版製品リリースまでお待ちください。(%s まで)", "AppLicenseValidity/Errors/TrialExpired");
 
 		    // see if warning message was skipped.
 		    boolean skipped = false;
-		    UserChoiceConfig config = AppEnvironment.getTreeModel().getUserChoices();
-		    PreferenceTree prefs = config.openShell("/");
+		    UserChoiceConfig config = AppEnvironment.getTreeModel().getSubStore();
+		    PreferenceTree prefs = config.findShell("/");
 
 		    // The dontShowAgain flag is keyed by app version, so a new version shows the notice
 		    // again. With the version set in the static block, the key is
 		    // "Dialog/License/Expired/1.50 b3 ", trailing space included.
 		    String dialogID_1 = "Dialog/License/Expired/" + AppEnvironment.getAppVersion();
 		    if (prefs != null) {
-		        skipped = prefs.getFlag(dialogID_1, null, "dontShowAgain");
+		        skipped = prefs.getBoolean(dialogID_1, null, "dontShowAgain");
 		    }
 
 		    if (!skipped) {
 		        // 期限が過ぎた場合
-		        NoticeDialog dlg = new NoticeDialog();
+		        InfoDialog dlg = new InfoDialog();
 		        dlg.setTitle(info);
-		        dlg.setMessage(String.format(errorText, (releaseDate == null) ? "Unknown Exp. Date" : releaseDate.toString()));
-		        dlg.setMode(NoticeMode.CloseOnlyMode);
-		        dlg.bindPreferences(prefs, dialogID_1);
+		        dlg.setHtml(String.format(errorText, (releaseDate == null) ? "Unknown Exp. Date" : releaseDate.toString()));
+		        dlg.setMode(DialogMode.CloseOnlyMode);
+		        dlg.initPreferences(prefs, dialogID_1);
 		        dlg.setVisible(true);
 		    }
 
@@ -1208,20 +1210,20 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 		// from the expiry notice.
 		if (daysBetween <= 7) {
 
-		    UserChoiceConfig config = AppEnvironment.getTreeModel().getUserChoices();
-		    PreferenceTree prefs = config.openShell("/");
+		    UserChoiceConfig config = AppEnvironment.getTreeModel().getSubStore();
+		    PreferenceTree prefs = config.findShell("/");
 
 		    String dialogID_2 = "Dialog/License/WillBeExpired/" + AppEnvironment.getAppVersion();
-		    boolean skipped = prefs.getFlag(dialogID_2, null, "dontShowAgain");
+		    boolean skipped = prefs.getBoolean(dialogID_2, null, "dontShowAgain");
 
-		    String errorText2 = messages2.getString("有償機能の試用期間は、あと%s日で終了となります。(%s まで)", "AppLicenseValidity/Warnings/TrialWillBeExpired");
+		    String errorText2 = messages2.localize("有償機能の試用期間は、あと%s日で終了となります。(%s まで)", "AppLicenseValidity/Warnings/TrialWillBeExpired");
 
 			if (!skipped) {
-				NoticeDialog dlg = new NoticeDialog();
+				InfoDialog dlg = new InfoDialog();
 				dlg.setTitle(info);
-				dlg.setMessage(String.format(errorText2, daysBetween, releaseDate.toString()));
-		        dlg.setMode(NoticeMode.CloseOnlyMode);
-		        dlg.bindPreferences(prefs, dialogID_2);
+				dlg.setHtml(String.format(errorText2, daysBetween, releaseDate.toString()));
+		        dlg.setMode(DialogMode.CloseOnlyMode);
+		        dlg.initPreferences(prefs, dialogID_2);
 		        dlg.setVisible(true);
 			}
 
@@ -1229,11 +1231,11 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 	}
 
 	static public boolean showConfirmDialog(String fileName) {
-		ConfirmDialog dlg = new ConfirmDialog();
+		EulaDialog dlg = new EulaDialog();
 
 		// The dialog is shown only when prepare reports that saving is needed. Otherwise the
 		// result is whatever isConfirmed() returns for a dialog that was never displayed.
-		boolean saveRequired = dlg.prepare(fileName);
+		boolean saveRequired = dlg.loadLicense(fileName);
 
 		if (saveRequired) {
 		    dlg.setLocationByPlatform(true);
@@ -1243,7 +1245,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 			dlg.setVisible(true);
 		}
 
-		return dlg.isConfirmed();
+		return dlg.isAccepted();
 
 	}
 
@@ -1253,7 +1255,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
         // A failure to save the tree model is logged and does not stop the window state from being
         // stored.
         try {
-            AppEnvironment.getTreeModel().save();
+            AppEnvironment.getTreeModel().saveStores();
             AppEnvironment.logDebug("Succeeded to save user choices.", 1);
         } catch (Exception e) {
             AppEnvironment.logDebug("*** Warning!! Failed to save user choices.", 1);
@@ -1261,21 +1263,21 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
         }
 
         // The touch-panel state is saved even when loadMessages left the button disabled.
-        windowStateStore.saveTouchPanel(touchPanelSelector.isSelected());
-        windowStateStore.saveSimpleMode(simpleModeSelector.getState() != 0);
+        windowStateStore.setTouchPanelMode(touchPanelSelector.isSelected());
+        windowStateStore.setSimpleMode(simpleModeSelector.getValue() != 0);
 
         // Stored as booleans: state 1 is saved as true, and loadMessages maps true back to state
         // 1. Perspective and near-sighted states are not stored by this method.
-        windowStateStore.saveLayout(layoutSelector.getState() != 0);
+        windowStateStore.setHorizontalMode(layoutSelector.getValue() != 0);
 
         ViewAdjustDialog dlg;
         if ((dlg = this.getPropertiesDialog()) != null) {
-            windowStateStore.saveCentering(dlg.centerCheckBox.isSelected());
+            windowStateStore.setDetailPanelFocusCentering(dlg.centerCheckBox.isSelected());
             AppEnvironment.logDebug("appman finalize: centering of selected node:" + dlg.centerCheckBox.isSelected(), 1);
 
         }
 
-        windowStateStore.saveCentering(this.getLastOpenedDir());
+        windowStateStore.setLastOpenedDir(this.getLastOpenedDir());
         super.saveAppState();
 	}
 
@@ -1296,8 +1298,8 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 		try {
 		    result = super.accept(subject);
 		} catch (Exception e) {
-			String saveFailedTitle = messages2.getString("保存失敗", "File/Save/Errors/SaveFailed/Title");
-			String saveFailedMsg = messages2.getString("ファイルの保存に失敗しました。(%s)", "File/Save/Errors/SaveFailed");
+			String saveFailedTitle = messages2.localize("保存失敗", "File/Save/Errors/SaveFailed/Title");
+			String saveFailedMsg = messages2.localize("ファイルの保存に失敗しました。(%s)", "File/Save/Errors/SaveFailed");
 			JOptionPane.showMessageDialog(null, String.format(saveFailedMsg, e.getLocalizedMessage()), saveFailedTitle, JOptionPane.WARNING_MESSAGE);
 			return false;
 		}
@@ -1353,9 +1355,9 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
             activeFrame.enabled = false;
 
         } else {
-            simpleModeSelector.setState(style.antialias ? 0 : 1);
+            simpleModeSelector.setValue(style.antialias ? 0 : 1);
 
-            simpleModeSelector.setState(style.compact ? 0 : 1);
+            simpleModeSelector.setValue(style.compact ? 0 : 1);
             // setSmartScroll inverts again, so the checkbox ends up equal to style.showGrid.
             this.setSmartScroll(!style.showGrid);
 
@@ -1371,26 +1373,35 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 	    // Without the licensed feature, the stored touch-panel state is not read and the button
 	    // stays disabled.
 	    if (AppEnvironment.validateLicense((byte) 70)) {
-            touchpanelState = windowStateStore.loadTouchPanel();
+            touchpanelState = windowStateStore.isTouchPanelMode();
             touchPanelSelector.setSelected(touchpanelState);
         } else {
             touchPanelSelector.setEnabled(false);
         }
 
-        boolean simpleMode = windowStateStore.loadSimpleMode();
-        simpleModeSelector.setState(simpleMode ? 1 : 0);
+        boolean simpleMode = windowStateStore.isSimpleMode();
+        simpleModeSelector.setValue(simpleMode ? 1 : 0);
 
-        boolean layout = windowStateStore.loadLayout();
-        layoutSelector.setState(layout ? 1 : 0);
+        boolean layout = windowStateStore.isHorizontalMode();
+        layoutSelector.setValue(layout ? 1 : 0);
 
-        AppEnvironment.logDebug("appman init: centering of selected node:" + windowStateStore.loadCentering(), 1);
+        AppEnvironment.logDebug("appman init: centering of selected node:" + windowStateStore.isDetailPanelFocusCentering(), 1);
 
         // Double inversion: a stored centering value of true reaches setSmartScroll as false,
         // which ticks the checkbox.
-        this.setSmartScroll(!(windowStateStore.loadCentering()));
-        this.applyDetailState(windowStateStore.loadSmartScroll());
+        this.setSmartScroll(!(windowStateStore.isDetailPanelFocusCentering()));
+        this.applyDetailState(windowStateStore.isSmartScroll());
         super.loadMessages();
 	}
+
+    /**
+     * Applies the stored smart-scroll state of the detail view; nothing is changed when it is off.
+     */
+    private void applyDetailState(boolean smartScroll) {
+        if (smartScroll) {
+            this.setSmartScroll(true);
+        }
+    }
 
     /**
      * The argument means smart scroll, the opposite of the dialog's centering checkbox: true
@@ -1412,19 +1423,19 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 		switch (key) {
 
 		case "pers": {
-		    int n = CharTypes.parseInteger(value);
-		    this.perspectiveSelector.setState(n);
+		    int n = CharTypes.stringToInt(value);
+		    this.perspectiveSelector.setValue(n);
 		    AppEnvironment.logDebug("perspective:" + value, 1);
 	    }
 		return;
 		case "simple": {
-	        int n = CharTypes.parseInteger(value);
-	        this.simpleModeSelector.setState(n);
+	        int n = CharTypes.stringToInt(value);
+	        this.simpleModeSelector.setValue(n);
 	    }
 		return;
 		case "layoutHorizontal": {
-	        int n = CharTypes.parseInteger(value);
-	        this.layoutSelector.setState(n);
+	        int n = CharTypes.stringToInt(value);
+	        this.layoutSelector.setValue(n);
 	    }
 		return;
 		case "centeringSelectedObjInFrame": {
@@ -1462,10 +1473,10 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
             // then shows an empty date.
             if (expiry != null) {
                 if (AppEnvironment.isPortable()) {
-                    licenseNote = "\n " + menuMessages2.getString("ポータブルモード実行中（試用できる有償版機能はありません）", "Help/AppInfo/Dialogs/AboutDialog/PortableMode");
+                    licenseNote = "\n " + menuMessages2.localize("ポータブルモード実行中（試用できる有償版機能はありません）", "Help/AppInfo/Dialogs/AboutDialog/PortableMode");
 
                 } else if (AppEnvironment.getEditionName().contains("Free")) {
-                    String dateFormat = menuMessages2.getString(" 有償機能試用期間： ～%s まで", "Help/AppInfo/Dialogs/AboutDialog/EndOfTrial");
+                    String dateFormat = menuMessages2.localize(" 有償機能試用期間： ～%s まで", "Help/AppInfo/Dialogs/AboutDialog/EndOfTrial");
                     licenseNote = String.format("\n" + dateFormat, expiry);
 
                 }
@@ -1492,11 +1503,21 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 
         // Where per-window opacity is supported, the dialog starts fully transparent before it is
         // shown.
-        if (AppIconProvider.supportsOpacity()) {
+        if (AppIconProvider.isTransparencySupported()) {
             dlg.setOpacity(0f);
         }
 
         dlg.setVisible(true);
+    }
+
+    /**
+     * Steps the active map one operation back in its undo history.
+     */
+    public final void historyStep() {
+        if (activeFrame == null || activeFrame.getTreeView() == null) {
+            return;
+        }
+        activeFrame.getTreeView().getUndoManager().undo();
     }
 
     public final void backupMap() {
@@ -1557,11 +1578,11 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
             I18nConfig tAlpha = settings.getAlphaStore();
             AppEnvironment.logDebug("LAI2", 1);
 
-            this.menuMessages2 = tAlpha.openShell("/Main/Desktop/MenuBar/");
+            this.menuMessages2 = tAlpha.findShell("/Main/Desktop/MenuBar/");
             AppEnvironment.logDebug("LAI3", 1);
-            this.panelMessages = tAlpha.openShell("/Main/Desktop/Panels");
+            this.panelMessages = tAlpha.findShell("/Main/Desktop/Panels");
             AppEnvironment.logDebug("LAI4", 1);
-            this.messages2 = tAlpha.openShell("/Messages/");
+            this.messages2 = tAlpha.findShell("/Messages/");
             AppEnvironment.logDebug("LAI5", 1);
 
             // createMainWindow uses menuMessages2 and panelMessages without checks, so both must
@@ -1605,7 +1626,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 
     public final void checkForUpdates() {
 
-        if (!PreferencesDialog.isUpdateCheckEnabled()) {
+        if (!PreferencesDialog.resolveUpdateCheck()) {
             AppEnvironment.logDebug("Skip Update Check by user's choice.", 1);
             return;
         }
@@ -1651,7 +1672,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 
         float f = CharTypes.parseFloat(appMgrVer);
 
-        int sectionMinor = CharTypes.parseInteger(appVer);
+        int sectionMinor = CharTypes.stringToInt(appVer);
 
         if (sectionMinor < 0) {
             sectionMinor = 0;
@@ -1703,7 +1724,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 
         TWMTextAreaDialog displayDialog = new TWMTextAreaDialog();
 
-        String title = AppEnvironment.getSettings().getAlphaStore().openShell("/Main/Desktop/MenuBar/").getString("合意済契約", "Help/LicenseAgreement");
+        String title = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/").localize("合意済契約", "Help/LicenseAgreement");
         displayDialog.setTitle(title);
 
         String text = FileHelper.readFile(path);
@@ -1769,7 +1790,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
         // A string that is neither a link nor has an extension is treated as a node id or search
         // text in the active frame. Everything else goes to FileOpener. With no active frame, such
         // text is ignored.
-        if (!BindingAdapter.isLink(path) && (result = FileHelper.getExtension(path)) == null) {
+        if (!HtmlLinkConverter.isValidUrl(path) && (result = FileHelper.getExtension(path)) == null) {
 
             if (activeFrame != null) {
                 TWMTreeViewComponent tviewer = activeFrame.getTreeView();
@@ -1823,7 +1844,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 
         // tmodel and style serve only as guards: without a model and a layout, the selector is not
         // cycled.
-        simpleModeSelector.cycle();
+        simpleModeSelector.next();
 
         TWMTreeViewComponent tviewer;
 
@@ -1851,7 +1872,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
             return;
         }
 
-        layoutSelector.cycle();
+        layoutSelector.next();
 
         TWMTreeViewComponent tviewer;
 
@@ -1879,7 +1900,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
             return;
         }
 
-        layoutSelector.selectState(horizontal ? 0 : 1);
+        layoutSelector.setValue(horizontal ? 0 : 1);
 
         TWMTreeViewComponent tviewer;
 
@@ -1906,7 +1927,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
             return;
         }
 
-        perspectiveSelector.cycle();
+        perspectiveSelector.next();
 
         TWMTreeViewComponent tviewer;
 
@@ -1929,8 +1950,8 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
         // The state alternates between 0 and 1, and each case switches to the custom style with
         // its own zoom levels. Any other state leaves the zoom levels unchanged but still
         // refreshes.
-        nearSightedSelector.cycle();
-        int state = nearSightedSelector.getState();
+        nearSightedSelector.next();
+        int state = nearSightedSelector.getValue();
 
         switch (state) {
 
@@ -1953,7 +1974,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
         style.refresh();
 
         TWMTreeViewComponent tviewer = activeFrame.getTreeView();
-        TWMUIViewTreeElemIntf stem = tviewer.getFocusElem();
+        TWMUIViewTreeElemIntf stem = tviewer.getFocusedElement();
 
         tviewer.requestFocus(true);
 
@@ -1962,9 +1983,9 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
         if (stem != null) {
             AppEnvironment.logDebug("adjust selected node to keep same location.", 1);
             tviewer.mapController.setCurrentView(stem);
-            tviewer.refreshOffset();
+            tviewer.refreshSiblingOffset();
             tviewer.mapController.paintTree(null, true);
-            tviewer.scrollToElement(null);
+            tviewer.centerOnElement(null, false);
         }
 
         activeFrame.repaint();
@@ -1981,8 +2002,8 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 
         StyleManager style = activeFrame.getModel().getLayout();
 
-        birdViewSelector.cycle();
-        int state = birdViewSelector.getState();
+        birdViewSelector.next();
+        int state = birdViewSelector.getValue();
 
         switch (state) {
 
@@ -2005,19 +2026,19 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
         style.refresh();
 
         TWMTreeViewComponent tviewer = activeFrame.getTreeView();
-        TWMUIViewTreeElemIntf stem = tviewer.getFocusElem();
+        TWMUIViewTreeElemIntf stem = tviewer.getFocusedElement();
 
         tviewer.requestFocus(true);
         if (stem != null) {
             AppEnvironment.logDebug("adjust selected node to keep same location.", 1);
 
             tviewer.mapController.setCurrentView(stem);
-            tviewer.refreshOffset();
+            tviewer.refreshSiblingOffset();
             // Marks the controller refreshed before painting, which the near-sighted path does not
             // do.
             tviewer.mapController.refreshed = true;
             tviewer.mapController.paintTree(null, true);
-            tviewer.scrollToElement(null);
+            tviewer.centerOnElement(null, false);
         }
 
         // Called whether or not an element had focus.
@@ -2045,16 +2066,16 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 
         tviewer.requestFocus(true);
 
-        TWMUIViewTreeElemIntf stem = tviewer.getFocusElem();
+        TWMUIViewTreeElemIntf stem = tviewer.getFocusedElement();
 
         if (stem != null) {
             AppEnvironment.logDebug("adjust selected node to keep same location.", 1);
 
             tviewer.mapController.setCurrentView(stem);
-            tviewer.refreshOffset();
+            tviewer.refreshSiblingOffset();
             tviewer.mapController.refreshed = true;
             tviewer.mapController.paintTree(null, true);
-            tviewer.scrollToElement(null);
+            tviewer.centerOnElement(null, false);
         }
 
         tviewer.resetSiblingOffset(false, true);
@@ -2065,7 +2086,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 
         // Sets the button to its last state, 2, after the style was applied directly rather than
         // through cycle().
-        perspectiveSelector.setState(2);
+        perspectiveSelector.setValue(2);
     }
 
     @Override
@@ -2090,7 +2111,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
             dlg.centerCheckBox.setSelected(style.showGrid);
         }
 
-        tviewer.refreshOffset();
+        tviewer.refreshSiblingOffset();
 
         AppEnvironment.logDebug("Toggled scroll mode: smart scroll:" + !style.showGrid, 1);
     }

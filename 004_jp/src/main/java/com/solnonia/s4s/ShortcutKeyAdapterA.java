@@ -19,7 +19,7 @@ final class ShortcutKeyAdapterA extends KeyAdapter
 	@Override
 	public final void keyPressed(KeyEvent evt) 
 	{
-		SwingDialogUtil.runOnEscape(evt, new ShortcutKeyRunnable(this));
+		SwingDialogUtil.runOnEscape(evt, new ShortcutRunnableA(this));
 	}
 
 	

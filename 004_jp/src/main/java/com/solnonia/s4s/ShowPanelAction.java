@@ -23,7 +23,7 @@ final class ShowPanelAction implements ActionListener {
   public final void actionPerformed(ActionEvent evt) {
     if (app.propertiesDialog != null) {
       // The target frame is set before showing and is null when no frame is active.
-      app.propertiesDialog.setTargetFrame(app.activeFrame);
+      app.propertiesDialog.setContext(app.activeFrame);
       app.propertiesDialog.setVisible(true);
     }
   }

@@ -14,7 +14,7 @@ final class SupportPageListener implements ActionListener {
 		// The support URL comes from the static LicenseInfoDialog.helpMessages catalog under this
 		// key; open failures are only printed.
 		String befPag
-			= LicenseInfoDialog.helpMessages.getMessage(
+			= LicenseInfoDialog.helpMessages.localize(
 				"http://www.vendor.example/products/s4s/treeviews/support/index.html",
 				"Dialogs/LicenseInfoDialog/btnSupportPage/URL"
 			);

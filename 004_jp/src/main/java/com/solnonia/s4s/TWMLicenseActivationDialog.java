@@ -40,9 +40,9 @@ public class TWMLicenseActivationDialog extends JDialog {
      * The three message shells are loaded once per class, when the class is initialised, and are
      * shared by every dialog instance.
      */
-    private static TWMUIMessageShell licenseInfoMessages = AppEnvironment.getSettings().getMessageProvider().getMessageShell("/Main/Desktop/MenuBar/Help/LicenseInfo"); //$NON-NLS-1$
-    private static TWMUIMessageShell licenseInfoDialogMessages = AppEnvironment.getSettings().getMessageProvider().getMessageShell("/Main/Desktop/MenuBar/Help/LicenseInfo/Dialogs/LicenseInfoDialog"); //$NON-NLS-1$
-    private static TWMUIMessageShell activationDialogMessages = AppEnvironment.getSettings().getMessageProvider().getMessageShell("/Main/Desktop/MenuBar/Help/LicenseInfo/Dialogs/ActivationDialog"); //$NON-NLS-1$
+    private static TWMUIMessageShell licenseInfoMessages = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Help/LicenseInfo"); //$NON-NLS-1$
+    private static TWMUIMessageShell licenseInfoDialogMessages = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Help/LicenseInfo/Dialogs/LicenseInfoDialog"); //$NON-NLS-1$
+    private static TWMUIMessageShell activationDialogMessages = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Help/LicenseInfo/Dialogs/ActivationDialog"); //$NON-NLS-1$
     private static TWMUIMessageShell dialogWordMessages;
 
     private final JPanel panel = new JPanel();
@@ -87,17 +87,17 @@ public class TWMLicenseActivationDialog extends JDialog {
     }
 
     static {
-        AppEnvironment.getSettings().getMessageProvider().getMessageShell("/Main/Desktop/MenuBar/Help/ProductSite"); //$NON-NLS-1$
+        AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Help/ProductSite"); //$NON-NLS-1$
         // This is assigned during class initialisation, after the static fields above, so the
         // constructor can use it for the Cancel label.
-        dialogWordMessages = AppEnvironment.getSettings().getMessageProvider().getMessageShell("/Main/Dialogs/Words/"); //$NON-NLS-1$
+        dialogWordMessages = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Dialogs/Words/"); //$NON-NLS-1$
     }
 
     /**
      * コンストラクタ
      */
     public TWMLicenseActivationDialog() {
-        this.setTitle(activationDialogMessages.getMessage("ライセンスのアクティベーション","Title"));  //$NON-NLS-1$//$NON-NLS-2$
+        this.setTitle(activationDialogMessages.localize("ライセンスのアクティベーション","Title"));  //$NON-NLS-1$//$NON-NLS-2$
         this.setIconImage(Toolkit.getDefaultToolkit().getImage(TWMLicenseActivationDialog.class.getResource("/com/solnonia/s4s/resources/docs/manual/icons/treeviewslogo32.png")));
         this.getContentPane().setLayout(new BorderLayout());
         this.panel.setBorder(new EmptyBorder(5, 5, 5, 5));
@@ -115,10 +115,10 @@ public class TWMLicenseActivationDialog extends JDialog {
         Box topLeftBox = Box.createVerticalBox();
         topHorizBox.add(topLeftBox);
         topLeftBox.add(Box.createVerticalGlue());
-        JLabel label = new JLabel(activationDialogMessages.getMessage("ライセンスキー","lbLicenseKey")); //$NON-NLS-1$ //$NON-NLS-2$
+        JLabel label = new JLabel(activationDialogMessages.localize("ライセンスキー","lbLicenseKey")); //$NON-NLS-1$ //$NON-NLS-2$
         topLeftBox.add(label);
         topLeftBox.add(Box.createVerticalGlue());
-        label = new JLabel(licenseInfoDialogMessages.getMessage("メールアドレス","lbUserMailAddr")); //$NON-NLS-1$ //$NON-NLS-2$
+        label = new JLabel(licenseInfoDialogMessages.localize("メールアドレス","lbUserMailAddr")); //$NON-NLS-1$ //$NON-NLS-2$
         topLeftBox.add(label);
         topLeftBox.add(Box.createVerticalGlue());
 
@@ -175,7 +175,7 @@ public class TWMLicenseActivationDialog extends JDialog {
             textArea.setColumns(40);
             textArea.setRows(8);
             textArea.setEditable(false);
-            textArea.setText(activationDialogMessages.getMessage("上の各項目へ直接値を入力するか、コピーしたライセンスキーやメールアドレスをCtrl-Vでペーストしてください。\r\n"
+            textArea.setText(activationDialogMessages.localize("上の各項目へ直接値を入力するか、コピーしたライセンスキーやメールアドレスをCtrl-Vでペーストしてください。\r\n"
                     + "すべて入力したら「OK」ボタンを押してください。アクティベーションが実行されます。\r\nなお、アクティベーションでは通信は発生しません。(サポートお問合せ時にはサポートIDを提示頂く必要があり、これにはお客様の端末とメールアドレスを識別する情報が含まれます)\r\n"
                     , "msgGuide"));
             this.scrollPane.add(textArea);
@@ -194,7 +194,7 @@ public class TWMLicenseActivationDialog extends JDialog {
         // ActivateLicenseAction.
         this.getRootPane().setDefaultButton(okButton);
 
-        JButton cancelButton = new JButton(dialogWordMessages.getMessage("キャンセル", "Cancel")); //$NON-NLS-1$ //$NON-NLS-2$
+        JButton cancelButton = new JButton(dialogWordMessages.localize("キャンセル", "Cancel")); //$NON-NLS-1$ //$NON-NLS-2$
         cancelButton.addActionListener(new HideDialogAction(this));
         cancelButton.setActionCommand("Cancel"); //$NON-NLS-1$
         buttonPanel.add(cancelButton);
@@ -214,7 +214,7 @@ public class TWMLicenseActivationDialog extends JDialog {
         LicenseKey licenseInfo = new LicenseKey();
         String key = this.getLicenseKey();
         if (key == null) {
-            AppEnvironment.showError(licenseInfoMessages.getMessage("ライセンスキーが入力されていないか、不正です。", "Dialogs/Messages/Errors/BadLicenseError/Message"), licenseInfoMessages.getMessage("アクティベーション失敗", "Dialogs/Messages/Errors/BadLicenseError/Title")); //$NON-NLS-1$
+            AppEnvironment.showError(licenseInfoMessages.localize("ライセンスキーが入力されていないか、不正です。", "Dialogs/Messages/Errors/BadLicenseError/Message"), licenseInfoMessages.localize("アクティベーション失敗", "Dialogs/Messages/Errors/BadLicenseError/Title")); //$NON-NLS-1$
             return false;
         }
         // The key text from the four fields is read as hex and decoded to bytes before parsing.
@@ -222,9 +222,9 @@ public class TWMLicenseActivationDialog extends JDialog {
         try {
             licenseInfo.parse(licenseData);
         } catch (BadPayloadException | InvalidActivationInfoException e2) {
-            AppEnvironment.showError(String.format(licenseInfoMessages.getMessage("ライセンスの有効化・サポート情報のローカル登録に失敗しました。\n"
+            AppEnvironment.showError(String.format(licenseInfoMessages.localize("ライセンスの有効化・サポート情報のローカル登録に失敗しました。\n"
                     + "ライセンス情報が不正です。\n"
-                    + "(%s)", "Dialogs/Messages/Errors/BadLicenseError/Message"), e2.getMessage()), licenseInfoMessages.getMessage("アクティベーション失敗", "Dialogs/Messages/Errors/BadLicenseError/Title")); //$NON-NLS-1$
+                    + "(%s)", "Dialogs/Messages/Errors/BadLicenseError/Message"), e2.getMessage()), licenseInfoMessages.localize("アクティベーション失敗", "Dialogs/Messages/Errors/BadLicenseError/Title")); //$NON-NLS-1$
             e2.printStackTrace();
             return false;
         }
@@ -236,22 +236,22 @@ public class TWMLicenseActivationDialog extends JDialog {
         AppEnvironment.logDebug("MAD=" + this.machineAddress, 1); //$NON-NLS-1$
         String userEmailAddr = this.getMailAddress();
         if (userEmailAddr == null) {
-            AppEnvironment.showError(licenseInfoMessages.getMessage("メールアドレスが入力されていません。\n"
+            AppEnvironment.showError(licenseInfoMessages.localize("メールアドレスが入力されていません。\n"
                     + "問い合わせの際に使用する予定のメールアドレスを入力してください。\n"
                     + "（組織ライセンスの場合は管理者から指定されたアドレスを入力してください）",
                     "Dialogs/Messages/Errors/NoUserInfoError/Message"), 
-                    licenseInfoMessages.getMessage("アクティベーション失敗", "Dialogs/Messages/Errors/NoUserInfoError/Title")); //$NON-NLS-1$
+                    licenseInfoMessages.localize("アクティベーション失敗", "Dialogs/Messages/Errors/NoUserInfoError/Title")); //$NON-NLS-1$
             return false;
         }
         // This is the only format rule for the address, so any text containing "@" passes. For
         // example, "a@" is accepted.
         if (!userEmailAddr.contains("@")) { //$NON-NLS-1$
             AppEnvironment.showError(
-                    licenseInfoMessages.getMessage("メールアドレスが不正です。\n"
+                    licenseInfoMessages.localize("メールアドレスが不正です。\n"
                             + "問い合わせの際に使用する予定のメールアドレスを入力してください。\n"
                             + "（組織ライセンスの場合は管理者から指定されたアドレスを入力してください）",
                             "Dialogs/Messages/Errors/BadUserInfoError/Message"), 
-                    licenseInfoMessages.getMessage("アクティベーション失敗", "Dialogs/Messages/Errors/BadUserInfoError/Title"));
+                    licenseInfoMessages.localize("アクティベーション失敗", "Dialogs/Messages/Errors/BadUserInfoError/Title"));
             return false;
         }
 
@@ -264,22 +264,22 @@ public class TWMLicenseActivationDialog extends JDialog {
             activationManager.save();
             // Only a Pro license changes the application license type, to the byte value 2. Other
             // license types leave it as it is.
-            if (activationManager.getProductInfo().getLicenseType() == LicenseType.Pro) {
+            if (activationManager.getProductInfo().getType() == LicenseType.Pro) {
                 AppEnvironment.setLicenseType((byte)2);
             }
             // Success is reported with a request to restart the application so the new license
             // takes effect.
-            AppEnvironment.showError(licenseInfoMessages.getMessage("ライセンスの有効化・サポート情報のローカル登録に成功しました。\n"
+            AppEnvironment.showError(licenseInfoMessages.localize("ライセンスの有効化・サポート情報のローカル登録に成功しました。\n"
                     + "反映のためにアプリケーションを再起動してください。",
                     "Dialogs/Messages/Success/SuccessfullyActivated/Message"),
-                    licenseInfoMessages.getMessage("アクティベーション成功！", "Dialogs/Messages/Success/SuccessfullyActivated/Title"));
+                    licenseInfoMessages.localize("アクティベーション成功！", "Dialogs/Messages/Success/SuccessfullyActivated/Title"));
             return true;
         } catch (BadLicenseFormatException | SupportInfoException | KeyGenerationException | ActivationDataException
                 | UserIdMissingException e) {
-            AppEnvironment.showError(String.format(licenseInfoMessages.getMessage("ライセンスの有効化・サポート情報のローカル登録に失敗しました。\n"
+            AppEnvironment.showError(String.format(licenseInfoMessages.localize("ライセンスの有効化・サポート情報のローカル登録に失敗しました。\n"
                     + "(%s)",
                     "Dialogs/Messages/Errors/FailedToActivate/Message"), e.getMessage()),
-                    licenseInfoMessages.getMessage("アクティベーション失敗", "Dialogs/Messages/Errors/FailedToActivate/Title"));
+                    licenseInfoMessages.localize("アクティベーション失敗", "Dialogs/Messages/Errors/FailedToActivate/Title"));
             return false;
         }
     }

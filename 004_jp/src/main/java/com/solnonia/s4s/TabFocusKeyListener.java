@@ -30,9 +30,9 @@ final class TabFocusKeyListener implements KeyListener {
 
 			// Tab moves focus into the tree view when a tree frame is open; other keys, typed and
 			// released events do nothing.
-			case KeyEvent.VK_TAB: if (app.treeFrame != null) {
+			case KeyEvent.VK_TAB: if (app.activeFrame != null) {
 
-				app.treeFrame
+				app.activeFrame
 					.getTreeView().requestFocusInWindow();
 
 			}

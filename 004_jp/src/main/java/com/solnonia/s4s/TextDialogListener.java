@@ -35,7 +35,7 @@ final class TextDialogListener implements ActionListener {
 		// Modal and always on top; setVisible on a modal dialog blocks until the dialog is closed.
 		tammd.setModal(true);
 		tammd.setAlwaysOnTop(true);
-		tammd.setBodyText(sysreport);
+		tammd.setText(sysreport);
 
 		// Swing Dialog の表示
 		tammd.setLocationRelativeTo(app.mainFrame);

@@ -16,10 +16,10 @@ final class TreeViewRefreshListener implements ActionListener {
 	public final void actionPerformed(ActionEvent f) {
 		f.getSource();
 		// Ignored until a tree window exists.
-		if (app.treeWindow != null) {
+		if (app.activeFrame != null) {
 			// Opens the preview window, then returns keyboard focus to the tree view.
-			app.treeWindow.getTreeView().showPreviewWindow();
-			TWMTreeViewComponent tree = app.treeWindow.getTreeView();
+			app.activeFrame.getTreeView().showPreviewWindow();
+			TWMTreeViewComponent tree = app.activeFrame.getTreeView();
 			tree.requestFocus(true);
 		}
 	}

@@ -15,14 +15,14 @@ final class TreeViewScrollListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent f) {
 		// Nothing happens until a tree window exists.
-		if (app.treeWindow == null) {
+		if (app.activeFrame == null) {
 			return;
 		}
-		TWMTreeViewComponent tree = app.treeWindow.getTreeView();
+		TWMTreeViewComponent tree = app.activeFrame.getTreeView();
 		// Zooms so the focused element fits the scroll pane's bounds, then repaints and takes
 		// keyboard focus.
-		tree.zoomToFit(tree.scrollPane.getBounds(),
-				tree.getFocusElem()
+		tree.setZoomRect(tree.scrollPane.getBounds(),
+				tree.getFocusedElement()
 		);
 		tree.repaint();
 		tree.requestFocus(true);

@@ -15,11 +15,11 @@ final class TreeViewSelectListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent f) {
 		// Ignored until a tree window exists.
-		if (app.treeWindow != null) {
-			TWMTreeViewComponent tree = app.treeWindow.getTreeView();
+		if (app.activeFrame != null) {
+			TWMTreeViewComponent tree = app.activeFrame.getTreeView();
 			//focus branchに戻す
-			app.treeWindow.getTreeView().centerOnElement(tree.getFocusElem(), true);
-			app.treeWindow.getTreeView().repaint();
+			app.activeFrame.getTreeView().centerOnElement(tree.getFocusedElement(), true);
+			app.activeFrame.getTreeView().repaint();
 			tree.requestFocus(true);
 		}
 	}

@@ -57,7 +57,7 @@ final class VersionCheckTask implements Runnable {
 		int sitever = -1;
 
 		AppEnvironment.logDebug("site ver=" + (
-			sitever = CharTypes.toInt(splv[1].trim())),
+			sitever = CharTypes.stringToInt(splv[1].trim())),
 			1
 		);
 
@@ -82,10 +82,10 @@ final class VersionCheckTask implements Runnable {
 				1
 			);
 
-			NaviItemPresenter.show(
-				AppEnvironment.getSettings().getCurrentDir(),
+			NaviItemPresenter.showItemDialog(
+				AppEnvironment.getSettings().getBetaStore(),
 				"/Categories/Info/UpdateDetected", 
-				AppEnvironment.getTreeModel().getRootNode(),
+				AppEnvironment.getTreeModel().getSubStore(),
 				true
 			);
 		}

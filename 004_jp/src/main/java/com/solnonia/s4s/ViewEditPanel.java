@@ -19,7 +19,7 @@ import jp.or.solnonia.common.ui.swing.MathExtensionPrefs;
  * hidden or through saveSettings.
  */
 public final class ViewEditPanel extends JPanel {
-	private static TWMUIMessageShell messages = AppEnvironment.getSettings().getShellStore().openShell("/Main/Desktop/MenuBar/Tools/Options/Dialogs/PreferencesDialog/ViewAndEditConfiguration");
+	private static TWMUIMessageShell messages = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Tools/Options/Dialogs/PreferencesDialog/ViewAndEditConfiguration");
 	private JCheckBox mathCheckBox = null;
 	/**
 	 * Set by MathExpCheckListener on any checkbox change. saveSettings writes only while it is
@@ -28,7 +28,7 @@ public final class ViewEditPanel extends JPanel {
 	public boolean mathExpEnabled = false;
 
 	public ViewEditPanel() {
-		TWMUIMessageShell baseMessages = AppEnvironment.getSettings().getShellStore().openShell("Main/Desktop/MenuBar/Tools/Options");
+		TWMUIMessageShell baseMessages = AppEnvironment.getSettings().getAlphaStore().findShell("Main/Desktop/MenuBar/Tools/Options");
 		
 		BoxLayout baseLayout = new BoxLayout(this, BoxLayout.X_AXIS);
 		this.setLayout(baseLayout);
@@ -42,7 +42,7 @@ public final class ViewEditPanel extends JPanel {
 		
 		Box htmlBox = Box.createVerticalBox();
 		htmlSettingsPanel.add(htmlBox);
-		JLabel lblHtmlSettings = new JLabel(messages.e("HTML View/Edit Related Settings", "HTML/Title"));
+		JLabel lblHtmlSettings = new JLabel(messages.localize("HTML View/Edit Related Settings", "HTML/Title"));
 		lblHtmlSettings.setAlignmentX(Component.RIGHT_ALIGNMENT);
 		lblHtmlSettings.setAlignmentY(Component.TOP_ALIGNMENT);
 		
@@ -52,7 +52,7 @@ public final class ViewEditPanel extends JPanel {
 		// Indents the checkbox 20 pixels under its heading.
 		Component lfe = Box.createHorizontalStrut(20);
 		htmlCheckBox.add(lfe);
-		mathCheckBox = new JCheckBox(messages.e("Supports math fomulas in the node detail view (by MathJax, online required)",
+		mathCheckBox = new JCheckBox(messages.localize("Supports math fomulas in the node detail view (by MathJax, online required)",
 				"HTML/ckbSupportMathExp"));
 		
 		mathCheckBox.addChangeListener(new MathExpCheckListener(this));
@@ -66,7 +66,7 @@ public final class ViewEditPanel extends JPanel {
 			// 読み込み
 			MathExtensionPrefs mathPrefs = new MathExtensionPrefs();
 			
-			PreferenceTree userChoice = AppEnvironment.getTreeModel().getUserPreferences().openShell("/");
+			PreferenceTree userChoice = AppEnvironment.getTreeModel().getMainStore().findShell("/");
 			
 			MathExtensionPrefs tree = null;
 			

@@ -35,38 +35,38 @@ final class ViewStateOneAction extends StateIconButton {
 
 		// Each missing link among frame, model or style manager ends the handler without touching
 		// the view.
-		if (app.treeFrame == null) return;
+		if (app.activeFrame == null) return;
 
-		TreeViewController tControl = app.treeFrame.getModel();
+		TreeViewController tControl = app.activeFrame.getModel();
 
 		if (tControl == null) return;
 
-		StyleManager styleManager = tControl.getStyleManager();
+		StyleManager styleManager = tControl.getLayout();
 
 		if (styleManager == null) return;
 
 		// The state is read from app.layoutSelector; any other value leaves alternateLayout
 		// unchanged.
-		switch (app.layoutSelector.getState()) {
+		switch (app.layoutSelector.getValue()) {
 
-			case 0: { styleManager.alternateLayout = false; break; }
-			case 1: { styleManager.alternateLayout = true;  break; }
+			case 0: { styleManager.compact = false; break; }
+			case 1: { styleManager.compact = true;  break; }
 		}
 
-		styleManager.applySettings();
+		styleManager.refresh();
 
 		TWMTreeViewComponent tView
-			= app.treeFrame.getTreeView();
+			= app.activeFrame.getTreeView();
 
-		TWMUIViewTreeElemIntf tRoot = tView.getRootElement();
+		TWMUIViewTreeElemIntf tRoot = tView.getView("Main").getElem();
 
 		// Settings are applied first, then the tree is remapped and arranged from the root,
 		// selection cleared and the root scrolled into view.
-		tView.mapController.update(tRoot);
-		tView.arrange((Graphics) null);
+		tView.mapController.setCurrentView(tRoot);
+		tView.paintMap((Graphics) null);
 		tView.repaint();
 		tView.setSelectedElement(null);
-		tView.scrollToElement(tRoot);
+		tView.centerOnElement(tRoot, false);
 		tView.refreshView();
 	}
 }

@@ -33,35 +33,35 @@ final class ViewStateThreeAction extends StateIconButton {
 
 		super.onClick();
 
-		if (app.treeFrame == null) return;
+		if (app.activeFrame == null) return;
 
-		TreeViewController tControl = app.treeFrame.getModel();
+		TreeViewController tControl = app.activeFrame.getModel();
 
 		if (tControl == null) return;
 
-		StyleManager styleManager = tControl.getStyleManager();
+		StyleManager styleManager = tControl.getLayout();
 
 		if (styleManager == null) return;
 
 		// The state is read from app.simpleModeSelector; any other value leaves normalMode
 		// unchanged.
-		switch (app.simpleModeSelector.getState()) {
+		switch (app.simpleModeSelector.getValue()) {
 
-			case 0: { styleManager.normalMode = true;  break; }
-			case 1: { styleManager.normalMode = false; break; }
+			case 0: { styleManager.antialias = true;  break; }
+			case 1: { styleManager.antialias = false; break; }
 		}
 
-		styleManager.applySettings();
+		styleManager.refresh();
 
 		TWMTreeViewComponent tView
-			= app.treeFrame.getTreeView();
+			= app.activeFrame.getTreeView();
 
-		TWMUIViewTreeElemIntf tRoot = tView.getRootElement();
+		TWMUIViewTreeElemIntf tRoot = tView.getView("Main").getElem();
 
 		// The tree is remapped from the root after applySettings so the new mode takes effect, and
 		// selection is cleared.
-		tView.mapController.update(tRoot);
-		tView.arrange((Graphics) null);
+		tView.mapController.setCurrentView(tRoot);
+		tView.paintMap((Graphics) null);
 		tView.repaint();
 		tView.setSelectedElement(null);
 		tView.refreshView();

@@ -29,55 +29,55 @@ final class ViewStateTwoAction extends StateIconButton {
 	// --- [ Methods ] --------------------------------------------------------
 
 	@Override
-	public final void onStateChanged() {
+	public final void onClick() {
 
-		super.onStateChanged();
+		super.onClick();
 
-		if (app.treeFrame == null) return;
+		if (app.activeFrame == null) return;
 
-		TreeViewController tControl = app.treeFrame.getModel();
+		TreeViewController tControl = app.activeFrame.getModel();
 
 		if (tControl == null) return;
 
-		StyleManager styleManager = tControl.getStyleManager();
+		StyleManager styleManager = tControl.getLayout();
 
 		if (styleManager == null) return;
 
-		switch (app.perspectiveSelector.getState()) {
+		switch (app.perspectiveSelector.getValue()) {
 
 			case 0: {
 
 				// Turning perspective off leaves hierarchicalPerspective as it was, so that
 				// setting returns when perspective is switched back on.
-				styleManager.perspectiveEnabled = false;
+				styleManager.useCustomStyle = false;
 				break; 
 			}
 			case 1: {
 
-				styleManager.perspectiveEnabled = true;
-				styleManager.hierarchicalPerspective = false; 
+				styleManager.useCustomStyle = true;
+				styleManager.boldText = false; 
 				break;
 			}
 			case 2: {
 
-				styleManager.perspectiveEnabled = true;
-				styleManager.hierarchicalPerspective = true; 
+				styleManager.useCustomStyle = true;
+				styleManager.boldText = true; 
 				break;
 			}
 		}
 
-		styleManager.applySettings();
+		styleManager.refresh();
 
 		// ツリーの更新
 		TWMTreeViewComponent tView
-			= app.treeFrame.getTreeView();
+			= app.activeFrame.getTreeView();
 
-		TWMUIViewTreeElemIntf tRoot = tView.getRootElement();
+		TWMUIViewTreeElemIntf tRoot = tView.getView("Main").getElem();
 
 		// Remapped from the root after applySettings; unlike the layout button, this refresh does
 		// not scroll back to the root.
-		tView.mapController.update(tRoot);
-		tView.arrange((Graphics) null);
+		tView.mapController.setCurrentView(tRoot);
+		tView.paintMap((Graphics) null);
 		tView.repaint();
 		tView.setSelectedElement(null);
 		tView.refreshView();

@@ -37,9 +37,9 @@ final class WindowMaximizeListener implements WindowStateListener {
 				// サイズに合わせて大きさを変更する
 
 				TreeViewFrame tree;
-				for (TreeViewFrame openFrame : app.openFrames) {
+				for (Object openFrame : app.openFrames) {
 
-					tree = openFrame;
+					tree = (TreeViewFrame) openFrame;
 
 					// Null entries are skipped, and only maximized internal frames are resized to
 					// the main frame's current size.

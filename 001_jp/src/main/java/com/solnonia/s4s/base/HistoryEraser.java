@@ -6,14 +6,16 @@ import java.awt.event.ActionListener;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 
+import com.solnonia.s4s.desktop.MainWindowController;
+
 //--------------------------------------------------
 // 最近使用したファイルの履歴を消去する
 
-final class HistoryEraser implements ActionListener {
-  private MainFrameController owner;
+public final class HistoryEraser implements ActionListener {
+  private MainWindowController owner;
   private JMenu menu;
 
-  HistoryEraser(MainFrameController owner, JMenu menu) {
+  public HistoryEraser(MainWindowController owner, JMenu menu) {
     this.owner = owner;
     this.menu = menu;
   }
@@ -21,16 +23,16 @@ final class HistoryEraser implements ActionListener {
   public final void actionPerformed(ActionEvent event) {
     // The confirmation dialog is modal to the main frame.
     int result = JOptionPane.showConfirmDialog(owner.mainFrame,
-      MainFrameController.menuBarMessages.localize("ファイルの履歴を消去してよろしいですか？", 
+      MainWindowController.menuMessages.localize("ファイルの履歴を消去してよろしいですか？", 
         "File/RecentlyOpened/EraseHistory/EraseConfirmation"),
-        MainFrameController.commonMessages.localize("確認", "Words/Confirmation"), 
+        MainWindowController.commonMessages.localize("確認", "Words/Confirmation"), 
         JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
     // 0 is JOptionPane.YES_OPTION; any other answer, including closing the dialog, keeps the
     // history.
     if (result == 0) {
       owner.fileHistory.clear();
       // メニュー情報をリロードする
-      owner.addHistoryItem(owner.fileHistory, menu);
+      owner.rebuildHistoryMenu(owner.fileHistory, menu);
     } else if (result == 1) {
     }
   }

@@ -41,7 +41,8 @@ import jp.or.solnonia.common.ui.swing.export.PowerPointPreferencePane;
 import jp.or.solnonia.common.ui.swing.export.TextExportPane;
 import jp.or.solnonia.common.ui.swing.export.TextPreferencePane;
 import jp.or.solnonia.common.ui.swing.export.WordExportPane;
-import jp.or.solnonia.common.ui.swing.menu.FileHistoryMenuItem;
+import jp.or.solnonia.common.ui.swing.history.FileHistoryMenuItem;
+import com.solnonia.s4s.base.HistoryEraser;
 import jp.or.solnonia.common.ui.swing.treeviews.InternalFrameHandler;
 import jp.or.solnonia.common.ui.swing.treeviews.PrintPreviewDialog;
 import jp.or.solnonia.common.ui.swing.treeviews.TWMTreeViewComponent;
@@ -84,8 +85,8 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
     private static String untitledName = null;
     private static TWMUIMessageShell mapMessages = null;
     // 共通メニューバーメッセージ
-    static TWMUIMessageShell menuMessages = null;
-    static TWMUIMessageShell commonMessages = null;
+    public static TWMUIMessageShell menuMessages = null;
+    public static TWMUIMessageShell commonMessages = null;
     private static TWMUIMessageShell openMessages = null;
 	
     private static TWMUIMessageShell messages = null;
@@ -267,7 +268,7 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 			// Free ver.
 			if (openFrames != null && openFrames.size() > 1) {
 				// フリー版では、3つ以上のマップを同時に開くことはできない
-				String guidance = messages.getMessage("Sorry, the free edition can open up to two maps at the same time.", "AppLicenseValidity/Notification/PaidFunctions/SorryFreeEditionCanOpenUpTo2Maps");
+				String guidance = messages.localize("Sorry, the free edition can open up to two maps at the same time.", "AppLicenseValidity/Notification/PaidFunctions/SorryFreeEditionCanOpenUpTo2Maps");
 				JOptionPane.showMessageDialog(this.mainFrame, guidance);
 				return true;
 			}
@@ -310,9 +311,9 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 				return true;
 			} else {
 			// エラーメッセージの表示
-			String errorMessage = openMessages.getMessage("ファイルはすでに開かれています。", "Warnings/FileAlreadyOpened");
+			String errorMessage = openMessages.localize("ファイルはすでに開かれています。", "Warnings/FileAlreadyOpened");
 			JOptionPane.showMessageDialog(this.mainFrame, errorMessage, 
-					openMessages.getMessage("警告", "Warnings/FileAlreadyOpened/Title"), 
+					openMessages.localize("警告", "Warnings/FileAlreadyOpened/Title"), 
 					JOptionPane.WARNING_MESSAGE);
 			return false;
 			}
@@ -325,7 +326,7 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 			// false from loadFile means an unsupported format. The frame is disposed before it has
 			// been added to openFrames or to the desktop.
 			if (!loadMap.loadFile(newPathName)) {
-				String errorString = messages.getMessage("未対応のファイル形式です。", "File/Open/Errors/NotSupportedFile");
+				String errorString = messages.localize("未対応のファイル形式です。", "File/Open/Errors/NotSupportedFile");
 				JOptionPane.showMessageDialog(mainFrame, errorString);
 				loadMap.dispose();
 				loadMap = null;
@@ -457,9 +458,9 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 
 		} catch (FileNotFoundException e) {
 			JOptionPane.showMessageDialog(this.mainFrame,
-					String.format(openMessages.getMessage("ファイルが見つかりません。(%s)", "Errors/FileNotFound"),
+					String.format(openMessages.localize("ファイルが見つかりません。(%s)", "Errors/FileNotFound"),
 							e.getLocalizedMessage()),
-					openMessages.getMessage("エラー", "Errors/FileNotFound/Title"),
+					openMessages.localize("エラー", "Errors/FileNotFound/Title"),
 					JOptionPane.ERROR_MESSAGE);
 			// 失敗なので破棄
 			loadMap.dispose();
@@ -467,9 +468,9 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			JOptionPane.showMessageDialog(this.mainFrame,
-					String.format(openMessages.getMessage("ファイル読み込みで予期しないエラーが発生しました。(%s)", "Errors/UnExpectedError"),
+					String.format(openMessages.localize("ファイル読み込みで予期しないエラーが発生しました。(%s)", "Errors/UnExpectedError"),
 							ex.getLocalizedMessage()),
-					openMessages.getMessage("エラー", "Errors/UnExpectedError/Title"),
+					openMessages.localize("エラー", "Errors/UnExpectedError/Title"),
 					JOptionPane.ERROR_MESSAGE);
 			// 失敗なので破棄
 			loadMap.dispose();
@@ -531,7 +532,7 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 		case "csv":
 			if (activeFrame == null) return;
 			ExportDialog dialog = new ExportDialog(new ExportOptionsPane(new TextExportPane()));
-			dialog.setTitle(menuMessages.getMessage("CSVファイルへのエクスポート", "Tools/Export/CSV/ToolTipText"));
+			dialog.setTitle(menuMessages.localize("CSVファイルへのエクスポート", "Tools/Export/CSV/ToolTipText"));
 			dialog.setTreeView(activeFrame.getTreeView());
 			dialog.setExportPath(FileHelper.removeExtension(activeFrame.filePath) + ".csv");
 			dialog.setBounds(100, 100, 500, 230);
@@ -541,37 +542,37 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 						
 		case "json":
 			FileNameExtensionFilter extJson = new FileNameExtensionFilter(
-					menuMessages.getMessage("JSONファイル", "Tools/Export/JSON"), "json");
+					menuMessages.localize("JSONファイル", "Tools/Export/JSON"), "json");
 			ioFileChooser.setFileFilter(extJson);
 			ioFileChooser.setAcceptAllFileFilterUsed(false);
 			if (activeFrame == null || activeFrame.getTreeView() == null)
 				break;
-			SwingDialogUtil.exportFile(menuMessages.getMessage("JSONへのエクスポート", "Tools/Export/JSON/ToolTipText"), this.mainFrame, activeFrame.filePath, null, "json", extJson,
+			SwingDialogUtil.exportFile(menuMessages.localize("JSONへのエクスポート", "Tools/Export/JSON/ToolTipText"), this.mainFrame, activeFrame.filePath, null, "json", extJson,
 					new TreeWriterCallback(
 					activeFrame.getTreeView()));
 			break;
 		case "svg":
 			FileNameExtensionFilter extSvg = new FileNameExtensionFilter(
-				menuMessages.getMessage("SVGファイル", "Tools/Export/SVG"), "svg");
+				menuMessages.localize("SVGファイル", "Tools/Export/SVG"), "svg");
 			ioFileChooser.setFileFilter(extSvg);
 			ioFileChooser.setAcceptAllFileFilterUsed(false);
 			if (activeFrame == null || activeFrame.getTreeView() == null)
 				break;
-			SwingDialogUtil.exportFile(menuMessages.getMessage("SVGへのエクスポート", "Tools/Export/SVG/ToolTipText"), this.mainFrame, activeFrame.filePath, null, "svg", extSvg,
+			SwingDialogUtil.exportFile(menuMessages.localize("SVGへのエクスポート", "Tools/Export/SVG/ToolTipText"), this.mainFrame, activeFrame.filePath, null, "svg", extSvg,
 				new ComponentCallback(this));
 			break;
 		case "png":
 			FileNameExtensionFilter extPng = new FileNameExtensionFilter(
-				menuMessages.getMessage("PNGファイル", "Tools/Export/PNG"), "png");
+				menuMessages.localize("PNGファイル", "Tools/Export/PNG"), "png");
 			TreeViewFrame targetFrame = activeFrame;
 			if (targetFrame == null || targetFrame.getTreeView() == null)
 				break;
-			SwingDialogUtil.exportFile(menuMessages.getMessage("PNGへのエクスポート", "Tools/Export/PNG/ToolTipText"), this.mainFrame, targetFrame.filePath, null, "png", extPng,
+			SwingDialogUtil.exportFile(menuMessages.localize("PNGへのエクスポート", "Tools/Export/PNG/ToolTipText"), this.mainFrame, targetFrame.filePath, null, "png", extPng,
 				new ImageExportCallback(this));
 			break;
 		case "mm":
 			FileNameExtensionFilter extmm = new FileNameExtensionFilter(
-					menuMessages.getMessage("FreeMindファイル", "Tools/Export/FreeMind"), "mm");
+					menuMessages.localize("FreeMindファイル", "Tools/Export/FreeMind"), "mm");
 			TreeViewFrame rootFrame = activeFrame;
 			if (rootFrame == null)
 				break;
@@ -583,14 +584,14 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 			if (document == null)
 				return;
 			String defaultPath = document.getBindPath();
-			SwingDialogUtil.exportFile(menuMessages.getMessage("FreeMindへのエクスポート", "Tools/Export/FreeMind/ToolTipText"), this.mainFrame, defaultPath, null, "mm", extmm,
+			SwingDialogUtil.exportFile(menuMessages.localize("FreeMindへのエクスポート", "Tools/Export/FreeMind/ToolTipText"), this.mainFrame, defaultPath, null, "mm", extmm,
 				new SaveFileCallback(defaultPath,
 				document));
 			break;
 		case "html":
 			if (activeFrame == null) return;
 			ExportDialog dialog1 = new ExportDialog(new ExportOptionsPane(new HtmlPreferencePane()));
-			dialog1.setTitle(menuMessages.getMessage("HTMLへのエクスポート", "Tools/Export/HTML/ToolTipText"));
+			dialog1.setTitle(menuMessages.localize("HTMLへのエクスポート", "Tools/Export/HTML/ToolTipText"));
 			dialog1.setTreeView(activeFrame.getTreeView());
 			dialog1.setExportPath(FileHelper.removeExtension(activeFrame.filePath) + ".html");
 			dialog1.setBounds(100, 100, 500, 500);
@@ -601,7 +602,7 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 		case "thtml":
 			if (activeFrame == null) return;
 			ExportDialog dialog1a = new ExportDialog(new ExportOptionsPane(new HtmlExportPane()));
-			dialog1a.setTitle(menuMessages.getMessage("Tree形式のHTMLへのエクスポート", "Tools/Export/HTML/ToolTipText"));
+			dialog1a.setTitle(menuMessages.localize("Tree形式のHTMLへのエクスポート", "Tools/Export/HTML/ToolTipText"));
 			dialog1a.setTreeView(activeFrame.getTreeView());
 			dialog1a.setExportPath(FileHelper.removeExtension(activeFrame.filePath) + ".html");
 			dialog1a.setBounds(100, 100, 500, 500);
@@ -612,7 +613,7 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 		case "txt":
 			if (activeFrame == null) return;
 			ExportDialog dialog2 = new ExportDialog(new ExportOptionsPane(new TextPreferencePane()));
-			dialog2.setTitle(menuMessages.getMessage("テキストへのエクスポート", "Tools/Export/Text/ToolTipText"));
+			dialog2.setTitle(menuMessages.localize("テキストへのエクスポート", "Tools/Export/Text/ToolTipText"));
 			dialog2.setTreeView(activeFrame.getTreeView());
 			dialog2.setExportPath(FileHelper.removeExtension(activeFrame.filePath) + ".txt");
 			dialog2.setBounds(100, 100, 500, 310);
@@ -622,7 +623,7 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 		case "docx":
 			if (activeFrame == null) return;
 			ExportDialog dialog3 = new ExportDialog(new ExportOptionsPane(new WordExportPane()));
-			dialog3.setTitle(menuMessages.getMessage("Word(.docx)へのエクスポート", "Tools/Export/MSWord/ToolTipText"));
+			dialog3.setTitle(menuMessages.localize("Word(.docx)へのエクスポート", "Tools/Export/MSWord/ToolTipText"));
 			dialog3.setTreeView(activeFrame.getTreeView());
 			dialog3.setExportPath(FileHelper.removeExtension(activeFrame.filePath) + ".docx");
 			dialog3.setBounds(100, 100, 500, 320);
@@ -634,7 +635,7 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 		case "xlsx":
 			if (activeFrame == null) return;
 			ExportDialog dialog4 = new ExportDialog(new ExportOptionsPane(new ExcelExportPane()));
-			dialog4.setTitle(menuMessages.getMessage("Excel(.xlsx)へのエクスポート", "Tools/Export/MSExcel/ToolTipText"));
+			dialog4.setTitle(menuMessages.localize("Excel(.xlsx)へのエクスポート", "Tools/Export/MSExcel/ToolTipText"));
 			dialog4.setTreeView(activeFrame.getTreeView());
 			dialog4.setExportPath(FileHelper.removeExtension(activeFrame.filePath) + ".xlsx");
 			dialog4.setBounds(100, 100, 500, 290);
@@ -646,7 +647,7 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 		case "pptx":
 			if (activeFrame == null) return;
 			ExportDialog dialog5 = new ExportDialog(new ExportOptionsPane(new PowerPointPreferencePane()));
-			dialog5.setTitle(menuMessages.getMessage("PowerPoint(.pptx)へのエクスポート", "Tools/Export/MSPowerPoint/ToolTipText"));
+			dialog5.setTitle(menuMessages.localize("PowerPoint(.pptx)へのエクスポート", "Tools/Export/MSPowerPoint/ToolTipText"));
 			dialog5.setTreeView(activeFrame.getTreeView());
 			dialog5.setExportPath(FileHelper.removeExtension(activeFrame.filePath) + ".pptx");
 			dialog5.setBounds(100, 100, 500, 420);
@@ -790,9 +791,9 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 
 		// 変更されたFrameがあるので「未保存のドキュメントがあります」指示を出す
 		exitPending = false;
-		String guide = messages.getMessage("未保存のドキュメントがあります。"
+		String guide = messages.localize("未保存のドキュメントがあります。"
 				+ "保存してアプリケーションを終了しますか？", "File/Save/Warnings/SomeFilesAreNotSaved");
-		String title = messages.getMessage("終了の確認", "File/Save/Warnings/SomeFilesAreNotSaved/Title");
+		String title = messages.localize("終了の確認", "File/Save/Warnings/SomeFilesAreNotSaved/Title");
 		int answer = JOptionPane.showConfirmDialog(
 				this.mainFrame, guide, title,
 				JOptionPane.YES_NO_CANCEL_OPTION,
@@ -1055,7 +1056,7 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 			TreeViewFrame newFrame = newMapFrame();
 			TWMTreeViewComponent tree = newFrame.getTreeView();
 			if (tree != null) {
-				tree.initWithNode((TWMNode)value, true);
+				tree.setBindNodeState((TWMNode)value, true);
 				((MapDocument)newFrame.getDocuments().get(0)).setMapRoot((TWMNode)value);
 			}
 			return;
@@ -1220,22 +1221,22 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 		// before it calls loadMessages(). On a start with restored state, menuMessages can
 		// therefore still be null at this point.
 		if (menuMessages == null)
-			menuMessages = AppEnvironment.getSettings().getMessageCatalog()
-					.getShell("/Main/Desktop/MenuBar/");
+			menuMessages = AppEnvironment.getSettings().getAlphaStore()
+					.findShell("/Main/Desktop/MenuBar/");
 		if (commonMessages == null)
-			commonMessages = AppEnvironment.getSettings().getMessageCatalog()
-					.getShell("/Common");
+			commonMessages = AppEnvironment.getSettings().getAlphaStore()
+					.findShell("/Common");
 		if (openMessages == null)
-			openMessages = AppEnvironment.getSettings().getMessageCatalog()
-					.getShell("/Messages/File/Open");
+			openMessages = AppEnvironment.getSettings().getAlphaStore()
+					.findShell("/Messages/File/Open");
 		
-		JMenuItem eraseMenu = new JMenuItem(menuMessages.getMessage(
+		JMenuItem eraseMenu = new JMenuItem(menuMessages.localize(
 				"履歴の消去(E)", "File/RecentlyOpened/EraseHistory"));
 		// separatorをぬいこむ
 		JSeparator divider = new JSeparator();
 
 		eraseMenu.setMnemonic('E');
-		eraseMenu.addActionListener(new EraseHistoryListener(this, targetMenuContainer));
+		eraseMenu.addActionListener(new HistoryEraser(this, targetMenuContainer));
 		if (targetMenuContainer != null) {
 			targetMenuContainer.add(divider);
 			targetMenuContainer.add(eraseMenu);
@@ -1257,14 +1258,14 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 	 */
 	public void loadMessages() {
 		// map関係のメッセージを読み込む
-		mapMessages = AppEnvironment.getSettings().getMessageCatalog()
-				.getShell("/Main/System/Map/");
+		mapMessages = AppEnvironment.getSettings().getAlphaStore()
+				.findShell("/Main/System/Map/");
 		// untitledName depends on mapMessages, so loadMessages() must run before
 		// setWindowTitle(null) can show the untitled title.
-		messages = AppEnvironment.getSettings().getMessageCatalog()
-				.getShell("/Messages/");
-		menuMessages = AppEnvironment.getSettings().getMessageCatalog().getShell("/Main/Desktop/MenuBar/");
-		untitledName = mapMessages.getMessage("無題", "Untitled");
+		messages = AppEnvironment.getSettings().getAlphaStore()
+				.findShell("/Messages/");
+		menuMessages = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/");
+		untitledName = mapMessages.localize("無題", "Untitled");
 	}
 
 	/**
@@ -1287,9 +1288,9 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 		activeFrame.getTreeView().hidePreviewWindow();
 		PrintPreviewDialog dialog = new PrintPreviewDialog(
 				activeFrame.getTreeView());
-		dialog.refreshContent();
+		dialog.refreshPreview();
 		dialog.setModal(true);
-		dialog.refreshContent();
+		dialog.refreshPreview();
 		dialog.setVisible(true);
 		dialog.repaint();
 

@@ -6,11 +6,11 @@ import javax.xml.stream.XMLStreamException;
 
 import jp.or.solnonia.common.system.file.FileHelper;
 import jp.or.solnonia.common.ui.swing.util.FileExporter;
-import jp.or.solnonia.common.util.binding.BindingAdapter;
+import jp.or.solnonia.common.util.html.HtmlLinkConverter;
 import jp.or.solnonia.common.util.map.MapDocument;
 import jp.or.solnonia.common.util.treemodel.DataDirNode;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
-import jp.or.solnonia.common.util.xml.MapFileWriter;
+import jp.or.solnonia.common.util.format.MindMapXml;
 
 /**
  * マップファイル保存サービス
@@ -58,8 +58,8 @@ final class SaveFileCallback implements FileExporter {
     // Both passes take the same old and new directories, so links of either kind resolve from the
     // new file location.
     DataDirNode.convertFileLinksOnly(root, newDirPath, newParentPath);
-    BindingAdapter.relocateLinks(root, newDirPath, newParentPath, false);
-    MapFileWriter.write(newPath, root);
+    HtmlLinkConverter.convertTaskLinks(root, newDirPath, newParentPath, false);
+    MindMapXml.write(newPath, root);
     
     // Returns the slash-normalised destination, which can differ from the argument in its
     // separators.

@@ -6,7 +6,7 @@ import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
 import jp.or.solnonia.common.ui.swing.treeviews.TWMTreeViewComponent;
 import jp.or.solnonia.common.ui.swing.util.FileExporter;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
-import jp.or.solnonia.common.util.xml.TreeJsonConverter;
+import jp.or.solnonia.common.util.format.JsonExporter;
 
 /**
  * マップ書き込みサービス
@@ -27,13 +27,13 @@ final class TreeWriterCallback implements FileExporter {
   @Override
   public final String saveTo(String path) throws FileNotFoundException {
     // フォーカスされたノードをファイルへエクスポートします。
-    final TWMUIViewTreeElemIntf element = component.getFocusElem();
+    final TWMUIViewTreeElemIntf element = component.getFocusedElement();
     
     // Only the focused element's node is written, as JSON, to the given path. With no focused
     // element nothing is written and null is returned instead of the path.
     if (element != null) {
       TWMNode root = (TWMNode)element.getUserObject();
-      TreeJsonConverter.write(path, root);
+      JsonExporter.export(path, root);
       return path;
     }
     else {

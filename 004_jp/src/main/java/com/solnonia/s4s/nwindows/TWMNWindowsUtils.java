@@ -58,7 +58,7 @@ public class TWMNWindowsUtils {
 				}
 
 				mouseHandler.setZoomListener(isZoomIn -> {
-					if (app.mainWindow != null) {
+					if (app.mainFrame != null) {
 
 						Component focusComp;
 						// Only a focused tree view reacts, and each gesture event zooms it by two
@@ -79,7 +79,7 @@ public class TWMNWindowsUtils {
 				}, 2);
 
 				mouseHandler.setRotateListener(direction -> {
-					if (app.mainWindow != null) {
+					if (app.mainFrame != null) {
 
 						Component focusComp;
 						if ((focusComp = kfm.getFocusOwner()) instanceof TWMTreeViewComponent) {

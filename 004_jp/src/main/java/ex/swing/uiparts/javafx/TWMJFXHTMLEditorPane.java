@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
 import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.system.FileOpener;
 import jp.or.solnonia.common.system.file.FileHelper;
-import jp.or.solnonia.common.ui.swing.web.binding.BrowserBinder;
+import jp.or.solnonia.common.ui.swing.dialog.web.DragDropHandler;
 import jp.or.solnonia.common.ui.swing.util.AppIconProvider;
 import jp.or.solnonia.common.util.CharTypes;
 
@@ -351,7 +351,7 @@ public class TWMJFXHTMLEditorPane extends JFXPanel {
 			// The page is loaded from a string rather than a URL. LoadStateListener treats any
 			// non-empty location after a load as unexpected.
 			webEngine.loadContent(content);
-			(new BrowserBinder()).bind(browser,base);
+			(new DragDropHandler()).attach(browser,base);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -446,7 +446,7 @@ public class TWMJFXHTMLEditorPane extends JFXPanel {
 			path = FileHelper.getParentDirectory() + "tmp.html";
 			try {
 				webEngine.loadContent(content);
-				(new BrowserBinder()).bind(browser,baseURI);
+				(new DragDropHandler()).attach(browser,baseURI);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -1,6 +1,6 @@
 package jp.or.solnonia.common.util;
 
-import jp.or.solnonia.common.exception.CodecException;
+import jp.or.solnonia.common.exception.NodeException;
 
 /**
  * 
@@ -51,9 +51,9 @@ public final class Base64Codec {
 	 * Base64エンコードを行う
 	 * @param  data エンコード対象のバイト配列
 	 * @return エンコード後の文字列
-	 * @throws CodecException 何らかのエラーが発生するとこの例外をスローする
+	 * @throws NodeException 何らかのエラーが発生するとこの例外をスローする
 	 */
-	public final String encode(byte[] data) throws CodecException {
+	public final String encode(byte[] data) throws NodeException {
 		try {
 
 			// Empty input gives null, not an empty string.
@@ -115,7 +115,7 @@ public final class Base64Codec {
 			// 符号化後のデータを出力
 			return new String(encoded);
 		} catch (ArrayIndexOutOfBoundsException e) {
-			throw new CodecException("Base64のフォーマットに異常がある可能性があります(" +
+			throw new NodeException("Base64のフォーマットに異常がある可能性があります(" +
 							e.getMessage() + ")");
 		}
 	}
@@ -124,9 +124,9 @@ public final class Base64Codec {
 	 * Base64のデコードを行う
 	 * @param  data    デコード対象のバイト配列
 	 * @return デコード後のバイト配列
-	 * @throws CodecException 何らかのエラーが発生するとこの例外をスローする
+	 * @throws NodeException 何らかのエラーが発生するとこの例外をスローする
 	 */
-	public static byte[] decode(byte[] data) throws CodecException {
+	public static byte[] decode(byte[] data) throws NodeException {
 		try {
 			
 			// 解析前データがnullの場合はnullを返却
@@ -147,7 +147,7 @@ public final class Base64Codec {
 					}
 				}
 				if (padLen > 2) {
-					throw new CodecException("Base64エンコード不正。(終端文字数が2文字より多い)");
+					throw new NodeException("Base64エンコード不正。(終端文字数が2文字より多い)");
 				}
 				// Non-blank characters are rounded up to whole 4-character groups of 3 bytes each,
 				// less one byte per '='. "QUI=" gives 3 - 1 = 2.
@@ -169,7 +169,7 @@ public final class Base64Codec {
 				}
 				if (padLen != 0) {
 					// カウントダウンしきれていない場合はNG
-					throw new CodecException("Base64エンコード不正。(空白文字・終端文字不整合)");
+					throw new NodeException("Base64エンコード不正。(空白文字・終端文字不整合)");
 				}
 			} else {
 				decodedLen = 0;
@@ -182,7 +182,7 @@ public final class Base64Codec {
 			byte b = 0;					// 取得した入力データ1バイト
 			for (int i = 0; i < data.length; i++) {
 				// data[i] is a signed byte, so input bytes of 0x80 and above give a negative
-				// index. The ArrayIndexOutOfBoundsException that follows becomes a CodecException
+				// index. The ArrayIndexOutOfBoundsException that follows becomes a NodeException
 				// in the catch below.
 				b = decodeTable[data[i]];		// デコードテーブル利用
 				if (b >= 0) {
@@ -194,18 +194,18 @@ public final class Base64Codec {
 						decoded[pos++] = (byte) (buf >> modulo);
 					}
 				} else if (b < -1) {
-					throw new CodecException("不正なBase64入力： 位置=" + i + " 値=" + data[i]);
+					throw new NodeException("不正なBase64入力： 位置=" + i + " 値=" + data[i]);
 				}
 			}
 			
 			// This catches input whose character count leaves bits over. Five non-blank characters
 			// without '=' expect 6 bytes but produce 3.
 			if (pos != decoded.length) {
-				throw new CodecException("デコード異常。(入力データ長と処理完了データ長が不一致)");
+				throw new NodeException("デコード異常。(入力データ長と処理完了データ長が不一致)");
 			}
 			return decoded;
 		} catch (ArrayIndexOutOfBoundsException e) {
-			throw new CodecException("デコード異常。(" + e.getMessage() + ")");
+			throw new NodeException("デコード異常。(" + e.getMessage() + ")");
 		}
 	}
 

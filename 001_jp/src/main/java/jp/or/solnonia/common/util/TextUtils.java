@@ -13,8 +13,8 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jp.or.solnonia.common.core.Logger;
-import jp.or.solnonia.common.fileopen.timeline.CalendarDate;
+import jp.or.solnonia.common.system.AppEnvironment;
+import jp.or.solnonia.common.system.timeline.CalendarDate;
 
 /**
  * 文字列操作に関する共通のメソッドを集めたクラス
@@ -294,7 +294,7 @@ public final class TextUtils {
 			// it is not caught here.
 			ret = new Float(floatValue).floatValue();
 		} catch (NumberFormatException e) {
-			Logger.log(e.toString(), 1);
+			AppEnvironment.logDebug(e.toString(), 1);
 		}
 
 		return ret;
@@ -600,13 +600,13 @@ public final class TextUtils {
 
 			return URLDecoder.decode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			if (Logger.getLevel() > 1)
+			if (AppEnvironment.getDebugLevel() > 1)
 				e.printStackTrace();
 			return value;
 		} catch (Exception e) {
 			// Malformed escapes such as "%zz" raise IllegalArgumentException and land here,
 			// returning the input unchanged.
-			if (Logger.getLevel() > 1)
+			if (AppEnvironment.getDebugLevel() > 1)
 				e.printStackTrace();
 			// URLデコードに失敗したらそのまま返す
 			return value;

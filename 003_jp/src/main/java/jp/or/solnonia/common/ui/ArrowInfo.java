@@ -1,6 +1,6 @@
 package jp.or.solnonia.common.ui;
 
-import jp.or.solnonia.common.ui.model.ConfigSource;
+import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
 
 /**
  * Public fields, all null until set.
@@ -8,6 +8,6 @@ import jp.or.solnonia.common.ui.model.ConfigSource;
 public final class ArrowInfo {
 
 	public String label = null;
-	public ConfigSource startNode = null;
-	public ConfigSource endNode = null;
+	public TWMUIViewTreeElemIntf startNode = null;
+	public TWMUIViewTreeElemIntf endNode = null;
 }

@@ -9,25 +9,25 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.StampedLock;
 
-import jp.or.solnonia.common.core.AppEnv;
-import jp.or.solnonia.common.ui.model.ConfigSource;
-import jp.or.solnonia.common.ui.model.MapLock;
-import jp.or.solnonia.common.ui.layout.LayoutParams;
-import jp.or.solnonia.common.ui.editor.EditorController;
-import jp.or.solnonia.common.ui.tree.TreeEditor;
-import jp.or.solnonia.common.util.node.view.Labeled;
+import jp.or.solnonia.common.system.AppEnvironment;
+import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
+import jp.or.solnonia.common.ui.interfaces.TWMUIElemMapIntf;
+import jp.or.solnonia.common.ui.treeview.TreeViewController;
+import jp.or.solnonia.common.ui.style.StyleManager;
+import jp.or.solnonia.common.ui.tree.TreeOperations;
+import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
-public final class ViewContext implements MapLock {
-	private Labeled rootNode = null;
-	private ConfigSource view = null;
+public final class ViewContext implements TWMUIElemMapIntf {
+	private TWMNode rootNode = null;
+	private TWMUIViewTreeElemIntf view = null;
 	private boolean showRoot = true;
 	private boolean showIcons = true;
 	private boolean showLinks = true;
 	private boolean showComments = true;
 	private boolean modified = false;
 	private boolean readOnly = false;
-	private EditorController styleSettings = null;
-	private LayoutParams context = null;
+	private StyleManager styleSettings = null;
+	private TreeViewController context = null;
 	private Map idNodeMap = null;
 	private Map layoutCache = null;
 	private Set selectedNodes = null;
@@ -41,17 +41,17 @@ public final class ViewContext implements MapLock {
 	 * object's monitor, and other acquire and release calls queue behind it.
 	 */
 	@Override
-	public final synchronized long acquireWriteLock(long stamp) throws InterruptedException {
+	public final synchronized long waitFor(long stamp) throws InterruptedException {
 		return lock.tryWriteLock(100L, TimeUnit.MILLISECONDS);
 	}
 
 	@Override
-	public final synchronized long acquireReadLock(long stamp) throws InterruptedException {
+	public final synchronized long waitUntil(long stamp) throws InterruptedException {
 		return lock.tryReadLock(6000L, TimeUnit.MILLISECONDS);
 	}
 
 	@Override
-	public final synchronized long acquireQuickReadLock() throws InterruptedException {
+	public final synchronized long waitIndefinitely() throws InterruptedException {
 		return lock.tryReadLock(200L, TimeUnit.MILLISECONDS);
 	}
 
@@ -59,20 +59,20 @@ public final class ViewContext implements MapLock {
 	 * A zero stamp means the lock was never acquired, so nothing is unlocked.
 	 */
 	@Override
-	public final synchronized void releaseWriteLock(long stamp) {
+	public final synchronized void setTimeout(long stamp) {
 		if (stamp != 0L)
 			lock.unlockWrite(stamp);
 	}
 
 	@Override
-	public final synchronized void releaseReadLock(long stamp) {
+	public final synchronized void setDelay(long stamp) {
 		if (stamp != 0L)
 			lock.unlockRead(stamp);
 	}
 
 	@Override
-	public final MapLock copy() {
-		MapLock result = TreeEditor.copySubtree(view, this, true, true);
+	public final TWMUIElemMapIntf copy() {
+		TWMUIElemMapIntf result = TreeOperations.extractSubtree(view, this, true, true);
 		ViewContext c = (ViewContext) result;
 		c.name = name;
 		c.showLinks = showLinks;
@@ -82,12 +82,12 @@ public final class ViewContext implements MapLock {
 	}
 
 	@Override
-	public final Map getIdNodeMap() {
+	public final Map getProps() {
 		return idNodeMap;
 	}
 
 	@Override
-	public final void setIdNodeMap(Map idNodeMap) {
+	public final void setProps(Map idNodeMap) {
 		this.idNodeMap = idNodeMap;
 	}
 
@@ -102,50 +102,48 @@ public final class ViewContext implements MapLock {
 	}
 
 	@Override
-	public final Labeled getRootNode() {
+	public final TWMNode getNode() {
 		return rootNode;
 	}
 
 	@Override
-	public final ConfigSource getView() {
+	public final TWMUIViewTreeElemIntf getElem() {
 		return view;
 	}
 
 	@Override
-	public final void setRootNode(Labeled rootNode) {
+	public final void setNode(TWMNode rootNode) {
 		this.rootNode = rootNode;
 	}
 
 	@Override
-	public final void setView(ConfigSource view) {
+	public final void setElem(TWMUIViewTreeElemIntf view) {
 		// A null view is accepted. The dialog appears only at debug level above 0.
-		if ((view == null) && (AppEnv.getDebugLevel() > 0)) {
-			AppEnv.showErrorDialog("Null View was set.", "DEBUG-A");
+		if ((view == null) && (AppEnvironment.getDebugLevel() > 0)) {
+			AppEnvironment.showError("Null View was set.", "DEBUG-A");
 		}
 		this.view = view;
 	}
 
-	public final void setStyleSettings(EditorController styleSettings) {
+	public final void setStyleSettings(StyleManager styleSettings) {
 		this.styleSettings = styleSettings;
 	}
 
-	@Override
 	public final void setModified(boolean modified) {
 		this.modified = modified;
 	}
 
-	@Override
 	public final void setReadOnly(boolean readOnly) {
 		this.readOnly = readOnly;
 	}
 
 	@Override
-	public final void setContext(LayoutParams c) {
+	public final void setColorScheme(TreeViewController c) {
 		context = c;
 	}
 
 	@Override
-	public final LayoutParams getContext() {
+	public final TreeViewController getColorScheme() {
 		return context;
 	}
 
@@ -155,12 +153,12 @@ public final class ViewContext implements MapLock {
 	}
 
 	@Override
-	public final Map getLayoutCache() {
+	public final Map getAttributes() {
 		return layoutCache;
 	}
 
 	@Override
-	public final Set getSelectedNodes() {
+	public final Set getKeys() {
 		return selectedNodes;
 	}
 
@@ -168,7 +166,7 @@ public final class ViewContext implements MapLock {
 	 * This creates the set on first use, so the selection is non-null after this call.
 	 */
 	@Override
-	public final void clearSelectedNodes() {
+	public final void clearState() {
 		if (selectedNodes == null)
 			selectedNodes = new HashSet();
 		else
@@ -179,7 +177,7 @@ public final class ViewContext implements MapLock {
 	 * This creates the cache on first use, so it is non-null after this call.
 	 */
 	@Override
-	public final void clearLayoutCache() {
+	public final void flush() {
 		if (layoutCache == null)
 			layoutCache = new HashMap();
 		else
@@ -190,12 +188,12 @@ public final class ViewContext implements MapLock {
 	 * Returns null when there is no map, the id is unknown, or the node has no view.
 	 */
 	@Override
-	public final ConfigSource findViewById(String id) {
-		Map m = getIdNodeMap();
+	public final TWMUIViewTreeElemIntf findElem(String id) {
+		Map m = getProps();
 		if (m != null) {
-			Labeled olabeled = (Labeled) m.get(id);
+			TWMNode olabeled = (TWMNode) m.get(id);
 			if (olabeled != null) {
-				ConfigSource vnode = (ConfigSource) olabeled.getView();
+				TWMUIViewTreeElemIntf vnode = (TWMUIViewTreeElemIntf) olabeled.getViewElement();
 				if (vnode != null) {
 					return vnode;
 				}
@@ -209,8 +207,8 @@ public final class ViewContext implements MapLock {
 	 * Membership is by id key only, and is false when the map or node is null.
 	 */
 	@Override
-	public final boolean containsNode(Labeled node) {
-		Map Id2NodeMap = getIdNodeMap();
+	public final boolean containsNode(TWMNode node) {
+		Map Id2NodeMap = getProps();
 
 		if ((Id2NodeMap != null) && (node != null)) {
 			String id = node.getId();

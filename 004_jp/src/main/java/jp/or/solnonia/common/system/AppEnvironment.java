@@ -551,6 +551,21 @@ public final class AppEnvironment {
     return settings;
   }
 
+  /**
+   * Loads the message catalogs for the current language when they are not loaded yet; a failure
+   * is logged and leaves them unloaded.
+   */
+  public static synchronized void ensureInitialized() {
+    if (settings.getAlphaStore() != null && settings.getBetaStore() != null) {
+      return;
+    }
+    try {
+      settings.initialize(language);
+    } catch (Exception e) {
+      logDebug("Failed to load the message catalogs: " + e, 1);
+    }
+  }
+
   public static String getLanguage(){
     return language;
   }

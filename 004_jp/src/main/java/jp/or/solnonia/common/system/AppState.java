@@ -39,7 +39,7 @@ public final class AppState
 		this.appStateRoot = new DataDirNode();
 		
 		this.appStateRoot.setName("appState");
-		this.appStateRoot.setComment(
+		this.appStateRoot.setText(
 			"S4S application state file.");
 
 		this.generalState = new DataDirNode();
@@ -56,7 +56,7 @@ public final class AppState
 
 		this.viewPanelState = new DataDirNode();
 		this.viewPanelState.setName("viewPanelConfig");
-		this.viewPanelState.setComment(
+		this.viewPanelState.setText(
 			"State Information for right-side view configuration panel.");
 		
 		// The order of addChild calls sets the order of the sections under the root.
@@ -89,7 +89,7 @@ public final class AppState
 		// Clearing first drops entries beyond the new count. For example, five stored entries
 		// followed by a three-entry buffer leave only entries 1 to 3.
 		this.fileHistoryState.removeAllChildren();
-		this.fileHistoryState.removeAllAttributes();
+		this.fileHistoryState.resetAttributes();
 		
 		// entries are stored as numbered attributes: "<n>" holds the path, "lb_<n>" the label
 		int index=1;
@@ -107,7 +107,7 @@ public final class AppState
 	 */
 	public final TWMNode[] getFileHistory()
 	{
-		int tc = this.fileHistoryState.getAttributeCount();
+		int tc = this.fileHistoryState.getAttributes().size();
 
 		ArrayList _fa = new ArrayList<DataDirNode>(0);
 		for( int i = 0 ; i<tc; i++ ) {
@@ -142,7 +142,7 @@ public final class AppState
 			return;
 		}
 
-		this.viewPanelState.setBooleanValue("", "TouchPanelMode", _val);
+		this.viewPanelState.setBoolAttribute("", "TouchPanelMode", _val);
 	}
 
 	public final void setSimpleMode( boolean _val )
@@ -154,7 +154,7 @@ public final class AppState
 			return;
 		}
 
-		this.viewPanelState.setBooleanValue("", "SimpleMode", _val);
+		this.viewPanelState.setBoolAttribute("", "SimpleMode", _val);
 	}
 
 	public final void setHorizontalMode( boolean _val )
@@ -166,7 +166,7 @@ public final class AppState
 			return;
 		}
 
-		this.viewPanelState.setBooleanValue("", "HorizontalMode", _val);
+		this.viewPanelState.setBoolAttribute("", "HorizontalMode", _val);
 	}
 
 	/**
@@ -175,22 +175,27 @@ public final class AppState
 	 */
 	public final boolean isTouchPanelMode()
 	{
-		return this.viewPanelState.getBooleanValue("", "TouchPanelMode" );
+		return this.viewPanelState.getBoolAttribute("", "TouchPanelMode" );
 	}
 
 	public final boolean isSimpleMode()
 	{
-		return this.viewPanelState.getBooleanValue("", "SimpleMode" );
+		return this.viewPanelState.getBoolAttribute("", "SimpleMode" );
 	}
 
 	public final boolean isHorizontalMode()
 	{
-		return this.viewPanelState.getBooleanValue("", "HorizontalMode" );
+		return this.viewPanelState.getBoolAttribute("", "HorizontalMode" );
 	}
 
 	public final boolean isDetailPanelFocusCentering()
 	{
-		return this.viewPanelState.getBooleanValue("", "DetailPanelFocusCentering" );
+		return this.viewPanelState.getBoolAttribute("", "DetailPanelFocusCentering" );
+	}
+
+	public final boolean isSmartScroll()
+	{
+		return this.viewPanelState.getBoolAttribute("", "SmartScroll" );
 	}
 
 	public final void setDetailPanelFocusCentering( boolean _val )
@@ -200,7 +205,7 @@ public final class AppState
 			return;
 		}
 
-		this.viewPanelState.setBooleanValue("", "DetailPanelFocusCentering", _val);
+		this.viewPanelState.setBoolAttribute("", "DetailPanelFocusCentering", _val);
 	}
 
 	/**
@@ -213,10 +218,10 @@ public final class AppState
 	{
 		DataDirNode s = null;
 
-		TWMNode n = this.windowState.getChild( _wname );
+		TWMNode n = this.windowState.getChildByName( _wname );
 
 		if( n != null ) {
-			if( n.isDirNode() == true )
+			if( n.isDirectory() == true )
 				s = (DataDirNode)n;
 
 			if( s == null ) {
@@ -249,10 +254,10 @@ public final class AppState
 		DataDirNode s = null;
 		Point p = null;
 		
-		TWMNode n = this.windowState.getChild( _wname );
+		TWMNode n = this.windowState.getChildByName( _wname );
 
 		if( n != null ) {
-			if( n.isDirNode() == true )
+			if( n.isDirectory() == true )
 				s = (DataDirNode)n;
 
 			if( s != null ) {
@@ -271,10 +276,10 @@ public final class AppState
 		DataDirNode s = null;
 		Dimension d = null;
 		
-		TWMNode n = this.windowState.getChild( _wname );
+		TWMNode n = this.windowState.getChildByName( _wname );
 
 		if( n != null ) {
-			if( n.isDirNode() == true )
+			if( n.isDirectory() == true )
 				s = (DataDirNode)n;
 
 			if( s != null ) {
@@ -295,10 +300,10 @@ public final class AppState
 	{
 		DataDirNode s = null;
 		
-		TWMNode n = this.windowState.getChild( _wname );
+		TWMNode n = this.windowState.getChildByName( _wname );
 
 		if( n != null ) {
-			if( n.isDirNode() == true )
+			if( n.isDirectory() == true )
 				s = (DataDirNode)n;
 
 			if( s != null ) {
@@ -318,7 +323,7 @@ public final class AppState
 			return;
 		}
 
-		this.generalState.setStringValue( "", "LastOpenedDir", _filePath );
+		this.generalState.setAttribute( "", "LastOpenedDir", _filePath );
 	}
 
 	public final String getLastOpenedDir()
@@ -328,7 +333,7 @@ public final class AppState
 			return null;
 		}
 
-		return this.generalState.getStringValue("", "LastOpenedDir");
+		return this.generalState.getAttribute("", "LastOpenedDir");
 	}
 
 	/**
@@ -354,8 +359,8 @@ public final class AppState
         			this.confirmItemsState.addNewChild( entry.getKey() );
         		}
         		catch( DuplicateNodeException updex ) {
-        			TWMNode n = this.confirmItemsState.getChild( entry.getKey() );
-        			if( n.isDirNode() == true )
+        			TWMNode n = this.confirmItemsState.getChildByName( entry.getKey() );
+        			if( n.isDirectory() == true )
         				cin = (DataDirNode)n;
         		}
 
@@ -384,41 +389,41 @@ public final class AppState
 	{
 		TWMNode l = TreeXmlFile.readFile( _pathfile );
 
-		if( l.isDirNode() == true ) {
+		if( l.isDirectory() == true ) {
 			this.appStateRoot = (DataDirNode)l;
 
 			DataDirNode as = null;
 
 
-			as = (DataDirNode)this.appStateRoot.getChild( "window" );
+			as = (DataDirNode)this.appStateRoot.getChildByName( "window" );
 			if( as != null ) 
 				this.windowState = as;
 			else {
 				this.appStateRoot.addChild( this.windowState );
 			}				
 
-			as = (DataDirNode)this.appStateRoot.getChild( "fileHistory" );
+			as = (DataDirNode)this.appStateRoot.getChildByName( "fileHistory" );
 			if( as != null ) 
 				this.fileHistoryState = as;
 			else {
 				this.appStateRoot.addChild( this.fileHistoryState );
 			}				
 
-			as = (DataDirNode)this.appStateRoot.getChild( "confirmItems" );
+			as = (DataDirNode)this.appStateRoot.getChildByName( "confirmItems" );
 			if( as != null ) 
 				this.confirmItemsState = as;
 			else {
 				this.appStateRoot.addChild( this.confirmItemsState );
 			}				
 
-			as = (DataDirNode)this.appStateRoot.getChild( "viewPanelConfig" );
+			as = (DataDirNode)this.appStateRoot.getChildByName( "viewPanelConfig" );
 			if( as != null ) 
 				this.viewPanelState = as;
 			else {
 				this.appStateRoot.addChild( this.viewPanelState );
 			}				
 
-			as = (DataDirNode)this.appStateRoot.getChild( "general" );
+			as = (DataDirNode)this.appStateRoot.getChildByName( "general" );
 			if( as != null ) 
 				this.generalState = as;
 			else {

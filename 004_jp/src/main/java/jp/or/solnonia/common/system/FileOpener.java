@@ -14,7 +14,7 @@ import jp.or.solnonia.common.system.file.FileHelper;
 import jp.or.solnonia.common.ui.i18n.TWMUIMessageShell;
 import jp.or.solnonia.common.ui.interfaces.TWMUITreeDataIntf;
 import jp.or.solnonia.common.util.CharTypes;
-import jp.or.solnonia.common.util.binding.BindingAdapter;
+import jp.or.solnonia.common.util.html.HtmlLinkConverter;
 
 /**
  * Opens paths, links and objects, and uses a registered handler in preference to the desktop's
@@ -45,7 +45,7 @@ public final class FileOpener
 	static {
 		// Runs when the class is first used, so the AppEnvironment settings must be available by
 		// then.
-		messageShell = AppEnvironment.getSettings().getMessages().getShell("/Messages/File/Open");
+		messageShell = AppEnvironment.getSettings().getAlphaStore().findShell("/Messages/File/Open");
 	}
 
 	public static void openFile(String path) throws IOException
@@ -87,8 +87,8 @@ public final class FileOpener
 		if (path == null){
 			JOptionPane.showMessageDialog(
 					null,
-					String.format(messageShell.getMessage("ファイルが見つかりません。(%s)", "Errors/FileNotFound"), "NULL"),
-					messageShell.getMessage("エラー", "Errors/FileNotFound/Title"),
+					String.format(messageShell.localize("ファイルが見つかりません。(%s)", "Errors/FileNotFound"), "NULL"),
+					messageShell.localize("エラー", "Errors/FileNotFound/Title"),
 					JOptionPane.ERROR_MESSAGE,
 					null);
 
@@ -107,8 +107,8 @@ public final class FileOpener
 		if(fe != true){
 			JOptionPane.showMessageDialog(
 					null,
-					String.format(messageShell.getMessage("ファイルが見つかりません。(%s)","Errors/FileNotFound"),path),
-					messageShell.getMessage("エラー","Errors/FileNotFound/Title"),
+					String.format(messageShell.localize("ファイルが見つかりません。(%s)","Errors/FileNotFound"),path),
+					messageShell.localize("エラー","Errors/FileNotFound/Title"),
 					JOptionPane.ERROR_MESSAGE,
 					null);
 
@@ -185,8 +185,8 @@ public final class FileOpener
 				} catch (URISyntaxException nxtException) {
 					JOptionPane.showMessageDialog(
 							null,
-							String.format(messageShell.getMessage("リンクを開けません。(%s)", "Errors/UnableToOpenLink"), link + " [" + nxtException.getLocalizedMessage() + "]"),
-							messageShell.getMessage("エラー", "Errors/UnableToOpenLink/Title"), 
+							String.format(messageShell.localize("リンクを開けません。(%s)", "Errors/UnableToOpenLink"), link + " [" + nxtException.getLocalizedMessage() + "]"),
+							messageShell.localize("エラー", "Errors/UnableToOpenLink/Title"), 
 							JOptionPane.ERROR_MESSAGE,
 							null);
 					nxtException.printStackTrace();
@@ -210,7 +210,7 @@ public final class FileOpener
 	{
 		if( pathOr == null || pathOr.equals("") ) return;
 
-		if( BindingAdapter.isUrl( pathOr ) == true ) {
+		if( HtmlLinkConverter.isValidUrl( pathOr ) == true ) {
 			try {
 				FileOpener.openLink( pathOr );
 			} catch (IOException | URISyntaxException e) {

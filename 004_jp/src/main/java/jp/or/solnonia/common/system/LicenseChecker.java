@@ -176,7 +176,7 @@ public final class LicenseChecker
 
 		if(b0 != null){
 			if(bDay.getYear() == b0.getYear()
-				&& bDay.getDayOfMonth() == b0.getDayOfMonth()
+				&& bDay.getDay() == b0.getDay()
 				&& bDay.getMonth() == b0.getMonth()){
 				checkflag = true;
 			} else checkflag = false;
@@ -198,7 +198,7 @@ public final class LicenseChecker
 		if(okwrite){
 
 			CalendarDate rval = null;
-			CalendarDate rcon = CharTypes.parseDate( dateString );
+			CalendarDate rcon = new CalendarDate( CharTypes.parseDate( dateString ) );
 
 			
 
@@ -258,7 +258,7 @@ public final class LicenseChecker
 			if( tmpdate != null ) rsea = new CalendarDate( tmpdate );
 		}
 
-		CalendarDate rcon = CharTypes.parseDate( dateString );
+		CalendarDate rcon = new CalendarDate( CharTypes.parseDate( dateString ) );
 		CalendarDate rval = rcon;
 
 		for( ; ; ) {

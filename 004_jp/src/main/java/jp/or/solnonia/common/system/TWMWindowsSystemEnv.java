@@ -209,7 +209,7 @@ public class TWMWindowsSystemEnv {
 		if (isCompactMode) {
 			// 下に展開する場合
 			// vline spaceを考慮した位置調整
-			float spcv = style.lineSpace.vertical;
+			float spcv = style.lineStyle.spacing;
 			elem.setBounds(new Rectangle(andrSt.baseX + andrSt.cursorX + (int) (spcv / 2f),
 					andrSt.startY + andrSt.cursorY,
 					andrSt.elemWidth, andrSt.elemHeight));
@@ -219,7 +219,7 @@ public class TWMWindowsSystemEnv {
 		} else {
 			// 右に展開する場合
 			// vline spaceを考慮した位置調整
-			float spcv = style.lineSpace.vertical;
+			float spcv = style.lineStyle.spacing;
 			elem.setBounds(new Rectangle(andrSt.baseX + andrSt.cursorX,
 					andrSt.startY + andrSt.cursorY + (int) (spcv / 2f),
 					andrSt.elemWidth, andrSt.elemHeight));
@@ -315,17 +315,17 @@ public class TWMWindowsSystemEnv {
 			// line space 6, total 40 gives 8, and the total becomes 56.
 			if (compHeight > andrSt.totalHeight) {
 				// Active Max Heightの場合
-				compStemX = (int) (((float) compHeight + style.lineSpace.vertical - andrSt.totalHeight) / 2f);
-				andrSt.totalHeight = (float) compHeight + style.lineSpace.vertical;
+				compStemX = (int) (((float) compHeight + style.lineStyle.spacing - andrSt.totalHeight) / 2f);
+				andrSt.totalHeight = (float) compHeight + style.lineStyle.spacing;
 			}
 			andrSt.totalWidth += (float) (compWidth + andrSt.spacing);
 			elem.setPosition((int) andrSt.totalWidth, (int) andrSt.totalHeight, compStemX);
 		} else {
 			if (compWidth > andrSt.totalWidth) {
 				// Active Max Widthの場合
-				compStemX = (int) (((float) compWidth + style.lineSpace.horizontal
+				compStemX = (int) (((float) compWidth + style.lineStyle.spacing
 						- andrSt.totalWidth) / 2f);
-				andrSt.totalWidth = (float) compWidth + style.lineSpace.horizontal;
+				andrSt.totalWidth = (float) compWidth + style.lineStyle.spacing;
 			}
 			// Non-compact grows height by the gap only, not by the element.
 			andrSt.totalHeight += andrSt.gap;

@@ -53,7 +53,7 @@ public final class ArrowLinkHelper {
 	
 	public static void createArrowLink(TWMUIViewIntf bindView,TWMUIViewTreeElemIntf startElem,TWMUIViewTreeElemIntf endElem)
 	{
-		TWMUIMessageShell shell = AppEnvironment.getSettings().getMessages().getShell("/Main/ContextMenu/OverArrowLink/CreateArrowLink");
+		TWMUIMessageShell shell = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/ContextMenu/OverArrowLink/CreateArrowLink");
 		
 		// When any argument is null, nothing is created and only a debug line is logged.
 		if((bindView == null) || (startElem == null) || (endElem == null)){
@@ -64,38 +64,38 @@ public final class ArrowLinkHelper {
 		TWMNode endTree = (TWMNode)endElem.getUserObject();
 		
 		TWMUIViewTreeElemIntf parentElem = null;
-		parentElem = (TWMUIViewTreeElemIntf)startTree.getViewElem();
+		parentElem = (TWMUIViewTreeElemIntf)startTree.getViewElement();
 		// A start node with no view element gets no link and no history entry.
 		if(parentElem != null){
 			// The edit is recorded on the start node's view element before the link is added.
-			bindView.getHistory().record("editNode", parentElem, null, false, "create arrow-link.",true);
+			bindView.getUndoManager().execute("editNode", parentElem, null, false, "create arrow-link.",true);
 
 			NodeLink link = new NodeLink();
 			String endId = endTree.getId();
 			String endPath;
 			// For a data-dir end node, its data path is the link target when it has one. Otherwise
 			// the node id is used.
-			if(DataDirNode.isDataDir(endTree)){
-				endPath = endTree.getDataPath();
+			if(DataDirNode.isVirtualNode(endTree)){
+				endPath = endTree.getAttribute("System.UI.VirtualNode", "OrgNodeId");
 				if(endPath != null){
 					endId = endPath;
 				}
 			}
-			link.setTargetId(endId);
-			String endTitle = endTree.getTitle();
+			link.setLinkTargetId(endId);
+			String endTitle = endTree.getName();
 			if(endTitle != null){
 				// The shell supplies the label format. The given default format only appends text
 				// after the title.
-				endTitle = String.format(shell.getText("%s\u3000\u3078","DefaultLabelFormat"),endTitle);
-				link.getProperties().setValue("Label", endTitle);// シェル・プロパティから取得
+				endTitle = String.format(shell.localize("%s\u3000\u3078","DefaultLabelFormat"),endTitle);
+				link.getAttributes().putValue("Label", endTitle);// シェル・プロパティから取得
 			}
 			startTree.addLink(link);
 
-			TWMUIElemMapIntf mapData = bindView.getTreeContexts().getContext("Main");
+			TWMUIElemMapIntf mapData = bindView.getView("Main");
 			if(mapData != null){
-				Map nodeIdMap = mapData.getNodeIdMap();
+				Map nodeIdMap = mapData.getProps();
 				if(nodeIdMap != null){
-					link.bindNodeMap(nodeIdMap);
+					link.setIdNodeMap(nodeIdMap);
 
 					String startId = startTree.getId();
 					String endId2 = endTree.getId();
@@ -119,11 +119,11 @@ public final class ArrowLinkHelper {
 				AppEnvironment.logDebug("***Error: instance of TWMUIViewTreeCtx not exists ",1);
 			}
 
-			String startFg = (DataDirNode.isDataDir(startTree) ? "(V)" : "");
-			String endFg = (DataDirNode.isDataDir(endTree) ? "(V)" : "");
+			String startFg = (DataDirNode.isVirtualNode(startTree) ? "(V)" : "");
+			String endFg = (DataDirNode.isVirtualNode(endTree) ? "(V)" : "");
 
-			AppEnvironment.logDebug("Create ArrowLink Start:[" + startTree.getTitle() + "](" + startTree.getId() + startFg
-					+ ")->End:[" + endTree.getTitle() + "](" + endTree.getId() + endFg + ").", 1);
+			AppEnvironment.logDebug("Create ArrowLink Start:[" + startTree.getName() + "](" + startTree.getId() + startFg
+					+ ")->End:[" + endTree.getName() + "](" + endTree.getId() + endFg + ").", 1);
 		}
 	}
 

@@ -76,11 +76,11 @@ public final class ElementHitTester extends TreeLayout {
 		int siblingIndex = -1;
 		TreeViewElement siblingElem = (TreeViewElement)parentElem;
 		if(siblingElem != null){
-			siblingNodes = siblingElem.getChildren(false,false,false,!parentBusy);
+			siblingNodes = siblingElem.getVisibleChildArray(false,false,false,!parentBusy);
 			siblingIndex = TreeViewController.indexOf(siblingNodes, drawTarget);
 		}
 		
-		StyleManager smgr = this.drawContext.getStyleManager();
+		StyleManager smgr = this.drawContext.getLayout();
 		boolean compactMode = smgr.compact;
 		
 		//指定ノードの描画位置は開始ポイントを基準とする移動位置を指す
@@ -124,7 +124,7 @@ public final class ElementHitTester extends TreeLayout {
 			right = null;
 		}
 
-		float rate = drawContext.scale;
+		float rate = drawContext.zoomScale;
 		int basePadding = (int)(smgr.cellPadding * rate);
 		
 		hitPart = null;
@@ -147,7 +147,7 @@ public final class ElementHitTester extends TreeLayout {
 			if(moreButtonBounds.contains(lastPoint)){
 				hitElement = drawTarget;
 				hitPart = TWMUIPartType.MoreButton;
-				drawTarget.setHitPart(hitPart);
+				drawTarget.setPartType(hitPart);
 				return true;
 			}
 		}
@@ -177,13 +177,13 @@ public final class ElementHitTester extends TreeLayout {
 
 		int pickerWidth = smgr.iconScale;
 
-		RgbTriple secondLp = AppIconProvider.calcIconPosition(
+		RgbTriple secondLp = AppIconProvider.computeMarker(
 				parentZone,rate,
 				(smgr.cellPadding/2),
 				compactMode);
 		
 		Rectangle iconBounds = new Rectangle(secondLp.x, secondLp.y, secondLp.size, secondLp.size);
-		AppIconProvider.resizeIcon(iconBounds, (int)(pickerWidth * rate));
+		AppIconProvider.inflateRectangle(iconBounds, (int)(pickerWidth * rate));
 
 		
 		Rectangle buttonBounds = bindNode(drawTarget,connectorZoomLen);
@@ -201,7 +201,7 @@ public final class ElementHitTester extends TreeLayout {
 			hitElement = drawTarget;
 			hitPart = TWMUIPartType.OpenCloseIcon;
 
-			drawTarget.setHitPart(hitPart);
+			drawTarget.setPartType(hitPart);
 			return true;
 		}
 		
@@ -211,7 +211,7 @@ public final class ElementHitTester extends TreeLayout {
 			hitElement = drawTarget;
 			hitPart = TWMUIPartType.CommentShowHideIcon;
 
-			drawTarget.setHitPart(hitPart);
+			drawTarget.setPartType(hitPart);
 			return true;
 		}
 
@@ -222,7 +222,7 @@ public final class ElementHitTester extends TreeLayout {
 				hitElement = drawTarget;
 				hitPart = TWMUIPartType.Body;
 
-				drawTarget.setHitPart(hitPart);
+				drawTarget.setPartType(hitPart);
 				return true;
 			}
 		}
@@ -356,7 +356,7 @@ public final class ElementHitTester extends TreeLayout {
 		if(arrowMode && previousBounds.contains(lastPoint)){
 			hitElement = drawTarget;
 			hitPart = TWMUIPartType.Left;
-			drawTarget.setHitPart(hitPart);
+			drawTarget.setPartType(hitPart);
 			AppEnvironment.logDebug("+++++++++ pointing to Left", 3);
 			return true;
 		}
@@ -366,7 +366,7 @@ public final class ElementHitTester extends TreeLayout {
 
 			hitElement = drawTarget;
 			hitPart = TWMUIPartType.Right;
-			drawTarget.setHitPart(hitPart);
+			drawTarget.setPartType(hitPart);
 			AppEnvironment.logDebug("+++++++++ pointing to Right", 3);
 			return true;
 		}
@@ -375,7 +375,7 @@ public final class ElementHitTester extends TreeLayout {
 
 			hitElement = drawTarget;
 			hitPart = TWMUIPartType.Body;
-			drawTarget.setHitPart(hitPart);
+			drawTarget.setPartType(hitPart);
 			return true;
 		}
 
@@ -385,7 +385,7 @@ public final class ElementHitTester extends TreeLayout {
 			hitElement = drawTarget;
 			hitPart = TWMUIPartType.Bottom;
 
-			drawTarget.setHitPart(hitPart);
+			drawTarget.setPartType(hitPart);
 			AppEnvironment.logDebug("+++++++++ pointing to Bottom", 3);
 			return true;
 		}
@@ -400,11 +400,11 @@ public final class ElementHitTester extends TreeLayout {
 			if(nd.getLinks() != null){
 				NodeLink [] links = nd.getLinks();
 				for(NodeLink curLink : links){
-					if(curLink.getTarget() != null){
+					if(curLink.getLinkTarget() != null){
 						if(curLink.isVisible()){
 							LinkPath refLink = curLink.getPath();
-							Location start = refLink.getStart();
-							Location end = refLink.getEnd();
+							Location start = refLink.getFirst();
+							Location end = refLink.getSecond();
 							// linkTolerance sets how near the pointer must be to the line.
 							if(AppIconProvider.isNearLine(
 									lastPoint.x, lastPoint.y,
@@ -417,7 +417,7 @@ public final class ElementHitTester extends TreeLayout {
 								drawTarget.setNodeData(curLink);
 								
 								hitElement = drawTarget;
-								drawTarget.setHitPart(TWMUIPartType.RefLink);
+								drawTarget.setPartType(TWMUIPartType.RefLink);
 								return true;
 							}
 						}
@@ -429,13 +429,13 @@ public final class ElementHitTester extends TreeLayout {
 		// An element with no parent has no connector zones.
 		if(grand == null){
 			//Failed to hit to element.
-			drawTarget.setHitPart(null);
+			drawTarget.setPartType(null);
 			return false;
 		}
 
 		int parentIndex = 0;
 		int numberSiblings = 0;
-		parentIndex = grand.getParentIndex();
+		parentIndex = grand.getViewOffset();
 		if(siblingNodes != null){
 			// This is the index of the last sibling, not the count.
 			numberSiblings = siblingNodes.length - 1;
@@ -447,7 +447,7 @@ public final class ElementHitTester extends TreeLayout {
 			if(aboveBounds.contains(lastPoint)){
 				hitElement = drawTarget;
 				hitPart = TWMUIPartType.OutLeft;
-				drawTarget.setHitPart(hitPart);
+				drawTarget.setPartType(hitPart);
 				return true;
 			}
 		}
@@ -456,12 +456,12 @@ public final class ElementHitTester extends TreeLayout {
 			if(underlyingBounds.contains(lastPoint)){
 				hitElement = drawTarget;
 				hitPart = TWMUIPartType.OutRight;
-				drawTarget.setHitPart(hitPart);
+				drawTarget.setPartType(hitPart);
 				return true;
 			}
 		}
 		//Failed to hit to element.
-		drawTarget.setHitPart(null);
+		drawTarget.setPartType(null);
 		return false;
 
 	}

@@ -9,7 +9,7 @@ import org.apache.commons.codec.binary.Hex;
 
 public final class BytesUtil {
 	
-	private static CipherCodec cipher = null;
+	private static Base64Codec cipher = null;
 	
 	public static String toHex(byte[] value) {
 		if (value == null) {
@@ -29,11 +29,11 @@ public final class BytesUtil {
 			return null;
 		}
 		if (cipher == null) {
-			cipher = new CipherCodec();
+			cipher = new Base64Codec();
 		}
 		// The cipher is a shared static instance, and padding is switched off again on every call.
 		// Encode errors give null.
-		cipher.setPaddingEnabled(false);
+		cipher.setChunked(false);
 		try {
 			return cipher.encode(value);
 		} catch (NodeException e) {
@@ -193,11 +193,11 @@ public final class BytesUtil {
 		AppEnvironment.logDebug("TBT1", 1);
 		
 		if (cipher == null) {
-			cipher = new CipherCodec();
+			cipher = new Base64Codec();
 		}
 		try {
 			// Empty input gives null without decoding. Decode errors also end in null.
-			return temp.getBytes().length > 0 ? CipherCodec.decode(temp.getBytes()) : null;
+			return temp.getBytes().length > 0 ? Base64Codec.decode(temp.getBytes()) : null;
 		} catch (NodeException err2) {
 			err2.printStackTrace();
 		}

@@ -6,8 +6,8 @@ import java.util.regex.Pattern;
 import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
 import jp.or.solnonia.common.ui.layout.NodeIndex;
-import jp.or.solnonia.common.util.support.SectionLevels;
-import jp.or.solnonia.common.util.text.RomanNumerals;
+import jp.or.solnonia.common.util.html.ListType;
+import jp.or.solnonia.common.util.roman.RomanNumerals;
 import jp.or.solnonia.common.util.treemodel.DataDirNode;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
@@ -124,9 +124,9 @@ public final class SectionFormatter {
 		String[] templates = sectionNumberTemplates;	
 		String numberTitle = labelTitle;
 		if (templates == null) {
-			if (levelType == SectionLevels.FIRST) {
+			if (levelType == ListType.UNORDERED) {
 				templates = bulletTemplates;
-			} else if (levelType == SectionLevels.SECOND) {
+			} else if (levelType == ListType.ORDERED) {
 				templates = alternateTemplates;
 			} else {
 				// Level types other than FIRST and SECOND get the indented title as is, with no
@@ -184,7 +184,7 @@ public final class SectionFormatter {
 					String tokenDigitStr = sectionNumberMatcher.group(2);
 					// The digit only has to be 0 to 9. Every counter prints syncChildIndex, so
 					// NN_3 and NN_4 in one template show the same number.
-					int n = CharTypes.parseIndex(tokenDigitStr);
+					int n = CharTypes.stringToInt(tokenDigitStr);
 					if (n >= 0 && n < 10) {
 						String replacementStr = "";
 						switch (counterType) {
@@ -284,9 +284,9 @@ public final class SectionFormatter {
 			sectionNumberTemplates = templates;
 		}
 		int childCount = 0;
-		DataDirNode dataNode = node.getDataDirNode();
+		DataDirNode dataNode = node.getParent();
 		if (dataNode != null) {
-			childCount = dataNode.getChildren().length;
+			childCount = dataNode.getChildren().size();
 		}
 
 		String template = null;
@@ -296,11 +296,11 @@ public final class SectionFormatter {
 			template = sectionNumberTemplates[calcLevel];
 		}
 		boolean isNoSectionNumberNode = false;
-		isNoSectionNumberNode = node.hasProperty("System.Serialize", "NoSecNumWithTitle");
+		isNoSectionNumberNode = node.getBoolAttribute("System.Serialize", "NoSecNumWithTitle");
 		if (!isNoSectionNumberNode && syncShowIndex &&
 				template != null && 
 				childCount != 1 &&
-				(!(node.isDataDirNode() &&
+				(!(node.isDirectory() &&
 						((DataDirNode)node).isTreatAsContentBody()
 						))
 				) {//子供が一つの場合は処理しない。
@@ -331,7 +331,7 @@ public final class SectionFormatter {
 						if (sectionNumberMatcher.find()) {
 							String tokenDigitStr = sectionNumberMatcher.group(1);
 							if (!tokenDigitStr.equals("C")) {
-								n = CharTypes.parseIndex(tokenDigitStr);
+								n = CharTypes.stringToInt(tokenDigitStr);
 								// SN_n is 1-based, while the stack index is 0-based. For example,
 								// stack child indexes [0, 2] with "${SN_1}.${SN_2}." give "1.3.".
 								// The stack must hold a NodeIndex at every level the template
@@ -356,7 +356,7 @@ public final class SectionFormatter {
 			String sectionHeadResult = new String(fullSectionHeader);
 			sectionHeadResult = sectionHeadResult.replace("${TITLE}", "");
 			sectionHeadResult = sectionHeadResult.replaceFirst(indentString, "");
-			TWMUIViewTreeElemIntf uiElem = (TWMUIViewTreeElemIntf)node.getUIElement();
+			TWMUIViewTreeElemIntf uiElem = (TWMUIViewTreeElemIntf)node.getViewElement();
 			if (uiElem != null) {
 				// The tree view label gets only the number part, without indent or title.
 				uiElem.setLabel(sectionHeadResult);
@@ -402,7 +402,7 @@ public final class SectionFormatter {
 		}
 
 
-		String virtualLink = node.getVirtualLink();
+		String virtualLink = DataDirNode.getLinkedOriginalPath(node);
 		String nodeStr;
 
 		// Brackets need a non-empty virtual link and bracket display turned on, and neither

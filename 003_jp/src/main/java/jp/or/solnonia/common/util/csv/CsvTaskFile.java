@@ -10,13 +10,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 
-import jp.or.solnonia.common.exception.IllegalParameterException;
-import jp.or.solnonia.common.exception.SeedException;
-import jp.or.solnonia.common.core.AppEnv;
-import jp.or.solnonia.common.util.StringUtil;
-import jp.or.solnonia.common.util.node.TaskNode;
-import jp.or.solnonia.common.util.node.TwmDataDirNode;
-import jp.or.solnonia.common.util.node.view.Labeled;
+import jp.or.solnonia.common.exception.DataImportException;
+import jp.or.solnonia.common.exception.NodeException;
+import jp.or.solnonia.common.system.AppEnvironment;
+import jp.or.solnonia.common.util.CharTypes;
+import jp.or.solnonia.common.util.treemodel.TaskInfo;
+import jp.or.solnonia.common.util.treemodel.DataDirNode;
+import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /**
  * CSV形式のタスクファイルを読み込むクラスです。<br>
@@ -25,7 +25,7 @@ import jp.or.solnonia.common.util.node.view.Labeled;
 public final class CsvTaskFile {
 
     /** 読み込んだタスクを追加する親ノードです。 */
-    private TwmDataDirNode rootNode = null;
+    private DataDirNode rootNode = null;
     
     /** タスクとなるCSVファイルのデフォルトカラム定義です。 */
     private static String[] defaultColumns = new String[]{
@@ -58,7 +58,7 @@ public final class CsvTaskFile {
     private String charset = "UTF-8";
     
     /** 現在読み込み中のTaskのオブジェクトです。 */
-    private TaskNode taskReader = null;
+    private TaskInfo taskReader = null;
     
     /** クォーティング開始位置です。 */
     private int quoteStartIndex = -1;
@@ -90,15 +90,15 @@ public final class CsvTaskFile {
      * @param option 未使用です。
      */
     public final void importTasks
-    (String file, Labeled root, String option) throws IOException, IllegalParameterException,
-    		SeedException
+    (String file, TWMNode root, String option) throws IOException, DataImportException,
+    		NodeException
     {
-    	// root must not be null and must be a TwmDataDirNode, or the cast below throws
+    	// root must not be null and must be a DataDirNode, or the cast below throws
     	// ClassCastException.
-    	if( file == null || root.isLeaf2() ){
-    		throw new IllegalParameterException();
+    	if( file == null || root.isFile() ){
+    		throw new DataImportException();
     	}
-    	rootNode = (TwmDataDirNode)root;
+    	rootNode = (DataDirNode)root;
 
     	// ファイル読み込み
     	InputStream in = new FileInputStream(file);
@@ -121,7 +121,7 @@ public final class CsvTaskFile {
         	// Doubled quotes and backslashes are masked before splitting, so parseCsvRecord sees
         	// only delimiting quotes; processField restores them. Example: a""b becomes
         	// atwmDBESC_b.
-        	AppEnv.logAtLevel("Line " + cntLn++, 1);	
+        	AppEnvironment.logDebug("Line " + cntLn++, 1);	
         	
             /*---------------------------------------------------------------------
              	Skip empty records.
@@ -151,7 +151,7 @@ public final class CsvTaskFile {
                 	// Only the first non-skipped line is tested as a header. If it names any known
                 	// column it defines fieldNames; otherwise it is parsed as data, and no later
                 	// line is tested.
-                	if( StringUtil.containsAny(lastBuff, columns, false) ){
+                	if( CharTypes.contains(lastBuff, columns, false) ){
                 		/*-------------------------------------------------------------
             				Identify column definitions.
             			-------------------------------------------------------------*/
@@ -162,29 +162,29 @@ public final class CsvTaskFile {
                 		// Unknown names leave a null slot, and processField ignores that position.
                 		for( ; i < fields.length; i++ ){
                 			
-                			if( StringUtil.containsAny(fields[i], columns, false) ){
+                			if( CharTypes.contains(fields[i], columns, false) ){
 
-                				AppEnv.logAtLevel
+                				AppEnvironment.logDebug
                 				("Detect Field Def. [" + fields[i] + "("
                 				 +i+")]", 1);
                 				
                 				fieldNames[i] = fields[i];
                 			}else{
 
-                				AppEnv.logAtLevel
+                				AppEnvironment.logDebug
                 				("Skip Field Def. [" + fields[i] + "("
                 				 +i+")]", 1);
 
                 				fieldNames[i] = null;
                 			}
                 		}
-                		String temp = StringUtil.join(fieldNames, ", ");
-                		AppEnv.logAtLevel
+                		String temp = CharTypes.join(fieldNames, ", ");
+                		AppEnvironment.logDebug
                 		("CSV FIELDS DEFINITION=[" + temp + "]",
                 				1);	
                 		
                 	}else{
-                		// A false result stops reading, and SeedException is thrown after the
+                		// A false result stops reading, and NodeException is thrown after the
                 		// reader is closed.
                 		if( ! parseCsvRecord(contBuffer, fields) ){
                 			taskOK = false;
@@ -204,7 +204,7 @@ public final class CsvTaskFile {
         buffReader.close();
         
         if ( ! taskOK ) {
-        	throw new SeedException();
+        	throw new NodeException();
         }
     }
    
@@ -232,7 +232,7 @@ public final class CsvTaskFile {
      * @param ln CSV形式化するためのLabeledオブジェクトを指定します。
      * @return defaultColumns 順のCSVレコードです。lnがnullならnull値です。
      */
-    public static String toCsvLine(Labeled ln){
+    public static String toCsvLine(TWMNode ln){
         // Always writes all columns in defaultColumns order, with an empty string for absent
         // values. getToken() may generate a token as a side effect.
         String ret = null;
@@ -243,18 +243,18 @@ public final class CsvTaskFile {
         String temp = ln.getName();
         if( (temp != null) && ! temp.equals("") ) csvFields.put("NodeTitle", temp);
 
-        temp = ln.getComment();
+        temp = ln.getText();
         if( (temp != null) && ! temp.equals("") ) csvFields.put("NodeText", temp);
         
         // タスク属性
-        TaskNode taskWriter = TaskNode.loadTask(ln);
+        TaskInfo taskWriter = TaskInfo.fromNode(ln);
         if( taskWriter != null ){
             temp = taskWriter.getPersonInCharge();
             if( (temp != null) && ! temp.equals("") ) csvFields.put("PersonInCharge", temp);
 
             long lval = taskWriter.getStartDate();
             if( (lval > 0L)
-                    && ((temp = StringUtil.formatDate(new Date(lval))) != null)
+                    && ((temp = CharTypes.formatDate(new Date(lval))) != null)
                     && ! temp.equals("") )
             {
                 csvFields.put("StartDate", temp);
@@ -262,21 +262,21 @@ public final class CsvTaskFile {
 
             lval = taskWriter.getDueDate();
             if( (lval > 0L)
-                    && ((temp = StringUtil.formatDate(new Date(lval))) != null)
+                    && ((temp = CharTypes.formatDate(new Date(lval))) != null)
                     && ! temp.equals("") )
             {
                 csvFields.put("DueDate", temp);
             }
 
             if( taskWriter.isDone() ) csvFields.put("DoneFlag", "TRUE");
-            if( taskWriter.isAttention() ) csvFields.put("AttentionFlag", "TRUE");
+            if( taskWriter.isReqAttention() ) csvFields.put("AttentionFlag", "TRUE");
             if( taskWriter.isPending() ) csvFields.put("PendingFlag", "TRUE");
 
             int ival;
             // Negative levels are omitted, which includes the -1000 the importer stores for
             // non-numeric input.
             if( (ival = taskWriter.getProgressLevel()) >= 0 ) {
-            	csvFields.put("ProgressLevel", StringUtil.fromInt(ival));
+            	csvFields.put("ProgressLevel", CharTypes.intToString(ival));
             }
 
             temp = taskWriter.getMemo();
@@ -284,23 +284,23 @@ public final class CsvTaskFile {
         }
         
         // 親ノードのタイトルと識別子
-        Labeled parent = ln.getParent();
+        TWMNode parent = ln.getParent();
         if( parent != null ){
             if( parent.getName() != null ){
                 csvFields.put("ParentNodeTitle", parent.getName());
             }
 
-            csvFields.put("ParentId", parent.getToken());
+            csvFields.put("ParentId", parent.getId());
         }
 
         // リンク属性
-        temp = TwmDataDirNode.getFileLink(ln);
+        temp = DataDirNode.getFileLink(ln);
         // A file link takes precedence over a URL link.
-        if( temp == null ) temp = TwmDataDirNode.getUrlLink(ln);
+        if( temp == null ) temp = DataDirNode.getUrlLink(ln);
         if( (temp != null) && ! temp.equals("") ) csvFields.put("Link", temp);
 
         // 識別子
-        csvFields.put("Id", ln.getToken());
+        csvFields.put("Id", ln.getId());
         
         // 定義順に1レコードの内容を出力します。
         StringBuilder lineGen = new StringBuilder("");
@@ -322,7 +322,7 @@ public final class CsvTaskFile {
             // Example: a"b,c is written as "a""b,c".
             if( hasComma || hasNewline || hasQuote ){
                 escaped = "\"" + value.replaceAll("\"", "\"\"") + "\"";
-                AppEnv.logAtLevel("ESCAPED=[" + escaped + "]", 1);
+                AppEnvironment.logDebug("ESCAPED=[" + escaped + "]", 1);
             }
             lineGen.append(escaped);
         }
@@ -359,7 +359,7 @@ public final class CsvTaskFile {
 		for( ; totalFields > fieldCount; fieldCount++ ){
 			strField = fields[fieldCount];
 
-	        AppEnv.logAtLevel("Field at " + fieldCount + " : ["
+	        AppEnvironment.logDebug("Field at " + fieldCount + " : ["
 					+ strField + "]", 1);
 
 	        // A leading quote opens a quoted field. All quote characters are stripped, and the
@@ -368,7 +368,7 @@ public final class CsvTaskFile {
 	        	inQuotedField = true;
 	        	quoteStartIndex = fieldCount;  
 
-	        	AppEnv.logAtLevel
+	        	AppEnvironment.logDebug
 	        	("Quoting start at Field[" + fieldNames[quoteStartIndex]
 				+ "] at " + quoteStartIndex, 1);
 
@@ -390,7 +390,7 @@ public final class CsvTaskFile {
 					contBuffer.append(strField.replace("\"", ""));
 					String field = contBuffer.toString();
 
-					AppEnv.logAtLevel
+					AppEnvironment.logDebug
 					("concat field string :\n" + field + "\n\n",
 						1);
 					
@@ -399,7 +399,7 @@ public final class CsvTaskFile {
 	                
 					// Example: a quote opened at index 2 and closed at index 4 gives pendingOffset
 					// -2, so the fragment at index 5 is processed as column 3.
-					AppEnv.logAtLevel("fieldCountInQuoting="
+					AppEnvironment.logDebug("fieldCountInQuoting="
 							+ quoteStartIndex	+ ", count=" + fieldCount, 1);
 					
 					/*---------------------------------------------------------------------
@@ -427,7 +427,7 @@ public final class CsvTaskFile {
 						field += ",";
 					}
 
-					AppEnv.logAtLevel
+					AppEnvironment.logDebug
 					("continue quoting : will append following text :\n" +
                      field + "\n\n", 1);
 
@@ -437,7 +437,7 @@ public final class CsvTaskFile {
 					contBuffer.append(field);
 				}
 			}else{
-				AppEnv.logAtLevel("offset=" + pendingOffset, 1);
+				AppEnvironment.logDebug("offset=" + pendingOffset, 1);
 				processField(strField, (fieldCount + pendingOffset));
 			}
 			
@@ -480,7 +480,7 @@ public final class CsvTaskFile {
     	}
     	String currentName = fieldNames[fieldCount];
     	
-    	AppEnv.logAtLevel
+    	AppEnvironment.logDebug
     	("Field name=" + currentName + ",  value: ["
 				+ value + "]", 1);
 
@@ -488,11 +488,11 @@ public final class CsvTaskFile {
 		case "NodeTitle":
 
 			// CSVの1行はタスク１つに対応しているので、ここで１つタスクの節をつくる。
-			TwmDataDirNode node = new TwmDataDirNode();
+			DataDirNode node = new DataDirNode();
 			// Every NodeTitle field adds a new child under rootNode, even when its value is empty.
 			// Line breaks are removed from the title.
 			rootNode.addChild(node);
-			taskReader = TaskNode.createTask(node);
+			taskReader = TaskInfo.createTask(node);
 			
 			if( value != null ){
 				value = value.replace("\n", "");
@@ -501,8 +501,8 @@ public final class CsvTaskFile {
 			}
 			break;
 		case "NodeText":
-			node = (TwmDataDirNode)taskReader.getNode();
-			node.setComment(value);
+			node = (DataDirNode)taskReader.getNode();
+			node.setText(value);
 			break;
 		case "PersonInCharge":
 			if( (value == null) || value.equals("") ) return;
@@ -511,14 +511,14 @@ public final class CsvTaskFile {
 
 		case "StartDate":
 			if( (value == null) || value.equals("") ) return;
-			Date date = StringUtil.parseDate(value);
-			if( date != null ) taskReader.setStartDate(date.getTime());
+			long date = CharTypes.parseDate(value);
+			if( date != -1 ) taskReader.setStartDate(date);
 			break;
 
 		case "DueDate":
 			if( ((value == null) || value.equals("")) ) return;
-			date = StringUtil.parseDate(value);
-			if( date != null ) taskReader.setDueDate(date.getTime());
+			date = CharTypes.parseDate(value);
+			if( date != -1 ) taskReader.setDueDate(date);
 			break;
 
 		// Any non-empty value sets the flag; an empty value leaves it unset.
@@ -529,7 +529,7 @@ public final class CsvTaskFile {
 
 		case "AttentionFlag":
 			if( (value == null) || value.equals("") ) return;
-			taskReader.setAttention(true);
+			taskReader.setReqAttention(true);
 			break;
 
 		case "PendingFlag":
@@ -543,7 +543,7 @@ public final class CsvTaskFile {
 
 			// A NumberFormatException stores -1000, which toCsvLine omits because it is negative.
 			try{
-			    val = StringUtil.parseInt(value);
+			    val = CharTypes.stringToInt(value);
 			    taskReader.setProgressLevel(val);
 			}catch(NumberFormatException ex){
 			    /* Not a numeric value */

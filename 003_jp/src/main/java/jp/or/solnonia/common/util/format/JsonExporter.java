@@ -6,9 +6,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jp.or.solnonia.common.file.FileUtils;
-import jp.or.solnonia.common.util.node.TwmDataDirNode;
-import jp.or.solnonia.common.util.node.view.Labeled;
+import jp.or.solnonia.common.system.file.FileHelper;
+import jp.or.solnonia.common.util.treemodel.DataDirNode;
+import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /** TWManager のデータ形式をjson 形式でエクスポートする。
  *
@@ -42,16 +42,16 @@ public final class JsonExporter {
      * Writes one node as a JSON object. Fields after the first start with a comma, which is why
      * "id" is always written first.
      */
-    private static void writeNode(Labeled targetNode, int hierarchy) {
+    private static void writeNode(TWMNode targetNode, int hierarchy) {
 
         if (targetNode == null)
             return;
 
         buffer.append("{\n");
 
-        final String token = targetNode.getToken();
+        final String token = targetNode.getId();
         final String mdl = targetNode.getName();
-        final String comment = targetNode.getComment();
+        final String comment = targetNode.getText();
 
         buffer.append("\"id\" : " + "\"" + escape(token) + "\"" + "," + "\n");
         if (mdl != null) {
@@ -66,11 +66,11 @@ public final class JsonExporter {
         buffer.append("\n");
         writeAttributes(targetNode);
 
-        if (targetNode.isContainer()) {
-            final TwmDataDirNode dir = (TwmDataDirNode) targetNode;
+        if (targetNode.isDirectory()) {
+            final DataDirNode dir = (DataDirNode) targetNode;
             // Children are taken from initCodec and separated by commas inside the "childlen"
             // array.
-            final List childlen = dir.initCodec();
+            final List childlen = dir.getChildren();
             if (!childlen.isEmpty()) {
 
                 buffer.append(",\n" + "\"childlen\" : [");
@@ -79,7 +79,7 @@ public final class JsonExporter {
                     if (!first) {
                         buffer.append(",");
                     }
-                    writeNode((Labeled) child, hierarchy + 1);
+                    writeNode((TWMNode) child, hierarchy + 1);
                     first = false;
                 }
                 buffer.append("\n]\n");
@@ -94,9 +94,9 @@ public final class JsonExporter {
      * Keys and values are cast to String. Entries whose value is null or "false" are left out, and
      * the "attr" array is appended only when at least one entry is kept.
      */
-    private static void writeAttributes(Labeled node) {
+    private static void writeAttributes(TWMNode node) {
 
-        final Map attrs = node.getAllProperties();
+        final Map attrs = node.getAttributes().asMap();
         final StringBuilder attrsBuffer = new StringBuilder();
 
         if (attrs != null && !attrs.isEmpty()) {
@@ -130,10 +130,17 @@ public final class JsonExporter {
     /**
      * A null node produces an empty string, which is still passed to writeFile.
      */
-    public static void export(final String filePath, final Labeled aTWMNode) throws FileNotFoundException {
-        final Labeled targetNode = aTWMNode;
+    public static void export(final String filePath, final TWMNode aTWMNode) throws FileNotFoundException {
+        FileHelper.writeFile(filePath, toJson(aTWMNode));
+    }
+
+    /**
+     * The JSON text that export writes, for callers that embed it (the tree-on-HTML export).
+     */
+    public static String toJson(final TWMNode aTWMNode) {
+        final TWMNode targetNode = aTWMNode;
         buffer = new StringBuilder();
         writeNode(targetNode, 0);
-        FileUtils.writeFile(filePath, buffer.toString());
+        return buffer.toString();
     }
 }

@@ -15,17 +15,17 @@ import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 import javax.xml.stream.XMLStreamWriter;
 
-import jp.or.solnonia.common.core.AppEnv;
-import jp.or.solnonia.common.file.FileUtils;
+import jp.or.solnonia.common.system.AppEnvironment;
+import jp.or.solnonia.common.system.file.FileHelper;
 import jp.or.solnonia.common.util.ObjectStack;
-import jp.or.solnonia.common.util.StringUtil;
+import jp.or.solnonia.common.util.CharTypes;
 import jp.or.solnonia.common.util.html.HtmlLinkConverter;
-import jp.or.solnonia.common.util.node.ArrowLink;
-import jp.or.solnonia.common.util.node.AttributeMap;
-import jp.or.solnonia.common.util.node.TaskNode;
-import jp.or.solnonia.common.util.node.TwmDataDirNode;
-import jp.or.solnonia.common.util.node.content.ContentType;
-import jp.or.solnonia.common.util.node.view.Labeled;
+import jp.or.solnonia.common.util.treemodel.NodeLink;
+import jp.or.solnonia.common.util.treemodel.AttributeMap;
+import jp.or.solnonia.common.util.treemodel.TaskInfo;
+import jp.or.solnonia.common.util.treemodel.DataDirNode;
+import jp.or.solnonia.common.util.treemodel.content.ContentType;
+import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /**
  * Converts a node tree to and from mind-map XML built from map, node, richcontent, arrowlink, icon
@@ -39,7 +39,7 @@ public final class MindMapXml {
      */
     private static boolean hookWritten = false;
 
-    public static void write(final String filePath, final Labeled aTWMNode) throws IOException, XMLStreamException {
+    public static void write(final String filePath, final TWMNode aTWMNode) throws IOException, XMLStreamException {
         final XMLOutputFactory factory = XMLOutputFactory.newInstance();
         // With namespace repairing on, the writer adds any namespace declarations it needs by
         // itself.
@@ -52,7 +52,7 @@ public final class MindMapXml {
         // A null root logs and returns before the file is opened, so no file is created or
         // truncated.
         if (aTWMNode == null) {
-            AppEnv.logAtLevel("TWMNode == null. abort.", 2);
+            AppEnvironment.logDebug("TWMNode == null. abort.", 2);
             return;
         }
 
@@ -79,26 +79,26 @@ public final class MindMapXml {
      * start element. The order is attributes, note, arrow links, the hook (first node only), then
      * the children.
      */
-    private static void writeNode(XMLStreamWriter writer, final Labeled targetNode) throws XMLStreamException {
-        final String created = StringUtil.formatTime(targetNode.getCreatedTime());
-        final String modified = StringUtil.formatTime(targetNode.getModifiedTime());
+    private static void writeNode(XMLStreamWriter writer, final TWMNode targetNode) throws XMLStreamException {
+        final String created = CharTypes.longToString(targetNode.getCreated());
+        final String modified = CharTypes.longToString(targetNode.getLastModified());
 
         final String nodeName = targetNode.getName();
-        final String comment = targetNode.getComment();
-        final String tk = targetNode.getToken();
-        final AttributeMap store = targetNode.getStore();
-        final ArrowLink[] linkes = targetNode.getLinks();
+        final String comment = targetNode.getText();
+        final String tk = targetNode.getId();
+        final AttributeMap store = targetNode.getAttributes();
+        final NodeLink[] linkes = targetNode.getLinks();
 
         String bgColor = null;
         if (null != store)
-            bgColor = store.getTextProperty("System.UI.Node", "FillColor");
+            bgColor = store.get("System.UI.Node", "FillColor");
         String textColor = null;
         if (null != store)
-            textColor = store.getTextProperty("System.UI.Node", "TitleColor");
+            textColor = store.get("System.UI.Node", "TitleColor");
 
         String link = null;
-        final String fl = TwmDataDirNode.getFileLink(targetNode);
-        final String wl = TwmDataDirNode.getUrlLink(targetNode);
+        final String fl = DataDirNode.getFileLink(targetNode);
+        final String wl = DataDirNode.getUrlLink(targetNode);
 
         // When a node has both a file link and a URL link, the URL wins because it is assigned
         // last.
@@ -139,7 +139,7 @@ public final class MindMapXml {
             writer.writeStartElement("richcontent");
             writer.writeAttribute("TYPE", "NOTE");
 
-            if (targetNode.isPlainTextType()) {
+            if (targetNode.isPlainText()) {
                 writer.writeStartElement("html");
                 writer.writeStartElement("head");
                 writer.writeEndElement(); // head
@@ -169,13 +169,13 @@ public final class MindMapXml {
         }
 
         if (linkes != null) {
-            for (ArrowLink arrow : linkes) {
+            for (NodeLink arrow : linkes) {
                 // Null entries in the link array are skipped.
                 if (arrow == null)
                     continue;
-                String dest = arrow.getDestination();
-                String color = arrow.getAttributes().getProperty("LineColor");
-                String arrowdir = arrow.getAttributes().getProperty("ArrowDir");
+                String dest = arrow.getLinkTargetId();
+                String color = arrow.getAttributes().getValue("LineColor");
+                String arrowdir = arrow.getAttributes().getValue("ArrowDir");
 
                 writer.writeStartElement("arrowlink");
                 writer.writeAttribute("DESTINATION", dest);
@@ -214,13 +214,13 @@ public final class MindMapXml {
             hookWritten = true;
         }
 
-        // Containers are cast to TwmDataDirNode, so every node that reports isContainer must be
+        // Containers are cast to DataDirNode, so every node that reports isContainer must be
         // one.
-        if (targetNode.isContainer()) {
-            TwmDataDirNode dir = (TwmDataDirNode) targetNode;
-            final Labeled[] children = dir.getChildArray();
+        if (targetNode.isDirectory()) {
+            DataDirNode dir = (DataDirNode) targetNode;
+            final TWMNode[] children = dir.toChildArray();
             if (children != null) {
-                for (Labeled child : children) {
+                for (TWMNode child : children) {
                     writeNode(writer, child);
                 }
             }
@@ -234,13 +234,13 @@ public final class MindMapXml {
      * Any exception is printed, and whatever tree was built up to that point is returned, which is
      * null if no node was read.
      */
-    public static Labeled read(final String filePath) {
+    public static TWMNode read(final String filePath) {
         // curStack holds the parent of each node element still open. typeStack holds one entry per
         // open node, so the matching end tag can restore type.
         final ObjectStack curStack = new ObjectStack();
         final ObjectStack typeStack = new ObjectStack();
-        TwmDataDirNode root = null;
-        TwmDataDirNode cur = null;
+        DataDirNode root = null;
+        DataDirNode cur = null;
         XMLInputFactory factory = XMLInputFactory.newInstance();
         // DTDs and external entities are turned off, so the parser never resolves entity
         // references to outside resources.
@@ -261,8 +261,8 @@ public final class MindMapXml {
         StringBuilder nodeRichContent = null;
         StringBuilder noteRichContent = null;
 
-        curStack.disableTracing(false);
-        typeStack.disableTracing(false);
+        curStack.setDebug(false);
+        typeStack.setDebug(false);
 
         try {
             final InputStream i = new BufferedInputStream(new FileInputStream(filePath));
@@ -318,37 +318,37 @@ public final class MindMapXml {
                         type = "Dir";
 
 
-                        final TwmDataDirNode dir = new TwmDataDirNode();
+                        final DataDirNode dir = new DataDirNode();
                         if (bgColor != null) {
 
                             // The writer prefixes colors with '#', so it is stripped here. For
                             // example, "#ff0000" is stored as "ff0000".
                             bgColor = bgColor.replaceFirst("#", "");
-                            dir.setTextProperty("System.UI.Node", "FillColor", bgColor);
+                            dir.setAttribute("System.UI.Node", "FillColor", bgColor);
                         }
 
                         if (textColor != null) {
                             textColor = textColor.replaceFirst("#", "");
-                            dir.setTextProperty("System.UI.Node", "TitleColor", textColor);
+                            dir.setAttribute("System.UI.Node", "TitleColor", textColor);
                         }
 
                         if (token != null)
-                            dir.setToken(token);
-                        dir.setCreatedTime(StringUtil.parseTime(createdText));
-                        dir.setModifiedTime(StringUtil.parseTime(modifiedText));
+                            dir.setId(token);
+                        dir.setCreated(CharTypes.parseLong(createdText));
+                        dir.setLastModified(CharTypes.parseLong(modifiedText));
 
                         if (linkurl != null) {
-                            String scheme = FileUtils.getScheme(linkurl);
+                            String scheme = FileHelper.getUrlScheme(linkurl);
                             // A link without a scheme is taken as a local file path and its
                             // separators are normalized before storing. A link with a scheme is
                             // stored as a URL link.
                             if (scheme == null) {
                                 // ローカルファイルへのリンク
-                                linkurl = StringUtil.normalizeSeparators(linkurl);
-                                TwmDataDirNode.setFileLink(dir, linkurl, "/", false);
+                                linkurl = FileHelper.toForwardSlashes(linkurl);
+                                DataDirNode.setFileLink(dir, linkurl, "/", false);
                             } else {
                                 // URLへのリンク
-                                TwmDataDirNode.setUrlLink(dir, linkurl);
+                                DataDirNode.setUrlLink(dir, linkurl);
                             }
                         }
 
@@ -356,10 +356,10 @@ public final class MindMapXml {
                             // Titles wider than 39 display columns are shortened by truncate to 30
                             // with a "..." marker, and the full title is kept as the comment so
                             // the text is not lost.
-                            if (StringUtil.displayWidth(nodeSummary) > 39) {
-                                final String shorter = StringUtil.truncate(nodeSummary, 30, "...", true);
+                            if (CharTypes.displayWidth(nodeSummary) > 39) {
+                                final String shorter = CharTypes.truncate(nodeSummary, 30, "...", true);
                                 dir.setName(shorter);
-                                dir.setComment(nodeSummary);
+                                dir.setText(nodeSummary);
                             } else {
                                 dir.setName(nodeSummary);
                             }
@@ -373,7 +373,7 @@ public final class MindMapXml {
 
                             curStack.push(cur);
                             cur.addChild(dir);
-                            AppEnv.logAtLevel("Set Dir at <" + cur.getName() + ">", 2);
+                            AppEnvironment.logDebug("Set Dir at <" + cur.getName() + ">", 2);
                             cur = dir;
 
                         }
@@ -404,7 +404,7 @@ public final class MindMapXml {
                     } else if (localName.equals("arrowlink")) {
                         // 矢印リンク
 
-                        ArrowLink link = new ArrowLink();
+                        NodeLink link = new NodeLink();
                         // Only DESTINATION and COLOR are read from an arrow link. The link is
                         // attached to the innermost open node.
                         int len = reader.getAttributeCount();
@@ -414,7 +414,7 @@ public final class MindMapXml {
                             switch (attrName) {
                             case "DESTINATION":
                                 // リンク先
-                                link.setDestination(reader.getAttributeValue(idx));
+                                link.setLinkTargetId(reader.getAttributeValue(idx));
                                 break;
                             case "COLOR": {
                                 // カラー
@@ -426,7 +426,7 @@ public final class MindMapXml {
                                 }
                                 // Every '#' is removed from the color, matching the writer, which
                                 // adds one back.
-                                s.putProperty("LineColor", color.replace("#", ""));
+                                s.putValue("LineColor", color.replace("#", ""));
                                 break;
                             }
                             default:
@@ -436,7 +436,7 @@ public final class MindMapXml {
                         }
                         continue;
                     } else if (localName.equals("Parameters")) {
-                        AppEnv.logAtLevel("Detect Parameters.", 1);
+                        AppEnvironment.logDebug("Detect Parameters.", 1);
 
                         final int len = reader.getAttributeCount();
                         String attrName;
@@ -456,7 +456,7 @@ public final class MindMapXml {
                         // <icon
                         // BUILTIN="button_ok"/>
 
-                        AppEnv.logAtLevel("Detect icon.", 1);
+                        AppEnvironment.logDebug("Detect icon.", 1);
 
                         final int len = reader.getAttributeCount();
                         String attrName;
@@ -474,7 +474,7 @@ public final class MindMapXml {
                                     case "yes":
                                         // チェック要求
                                         if(cur != null)
-                                            cur.setAttentionRequested(true);
+                                            cur.setAttention(true);
                                         break;
                                     case "button_ok":
                                         // チェック済み
@@ -531,45 +531,45 @@ public final class MindMapXml {
                             // An ID attribute is applied only when the node has no token yet. The
                             // token and time fields are then cleared for the next node.
                             if (token != null) {
-                                if (!cur.hasToken()) {
-                                    cur.setToken(token);
+                                if (cur.getId() == null) {
+                                    cur.setId(token);
                                 }
                             }
                             token = modifiedText = createdText = null;
 
                             // 自ノード自身を指すリンクは取り除く
-                            final ArrowLink foundLink = cur.getLink(cur.getToken());
+                            final NodeLink foundLink = cur.getLink(cur.getId());
                             if (foundLink != null) {
-                                cur.removeLink(cur.getToken());
+                                cur.removeLinkId(cur.getId());
                             }
 
                             // A reminder creates a new task or reuses an existing one. Its start
                             // date is parsed from "EP:" plus the reminder value, and the due date
                             // is stored as the negated current time in milliseconds.
                             if (reminder != null) {
-                                TaskNode task = null;
-                                if (TaskNode.isTaskNode(cur))
-                                    task = TaskNode.loadTask(cur);
+                                TaskInfo task = null;
+                                if (TaskInfo.isTask(cur))
+                                    task = TaskInfo.fromNode(cur);
                                 else
-                                    task = TaskNode.createTask(cur);
+                                    task = TaskInfo.createTask(cur);
                                 final StringBuilder datePart = new StringBuilder();
                                 datePart.append("EP:");
                                 datePart.append(reminder);
-                                AppEnv.logAtLevel("Detect Reminder date:" + datePart.toString() + " at [" + cur.getName() + "]", 1);
+                                AppEnvironment.logDebug("Detect Reminder date:" + datePart.toString() + " at [" + cur.getName() + "]", 1);
 
-                                task.setStartDate(StringUtil.parseDueDate(datePart.toString()));
+                                task.setStartDate(CharTypes.parseTime(datePart.toString()));
                                 final Date reminderDate = new Date();
                                 task.setDueDate(-reminderDate.getTime());
-                                AppEnv.logAtLevel("DueDate: " + cur.getTextProperty("System.Task", "DueDate"), 1);
+                                AppEnvironment.logDebug("DueDate: " + cur.getAttribute("System.Task", "DueDate"), 1);
                                 task.saveToNode();
                                 reminder = null;
 
                             }
 
                             // Returns to the parent node.
-                            cur = (TwmDataDirNode) curStack.pop();
+                            cur = (DataDirNode) curStack.pop();
                             if (cur != null) {
-                                AppEnv.logAtLevel("Current <" + cur.getName() + ">", 2);
+                                AppEnvironment.logDebug("Current <" + cur.getName() + ">", 2);
                             }
                         }
                     } else if (localName.equals("richcontent")) {
@@ -578,11 +578,11 @@ public final class MindMapXml {
                         // pending.
                         if (nodeRichContent != null) {
                             final String nest = nodeRichContent.toString();
-                            String unHeader = StringUtil.stripHtmlWrapper(nest);
-                            unHeader = StringUtil.normalizeText(unHeader).trim();
+                            String unHeader = CharTypes.toPlainText(nest);
+                            unHeader = CharTypes.normalize(unHeader).trim();
                             cur.setName(unHeader);
                             if (noteRichContent == null) {
-                                cur.setComment(unHeader);
+                                cur.setText(unHeader);
                             }
                             nodeRichContent = null;
                         }
@@ -592,7 +592,7 @@ public final class MindMapXml {
                         {
                             final String nest = noteRichContent.toString();
                             cur.setContentType(ContentType.HTML);
-                            cur.setComment(nest);
+                            cur.setText(nest);
                             noteRichContent = null;
                         }
 

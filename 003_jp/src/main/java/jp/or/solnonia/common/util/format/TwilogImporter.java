@@ -14,10 +14,10 @@ import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
-import jp.or.solnonia.common.core.AppEnv;
-import jp.or.solnonia.common.util.StringUtil;
-import jp.or.solnonia.common.util.node.TwmDataDirNode;
-import jp.or.solnonia.common.util.node.view.Labeled;
+import jp.or.solnonia.common.system.AppEnvironment;
+import jp.or.solnonia.common.util.CharTypes;
+import jp.or.solnonia.common.util.treemodel.DataDirNode;
+import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /** Twilog形式からTWM形式へ変換する。
  *  
@@ -45,12 +45,12 @@ public final class TwilogImporter {
      * Builds a tree from tweet XML. The first tweets element becomes the root, and each tweet is
      * filed under its year/month folder, then its day folder.
      */
-    public static Labeled read(final String filePath) throws FileNotFoundException, XMLStreamException {
+    public static TWMNode read(final String filePath) throws FileNotFoundException, XMLStreamException {
         final XMLInputFactory factory = XMLInputFactory.newInstance();
         factory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
         factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-        TwmDataDirNode root = null;
-        TwmDataDirNode twit = null;
+        DataDirNode root = null;
+        DataDirNode twit = null;
 
         final InputStream in = new BufferedInputStream(new FileInputStream(filePath));
         final XMLStreamReader reader = factory.createXMLStreamReader(in, "UTF-8");
@@ -64,35 +64,35 @@ public final class TwilogImporter {
                 final String localName = reader.getName().getLocalPart();
 
                 if (localName.equals("tweets")) {
-                    final TwmDataDirNode foo = new TwmDataDirNode();
+                    final DataDirNode foo = new DataDirNode();
                     foo.setName("インポートしたツイログ");
-                    foo.setTextProperty("System.File", "ImportFrom", "twilog");
+                    foo.setAttribute("System.File", "ImportFrom", "twilog");
                     if(root == null){
                         root = foo;
-                        AppEnv.logAtLevel("Read top elem.", 1);
+                        AppEnvironment.logDebug("Read top elem.", 1);
                     }
                 } else if (localName.equals("tweet")) {
-                    final TwmDataDirNode bar = new TwmDataDirNode();
+                    final DataDirNode bar = new DataDirNode();
                     twit = bar;
                 } else if (localName.equals("id")) {
                     // getElementText moves the reader past the end tag, so id, time and text never
                     // reach the END_ELEMENT branch.
-                    twit.setToken(reader.getElementText());
+                    twit.setId(reader.getElementText());
                 }
                 else if (localName.equals("time")) {
                     final String timeString = reader.getElementText();
                     Date d = parseTime(timeString);
                     // If the time cannot be parsed, the created time is left unset.
                     if(d != null)
-                        twit.setCreatedTime(d.getTime());
+                        twit.setCreated(d.getTime());
                 }
                 else if (localName.equals("text")) {
                     final String piyo = reader.getElementText();
-                    twit.setComment(piyo);
+                    twit.setText(piyo);
                     // Texts longer than 8 characters are shortened to 8 with "..." for the name.
                     // The full text is always kept as the comment.
                     if(piyo.length() > 8) {
-                        twit.setName(StringUtil.truncateChars(piyo, 8, "...", false));
+                        twit.setName(CharTypes.truncate(piyo, 8, "...", false));
                     }else {
                         twit.setName(piyo);
                     }
@@ -105,17 +105,17 @@ public final class TwilogImporter {
                     // Tweets are dropped if no tweets element came before them, or if their date
                     // cannot be formatted.
                     if(root != null) {
-                        Date createdDate = twit.getCreatedDate();
+                        Date createdDate = new Date(twit.getCreated());
                         String dateKey = formatDate(createdDate);
                         if (dateKey != null) {
                             String[] dayExp = dateKey.split(" ");
-                            final TwmDataDirNode yearNav = getOrCreateDay(root, dayExp[0]);
+                            final DataDirNode yearNav = getOrCreateDay(root, dayExp[0]);
                             // yearNav is the year/month folder and monthNav is the day folder
                             // under it, named with 日 appended to the day digits.
-                            final TwmDataDirNode monthNav = getOrCreateDay(yearNav, dayExp[1] + "日");
+                            final DataDirNode monthNav = getOrCreateDay(yearNav, dayExp[1] + "日");
                             if(yearNav != null) {
                                 monthNav.addChild(twit);
-                                AppEnv.logAtLevel("Add record (" + loadCount + ") .", 3);
+                                AppEnvironment.logDebug("Add record (" + loadCount + ") .", 3);
                                 // loadCount is used only in log messages.
                                 loadCount++;
                             }
@@ -159,14 +159,14 @@ public final class TwilogImporter {
      * Reuses a child folder with the same name. A child with that name that is not a container
      * does not count, and a new folder is added next to it.
      */
-    private static TwmDataDirNode getOrCreateDay(final TwmDataDirNode parentDir, final String dateKey) {
-        TwmDataDirNode answer = null;
-        Labeled thatNode = parentDir.getChild(dateKey);
-        if(thatNode != null && thatNode.isContainer()) {
-            answer = (TwmDataDirNode) thatNode;
+    private static DataDirNode getOrCreateDay(final DataDirNode parentDir, final String dateKey) {
+        DataDirNode answer = null;
+        TWMNode thatNode = parentDir.getChildByName(dateKey);
+        if(thatNode != null && thatNode.isDirectory()) {
+            answer = (DataDirNode) thatNode;
         }
         else {
-            answer = new TwmDataDirNode(dateKey);
+            answer = new DataDirNode(dateKey);
             parentDir.addChild(answer);
         }
         return answer;

@@ -5,16 +5,16 @@ import java.util.Iterator;
 
 import javax.xml.stream.XMLStreamWriter;
 
-import jp.or.solnonia.common.core.AppEnv;
-import jp.or.solnonia.common.file.FileUtils;
-import jp.or.solnonia.common.exception.SeedException;
-import jp.or.solnonia.common.exception.WalkException;
-import jp.or.solnonia.common.ui.tree.TreeEditor;
-import jp.or.solnonia.common.util.StringUtil;
-import jp.or.solnonia.common.util.node.NodeWalker;
-import jp.or.solnonia.common.util.node.TaskNode;
-import jp.or.solnonia.common.util.node.TwmDataDirNode;
-import jp.or.solnonia.common.util.node.view.Labeled;
+import jp.or.solnonia.common.system.AppEnvironment;
+import jp.or.solnonia.common.system.file.FileHelper;
+import jp.or.solnonia.common.exception.NodeException;
+import jp.or.solnonia.common.exception.TreeWalkException;
+import jp.or.solnonia.common.system.license.LicenseInfo;
+import jp.or.solnonia.common.util.CharTypes;
+import jp.or.solnonia.common.util.treemodel.NodeWalker;
+import jp.or.solnonia.common.util.treemodel.TaskInfo;
+import jp.or.solnonia.common.util.treemodel.DataDirNode;
+import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -26,8 +26,8 @@ import org.jsoup.select.Elements;
  */
 public class HtmlLinkConverter {
 
-	private Labeled taskNode = null;
-	private TaskNode taskRecord = null;
+	private TWMNode taskNode = null;
+	private TaskInfo taskRecord = null;
 
 	private Rectangle bounds = null;
 	private boolean enabled = false;
@@ -85,17 +85,17 @@ public class HtmlLinkConverter {
 					tempLink = orgHref.replace("file:///","");
 					// A relative href is resolved against the old base and then made relative to
 					// the new base; if either step gives null, the href stays unchanged.
-					if( !FileUtils.isAbsolute(tempLink) ) {
+					if( !FileHelper.isAbsolutePath(tempLink) ) {
 						// relative path:
-						AppEnv.logAtLevel("Detect href rel-path: ["+tempLink+"]", 1);
-						tempLink = FileUtils.resolvePath(orgBase, tempLink);
+						AppEnvironment.logDebug("Detect href rel-path: ["+tempLink+"]", 1);
+						tempLink = FileHelper.resolvePath(orgBase, tempLink);
 						if(tempLink != null) {
-							tempLink = FileUtils.relativize(newBase, tempLink);
+							tempLink = FileHelper.getRelativePath(newBase, tempLink);
 							if(tempLink != null) {
-								tempLink = FileUtils.toFileUri(tempLink);
+								tempLink = FileHelper.toFileUri(tempLink);
 								linkElem.attr("href",tempLink);
 							}
-							AppEnv.logAtLevel("Converted href rel-path to: ["+tempLink+"]/ orgBase: ["+orgBase+"] / newBase: ["+newBase+"]", 1);
+							AppEnvironment.logDebug("Converted href rel-path to: ["+tempLink+"]/ orgBase: ["+orgBase+"] / newBase: ["+newBase+"]", 1);
 						}
 						continue;
 					} else {
@@ -117,41 +117,41 @@ public class HtmlLinkConverter {
 
 				String path = null;
 
-				String scheme = FileUtils.getScheme(orgHref);
+				String scheme = FileHelper.getUrlScheme(orgHref);
 				// Sources with a non-file scheme such as http are left alone; a source with no
 				// scheme is treated as a path.
 				if ( orgHref == null || (scheme != null && !scheme.equals("file")) ) {
-					AppEnv.logAtLevel("Skipped path conversion: not file protocol:"+scheme, 1);
+					AppEnvironment.logDebug("Skipped path conversion: not file protocol:"+scheme, 1);
 					// has network protocol, so Convert from link
 					continue;
 				}
 				path = orgHref.replace("file:///","");
 
-				AppEnv.logAtLevel("Path-Conv:("+scheme+") orgHref="+orgHref, 1);
+				AppEnvironment.logDebug("Path-Conv:("+scheme+") orgHref="+orgHref, 1);
 
 				// A file path that does not exist as written is retried URI-decoded.
 				if( scheme != null && scheme.equals("file") ) {
-					if( ! FileUtils.exists2(path) ) {
+					if( ! FileHelper.fileExists(path) ) {
 						String decoded=null;
-						if( (decoded = StringUtil.decodeUri(path)) != null) {
+						if( (decoded = CharTypes.decodeUri(path)) != null) {
 							path = decoded;
-							AppEnv.logAtLevel("URI-Decoded path="+path, 1);
+							AppEnvironment.logDebug("URI-Decoded path="+path, 1);
 						}
 					}
 				}
 				
 				if ( ! isValidUrl(path) ) {
-					if( !FileUtils.isAbsolute(path) ) {
+					if( !FileHelper.isAbsolutePath(path) ) {
 						// relative path:
-						AppEnv.logAtLevel("Detect img-src rel-path: ["+path+"]", 1);
-						String absPath=FileUtils.resolvePath(orgBaseDir, path);
+						AppEnvironment.logDebug("Detect img-src rel-path: ["+path+"]", 1);
+						String absPath=FileHelper.resolvePath(orgBaseDir, path);
 						if(absPath != null) {
-							String relPath = FileUtils.relativize(newBase, absPath);
+							String relPath = FileHelper.getRelativePath(newBase, absPath);
 							if(relPath != null) {
-								relPath = FileUtils.toFileUri(relPath);
+								relPath = FileHelper.toFileUri(relPath);
 								imgElem.attr("src",relPath);
 							}
-							AppEnv.logAtLevel("Converted href rel-path to: ["+relPath+"]/ orgBase: ["+orgBase+"] / newBase: ["+newBase+"]", 1);
+							AppEnvironment.logDebug("Converted href rel-path to: ["+relPath+"]/ orgBase: ["+orgBase+"] / newBase: ["+newBase+"]", 1);
 						}
 						continue;
 					} else {
@@ -174,20 +174,20 @@ public class HtmlLinkConverter {
 	private static String resolveRelativeLink(String orgLink, String tempLink, String newBase) {
 		final String orgPath=tempLink;
 		String strippedPath = tempLink.replace("file:///","");
-		tempLink = FileUtils.relativize(newBase, strippedPath);
+		tempLink = FileHelper.getRelativePath(newBase, strippedPath);
 		if(tempLink != null) {
 			if( ! tempLink.equals(strippedPath) ) {
-				AppEnv.logAtLevel("Convert relative link path\u3000: ["+orgPath+"] -> ["+tempLink+"] , newbaseDir="+newBase+")",1);
+				AppEnvironment.logDebug("Convert relative link path\u3000: ["+orgPath+"] -> ["+tempLink+"] , newbaseDir="+newBase+")",1);
 				return(tempLink);
 			} else {
-				AppEnv.logAtLevel("No Convert relative link path: ["+orgPath+"] ",1);
+				AppEnvironment.logDebug("No Convert relative link path: ["+orgPath+"] ",1);
 			}
 		}
 		if(orgLink != null) {
 			if(orgLink.startsWith("file:///")) {
 				tempLink = null;
 			} else {
-				tempLink = FileUtils.toFileUri(orgLink);
+				tempLink = FileHelper.toFileUri(orgLink);
 				if(tempLink != null) {
 					return(tempLink);
 				}
@@ -222,21 +222,21 @@ public class HtmlLinkConverter {
 	 * @param newBase
 	 * @param insertRelative
 	 */
-	public static void convertTaskLinks(Labeled taskNode, String orgBase, String newBase, boolean insertRelative) {
+	public static void convertTaskLinks(TWMNode taskNode, String orgBase, String newBase, boolean insertRelative) {
 		NodeWalker nodeWalk = new NodeWalker();
-		// A WalkException is only printed; the caller is not told that the walk failed.
+		// A TreeWalkException is only printed; the caller is not told that the walk failed.
 		try {
 			nodeWalk.walk(taskNode, new RelPathCallback(insertRelative,orgBase,newBase));
-		} catch (WalkException e) {
+		} catch (TreeWalkException e) {
 			e.printStackTrace();
 		}
 	}
 	
 	/**
 	 * Create a converter bound to a new empty task node.
-	 * @throws SeedException
+	 * @throws NodeException
 	 */
-	public HtmlLinkConverter() throws SeedException{
+	public HtmlLinkConverter() throws NodeException{
 		bindNode(null);
 	}
 
@@ -245,17 +245,17 @@ public class HtmlLinkConverter {
 	 * 
 	 * @param node a task node
 	 *  (node must be a record/mark-typed node)
-	 * @throws SeedException 
+	 * @throws NodeException 
 	 */
-	public HtmlLinkConverter(Labeled node) throws SeedException
+	public HtmlLinkConverter(TWMNode node) throws NodeException
 	{
 		bindNode(node);
 	}
 
-	public void bindNode(Labeled node) throws SeedException {
+	public void bindNode(TWMNode node) throws NodeException {
 		// With no node, a new task under an empty data directory node is bound instead.
 		if( node == null) {
-			taskRecord = TaskNode.createTask(new TwmDataDirNode(""));
+			taskRecord = TaskInfo.createTask(new DataDirNode(""));
 			node = taskRecord.getNode();
 		}
 		setNode(node);
@@ -268,16 +268,16 @@ public class HtmlLinkConverter {
 	/**
 	 * Set the node to be applied.
 	 * @param node the taskNode
-	 * @throws SeedException
+	 * @throws NodeException
 	 */
-	public void setNode(Labeled node) throws SeedException {
-		// Non-task nodes throw SeedException and leave the previous binding in place.
-		if (TaskNode.isTaskNode(node)) {
+	public void setNode(TWMNode node) throws NodeException {
+		// Non-task nodes throw NodeException and leave the previous binding in place.
+		if (TaskInfo.isTask(node)) {
 			taskNode = node;
-			taskRecord = TaskNode.createTask(node);
+			taskRecord = TaskInfo.createTask(node);
 		} else {
 			// type-check.
-			throw new SeedException("specified node is not a task node (doesn't have the attributes)"); 
+			throw new NodeException("specified node is not a task node (doesn't have the attributes)"); 
 		}
 	}
 
@@ -285,18 +285,18 @@ public class HtmlLinkConverter {
 		return bounds;
 	}
 
-	public TreeEditor getDimension() {
+	public LicenseInfo getDimension() {
 		long start = taskRecord.getStartDate();
 		long due = taskRecord.getDueDate();
-		TreeEditor dim = new TreeEditor(start, due);
+		LicenseInfo dim = new LicenseInfo(start, due);
 		return(dim);
 	}
 
-	public Labeled getNode() {
+	public TWMNode getNode() {
 		return(taskNode);
 	}
 
-	public TaskNode getRecord() {
+	public TaskInfo getRecord() {
 		return taskRecord;
 	}
 	

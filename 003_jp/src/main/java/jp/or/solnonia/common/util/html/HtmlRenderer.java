@@ -1,7 +1,7 @@
 package jp.or.solnonia.common.util.html;
 
 import jp.or.solnonia.common.util.ObjectStack;
-import jp.or.solnonia.common.util.StringUtil;
+import jp.or.solnonia.common.util.CharTypes;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -23,7 +23,7 @@ public abstract class HtmlRenderer {
 	public final  boolean hasText(){return hasText;}
 	
 	public final void reset() {
-		styleStack.clear();
+		styleStack.reset();
 		breakCount = 0;
 		hasText = false;
 		inParagraph=false;
@@ -112,7 +112,7 @@ public abstract class HtmlRenderer {
 						// unchanged.
 						if(color_s != null && color_s.startsWith("rgb") ) {
 							java.awt.Color c;
-							c = StringUtil.parseColor(color_s);
+							c = CharTypes.parseColor(color_s);
 							style.color = c;
 						}
 						break;
@@ -120,7 +120,7 @@ public abstract class HtmlRenderer {
 						String bcolor_s = property[1].trim();
 						if(bcolor_s != null && bcolor_s.startsWith("rgb") ) {
 							java.awt.Color c;
-							c = StringUtil.parseColor(bcolor_s);
+							c = CharTypes.parseColor(bcolor_s);
 							style.backgroundColor = c;
 						}
 						break;

@@ -1,8 +1,8 @@
 package jp.or.solnonia.common.util.html;
 
-import jp.or.solnonia.common.core.AppEnv;
-import jp.or.solnonia.common.file.FileUtils;
-import jp.or.solnonia.common.util.StringUtil;
+import jp.or.solnonia.common.system.AppEnvironment;
+import jp.or.solnonia.common.system.file.FileHelper;
+import jp.or.solnonia.common.util.CharTypes;
 
 import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Node;
@@ -67,10 +67,10 @@ final class HtmlVisitor implements NodeVisitor {
 						String converted=src.replace("file:///","");
 						converted=converted.replace("file:/","");
 						if(converted != null) {
-							if( ! FileUtils.exists2(converted) ) {
+							if( ! FileHelper.fileExists(converted) ) {
 								String decoded=null;
-								if( (decoded = StringUtil.decodeUri(converted)) != null) {
-									AppEnv.logAtLevel("Decoded path from URI(Type I):"+decoded, 1);
+								if( (decoded = CharTypes.decodeUri(converted)) != null) {
+									AppEnvironment.logDebug("Decoded path from URI(Type I):"+decoded, 1);
 									converted = decoded;
 								}
 							}
@@ -87,7 +87,7 @@ final class HtmlVisitor implements NodeVisitor {
 							String [] pv = val.split(":");
 							if(pv.length>1 && pv[0]!=null && pv[1]!=null){
 								String prop = pv[0].trim();
-								AppEnv.logAtLevel("style: "+prop+"="+pv[1], 1);
+								AppEnvironment.logDebug("style: "+prop+"="+pv[1], 1);
 								switch (prop) {
 									case "width" : 
 										iwidth = pv[1].trim();
@@ -101,7 +101,7 @@ final class HtmlVisitor implements NodeVisitor {
 							}
 						}
 					}
-					AppEnv.logAtLevel("Image:src: "+src, 1);
+					AppEnvironment.logDebug("Image:src: "+src, 1);
 					renderer.writeImage(src, iwidth, ifloat);
 				}
 				break;
@@ -214,7 +214,7 @@ final class HtmlVisitor implements NodeVisitor {
 				renderer.styleStack.pop();
 				break;
 			case ("br"):
-				AppEnv.logAtLevel("CRContinuousCount: "+renderer.breakCount, 1);
+				AppEnvironment.logDebug("CRContinuousCount: "+renderer.breakCount, 1);
 				// Consecutive br tags: the first two write line breaks, the third starts a new
 				// page if enabled, otherwise it writes another line break.
 				if(renderer.breakCount > 0) {
@@ -223,11 +223,11 @@ final class HtmlVisitor implements NodeVisitor {
 						if(! renderer.pageBreakEnabled ) {
 							// if page-breaking disabled, substitute to line break.
 							renderer.writeLineBreak();
-							AppEnv.logAtLevel("write Break(new page disabled).", 1);
+							AppEnvironment.logDebug("write Break(new page disabled).", 1);
 						} else {
 							// do page-breaking.
 							renderer.newPage();
-							AppEnv.logAtLevel("newPage.", 1);
+							AppEnvironment.logDebug("newPage.", 1);
 							// Set to 0 here and incremented to 1 below, so after a page break two
 							// more br tags start the next page.
 							renderer.breakCount=0;
@@ -239,7 +239,7 @@ final class HtmlVisitor implements NodeVisitor {
 				} else {
 					// first break.
 					renderer.writeLineBreak();
-					AppEnv.logAtLevel("write Break.", 1);
+					AppEnvironment.logDebug("write Break.", 1);
 				}
 				renderer.breakCount++;
 				break;

@@ -1,15 +1,15 @@
 package jp.or.solnonia.common.util.html;
 
-import jp.or.solnonia.common.core.AppEnv;
-import jp.or.solnonia.common.util.node.NodeWalker;
-import jp.or.solnonia.common.util.node.view.Labeled;
-import jp.or.solnonia.common.util.node.view.NodeCallback;
+import jp.or.solnonia.common.system.AppEnvironment;
+import jp.or.solnonia.common.util.treemodel.NodeWalker;
+import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
+import jp.or.solnonia.common.util.treemodel.interfaces.NodeVisitor;
 
 /**
  * Rewrites the html of each non-leaf node visited from originalBase to newBase; leaf nodes are
  * skipped.
  */
-final class RelPathCallback implements NodeCallback {
+final class RelPathCallback implements NodeVisitor {
 
 		private boolean keepRelPath;
 		/** Source-Base destination base  */
@@ -22,43 +22,43 @@ final class RelPathCallback implements NodeCallback {
 		}
 
 		@Override
-		public final void begin() {
+		public final void reset() {
 		}
 		
 		@Override
-		public final void enter(Labeled node, NodeWalker walker) { 
+		public final void visitBranch(TWMNode node, NodeWalker walker) { 
 			boolean isLeaf = node.isLeaf();
 			if (isLeaf) {
 				return;
 			}
-			boolean ver = node.getFlag("System.Edit.FileLink", "NeverConvRelPath");
+			boolean ver = node.getBoolAttribute("System.Edit.FileLink", "NeverConvRelPath");
 			// In keepRelPath runs, nodes flagged by an earlier keepRelPath run are not converted
 			// again.
 			if ( (this.keepRelPath) && (ver) ) {
-				AppEnv.logAtLevel("Skip rel-path conversion in HTML: " + node.getName(), 1);
+				AppEnvironment.logDebug("Skip rel-path conversion in HTML: " + node.getName(), 1);
 				return;
 			}
-			String liteVal = HtmlLinkConverter.convertLinks(node.getHtml(), this.originalBase, this.newBase);
-			node.setHtml(liteVal);
+			String liteVal = HtmlLinkConverter.convertLinks(node.getText(), this.originalBase, this.newBase);
+			node.setText(liteVal);
 			// Stores keepRelPath, so only a later keepRelPath run skips this node.
-			node.setFlag("System.Edit.FileLink", "NeverConvRelPath", this.keepRelPath );
+			node.setBoolAttribute("System.Edit.FileLink", "NeverConvRelPath", this.keepRelPath );
 		}
 
 		@Override
-		public final void leave(Labeled node, NodeWalker walker) {
+		public final void visitLeaf(TWMNode node, NodeWalker walker) {
 		}
 		
 		@Override
-		public final void visit(Labeled node) {
+		public final void visit(TWMNode node) {
 
 		}
 
 		@Override
-		public final void setResult(Object nobj) {
+		public final void setData(Object nobj) {
 		}
 		
 		@Override
-		public final Object getResult() {
+		public final Object getData() {
 			return(null);
 		}
 }

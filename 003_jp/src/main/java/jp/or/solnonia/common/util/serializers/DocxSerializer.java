@@ -10,18 +10,17 @@ import java.math.BigInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jp.or.solnonia.common.exceptions.ConfigException;
-import jp.or.solnonia.common.core.AppEnv;
-import jp.or.solnonia.common.file.FileUtils;
-import jp.or.solnonia.common.shell.Shell;
-import jp.or.solnonia.common.ui.resources.MessageBundle;
-import jp.or.solnonia.common.ui.model.ConfigSource;
-import jp.or.solnonia.common.ui.tree.DocumentWindow;
-import jp.or.solnonia.common.ui.tree.TreeEditor;
-import jp.or.solnonia.common.ui.swing.treeviews.TreeViewComponent;
-import jp.or.solnonia.common.util.StringUtil;
-import jp.or.solnonia.common.util.node.TwmDataDirNode;
-import jp.or.solnonia.common.util.node.view.Labeled;
+import jp.or.solnonia.common.exception.ConfigException;
+import jp.or.solnonia.common.system.AppEnvironment;
+import jp.or.solnonia.common.system.file.FileHelper;
+import jp.or.solnonia.common.system.shell.basic.Shell;
+import jp.or.solnonia.common.ui.i18n.TWMUIMessageShell;
+import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
+import jp.or.solnonia.common.ui.tree.TreeOperations;
+import jp.or.solnonia.common.ui.swing.treeviews.TWMTreeViewComponent;
+import jp.or.solnonia.common.util.CharTypes;
+import jp.or.solnonia.common.util.treemodel.DataDirNode;
+import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 import jp.or.solnonia.common.util.serializers.docx.ParagraphWriter;
 
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
@@ -55,7 +54,7 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTText;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTUnderline;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STUnderline;
 
-public final class DocxSerializer extends PlainTextSerializer
+public final class DocxSerializer extends TreeTextSerializer
 {
     private boolean ready = false;
     private String styleSheetPath = null;
@@ -66,7 +65,7 @@ public final class DocxSerializer extends PlainTextSerializer
 
     private Dimension imageSize = new Dimension();
 
-    private TreeViewComponent treeView = null;
+    private TWMTreeViewComponent treeView = null;
 
     private ParagraphWriter paragraphWriter = new ParagraphWriter();
 
@@ -89,7 +88,7 @@ public final class DocxSerializer extends PlainTextSerializer
 
     public final String getSource()
     {
-        return this.encodedTitle;
+        return this.sourceUrl;
     }
 
     public DocxSerializer()
@@ -104,34 +103,34 @@ public final class DocxSerializer extends PlainTextSerializer
     }
 
     @Override
-    public final void accepts(Shell shell)
+    public final void setContext(Shell shell)
     {
         try {
-            String styleSheetPath = AppEnv.getSystemConfigHome()
+            String styleSheetPath = AppEnvironment.getSystemConfigHome()
                     + "templates/docx/style/default.docx";
 
-            shell.resolveDirectoryStrict(
+            shell.changeDirectory(
                     "/MediaSpecific/Docx");
 
-            AppEnv.logAtLevel(shell.getAbsolutePath(), 1);
+            AppEnvironment.logDebug(shell.getCwdPath(), 1);
 
             shell.printNode(".");
             // The stylesheet path is stored before the IMG section is resolved. A ConfigException
             // in that section keeps the new path but leaves the image settings unchanged.
             this.styleSheetPath = styleSheetPath = shell
-                    .getNodeValue("StyleSheetPath");
+                    .getText("StyleSheetPath");
 
-            AppEnv.logAtLevel(
+            AppEnvironment.logDebug(
                     "****** StyleSheetPath=[" + this.styleSheetPath + "]",
                     1);
 
-            shell.resolveDirectoryStrict(
+            shell.changeDirectory(
                     "/MediaSpecific/Docx/IMG");
 
-            this.embedImageThumb = shell.hasAttribute(".", null,
+            this.embedImageThumb = shell.removeAttribute(".", null,
                     "EmbedImageThumb");
             int thMinWidth = -1;
-            thMinWidth = shell.getAttributeInt(".",
+            thMinWidth = shell.getIntValue(".",
                     "CreateImgThumbMinTh");
             // A lookup result of -1 keeps the previous thumbMinWidth, which starts at 0.
             if (thMinWidth != -1) {
@@ -145,7 +144,7 @@ public final class DocxSerializer extends PlainTextSerializer
     }
 
     @Override
-    public final String resolveUrl(ConfigSource source)
+    public final String nameOf(TWMUIViewTreeElemIntf source)
     {
         return saveDocument(source);
     }
@@ -154,37 +153,37 @@ public final class DocxSerializer extends PlainTextSerializer
      * Synchronized because the export rebuilds the shared document, extractor and imageSize
      * fields.
      */
-    private synchronized String saveDocument(ConfigSource source)
+    private synchronized String saveDocument(TWMUIViewTreeElemIntf source)
     {
 
-        this.exporting = true;
+        this.dedupOnly = true;
 
         // A configured path that is missing or not a .docx falls back to the default template. If
         // the default is missing too, the document starts without styles.
         if (this.styleSheetPath != null) {
-            if (!FileUtils.exists2(this.styleSheetPath)
+            if (!FileHelper.fileExists(this.styleSheetPath)
                     || !this.styleSheetPath.endsWith(".docx")) {
-                this.styleSheetPath = AppEnv.getSystemConfigHome()
+                this.styleSheetPath = AppEnvironment.getSystemConfigHome()
                         + "templates/docx/style/default.docx";
-                AppEnv.logAtLevel(
+                AppEnvironment.logDebug(
                         "!! styleSheetPath is not valid. use default.("
                                 + this.styleSheetPath + ")",
                         1);
             }
-            if (FileUtils.exists2(this.styleSheetPath)) {
-                AppEnv.logAtLevel(" loading stylesheet("
+            if (FileHelper.fileExists(this.styleSheetPath)) {
+                AppEnvironment.logDebug(" loading stylesheet("
                         + this.styleSheetPath + ")", 1);
                 FileInputStream in = null;
                 try {
                     in = new FileInputStream(this.styleSheetPath);
                     this.document = new XWPFDocument(in);
                 } catch (IOException e) {
-                    AppEnv.logAtLevel("Failed to load style: "
+                    AppEnvironment.logDebug("Failed to load style: "
                             + this.styleSheetPath, 1);
                     e.printStackTrace();
                 }
             } else {
-                AppEnv.logAtLevel("!! styleSheetPath is not valid. null style."
+                AppEnvironment.logDebug("!! styleSheetPath is not valid. null style."
                         + "(" + this.styleSheetPath + ")",
                         1);
                 this.document = new XWPFDocument();
@@ -197,20 +196,20 @@ public final class DocxSerializer extends PlainTextSerializer
         // nodes from an earlier export.
         this.wordExtractor = new XWPFWordExtractor(this.document);
 
-        writeTree(source, 0);
+        layout(source, 0);
         FileOutputStream outFile = null;
         // The output file is opened only after the whole tree has been written. If it cannot be
         // opened, the built document is discarded and an error dialog is shown.
         try {
-            outFile = new FileOutputStream(this.subtitle);
+            outFile = new FileOutputStream(this.outputPath);
         } catch (FileNotFoundException e) {
-            MessageBundle msg = AppEnv.getUiResources().getMessages()
-                    .getBundle("/Messages/File/Save");
-            AppEnv.showError(
-                    String.format(msg.getText("ファイルの保存に失敗しました。(%s)",
+            TWMUIMessageShell msg = AppEnvironment.getSettings().getAlphaStore()
+                    .findShell("/Messages/File/Save");
+            AppEnvironment.showError(
+                    String.format(msg.localize("ファイルの保存に失敗しました。(%s)",
                             "Errors/ExportFailedNoFileTypeDesc"),
                             e.getLocalizedMessage()),
-                    msg.getText("エクスポート失敗", "Errors/ExportFailed/Title"));
+                    msg.localize("エクスポート失敗", "Errors/ExportFailed/Title"));
             e.printStackTrace();
             return null;
         }
@@ -219,13 +218,13 @@ public final class DocxSerializer extends PlainTextSerializer
             outFile.flush();
             outFile.close();
         } catch (IOException e) {
-            MessageBundle msg = AppEnv.getUiResources().getMessages()
-                    .getBundle("/Messages/File/Save");
-            AppEnv.showError(
-                    String.format(msg.getText("ファイルの保存に失敗しました。(%s)",
+            TWMUIMessageShell msg = AppEnvironment.getSettings().getAlphaStore()
+                    .findShell("/Messages/File/Save");
+            AppEnvironment.showError(
+                    String.format(msg.localize("ファイルの保存に失敗しました。(%s)",
                             "Errors/ExportFailedNoFileTypeDesc"),
                             e.getLocalizedMessage()),
-                    msg.getText("エクスポート失敗", "Errors/ExportFailed/Title"));
+                    msg.localize("エクスポート失敗", "Errors/ExportFailed/Title"));
             e.printStackTrace();
         }
         // Always returns null, whether or not the save succeeded.
@@ -233,39 +232,39 @@ public final class DocxSerializer extends PlainTextSerializer
     }
 
     @Override
-    public final boolean writeNode(ConfigSource source, int indentLevel)
+    public final boolean acceptNode(TWMUIViewTreeElemIntf source, int indentLevel)
     {
         // A comment node is skipped and reported with true. An excluded directory, like every
         // written node, returns false.
         if (!super.outputCommentTree
-                && source.isComment()) {
+                && source.isChecked()) {
             return true;
         }
-        makeIndent(indentLevel);
-        Labeled node = (Labeled) source.getData();
+        passesLevelFilter(indentLevel);
+        TWMNode node = (TWMNode) source.getUserObject();
 
         String nodeTTL = null;
         String nodeValue = null;
-        nodeTTL = node.getTitle();
-        nodeValue = node.getValue();
+        nodeTTL = node.getName();
+        nodeValue = node.getText();
 
 
         boolean isRawNode = false;
         if (node.isDirectory()) {
-            TwmDataDirNode dirNode = (TwmDataDirNode) node;
-            if (dirNode.isExcluded()) {
+            DataDirNode dirNode = (DataDirNode) node;
+            if (dirNode.isIgnoreInSerialize()) {
                 return false;
             }
 
-            isRawNode = dirNode.isRaw();
+            isRawNode = dirNode.isTreatAsContentBody();
         }
 
         if (super.outputTaskInfo) {
-            nodeValue = super.withNodePrefix(nodeValue, node);
+            nodeValue = TreeTextSerializer.prependNodePrefix(nodeValue, node);
         }
 
 
-        String hrefUrlAttr = TwmDataDirNode.getUrlLink(node);
+        String hrefUrlAttr = DataDirNode.getUrlLink(node);
         String hrefLink = hrefUrlAttr;
         String imgDibAttr = null;
         String imgDibPath = null;
@@ -273,30 +272,30 @@ public final class DocxSerializer extends PlainTextSerializer
         // A URL link wins. Only nodes without one are checked for a file link, and only file links
         // can embed a picture.
         if (hrefUrlAttr == null) {
-            String targetOriginal = TwmDataDirNode
+            String targetOriginal = DataDirNode
                     .getFileLink(node);
             imgDibAttr = targetOriginal;
 
             // When the document is exported under a different encoded path, the file link is
             // rebased from encodedTitle to encodedSubtitle.
-            if (this.encodedTitle != null && this.encodedSubtitle != null
-                    && !this.encodedTitle.equals(this.encodedSubtitle)) {
-                imgDibAttr = TwmDataDirNode.resolveFileLink(node,
-                        this.encodedTitle,
-                        this.encodedSubtitle);
+            if (this.sourceUrl != null && this.outputUrl != null
+                    && !this.sourceUrl.equals(this.outputUrl)) {
+                imgDibAttr = DataDirNode.resolveLinkPath(node,
+                        this.sourceUrl,
+                        this.outputUrl);
             }
 
             // The fragment is stripped so that a link like "a.png#x" is still seen as an image.
-            String imgDibAttrUp = FileUtils.stripFragment(imgDibAttr);
+            String imgDibAttrUp = FileHelper.stripFragment(imgDibAttr);
             hrefLink = imgDibAttrUp;
-            if (FileUtils.isImageFile(imgDibAttrUp)) {
+            if (FileHelper.isImageFile(imgDibAttrUp)) {
 
                 // Without a source view no image path can be resolved, so no picture is embedded.
                 // The size is cleared so the thumbnail step skips it.
-                if (this.sourceView != null) {
-                    imgDibPath = TreeEditor
-                            .resolveImagePath(this.sourceView, targetOriginal);
-                    this.imageSize = FileUtils.getImageSize(imgDibPath);
+                if (this.sourcePath != null) {
+                    imgDibPath = TreeOperations
+                            .resolveFilePath(this.sourcePath, targetOriginal);
+                    this.imageSize = FileHelper.getImageDimension(imgDibPath);
                 } else {
                     this.imageSize = null;
                     imgDibPath = null;
@@ -330,7 +329,7 @@ public final class DocxSerializer extends PlainTextSerializer
             par = this.document.createParagraph();
         }
         XWPFRun body = null;
-        super.visitedNodes.add((Labeled) source.getData());
+        super.visitedNodes.add((TWMNode) source.getUserObject());
         String STYLE = null;
 
         int styleLevel = indentLevel;
@@ -339,7 +338,7 @@ public final class DocxSerializer extends PlainTextSerializer
             styleLevel = 9;
         }
         if (!isRawNode) {
-            STYLE = StringUtil.styleName(styleLevel);
+            STYLE = CharTypes.intToString(styleLevel);
             par.setStyle(STYLE);
         }
 
@@ -352,7 +351,7 @@ public final class DocxSerializer extends PlainTextSerializer
                 body.addCarriageReturn();
             }
             body.setText(quotedTTL);
-            AppEnv.logAtLevel("TTL=[" + quotedTTL + "]",
+            AppEnvironment.logDebug("TTL=[" + quotedTTL + "]",
                     1);
 
             // A top-level title is centered at 14 pt and followed by a carriage return. The
@@ -388,7 +387,7 @@ public final class DocxSerializer extends PlainTextSerializer
                 CTLvl lvl = genericNum.getCTAbstractNum()
                         .getLvlArray(styleLevel - 1);
                 if (lvl != null) {
-                    left = lvl.getPPr().getInd().getLeft();
+                    left = (BigInteger) lvl.getPPr().getInd().getLeft();
                     // The level's left indent is divided by four before it is used as the body
                     // indent. Example: a left of 720 gives an lIndent of 180. The lIndent stays
                     // null when the style has no numbering or the level is missing, and body
@@ -406,21 +405,21 @@ public final class DocxSerializer extends PlainTextSerializer
                 if (isRawNode) {
                     if (this.document.getLastParagraph() == null) {
                         this.document.createParagraph();
-                        AppEnv.logAtLevel("Created new paragraph.", 1);
+                        AppEnvironment.logDebug("Created new paragraph.", 1);
                     }
                 } else {
                     this.document.createParagraph();
-                    AppEnv.logAtLevel("Created new paragraph.", 1);
+                    AppEnvironment.logDebug("Created new paragraph.", 1);
                 }
                 this.paragraphWriter.prepare(this, isRawNode, lIndent, null,
                         imgDibPath, quoted);
                 this.paragraphWriter.write(nodeValue);
             }
         } else {
-            AppEnv.logAtLevel("NO BODY.", 1);
-            ConfigSource parentSource = source.getParent();
+            AppEnvironment.logDebug("NO BODY.", 1);
+            TWMUIViewTreeElemIntf parentSource = source.getParentElem();
             if (parentSource != null) {
-                DocumentWindow parent = (DocumentWindow) parentSource;
+                TWMUIViewTreeElemIntf parent = (TWMUIViewTreeElemIntf) parentSource;
                 parent.refresh();
 
                 // A node with no body still gets its picture, in its own paragraph indented to the
@@ -429,7 +428,7 @@ public final class DocxSerializer extends PlainTextSerializer
                     XWPFParagraph paragraph = document.createParagraph();
                     CTPPr ppr = paragraph.getCTP().addNewPPr();
                     if (ppr != null && lIndent != null) {
-                        AppEnv.logAtLevel("------ ", 1);
+                        AppEnvironment.logDebug("------ ", 1);
                         CTInd indent = ppr.addNewInd();
                         indent.setHanging(null);
                         indent.setLeft(lIndent);
@@ -439,7 +438,7 @@ public final class DocxSerializer extends PlainTextSerializer
                     addPicture(body, imgDibPath, this.imageSize, true);
 
                     if (this.imageSize != null) {
-                        AppEnv.logAtLevel("*** picsize=(w,h)=("
+                        AppEnvironment.logDebug("*** picsize=(w,h)=("
                                 + this.imageSize.width
                                 + "," + this.imageSize.height + ")",
                                 1);
@@ -471,7 +470,7 @@ public final class DocxSerializer extends PlainTextSerializer
             Dimension size,
             boolean needBreak, String align)
     {
-        AppEnv.logAtLevel("***** imgLink=" + imgDibPath, 1);
+        AppEnvironment.logDebug("***** imgLink=" + imgDibPath, 1);
         int docFileType = -1;
         String imgUc = imgDibPath.toLowerCase();
         // The extension match ignores case. An unknown extension adds nothing, not even the
@@ -504,14 +503,14 @@ public final class DocxSerializer extends PlainTextSerializer
 
         if (docFileType != -1) {
             try {
-                AppEnv.logAtLevel("********* adding picture." + imgDibPath,
+                AppEnvironment.logDebug("********* adding picture." + imgDibPath,
                         1);
                 // The breaks before and after put the picture on its own line within the run.
                 if (needBreak) {
                     run.addBreak();
                 }
                 FileInputStream fis = new FileInputStream(new File(imgDibPath));
-                String imgName = FileUtils.getFileName(imgDibPath);
+                String imgName = FileHelper.getFileName(imgDibPath);
                 run.addPicture(fis,
                         docFileType,
                         imgName,
@@ -607,7 +606,7 @@ public final class DocxSerializer extends PlainTextSerializer
             CTRPr rpr = ctR.addNewRPr();
             CTColor color = CTColor.Factory.newInstance();
             color.setVal("0000FF");
-            rpr.setColor(color);
+            rpr.setColorArray(new CTColor[] { color });
             rpr = ctR.addNewRPr();
             CTUnderline u = rpr.addNewU();
             u.setVal(STUnderline.SINGLE);
@@ -641,14 +640,14 @@ public final class DocxSerializer extends PlainTextSerializer
         // indent is cleared.
         CTPPr ppr = paragraph.getCTP().addNewPPr();
         if (ppr != null && currentIndent != null) {
-            AppEnv.logAtLevel("------ ", 1);
+            AppEnvironment.logDebug("------ ", 1);
             CTInd indent = ppr.addNewInd();
             indent.setHanging(null);
             indent.setLeft(currentIndent);
         }
         XWPFRun body = paragraph.createRun();
         if (imgDibPath != null) {
-            AppEnv.logAtLevel("*** picsize=(w,h)=(" + this.imageSize.width
+            AppEnvironment.logDebug("*** picsize=(w,h)=(" + this.imageSize.width
                     + "," + this.imageSize.height + ")", 1);
             addPicture(body, imgDibPath, this.imageSize, true);
         }
@@ -658,7 +657,7 @@ public final class DocxSerializer extends PlainTextSerializer
         // Every line gets its own run followed by a line break. Example with rePageWith3CR set:
         // "a\n\n\nb" splits into "a", "", "", "b". The second empty line ends in a page break
         // instead, and the counter restarts, so a third blank line starts a new count.
-        for (String line : StringUtil.split(nodeValue, "\n")) {
+        for (String line : CharTypes.split(nodeValue, "\n")) {
             body = paragraph.createRun();
 
             if (line.equals("")) {
@@ -678,7 +677,7 @@ public final class DocxSerializer extends PlainTextSerializer
             // two blank lines in a row become a page break
             if (this.rePageWith3CR == true && blankCount == 2) {
                 body.addBreak(BreakType.PAGE);
-                AppEnv.logAtLevel("Added Page Break.", 1);
+                AppEnvironment.logDebug("Added Page Break.", 1);
                 blankCount = 0;
             } else {
                 body.addBreak();
@@ -711,26 +710,26 @@ public final class DocxSerializer extends PlainTextSerializer
             // Twips divided by 20 give points, and Units.pointsToPixel converts those to pixels.
             // Example: a left margin of 1440 twips is 72 pt, which is 96 px.
             if (pageMar != null) {
-                cw = pageMar.getLeft().doubleValue() / 20;
+                cw = ((BigInteger) pageMar.getLeft()).doubleValue() / 20;
                 cw = Units.pointsToPixel(cw);
 
-                mr = pageMar.getRight().doubleValue() / 20;
+                mr = ((BigInteger) pageMar.getRight()).doubleValue() / 20;
                 mr = Units.pointsToPixel(mr);
 
-                mt = pageMar.getHeader().doubleValue() / 20;
+                mt = ((BigInteger) pageMar.getHeader()).doubleValue() / 20;
                 mt = Units.pointsToPixel(mt);
 
-                mb = pageMar.getBottom().doubleValue() / 20;
+                mb = ((BigInteger) pageMar.getBottom()).doubleValue() / 20;
                 mb = Units.pointsToPixel(mb);
 
-                gutter = pageMar.getGutter().doubleValue() / 20;
+                gutter = ((BigInteger) pageMar.getGutter()).doubleValue() / 20;
                 gutter = Units.pointsToPixel(gutter);
             }
 
-            double p = sectPr.getPgSz().getW().doubleValue() / 20;
+            double p = ((BigInteger) sectPr.getPgSz().getW()).doubleValue() / 20;
             p = Units.pointsToPixel(p);
 
-            double h = sectPr.getPgSz().getH().doubleValue() / 20;
+            double h = ((BigInteger) sectPr.getPgSz().getH()).doubleValue() / 20;
             h = Units.pointsToPixel(h);
 
             double x1 = 0;
@@ -783,8 +782,8 @@ public final class DocxSerializer extends PlainTextSerializer
                     "<wp:positionH relativeFrom=\"" + refFrom + "\">";
         }
 
-        AppEnv.logAtLevel("Image align: " + align, 1);
-        AppEnv.logAtLevel("Image pos relative from: " + refFrom, 1);
+        AppEnvironment.logDebug("Image align: " + align, 1);
+        AppEnvironment.logDebug("Image pos relative from: " + refFrom, 1);
 
         String snippet = basis;
         if (align.equals("none")) {
@@ -821,7 +820,7 @@ public final class DocxSerializer extends PlainTextSerializer
             snippet += "<wp:wrapNone/>";
         }
 
-        StringUtil.styleName(++drawingId);
+        CharTypes.intToString(++drawingId);
 
         snippet += "<wp:docPr id=\"1\" name=\"Drawing 0\" descr=\"" + descr
                 + "\"/><wp:cNvGraphicFramePr/></wp:anchor>";
@@ -830,17 +829,17 @@ public final class DocxSerializer extends PlainTextSerializer
         // On an XmlException the anchor stays null and the picture stays inline. The graphic from
         // the inline drawing is moved into the parsed anchor, so the picture data is kept.
         try {
-            AppEnv.logAtLevel(snippet, 1);
+            AppEnvironment.logDebug(snippet, 1);
             anchor = CTDrawing.Factory.parse(snippet).getAnchorArray(0);
             anchor.setGraphic(graphicalobject);
         } catch (XmlException e) {
-            AppEnv.logAtLevel("Failed to parse: Image align: " + align
+            AppEnvironment.logDebug("Failed to parse: Image align: " + align
                     + ", (x,y)=(0"
                     + ",0" + ")", 1);
-            AppEnv.logAtLevel(
+            AppEnvironment.logDebug(
                     "Failed to parse: Image pos relative from: " + refFrom,
                     1);
-            AppEnv.logAtLevel(snippet, 1);
+            AppEnvironment.logDebug(snippet, 1);
             e.printStackTrace();
         }
 

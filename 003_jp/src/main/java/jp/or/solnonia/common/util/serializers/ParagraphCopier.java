@@ -3,7 +3,7 @@ package jp.or.solnonia.common.util.serializers;
 import java.util.Iterator;
 import java.util.function.Consumer;
 
-import jp.or.solnonia.common.core.AppEnv;
+import jp.or.solnonia.common.system.AppEnvironment;
 
 import org.apache.poi.xslf.usermodel.XSLFTextParagraph;
 import org.apache.poi.xslf.usermodel.XSLFTextRun;
@@ -27,7 +27,7 @@ final class ParagraphCopier implements Consumer {
 		// The raw Consumer type makes the cast necessary; the caller passes XSLFTextParagraph
 		// items.
 		XSLFTextParagraph tp = (XSLFTextParagraph) obj;
-		AppEnv.logAtLevel("tp: [" + tp.getText() + "]", 1);
+		AppEnvironment.logDebug("tp: [" + tp.getText() + "]", 1);
 		final Iterator<XSLFTextRun> it = tp.iterator();
 		while (it.hasNext()) {
 			final XSLFTextRun txr = it.next();

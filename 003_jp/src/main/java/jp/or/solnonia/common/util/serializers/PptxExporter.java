@@ -10,19 +10,19 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jp.or.solnonia.common.error.ConfigException;
-import jp.or.solnonia.common.core.AppEnv;
-import jp.or.solnonia.common.file.FileUtils;
-import jp.or.solnonia.common.shell.Shell;
-import jp.or.solnonia.common.ui.i18n.MessageBundle;
-import jp.or.solnonia.common.ui.nav.ConfigSource;
-import jp.or.solnonia.common.ui.tree.TreeEditor;
-import jp.or.solnonia.common.util.StringUtil;
-import jp.or.solnonia.common.util.node.ArrowLink;
-import jp.or.solnonia.common.util.node.AttributeMap;
-import jp.or.solnonia.common.util.node.TwmDataDirNode;
-import jp.or.solnonia.common.util.node.view.Labeled;
-import jp.or.solnonia.common.util.serializers.ppt.PptSlideWriter;
+import jp.or.solnonia.common.exception.ConfigException;
+import jp.or.solnonia.common.system.AppEnvironment;
+import jp.or.solnonia.common.system.file.FileHelper;
+import jp.or.solnonia.common.system.shell.basic.Shell;
+import jp.or.solnonia.common.ui.i18n.TWMUIMessageShell;
+import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
+import jp.or.solnonia.common.ui.tree.TreeOperations;
+import jp.or.solnonia.common.util.CharTypes;
+import jp.or.solnonia.common.util.treemodel.NodeLink;
+import jp.or.solnonia.common.util.treemodel.AttributeMap;
+import jp.or.solnonia.common.util.treemodel.DataDirNode;
+import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
+import jp.or.solnonia.common.util.serializers.pptx.PptxSerializer;
 
 import org.apache.poi.sl.usermodel.PictureData;
 import org.apache.poi.sl.usermodel.PictureData.PictureType;
@@ -44,7 +44,7 @@ import org.apache.poi.xslf.usermodel.XSLFTextShape;
  * </p>
  *
  */
-public final class PptxExporter extends PlainTextSerializer {
+public final class PptxExporter extends TreeTextSerializer {
 	/** init flag. */
 	private boolean initialized = false;
 	/** Path of style-sheet template pptx. */
@@ -64,7 +64,7 @@ public final class PptxExporter extends PlainTextSerializer {
 	/** Master slides. */
 	private List slideMasters = null;
 	/** Sub-title slides writer. */
-	private PptSlideWriter subtitleWriter = new PptSlideWriter();
+	private PptxSerializer subtitleWriter = new PptxSerializer();
 
 	/**
 	 * Constructor.
@@ -83,28 +83,28 @@ public final class PptxExporter extends PlainTextSerializer {
 		super.reset();
 		// Item numbering is off by default for slides; reset() turns it off after the superclass
 		// defaults are set.
-		setNumberItems(false);
+		disableKeepSectionTitles(false);
 	}
 	
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final void accepts(Shell shell) {
+	public final void setContext(Shell shell) {
 		try {
-			String cpPath = AppEnv.getSystemConfigHome() + "templates/pptx/style/default.pptx";
-			shell.resolveDirectoryStrict("/MediaSpecific/Pptx");
-			AppEnv.logAtLevel(shell.getAbsolutePath(), 1);
+			String cpPath = AppEnvironment.getSystemConfigHome() + "templates/pptx/style/default.pptx";
+			shell.changeDirectory("/MediaSpecific/Pptx");
+			AppEnvironment.logDebug(shell.getCwdPath(), 1);
 			shell.printNode(".");
-			styleSheetPath = shell.getNodeValue("StyleSheetPath");
-			AppEnv.logAtLevel("****** StyleSheetPath=[" + styleSheetPath + "]", 1);
+			styleSheetPath = shell.getText("StyleSheetPath");
+			AppEnvironment.logDebug("****** StyleSheetPath=[" + styleSheetPath + "]", 1);
 
-			shell.resolveDirectoryStrict("/MediaSpecific/Pptx/IMG");
-			embedImageThumb = shell.hasAttribute(".", null, "EmbedImageThumb");
+			shell.changeDirectory("/MediaSpecific/Pptx/IMG");
+			embedImageThumb = shell.removeAttribute(".", null, "EmbedImageThumb");
 			// -1 is read as "attribute not set", which keeps the previous thumbMinWidth (0 on a
 			// fresh instance).
 			int inVal = -1;
-			inVal = shell.getAttributeInt(".", "CreateImgThumbMinTh");
+			inVal = shell.getIntValue(".", "CreateImgThumbMinTh");
 			if (inVal != -1) {
 				thumbMinWidth = inVal;
 			}
@@ -117,8 +117,8 @@ public final class PptxExporter extends PlainTextSerializer {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final String resolveUrl(ConfigSource nav) {
-		lineFormatter.configure(indentChar, charsPerIndent, wordWrapWidth);
+	public final String nameOf(TWMUIViewTreeElemIntf nav) {
+		formatter.configure(indentChar, charsPerIndent, wordWrap);
 		return writePresentation(nav);
 	}
 	
@@ -128,19 +128,19 @@ public final class PptxExporter extends PlainTextSerializer {
 	 * @param nav the config navigator.
 	 * @return always null.
 	 */
-	private synchronized String writePresentation(ConfigSource nav) {
-		rendering = true;
+	private synchronized String writePresentation(TWMUIViewTreeElemIntf nav) {
+		dedupOnly = true;
 		// A configured template is used only if it exists and ends in ".pptx"; otherwise the
 		// default template path is tried.
 		if (styleSheetPath != null) {
-			if (!FileUtils.exists2(styleSheetPath) || !styleSheetPath.endsWith(".pptx")) {
-				styleSheetPath = AppEnv.getSystemConfigHome() + "templates/pptx/style/default.pptx";
-				AppEnv.logAtLevel("!! styleSheetPath is not valid. use default.(" + styleSheetPath + ")", 1);
+			if (!FileHelper.fileExists(styleSheetPath) || !styleSheetPath.endsWith(".pptx")) {
+				styleSheetPath = AppEnvironment.getSystemConfigHome() + "templates/pptx/style/default.pptx";
+				AppEnvironment.logDebug("!! styleSheetPath is not valid. use default.(" + styleSheetPath + ")", 1);
 			}
 			// If even the default template is missing, an empty slide show with the library's own
 			// masters is used instead.
-			if (FileUtils.exists2(styleSheetPath)) {
-				AppEnv.logAtLevel(" loading stylesheet(" + styleSheetPath + ")", 1);
+			if (FileHelper.fileExists(styleSheetPath)) {
+				AppEnvironment.logDebug(" loading stylesheet(" + styleSheetPath + ")", 1);
 				try {
 					FileInputStream fis = new FileInputStream(styleSheetPath);
 					this.slideShow = new XMLSlideShow(fis);
@@ -149,18 +149,18 @@ public final class PptxExporter extends PlainTextSerializer {
 					for (XSLFSlideMaster master : masters) {
 						for (XSLFSlideLayout layout : master.getSlideLayouts()) {
 							SlideLayout type = layout.getType();
-							AppEnv.logAtLevel(" pptx layout type= " + type.name(), 1);
+							AppEnvironment.logDebug(" pptx layout type= " + type.name(), 1);
 						}
 					}
 					
 					slideMasters = slideShow.getSlideMasters();
 					
 				} catch (IOException iOException) {
-					AppEnv.logAtLevel("Failed to load style: " + styleSheetPath, 1);
+					AppEnvironment.logDebug("Failed to load style: " + styleSheetPath, 1);
 					iOException.printStackTrace();
 				}
 			} else {
-				AppEnv.logAtLevel("!! styleSheetPath is not valid. null style.(" + styleSheetPath + ")", 1);
+				AppEnvironment.logDebug("!! styleSheetPath is not valid. null style.(" + styleSheetPath + ")", 1);
 				this.slideShow = new XMLSlideShow();
 				slideMasters = slideShow.getSlideMasters();
 			}
@@ -170,16 +170,16 @@ public final class PptxExporter extends PlainTextSerializer {
 		}
 		// The slide show and its masters must be loaded before rendering, because writeNode adds
 		// slides to slideShow and reads slideMasters.
-		renderNode(nav, 0);
+		layout(nav, 0);
 		// Write the output to a file
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(this.outputPath);
 		} catch (FileNotFoundException fileNotFoundException) {
-			MessageBundle messageBundle = AppEnv.getUiResources().getMessages().getBundle("/Messages/File/Save");
-			String desc1 = messageBundle.getMessage("ファイルの保存に失敗しました。(%s)", "Errors/ExportFailedNoFileTypeDesc");
-			String errTitle = messageBundle.getMessage("エクスポート失敗", "Errors/ExportFailed/Title");
-			AppEnv.showErrorDialog(String.format(desc1, fileNotFoundException.getLocalizedMessage()), errTitle);
+			TWMUIMessageShell messageBundle = AppEnvironment.getSettings().getAlphaStore().findShell("/Messages/File/Save");
+			String desc1 = messageBundle.localize("ファイルの保存に失敗しました。(%s)", "Errors/ExportFailedNoFileTypeDesc");
+			String errTitle = messageBundle.localize("エクスポート失敗", "Errors/ExportFailed/Title");
+			AppEnvironment.showError(String.format(desc1, fileNotFoundException.getLocalizedMessage()), errTitle);
 			fileNotFoundException.printStackTrace();
 			// If the output file cannot be opened, nothing is written; the error dialog is the
 			// only result.
@@ -190,10 +190,10 @@ public final class PptxExporter extends PlainTextSerializer {
 			out.flush();
 			out.close();
 		} catch (IOException err) {
-			MessageBundle messageBundle = AppEnv.getUiResources().getMessages().getBundle("/Messages/File/Save");
-			String desc1 = messageBundle.getMessage("ファイルの保存に失敗しました。(%s)", "Errors/ExportFailedNoFileTypeDesc");
-			String errTitle = messageBundle.getMessage("エクスポート失敗", "Errors/ExportFailed/Title");
-			AppEnv.showErrorDialog(String.format(desc1, err.getLocalizedMessage()), errTitle);
+			TWMUIMessageShell messageBundle = AppEnvironment.getSettings().getAlphaStore().findShell("/Messages/File/Save");
+			String desc1 = messageBundle.localize("ファイルの保存に失敗しました。(%s)", "Errors/ExportFailedNoFileTypeDesc");
+			String errTitle = messageBundle.localize("エクスポート失敗", "Errors/ExportFailed/Title");
+			AppEnvironment.showError(String.format(desc1, err.getLocalizedMessage()), errTitle);
 			err.printStackTrace();
 		}
 		// The result is always null; the presentation goes to outputPath.
@@ -204,41 +204,41 @@ public final class PptxExporter extends PlainTextSerializer {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final boolean writeNode(ConfigSource nav, int depth) {
+	public final boolean acceptNode(TWMUIViewTreeElemIntf nav, int depth) {
 		// When skipHidden is false, a hidden node returns true here without producing a slide.
-		if (!skipHidden && nav.isHidden()) {
+		if (!outputCommentTree && nav.isChecked()) {
 			return true;
 		}
-		String indent = this.makeIndent(depth);
-		Labeled tn = (Labeled) nav.getNode();
-		String noName = tn.getTitle();
-		String body = tn.getBody();
+		String indent = this.passesLevelFilter(depth);
+		TWMNode tn = (TWMNode) nav.getUserObject();
+		String noName = tn.getName();
+		String body = tn.getText();
 		
 		String plainCode = null;
 		// Merged directory nodes produce no slide and no link lines.
-		if (tn.isDirNode() && ((TwmDataDirNode) tn).isMerged()) {
+		if (tn.isDirectory() && ((DataDirNode) tn).isIgnoreInSerialize()) {
 			return false;
 		}
-		if (useNodePrefix == true) {
-			body = withNodePrefix(body, tn);
+		if (outputTaskInfo == true) {
+			body = prependNodePrefix(body, tn);
 		}
-		String fileUrl = TwmDataDirNode.getFileUrl(tn);
+		String fileUrl = DataDirNode.getUrlLink(tn);
 		boolean isImageFile = false;
 		String picPath = null;
 		// Without a file URL, the original URL is used, rebased when source and target paths
 		// differ and stripped of its fragment.
 		if (fileUrl == null) {
-			String oriFileUrl = TwmDataDirNode.getOriginalUrl(tn);
+			String oriFileUrl = DataDirNode.getFileLink(tn);
 			fileUrl = oriFileUrl;
-			if (this.sourcePath != null && this.targetPath != null && !this.sourcePath.equals(this.targetPath)) {
-				fileUrl = TwmDataDirNode.rebaseUrl(tn, this.sourcePath, this.targetPath);
+			if (this.sourceUrl != null && this.outputUrl != null && !this.sourceUrl.equals(this.outputUrl)) {
+				fileUrl = DataDirNode.resolveLinkPath(tn, this.sourceUrl, this.outputUrl);
 			}
-			fileUrl = FileUtils.stripFragment(fileUrl);
-			isImageFile = FileUtils.isImageFile(fileUrl);
+			fileUrl = FileHelper.stripFragment(fileUrl);
+			isImageFile = FileHelper.isImageFile(fileUrl);
 			if (isImageFile) {
-				if (this.baseDir != null) {
-					picPath = TreeEditor.resolveName(this.baseDir, oriFileUrl);
-					this.pictureDim = FileUtils.getImageSize(picPath);
+				if (this.sourcePath != null) {
+					picPath = TreeOperations.resolveFilePath(this.sourcePath, oriFileUrl);
+					this.pictureDim = FileHelper.getImageDimension(picPath);
 				} else {
 					this.pictureDim = null;
 				}
@@ -249,7 +249,7 @@ public final class PptxExporter extends PlainTextSerializer {
 						float wr = (float) thumbMinWidth / this.pictureDim.width;
 						this.pictureDim.height = (int) (this.pictureDim.height * wr);
 						this.pictureDim.width = thumbMinWidth;
-						AppEnv.logAtLevel(
+						AppEnvironment.logDebug(
 								"Thumbnailize enabled with min-width = " + thumbMinWidth + " (w,h)=(" + this.pictureDim.width + "," + this.pictureDim.height + ")", 1);
 					}
 				}
@@ -271,35 +271,35 @@ public final class PptxExporter extends PlainTextSerializer {
 				// A template without the required placeholder stops this node and shows a dialog
 				// instead of writing a partial slide.
 				if (titleTypeShape == null) {
-					AppEnv.showErrorDialog("Slide Master does not have 'CENTERED_TITLE' placeholder.", "Error");
+					AppEnvironment.showError("Slide Master does not have 'CENTERED_TITLE' placeholder.", "Error");
 					return false;
 				}
 				titleTypeShape.clearText();
 				titleTypeShape.setText(noName);
-				AppEnv.logAtLevel(" *** pptx write: ttl=" + noName + ", depth=" + depth, 1);
+				AppEnvironment.logDebug(" *** pptx write: ttl=" + noName + ", depth=" + depth, 1);
 				XSLFTextShape subtitleTypeShape = findPlaceholder(this.currentSlide, Placeholder.SUBTITLE);
 				if (subtitleTypeShape == null) {
-					AppEnv.showErrorDialog("Slide Master does not have 'SUBTITLE' placeholder.", "Error");
+					AppEnvironment.showError("Slide Master does not have 'SUBTITLE' placeholder.", "Error");
 					return false;
 				} else if (body == null || body.trim().equals("")) {
 					this.currentSlide.removeShape(subtitleTypeShape);
-				} else if (tn.isPlainBody() == true) {
+				} else if (tn.isPlainText() == true) {
 					subtitleTypeShape.clearText();
 					subtitleTypeShape.setText(body);
 				} else {
 					subtitleTypeShape.clearText();
-					String value = TwmDataDirNode.getOriginalUrl(tn);
-					subtitleWriter.init(this.slideShow, this.currentSlide, this.currentLayout, subtitleTypeShape.getTextType(), this.sourcePath, value);
-					subtitleWriter.write(body);
+					String value = DataDirNode.getFileLink(tn);
+					subtitleWriter.setup(this.slideShow, this.currentSlide, this.currentLayout, subtitleTypeShape.getTextType(), this.sourceUrl, value);
+					subtitleWriter.render(body);
 					// The writer may add slides, so currentSlide follows the last slide it wrote.
-					this.currentSlide = subtitleWriter.getCurrentSlide();
+					this.currentSlide = subtitleWriter.getSlide();
 				}
 				
 				// The layout's footer is rebuilt as an auto shape on the current slide, copying
 				// its anchor, placeholder type and text runs.
 				XSLFTextShape footerPh = findShape(this.currentLayout.getPlaceholders(), Placeholder.FOOTER);
 				if (footerPh != null) {
-					AppEnv.logAtLevel("Footer: [" + footerPh.getText() + "]", 1);
+					AppEnvironment.logDebug("Footer: [" + footerPh.getText() + "]", 1);
 					XSLFAutoShape autoShape = this.currentSlide.createAutoShape();
 					autoShape.setTextPlaceholder(footerPh.getTextPlaceholder());
 					autoShape.setAnchor(footerPh.getAnchor());
@@ -316,34 +316,34 @@ public final class PptxExporter extends PlainTextSerializer {
 					this.currentLayout = ((XSLFSlideMaster) slideMasters.get(0)).getLayout(SlideLayout.TITLE_AND_CONTENT);
 				}
 				
-				noName = lineFormatter.format(noName, tn, depth, this.pageTitles, this.wrapLines, this.autoSectionNumbering, this.numberItems, this.suppressBody);
-				noName = StringUtil.normalize(noName);
+				noName = formatter.formatNode(noName, tn, depth, this.sectionTitles, this.pathStack, this.sectionNumbering, this.keepSectionTitles, this.indexOnly);
+				noName = CharTypes.normalize(noName);
 				// Plain bodies go through writeBody, which adds the node's image and splits
 				// sections; others use the slide writer and no image.
-				if (tn.isPlainBody() == true) {
+				if (tn.isPlainText() == true) {
 					writeBody(tn, noName, body, picPath, true);
 				} else {
-					this.currentSlide = createSlide(this.slideShow, this.currentLayout, this.sourcePath, tn, noName, body, false, this.rePageWith3CR, this.subtitleWriter);
+					this.currentSlide = createSlide(this.slideShow, this.currentLayout, this.sourceUrl, tn, noName, body, false, this.rePageWith3CR, this.subtitleWriter);
 				}
-				AppEnv.logAtLevel(" *** pptx write: ttl=" + noName + ", depth=" + depth, 1);
+				AppEnvironment.logDebug(" *** pptx write: ttl=" + noName + ", depth=" + depth, 1);
 				break;
 		}
-		this.visitedNodes.add((Labeled) nav.getNode());
-		ArrowLink[] arrows = tn.getArrowLinks();
+		this.visitedNodes.add((TWMNode) nav.getUserObject());
+		NodeLink[] arrows = tn.getLinks();
 		if (arrows != null) {
-			for (ArrowLink arrow : arrows) {
+			for (NodeLink arrow : arrows) {
 				AttributeMap attr = arrow.getAttributes();
-				Labeled targetNode = null;
-				if (this.mainAttributes != null) {
-					targetNode = arrow.resolveTarget(this.mainAttributes.getEntry("Main").getValue());
+				TWMNode targetNode = null;
+				if (this.drawContext != null) {
+					targetNode = arrow.findLinkTarget(this.drawContext.getBinding("Main").getProps());
 				} else {
-					targetNode = arrow.getTarget();
+					targetNode = arrow.getLinkTarget();
 				}
 				if (targetNode != null) {
 					String label = "";
 					if (attr != null) {
-						String labelValue = attr.get("Label");
-						String ardirValue = attr.get("ArrowDir");
+						String labelValue = attr.getValue("Label");
+						String ardirValue = attr.getValue("ArrowDir");
 						if (labelValue != null && !labelValue.equals("")) {
 							label = "(" + labelValue + ")";
 						} else {
@@ -415,7 +415,7 @@ public final class PptxExporter extends PlainTextSerializer {
 	public static void addPicture(final XMLSlideShow slideShow, final XSLFSlide slide, String path, Dimension dim1, float resizeRatio, String align) {
 		if (slideShow != null && slide != null && path != null) {
 			String filePath = path;
-			String extension = FileUtils.getExtension(path);
+			String extension = FileHelper.getExtension(path);
 			if (extension == null) {
 				return;
 			}
@@ -433,7 +433,7 @@ public final class PptxExporter extends PlainTextSerializer {
 				int gapLeft = (int) ((0.1f * slideWidth) / 2);
 				int gapTop = (int) ((0.2f * slideHeight) / 2);
 				
-				Dimension imageDim = FileUtils.getImageSize(filePath);
+				Dimension imageDim = FileHelper.getImageDimension(filePath);
 				int imageWidth = imageDim.width;
 				int imageHeight = imageDim.height;
 				float resizeRatio2 = 1.0f;
@@ -445,13 +445,13 @@ public final class PptxExporter extends PlainTextSerializer {
 					} else {
 						resizeRatio2 = (0.80f * slideHeight) / imageHeight;
 					}
-					AppEnv.logAtLevel("Standard pic-e resizeRatio=" + resizeRatio2, 1);
+					AppEnvironment.logDebug("Standard pic-e resizeRatio=" + resizeRatio2, 1);
 				}
 				// A positive ratio overrides that fit as a share of 90% of the slide width, e.g.
 				// 0.5 on a 960 slide puts a 1920 px image at 432 px.
 				if (resizeRatio > 0) {
 					resizeRatio2 = (0.9f * slideWidth * resizeRatio) / imageWidth;
-					AppEnv.logAtLevel("Slide-width relative pic-e resizeRatio=" + resizeRatio2, 1);
+					AppEnvironment.logDebug("Slide-width relative pic-e resizeRatio=" + resizeRatio2, 1);
 				}
 				int resizedWidth = 0;
 				int resizedHeight = 0;
@@ -481,7 +481,7 @@ public final class PptxExporter extends PlainTextSerializer {
 				// Centred by default; unknown align values keep this.
 				int left = (slideWidth - resizedWidth) / 2;
 				if (align != null) {
-					AppEnv.logAtLevel("Image align=" + align, 1);
+					AppEnvironment.logDebug("Image align=" + align, 1);
 					switch (align.trim()) {
 						case "left":
 							left = gapLeft;
@@ -496,7 +496,7 @@ public final class PptxExporter extends PlainTextSerializer {
 							break;
 					}
 				} else {
-					AppEnv.logAtLevel("No Image align.", 1);
+					AppEnvironment.logDebug("No Image align.", 1);
 				}
 				
 				Rectangle rectangle2D = new Rectangle(left, top, resizedWidth, resizedHeight);
@@ -515,10 +515,10 @@ public final class PptxExporter extends PlainTextSerializer {
 	 * @param tn the target tree node.
 	 * @param sourcePath source path (to resolve relative asset links).
 	 */
-	private static void addImageForNode(XMLSlideShow slideShow, XSLFSlide slide, Labeled tn, String sourcePath) {
-		String fileUrl = TwmDataDirNode.getOriginalUrl(tn);
-		if (fileUrl != null && FileUtils.isImageFile(fileUrl)) {
-			fileUrl = FileUtils.resolvePath(sourcePath, fileUrl);
+	private static void addImageForNode(XMLSlideShow slideShow, XSLFSlide slide, TWMNode tn, String sourcePath) {
+		String fileUrl = DataDirNode.getFileLink(tn);
+		if (fileUrl != null && FileHelper.isImageFile(fileUrl)) {
+			fileUrl = FileHelper.resolvePath(sourcePath, fileUrl);
 			// A negative ratio selects the standard fit in addPicture.
 			addPicture(slideShow, slide, fileUrl, null, -10f, null);
 		}
@@ -566,7 +566,7 @@ public final class PptxExporter extends PlainTextSerializer {
 	 * @param rePage re-paging flag.
 	 * @return slide.
 	 */
-	private static XSLFSlide createSlide(XMLSlideShow slideShow, XSLFSlideLayout layout, String sourcePath, Labeled tn, String ttl, String body, boolean withImage,
+	private static XSLFSlide createSlide(XMLSlideShow slideShow, XSLFSlideLayout layout, String sourcePath, TWMNode tn, String ttl, String body, boolean withImage,
 			boolean rePage) {
 		return createSlide(slideShow, layout, sourcePath, tn, ttl, body, withImage, rePage, null);
 	}
@@ -585,8 +585,8 @@ public final class PptxExporter extends PlainTextSerializer {
 	 * @param subtitleWriter sub-title writer.
 	 * @return slide.
 	 */
-	private static XSLFSlide createSlide(XMLSlideShow slideShow, XSLFSlideLayout layout, String sourcePath, Labeled tn, String ttl, String body, boolean withImage,
-			boolean rePage, PptSlideWriter subtitleWriter) {
+	private static XSLFSlide createSlide(XMLSlideShow slideShow, XSLFSlideLayout layout, String sourcePath, TWMNode tn, String ttl, String body, boolean withImage,
+			boolean rePage, PptxSerializer subtitleWriter) {
 		XSLFSlide slide = slideShow.createSlide(layout);
 		XSLFTextShape titleShape = findPlaceholder(slide, Placeholder.TITLE);
 		XSLFTextShape contentShape = findPlaceholder(slide, Placeholder.CONTENT);
@@ -611,14 +611,14 @@ public final class PptxExporter extends PlainTextSerializer {
 			slide.removeShape(contentShape);
 		} else {
 			contentShape.clearText();
-			if (tn.isPlainBody() == true || subtitleWriter == null) {
+			if (tn.isPlainText() == true || subtitleWriter == null) {
 				contentShape.setText(body);
 			} else {
-				String value = TwmDataDirNode.getOriginalUrl(tn);
-				subtitleWriter.init(slideShow, slide, layout, contentShape.getTextType(), sourcePath, value);
-				subtitleWriter.write(body);
-				subtitleWriter.setRePage(rePage);
-				slide = subtitleWriter.getCurrentSlide();
+				String value = DataDirNode.getFileLink(tn);
+				subtitleWriter.setup(slideShow, slide, layout, contentShape.getTextType(), sourcePath, value);
+				subtitleWriter.render(body);
+				subtitleWriter.setPageBreakEnabled(rePage);
+				slide = subtitleWriter.getSlide();
 			}
 		}
 		return slide;
@@ -633,12 +633,12 @@ public final class PptxExporter extends PlainTextSerializer {
 	 * @param picPath the picture path.
 	 * @param delImage whether to put the picture on its own slide first.
 	 */
-	private void writeBody(Labeled tn, String ttl, String body, String picPath, boolean delImage) {
+	private void writeBody(TWMNode tn, String ttl, String body, String picPath, boolean delImage) {
 		// Splitting happens only with rePageWith3CR and a non-empty body; otherwise one slide
 		// carries the body and the node's image.
 		if (body == null || body.equals("") == true || this.rePageWith3CR == false) {
-			AppEnv.logAtLevel("wrote non-body section: " + ttl, 1);
-			this.currentSlide = createSlide(this.slideShow, this.currentLayout, this.sourcePath, tn, ttl, body, true, this.rePageWith3CR);
+			AppEnvironment.logDebug("wrote non-body section: " + ttl, 1);
+			this.currentSlide = createSlide(this.slideShow, this.currentLayout, this.sourceUrl, tn, ttl, body, true, this.rePageWith3CR);
 			return;
 		}
 		int pix = 1;
@@ -659,14 +659,14 @@ public final class PptxExporter extends PlainTextSerializer {
 			// The image gets its own slide before the first section; clearing delImage keeps it to
 			// one.
 			if (picPath != null && delImage == true) {
-				this.currentSlide = createSlide(this.slideShow, this.currentLayout, this.sourcePath, tn, ttlX, "", true, this.rePageWith3CR);
+				this.currentSlide = createSlide(this.slideShow, this.currentLayout, this.sourceUrl, tn, ttlX, "", true, this.rePageWith3CR);
 				pix++;
 				delImage = false;
 				if (total > 1) {
 					ttlX = ttl + " (" + pix + "/" + total + ")";
 				}
 			}
-			this.currentSlide = createSlide(this.slideShow, this.currentLayout, this.sourcePath, tn, ttlX, section, false, this.rePageWith3CR);
+			this.currentSlide = createSlide(this.slideShow, this.currentLayout, this.sourceUrl, tn, ttlX, section, false, this.rePageWith3CR);
 			pix++;
 		}
 	}

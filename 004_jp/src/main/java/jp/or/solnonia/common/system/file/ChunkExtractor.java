@@ -135,6 +135,38 @@ public class ChunkExtractor {
 	return savedChunkFileSize;
     }
 
+    /** Confirm-item values kept with this entry (AppState writes them to its confirmItems section). */
+    private String title = null;
+    private String confirmed = null;
+    private String yesChoice = null;
+    private String toBeConfirmed = null;
+    private String message = null;
+    private String memo = null;
+
+    public String getTitle() {
+	return this.title;
+    }
+
+    public String getConfirmed() {
+	return this.confirmed;
+    }
+
+    public String getYesChoice() {
+	return this.yesChoice;
+    }
+
+    public String getToBeConfirmed() {
+	return this.toBeConfirmed;
+    }
+
+    public String getMessage() {
+	return this.message;
+    }
+
+    public String getMemo() {
+	return this.memo;
+    }
+
     public String getLabel() {
 	return this.label;
     }

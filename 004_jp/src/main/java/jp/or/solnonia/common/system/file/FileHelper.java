@@ -21,7 +21,6 @@ import javax.imageio.ImageIO;
 import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.util.CharTypes;
 import jp.or.solnonia.common.util.ObjectStack;
-import jp.or.solnonia.common.util.url.BindingAdapter;
 
 /**
  * File-helper
@@ -939,7 +938,7 @@ public final class FileHelper {
 	if (isAbsolutePath(inputString) && inputString != null) {
 	    // 絶対パスの場合
 	    String ftMa = "file:///";
-	    if (BindingAdapter.hasScheme(inputString)
+	    if (getUrlScheme(inputString) != null
 		    || inputString.startsWith(ftMa)) {
 		// スキーム有りのため追加不要
 		AppEnvironment.logDebug("No mod for abs-path", 1);

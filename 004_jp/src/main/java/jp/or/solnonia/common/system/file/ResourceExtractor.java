@@ -224,8 +224,8 @@ public class ResourceExtractor {
     else {
       // それぞれのバージョンを数値にして比較する
 
-      float ver = CharTypes.toFloat(dstVer);
-      float requiredVer = CharTypes.toFloat(srcVer);
+      float ver = CharTypes.parseFloat(dstVer);
+      float requiredVer = CharTypes.parseFloat(srcVer);
 
       if (ver < requiredVer) {
         required = true;

@@ -22,9 +22,9 @@ public final class S4sFileFilter
   static {
     // Runs when the class is first loaded, so application settings and messages must already be
     // available. The description is built only once.
-    S4sFileFilter.shell = AppEnvironment.getSettings().getMessageManager().getShell("/Main/System");
+    S4sFileFilter.shell = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/System");
 
-    S4sFileFilter.description = S4sFileFilter.shell.getMessage("", "FileType/tvm") + " (.tvm/.s4s)";
+    S4sFileFilter.description = S4sFileFilter.shell.localize("", "FileType/tvm") + " (.tvm/.s4s)";
   }
 
   @Override

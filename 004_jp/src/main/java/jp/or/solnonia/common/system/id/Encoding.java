@@ -1,7 +1,7 @@
 package jp.or.solnonia.common.system.id;
 
 /**
- * Values for IdGenerator.setDataEncoding: PRIMARY gives hex, SECONDARY gives CipherCodec output.
+ * Values for IdGenerator.setDataEncoding: PRIMARY gives hex, SECONDARY gives Base64Codec output.
  */
 public final class Encoding
 {

@@ -6,7 +6,7 @@ import jp.or.solnonia.common.exception.NodeException;
 import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.system.TWMWindowsSystemEnv;
 import jp.or.solnonia.common.util.BytesUtil;
-import jp.or.solnonia.common.util.CipherCodec;
+import jp.or.solnonia.common.util.Base64Codec;
 
 /**
  * Builds IDs as prefix + random part + separator + hash part + suffix. The separator and suffix
@@ -103,8 +103,8 @@ public final class IdGenerator
             }
             case HashEncoding.SECONDARY:
             {
-                final CipherCodec codec = new CipherCodec();
-                codec.configure(false);
+                final Base64Codec codec = new Base64Codec();
+                codec.setChunked(false);
                 randomPart = codec.encode(this.randomBytes);
                 break;
             }
@@ -124,8 +124,8 @@ public final class IdGenerator
             }
             case Encoding.SECONDARY:
             {
-                final CipherCodec codec = new CipherCodec();
-                codec.configure(false);
+                final Base64Codec codec = new Base64Codec();
+                codec.setChunked(false);
                 hashPart = codec.encode(this.hashBytes);
                 break;
             }

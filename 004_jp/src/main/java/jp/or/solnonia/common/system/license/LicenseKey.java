@@ -69,7 +69,7 @@ public final class LicenseKey {
         TWMWindowsSystemEnv t = new TWMWindowsSystemEnv();
         byte[] hash = null;
         try {
-            hash = t.digest(new byte[] { bottomByte, mask });
+            hash = t.computeDigest(new byte[] { bottomByte, mask });
         } catch (CryptoException e) {
             throw new BadPayloadException("lefk");
         }

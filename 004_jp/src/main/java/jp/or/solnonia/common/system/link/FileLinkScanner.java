@@ -102,11 +102,11 @@ public final class FileLinkScanner
         if (target.isFile())
         {
             currentPath = target.getAbsolutePath();
-            targetDirNode = findOrCreateNode(baseDirNode.getParentNode(), currentPath);
+            targetDirNode = findOrCreateNode(baseDirNode.getParent(), currentPath);
             final boolean bSucceeded = this.addLink(currentPath, targetDirNode);
             if (bSucceeded && bindView)
             {
-                this.bindToView(baseDirNode.getParentNode(), targetDirNode);
+                this.bindToView(baseDirNode.getParent(), targetDirNode);
             }
             return;
         }
@@ -198,9 +198,9 @@ public final class FileLinkScanner
         node = new DataDirNode();
         if (this.syncNonExisting)
         {
-            node.setBooleanProperty("System.Link.UpdateCheck", "SyncNonExistence", true);
-            node.setBooleanProperty("System.Link.UpdateCheck", "AutoSync", true);
-            node.setBooleanProperty("System.Link.UpdateCheck", "Enable", true);
+            node.setBoolAttribute("System.Link.UpdateCheck", "SyncNonExistence", true);
+            node.setBoolAttribute("System.Link.UpdateCheck", "AutoSync", true);
+            node.setBoolAttribute("System.Link.UpdateCheck", "Enable", true);
             AppEnvironment.logDebug("#########################!! SyncNonExistence flag is set.", 1);
         }
         return node;
@@ -244,7 +244,7 @@ public final class FileLinkScanner
      */
     private void bindToView(final DataDirNode node, final DataDirNode target)
     {
-        Object obj = target.getBoundView();
+        Object obj = target.getViewElement();
         if (obj != null)
         {
             if (obj instanceof TreeViewElement)
@@ -257,7 +257,7 @@ public final class FileLinkScanner
         {
             return;
         }
-        obj = node.getBoundView();
+        obj = node.getViewElement();
         // Throws ClassCastException if the bound view is of another type.
         TWMUIViewTreeElemIntf baseView = (TWMUIViewTreeElemIntf) obj;
         if (treeContext == null || baseView == null)
@@ -324,7 +324,7 @@ public final class FileLinkScanner
                     // Only the leading "URL=" is removed, for example "URL=abc" becomes "abc".
                     final String address = line.replaceFirst("^URL=", "");
                     String shortcutTitle = "No Title";
-                    final String rawShortcutTitle = FileHelper.getLastPathSegment(path);
+                    final String rawShortcutTitle = FileHelper.getFileName(path);
                     String fileExension = "url";
                     if (rawShortcutTitle != null)
                     {

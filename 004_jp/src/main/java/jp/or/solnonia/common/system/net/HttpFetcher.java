@@ -145,9 +145,9 @@ public final class HttpFetcher {
 			// The proxy hint dialog appears only when the last loaded settings had the proxy off.
 			if(!proxyEnabled) {
 			 AppEnvironment.logDebug("Failed to access to HTTPConnection: "+ioex.getMessage(), 1);
-			 NaviItemPresenter.showItemDialog(AppEnvironment.getSettings().getNaviRoot(),
+			 NaviItemPresenter.showItemDialog(AppEnvironment.getSettings().getBetaStore(),
 					    "/Categories/Hints/Settings/Network/Proxy/DoYouNeedAccessViaProxy"
-					   , AppEnvironment.getTreeModel().getFrame(), false);
+					   , AppEnvironment.getTreeModel().getSubStore(), false);
 
 			}
 		}

@@ -22,7 +22,7 @@ public abstract class AbstractTimelineView  implements TimelineView {
 	 * that point.
 	 */
 	private static TWMUIMessageShell messages
-	= AppEnvironment.getSettings().getI18nConfig().openShell( "/Main/Desktop/MenuBar/Window/SchedulesView" );
+	= AppEnvironment.getSettings().getAlphaStore().findShell( "/Main/Desktop/MenuBar/Window/SchedulesView" );
 
 	/**
 	 * タイムライン情報モデル(TimelineModel)のインスタンスです。
@@ -41,7 +41,7 @@ public abstract class AbstractTimelineView  implements TimelineView {
 
 
 	private SimpleDateFormat dayFormat
-	= new SimpleDateFormat( messages.getMessage( "M/d","TaskLabels/PeriodDateFormat"),
+	= new SimpleDateFormat( messages.localize( "M/d","TaskLabels/PeriodDateFormat"),
 			                           new Locale(AppEnvironment.getLanguage() ) );
 
 	/**
@@ -141,9 +141,9 @@ public abstract class AbstractTimelineView  implements TimelineView {
 		AppEnvironment.logDebug( "currentDate=" + currentDate.formatDateTime(), 1 );
 
 		// 表示用日付文字書式
-		SimpleDateFormat dayFmt = new SimpleDateFormat( messages.getMessage( "d日","TimeLineLabels/Day"), new Locale(AppEnvironment.getLanguage() ));
-		SimpleDateFormat monthFmt = new SimpleDateFormat( messages.getMessage( "M月","TimeLineLabels/Month"), new Locale(AppEnvironment.getLanguage() ));
-		SimpleDateFormat yearFmt = new SimpleDateFormat( messages.getMessage( "YY年","TimeLineLabels/Year"), new Locale(AppEnvironment.getLanguage() ));
+		SimpleDateFormat dayFmt = new SimpleDateFormat( messages.localize( "d日","TimeLineLabels/Day"), new Locale(AppEnvironment.getLanguage() ));
+		SimpleDateFormat monthFmt = new SimpleDateFormat( messages.localize( "M月","TimeLineLabels/Month"), new Locale(AppEnvironment.getLanguage() ));
+		SimpleDateFormat yearFmt = new SimpleDateFormat( messages.localize( "YY年","TimeLineLabels/Year"), new Locale(AppEnvironment.getLanguage() ));
 
 		// Ticks are drawn only strictly inside (start, end). The loop stops at the first tick at
 		// or past the end.
@@ -324,7 +324,7 @@ public abstract class AbstractTimelineView  implements TimelineView {
 		int progressLevel = task.getModel().getProgressLevel();
 		// Zero or negative progress is left out.
 		if( progressLevel > 0 ){
-			buf.append(" , " + CharTypes.formatNumber(progressLevel) + "%" );
+			buf.append(" , " + CharTypes.intToString(progressLevel) + "%" );
 		}
 
 		return buf.toString();

@@ -210,7 +210,7 @@ public final class CalendarDate {
     private void initFormatters() {
 
         // 設定ストア参照
-        I18nConfig settings = AppEnvironment.getSettings().getI18nConfig();
+        I18nConfig settings = AppEnvironment.getSettings().getAlphaStore();
         // These patterns apply when no i18n configuration exists. The date and time patterns are
         // joined with one space for the default formatter.
         String dateformat = "yyyy/MM/dd";
@@ -219,9 +219,9 @@ public final class CalendarDate {
         // 設定ストア参照が構成されていれば利用
         if (settings != null) {
 
-            TWMUIMessageShell shell = settings.openShell("/Common/");
-            dateformat = shell.getMessage("yyyy/MM/dd", "Date");
-            timeformat = shell.getMessage("HH:mm:ss z", "Time");
+            TWMUIMessageShell shell = settings.findShell("/Common/");
+            dateformat = shell.localize("yyyy/MM/dd", "Date");
+            timeformat = shell.localize("HH:mm:ss z", "Time");
         }
 
         // ロケール解析

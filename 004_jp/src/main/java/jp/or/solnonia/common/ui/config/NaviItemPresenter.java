@@ -9,7 +9,7 @@ import jp.or.solnonia.common.system.license.LicenseInfo;
 import jp.or.solnonia.common.system.file.FileHelper;
 import jp.or.solnonia.common.ui.i18n.TWMUIMessageShell;
 import jp.or.solnonia.common.ui.swing.dialog.DialogMode;
-import jp.or.solnonia.common.ui.swing.dialog.ItemDialog;
+import jp.or.solnonia.common.ui.swing.dialog.InfoDialog;
 import jp.or.solnonia.common.util.CharTypes;
 import jp.or.solnonia.common.util.treemodel.DataDirNode;
 import jp.or.solnonia.common.util.treemodel.TaskInfo;
@@ -68,16 +68,16 @@ public class NaviItemPresenter {
 		String gp = "./";
 		// A true result for dontShowAgain in the current directory ends here without showing the
 		// dialog.
-		boolean dontShowAgain = pref.removeAttribute(gp, null, key);
+		boolean dontShowAgain = pref.getBoolean(gp, null, key);
 
 		// [Usecase]ダイアログ表示チェックしないにチェックした場合は次回から起動しない
 		if (dontShowAgain) {
 			return;
 		}
 
-		ItemDialog idialog = new ItemDialog();
+		InfoDialog idialog = new InfoDialog();
 		idialog.setTitle(item.getValue("", "./Title"));
-		idialog.setBody(item.getValue("", "./Body"));
+		idialog.setHtml(item.getValue("", "./Body"));
 		String size = item.getValue(null, "./DialogSize");
 
 		// [Usecase]ダイアログのサイズ指定がある場合は、その値を使って表示する
@@ -90,8 +90,8 @@ public class NaviItemPresenter {
 
 			if (sizePropList.length > 1) {
 				try {
-					bounds[0] = CharTypes.parseInt(sizePropList[0]);
-					bounds[1] = CharTypes.parseInt(sizePropList[1]);
+					bounds[0] = CharTypes.stringToInt(sizePropList[0]);
+					bounds[1] = CharTypes.stringToInt(sizePropList[1]);
 					Rectangle bonds = new Rectangle(bounds[0], bounds[1]);
 					idialog.setBounds(bonds);
 				} catch (Exception ignore) {
@@ -101,7 +101,7 @@ public class NaviItemPresenter {
 		}
 
 		idialog.setMode(DialogMode.CloseOnlyMode);
-		idialog.show(pref, preferencesPath);
+		idialog.initPreferences(pref, preferencesPath);
 		idialog.setVisible(true);
 	}
 

@@ -19,7 +19,9 @@ import jp.or.solnonia.common.util.xml.TreeXmlFile;
 public final class UserChoiceConfig extends ShellStore {
 	@Override
 	public final Shell createShell() {
-		return new PreferenceTree();
+		PreferenceTree tree = new PreferenceTree();
+		tree.setStore(this);
+		return tree;
 	}
 
 	@Override

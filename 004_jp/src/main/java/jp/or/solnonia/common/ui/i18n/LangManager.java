@@ -113,7 +113,7 @@ public final class LangManager
 				
 				if(node!=null)
 				{
-					ret=node.getValue();
+					ret=node.getText();
 				}
 			}
 		}

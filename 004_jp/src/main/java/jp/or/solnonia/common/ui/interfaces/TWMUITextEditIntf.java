@@ -13,4 +13,5 @@ public interface TWMUITextEditIntf
 	public void setCaretPosition(final int val);
 	public void setVisible(final boolean val);
 	public boolean requestFocusInWindow();
+	public void updateLocation();
 }

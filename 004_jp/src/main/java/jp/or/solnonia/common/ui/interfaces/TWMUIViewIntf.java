@@ -1,5 +1,6 @@
 package jp.or.solnonia.common.ui.interfaces;
 
+import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
 
@@ -31,9 +32,9 @@ public interface TWMUIViewIntf
 	
 	public int indexOfText(final String text,final String filter);
 	
-	public TWMUIElemMapIntf createHandler(final String name);
+	public TWMUIElemMapIntf getView(final String name);
 	
-	public TWMUIViewTreeElemIntf getFocusElem();
+	public TWMUIViewTreeElemIntf getFocusedElement();
 	public TWMUIViewTreeElemIntf getHoverElem();
 	public FileMonitor getClipboard();
 	public FileLinkScanner getStyleSheet();
@@ -50,7 +51,7 @@ public interface TWMUIViewIntf
 	public void flushChanges();
 	
 	public TWMUIViewTreeElemIntf getTopElem();
-	public TWMUIViewTreeElemIntf getBottomElem();
+	public TWMUIViewTreeElemIntf getSelectedElement();
 	public TreeViewController getDecorator();
 	
 	public boolean isEditing();
@@ -61,7 +62,7 @@ public interface TWMUIViewIntf
 	public boolean canUndo();
 	public void refreshView();
 	
-	public void unfocusElem(final TWMUIViewTreeElemIntf elem);
+	public void focusOnElement(final TWMUIViewTreeElemIntf elem);
 	
 	public TWMUIViewTreeElemIntf getNextElem();
 	public Point toLocal(final Point val);
@@ -71,4 +72,10 @@ public interface TWMUIViewIntf
 	public void bindNode(final TWMNode node);
 	
 	public void deselectElem(final TWMUIViewTreeElemIntf elem);
+	
+	public boolean isNavigationEnabled();
+	public void paintMap(final Graphics g);
+	public void notifySelection(final TWMUIViewTreeElemIntf elem);
+	public void centerOnElement(final TWMUIViewTreeElemIntf elem,final boolean toScrollOrigin);
+	public void notifyViewSettingsChanged();
 }

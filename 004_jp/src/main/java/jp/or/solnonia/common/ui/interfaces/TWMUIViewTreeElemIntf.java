@@ -51,6 +51,10 @@ public interface TWMUIViewTreeElemIntf
 	public Point getCenter();
 	public Point getTopLeft();
 	public Point getBottomRight();
+	public Point getTopPoint();
+	public Point getBottomPoint();
+	public Point getLeftPoint();
+	public Point getRightPoint();
 	public TWMUIViewTreeElemIntf findElemAt(final Point point,final Point paneSize,final TreeViewController parentController,final boolean trace,final int depth);
 	public boolean containsElem(final TWMUIViewTreeElemIntf target);
 	
@@ -86,6 +90,7 @@ public interface TWMUIViewTreeElemIntf
 	public void setNodeData(final NodeLink val);
 	
 	public void setEditable(final boolean value);
+	public boolean isEditable();
 	public boolean canAcceptEdit(final StyleManager styles);
 	public void addEditListener(final StyleManager styles);
 	public void setSpacing(final int val);
@@ -127,4 +132,9 @@ public interface TWMUIViewTreeElemIntf
 	public String getTooltip();
 	public void reset();
 	public boolean isValid();
+	public boolean isDisplayed();
+	public boolean containsSelection();
+	public void updateSiblings();
+	public String getBasePath();
+	public void setBasePath(final String val);
 }

@@ -17,7 +17,7 @@ import jp.or.solnonia.common.ui.style.StyleManager;
 import jp.or.solnonia.common.ui.style.StyleSet;
 import jp.or.solnonia.common.ui.tree.TreeNodeView;
 import jp.or.solnonia.common.ui.tree.TreeViewElement;
-import jp.or.solnonia.common.ui.treeview.NodeBox;
+import jp.or.solnonia.common.ui.treeview.LayoutState;
 import jp.or.solnonia.common.ui.treeview.TreeViewController;
 import jp.or.solnonia.common.util.ObjectStack;
 import jp.or.solnonia.common.util.treemodel.DataDirNode;
@@ -243,10 +243,10 @@ public abstract class TreeLayout {
 
 	// Traverse and layout node/children (optionally cloning underneath)
 	private void layoutNode( TWMUIViewTreeElemIntf intf, int x, int y, int boundLevel, int drawLevel ) {
-		NodeBox box = new NodeBox( );
-		box.x = x;
-		box.y = y;
-		box.originX = x;
+		LayoutState box = new LayoutState( );
+		box.startX = x;
+		box.startY = y;
+		box.baseX = x;
 
 		// Bound level of this node
 		int zoom = boundLevel;
@@ -297,12 +297,12 @@ public abstract class TreeLayout {
 		}
 
 		if( rootLineStyle != null ) {
-			box.width = rootLineStyle.lineStyle.width;
-			box.height = rootLineStyle.lineStyle.height;
+			box.gap = rootLineStyle.lineStyle.maxLength;
+			box.spacing = rootLineStyle.lineStyle.spacing;
 		}
 		else {
-			box.width = nodeLayout.lineStyle.width;
-			box.height = nodeLayout.lineStyle.height;
+			box.gap = nodeLayout.lineStyle.maxLength;
+			box.spacing = nodeLayout.lineStyle.spacing;
 		}
 		nodeLayout.userData = drawContext;
 
@@ -339,7 +339,7 @@ public abstract class TreeLayout {
 					graphics.setColor( new Color( distW%255 , distH%255, 0 ) );
 					graphics.drawRect( 
 							intf.getBounds().x + intf.getPreferredSize().width/ 2 - intf.getMinimumSize().width / 2, 
-							box.y,
+							box.startY,
 							( int ) distW , 
 							( int )  distH );
 				}
@@ -364,7 +364,7 @@ public abstract class TreeLayout {
 		// supply visible children. A node that fails the filter is handled as a leaf.
 		if( passesFilter( intf, drawZoom, drawLevel ) ) {
 			if( cloning ) {
-				childList = ( ( TreeViewElement) intf ).getAllChildren();
+				childList = ( ( TreeViewElement) intf ).getChildElements();
 			}
 			else {
 				if( intf.isReadOnly() ) {
@@ -432,7 +432,7 @@ public abstract class TreeLayout {
 				TWMNode curCT = (TWMNode ) cTree.getUserObject();
 
 				// Count serialized directory nodes at the child depth
-				if( curCT.isDirNode() && ! ( (DataDirNode) curCT).isIgnoreInSerialize() ) {
+				if( curCT.isDirectory() && ! ( (DataDirNode) curCT).isIgnoreInSerialize() ) {
 					incrementDepthCount( indLevel );
 				}
 
@@ -473,7 +473,7 @@ public abstract class TreeLayout {
 						parentStack.pop();	
 					}
 				}	
-				else if( curCT.isDirNode() ) {
+				else if( curCT.isDirectory() ) {
 					DataDirNode curDDN = ( DataDirNode ) curCT;
 					NodeIndex pInfo = new NodeIndex( );
 					// With dedupOnly, directories ignored in serialization are not descended into,
@@ -494,7 +494,7 @@ public abstract class TreeLayout {
 
 						// The child is offset from this node's origin x/y, not from the moving
 						// cursor in box.
-						layoutNode( cTree, x + box.offsetX, y + box.offsetY, indLevel , dndLevel );
+						layoutNode( cTree, x + box.cursorX, y + box.cursorY, indLevel , dndLevel );
 
 						// Restore the position after recursion
 						pathStack.pop();
@@ -519,7 +519,7 @@ public abstract class TreeLayout {
 
 				// Every visited child advances nodeName. serialNode skips directories that are
 				// ignored in serialization or treated as content body.
-				if( curCT.isDirNode() ) {
+				if( curCT.isDirectory() ) {
 					DataDirNode pDD = (DataDirNode) curCT;
 
 					boolean ignored = pDD.isIgnoreInSerialize();
@@ -587,7 +587,7 @@ public abstract class TreeLayout {
 					TreeNodeView v = ( TreeNodeView ) intf;
 					TreeNodeView r = (TreeNodeView) v.getRoot();
 
-					parentView.addChildView( r );
+					parentView.addChildElement( r );
 
 					TWMNode m = ( TWMNode ) v.getUserObject();
 
@@ -599,7 +599,7 @@ public abstract class TreeLayout {
 
 					// Bind node data model to view
 					r.setUserObject( cloneNode );
-					cloneNode.setView( r );
+					cloneNode.setViewElement( r );
 
 					// Every clone is recorded in cloneMap, but only non-shared clones go into
 					// nodeMap. A repeated id replaces the earlier entry.
@@ -635,7 +635,7 @@ public abstract class TreeLayout {
 
 
 				if( parentView != null ) {
-					parentView.addChildView( r );
+					parentView.addChildElement( r );
 				}
 				else 
 				{
@@ -648,7 +648,7 @@ public abstract class TreeLayout {
 
 				// Collect the children whose names start with the extension prefix
 				String modalClasID =  "__TWMEXT";
-				TWMNode[] children = lastBeforeDDN.getChildren();
+				TWMNode[] children = lastBeforeDDN.toChildArray();
 				Set extSet = new HashSet();
 				if( children != null ) {
 					for( int i = 0; i < children.length; i ++ ) {
@@ -674,8 +674,8 @@ public abstract class TreeLayout {
 						afterNode = (DataDirNode) lastBeforeDDN.duplicate( sharedNodes );
 						for( int i = 0; i < extNodes.length; i ++ ) {
 							TWMNode extNode = extNodes[ i ];
-							if( extNode.isDirNode() ) {
-								afterNode.addChild( DataDirNode.duplicateSubtree( ( DataDirNode ) extNode, sharedNodes ) );
+							if( extNode.isDirectory() ) {
+								afterNode.addChild( DataDirNode.deepCopy( ( DataDirNode ) extNode, sharedNodes ) );
 							}
 							else {
 								afterNode.addChild( extNode.duplicate( sharedNodes ) );
@@ -683,7 +683,7 @@ public abstract class TreeLayout {
 						}
 					}
 					else {
-						afterNode = (DataDirNode) lastBeforeDDN.duplicateDeep( sharedNodes, true );
+						afterNode = (DataDirNode) lastBeforeDDN.copyNode( sharedNodes, true );
 					}
 				}
 				else {
@@ -697,7 +697,7 @@ public abstract class TreeLayout {
 
 				// Bind node data model to view
 				r.setUserObject( afterNode );
-				afterNode.setView( r );
+				afterNode.setViewElement( r );
 
 				if( sharedNodes != true ) {
 					nodeMap.put( afterNode.getId(), afterNode );

@@ -28,45 +28,45 @@ public class ProxyConfig {
 	 */
 	public static final synchronized void updateFileLink(TreeViewElement element, StyleSet style) {
 		TWMNode node = null;
-		if ((node = (TWMNode)element.getNode()) == null) {
+		if ((node = (TWMNode)element.getUserObject()) == null) {
 			return;
 		}
 
-		if (!node.isDataDirNode() || !element.isFileCheckEnabled()) return;
+		if (!node.isDirectory() || !element.isDirty()) return;
 
 		// The cast relies on the isDataDirNode check above.
 		String file = ((DataDirNode)node).getAttribute("System.Link", "FileLink");
 		if (file == null) return;
 
-		TreeOperations fileMon = element.getFileChecker();
-		if (fileMon != null && fileMon.isActive()) {
-			if (file.equals(fileMon.getFileName())) {
+		TreeOperations fileMon = element.getStyle();
+		if (fileMon != null && !fileMon.isFinished()) {
+			if (file.equals(fileMon.getTitle())) {
 				// ファイル名が変更されていない（いなかった）ので処理不要
-				fileMon.stop();
+				fileMon.finishIfDone(false);
 				return;
 			}
 
 			// ファイルが変更されてしまった場合、移送これまでの監視は不要
-			fileMon.stop();
+			fileMon.finishIfDone(false);
 		}
 
 		StyleSet expl = style;
 		// The style's userData must hold a TreeViewController, or this cast throws.
 		TreeViewController p = (TreeViewController)expl.userData;
-		FileMonitor monitor = p.viewListener.getFileMonitor();
+		FileMonitor monitor = p.viewListener.getClipboard();
 		// FileMonitor keeps one checker per file name, so elements linking to the same file share
 		// it.
-		if ((fileMon = monitor.getChecker(file)) != null) {
+		if ((fileMon = monitor.getEntry(file)) != null) {
 			// 登録済みのチェッカがあればそれを利用する
-			element.setFileChecker(fileMon);
-			fileMon.start();
+			element.setStyle(fileMon);
+			fileMon.nextCounter();
 		} else {
 			fileMon = new TreeOperations();
-			fileMon.setFileName(file);
+			fileMon.setTitle(file);
 			monitor.register(file, fileMon);
-			fileMon.start();
+			fileMon.nextCounter();
 			AppEnvironment.logDebug("ファイル更新チェッカ登録：[" + file + "]", 1);
-			element.setFileChecker(fileMon);
+			element.setStyle(fileMon);
 		}
 	}
 
@@ -74,17 +74,17 @@ public class ProxyConfig {
 	 * プロキシ設定の保存
 	 */
 	static public void saveProxySettings(ProxyConfig cfg) {
-		PreferenceTree pt = AppEnvironment.getInstance().getPreferenceManager().getPreferenceTree("/");
+		PreferenceTree pt = AppEnvironment.getTreeModel().getMainStore().findShell("/");
 		String path = "./Options/Network/Proxy";
-		pt.createNode(path);
+		pt.findDirectory(path);
 		// hasNode failing right after createNode means the node could not be made; nothing is
 		// saved and an error is shown.
-		if (pt.hasNode(path)) {
-			pt.setBooleanAttribute(path, "Enable", cfg.proxyEnabled);
-			pt.createNode(path + "/HTTPProxyHost");
-			pt.setText(path + "/HTTPProxyHost", cfg.httpProxyHost);
-			pt.createNode(path + "/HTTPProxyPort");
-			pt.setText(path + "/HTTPProxyPort", cfg.httpProxyPort);
+		if (pt.exists(path)) {
+			pt.setBoolean(path, "Enable", cfg.proxyEnabled);
+			pt.findDirectory(path + "/HTTPProxyHost");
+			pt.setValue(path + "/HTTPProxyHost", cfg.httpProxyHost);
+			pt.findDirectory(path + "/HTTPProxyPort");
+			pt.setValue(path + "/HTTPProxyPort", cfg.httpProxyPort);
 		}else{
 			AppEnvironment.showError("Failed to save Proxy Settings. :\n Error occured while processing a user preference for networking.", "Error");
 		}
@@ -95,11 +95,11 @@ public class ProxyConfig {
 	 */
 	static public ProxyConfig loadProxySettings() {
 		ProxyConfig ret = new ProxyConfig();
-		PreferenceTree pt = AppEnvironment.getInstance().getPreferenceManager().getPreferenceTree("/");
+		PreferenceTree pt = AppEnvironment.getTreeModel().getMainStore().findShell("/");
 		String path = "./Options/Network/Proxy";
 
-		if (pt.hasNode(path)) {
-			ret.proxyEnabled = pt.getBooleanAttribute(path, null, "Enable");
+		if (pt.exists(path)) {
+			ret.proxyEnabled = pt.getBoolean(path, null, "Enable");
 			ret.httpProxyHost = pt.getText(path + "/HTTPProxyHost");
 			ret.httpProxyPort = pt.getText(path + "/HTTPProxyPort");
 

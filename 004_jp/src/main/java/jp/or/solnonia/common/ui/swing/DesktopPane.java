@@ -46,7 +46,7 @@ public final class DesktopPane extends JDesktopPane {
 
 		// デスクトップ中央に配置。
 		TextStyle s = new TextStyle(); s.font = fnt;
-		Rectangle2D r2d = AppIconProvider.getStringBounds(sn, s, g2);
+		Rectangle2D r2d = AppIconProvider.measureText(sn, s, g2);
 		// Centers horizontally. ypos is the text baseline at half height, so the text sits above
 		// the center.
 		int xpos = ((int)(fs.width - r2d.getWidth()) / 2);

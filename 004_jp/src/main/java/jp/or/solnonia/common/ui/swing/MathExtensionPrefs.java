@@ -13,26 +13,26 @@ public final class MathExtensionPrefs
 		// 構成ツリー
 		//--------------------------------
 		// 指定されたパスにある個設定を保存
-		PreferenceTree tconfig = AppEnvironment.getTreeModel().getPreferences().getSubTree( "/" );
+		PreferenceTree tconfig = AppEnvironment.getTreeModel().getMainStore().findShell( "/" );
 		
 		String prefsNodePath = "./Options/ViewAndEdit/";
 		
 		// The parent node is created and checked first, so the MathExtension node is written only
 		// beneath an existing ViewAndEdit node.
-		tconfig.createNode( prefsNodePath );
+		tconfig.findDirectory( prefsNodePath );
 		
-		if ( tconfig.hasNode( prefsNodePath ) )
+		if ( tconfig.exists( prefsNodePath ) )
 		{
 			// 作業パスを登録
 			String enc_path = "./Options/ViewAndEdit/HTML/MathExtension";
 			
-			tconfig.createNode( enc_path );
+			tconfig.findDirectory( enc_path );
 
 			// ---------------------------------
 			// プロパティ
 			// ---------------------------------
 			// プロパティ Enable
-			tconfig.setAttribute( enc_path, "Enable", prefs.mathEnabled);
+			tconfig.setBoolean( enc_path, "Enable", prefs.mathEnabled);
 		}
 		else
 		{

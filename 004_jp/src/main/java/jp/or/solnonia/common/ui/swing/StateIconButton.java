@@ -43,6 +43,24 @@ public class StateIconButton extends CyclicCounter
 		AppEnvironment.logDebug( "State=" + state, 1 );
 
 		updateForState( state );
+
+		// The subclass action runs after the button shows the new state.
+		onClick();
+	}
+
+	/**
+	 * 状態が変わったときの処理（サブクラスで実装）
+	 */
+	public void onClick()
+	{
+	}
+
+	/**
+	 * 状態を最初の値(0)に戻し、ボタンを更新します。
+	 */
+	public final void reset()
+	{
+		setValue( 0 );
 	}
 	
 	private void updateForState( int state )

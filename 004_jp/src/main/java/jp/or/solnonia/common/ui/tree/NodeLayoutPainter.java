@@ -162,7 +162,7 @@ public final class NodeLayoutPainter extends TreeLayout {
 								AppIconProvider.drawLink(graphics, active);
 								active.setHighlighted(true);
 
-								final AttributeMap attr = active.getAttributeMap();
+								final AttributeMap attr = active.getAttributes();
 								final String label = attr
 								.getValue("Label");
 
@@ -175,10 +175,10 @@ public final class NodeLayoutPainter extends TreeLayout {
 										isNotRel = true;
 								}
 
-								final Point from = (Point) active.getSegment().getStart()
-								.getPosition();
-								final Point to = (Point) active.getSegment().getEnd()
-								.getPosition();
+								final Point from = (Point) active.getPath().getFirst()
+								.getValue();
+								final Point to = (Point) active.getPath().getSecond()
+								.getValue();
 								// The marker and label sit at 0.25f along the segment from its
 								// start.
 								final Point mid = AppIconProvider.interpolate(from.x, from.y, to.x, to.y, 0.25f);
@@ -189,14 +189,14 @@ public final class NodeLayoutPainter extends TreeLayout {
 								// + 24.
 								final int usize = (int) (16f * scale);
 								if (isNotRel) {
-									AppIconProvider.fillBar(graphics, mid.x - (usize / 2), mid.y - (usize / 2), usize, usize / 5, Color.RED);
+									AppIconProvider.drawNotMark(graphics, mid.x - (usize / 2), mid.y - (usize / 2), usize, usize / 5, Color.RED);
 								}
 
 								// Labels are skipped at zoom 0.3 or below.
 								if (label != null && !label.equals("")
 										&& scale > 0.3d) {
-									final StyleSet style = active.getStyle();
-									AppIconProvider.drawString(style.captionStyle.font, label, style.captionStyle.foreground, style.captionStyle.background, mid.x
+									final StyleSet style = active.getView();
+									AppIconProvider.drawString(style.labelStyle.font, label, style.labelStyle.foregroundColor, style.labelStyle.selectionColor, mid.x
 											+ usize, mid.y, graphics);
 								}
 							} else
@@ -227,7 +227,7 @@ public final class NodeLayoutPainter extends TreeLayout {
 			// painting.
 			root.paintOverlay(graphics, nodeLayout);
 		} else if (drawMode == DrawMode.Draw) {
-			root.canAcceptEdit(alpha);
+			root.setDepth(alpha);
 			root.paintWithContext(graphics, nodeLayout, mainView);
 			root.paintBody(graphics, nodeLayout);
 
@@ -265,7 +265,7 @@ public final class NodeLayoutPainter extends TreeLayout {
 		if (drawMode == DrawMode.PrecalcEachNodeSize) {
 			child.paintOverlay(graphics, innerstyle);
 		} else if (drawMode == DrawMode.Draw) {
-			child.canAcceptEdit(alpha);
+			child.setDepth(alpha);
 			child.paintWithContext(graphics, innerstyle, mainView);
 			child.paintBody(graphics, innerstyle);
 

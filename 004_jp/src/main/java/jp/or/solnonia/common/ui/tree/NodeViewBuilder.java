@@ -19,17 +19,17 @@ import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 public final class NodeViewBuilder implements NodeVisitor {
 
 	@Override
-	public final void setResult(Object obj) {
+	public final void setData(Object obj) {
 		// nop
 	}
 
 	@Override
-	public final Object getResult() {
+	public final Object getData() {
 		return null;
 	}
 
 	@Override
-	public final void start() {
+	public final void reset() {
 		// nop
 	}
 
@@ -48,18 +48,18 @@ public final class NodeViewBuilder implements NodeVisitor {
 		final TreeViewElement dirViewElem = (TreeViewElement) dirNode.getViewElement();
 
 		// 親ノードのView Elemにノードを追加します。
-		dirViewElem.addChild(nodeViewElem);
+		dirViewElem.addChildElement(nodeViewElem);
 
-		nodeViewElem.setParent(dirViewElem);
+		nodeViewElem.setParentElem(dirViewElem);
 	}
 
 	@Override
-	public final void leave(TWMNode node) {
+	public final void visit(TWMNode node) {
 		// nop
 	}
 
 	@Override
-	public final void visitDir(TWMNode node, NodeWalker walkerObj) {
+	public final void visitBranch(TWMNode node, NodeWalker walkerObj) {
 
 		// Only directories with links are handled here. Each link is bound to the walker's visited
 		// id-node map. A null map is only logged and is still passed to every link.
@@ -80,7 +80,7 @@ public final class NodeViewBuilder implements NodeVisitor {
 				}
 				for (final NodeLink element : linkList) {
 					final NodeLink link = element;
-					link.bindNodeMap(map);
+					link.setIdNodeMap(map);
 				}
 			}
 		}
@@ -109,8 +109,8 @@ public final class NodeViewBuilder implements NodeVisitor {
 			if (!exists) {
 				final DataDirNode parentNode = dirNode.getParent();
 				final TreeViewElement parentView = (TreeViewElement) parentNode.getViewElement();
-				parentView.addChild(dirViewElem);
-				dirViewElem.setParent(parentView);
+				parentView.addChildElement(dirViewElem);
+				dirViewElem.setParentElem(parentView);
 			}
 		} else {
 			// 親を持たないノードはルートとして新しくViewElementを作成します。
@@ -124,26 +124,26 @@ public final class NodeViewBuilder implements NodeVisitor {
 			convertLegacyLinks(node);
 
 			// Attribute and container markers each make the root non-deletable.
-			if (dirNode.getChild("TWMAttr") != null) {
+			if (dirNode.getChildByName("TWMAttr") != null) {
 				((TreeViewElement) rootViewElem).setAttributeNode(true);
 				((TreeViewElement) rootViewElem).setDeletable(false);
 			}
-			if (dirNode.getChild("TWMCtnr") != null) {
+			if (dirNode.getChildByName("TWMCtnr") != null) {
 				((TreeViewElement) rootViewElem).setContainerNode(true);
 				((TreeViewElement) rootViewElem).setDeletable(false);
 			}
-			if (dirNode.getChild("TWMExp") != null) {
+			if (dirNode.getChildByName("TWMExp") != null) {
 				String expression = null;
-				final TWMNode expNode = dirNode.getChild("TWMExp");
+				final TWMNode expNode = dirNode.getChildByName("TWMExp");
 				// A TWMExp child that is not a string clears the expression to null.
-				if (expNode.getType() == NodeType.TWMString) {
+				if (expNode.getNodeType() == NodeType.TWMString) {
 					expression = ((StringNode) expNode).getValue();
 				}
-				dirNode.setExpression(expression);
+				dirNode.setAttribute("System.UI", "Expression", expression);
 				try {
 					// The expression is already stored, so a failed removal is only printed and
 					// the child stays.
-					dirNode.removeChild("TWMExp");
+					dirNode.removeChildByName("TWMExp");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -155,13 +155,13 @@ public final class NodeViewBuilder implements NodeVisitor {
 	 * ノードの属性をビュー要素に設定します。
 	 */
 	private static void applyNodeFlags(TWMUIViewTreeElemIntf elem, TWMNode node) {
-		elem.setDropTarget(node.getFlag("System.Link.UpdateCheck",
+		elem.setDropTarget(node.getBoolAttribute("System.Link.UpdateCheck",
 				"Enable"));
-		elem.setChecked(node.getFlag("System.Comment",
+		elem.setChecked(node.getBoolAttribute("System.Comment",
 				"Show"));
-		elem.setReadOnly(node.getFlag("System.Comment",
+		elem.setReadOnly(node.getBoolAttribute("System.Comment",
 				"Enable"));
-		elem.setLocked(node.getFlag("System.UI",
+		elem.setLocked(node.getBoolAttribute("System.UI",
 				"VirtualNode"));
 
 		AppEnvironment.logDebug("", 3);
@@ -172,7 +172,7 @@ public final class NodeViewBuilder implements NodeVisitor {
 	 * 属性に変換します。
 	 */
 	private static void convertLegacyLinks(TWMNode node) {
-		if (node.isLinkNode())
+		if (node.isLeaf())
 			return;
 
 		final DataDirNode dirNode = (DataDirNode) node;
@@ -187,7 +187,7 @@ public final class NodeViewBuilder implements NodeVisitor {
 			dirNode.setAttribute("System.Link", "URLLink",
 					urlAttr.getValue());
 			try {
-				dirNode.removeChild("__TWMEXT_URLLink");
+				dirNode.removeChildByName("__TWMEXT_URLLink");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -198,7 +198,7 @@ public final class NodeViewBuilder implements NodeVisitor {
 			dirNode.setAttribute("System.Link", "FileLink",
 					fileAttr.getValue());
 			try {
-				dirNode.removeChild("__TWMEXT_FileLink");
+				dirNode.removeChildByName("__TWMEXT_FileLink");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -53,7 +53,7 @@ public final class SelectionModel {
 	/**
 	 * 選択状態をリセットします。
 	 */
-	private void reset() {
+	public void reset() {
 		if (selected == null)
 			selected = new LinkedHashSet();
 		else {

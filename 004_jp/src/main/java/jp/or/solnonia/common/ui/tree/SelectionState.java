@@ -23,6 +23,11 @@ public final class SelectionState {
 	 */
 	private int level;
 
+	/**
+	 * 点滅の周期の開始値（RepaintTask の5回分）
+	 */
+	private static final int BLINK_START = 1500;
+
 	public SelectionState() {
 		super();
 		reset();
@@ -67,6 +72,13 @@ public final class SelectionState {
 	 */
 	public final void setLevel(int l) {
 		level = l;
+	}
+
+	/**
+	 * 点滅の周期を始めます。RepaintTask が周期ごとに階層値を減らし、負になると描画側が再び始めます。
+	 */
+	public final void start() {
+		level = BLINK_START;
 	}
 
 	/**

@@ -62,9 +62,9 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
    * must stay above it.
    */
   private static final TWMUIMessageShell messages
-      = AppEnvironment.getSettings().getMessages().getShell("/Common");
+      = AppEnvironment.getSettings().getAlphaStore().findShell("/Common");
   private static final SimpleDateFormat dateFormat
-      = new SimpleDateFormat(messages.getText("yyyy/MM/dd", "Date"), new Locale(AppEnvironment.getLanguage()));
+      = new SimpleDateFormat(messages.localize("yyyy/MM/dd", "Date"), new Locale(AppEnvironment.getLanguage()));
 
   private static Image attentionIcon = null;
   private static Image doneIcon = null;
@@ -99,23 +99,23 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
     try {
 
       // 各マーカの画像を事前に取得
-      attentionIcon = AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/attn32.png");
-      doneIcon = AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/done32.png");
+      attentionIcon = AppIconProvider.loadImage("/jp/or/solnonia/common/resources/icons/attn32.png", false);
+      doneIcon = AppIconProvider.loadImage("/jp/or/solnonia/common/resources/icons/done32.png", false);
 
-      pendingIcon = AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/pend32.png");
+      pendingIcon = AppIconProvider.loadImage("/jp/or/solnonia/common/resources/icons/pend32.png", false);
 
-      AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/red32.png");
-      AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/blue32.png");
-      AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/yellow32.png");
-      linkIcon = AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/link32.png");
+      AppIconProvider.loadImage("/jp/or/solnonia/common/resources/icons/red32.png", false);
+      AppIconProvider.loadImage("/jp/or/solnonia/common/resources/icons/blue32.png", false);
+      AppIconProvider.loadImage("/jp/or/solnonia/common/resources/icons/yellow32.png", false);
+      linkIcon = AppIconProvider.loadImage("/jp/or/solnonia/common/resources/icons/link32.png", false);
 
-      AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/new32.png");
-      AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/close16.png");
-      AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/NOT32.png");
-      AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/pro32.png");
-      newMarkIcon = AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/newc32.png");
-      memberIcon = AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/vmmbr32.png");
-      memberExpiredIcon = AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/vmmbr32e.png");
+      AppIconProvider.loadImage("/jp/or/solnonia/common/resources/icons/new32.png", false);
+      AppIconProvider.loadImage("/jp/or/solnonia/common/resources/icons/close16.png", false);
+      AppIconProvider.loadImage("/jp/or/solnonia/common/resources/icons/NOT32.png", false);
+      AppIconProvider.loadImage("/jp/or/solnonia/common/resources/icons/pro32.png", false);
+      newMarkIcon = AppIconProvider.loadImage("/jp/or/solnonia/common/resources/icons/newc32.png", false);
+      memberIcon = AppIconProvider.loadImage("/jp/or/solnonia/common/resources/icons/vmmbr32.png", false);
+      memberExpiredIcon = AppIconProvider.loadImage("/jp/or/solnonia/common/resources/icons/vmmbr32e.png", false);
       moreIcon = AppIconProvider.loadImage("/jp/or/solnonia/common/resources/icons/more16.png", false);
       commentIcon = AppIconProvider.loadImage("/jp/or/solnonia/common/resources/icons/comment32.png", false);
       
@@ -235,7 +235,7 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
 
     // registerLinks only links to nodes whose view element is set, so this back reference is
     // needed.
-    aNode.setViewElem(this);
+    aNode.setViewElement(this);
   }
 
   @Override
@@ -257,8 +257,8 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
 
     TWMNode node = (TWMNode) e.getUserObject();
 
-    Map nodeMap = elemMap.getNodeMap();
-    Set linkSet = elemMap.getLinkSet();
+    Map nodeMap = elemMap.getProps();
+    Set linkSet = elemMap.getKeys();
 
     //リンク先の ID を取得
     String[] linkIds = node.getLinkIds();
@@ -280,23 +280,23 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
 
         if (target == null) {
 
-          target = NodeLink.findNode(nodeMap, linkId);
+          target = NodeLink.findNodeByOrgId(nodeMap, linkId);
         }
 
         TWMUIViewTreeElemIntf targetElem;
 
         if (target != null
-            && (targetElem = (TWMUIViewTreeElemIntf) target.getViewElem()) != null
+            && (targetElem = (TWMUIViewTreeElemIntf) target.getViewElement()) != null
             && targetElem instanceof TWMUIViewTreeElemIntf) {
 
           NodeLink link = node.getLink(linkId);
 
           if (link != null) {
 
-            link.setSource(node);
-            link.setTarget(target);
-            link.setTargetId(linkId);
-            link.setStyle(style);
+            link.setLinkSource(node);
+            link.setLinkTarget(target);
+            link.setLinkTargetId(linkId);
+            link.setView(style);
           }
 
           linkSet.add(link);
@@ -328,8 +328,8 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
 
     if (node != null) {
 
-      String title = node.getTitle();
-      Rectangle2D bounds = AppIconProvider.getTextBounds(title, style.labelStyle, g);
+      String title = node.getName();
+      Rectangle2D bounds = AppIconProvider.measureText(title, style.labelStyle, g);
 
       // Height pads the text by four indents and width by two: a 40x12 label with indent 3 gives
       // 46x24. The box takes the same size, and the margin is fixed at 5.
@@ -392,7 +392,7 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
 
     if (node != null) {
 
-      title = node.getTitle();
+      title = node.getName();
 
       tip = e.getTooltip();
 
@@ -543,7 +543,7 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
 
       if (bgcolor != null) {
 
-        color2 = CharTypes.parseColor(bgcolor);
+        color2 = CharTypes.toColor(bgcolor);
 
       } else {
         color2 = tstyle.selectionColor;
@@ -561,7 +561,7 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
 
     if (linecolor != null) {
 
-      pcolor = CharTypes.parseColor(linecolor);
+      pcolor = CharTypes.toColor(linecolor);
     } else {
       pcolor = tstyle.foregroundColor;
     }
@@ -586,7 +586,7 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
     }
 
     //補助枠を表示
-    boolean guideline = node.getBooleanAttribute("System.UI.Itemize", "Enabled");
+    boolean guideline = node.getBoolAttribute("System.UI.Itemize", "Enabled");
 
     if (guideline) {
 
@@ -663,7 +663,7 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
     }
 
     //子要素のある場合
-    if (parent != null && parent.getLevel() > 0) {
+    if (parent != null && parent.getChildCount() > 0) {
 
       Stroke backUp = g2.getStroke();
 
@@ -682,7 +682,7 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
       }
 
       //未展開の場合には点線を付加する
-      if (!parent.isOpened()) {
+      if (!parent.isOpen()) {
 
         //点線用のStroke
         float dash1[] = {6.0f * scale, scale * 2.0f};
@@ -729,7 +729,7 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
       //テキストの色を取得
       if (titleColorStr != null) {
 
-        titleColor = CharTypes.parseColor(titleColorStr);
+        titleColor = CharTypes.toColor(titleColorStr);
 
       } else {
         titleColor = tstyle.panelBackground;
@@ -801,12 +801,12 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
       }
 
       //プロジェクトノードの時はメモを表示
-      if (node.isProject()) {
+      if (TaskInfo.isTask(node)) {
 
         // The note is drawn below the card, starting at 110% of its height.
         AppIconProvider.drawNoteText(g2,
                                      x, y + (int) (height * 1.1), (int) width, (int) (bodyHeight), dist,
-                                     node.getNote(), ttstyle.font);
+                                     node.getAttribute("System.Task", "Memo"), ttstyle.font);
       }
 
       g2.setColor(currentColor);
@@ -858,7 +858,7 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
         Composite oldComp = g2.getComposite();
 
         //アイコンサイズを設定
-        int shift = (int) (aView.linkIconSize * scale);
+        int shift = (int) (aView.iconScale * scale);
 
         g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha / 255.0f));
 
@@ -940,7 +940,7 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
 
               if (lastModifiedStr != null) {
 
-                lastModified = CharTypes.parseTimestamp(lastModifiedStr);
+                lastModified = CharTypes.parseLong(lastModifiedStr);
               } else {
 
                 //ノードの最終更新を取得
@@ -952,7 +952,7 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
               // Synchronising writes sA's timestamp into both TargetLastModified and LastSync, so
               // later paints compare against that stored value. ManualSyncReq is cleared
               // afterwards, so a manual request acts once even if the folder scan throws.
-              boolean manualSyncReq = node.getBooleanAttribute("System.Link.UpdateCheck", "ManualSyncReq");
+              boolean manualSyncReq = node.getBoolAttribute("System.Link.UpdateCheck", "ManualSyncReq");
 
               //時間比較
               if (lastModified < lastSync || manualSyncReq) {
@@ -964,21 +964,21 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
                 }
 
                 //自動同期あるいは手動の同期指定があった場合
-                if (node.getBooleanAttribute("System.Link.UpdateCheck", "AutoSync") || manualSyncReq) {
+                if (node.getBoolAttribute("System.Link.UpdateCheck", "AutoSync") || manualSyncReq) {
 
                   //ターゲットの最終更新日時を設定
-                  node.setAttribute("System.Link", attrName, CharTypes.formatTimestamp(lastSync));
+                  node.setAttribute("System.Link", attrName, CharTypes.longToString(lastSync));
 
                   //同期日時を記録
-                  node.setAttribute("System.Link.UpdateCheck", syncCheckAttr, CharTypes.formatTimestamp(lastSync));
+                  node.setAttribute("System.Link.UpdateCheck", syncCheckAttr, CharTypes.longToString(lastSync));
 
                   //同期対象にフォルダを含む指定があれば実行
-                  boolean syncFolder = node.getBooleanAttribute("System.Link.UpdateCheck", "IncludeFolderContent");
+                  boolean syncFolder = node.getBoolAttribute("System.Link.UpdateCheck", "IncludeFolderContent");
 
                   if (syncFolder) {
 
                     //スキャナを取得
-                    FileLinkScanner scanner = view.getLinkScanner();
+                    FileLinkScanner scanner = view.getStyleSheet();
 
                     //深さを指定する属性を宣言
                     String forcedScanDepthAttr = "FolderScanDepth";
@@ -1003,7 +1003,7 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
                     try {
 
                       //再取得を行う
-                      scanner.addLink(sA.getDescription(), node);
+                      scanner.scan(sA.getDescription(), node);
 
                       AppEnvironment.logDebug("Sync Folder Content: " + sA.getDescription(), 1);
 
@@ -1018,7 +1018,7 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
                   }
 
                   //同期の指定を解除
-                  node.setBooleanAttribute("System.Link.UpdateCheck", "ManualSyncReq", false);
+                  node.setBoolAttribute("System.Link.UpdateCheck", "ManualSyncReq", false);
 
                   //ノードに対して変更の加えられた状態を設定
                   node.markModified();
@@ -1033,7 +1033,7 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
                 String forcedRemoveAttr = "SyncNonExistence";
                 // This runs while painting: with SyncNonExistence set, an expanded link check
                 // removes the element through the Main binding.
-                boolean forcedRemove = node.getBooleanAttribute("System.Link.UpdateCheck", forcedRemoveAttr);
+                boolean forcedRemove = node.getBoolAttribute("System.Link.UpdateCheck", forcedRemoveAttr);
 
                 if (forcedRemove) {
 
@@ -1092,10 +1092,10 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
 
         if (parentView != null) {
 
-          int ref = parentView.getLevel();
+          int ref = parentView.getChildCount();
 
           //表示
-          g2.drawString(CharTypes.formatNumber(e.getChildCount() + 1) + "/" + CharTypes.formatNumber(ref),
+          g2.drawString(CharTypes.intToString(e.getIndex() + 1) + "/" + CharTypes.intToString(ref),
                         x + (int) (width) + 3,
                         y + (int) (height));
         }
@@ -1260,7 +1260,7 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
                      flagRect.height,
                      null);
 
-        AppIconProvider.drawStatusMark(g2,
+        AppIconProvider.fillMarker(g2,
                                        flagRect.x + 1, flagRect.y + 1, (iconSize / 2) - 2,
                                        e.isBusy());
       }
@@ -1370,7 +1370,7 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
       g2.setStroke(new BasicStroke(1.0f));
 
       //線の色を設定
-      Color lineColor2 = style.lineStyle.panelBackground;
+      Color lineColor2 = style.lineStyle.backgroundColor;
 
       TWMNode node = (TWMNode) e.getUserObject();
       AttributeMap attribute = node.getAttributes();
@@ -1394,15 +1394,15 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
 
       if (color != null) {
 
-        g2.setColor(AppIconProvider.blendColor(lineColor2, CharTypes.parseColor(color), alpha));
+        g2.setColor(AppIconProvider.blendColor(lineColor2, CharTypes.toColor(color), alpha));
 
       } else {
 
-        g2.setColor(AppIconProvider.blendColor(lineColor2, style.lineStyle.foregroundColor, alpha));
+        g2.setColor(AppIconProvider.blendColor(lineColor2, style.lineStyle.borderColor, alpha));
       }
 
       //ずれが小さい場合は位置を揃える
-      if (parent.getLevel() < 2 || (parent.isLocked() && !parent.isBusy())) {
+      if (parent.getChildCount() < 2 || (parent.isLocked() && !parent.isBusy())) {
 
         // Endpoints less than 4 pixels apart snap to the larger coordinate, e.g. y values 100 and
         // 102 both become 102. This applies only when the parent's level is below 2 or the parent
@@ -1485,7 +1485,7 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
         // 0 in compact layout, so there the label sits on mid.y.
         final int y = mid.y + ahalf / 2;
 
-        AppIconProvider.drawLabel(style.titleStyle.font,
+        AppIconProvider.drawString(style.titleStyle.font,
                                   label,
                                   textBgColor,
                                   grayColor,
@@ -1569,7 +1569,7 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
     elem.userObject = this.userObject;
     elem.parentElem = this.parentElem;
 
-    elem.childElems = this.childElems;
+    elem.children = this.children;
     elem.bounds = this.bounds;
     elem.level = this.level;
 

@@ -10,7 +10,7 @@ import jp.or.solnonia.common.ui.NoFilterHitTester;
 import jp.or.solnonia.common.ui.interfaces.TWMUIElemMapIntf;
 import jp.or.solnonia.common.ui.interfaces.TWMUISelectionState;
 import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
-import jp.or.solnonia.common.util.binding.BindingAdapter;
+import jp.or.solnonia.common.ui.ViewContext;
 import jp.or.solnonia.common.util.treemodel.DataDirNode;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
@@ -60,8 +60,8 @@ public class TreeOperations {
 		if ( src == null || src.isLeaf() ) return false;
 		if ( dst == null ) return false;
 
-		TWMNode srcNode = (TWMNode)src.getRepresentedNode();
-		TWMNode dstNode = (TWMNode)dst.getRepresentedNode();
+		TWMNode srcNode = (TWMNode)src.getUserObject();
+		TWMNode dstNode = (TWMNode)dst.getUserObject();
 
 		if ( srcNode == null || srcNode.isLeaf() ) return false;
 		if ( dstNode == null ) return false;
@@ -73,9 +73,9 @@ public class TreeOperations {
 		if ( parentNode.addChild( dstNode ) ){
 			((TreeViewElement)src).addChildElement( dst );
 			Map result = null;
-			if ( cloneMap != null && ( result = cloneMap.getCloneMap() ) != null ){
-				DataDirNode.registerNode( result, dstNode );
-				AppEnvironment.log( "registerd new node Id:"+dstNode.getId(), 1 );
+			if ( cloneMap != null && ( result = cloneMap.getProps() ) != null ){
+				DataDirNode.putAllNodes( result, dstNode );
+				AppEnvironment.logDebug( "registerd new node Id:"+dstNode.getId(), 1 );
 			}
 
 			return true;
@@ -97,13 +97,13 @@ public class TreeOperations {
 		if ( src == null || src.isLeaf() ) return false;
 		if ( dst == null || insertPos < 0 ) return false;
 
-		TWMNode srcNode = (TWMNode)src.getRepresentedNode();
-		TWMNode dstNode = (TWMNode)dst.getRepresentedNode();
+		TWMNode srcNode = (TWMNode)src.getUserObject();
+		TWMNode dstNode = (TWMNode)dst.getUserObject();
 
 		if ( srcNode == null || srcNode.isLeaf() ) return false;
 		if ( dstNode == null ) return false;
 		
-		AppEnvironment.log( "insertPos="+insertPos, 1 );
+		AppEnvironment.logDebug( "insertPos="+insertPos, 1 );
 
 		TreeViewElement treeParent = ((TreeViewElement)src);
 		treeParent.getChildCount();
@@ -114,13 +114,13 @@ public class TreeOperations {
 		// registered whatever the model insertion returns.
 		DataDirNode parentNode = (DataDirNode)srcNode;
 		boolean result;
-		if ( !(result=parentNode.insertChild( insertPos, dstNode ) ) ){
-			AppEnvironment.log( "########### Child insert failed. ["+dstNode.getName()+"]", 1 );
+		if ( !(result=parentNode.insertChildAt( insertPos, dstNode ) ) ){
+			AppEnvironment.logDebug( "########### Child insert failed. ["+dstNode.getName()+"]", 1 );
 		}
 		Map cloneAssoc;
-		if ( cloneMap != null && (cloneAssoc = cloneMap.getCloneMap()) != null ){
-			DataDirNode.registerNode( cloneAssoc, dstNode );
-			AppEnvironment.log( "registerd inserted-child node Id:"+dstNode.getId(), 1 );
+		if ( cloneMap != null && (cloneAssoc = cloneMap.getProps()) != null ){
+			DataDirNode.putAllNodes( cloneAssoc, dstNode );
+			AppEnvironment.logDebug( "registerd inserted-child node Id:"+dstNode.getId(), 1 );
 		}
 		
 		return true;
@@ -145,25 +145,25 @@ public class TreeOperations {
 	 */
 	public static boolean replacePriority( TWMUIViewTreeElemIntf src, TWMUIViewTreeElemIntf dst ){
 		
-		TWMNode srcNode = (TWMNode)src.getRepresentedNode();
-		TWMNode dstNode = (TWMNode)dst.getRepresentedNode();
+		TWMNode srcNode = (TWMNode)src.getUserObject();
+		TWMNode dstNode = (TWMNode)dst.getUserObject();
 		
 		// Both swaps take the sibling indices before any change, and the model swap uses dst's
 		// parent for both nodes, so src and dst are expected to share a parent. The log lines run
 		// after the swap and show the new positions.
 		try {
 			//ツリーデータの優先度の入れ替え
-			dstNode.getParentNode().swapChildren( srcNode.getIndex(), dstNode.getIndex() );
+			dstNode.getParent().swapChildren( srcNode.getIndex(), dstNode.getIndex() );
 			// ビュー側も入れ替え
-			( (TreeViewElement)(dst.getParentElement()) )
+			( (TreeViewElement)(dst.getParentElem()) )
 				.swapChildElements( src.getIndex(), dst.getIndex() );
 
-			AppEnvironment.log(
+			AppEnvironment.logDebug(
 					"/ ** 優先度入れ替え (Model) ("+srcNode.getName()+" ["+srcNode.getIndex()+"])"
 					+" <-> ("+dstNode.getName()+"["+dstNode.getIndex()+"])",
 					2
 			);
-			AppEnvironment.log(
+			AppEnvironment.logDebug(
 					"/ ** 優先度入れ替え (View ) (["+src.getIndex()+"]) <-> (["+dst.getIndex()+"])",
 					2
 			);
@@ -185,8 +185,8 @@ public class TreeOperations {
 	 */
 	public static boolean moveIntoChild( TWMUIViewTreeElemIntf src, TWMUIViewTreeElemIntf dst, int inPos ){
 		
-		TWMNode srcNode = (TWMNode)src.getRepresentedNode();
-		TWMNode dstNode = (TWMNode)dst.getRepresentedNode();
+		TWMNode srcNode = (TWMNode)src.getUserObject();
+		TWMNode dstNode = (TWMNode)dst.getUserObject();
 		
 		try {
 			// モデル上で移動
@@ -196,16 +196,16 @@ public class TreeOperations {
 			// The node is detached from its old parent before insertion, so inPos counts positions
 			// among dst's children without src. -1 appends at the end. A non-directory dst returns
 			// false before anything changes.
-			DataDirNode oldParentNode = srcNode.getParentNode();
+			DataDirNode oldParentNode = srcNode.getParent();
 			oldParentNode.removeChildAt( srcNode.getIndex() );
 			
 			if ( inPos == -1 ){
 				dstIndNode.addChild( srcNode );
 			} else {
-				dstIndNode.insertChild( inPos, srcNode );
+				dstIndNode.insertChildAt( inPos, srcNode );
 			}
 			
-			TreeViewElement oldParent = (TreeViewElement)(src.getParentElement());
+			TreeViewElement oldParent = (TreeViewElement)(src.getParentElem());
 			oldParent.removeChildElement( src );
 
 			// View上も移動する
@@ -214,7 +214,7 @@ public class TreeOperations {
 			} else {
 				((TreeViewElement)dst).insertChildElement( inPos, src );
 			}
-			AppEnvironment.log( "/ ** 子へ移動 ("+srcNode.getName(), 2 );
+			AppEnvironment.logDebug( "/ ** 子へ移動 ("+srcNode.getName(), 2 );
 			return true;
 			
 		} catch ( Exception e ){
@@ -232,8 +232,8 @@ public class TreeOperations {
 	 */
 	public static boolean insertLeft( TWMUIViewTreeElemIntf src, TWMUIViewTreeElemIntf dst ){
 		
-		TWMNode srcNode = (TWMNode)src.getRepresentedNode();
-		TWMNode dstNode = (TWMNode)dst.getRepresentedNode();
+		TWMNode srcNode = (TWMNode)src.getUserObject();
+		TWMNode dstNode = (TWMNode)dst.getUserObject();
 		
 		// The insertion index is read after src is removed, so src always lands directly before
 		// dst. With siblings A,B,C, src=C and dst=A: removal leaves A,B, A is at 0, and inserting
@@ -241,19 +241,19 @@ public class TreeOperations {
 		try {
 			
 			// 旧ノードを除去
-			dstNode.getParentNode().removeChild( srcNode );
-			((TreeViewElement)(dst.getParentElement())).removeChildElement( src );
+			dstNode.getParent().removeChild( srcNode );
+			((TreeViewElement)(dst.getParentElem())).removeChildElement( src );
 
 			// 再挿入
-			dstNode.getParentNode().insertChild( dstNode.getIndex(), srcNode );
-			((TreeViewElement)(dst.getParentElement())).insertChildElement( dst.getIndex(), src );
+			dstNode.getParent().insertChildAt( dstNode.getIndex(), srcNode );
+			((TreeViewElement)(dst.getParentElem())).insertChildElement( dst.getIndex(), src );
 			
-			AppEnvironment.log(
+			AppEnvironment.logDebug(
 					"/ ** 左挿入 (Model) ("+srcNode.getName()+" ["+srcNode.getIndex()+"])"
 					+" -> ("+dstNode.getName()+"["+dstNode.getIndex()+"])",
 					2
 			);
-			AppEnvironment.log(
+			AppEnvironment.logDebug(
 					"/ ** 左挿入 (View ) (["+src.getIndex()+"]) -> (["+dst.getIndex()+"])",
 					2
 			);
@@ -274,8 +274,8 @@ public class TreeOperations {
 	 */
 	public static boolean insertRight( TWMUIViewTreeElemIntf src, TWMUIViewTreeElemIntf dst ){
 		
-		TWMNode srcNode = (TWMNode)src.getRepresentedNode();
-		TWMNode dstNode = (TWMNode)dst.getRepresentedNode();
+		TWMNode srcNode = (TWMNode)src.getUserObject();
+		TWMNode dstNode = (TWMNode)dst.getUserObject();
 		
 		// The index dst.getIndex()+1 is read after src is removed, so src lands directly after
 		// dst. With siblings A,B,C, src=A and dst=C: removal leaves B,C, C is at 1, and inserting
@@ -283,21 +283,21 @@ public class TreeOperations {
 		try {
 			
 			// 旧ノードを除去
-			dstNode.getParentNode().removeChild( srcNode );
-			((TreeViewElement)(dst.getParentElement())).removeChildElement( src );
+			dstNode.getParent().removeChild( srcNode );
+			((TreeViewElement)(dst.getParentElem())).removeChildElement( src );
 			
 			// 再挿入
-			dstNode.getParentNode().insertChild( dstNode.getIndex() + 1, srcNode );
+			dstNode.getParent().insertChildAt( dstNode.getIndex() + 1, srcNode );
 			
 			// 表示ノードも挿入
-			((TreeViewElement)(dst.getParentElement())).insertChildElement( dst.getIndex() + 1, src );
+			((TreeViewElement)(dst.getParentElem())).insertChildElement( dst.getIndex() + 1, src );
 			
-			AppEnvironment.log(
+			AppEnvironment.logDebug(
 					"/ ** 右挿入 (Model) ("+srcNode.getName()+" ["+srcNode.getIndex()+"])"
 					+" -> ("+dstNode.getName()+"["+dstNode.getIndex()+"])",
 					1
 			);
-			AppEnvironment.log(
+			AppEnvironment.logDebug(
 					"/ ** 右挿入 (View ) (["+src.getIndex()+"]) -> (["+dst.getIndex()+"])",
 					1
 			);
@@ -319,19 +319,19 @@ public class TreeOperations {
 	 */
 	public static boolean moveBranch( TWMUIViewTreeElemIntf src, TWMUIViewTreeElemIntf dst, int inPos ){
 		
-		AppEnvironment.log( "/ ** 部分枝の移動", 1 );
+		AppEnvironment.logDebug( "/ ** 部分枝の移動", 1 );
 		
-		TWMNode srcNode = (TWMNode)src.getRepresentedNode();
+		TWMNode srcNode = (TWMNode)src.getUserObject();
 		if ( dst == null ){
-			AppEnvironment.log( "/ ** 移動先がルートノード（移動不可）", 1 );
+			AppEnvironment.logDebug( "/ ** 移動先がルートノード（移動不可）", 1 );
 			return false;
 		}
-		TWMNode dstNode = (TWMNode)dst.getRepresentedNode();
+		TWMNode dstNode = (TWMNode)dst.getUserObject();
 		
 		try {
 			// 不正なパターンの移動をチェック
-			if ( dst.isDescendantOf( src ) ){
-				AppEnvironment.log( "/ ** 移動先が子孫（移動不可）", 1 );
+			if ( dst.isChildOf( src ) ){
+				AppEnvironment.logDebug( "/ ** 移動先が子孫（移動不可）", 1 );
 				return false;
 			}
 			
@@ -342,11 +342,11 @@ public class TreeOperations {
 
 			// A failed removal or insertion in the model is only logged. The view is still moved
 			// afterwards.
-			DataDirNode srcParentNode = srcNode.getParentNode();
+			DataDirNode srcParentNode = srcNode.getParent();
 
 			// 旧ノードを除去
 			if ( !srcParentNode.removeChildAt( srcNode.getIndex() ) )
-				AppEnvironment.log( "#### failed to remove old child: ["+srcNode.getName()+"]("+srcNode.getId()+")", 1 );
+				AppEnvironment.logDebug( "#### failed to remove old child: ["+srcNode.getName()+"]("+srcNode.getId()+")", 1 );
 
 			// とりあえずmodel上で挿入
 			if ( inPos == -1 ){
@@ -354,14 +354,14 @@ public class TreeOperations {
 				parent.addChild( srcNode );
 			} else {
 				DataDirNode parent = (DataDirNode)dstNode;
-				if ( !parent.insertChild( inPos, srcNode ) ){
-					AppEnvironment.log( "#### failed to insert new child: ["+srcNode.getName()+"]("+srcNode.getId()+")", 1 );
+				if ( !parent.insertChildAt( inPos, srcNode ) ){
+					AppEnvironment.logDebug( "#### failed to insert new child: ["+srcNode.getName()+"]("+srcNode.getId()+")", 1 );
 				}
 			}
 			
-			TWMUIViewTreeElemIntf oldParent = src.getParentElement();
+			TWMUIViewTreeElemIntf oldParent = src.getParentElem();
 			// The selection state is cleared before the element leaves its old parent.
-			if ( src.isFocused() || src.isSelected() )
+			if ( src.isCollapsible() || src.isSelected() )
 				src.setSelectionState( TWMUISelectionState.None );
 			( (TreeViewElement)oldParent ).removeChildElement( src );
 			// View上も移動する
@@ -373,12 +373,12 @@ public class TreeOperations {
 			if ( src.isSelected() )
 				src.setSelectionState( TWMUISelectionState.Selected );
 			
-			AppEnvironment.log(
+			AppEnvironment.logDebug(
 					"/ ** 異枝間入れ替え (Model) ("+srcNode.getName()+" ["+srcNode.getIndex()+"])"
 					+" -> ("+dstNode.getName()+"["+dstNode.getIndex()+"])",
 					1
 			);
-			AppEnvironment.log(
+			AppEnvironment.logDebug(
 					"/ ** 異枝間入れ替え (View ) (["+src.getIndex()+"]) -> (["+dst.getIndex()+"])",
 					1
 			);
@@ -412,7 +412,7 @@ public class TreeOperations {
 
 			// 新しい位置へ挿入
 			((TreeViewElement)dst).insertChildElement( newIndex, e );
-			((DataDirNode)dst.getRepresentedNode()).insertChild( newIndex, (TWMNode)e.getRepresentedNode() );
+			((DataDirNode)dst.getUserObject()).insertChildAt( newIndex, (TWMNode)e.getUserObject() );
 			
 			return true;
 		} catch ( Exception x ){
@@ -463,18 +463,18 @@ public class TreeOperations {
 		final TWMNode dispose;
 
 		// パラメータチェック
-		if ( ( dispose = (TWMNode)node.getRepresentedNode() ) == null
+		if ( ( dispose = (TWMNode)node.getUserObject() ) == null
 			&& !( dispose instanceof TWMNode )
 		
 		) return false;
 		
 		DataDirNode node_t;
 		// A node without a model parent or a view parent, such as the root, is not removed.
-		if ( ( node_t = dispose.getParentNode() ) == null ) return false;
+		if ( ( node_t = dispose.getParent() ) == null ) return false;
 		final TWMUIViewTreeElemIntf node_o;
-		if ( ( node_o = node.getParentElement() ) == null ) return false;
+		if ( ( node_o = node.getParentElem() ) == null ) return false;
 		
-		AppEnvironment.log( "passed checking params.", 1 );
+		AppEnvironment.logDebug( "passed checking params.", 1 );
 		boolean viewOk = false;
 		boolean modelOk = false;
 		boolean result = false;
@@ -486,12 +486,12 @@ public class TreeOperations {
 			// 構造ノードを外す
 			if ( node_t.removeChild( dispose ) ){
 				modelOk = true;
-				AppEnvironment.log( "removed view/model node.", 1 );
+				AppEnvironment.logDebug( "removed view/model node.", 1 );
 			} else {
-				AppEnvironment.log( "failed removing model node.", 1 );
+				AppEnvironment.logDebug( "failed removing model node.", 1 );
 			}
 		} else {
-			AppEnvironment.log( "failed removing view node.", 1 );
+			AppEnvironment.logDebug( "failed removing view node.", 1 );
 		}
 		
 		if ( viewOk && modelOk ) {
@@ -499,13 +499,13 @@ public class TreeOperations {
 			// 内部クローン参照用バッファのクリーンアップ
 			if ( cloneMap != null ){
 				final Map refStore; 
-				if ( ( refStore = cloneMap.getCloneMap() ) != null ){
-					DataDirNode.unregisterNode( refStore, dispose );
+				if ( ( refStore = cloneMap.getProps() ) != null ){
+					DataDirNode.removeAllNodes( refStore, dispose );
 				}
 			}
-			AppEnvironment.log( "completed remove.", 1 );
+			AppEnvironment.logDebug( "completed remove.", 1 );
 		} else {
-			AppEnvironment.log( "*** failed remove.", 1 );
+			AppEnvironment.logDebug( "*** failed remove.", 1 );
 		}
 		
 		return result;
@@ -529,29 +529,29 @@ public class TreeOperations {
 		
 		// 検証
 		if ( center == null ){
-			AppEnvironment.log( "source is null.", 1 );
+			AppEnvironment.logDebug( "source is null.", 1 );
 			return null;
 		}
 
 		// cloneMap must not be null, because its context is read here. The sequential flag is not
 		// used.
 		final NoFilterHitTester  nft = new NoFilterHitTester();
-		nft.setContext( cloneMap.getContext() );
-		nft.sharedNodeProp = keepSharing;
-		nft.expandElements = true;
+		nft.setContext( cloneMap.getColorScheme() );
+		nft.sharedNodes = keepSharing;
+		nft.expandAll = true;
 		
 		final TWMUIViewTreeElemIntf cloneRoot = nft.findElement( center );
 
-		final TWMNode model = (TWMNode)cloneRoot.getRepresentedNode();
+		final TWMNode model = (TWMNode)cloneRoot.getUserObject();
 		
-		DataDirNode.initializeTree( model );
+		DataDirNode.remapLinks( model );
 		
-		final TWMUIElemMapIntf resultObj = new BindingAdapter();
-		resultObj.setRootNode( model );
-		resultObj.setRootElement( cloneRoot );
+		final TWMUIElemMapIntf resultObj = new ViewContext();
+		resultObj.setNode( model );
+		resultObj.setElem( cloneRoot );
 		// The result carries the clone map built by the hit tester, not the map that was passed
 		// in.
-		resultObj.setCloneMap( nft.cloneMap );
+		resultObj.setProps( nft.cloneMap );
 		return resultObj;
 	}
 	
@@ -570,29 +570,29 @@ public class TreeOperations {
 		final TWMNode deadMeat;
 		
 		// パラメータチェック
-		if ( ( deadMeat = (TWMNode)node.getRepresentedNode() ) == null
+		if ( ( deadMeat = (TWMNode)node.getUserObject() ) == null
 				&& !( deadMeat instanceof TWMNode )		
 			) return false;
 		
 		Map cloneAssoc = null;
 		if ( cloneMap != null )
-			cloneAssoc = cloneMap.getCloneMap();
+			cloneAssoc = cloneMap.getProps();
 		
-		final DataDirNode parent         = deadMeat.getParentNode();
-		final TWMUIViewTreeElemIntf grandUi = node.getParentElement();
+		final DataDirNode parent         = deadMeat.getParent();
+		final TWMUIViewTreeElemIntf grandUi = node.getParentElem();
 		
 		// A node counts as root only when a clone map is given and its root element equals the
 		// node.
-		final boolean isRoot = cloneMap != null && cloneMap.getRootElement().equals( node );
+		final boolean isRoot = cloneMap != null && cloneMap.getElem().equals( node );
 		boolean result = false;
 		
-		if ( !deadMeat.isDeletable() ) return false;
+		if ( deadMeat.isLocked() ) return false;
 		
 		// 子が複数あるルートは間引けない
-		if ( node.isExpanded() && isRoot && ((TreeViewElement)node).getChildCount() > 1 )
+		if ( node.isReadOnly() && isRoot && ((TreeViewElement)node).getChildCount() > 1 )
 			return false;
 		
-		AppEnvironment.log( "passed checking params.", 1 );
+		AppEnvironment.logDebug( "passed checking params.", 1 );
 
 		// 子のループ ルートの場合の退避もここで
 		if ( !node.isLeaf() ){
@@ -608,7 +608,7 @@ public class TreeOperations {
 				for ( final TWMUIViewTreeElemIntf child : children ){
 					
 					((TreeViewElement)node).removeChildElement( child );
-					((DataDirNode)node.getRepresentedNode()).removeChild( (TWMNode)(child.getRepresentedNode()) );
+					((DataDirNode)node.getUserObject()).removeChild( (TWMNode)(child.getUserObject()) );
 					
 					// A root cannot be re-parented, so its first child becomes the new root with
 					// no parent, and the loop stops. An expanded root with more than one child was
@@ -617,10 +617,10 @@ public class TreeOperations {
 						
 						if ( cloneMap != null ){
 							// 除去先頭のとき退避(新しいルートにする)
-							cloneMap.setRootElement( child );
-							cloneMap.setRootNode( (TWMNode)child.getRepresentedNode() );
-							child.setParentElement( (TWMUIViewTreeElemIntf)null );
-							((TWMNode)child.getRepresentedNode()).setParentNode( (DataDirNode)null );
+							cloneMap.setElem( child );
+							cloneMap.setNode( (TWMNode)child.getUserObject() );
+							child.setParentElem( (TWMUIViewTreeElemIntf)null );
+							((TWMNode)child.getUserObject()).setParent( (DataDirNode)null );
 							result = true;
 						}
 						break NEST_CHILDREN;
@@ -632,7 +632,7 @@ public class TreeOperations {
 				}
 			}
 		}
-		AppEnvironment.log( "passed moving( to the level of removed parent) children.", 1 );
+		AppEnvironment.logDebug( "passed moving( to the level of removed parent) children.", 1 );
 
 		// A root has no parent to be detached from, so for a root the result comes only from the
 		// promotion of a child above.
@@ -642,11 +642,11 @@ public class TreeOperations {
 				// 構造ノードを外す
 				result = parent.removeChild( deadMeat );
 				if ( result )
-					AppEnvironment.log( "removed view/model node.", 1 );
+					AppEnvironment.logDebug( "removed view/model node.", 1 );
 				else
-					AppEnvironment.log( "failed removing model node.", 1 );
+					AppEnvironment.logDebug( "failed removing model node.", 1 );
 			} else {
-				AppEnvironment.log( "failed removing view node.", 1 );
+				AppEnvironment.logDebug( "failed removing view node.", 1 );
 			}
 		}
 		
@@ -657,10 +657,10 @@ public class TreeOperations {
 		}
 		
 		if ( result ) {
-			AppEnvironment.log( "completed thinOut.", 1 );
+			AppEnvironment.logDebug( "completed thinOut.", 1 );
 			return true;
 		} else {
-			AppEnvironment.log( "*** failed thinOut.", 1 );
+			AppEnvironment.logDebug( "*** failed thinOut.", 1 );
 			return false;
 		}
 	}	
@@ -673,17 +673,17 @@ public class TreeOperations {
 	 */
 	public static String resolveFilePath(final String str, final String fileName ){
 		
-		String retStr = FileHelper.getDirectoryPath( str );
+		String retStr = FileHelper.getParentPath( str );
 		
 		// Falls back to the default directory when the given path has no directory part, gives an
 		// empty one, or names something that is not an existing directory.
 		if ( retStr == null
 				|| retStr.equals("")
-				|| !FileHelper.isDirectory( retStr )
+				|| !FileHelper.isDirectory2( retStr )
 		){
-			retStr = FileHelper.getDefaultDirectory();
+			retStr = FileHelper.getParentDirectory();
 		}
-		return FileHelper.buildPath( retStr, fileName );
+		return FileHelper.joinPaths( retStr, fileName );
 	}
 	
 	/**
@@ -694,7 +694,7 @@ public class TreeOperations {
 	public static boolean isAccessible( TWMUIViewTreeElemIntf node ){
 		
 		// Access is refused only for a node that is protected and also not editable.
-		if ( node.isProtected() && !node.isEditable() )
+		if ( node.isLocked() && !node.isEditable() )
 			return false;
 		
 		return true;
@@ -707,11 +707,11 @@ public class TreeOperations {
 	 */
 	public static void expandNode( TWMUIViewTreeElemIntf node, TWMUIElemMapIntf cloneMap ){
 		
-		final TWMNode casted = (TWMNode)node.getRepresentedNode();
+		final TWMNode casted = (TWMNode)node.getUserObject();
 		// The node is only touched when its model needs a reload. It is then collapsed and its
 		// children dropped. With a null clone map, removeChildren returns false and the children
 		// remain.
-		if ( DataDirNode.needsReload( casted ) ){
+		if ( DataDirNode.unlinkVirtualNode( casted ) ){
 			node.setExpanded( false );
 			removeChildren( node, cloneMap );
 		}
@@ -727,10 +727,10 @@ public class TreeOperations {
 		if ( node == null ) return false;
 		
 		final TWMNode m;
-		if ( ( m = (TWMNode)node.getRepresentedNode() ) == null )
+		if ( ( m = (TWMNode)node.getUserObject() ) == null )
 			return false;
 		
-		return DataDirNode.isRemovable( m );
+		return DataDirNode.isVirtualNode( m );
 	}
 	
 	/**
@@ -743,12 +743,12 @@ public class TreeOperations {
 		if ( node == null ) return;
 		
 		Object model;
-		if ( ( model = node.getRepresentedNode() ) == null
+		if ( ( model = node.getUserObject() ) == null
 				|| !( model instanceof TWMNode )
 		) 
 			return;
 		
-		AppEnvironment.log( prefix+" nodename=["+((TWMNode)model).getName()+"]", 1 );
+		AppEnvironment.logDebug( prefix+" nodename=["+((TWMNode)model).getName()+"]", 1 );
 	}
 
 	/**
@@ -827,7 +827,7 @@ public class TreeOperations {
 	public void setTitle( String title ){
 		// A null title is stored as null without normalization.
 		if ( title != null )
-			title = FileHelper.normalize( title );
+			title = FileHelper.normalizePath( title );
 		this.title = title;
 	}
 

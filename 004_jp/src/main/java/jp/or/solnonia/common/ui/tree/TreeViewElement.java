@@ -37,13 +37,13 @@ public final class TreeViewElement extends MainLinkedElement implements TWMUIVie
 	public TreeViewElement(DataDirNode node) {
 		super();
 		initialize();
-		setNode(node);
+		setUserObject(node);
 		// The element registers itself on the node here, so callers do not need to bind it
 		// themselves.
 		node.setViewElement(this);
 		// 初期サイズ
-		size.height = 80;
-		size.width = 100;
+		boxSize.height = 80;
+		boxSize.width = 100;
 	}
 
 	/**
@@ -52,11 +52,11 @@ public final class TreeViewElement extends MainLinkedElement implements TWMUIVie
 	public TreeViewElement(TWMNode node) {
 		super();
 		initialize();
-		setNode(node);
+		setUserObject(node);
 		node.setViewElement(this);
 		// 初期サイズ
-		size.height = 80;
-		size.width = 100;
+		boxSize.height = 80;
+		boxSize.width = 100;
 	}
 
 	@Override
@@ -70,9 +70,9 @@ public final class TreeViewElement extends MainLinkedElement implements TWMUIVie
 		// ノードおよび枠のレンダリングを行います。
 		final TWMNode node = (TWMNode) getUserObject();
 		if (node != null) {
-			TreeNodeView.drawMainLink(this, style, g, offset);
-			TreeNodeView.drawNode(this, style, g, origin.x, origin.y,
-					offset);
+			TreeNodeView.drawMainLink(this, style, g, alpha);
+			TreeNodeView.drawNode(this, style, g, position.x, position.y,
+					alpha);
 		}
 	}
 
@@ -84,8 +84,8 @@ public final class TreeViewElement extends MainLinkedElement implements TWMUIVie
 		if (node != null) {
 			final String txt = node.getName();
 			String comment = null;
-			if (node.hasComment()) {
-				comment = node.getComment();
+			if (node.getText() != null) {
+				comment = node.getText();
 			} else {
 				comment = getTooltip();
 			}
@@ -94,9 +94,9 @@ public final class TreeViewElement extends MainLinkedElement implements TWMUIVie
 
 			// Fonts below size 10 are not measured. A square of fontSize on each side is used
 			// instead.
-			if (style.labelStyle.fontSize < 10) {
+			if (style.labelStyle.font.getSize() < 10) {
 				textSize = new Rectangle2D.Double(0, 0,
-						style.labelStyle.fontSize, style.labelStyle.fontSize);
+						style.labelStyle.font.getSize(), style.labelStyle.font.getSize());
 			} else {
 				textSize = AppIconProvider.measureText(txt,
 						style.labelStyle, g);
@@ -109,41 +109,41 @@ public final class TreeViewElement extends MainLinkedElement implements TWMUIVie
 			// 14, padding 3 and comment width 120, the size is 32 high by 132 wide.
 			if (comment != null && !comment.equals("") && comment.length() >= 12) {
 				// 長いコメントがある場合は高さを広げ、幅はコメントに合わせる
-				size.height = style.labelStyle.lineHeight
+				boxSize.height = style.labelStyle.rowHeight
 				+ (style.labelStyle.padding * 6);
 
 				Rectangle2D commentSize = null;
-				if (style.labelStyle.fontSize < 10) {
+				if (style.labelStyle.font.getSize() < 10) {
 					commentSize = new Rectangle2D.Double(0, 0,
-							style.labelStyle.fontSize, style.labelStyle.fontSize);
+							style.labelStyle.font.getSize(), style.labelStyle.font.getSize());
 				} else {
 					commentSize = AppIconProvider.measureText(comment,
 							style.labelStyle, g);
 				}
 
-				size.width = (int) (commentSize.getWidth())
+				boxSize.width = (int) (commentSize.getWidth())
 				+ (style.labelStyle.padding << 2);
 			} else {
 				// パディングマージン付き
-				size.height = (int) (textSize.getHeight())
+				boxSize.height = (int) (textSize.getHeight())
 				+ (style.labelStyle.padding << 2);
-				size.width = (int) (textSize.getWidth())
+				boxSize.width = (int) (textSize.getWidth())
 				+ (style.labelStyle.padding << 2);
 			}
 			// 余白を小さくする場合
-			if (!controller.getLayout().wideMargins) {
+			if (!controller.getLayout().antialias) {
 				final int h = (int) textSize.getHeight();
 				final int w = (int) textSize.getWidth();
-				size.height = h + (style.labelStyle.padding << 1);
-				size.width = w + (style.labelStyle.padding << 1);
+				boxSize.height = h + (style.labelStyle.padding << 1);
+				boxSize.width = w + (style.labelStyle.padding << 1);
 			}
 
-			thumbSize.height = size.height;
-			thumbSize.width = size.width;
+			thumbSize.height = boxSize.height;
+			thumbSize.width = boxSize.width;
 			iconSize.height = (int) (5f * zoom);
 			iconSize.width = (int) (5f * zoom);
 
-			labelBounds.setSize(textSize.getWidth(), textSize
+			this.textSize.setSize(textSize.getWidth(), textSize
 					.getHeight()
 					+ (style.labelStyle.padding << 1));
 
@@ -157,10 +157,10 @@ public final class TreeViewElement extends MainLinkedElement implements TWMUIVie
 					AppEnvironment.logDebug("Detect Image file : set Thumbnail flag.", 3);
 
 					// 高さを大きくしてサムネイルを表示
-					size.height = ((int) textSize.getHeight()) * 3;
-					size.width = (int) textSize.getWidth();
-					thumbSize.height = this.size.height;
-					thumbSize.width = this.size.width;
+					boxSize.height = ((int) textSize.getHeight()) * 3;
+					boxSize.width = (int) textSize.getWidth();
+					thumbSize.height = this.boxSize.height;
+					thumbSize.width = this.boxSize.width;
 
 					// サムネイル表示のフラグを立てる
 					setThumbnail(true);
@@ -199,7 +199,7 @@ public final class TreeViewElement extends MainLinkedElement implements TWMUIVie
 
 	@Override
 	public final void paintDetail(Graphics g, StyleSet style, Side side) {
-		AppIconProvider.drawDetail(this, g, style, side);
+		AppIconProvider.paintElementDetail(this, g, style, side);
 	}
 
 }

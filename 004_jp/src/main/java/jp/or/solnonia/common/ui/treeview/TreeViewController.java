@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 
 import jp.or.solnonia.common.exception.TreeWalkException;
 import jp.or.solnonia.common.system.AppEnvironment;
-import jp.or.solnonia.common.ui.base.BaseViewElement;
+import jp.or.solnonia.common.ui.layout.MainLinkedElement;
 import jp.or.solnonia.common.ui.style.StyleManager;
 import jp.or.solnonia.common.ui.tree.NodeLayoutPainter;
 import jp.or.solnonia.common.ui.tree.NodeViewBuilder;
@@ -29,7 +29,6 @@ import jp.or.solnonia.common.ui.swing.nodeeditui.NodeInlineEditor;
 import jp.or.solnonia.common.ui.swing.treeviews.TWMTreeViewComponent;
 import jp.or.solnonia.common.ui.swing.util.AppIconProvider;
 import jp.or.solnonia.common.ui.swing.util.RgbTriple;
-import jp.or.solnonia.common.util.binding.BindingAdapter;
 import jp.or.solnonia.common.util.serializers.ViewTreeElemHolder;
 import jp.or.solnonia.common.util.treemodel.NodeWalker;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
@@ -72,6 +71,8 @@ public final class TreeViewController {
 	public boolean refreshed = false;
 
 	public boolean interactive = true;
+	/** 点滅表示の前後フレームの切り替え（RepaintTask が周期ごとに反転） */
+	public boolean blinkFlag = false;
 
 	public TreeViewController() {
 		init();
@@ -107,7 +108,7 @@ public final class TreeViewController {
 		}
 		if (painter == null) {
 			painter = new NodeLayoutPainter();
-			painter.setController(this);
+			painter.setContext(this);
 		}
 		painter.reset();
 		if (scrollManager == null) {
@@ -127,9 +128,9 @@ public final class TreeViewController {
 
 	public final void bindView(String mapId, TWMUIElemMapIntf elemMap) {
 		viewBindings.put(mapId, elemMap);
-		// The map must also be a BindingAdapter, so that it can be attached to this controller.
-		BindingAdapter ba = (BindingAdapter) elemMap;
-		ba.attach(this);
+		// The map is attached to this controller.
+		TWMUIElemMapIntf ba = elemMap;
+		ba.setColorScheme(this);
 	}
 
 	public final TWMUIElemMapIntf getBinding(String key) {
@@ -196,14 +197,14 @@ public final class TreeViewController {
 		for (String key : (Set<String>) viewBindings.keySet()) {
 			TWMUIElemMapIntf value = (TWMUIElemMapIntf) viewBindings.get(key);
 			TWMNode rootNode = value.getNode();
-			if (rootNode != null && rootNode.hasContent()) {
+			if (rootNode != null && rootNode.isDirectory()) {
 				HashMap visitedNodes = buildIdMap(rootNode, key, null, false);
 				value.setProps(visitedNodes);
 				if (visitedNodes != null && !visitedNodes.isEmpty()) {
 					AppEnvironment.logDebug("IdMap[" + key + "] created. Length=" + visitedNodes.size(), 1);
 				}
 				TWMUIViewTreeElemIntf result = (TWMUIViewTreeElemIntf) rootNode
-						.getViewElem();
+						.getViewElement();
 				if (result != null) {
 					setView(key, result);
 					// The view bound as "Main" becomes the selection and mainView and resets the
@@ -222,7 +223,7 @@ public final class TreeViewController {
 
 	public final HashMap buildIdMap(final TWMNode node, final String key,
 			final Map parentMap, boolean marking) {
-		if (node == null || node.hasContent() == false) {
+		if (node == null || node.isDirectory() == false) {
 			return null;
 		}
 		viewBindings.get(key);
@@ -260,12 +261,12 @@ public final class TreeViewController {
 			if (tviewRoot == null) {
 				continue;
 			}
-			if (tviewRoot.hasContent() == false) {
+			if (tviewRoot.isDirectory() == false) {
 				continue;
 			}
-			painter.setController(this);
+			painter.setContext(this);
 			painter.graphics = g;
-			TWMUIViewTreeElemIntf tbe = (TWMUIViewTreeElemIntf) tviewRoot.getViewElem();
+			TWMUIViewTreeElemIntf tbe = (TWMUIViewTreeElemIntf) tviewRoot.getViewElement();
 			painter.passesFilter(tbe, 0, 0);
 			// selection frames are drawn below the nodes
 			if (!ignoreChecked) {
@@ -277,8 +278,8 @@ public final class TreeViewController {
 				// with no null check.
 				if (viewListener.isModified()) {
 					Graphics2D g2 = (Graphics2D) g;
-					TWMUIViewTreeElemIntf highlighted = highlight.getElem();
-					TWMUIViewTreeElemIntf selected = selectedSlot.getElem();
+					TWMUIViewTreeElemIntf highlighted = highlight.getCurrent();
+					TWMUIViewTreeElemIntf selected = selectedSlot.getCurrent();
 					if (highlighted != null) {
 						Rectangle bounds = highlighted.getBounds();
 						AppIconProvider.drawFrame(g2, bounds.x, bounds.y, bounds.width, bounds.height, 3, 4,
@@ -286,7 +287,7 @@ public final class TreeViewController {
 					}
 					if (selected != null) {
 						TWMUIViewTreeElemIntf main = getView("Main");
-						if (selected.isVisibleIn(main, layout)) {
+						if (selected.isInside(main, layout)) {
 							Rectangle bounds = selected.getBounds();
 							if (showBorder) {
 								AppIconProvider.drawFrame(g2, bounds.x, bounds.y, bounds.width, bounds.height, 3, 4,
@@ -294,8 +295,8 @@ public final class TreeViewController {
 							}
 							// start() is called only when the step is negative, so a repaint with
 							// a step of zero or more leaves the slot as it is.
-							if (selectedSlot.getStep() < 0) {
-								selectedSlot.setStep(-1);
+							if (selectedSlot.getLevel() < 0) {
+								selectedSlot.setLevel(-1);
 								selectedSlot.start();
 							}
 						}
@@ -307,23 +308,23 @@ public final class TreeViewController {
 			if (!ignoreChecked) {
 				if (viewListener.isModified()) {
 					Graphics2D g2 = (Graphics2D) g;
-					TWMUIViewTreeElemIntf connected = connectorSlot.getElem();
+					TWMUIViewTreeElemIntf connected = connectorSlot.getCurrent();
 					if (connected != null) {
-						BaseViewElement element = null;
+						MainLinkedElement element = null;
 						if (!connected.isFolded()) {
-							element = (BaseViewElement) connected;
+							element = (MainLinkedElement) connected;
 						}
 						if (element != null && element.getChildCount() > 0
-								&& (!element.isExpanded() || !element.isAllVisible())) {
+								&& (!element.isReadOnly() || !element.isAllVisible())) {
 							Rectangle bounds = connected.getBounds();
 							// Elements shorter than 16 pixels get no marker.
 							if (bounds.height >= 16) {
 								RgbTriple marker = AppIconProvider.computeMarker(bounds, zoomScale, 8,
-										layout.markerSize);
-								AppIconProvider.fillMarker(g2, marker.first, marker.second, marker.third,
-										connected.getHighlightColor());
-								if (connectorSlot.getStep() < 0) {
-									connectorSlot.setStep(-1);
+										layout.compact);
+								AppIconProvider.fillMarker(g2, marker.x, marker.y, marker.size,
+										connected.isReadOnly());
+								if (connectorSlot.getLevel() < 0) {
+									connectorSlot.setLevel(-1);
 									connectorSlot.start();
 								}
 							}
@@ -346,7 +347,7 @@ public final class TreeViewController {
 		// Before the zoom changes, a focused collapsible element is collapsed and made the current
 		// view, which also records its center and the scroll offset.
 		if ((tbe = selection.getFocused()) != null && tbe.isCollapsible()) {
-			tbe.collapse();
+			tbe.setExpanded(false);
 			setCurrentView(tbe);
 		}
 		if (level > 1000) {
@@ -491,8 +492,8 @@ public final class TreeViewController {
 		if (parent == null) {
 			return false;
 		}
-		int start = parent.getTopIndex();
-		TWMUIViewTreeElemIntf[] allChildren = parent.getChildren(false, false,
+		int start = parent.getViewOffset();
+		TWMUIViewTreeElemIntf[] allChildren = parent.getVisibleChildArray(false, false,
 				false, !parent.isBusy());
 		if (allChildren == null || allChildren.length == 0) {
 			return false;
@@ -515,7 +516,7 @@ public final class TreeViewController {
 		if (parent == null) {
 			return false;
 		}
-		TWMUIViewTreeElemIntf[] allChildren = parent.getChildren(false, false,
+		TWMUIViewTreeElemIntf[] allChildren = parent.getVisibleChildArray(false, false,
 				false, !parent.isBusy());
 		if (allChildren == null || allChildren.length == 0) {
 			return false;
@@ -524,7 +525,7 @@ public final class TreeViewController {
 		if (selfIndex == -1) {
 			return false;
 		}
-		int topIndex = parent.getTopIndex();
+		int topIndex = parent.getViewOffset();
 		int bottom = allChildren.length - 1;
 		// maxZoom is used as the number of visible children: with top index 2 and maxZoom 100,
 		// index 101 is the last visible one, and it counts only if more children follow.
@@ -544,7 +545,7 @@ public final class TreeViewController {
 		if (parent == null) {
 			return true;
 		}
-		TWMUIViewTreeElemIntf[] allChildren = parent.getChildren(false, false,
+		TWMUIViewTreeElemIntf[] allChildren = parent.getVisibleChildArray(false, false,
 				false, !parent.isBusy());
 		if (allChildren == null) {
 			return true;
@@ -564,7 +565,7 @@ public final class TreeViewController {
 		if (parent == null) {
 			return true;
 		}
-		TWMUIViewTreeElemIntf[] allChildren = parent.getChildren(false, false,
+		TWMUIViewTreeElemIntf[] allChildren = parent.getVisibleChildArray(false, false,
 				false, !parent.isBusy());
 		if (allChildren == null) {
 			return true;
@@ -602,7 +603,7 @@ public final class TreeViewController {
 		StyleManager rule = this.layout;
 		TWMUIViewTreeElemIntf parent = tbe;
 		TreeViewElement scrollable = (TreeViewElement) parent;
-		int top = scrollable.getTopIndex();
+		int top = scrollable.getViewOffset();
 		int level = scrollable.getLevel() - 1;
 		int maxZoom = rule.maxZoom;
 		// counts checked children after the top index; the step count below does not use it
@@ -610,7 +611,7 @@ public final class TreeViewController {
 		Set<TWMUIViewTreeElemIntf> children = null;
 		if (parent == null || parent.isFolded() || parent.isLocked() == false
 				|| parent.isBusy()) {
-		} else if ((children = ((TreeViewElement) parent).getChildSet()) != null) {
+		} else if ((children = ((TreeViewElement) parent).getChildElements()) != null) {
 			int i = 0;
 			for (TWMUIViewTreeElemIntf child : children) {
 				if (i > maxZoom) {

@@ -1,6 +1,7 @@
 package jp.or.solnonia.common.util.edit;
 
 import java.util.LinkedHashSet;
+import java.util.LinkedList;
 import java.util.Set;
 
 import jp.or.solnonia.common.system.AppEnvironment;
@@ -18,6 +19,9 @@ public final class UndoManager2 {
 	
 	private TWMUIViewIntf view = null;
 	private CommandHistory history = null;
+	/** Commands taken back by undo(), newest last; redo() runs them again. */
+	private LinkedList undone = new LinkedList();
+	private boolean redoing = false;
 	
 	public UndoManager2() {
 		setView(null);
@@ -42,6 +46,7 @@ public final class UndoManager2 {
 		}else {
 			history.clearWithCapacity(historySize);
 		}
+		undone.clear();
 		AppEnvironment.logDebug("**** UNDO COMMAND HISTORY SIZE=" + historySize, 1);
 	}
 	
@@ -73,7 +78,7 @@ public final class UndoManager2 {
 		}
 		
 		// 最初にeditFieldのフォーカスをはずしておく。
-		view.getEditField().releaseFocus();
+		view.getEditField().clearSelection();
 		view.expandAll();
 
 		UndoableCommand newCommand = EditCommand.createCommand(commandId);
@@ -133,6 +138,10 @@ public final class UndoManager2 {
 			AppEnvironment.logDebug(id + "", 1);
 						
 			history.addCommand(newCommand);
+			// A new edit ends the redo chain (not the edits that a redone command starts itself).
+			if(!redoing) {
+				undone.clear();
+			}
 			// advanceIndices() only logs the history; addCommand() has already moved the cursor to
 			// the end.
 			history.advanceIndices();
@@ -159,7 +168,7 @@ public final class UndoManager2 {
 		while(true) {
 			// Busy-waits with no sleep or timeout. The lock is released only at the end of this
 			// method.
-			if(view.getDecorator().tryLock()) {
+			if(view.getDecorator().isPainterReady()) {
 				break;
 			}
 		}
@@ -175,7 +184,11 @@ public final class UndoManager2 {
 		// updateCursor() runs the newest command's undo() and removes it from history only when
 		// that returns true. The view is marked modified either way.
 		history.advanceIndices();
+		int before = history.size();
 		history.updateCursor();
+		if(lastCmd != null && history.size() < before) {
+			undone.addLast(lastCmd);
+		}
 		view.setModified(true);
 		
 		view.clearAll();
@@ -187,7 +200,47 @@ public final class UndoManager2 {
 		view.collapseAll();
 		view.repaint();
 		
-		view.getDecorator().unlock();
+		view.getDecorator().resetPainter();
+	}
+
+	/**
+	 * Runs the newest command taken back by undo() again, with the targets it had, and puts it
+	 * back on the history.
+	 */
+	public final synchronized void redo() {
+		if(undone.isEmpty() || view.canUndo()) {
+			return;
+		}
+		view.getEditField().clearSelection();
+		UndoableCommand cmd = (UndoableCommand)undone.removeLast();
+		String caption = cmd.getCaption();
+		redoing = true;
+		boolean result;
+		try {
+			result = cmd.execute(true);
+		}finally {
+			redoing = false;
+		}
+		if(result) {
+			if(caption != null) {
+				cmd.setCaption(caption);
+			}
+			AppEnvironment.logDebug("redo: " + cmd.getId() + ":" + cmd.getCaption(), 1);
+			history.addCommand(cmd);
+			history.advanceIndices();
+			view.setModified(true);
+			view.refreshView();
+		}else {
+			AppEnvironment.logDebug("Redo failed.", 1);
+		}
+	}
+
+	/**
+	 * Drops every undo and redo entry.
+	 */
+	public final synchronized void clearHistory() {
+		history.clear();
+		undone.clear();
 	}
 
 }

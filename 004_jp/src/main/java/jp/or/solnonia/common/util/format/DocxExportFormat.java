@@ -3,7 +3,7 @@ package jp.or.solnonia.common.util.format;
 import java.io.FileNotFoundException;
 
 import jp.or.solnonia.common.util.format.base.BaseExportFormat;
-import jp.or.solnonia.common.util.serializers.DocxExporter;
+import jp.or.solnonia.common.util.serializers.DocxSerializer;
 
 public final class DocxExportFormat extends BaseExportFormat {
 
@@ -16,7 +16,7 @@ public final class DocxExportFormat extends BaseExportFormat {
 	public final void reset() {
 		super.reset();
 		if (serializer == null) {
-			serializer = new DocxExporter();
+			serializer = new DocxSerializer();
 		} else {
 			serializer.reset();
 		}

@@ -7,10 +7,10 @@ import jp.or.solnonia.common.ui.i18n.TWMUIMessageShell;
 import jp.or.solnonia.common.ui.interfaces.TWMUIElemMapIntf;
 import jp.or.solnonia.common.ui.style.StyleManager;
 import jp.or.solnonia.common.ui.style.StyleSet;
-import jp.or.solnonia.common.util.support.BindingAdapter;
+import jp.or.solnonia.common.util.html.HtmlLinkConverter;
 import jp.or.solnonia.common.util.treemodel.DataDirNode;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
-import jp.or.solnonia.common.util.xml.MmFileReader;
+import jp.or.solnonia.common.util.format.MindMapXml;
 import jp.or.solnonia.common.util.xml.TreeXmlFile;
 import lombok.SneakyThrows;
 
@@ -36,7 +36,7 @@ public final class MapDocument {
 	 * This is resolved during field initialization, before the constructor calls initialize, which
 	 * reads it.
 	 */
-	private TWMUIMessageShell messages = AppEnvironment.getSettings().getMessageCatalog().getShell("/Main/System/Map");
+	private TWMUIMessageShell messages = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/System/Map");
 
 	/**
 	 * 読み込み制限ロックを設定します。
@@ -54,9 +54,9 @@ public final class MapDocument {
 	}
 	
 	public final void initialize() {
-		newMapName = messages.getMessage("新規マップ", "NewMap");
-		newNodeName = messages.getMessage("新規ノード", "Node/NewNode");
-		untitledFileName = messages.getMessage("mudai.tvm", "UntitledDefaultFileName");
+		newMapName = messages.localize("新規マップ", "NewMap");
+		newNodeName = messages.localize("新規ノード", "Node/NewNode");
+		untitledFileName = messages.localize("mudai.tvm", "UntitledDefaultFileName");
 
 		workingRoot = new DataDirNode(newNodeName);
 		mapRoot = workingRoot;
@@ -86,7 +86,7 @@ public final class MapDocument {
 				workingRoot = TreeXmlFile.readFile(filePath);
 				break;
 			case "mm":
-				workingRoot = MmFileReader.readMmFile(filePath);
+				workingRoot = MindMapXml.read(filePath);
 				break;
 			default:
 				saving = false;
@@ -208,7 +208,7 @@ public final class MapDocument {
 						String baseDirPath3A = baseDirPathNew;
 						String baseDirPath2A = baseDirPathOrg;
 						if (mapRoot != null) {
-							BindingAdapter.rebaseLinks(mapRoot, baseDirPath2A, baseDirPath3A, false);
+							HtmlLinkConverter.convertTaskLinks(mapRoot, baseDirPath2A, baseDirPath3A, false);
 						}
 						AppEnvironment.logDebug("## Done.", 1);
 					}

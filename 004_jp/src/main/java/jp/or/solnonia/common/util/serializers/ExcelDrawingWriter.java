@@ -19,7 +19,7 @@ class ExcelDrawingWriter extends AbstractTimelineView {
 
 	static
 	{
-		AppEnvironment.getSettings().reset().getText("/Main/Desktop/MenuBar/Window/SchedulesView");
+		AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Window/SchedulesView");
 	}
 	/**
 	 * Must be set through setContext before drawText or drawDottedLine. Both dereference it and
@@ -29,7 +29,7 @@ class ExcelDrawingWriter extends AbstractTimelineView {
 	
 	@Override
 	public final
-	void startDrawing() {
+	void reset() {
 		// 何もしない
 
 	}
@@ -37,27 +37,27 @@ class ExcelDrawingWriter extends AbstractTimelineView {
 
 	@Override
 	final
-	public void setContent(Object content) {
+	public void setModel(Object content) {
 		// 何もしない
 
 	}
 
 	@Override
 	final
-	public Object getContent() {
+	public Object getModel() {
 		// 何もしない
 		return(null);
 	}
 
 	@Override
 	final
-	public void setClock(float clock) {
+	public void setZoom(float clock) {
 		// 何もしない
 	}
 
 	@Override
 	final
-	public float getClock() {
+	public float getZoom() {
 		//何もしない
 		return(0.0f);
 	}

@@ -26,11 +26,11 @@ public final class HtmlListSerializer extends TreeLayout {
 	@Override
 	public final boolean acceptNode(TWMUIViewTreeElemIntf run, int depth) {
 		TWMNode node = (TWMNode)run.getUserObject();
-		String label = node.getLabel();
+		String label = node.getName();
 		String body = node.getText();
 		
 		if(label != null) {
-			if(body != null && drawContext.getCurrent().detailEnabled) {
+			if(body != null && drawContext.getLayout().antialias) {
 				body = Entities.escape(body).replaceAll("\n", "<br>");
 				buffer.append("<li>" + Entities.escape(label) + "<br>" + body + "</li>");
 			} else {

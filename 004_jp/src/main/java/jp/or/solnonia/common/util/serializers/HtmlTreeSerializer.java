@@ -9,7 +9,7 @@ import jp.or.solnonia.common.system.file.FileHelper;
 import jp.or.solnonia.common.ui.i18n.TWMUIMessageShell;
 import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
-import jp.or.solnonia.common.util.xml.TreeJsonConverter;
+import jp.or.solnonia.common.util.format.JsonExporter;
 
 /**
  * Builds an HTML page from tv_vis.html and a JSON copy of the tree, instead of the text output of
@@ -22,7 +22,7 @@ class HtmlTreeSerializer extends TreeTextSerializer {
 	 * Read once, when the class loads.
 	 */
 	private static TWMUIMessageShell productSiteMessage = 
-			AppEnvironment.getSettings().reset().getText("/Main/Desktop/MenuBar/Help/ProductSite/");
+			AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Help/ProductSite/");
 	
 	public
 	HtmlTreeSerializer(){
@@ -82,7 +82,7 @@ class HtmlTreeSerializer extends TreeTextSerializer {
 	@Override
 	public final 
 	String nameOf(TWMUIViewTreeElemIntf elem_t) {
-		String url = productSiteMessage.getAttribute("https://vendor.example/products/s4s/treeviews/", "URL");
+		String url = productSiteMessage.getValue("https://vendor.example/products/s4s/treeviews/", "URL");
 
 		String jsList = TWMJFXHTMLEditorPane.getSystemAjaxLibPath();
 		String treeViewPath = FileHelper.normalizePath(jsList);
@@ -94,7 +94,7 @@ class HtmlTreeSerializer extends TreeTextSerializer {
 		if(elem_t != null){
 			TWMNode data = (TWMNode)elem_t.getUserObject();
 			if(data != null && (data instanceof TWMNode)){
-				String jsonStr = TreeJsonConverter.toJson(data);
+				String jsonStr = JsonExporter.toJson(data);
 				if((titleStr = data.getName()) != null){
 					// replace() is literal and substitutes every "$TV_TITLE$". A node without a
 					// name gets "NO TITLE".

@@ -1,7 +1,7 @@
 package jp.or.solnonia.common.util.serializers;
 
 import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
-import jp.or.solnonia.common.util.treemodel.format.AttributeFormatter;
+import jp.or.solnonia.common.util.csv.CsvTaskFile;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 public final class PlainTextSerializer extends TreeTextSerializer {
@@ -12,7 +12,7 @@ public final class PlainTextSerializer extends TreeTextSerializer {
 	@Override
 	public final String nameOf(TWMUIViewTreeElemIntf root){
 		
-		String strHead = String.join(",", AttributeFormatter.getHeaderColumns());
+		String strHead = String.join(",", CsvTaskFile.getDefaultColumns());
 		output2.append(strHead + "\r\n"); //ヘッダ行
 		
 		dedupOnly = true;
@@ -30,7 +30,7 @@ public final class PlainTextSerializer extends TreeTextSerializer {
 		TWMNode v = (TWMNode)run.getUserObject();
 		
 		if(v != null) {
-			String line = AttributeFormatter.toCsvLine(v);
+			String line = CsvTaskFile.toCsvLine(v);
 			if(line != null) {
 				output2.append(line + "\r\n");
 			}

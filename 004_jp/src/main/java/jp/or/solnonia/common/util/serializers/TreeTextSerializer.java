@@ -155,7 +155,7 @@ implements TreeSerializerHandler {
 		// Returns false unless config, root and a directory root are all present. A
 		// ConfigException also yields false, but fields already read before it keep their new
 		// values.
-		if( config!=null && root!=null && root.isDir() ){
+		if( config!=null && root!=null && root.isDirectory() ){
 			try {
 				// ルートディレクトリ検索
 				this.config.changeDirectory("/");
@@ -170,7 +170,7 @@ implements TreeSerializerHandler {
 				
 				if(config.exists("CharsPerIndent")){
 					String cpt = config.getValue("CharsPerIndent");
-					this.charsPerIndent = CharTypes.parseInt(cpt);
+					this.charsPerIndent = CharTypes.stringToInt(cpt);
 					AppEnvironment.logDebug("CharsPerIndent="+this.charsPerIndent, 1);
 				}
 				// The flags below are read relative to /General, the current directory set just
@@ -223,7 +223,7 @@ implements TreeSerializerHandler {
 			
 				if(config.exists("WordWrap") && (config.getValue("WordWrap") != null)){
 					String wwStr = config.getValue("WordWrap");
-					this.wordWrap = CharTypes.parseInt(wwStr);
+					this.wordWrap = CharTypes.stringToInt(wwStr);
 					AppEnvironment.logDebug("WordWrap="+this.wordWrap, 1);
 				}
 				// CJKWordWrap overrides WordWrap, but only when the language starts with "ja".
@@ -231,7 +231,7 @@ implements TreeSerializerHandler {
 						&& config.exists("CJKWordWrap") && (config.getValue("CJKWordWrap") != null)){
 					String wwStr = config.getValue("CJKWordWrap");
 				
-					this.wordWrap = CharTypes.parseInt(wwStr);
+					this.wordWrap = CharTypes.stringToInt(wwStr);
 					AppEnvironment.logDebug("CJKWordWrap="+this.wordWrap, 1);
 				}
 			
@@ -252,7 +252,7 @@ implements TreeSerializerHandler {
 					DataDirNode parent = this.config.getCurrentDir();
 					TWMNode type;
 					for(int i = 0; i < 10; i++){
-						if((type = parent.getChild(Integer.toString(i))) != null){
+						if((type = parent.getChildByName(Integer.toString(i))) != null){
 							sectionTitles[i] = type.getText();
 							AppEnvironment.logDebug("TP["+i+"]=" + sectionTitles[i], 1);
 						}
@@ -343,7 +343,7 @@ implements TreeSerializerHandler {
 		Pattern lnkPat = Pattern.compile("_LNK\\[(.+?)\\]\\[(.*?)\\]");
 		Matcher lnkMat;
 		// Without a "Main" element map, the link markers stay in the text unchanged.
-		TWMUIElemMapIntf context = this.drawContext.getElementMap("Main");
+		TWMUIElemMapIntf context = this.drawContext.getBinding("Main");
 		if(context != null){
 			Map objMap = context.getProps();
 			for(lnkMat = lnkPat.matcher(str); lnkMat.find(); lnkMat = lnkPat.matcher(str)){
@@ -453,10 +453,10 @@ implements TreeSerializerHandler {
 		}
 
 		String strFnc = data.getName();
-		String des = data.getContent();
+		String des = data.getText();
 
 		//各種チェック(このクラス独自の出力オプションの処理)
-		if(data.isDir()){
+		if(data.isDirectory()){
 			DataDirNode dataDir = (DataDirNode)data;
 			// Ignored directories return before being marked visited, so links to them are dropped
 			// in serialize().
@@ -494,14 +494,14 @@ implements TreeSerializerHandler {
 		
 			// Non-atom content is run through TextSerializer before wrapping. Atom content is
 			// wrapped as it is.
-			if(data.isAtomNode()){
+			if(data.isPlainText()){
 				//ATOMNODEの本文はそのまま出力
 			}else{
 				//複合ノードの本文をTextSerializerで変換する。
 				formatter.configure(this.indentChar, this.charsPerIndent, this.wordWrap);
 				referenceFormatter.initialize(this, level);
-				referenceFormatter.parse(contentText);
-				contentText = referenceFormatter.getResult();
+				referenceFormatter.render(contentText);
+				contentText = referenceFormatter.getOutput();
 			}
 			if(this.lineWrapper == null){
 				this.lineWrapper = new TextWrapper();
@@ -534,7 +534,7 @@ implements TreeSerializerHandler {
 				// With a draw context, targets are looked up in the "Main" element map. Otherwise
 				// the link's own target is used.
 				if(drawContext != null){
-					tgt = lnk.findLinkTarget(drawContext.getElementMap("Main").getProps());
+					tgt = lnk.findLinkTarget(drawContext.getBinding("Main").getProps());
 				}else{
 					tgt = lnk.getLinkTarget();
 				}
@@ -634,8 +634,8 @@ implements TreeSerializerHandler {
 			return(contentText);
 		}
 		String prefStr = pref.buildSummary();
-		if(!node.isAtomNode()){
-			prefStr = CharTypes.escapeText(prefStr);
+		if(!node.isPlainText()){
+			prefStr = CharTypes.textToHtml(prefStr);
 		}
 		if(contentText == null || contentText.equals("")){
 			contentText = prefStr;
@@ -681,8 +681,8 @@ implements TreeSerializerHandler {
 				textSerializer.indexDepth = 3;
 				
 				TWMTreeViewComponent tv = new TWMTreeViewComponent();
-				tv.initWithNode(srcRoot, false);
-				textSerializer.setDrawContext(tv.mapController);
+				tv.setBindNodeState(srcRoot, false);
+				textSerializer.setContext(tv.mapController);
 				// A null pickedRef serializes the whole tree from srcRoot.
 				if(pickedRef == null){
 					pickedRef = srcRoot;
@@ -702,7 +702,7 @@ implements TreeSerializerHandler {
 		// depth.
 		if(this.outputIndex){
 			TreeViewElement node = (TreeViewElement)elem;
-			TWMUIViewTreeElemIntf[] cList = node.getChildElements(false, false, false, true);
+			TWMUIViewTreeElemIntf[] cList = node.getVisibleChildArray(false, false, false, true);
 			//子ノードがあれば改行を追加
 			if(cList != null && this.indexDepth > (level + 1)){
 				this.indexBuffer.append("\n");

@@ -73,7 +73,7 @@ public final class XlsxTreeExporter extends TreeTextSerializer {
     
     static {
     	messages = 
-    			AppEnvironment.getSettings().getMessageCatalog().getShell("/Main/Desktop/MenuBar/Window/SchedulesView");
+    			AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Window/SchedulesView");
     	new DefaultIndexedColorMap();
     }
 
@@ -143,7 +143,7 @@ public final class XlsxTreeExporter extends TreeTextSerializer {
 	}
 
 	@Override
-	public void loadSettings(Shell shell) {
+	public void setContext(Shell shell) {
 		// On a ConfigException, the trace is printed, and fields assigned before the failure keep
 		// their new values while the rest keep their defaults.
 		try {
@@ -183,8 +183,8 @@ public final class XlsxTreeExporter extends TreeTextSerializer {
 				styleSheet = shell.getAttribute("./StyleSheetPath", null, "InsertPositionTextLabel");
 
 				setCellBgColor  = shell.removeAttribute(".", null, "SetCellBGCol");
-				CharTypes.applyColor(shell.getAttribute(".", null, "CellTitleBGCol"));
-				CharTypes.applyColor(shell.getAttribute(".", null, "CellBodyBGCol"));
+				CharTypes.toColor(shell.getAttribute(".", null, "CellTitleBGCol"));
+				CharTypes.toColor(shell.getAttribute(".", null, "CellBodyBGCol"));
 				
 				// A value of -1 means no fill; the fill code checks for it before colouring.
 				titleBgColIdx = shell.getIntValue(".", "CellTitleBGColIdx");
@@ -233,11 +233,11 @@ public final class XlsxTreeExporter extends TreeTextSerializer {
 
 		final SimpleDateFormat dateFormat = 
 			new SimpleDateFormat(
-					messages.getMessage("d日", "TimeLineLabels/Day"), new Locale(AppEnvironment.getLanguage())
+					messages.localize("d日", "TimeLineLabels/Day"), new Locale(AppEnvironment.getLanguage())
 					);
 		final SimpleDateFormat ymFormat = 
 			new SimpleDateFormat(
-					messages.getMessage("M月",
+					messages.localize("M月",
 							"TimeLineLabels/Month"), new Locale(AppEnvironment.getLanguage())
 					);
 		
@@ -589,22 +589,22 @@ public final class XlsxTreeExporter extends TreeTextSerializer {
 			return true;
 		}
 		logDebug("#Depth="+labelDepth, 1);
-		super.computeDepth(labelDepth);
+		super.passesLevelFilter(labelDepth);
 
 		TWMNode tnode = (TWMNode) node.getUserObject();
 		String title = tnode.getName();
-		String body = tnode.getBody();
+		String body = tnode.getText();
 		if (outputTaskInfo) {
 			body = prependNodePrefix(body, tnode);
 		}
-		if (body != null && (body.equals("") == false) && tnode.isPreformatted() == false) {
+		if (body != null && (body.equals("") == false) && tnode.isPlainText() == false) {
 			textBuffer.addPadding(' ', 1, 80);
-			textBuffer.writeText(body);
+			textBuffer.render(body);
 			body = textBuffer.getOutput();
 		}
 		// Ignored data-directory nodes are dropped here, after their depth is computed but before
 		// any cell exists.
-		if (tnode.isDataDirNode() && 
+		if (tnode.isDirectory() && 
 				((DataDirNode)tnode).isIgnoreInSerialize()) {
 			return false;
 		}
@@ -777,16 +777,16 @@ public final class XlsxTreeExporter extends TreeTextSerializer {
                             drawingHelper.setContext(cellContext);
                             Rectangle dumpRect = bounds.getBounds();
                             if (exchangeRowCol && dumpRect.x != -1) {
-                            	drawingHelper.drawGanttBar(0, 0, 0, 0, 0, null);
-                            	drawingHelper.drawLocation(0, 0,    null, null);
+                            	drawingHelper.drawDottedLine(0, 0, 0, 0, 0, null);
+                            	drawingHelper.drawText(0, 0,    null, null);
                             }
                         } catch (NodeException ex) {
                             ex.printStackTrace();
                         }
                     }
 		}
-		if (node.isExpanded() == false) {
-			((TreeViewElement)node).expand();
+		if (node.isReadOnly() == false) {
+			((TreeViewElement)node).setVisibleFlag(true);
 		}
 		visitedNodes.add((TWMNode) node.getUserObject());
 		return false;
@@ -826,7 +826,7 @@ public final class XlsxTreeExporter extends TreeTextSerializer {
 	private void mergeCells(TWMUIViewTreeElemIntf node, int labelDepth, boolean hasCLD) {
 		
 		DataDirNode _node = (DataDirNode) node.getUserObject();
-		logDebug("CELLJOIN Title & Body:  ["+_node.getName()+"] , [" + _node.getBody() + "]",1);
+		logDebug("CELLJOIN Title & Body:  ["+_node.getName()+"] , [" + _node.getText() + "]",1);
 		// The merge always ends at the current rowIndex, which is the last position written so
 		// far.
 		int sRowIdx, eRowIdx = rowIndex;
@@ -853,7 +853,7 @@ public final class XlsxTreeExporter extends TreeTextSerializer {
 			if (exchangeRowCol) {
 
 				if(outputBody){
-					if (_node.getBody() == null || _node.getBody().equals("")) {
+					if (_node.getText() == null || _node.getText().equals("")) {
 							int body = 1;
 							if (hasCLD) {
 								if (body != 0) {
@@ -894,8 +894,8 @@ public final class XlsxTreeExporter extends TreeTextSerializer {
 				 * 転置_無_セル結合．
 				 */
 				if(outputBody){
-					if (_node.getBody() == null || _node.getBody().equals("")) {
-						logDebug("HJOIN Title & Body:  ["+_node.getName()+"] , [" + _node.getBody() + "]",1);
+					if (_node.getText() == null || _node.getText().equals("")) {
+						logDebug("HJOIN Title & Body:  ["+_node.getName()+"] , [" + _node.getText() + "]",1);
 						int body = 1;
 						if (hasCLD) {
 							// Without transposition, rows are levels and rowIndex counts columns,

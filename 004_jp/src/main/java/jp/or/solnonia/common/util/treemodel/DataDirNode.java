@@ -170,7 +170,7 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 		{
 			JOptionPane.showConfirmDialog(null,
 					"TWMDataDirNode::insertChildAt:\n child[" + child.getName()
-							+ "](" + child.getNodeId() + ") already exists on parent!",
+							+ "](" + child.getId() + ") already exists on parent!",
 					"warning", JOptionPane.DEFAULT_OPTION);
 
 		}
@@ -622,6 +622,20 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 	}
 
 	/**
+	 * Children are not copied. Without copyAttr the copy starts with no attributes.
+	 */
+	@Override
+	public final TWMNode copy(boolean copyAttr)
+	{
+		DataDirNode copied = (DataDirNode) copyNode(false, false);
+		if (!copyAttr)
+		{
+			copied.resetAttributes();
+		}
+		return copied;
+	}
+
+	/**
 	 * Rules for originalId: with newId it is this node's id. Without newId, a virtual node passes
 	 * on its own originalId and any other node passes on its node id, and then the clone is
 	 * flushed. Attributes are copied. With copyChildren the new list holds the same child
@@ -635,7 +649,7 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 		//originalId
 		if (newId)
 		{
-			clone.originalId = getNodeId();
+			clone.originalId = getId();
 		} else
 		{
 			boolean isVirtualNode = getBoolAttribute("System.UI", "VirtualNode");
@@ -645,10 +659,10 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 				clone.originalId = getOriginalId();
 			} else
 			{
-				clone.originalId = getNodeId();
+				clone.originalId = getId();
 			}
 
-			clone.flush();
+			clone.assignNewId();
 		}
 
 		clone.dirty = this.dirty;
@@ -710,7 +724,7 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 				{
 					child.removeLinkId(linkOldId); // old削除
 
-					child.addLinkId(linkingNode.getNodeId());
+					child.addLinkId(linkingNode.getId());
 					AppEnvironment.logDebug("Remapped Arrow-Link: src=" + child.getName() + "->dst=" + linkingNode.getName(), 1);
 				}
 			}
@@ -867,9 +881,9 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 				return false;
 			}
 
-			if (FileHelper.exists(baseDir))
+			if (FileHelper.fileExists(baseDir))
 			{
-				if (FileHelper.isDirectory(baseDir) == false)
+				if (FileHelper.isDirectory2(baseDir) == false)
 				{
 					return false;
 				}
@@ -898,7 +912,7 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 			long lm = -1;
 			if (lm_val != null)
 			{
-				lm = CharTypes.parseDate(lm_val);
+				lm = CharTypes.parseLong(lm_val);
 			} else
 			{
 				lm = -1;
@@ -910,7 +924,7 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 			{
 				if (lm == -1)//初めて
 				{
-					ddNode.setAttribute("System.Link", "TargetLastModified", CharTypes.formatDate(newLm));
+					ddNode.setAttribute("System.Link", "TargetLastModified", CharTypes.longToString(newLm));
 					targetNode.markModified();
 				} else
 				{
@@ -919,7 +933,7 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 					if (isOlder)
 					{
 
-						ddNode.setAttribute("System.Link", "TargetLastModified", CharTypes.formatDate(newLm));
+						ddNode.setAttribute("System.Link", "TargetLastModified", CharTypes.longToString(newLm));
 						targetNode.markModified();
 					}
 				}
@@ -933,7 +947,7 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 			//相対リンク
 
 			ddNode.setAttribute("System.Link", "FileLink", flink);
-			ddNode.setAttribute("System.Link", "TargetLastModified", CharTypes.formatDate(newLm));
+			ddNode.setAttribute("System.Link", "TargetLastModified", CharTypes.longToString(newLm));
 
 			if (FileHelper.isImageFile(orgFilePath))
 			{
@@ -960,7 +974,7 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 			AppEnvironment.logDebug(msg, 1);
 			targetNode.markModified();
 			targetNode.setName(url);
-			targetNode.setLinkPath(url);
+			targetNode.setText(url);
 
 			DataDirNode ddNode = (DataDirNode) targetNode;
 			ddNode.setAttribute("System.Link", "URLLink", url);
@@ -1028,8 +1042,8 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 
 		NodeVisitor nv = new NodeMapCollector();
 		nw.reset();
-		nv.setMap(m);
-		nv.prepare();
+		nv.setData(m);
+		nv.reset();
 		try
 		{
 			nw.walk(root, nv);
@@ -1115,7 +1129,7 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 							} else
 							{
 								String msg = "Found link-target by Old-Id: " +
-										nl.getLinkTarget().getNodeId() + " , nodename=" + nl.getLinkTarget().getName();
+										nl.getLinkTarget().getId() + " , nodename=" + nl.getLinkTarget().getName();
 								AppEnvironment.logDebug
 										(msg, 1);
 							}
@@ -1348,7 +1362,7 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 
 			nw.walk(root, nfb);
 			// The result is read from the walker's visitor.
-			return (TWMNode) nw.visitor.getResult();
+			return (TWMNode) nw.visitor.getData();
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -1400,7 +1414,7 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 
 		appendPath(c, stack);
 
-		String path = stack.toPath(true);
+		String path = stack.buildPath(true);
 		return path;
 
 	}

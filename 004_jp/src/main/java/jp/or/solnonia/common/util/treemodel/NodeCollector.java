@@ -74,7 +74,7 @@ final class NodeCollector
 
         // This runs even when pruning, so a virtual root is still collected itself; only its
         // subtree is skipped.
-        if (ids.contains(node.getNodeId())) {
+        if (ids.contains(node.getId())) {
             collected.add(node);
         }
     }// end "visit()"

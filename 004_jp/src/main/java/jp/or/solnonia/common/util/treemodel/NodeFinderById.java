@@ -53,7 +53,7 @@ final class NodeFinderById
     public final void visit(final TWMNode node) {
         String id = null;
 
-        id = node.getNodeId();
+        id = node.getId();
         if (id != null) {
             if (id.equals(this.targetId)) {
                 setData(node);
@@ -65,7 +65,7 @@ final class NodeFinderById
 
         // The name is checked even after an id match, and any later match replaces found.
         if (matchName) {
-            id = node.getNodeName();
+            id = node.getName();
             if (id != null) {
                 if (id.equals(this.targetId)) {
                     setData(node);

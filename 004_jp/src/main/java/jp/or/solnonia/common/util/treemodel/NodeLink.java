@@ -396,7 +396,7 @@ final public class NodeLink  {
         Collection nodes = nodeMap.values();
         for (Iterator it = nodes.iterator(); it.hasNext();) {
             TWMNode nd = (TWMNode) it.next();
-            String orgId = nd.getStringAttr("System.UI.VirtualNode", "OrgNodeId");
+            String orgId = nd.getAttribute("System.UI.VirtualNode", "OrgNodeId");
             if (orgId != null && orgId.equals(orgNodeId)) {
                 return nd;
             }
@@ -455,6 +455,16 @@ final public class NodeLink  {
         view = v;
     }
     
+    /**
+     * 表示中かどうか。両端のノードにビュー要素があり、補完パスが求まる場合に true。
+     *
+     * @return    表示中の場合 true。
+     */
+    final public boolean isVisible()
+    {
+        return getPath() != null;
+    }
+
     /**
      * ハイライト状態の取得。
      * 

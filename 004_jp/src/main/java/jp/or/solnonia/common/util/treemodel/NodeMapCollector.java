@@ -51,7 +51,7 @@ final class NodeMapCollector
      */
     @Override
     public final void visitBranch(final TWMNode node, final NodeWalker parent) {
-        ((Map)map).put(node.getNodeId(), node);
+        ((Map)map).put(node.getId(), node);
     }
 
     /**
@@ -65,7 +65,7 @@ final class NodeMapCollector
      */
     @Override
     public final void visitLeaf(final TWMNode node, final NodeWalker parent) {
-        ((Map)map).put(node.getNodeId(), node);
+        ((Map)map).put(node.getId(), node);
     }
 
     /**

@@ -92,7 +92,7 @@ public final class NodeWalker {
         }
 
         if (visitedNodes != null) {
-            visitedNodes.put(node.getNodeId(), node);
+            visitedNodes.put(node.getId(), node);
         }
 
         // visit comes before visitBranch and before the prune check, so a pruned node is still

@@ -29,7 +29,7 @@ final class OrgIdRestorer implements NodeVisitor {
         // Non-virtual nodes keep their id.
         if (isVirtual) {
             final String orgId = node.getAttribute("System.UI.VirtualNode", "OrgNodeId");
-            node.setNodeId(orgId);
+            node.setId(orgId);
         }
     }// end "visit()"
 

@@ -49,13 +49,13 @@ final class RelPathConverter
         }
 
         final boolean neverConv =
-            node.getBooleanAttribute("System.Link.FileLink", "NeverConvRelPath");
+            node.getBoolAttribute("System.Link.FileLink", "NeverConvRelPath");
         // NeverConvRelPath blocks conversion only when honorNeverConv is set.
         if (honorNeverConv && neverConv) {
             /**
              *  変換禁止フラグが立っている場合は変換しない
              */
-            AppEnvironment.logDebug("Skip rel-path conversion: " + node.getTitle(), 1);
+            AppEnvironment.logDebug("Skip rel-path conversion: " + node.getName(), 1);
         } else {
             // Afterwards the flag is set to honorNeverConv. When honoring, a later honoring pass
             // skips this node, so it is converted only once.
@@ -67,7 +67,7 @@ final class RelPathConverter
             /**
              *  変換禁止フラグを明示的に設定
              */
-            node.setBooleanAttribute("System.Link.FileLink", "NeverConvRelPath", honorNeverConv);
+            node.setBoolAttribute("System.Link.FileLink", "NeverConvRelPath", honorNeverConv);
         }
     }// end "visitBranch()"
 

@@ -31,22 +31,22 @@ final class RootNodeCollector implements NodeVisitor2 {
      * 成功状態コード
      */
     @Override
-    public final boolean isSuccess() {
+    public final boolean isPruned() {
         return result;
     }
 
     @Override
-    public final void onBegin() {
+    public final void reset() {
     }
 
     /**
      * 自身以外のrootノードを収集する。
      */
     @Override
-    public final void onNodeBegin(TWMNode nd, NodeWalker walker) {
-        // result is reset for every visited node. isSuccess() therefore reflects only the last
+    public final void visitBranch(TWMNode nd, NodeWalker walker) {
+        // result is reset for every visited node. isPruned() therefore reflects only the last
         // node visited.
-        boolean isRoot = nd.getBoolAttr("System.UI.VirtualNode", "Root");
+        boolean isRoot = nd.getBoolAttribute("System.UI.VirtualNode", "Root");
         result = false;
         if (isRoot) {
             // The starting node is excluded by equals(). Any other root is added to the shared
@@ -54,26 +54,26 @@ final class RootNodeCollector implements NodeVisitor2 {
             if (!nd.equals(myNode)) {
                 collected.add(nd);
                 String linkedOriginalPath;
-                linkedOriginalPath = nd.getStringAttr("System.UI.VirtualNode", "LinkedOriginalPath");
+                linkedOriginalPath = nd.getAttribute("System.UI.VirtualNode", "LinkedOriginalPath");
                 result = true;
             }
         }
     }
 
     @Override
-    public final void onNode(TWMNode nd, NodeWalker walker) {
+    public final void visitLeaf(TWMNode nd, NodeWalker walker) {
     }
 
     @Override
-    public final void onNodeEnd(TWMNode nd) {
+    public final void visit(TWMNode nd) {
     }
 
     @Override
-    public final void setCallbackData(Object callbackData) {
+    public final void setData(Object callbackData) {
     }
 
     @Override
-    public final Object getCallbackData() {
+    public final Object getData() {
         return null;
     }
 }

@@ -123,6 +123,27 @@ final public class StringNode extends AbstractTreeNode implements TWMNode
     public final String getText() {
         return value;
     }
+
+    @Override
+    public final void setText(String text) {
+        value = text;
+    }
+
+    /**
+     * 複製を生成する。属性は複写する。
+     *
+     * @param newId     新しいIDを割り当てる場合true
+     * @return          新規の複製
+     */
+    @Override
+    public final TWMNode duplicate(boolean newId) {
+        StringNode copied = (StringNode) copy(false);
+        copied.attributes = this.attributes.copy();
+        if (newId) {
+            copied.assignNewId();
+        }
+        return copied;
+    }
     
     /**
      * 複写し、複製を生成する 

@@ -110,7 +110,7 @@ public final class TWMDataNodeFinder
     public final void setStartNode(final TWMNode node) {
         startNode = node;
         // node must not be null, because its title is read for the log.
-        AppEnvironment.logDebug("Search starting node:" + node.getTitle(), 1);
+        AppEnvironment.logDebug("Search starting node:" + node.getName(), 1);
     }
 
     /**
@@ -264,7 +264,7 @@ public final class TWMDataNodeFinder
          *  検索対象:タイトル行のみ
          */
         case TitleOnly:
-            title = node.getTitle();
+            title = node.getName();
             if (CharTypes.matchesKeywords(title, keywords, caseSensitive)) {
                 doNext = processMatch(node);
             }
@@ -283,7 +283,7 @@ public final class TWMDataNodeFinder
         case TitleAndBody:
             // The body is tried only when the title misses, so processMatch runs at most once per
             // node.
-            title = node.getTitle();
+            title = node.getName();
             if (CharTypes.matchesKeywords(title, keywords, caseSensitive)) {
                 doNext = processMatch(node);
             } else {
@@ -349,7 +349,7 @@ public final class TWMDataNodeFinder
                      */
                     if (editCallBack != null) {
                         // The user object is cast without a check here, unlike in refreshNodeView.
-                        editCallBack.preEdit((TWMUIViewTreeElemIntf)node.getUserObject());
+                        editCallBack.preEdit((TWMUIViewTreeElemIntf)node.getViewElement());
                     }
                     hits.add(node);
                     String title = null;
@@ -359,11 +359,11 @@ public final class TWMDataNodeFinder
                      *  検索対象:タイトル行のみ
                      */
                     case TitleOnly:
-                        title = node.getTitle();
+                        title = node.getName();
                         if (title != null) {
                             // replaceAll reads replacement as a regex replacement string, so "$1"
                             // inserts group 1 and a literal "$" or "\" must be escaped.
-                            node.setTitle(title.replaceAll(regSrc, replacement));
+                            node.setName(title.replaceAll(regSrc, replacement));
                         }
                         break;
 
@@ -371,9 +371,9 @@ public final class TWMDataNodeFinder
                      *  検索対象:本文のみ
                      */
                     case BodyOnly:
-                        body = node.getBody();
+                        body = node.getText();
                         if (body != null) {
-                            node.setBody(body.replaceAll(regSrc, replacement));
+                            node.setText(body.replaceAll(regSrc, replacement));
                         }
                         break;
 
@@ -381,13 +381,13 @@ public final class TWMDataNodeFinder
                      *  検索対象:タイトル行と本文
                      */
                     case TitleAndBody:
-                        title = node.getTitle();
+                        title = node.getName();
                         if (title != null) {
-                            node.setTitle(title.replaceAll(regSrc, replacement));
+                            node.setName(title.replaceAll(regSrc, replacement));
                         }
-                        body = node.getBody();
+                        body = node.getText();
                         if (body != null) {
-                            node.setBody(body.replaceAll(regSrc, replacement));
+                            node.setText(body.replaceAll(regSrc, replacement));
                         }
                         break;
                     }
@@ -398,7 +398,7 @@ public final class TWMDataNodeFinder
                     if (editCallBack != null) {
                         // postEdit pairs with preEdit above and runs after all selected fields are
                         // rewritten.
-                        editCallBack.postEdit((TWMUIViewTreeElemIntf)node.getUserObject());
+                        editCallBack.postEdit((TWMUIViewTreeElemIntf)node.getViewElement());
                     }
 
                     refreshNodeView(node);
@@ -425,7 +425,7 @@ public final class TWMDataNodeFinder
     private static void refreshNodeView(final TWMNode node) {
         Object o = null;
 
-        o = node.getUserObject();
+        o = node.getViewElement();
         // Only UI tree elements are refreshed; other user objects are left alone.
         if ((o != null) && (o instanceof TWMUIViewTreeElemIntf)) {
             final TWMUIViewTreeElemIntf ui = (TWMUIViewTreeElemIntf)o;
@@ -435,7 +435,7 @@ public final class TWMDataNodeFinder
 
     private boolean matchesText(final TWMNode node
             , final String[] matchList, final boolean caseSensitive) {
-        String body = node.getBody();
+        String body = node.getText();
         if (body == null) {
             // A missing body counts as empty, so task attributes can still match.
             body = "";

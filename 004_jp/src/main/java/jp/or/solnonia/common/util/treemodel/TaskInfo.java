@@ -77,20 +77,20 @@ public final class TaskInfo {
         }
         // This dereferences NodeExt directly. It relies on fromNode() having confirmed the value
         // is non-null.
-        if (!this.node.getStringAttr("System", "NodeExt").equals("Task")) {
+        if (!this.node.getAttribute("System", "NodeExt").equals("Task")) {
             return;
         }
         
-        this.done = this.node.getBoolAttr("System.Task", "Done");
-        this.reqAttention = this.node.getBoolAttr("System.Task", "ReqAttention");
-        progressLevel = this.node.getIntAttr("System.Task", "ProgressLevel");
-        personInCharge = this.node.getStringAttr("System.Task", "PersonInCharge");
+        this.done = this.node.getBoolAttribute("System.Task", "Done");
+        this.reqAttention = this.node.getBoolAttribute("System.Task", "ReqAttention");
+        progressLevel = this.node.getIntAttribute("System.Task", "ProgressLevel");
+        personInCharge = this.node.getAttribute("System.Task", "PersonInCharge");
         // Dates are longs stored as attribute strings. buildSummary() treats a value of 0 or less
         // as unset.
-        startDate = CharTypes.parseLong(this.node.getStringAttr("System.Task", "StartDate"));
-        dueDate = CharTypes.parseLong(this.node.getStringAttr("System.Task", "DueDate"));
-        memo = this.node.getStringAttr("System.Task", "Memo");
-        pending = this.node.getBoolAttr("System.Task", "Pending");
+        startDate = CharTypes.parseLong(this.node.getAttribute("System.Task", "StartDate"));
+        dueDate = CharTypes.parseLong(this.node.getAttribute("System.Task", "DueDate"));
+        memo = this.node.getAttribute("System.Task", "Memo");
+        pending = this.node.getBoolAttribute("System.Task", "Pending");
     }
     
     /**
@@ -103,7 +103,7 @@ public final class TaskInfo {
         if (node == null) {
             return false;
         }
-        String nodeExt = node.getStringAttr("System", "NodeExt");
+        String nodeExt = node.getAttribute("System", "NodeExt");
         if (nodeExt == null) {
             return false;
         }
@@ -125,7 +125,7 @@ public final class TaskInfo {
         }
         // The node is marked as a task in place, overwriting any other NodeExt. Existing
         // System.Task attributes are then read back.
-        nd.setStringAttr("System", "NodeExt", "Task");
+        nd.setAttribute("System", "NodeExt", "Task");
         return fromNode(nd);
     }
     
@@ -139,7 +139,7 @@ public final class TaskInfo {
         if (nd == null) {
             return null;
         }
-        String nodeExt = nd.getStringAttr("System", "NodeExt");
+        String nodeExt = nd.getAttribute("System", "NodeExt");
         if (nodeExt == null) {
             return null;
         }
@@ -158,14 +158,14 @@ public final class TaskInfo {
         if (this.node == null) {
             return;
         }
-        this.node.setBoolAttr("System.Task", "Done", this.done);
-        this.node.setBoolAttr("System.Task", "ReqAttention", this.reqAttention);
-        this.node.setIntAttr("System.Task", "ProgressLevel", this.progressLevel);
-        this.node.setStringAttr("System.Task", "PersonInCharge", this.personInCharge);
-        this.node.setStringAttr("System.Task", "StartDate", CharTypes.formatLong(this.startDate));
-        this.node.setStringAttr("System.Task", "DueDate", CharTypes.formatLong(this.dueDate));
-        this.node.setStringAttr("System.Task", "Memo", this.memo);
-        this.node.setBoolAttr("System.Task", "Pending", this.pending);
+        this.node.setBoolAttribute("System.Task", "Done", this.done);
+        this.node.setBoolAttribute("System.Task", "ReqAttention", this.reqAttention);
+        this.node.setIntAttribute("System.Task", "ProgressLevel", this.progressLevel);
+        this.node.setAttribute("System.Task", "PersonInCharge", this.personInCharge);
+        this.node.setAttribute("System.Task", "StartDate", CharTypes.longToString(this.startDate));
+        this.node.setAttribute("System.Task", "DueDate", CharTypes.longToString(this.dueDate));
+        this.node.setAttribute("System.Task", "Memo", this.memo);
+        this.node.setBoolAttribute("System.Task", "Pending", this.pending);
     }
     
     /**
@@ -322,29 +322,29 @@ public final class TaskInfo {
         
         
         // ダイアログ用
-        TWMUIMessageShell shell = AppEnvironment.getSettings().getMessages().openShell("/Main/Desktop/MenuBar/Edit/EditTask/Dialogs/TaskEditDialog");
-        TWMUIMessageShell shell_Common = AppEnvironment.getSettings().getMessages().openShell("/Common");
+        TWMUIMessageShell shell = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Edit/EditTask/Dialogs/TaskEditDialog");
+        TWMUIMessageShell shell_Common = AppEnvironment.getSettings().getAlphaStore().findShell("/Common");
         boolean firstLine;
         StringBuilder b = new StringBuilder();
         String str = null;
         // The date pattern comes from the /Common messages, with a default. The locale follows the
         // application language.
-        SimpleDateFormat dateFormat = new SimpleDateFormat(shell_Common.getMessage("yyyy年M月d日", "Date"), new Locale(AppEnvironment.getLanguage()));
+        SimpleDateFormat dateFormat = new SimpleDateFormat(shell_Common.localize("yyyy年M月d日", "Date"), new Locale(AppEnvironment.getLanguage()));
         
         // 1行目：状態認識
         firstLine = false;
         // firstLine marks that the current summary line has content, so exactly one newline ends
         // it. It is reset after each line.
         if (this.reqAttention) {
-            b.append("[" + shell.getMessage("Attention!", "CheckBox/Attention") + "]");
+            b.append("[" + shell.localize("Attention!", "CheckBox/Attention") + "]");
             firstLine = true;
         }
         if (this.done) {
-            b.append("[" + shell.getMessage("Done", "CheckBox/Done") + "]");
+            b.append("[" + shell.localize("Done", "CheckBox/Done") + "]");
             firstLine = true;
         }
         if (this.pending) {
-            b.append("[" + shell.getMessage("Pending", "CheckBox/Pending") + "]");
+            b.append("[" + shell.localize("Pending", "CheckBox/Pending") + "]");
             firstLine = true;
         }
         if (firstLine) {
@@ -357,14 +357,14 @@ public final class TaskInfo {
         
         // 担当者。
         if (str != null && !str.equals("")) {
-            String label = shell.getMessage("Person In Charge", "Label/PersonInCharge");
+            String label = shell.localize("Person In Charge", "Label/PersonInCharge");
             b.append("[" + label + "] " + this.personInCharge + "\n");
         }
         
         // 開始日。
         if (this.startDate > 0) {
             str = dateFormat.format(new Date(this.startDate));
-            b.append("[" + shell.getMessage("Start Date", "CheckBox/StartDate") + "] " + str);
+            b.append("[" + shell.localize("Start Date", "CheckBox/StartDate") + "] " + str);
             firstLine = true;
         }
 
@@ -375,7 +375,7 @@ public final class TaskInfo {
             if (firstLine) {
                 b.append(" , ");
             }
-            b.append("[" + shell.getMessage("Due Date", "CheckBox/DueDate") + "] " + dateFormat.format(new Date(this.dueDate)));
+            b.append("[" + shell.localize("Due Date", "CheckBox/DueDate") + "] " + dateFormat.format(new Date(this.dueDate)));
             firstLine = true;
         }
         
@@ -385,7 +385,7 @@ public final class TaskInfo {
         }
         
         if (this.memo != null && !this.memo.equals("")) {
-            b.append("[" + shell.getMessage("Memo", "Label/Memo") + "]\n");
+            b.append("[" + shell.localize("Memo", "Label/Memo") + "]\n");
             b.append(memo);
             b.append("\n");
             firstLine = true;

@@ -69,7 +69,7 @@ public class TreeStore {
         }
         
         // Only nodes flagged as virtual roots get an entry. Every other node yields null.
-        isRoot = currentNode.getBoolAttr("System.UI.VirtualNode", "Root");
+        isRoot = currentNode.getBoolAttribute("System.UI.VirtualNode", "Root");
 
         // rootの場合
         if (isRoot) {
@@ -79,7 +79,7 @@ public class TreeStore {
             if (null == titleKey || null == fsManager) {
                 item = null;
             } else {
-                item = fsManager.find(titleKey);
+                item = fsManager.getEntry(titleKey);
                 // An existing entry is reused per titleKey. Otherwise a new one is created and
                 // registered under that key.
                 if (item != null) {
@@ -124,8 +124,8 @@ public class TreeStore {
         if (subStore == null) {
             subStore = new UserChoiceConfig();
         }
-        mainStore.load();
-        subStore.load();
+        mainStore.initialize();
+        subStore.initialize();
     }
     
     /**
@@ -153,8 +153,8 @@ public class TreeStore {
      */
     public void saveStores() throws IOException, XMLStreamException {
         // loadStores() must have run first. Otherwise the stores are null.
-        mainStore.save();
-        subStore.save();
+        mainStore.saveIfModified();
+        subStore.saveIfModified();
     }
     
 }

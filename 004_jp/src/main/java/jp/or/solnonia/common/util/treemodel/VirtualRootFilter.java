@@ -79,7 +79,7 @@ final class VirtualRootFilter
     @Override
     public final void visit(final TWMNode node) {
         final boolean isVirtualRoot =
-            node.getBooleanAttribute("System.UI.VirtualNode", "Root");
+            node.getBoolAttribute("System.UI.VirtualNode", "Root");
 
         // Reset for each node, because the walker reads isPruned right after each branch to decide
         // whether to enter its children.
@@ -99,7 +99,7 @@ final class VirtualRootFilter
 
         // namesToRemove must not be null.
         for(final String name : namesToRemove) {
-            node.clearAttribute(name);
+            node.removeAttribute(name);
         }
     }// end "visit()"
 

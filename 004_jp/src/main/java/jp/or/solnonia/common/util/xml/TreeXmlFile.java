@@ -16,7 +16,7 @@ import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 import javax.xml.stream.XMLStreamWriter;
 
-import jp.or.solnonia.common.exception.ConfigException;
+import jp.or.solnonia.common.exception.FatalException;
 import jp.or.solnonia.common.exception.NodeException;
 import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.ui.config.I18nConfig;
@@ -77,34 +77,34 @@ public class TreeXmlFile {
 	 */
 	private static void writeNode(XMLStreamWriter streamWriter, TWMNode node) throws XMLStreamException{
 		streamWriter.writeStartElement("Node");
-		if (node.isAttribute()) {
+		if (node.isLeaf()) {
 			streamWriter.writeAttribute("Attribute", "true");
 		}
 		// Only String, Dir and TaskInfo get a Type attribute. readFile builds nodes only for
 		// Dir/DataDirNode and String.
-		if (node.getType() == NodeType.TWMString) {
+		if (node.getNodeType() == NodeType.TWMString) {
 			streamWriter.writeAttribute("Type", "String");
-		} else if (node.getType() == NodeType.TWMDataDirNode) {
+		} else if (node.getNodeType() == NodeType.TWMDataDirNode) {
 			streamWriter.writeAttribute("Type", "Dir");
-		} else if (node.getType() == NodeType.TWMTaskInfo) {
+		} else if (node.getNodeType() == NodeType.TWMTaskInfo) {
 			streamWriter.writeAttribute("Type", "TaskInfo");
 		}
 
 		long lm = node.getLastModified();
 		// A zero timestamp is omitted, matching readFile, which treats 0 as not set.
 		if (lm != 0) {
-			streamWriter.writeAttribute("LastModified", "EP:" + CharTypes.formatTime(lm));
+			streamWriter.writeAttribute("LastModified", "EP:" + CharTypes.longToString(lm));
 		}
 		long cr = node.getCreated();
 		if (cr != 0) {
-			streamWriter.writeAttribute("Created", "EP:" + CharTypes.formatTime(cr));
+			streamWriter.writeAttribute("Created", "EP:" + CharTypes.longToString(cr));
 		}
 
 		if (node.isLeaf()) { // StringNode
-			String str = node.getValue();
+			String str = node.getText();
 			// Seq and Id must be written before the Name child element, because StAX accepts
 			// attributes only directly after a start tag.
-			streamWriter.writeAttribute("Seq", Integer.toString(node.getSeq()));
+			streamWriter.writeAttribute("Seq", Integer.toString(node.getIndex()));
 			streamWriter.writeAttribute("Id", node.getId());
 			streamWriter.writeStartElement("Name");
 			streamWriter.writeCharacters(node.getName());
@@ -113,7 +113,7 @@ public class TreeXmlFile {
 			streamWriter.writeCharacters(str);
 			streamWriter.writeEndElement();
 		} else {
-			streamWriter.writeAttribute("Seq", Integer.toString(node.getSeq()));
+			streamWriter.writeAttribute("Seq", Integer.toString(node.getIndex()));
 			streamWriter.writeAttribute("Id", node.getId());
 			streamWriter.writeStartElement("Name");
 			streamWriter.writeCharacters(node.getName());
@@ -129,7 +129,7 @@ public class TreeXmlFile {
 		}
 
 		// Owner
-		String owner= node.getOwner();
+		String owner= node.getAttribute("System.Task", "Owner");
 		if(owner!= null){
 			streamWriter.writeStartElement("Owner");
 			streamWriter.writeCharacters(owner);
@@ -138,7 +138,7 @@ public class TreeXmlFile {
 
 		// 属性の書き出し
 		if (node.hasAttributes())
-			writeAttributes(streamWriter, node.getAttributes());
+			writeAttributes(streamWriter, node.getAttributes().asMap());
 
 		// Inner Link の書き出し
 		NodeLink[] links = node.getLinks();
@@ -156,18 +156,18 @@ public class TreeXmlFile {
 				// Null entries in the link array are skipped, and null link ends are left out.
 				if(nodeLink != null){
 					streamWriter.writeStartElement("InnerLink");
-					String lnt = nodeLink.getLinkTo();
-					String lns = nodeLink.getLinkFrom();
+					String lnt = nodeLink.getLinkTargetId();
+					String lns = nodeLink.getLinkSourceId();
 					AppEnvironment.logDebug("LnT:"+lnt+" , LnS:"+lns,1);
 					if(lnt!=null)
 						streamWriter.writeAttribute("LinkTo", lnt);
 					if(lns!=null)
 						streamWriter.writeAttribute("LinkFrom", lns);
 
-					AttributeMap attr_map =  nodeLink.getAttributeMap();
+					AttributeMap attr_map =  nodeLink.getAttributes();
 					if(attr_map != null){
-						if(attr_map.hasAttributes()){
-							writeAttributes(streamWriter,attr_map.getAttributes());
+						if(attr_map.hasEntries()){
+							writeAttributes(streamWriter,attr_map.asMap());
 						}
 					}
 					streamWriter.writeEndElement();
@@ -177,7 +177,7 @@ public class TreeXmlFile {
 		if (!node.isLeaf()) { // DataDirNode
 			// A non-leaf node is assumed to be a DataDirNode.
 			DataDirNode ddNode = (DataDirNode)node;
-			TWMNode[] cNodes = ddNode.getChildren();
+			TWMNode[] cNodes = ddNode.toChildArray();
 			if(cNodes != null ){
 				for(int i=0;i<cNodes.length;i++){
 					writeNode(streamWriter, cNodes[i]);
@@ -291,7 +291,7 @@ public class TreeXmlFile {
 										reader.getAttributeValue(ai);
 									}
 									if (attName.equals("TreatAsContentBody")) {
-										reader.getAttributeValue(ai);
+										treatBody = reader.getAttributeValue(ai);
 									}
 									if (attName.equals("LastModified")) {
 										nodeLM = CharTypes.parseTime(reader.getAttributeValue(ai));
@@ -360,22 +360,22 @@ public class TreeXmlFile {
 								}
 							} else if (localName.equals("Text")) {
 								String xmlText = reader.getElementText();
-								if (currentDir != null) {
+								if (strNode == null && currentDir != null) {
 									currentDir.setText(xmlText);
 								}
 							} else if (localName.equals("Done")) {
 								String achieve = reader.getElementText();
-								boolean isDone = CharTypes.parseFlag(achieve);
+								boolean isDone = CharTypes.stringToBoolean(achieve);
 								// Task elements use currentDir without a null check, so they must
 								// appear inside a Dir node.
-								currentDir.setBooleanAttribute("System.Task", "Done", isDone);
+								currentDir.setBoolAttribute("System.Task", "Done", isDone);
 		
 								// Taskマークつけ
 								markAsTask(currentDir);
 							} else if (localName.equals("ReqAttention")) {
 								String reqAttention = reader.getElementText();
-								boolean isReqAttention = CharTypes.parseFlag(reqAttention);
-								currentDir.setBooleanAttribute("System.Task", "ReqAttention", isReqAttention);
+								boolean isReqAttention = CharTypes.stringToBoolean(reqAttention);
+								currentDir.setBoolAttribute("System.Task", "ReqAttention", isReqAttention);
 		
 								markAsTask(currentDir);
 							} else if (localName.equals("ProgressLevel")) {
@@ -436,8 +436,8 @@ public class TreeXmlFile {
 								// An attribute goes to the open InnerLink first, then the current
 								// string node, then the current directory.
 								if (nLink != null) {
-									AttributeMap atr_map = nLink.getAttributeMap();
-									atr_map.setAttribute(attType, attName, attValue);
+									AttributeMap atr_map = nLink.getAttributes();
+									atr_map.put(attType, attName, attValue);
 								} else {
 									if (strNode != null) {
 										strNode.setAttribute(attType, attName, attValue);
@@ -455,11 +455,11 @@ public class TreeXmlFile {
 									String attName2 = reader.getAttributeLocalName(ai);
 									switch (attName2) {
 									case "LinkTo":
-										nLink.setLinkTo(reader
+										nLink.setLinkTargetId(reader
 												.getAttributeValue(ai));
 										break;
 									case "LinkFrom":
-										nLink.setLinkFrom(reader.getAttributeValue(ai));
+										nLink.setLinkSourceId(reader.getAttributeValue(ai));
 										break;
 									default:
 									}
@@ -467,13 +467,13 @@ public class TreeXmlFile {
 								if(strNode!=null){
 									// When LinkFrom is absent, the owning node is recorded as the
 									// link source.
-									if(nLink.getLinkFrom()==null){
-										nLink.setLinkFromNode(strNode);
+									if(nLink.getLinkSourceId()==null){
+										nLink.setLinkSource(strNode);
 									}
 									strNode.addLink(nLink);
 								}else if(currentDir!=null){
-									if(nLink.getLinkFrom()==null){
-										nLink.setLinkFromNode(currentDir);
+									if(nLink.getLinkSourceId()==null){
+										nLink.setLinkSource(currentDir);
 									}
 									currentDir.addLink(nLink);
 								}
@@ -534,7 +534,7 @@ public class TreeXmlFile {
 	private static void applyMetadata(TWMNode node, long lm, long cr, String treat) {
 		if (lm != 0) { node.setLastModified(lm); }
 		if (cr != 0) { node.setCreated(cr); }
-		if (treat != null) { node.setTreatAsContentBody(treat); }
+		if (treat != null) { node.setAttribute("System.Serialize", "TreatAsContentBody", treat); }
 	}
 
 	/**
@@ -551,7 +551,7 @@ public class TreeXmlFile {
 	 * Each store is created only once, but loadLocale runs again on every call with the given base
 	 * directory.
 	 */
-	public void initialize(String baseDir) throws IOException, XMLStreamException, NodeException, ConfigException{
+	public void initialize(String baseDir) throws IOException, XMLStreamException, NodeException, FatalException{
 		if (this.alphaStore == null) this.alphaStore = new I18nConfig();
 		if (this.betaStore == null)  this.betaStore  = new NaviConfig();
 		this.alphaStore.loadLocale(baseDir);

@@ -7,10 +7,10 @@ import java.net.URL;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
-import jp.or.solnonia.common.core.FileOpener;
-import jp.or.solnonia.common.core.Logger;
-import jp.or.solnonia.common.core.util.PathUtil;
-import jp.or.solnonia.common.ui.model.PreferenceNode;
+import jp.or.solnonia.common.system.AppEnvironment;
+import jp.or.solnonia.common.system.FileOpener;
+import jp.or.solnonia.common.system.file.FileHelper;
+import jp.or.solnonia.common.ui.interfaces.TWMUIWindowIntf;
 
 /***************************************************************
  * ====クリックされたハイパーリンクのアクションを実行するクラス====
@@ -45,20 +45,20 @@ final class HyperlinkHandler implements HyperlinkListener {
 
           // Case-insensitive, so ".HTML" also opens as a link rather than through the associated
           // application.
-          if ((extName = PathUtil.getExtension(szUrl)) != null && extName.equalsIgnoreCase("html")) {
+          if ((extName = FileHelper.getExtension(szUrl)) != null && extName.equalsIgnoreCase("html")) {
             FileOpener.openLink(szUrl);
           } else {
             // For example, "file:/app/docs/a.pdf" becomes the path "/app/docs/a.pdf".
             String path = szUrl.replace("file:", "");
 
-            Logger.log("path=" + path, 1);
+            AppEnvironment.logDebug("path=" + path, 1);
             // This pseudo path clears a stored setting instead of opening a file. Matching is by
             // prefix, so any suffix still matches.
             if (path.startsWith("/TWMAppCommand/TreeViews/OpenConfig/Network")) {
               // [TWMAppCommand/TreeViews/OpenConfig/Network]で始まる場合は設定クリア
-              PreferenceNode prefs = (PreferenceNode) Logger.getPreferenceNode();
+              TWMUIWindowIntf prefs = (TWMUIWindowIntf) AppEnvironment.getMainObject();
 
-              prefs.removeKey("/OpenConfig/Network");
+              prefs.removeItem("/OpenConfig/Network");
             } else {
               // 対象ファイルを開く
               FileOpener.openFile(path);

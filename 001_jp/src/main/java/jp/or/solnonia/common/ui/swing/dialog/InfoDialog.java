@@ -24,9 +24,9 @@ import javax.swing.JTextArea;
 import javax.swing.border.EmptyBorder;
 import javax.swing.text.html.HTMLDocument;
 
-import jp.or.solnonia.common.core.Logger;
-import jp.or.solnonia.common.ui.i18n.MessageBundle;
-import jp.or.solnonia.common.ui.prefs.PrefsEntry;
+import jp.or.solnonia.common.system.AppEnvironment;
+import jp.or.solnonia.common.ui.config.PreferenceTree;
+import jp.or.solnonia.common.ui.i18n.TWMUIMessageShell;
 
 /**
  * Modal dialog that shows HTML text with Ok, No and Cancel buttons. After initPreferences, the Ok
@@ -34,13 +34,13 @@ import jp.or.solnonia.common.ui.prefs.PrefsEntry;
  * the dialog.
  */
 public class InfoDialog extends JDialog {
-	private MessageBundle commonWords  = Logger.getInstance().getResources().getBundle("Common/Words");
-	private MessageBundle dialogWords = Logger.getInstance().getResources().getBundle("Main/Dialogs/Words");
+	private TWMUIMessageShell commonWords  = AppEnvironment.getSettings().getAlphaStore().findShell("Common/Words");
+	private TWMUIMessageShell dialogWords = AppEnvironment.getSettings().getAlphaStore().findShell("Main/Dialogs/Words");
 
   private final JPanel contentPanel = new JPanel();
   DialogMode mode = DialogMode.CloseOnlyMode;
   String prefPath = null;
-  PrefsEntry preferences = null;
+  PreferenceTree preferences = null;
   private JTextArea textArea = null;
   private JScrollPane scrollPane = null;
   private JEditorPane editorPane = null;
@@ -69,10 +69,10 @@ public class InfoDialog extends JDialog {
    * prefs must not be null. The current preference directory is captured here, and Ok and No
    * switch back to it before writing, even if it changed while the dialog was open.
    */
-  public final synchronized void initPreferences(PrefsEntry prefs, String path) {
+  public final synchronized void initPreferences(PreferenceTree prefs, String path) {
     preferences = prefs;
-    prefDir = preferences.getCurrentDir();
-    Logger.log("PrefStartDir: " + prefDir, 1);
+    prefDir = preferences.getCwdPath();
+    AppEnvironment.logDebug("PrefStartDir: " + prefDir, 1);
     prefPath = path;
   }
 
@@ -82,7 +82,7 @@ public class InfoDialog extends JDialog {
    */
   public final void setMode(DialogMode newMode) {
     mode = newMode;
-    final String CLOSE_NAME = dialogWords.getText("閉じる", "Close");
+    final String CLOSE_NAME = dialogWords.localize("閉じる", "Close");
 
     switch (newMode) {
     case CloseOnlyMode:
@@ -109,7 +109,7 @@ public class InfoDialog extends JDialog {
    * Create the dialog.
    */
   public InfoDialog() {
-    String THIS_TITLE = commonWords.getText("情報", "Information");
+    String THIS_TITLE = commonWords.localize("情報", "Information");
     Image appIcon = Toolkit.getDefaultToolkit().getImage(
         InfoDialog.class.getResource("/jp/or/solnonia/common/resources/icons/treeviewslogo32.png"));
     setIconImage(appIcon);
@@ -126,7 +126,7 @@ public class InfoDialog extends JDialog {
       iconLabel.setIcon(new ImageIcon(url));
     }
     contentPanel.add(iconLabel);
-    dontShowAgainBox = new JCheckBox(dialogWords.getText("今後表示しない", "DontShowAgain"));
+    dontShowAgainBox = new JCheckBox(dialogWords.localize("今後表示しない", "DontShowAgain"));
     dontShowAgainBox.setFont(new Font("MS UI Gothic", Font.PLAIN, 14));
     contentPanel.add(dontShowAgainBox);
 
@@ -135,7 +135,7 @@ public class InfoDialog extends JDialog {
     editorPane.setBackground(Color.WHITE);
     editorPane.setEditable(false);
     editorPane.setContentType("text/html");
-    File docsDir = new File(Logger.getAppDir() + "docs");
+    File docsDir = new File(AppEnvironment.getSystemHome() + "docs");
     // HTMLドキュメントのベースURLとなるディレクトリ
     HTMLDocument doc = (HTMLDocument) editorPane.getDocument();
     // Stops a charset meta tag in the HTML from making the editor reload the text with a different
@@ -148,7 +148,7 @@ public class InfoDialog extends JDialog {
       // and relative links stay unresolved.
       doc.setBase(new URL("file:" + docsDir.getAbsolutePath() + "/"));
     } catch (java.net.MalformedURLException e) {
-      Logger.log(e.getLocalizedMessage(), 1);
+      AppEnvironment.logDebug(e.getLocalizedMessage(), 1);
     }
 
     editorPane.setOpaque(false);

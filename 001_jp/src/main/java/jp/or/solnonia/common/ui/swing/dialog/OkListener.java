@@ -3,8 +3,8 @@ package jp.or.solnonia.common.ui.swing.dialog;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import jp.or.solnonia.common.core.Logger;
-import jp.or.solnonia.common.exception.PreferenceException;
+import jp.or.solnonia.common.exception.ConfigException;
+import jp.or.solnonia.common.system.AppEnvironment;
 
 /**
  * Ok writes the checkbox state and choice "Yes" (none in CloseOnlyMode) only when both prefPath
@@ -24,14 +24,14 @@ final class OkListener implements ActionListener {
         try {
           // If switching fails, the trace is printed and the writes go to whatever directory is
           // current.
-          dialog.preferences.changeDir(dialog.prefDir);
-          Logger.log("Succeeded change directory to the preference." + dialog.prefDir, 1);
-        } catch (PreferenceException eIo) {
+          dialog.preferences.changeDirectory(dialog.prefDir);
+          AppEnvironment.logDebug("Succeeded change directory to the preference." + dialog.prefDir, 1);
+        } catch (ConfigException eIo) {
           eIo.printStackTrace();
         }
-        dialog.preferences.createNode(dialog.prefPath);
+        dialog.preferences.findDirectory(dialog.prefPath);
         if (dialog.dialog.dontShowAgainEnabled) {
-          dialog.preferences.putBoolean(dialog.prefPath, "dontShowAgain", dialog.dontShowAgainBox.isSelected());
+          dialog.preferences.setBoolean(dialog.prefPath, "dontShowAgain", dialog.dontShowAgainBox.isSelected());
         }
 
         String choice = null;
@@ -48,17 +48,17 @@ final class OkListener implements ActionListener {
         }
 
         if (choice != null) {
-          dialog.preferences.putString(dialog.prefPath, "choice", choice);
+          dialog.preferences.setEntry(dialog.prefPath, "choice", choice);
         } else {
-          dialog.preferences.removeKey(dialog.prefPath, "choice");
+          dialog.preferences.removeAttribute(dialog.prefPath, null, "choice");
         }
         // Flushed before marking modified, so the values are persisted for this path.
-        dialog.preferences.getNode(dialog.prefPath).flush();
+        dialog.preferences.save(true);
 
         dialog.preferences.setModified(true);
 
-        Logger.log("OK: saved path=" + dialog.preferences.getPath(), 1);
-        Logger.log(dialog.preferences.dump(dialog.prefPath), 1);
+        AppEnvironment.logDebug("OK: saved path=" + dialog.preferences.getCwdPath(), 1);
+        AppEnvironment.logDebug(dialog.preferences.getNodeListing(dialog.prefPath), 1);
       }
     }
 

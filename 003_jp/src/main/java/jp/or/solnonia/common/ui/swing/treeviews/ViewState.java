@@ -15,9 +15,9 @@ public final class ViewState
 	private boolean dirty;
 	private boolean expandable;
 	private boolean focused;
-	private TreeViewComponent treeView;
+	private TWMTreeViewComponent treeView;
 
-	public ViewState(TreeViewComponent tn)
+	public ViewState(TWMTreeViewComponent tn)
 	{
 		this.treeView = tn;
 		this.visible = true;

@@ -16,7 +16,7 @@ import jp.or.solnonia.common.system.license.errors.BadPayloadException;
 import jp.or.solnonia.common.system.license.errors.InvalidActivationInfoException;
 import jp.or.solnonia.common.system.license.errors.KeyGenerationException;
 import jp.or.solnonia.common.system.license.errors.SupportInfoException;
-import jp.or.solnonia.common.system.settings.store.IniFileHandler;
+import jp.or.solnonia.common.system.shell.basic.Shell;
 import jp.or.solnonia.common.system.timeline.CalendarDate;
 import jp.or.solnonia.common.util.BytesUtil;
 import jp.or.solnonia.common.util.treemodel.DataDirNode;
@@ -55,7 +55,7 @@ public final class ActivationManager {
 	private byte[] userHash = null;
 
 	/** 起動サポート情報ファイル */
-	private IniFileHandler settings = null;
+	private Shell settings = null;
 
 	/**
 	 * マネージャリセット.<br>
@@ -77,7 +77,7 @@ public final class ActivationManager {
 		this.supportInfoNode = new DataDirNode("SupportInfo");
 
 		if (settings == null) {
-			settings = new IniFileHandler();
+			settings = new Shell();
 		} else {
 			settings.reset();
 		}

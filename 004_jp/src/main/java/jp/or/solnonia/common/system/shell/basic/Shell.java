@@ -77,7 +77,7 @@ public class Shell {
 			rc = cwd.putChild(key, b_record);
 		}
 		else {
-			if(existent.getType() == NodeType.TWMString) {
+			if(existent.getNodeType() == NodeType.TWMString) {
 				b_record = (StringNode)existent;
 				b_record.setValue(entry);
 				rc = cwd.putChild(key, b_record);
@@ -96,17 +96,17 @@ public class Shell {
 	 * key must name an existing child of the current directory.
 	 */
 	public final String getValue(String key) {
-		return this.currentDir.getChildByName(key).getValue();
+		return this.currentDir.getChildByName(key).getText();
 	}
 
 
 
 	public final boolean setBoolean(String path, String name, boolean bvalue) {
-		return setNodeEntry(path, null, name, CharTypes.valueOf(bvalue));
+		return setNodeEntry(path, null, name, CharTypes.booleanToString(bvalue));
 	}
 
 	public final boolean setInteger(String path, String name, int num) {
-		return setNodeEntry(path, null, name, CharTypes.valueOf(num));
+		return setNodeEntry(path, null, name, CharTypes.intToString(num));
 	}
 
 	public final boolean setEntry(String path, String name, String value) {
@@ -120,7 +120,7 @@ public class Shell {
 	private boolean setNodeAttribute(String path, String ns, String value) {
 		TWMNode node = this.findNode(path);
 		if (node == null) return false;
-		node.setDescription(ns, value);
+		node.setText(value);
 		this.modified |= true;
 		return true;
 	}
@@ -139,10 +139,17 @@ public class Shell {
 		return node.getAttribute(ns, key);
 	}
 
+	/**
+	 * True when the attribute holds "true" (any case); false when it or its node is missing.
+	 */
+	public final boolean getBoolean(String path, String ns, String key) {
+		return "true".equalsIgnoreCase(getAttribute(path, ns, key));
+	}
+
 	public final boolean removeAttribute(String path, String ns, String key) {
 		TWMNode node = this.findNode(path);
 		if (node == null) return false;
-		return node.removeAttribute(ns, key);
+		return node.getBoolAttribute(ns, key);
 	}
 
 
@@ -189,13 +196,13 @@ public class Shell {
 	public final String getText(String path) {
 		TWMNode node =	this.findNode(path);
 		if(node == null) return null;
-		return node.getDescription();
+		return node.getText();
 	}
 
 	public final boolean setValue(String path, String value) {
 		TWMNode node =	this.findNode(path);
 		if(node == null) return false;
-		node.putValue(value);
+		node.setText(value);
 		this.modified |= true;
 		return true;
 	}
@@ -348,7 +355,7 @@ public class Shell {
 				for (int i = 0; i < chi.length; i++) {
 				  TWMNode tr = chi[i];
 				  String nodeName = tr.getName();
-				  String type = tr.getType().name();
+				  String type = tr.getNodeType().name();
 				  String attr = "";
 				  String nodeId = tr.getId();
 							if (nodeId == null)
@@ -358,14 +365,14 @@ public class Shell {
 
 				  if(tr.isDirectory()) prefix = "./";
 				  else {
-					  String val = tr.getValue();
+					  String val = tr.getText();
 					  if(val == null) {
 					  } else {
 					      attr = "[" + val +"]"  ;
 					  }
 				  }
 							sb.append(" " + prefix + nodeName + "\t\t"
-				                  + tr.getDescription() + "\t\t" +  attr
+				                  + tr.getText() + "\t\t" +  attr
 				                  + "\t\t" + nodeId + "\n");
 
 				}
@@ -403,13 +410,13 @@ public class Shell {
 	}
 
 	public final  void  setModified(boolean bval) {
-		AppEnvironment.logDebug("**  Set modified '"+ true + "' on Shell has root["+ root.getName() +"] " , 1);
-		  this.modified   = true;
+		AppEnvironment.logDebug("**  Set modified '"+ bval + "' on Shell has root["+ root.getName() +"] " , 1);
+		  this.modified   = bval;
 	}
 
 
 
-	private DataDirNode resolveDirectory(String path, boolean cw) throws ConfigException, DuplicateNodeException {
+	public final DataDirNode resolveDirectory(String path, boolean cw) throws ConfigException, DuplicateNodeException {
 		      DataDirNode created = null;
 			  String ppath  = FileHelper.getParentPath(path);
 		      String[] parts = FileHelper.splitPath(path);

@@ -55,8 +55,8 @@ final class ArrowLinkMenuStateListener implements PopupMenuListener
 			TWMUIViewTreeElemIntf src = it.next();
 			TWMUIViewTreeElemIntf dst = it.next();
 
-			AppEnvironment.logDebug(((TWMNode) src.getUserObject()).getLabel() + " -> "
-					+ ((TWMNode) dst.getUserObject()).getLabel(), 1);
+			AppEnvironment.logDebug(((TWMNode) src.getUserObject()).getName() + " -> "
+					+ ((TWMNode) dst.getUserObject()).getName(), 1);
 
 			if (DataDirNode.isVirtualNode((TWMNode) src.getUserObject()))
 			{

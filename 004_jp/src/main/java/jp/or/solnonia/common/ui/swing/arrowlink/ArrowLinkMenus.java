@@ -20,8 +20,8 @@ import jp.or.solnonia.common.ui.swing.treeviews.TWMTreeViewComponent;
 public final class ArrowLinkMenus
 {
 
-	private TWMUIMessageShell messageShell = AppEnvironment.getInstance().getMessageCatalog()
-			.getShell("/Main/ContextMenu/OverArrowLink");
+	private TWMUIMessageShell messageShell = AppEnvironment.getSettings().getAlphaStore()
+			.findShell("/Main/ContextMenu/OverArrowLink");
 	/**
 	 * Created lazily by EditArrowLinkAction and reused for every later edit.
 	 */
@@ -80,23 +80,23 @@ public final class ArrowLinkMenus
 		this.arrowLinkMenu.setFont(new Font("Dialog", Font.PLAIN, AppEnvironment.getFontSize()));
 
 		// The accelerators carry no modifier, so the keys are plain D, S, Insert, P and Delete.
-		this.toDestAction = new LinkToDestAction(this, messageShell.getMessage("リンク先へ", "ToDest"), view);
+		this.toDestAction = new LinkToDestAction(this, messageShell.localize("リンク先へ", "ToDest"), view);
 		toDestAction.putValue(AbstractAction.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_D, 0));
 		this.arrowLinkMenu.add(toDestAction);
 
-		this.toSourceAction = new LinkToSourceAction(this, messageShell.getMessage("リンク元へ", "ToSrc"), view);
+		this.toSourceAction = new LinkToSourceAction(this, messageShell.localize("リンク元へ", "ToSrc"), view);
 		toSourceAction.putValue(AbstractAction.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_S, 0));
 		this.arrowLinkMenu.add(toSourceAction);
 
-		this.createLinkAction = new CreateArrowLinkAction(this, messageShell.getMessage("矢印リンク作成", "CreateArrowLink"), view);
+		this.createLinkAction = new CreateArrowLinkAction(this, messageShell.localize("矢印リンク作成", "CreateArrowLink"), view);
 		createLinkAction.putValue(AbstractAction.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 0));
 		this.arrowLinkMenu.add(this.createLinkAction);
 
-		this.editLinkAction = new EditArrowLinkAction(this, messageShell.getMessage("プロパティ編集", "EditArrowLink"), view);
+		this.editLinkAction = new EditArrowLinkAction(this, messageShell.localize("プロパティ編集", "EditArrowLink"), view);
 		editLinkAction.putValue(AbstractAction.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_P, 0));
 		this.arrowLinkMenu.add(this.editLinkAction);
 
-		this.removeLinkAction = new RemoveArrowLinkAction(this, messageShell.getMessage("矢印リンク削除", "RemoveArrowLink"), view);
+		this.removeLinkAction = new RemoveArrowLinkAction(this, messageShell.localize("矢印リンク削除", "RemoveArrowLink"), view);
 		removeLinkAction.putValue(AbstractAction.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0));
 		this.arrowLinkMenu.add(this.removeLinkAction);
 

@@ -46,7 +46,7 @@ final class EditArrowLinkAction extends AbstractAction
 		{
 			// The undo state is recorded before the link is read, so it is recorded even when the
 			// method then returns for a missing link.
-			view.getUndoManager().saveState("editArrowLink", sourceNode, null, false, "edit arrow-link property.", true);
+			view.getUndoManager().execute("editArrowLink", sourceNode, null, false, "edit arrow-link property.", true);
 
 			NodeLink l = sourceNode.getNodeData();
 			if (l == null)

@@ -41,9 +41,9 @@ final class LinkToDestAction extends AbstractAction
 		NodeLink l = source.getNodeData();
 		TWMNode destinationNode = l.getLinkTarget();
 		// Relies on the node data and its link target being non-null.
-		TWMUIViewTreeElemIntf dest = (TWMUIViewTreeElemIntf) destinationNode.getViewElem();
+		TWMUIViewTreeElemIntf dest = (TWMUIViewTreeElemIntf) destinationNode.getViewElement();
 
-		view.unfocusElem(dest);
+		view.focusOnElement(dest);
 		view.isElemSelected(dest);
 		view.repaint();
 	}

@@ -35,7 +35,7 @@ final class LinkToSourceAction extends AbstractAction
 			return;
 		}
 
-		view.unfocusElem(source);
+		view.focusOnElement(source);
 		view.isElemSelected(source);
 		view.repaint();
 	}

@@ -37,7 +37,7 @@ final class RemoveArrowLinkAction extends AbstractAction
 		TWMNode curNode = (TWMNode) dest.getUserObject();
 
 		// Undo state is captured before removeArrowLink changes the node.
-		view.getUndoManager().saveState("editNode", dest, null, false, "delete arrow-link.", true);
+		view.getUndoManager().execute("editNode", dest, null, false, "delete arrow-link.", true);
 
 		curNode.removeArrowLink(dest.getNodeData().getLinkTarget());
 	}

@@ -112,7 +112,7 @@ public final class ExcelExportPane extends ExportPaneBase {
    * Labels are looked up under this Excel export message path; each lookup passes the Japanese
    * text used on screen together with a message key.
    */
-  private final TWMUIMessageShell messages = AppEnvironment.getSettings().getMessageManager().getMessageShell("/Main/Desktop/MenuBar/Tools/Export/MSExcel");
+  private final TWMUIMessageShell messages = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Tools/Export/MSExcel");
 
   /**
    * Null unless the task constructor is used. When set, save() also exports this timeline as a
@@ -149,7 +149,7 @@ public final class ExcelExportPane extends ExportPaneBase {
     add(captionBox);
 
     JLabel lblXlsxSettings;
-    (lblXlsxSettings = new JLabel(messages.getMessage("Excel出力の設定", "Dialogs/PreferencePane/lbMSExcelSettings"))).setFont(new Font("MS UI Gothic", Font.PLAIN, 14));
+    (lblXlsxSettings = new JLabel(messages.localize("Excel出力の設定", "Dialogs/PreferencePane/lbMSExcelSettings"))).setFont(new Font("MS UI Gothic", Font.PLAIN, 14));
     captionBox.add(lblXlsxSettings);
 
     Box stylePathBox2 = Box.createHorizontalBox();
@@ -206,21 +206,21 @@ public final class ExcelExportPane extends ExportPaneBase {
 
     Box optionsBox1 = Box.createHorizontalBox();
     this.add(optionsBox1);
-    titleCheck = new JCheckBox(messages.getMessage("タイトル", "Dialogs/PreferencePane/Options/lbOutputTargets/CkbTitle"));
+    titleCheck = new JCheckBox(messages.localize("タイトル", "Dialogs/PreferencePane/Options/lbOutputTargets/CkbTitle"));
     titleCheck.addChangeListener(new ChangeRefreshListener(this));
 
-    swapRowColCheck = new JCheckBox(messages.getMessage("行列入替", "Dialogs/PreferencePane/Options/CkbSwapRowAndCol"));
+    swapRowColCheck = new JCheckBox(messages.localize("行列入替", "Dialogs/PreferencePane/Options/CkbSwapRowAndCol"));
     swapRowColCheck.addChangeListener(new ChangeRefreshListenerAlt(this));
 
     optionsBox1.add(swapRowColCheck);
 
-    JLabel lblTargs = new JLabel(messages.getMessage("■出力対象", "Dialogs/PreferencePane/Options/lbOutputTargets"));
+    JLabel lblTargs = new JLabel(messages.localize("■出力対象", "Dialogs/PreferencePane/Options/lbOutputTargets"));
     optionsBox1.add(lblTargs);
 
 
     optionsBox1.add(titleCheck);
 
-    bodyCheck = new JCheckBox(messages.getMessage("本文", "Dialogs/PreferencePane/Options/lbOutputTargets/CkbBody"));
+    bodyCheck = new JCheckBox(messages.localize("本文", "Dialogs/PreferencePane/Options/lbOutputTargets/CkbBody"));
     bodyCheck.addChangeListener(new BodyTargetChangeListener(this));
     optionsBox1.add(bodyCheck);
 
@@ -233,7 +233,7 @@ public final class ExcelExportPane extends ExportPaneBase {
     onlyTasksCheck.setVisible(false);
     onlyTasksCheck.addChangeListener(new OnlyTasksChangeListener(this));
 
-    joinCellsCheck = new JCheckBox(messages.getMessage("セルを結合する", "Dialogs/PreferencePane/Options/CkbAutoMergeCells"));
+    joinCellsCheck = new JCheckBox(messages.localize("セルを結合する", "Dialogs/PreferencePane/Options/CkbAutoMergeCells"));
     joinCellsCheck.addChangeListener(new JoinCellsChangeListener(this));
     optionsBox2.add(joinCellsCheck);
 
@@ -356,13 +356,13 @@ public final class ExcelExportPane extends ExportPaneBase {
    */
   @Override
   public final void save() throws FileNotFoundException {
-    // The workbook for the task is exported before the settings are saved, and only when the
+    // The task timeline is handed to the exporter before the settings are saved, and only when the
     // serializer is an XlsxTreeExporter. Otherwise only the settings are saved.
     if (task != null) {
       TreeSerializerHandler exporter = getSettings().getSerializer();
 
       if (exporter instanceof XlsxTreeExporter) {
-        ((XlsxTreeExporter) exporter).exportWorkbook(task);
+        ((XlsxTreeExporter) exporter).setContext(task);
 
         AppEnvironment.logDebug("** Exporting Task Schedule...", 1);
       }

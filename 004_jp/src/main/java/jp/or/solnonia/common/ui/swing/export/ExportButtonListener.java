@@ -46,18 +46,18 @@ final class ExportButtonListener implements ActionListener {
 			AppEnvironment.logDebug("expFileName=[" + expFileName + "]", 1);
 			if (expFileName == null || expFileName.equals("")) {
 				//未指定
-		    	AppEnvironment.showError(dialog.messages.getText("エクスポートファイル名を指定してください。",
+		    	AppEnvironment.showError(dialog.messages.localize("エクスポートファイル名を指定してください。",
 		    			"Dialogs/ExportDialog/BtnExport/Messages/SetExportFileName/Message"),
-		    			dialog.messages.getText("エラー", "Dialogs/ExportDialog/BtnExport/Messages/SetExportFileName/Title"));
+		    			dialog.messages.localize("エラー", "Dialogs/ExportDialog/BtnExport/Messages/SetExportFileName/Title"));
 		    	return;
 			}
 			//すでに存在する場合
 			if (FileHelper.fileExists(exportPath)) {
 				TWMUIMessageShell messages = 
-						AppEnvironment.getSettings().getUIMessages().getMessageShell("/Messages/File/Save/Warnings/FileExists");
+						AppEnvironment.getSettings().getAlphaStore().findShell("/Messages/File/Save/Warnings/FileExists");
 				int overWrite = JOptionPane.showConfirmDialog(dialog.dialog, 
-						messages.getText("同名のファイルが存在します。上書きしますか？", "."),
-						messages.getText("上書きの確認", "./Title"), JOptionPane.YES_NO_OPTION,
+						messages.localize("同名のファイルが存在します。上書きしますか？", "."),
+						messages.localize("上書きの確認", "./Title"), JOptionPane.YES_NO_OPTION,
 						JOptionPane.WARNING_MESSAGE);
 				// Only NO stops here; any other result, including closing the confirm window,
 				// continues to the save.
@@ -74,38 +74,38 @@ final class ExportButtonListener implements ActionListener {
 				dialog.dialog.pane.save();
 				if (!dialog.openAfterExport) {
 					TWMUIMessageShell messages = 
-							AppEnvironment.getSettings().getUIMessages().getMessageShell("/Messages/File/Save/");
+							AppEnvironment.getSettings().getAlphaStore().findShell("/Messages/File/Save/");
 					AppEnvironment.showError(
 							String.format(
-								messages.getText("%sへのエクスポートが完了しました。",
+								messages.localize("%sへのエクスポートが完了しました。",
 									"Information/SuccessToExport"),
 								dialog.dialog.pane.getExtension()),
-							messages.getText("完了", "Information/SuccessToExport/Title"));
+							messages.localize("完了", "Information/SuccessToExport/Title"));
 				}
 				dialog.dialog.pane.startExport();
 				if (!dialog.openAfterExport) {
 					return;
 				}
 				try {
-					// The type passed is always "csv", whatever the pane's extension is.
-					String type = "csv";
+					// The exported file is opened by the handler listed for the pane's extension.
+					String type = dialog.dialog.pane.getExtension();
 					FileOpener.openFileIfTypeListed(dialog.getExportPath(), type);
 				} catch (IOException e2) {
 					e2.printStackTrace();
 				}
 			} catch (FileNotFoundException err) {
 				TWMUIMessageShell defaultMessages = 
-						AppEnvironment.getSettings().getUIMessages().getMessageShell("/Common/Words/");
-				AppEnvironment.showError(err.toString(), defaultMessages.getText("Error", "Error"));
+						AppEnvironment.getSettings().getAlphaStore().findShell("/Common/Words/");
+				AppEnvironment.showError(err.toString(), defaultMessages.localize("Error", "Error"));
 			} catch (IOException err) {
 				TWMUIMessageShell defaultMessages = 
-						AppEnvironment.getSettings().getUIMessages().getMessageShell("/Common/Words/");
-				AppEnvironment.showError(err.toString(), defaultMessages.getText("Error", "Error"));
+						AppEnvironment.getSettings().getAlphaStore().findShell("/Common/Words/");
+				AppEnvironment.showError(err.toString(), defaultMessages.localize("Error", "Error"));
 			}
 		}else {
-	    	AppEnvironment.showError(dialog.messages.getText("エクスポート先を指定してください。",
+	    	AppEnvironment.showError(dialog.messages.localize("エクスポート先を指定してください。",
 	    			"Dialogs/ExportDialog/BtnExport/Messages/ChooseExportDestination/Message"),
-	    			dialog.messages.getText("エラー", "Dialogs/ExportDialog/BtnExport/Messages/ChooseExportDestination/Title"));
+	    			dialog.messages.localize("エラー", "Dialogs/ExportDialog/BtnExport/Messages/ChooseExportDestination/Title"));
 		}
 
 	}

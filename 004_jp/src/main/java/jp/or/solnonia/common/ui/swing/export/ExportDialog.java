@@ -34,7 +34,7 @@ public final class ExportDialog extends JDialog {
 	/** エクスポート動作の実行先ビュー */
 	TWMTreeViewComponent treeView = null;
 	/** キャプションなどに利用するメッセージ */
-	TWMUIMessageShell messages = AppEnvironment.getSettings().getUIMessages().getMessageShell("/Main/Desktop/MenuBar/Tools/Export");
+	TWMUIMessageShell messages = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Tools/Export");
 
 	/**
 	 * エクスポートダイアログ コンストラクタ
@@ -43,7 +43,7 @@ public final class ExportDialog extends JDialog {
 	public ExportDialog(ExportOptionsPane pane) {
 		// The dialog field used here is set by its field initializer, which runs before this
 		// constructor body, so it already refers to this dialog.
-		setIconImage(AppIconProvider.getIcon());
+		setIconImage(AppIconProvider.getAppIcon());
 		getContentPane().setLayout(new BorderLayout());
 		contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
 		getContentPane().add(contentPanel, BorderLayout.CENTER);
@@ -57,11 +57,11 @@ public final class ExportDialog extends JDialog {
 			buttonPane.setLayout(new FlowLayout(FlowLayout.RIGHT));
 			getContentPane().add(buttonPane, BorderLayout.SOUTH);
 			{
-				JButton okButton = new JButton(messages.getText("エクスポート実行", "Dialogs/ExportDialog/BtnExport"));
+				JButton okButton = new JButton(messages.localize("エクスポート実行", "Dialogs/ExportDialog/BtnExport"));
 				okButton.addActionListener(new ExportButtonListener(this));
 				
 				openFileCheckBox = new JCheckBox(
-						messages.getText("エクスポート後にファイルを開く", "Dialogs/ExportDialog/CkbOpenFileAfterExport"));
+						messages.localize("エクスポート後にファイルを開く", "Dialogs/ExportDialog/CkbOpenFileAfterExport"));
 				openFileCheckBox.addActionListener(new OpenFileCheckListener(this));
 				buttonPane.add(openFileCheckBox);
 				
@@ -71,7 +71,7 @@ public final class ExportDialog extends JDialog {
 				getRootPane().setDefaultButton(okButton);
 			}
 			{
-				JButton cancelButton = new JButton(messages.getText("キャンセル", "Dialogs/ExportDialog/BtnCancel"));
+				JButton cancelButton = new JButton(messages.localize("キャンセル", "Dialogs/ExportDialog/BtnCancel"));
 				cancelButton.addActionListener(new CancelButtonListener(this));
 				cancelButton.setActionCommand("Cancel");
 				buttonPane.add(cancelButton);

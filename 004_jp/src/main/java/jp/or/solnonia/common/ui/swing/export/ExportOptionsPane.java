@@ -77,7 +77,7 @@ public final class ExportOptionsPane extends JPanel implements TWMUIShellListene
 	private JLabel depthLabel = null;
 
 	//messages
-	private final TWMUIMessageShell messages = AppEnvironment.getSettings().getMessageResource().getMessageShell("/Main/Desktop/MenuBar/Tools/Export/Common");
+	private final TWMUIMessageShell messages = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Tools/Export/Common");
 
 
 	public ExportOptionsPane(final ExportPaneBase pane) {
@@ -99,7 +99,7 @@ public final class ExportOptionsPane extends JPanel implements TWMUIShellListene
 		Box headBox = Box.createHorizontalBox();
 		headBox.setAlignmentX(JComponent.RIGHT_ALIGNMENT);
 		lowerPane.add(headBox);
-		JLabel mBasicSettingsLable = new JLabel(this.messages.getMessage("基本設定", "Dialogs/PreferencePane/lbCommonSettings"));
+		JLabel mBasicSettingsLable = new JLabel(this.messages.localize("基本設定", "Dialogs/PreferencePane/lbCommonSettings"));
 		final Font plain14 = new Font("MS UI Gothic", Font.PLAIN, 14);
 		mBasicSettingsLable.setFont(plain14);
 		mBasicSettingsLable.setHorizontalAlignment(SwingConstants.LEFT);
@@ -110,7 +110,7 @@ public final class ExportOptionsPane extends JPanel implements TWMUIShellListene
 		this.tocBox.setMaximumSize(new Dimension(1024, 30));
 		this.tocBox.setAlignmentX(JComponent.LEFT_ALIGNMENT);
 		lowerPane.add(this.tocBox);
-		this.tocCheckBox = new JCheckBox(this.messages.getMessage("目次を出力する", "Dialogs/PreferencePane/TOC/CkbOutputTOC"));
+		this.tocCheckBox = new JCheckBox(this.messages.localize("目次を出力する", "Dialogs/PreferencePane/TOC/CkbOutputTOC"));
 		this.tocCheckBox.addChangeListener(
 				new TocCheckListener(this)
 				);
@@ -119,7 +119,7 @@ public final class ExportOptionsPane extends JPanel implements TWMUIShellListene
 		this.depthSpinner.addChangeListener(
 				new DepthSpinnerListener(this)
 				);
-		this.depthLabel = new JLabel(this.messages.getMessage("深さ：", "Dialogs/PreferencePane/TOC/lbSectionDepth"));
+		this.depthLabel = new JLabel(this.messages.localize("深さ：", "Dialogs/PreferencePane/TOC/lbSectionDepth"));
 		this.tocBox.add(this.depthLabel);
 		// Range 0..9 starting at 3, holding Integer values, which the cast in detachShell relies
 		// on. SettingsLoader keeps stored depths within the same range.
@@ -129,7 +129,7 @@ public final class ExportOptionsPane extends JPanel implements TWMUIShellListene
 		this.sectionNumberingBox = Box.createHorizontalBox();
 		this.sectionNumberingBox.setAlignmentX(JComponent.LEFT_ALIGNMENT);
 		lowerPane.add(this.sectionNumberingBox);
-		this.sectionNumberingCheckBox = new JCheckBox(this.messages.getMessage("章立て番号を各ノードタイトルにつける", "Dialogs/PreferencePane/SectionNumbering/CkbSectionNumbering"));
+		this.sectionNumberingCheckBox = new JCheckBox(this.messages.localize("章立て番号を各ノードタイトルにつける", "Dialogs/PreferencePane/SectionNumbering/CkbSectionNumbering"));
 		this.sectionNumberingBox.add(this.sectionNumberingCheckBox);
 		// --------
 		this.sectionNumberingCheckBox.addChangeListener(
@@ -139,7 +139,7 @@ public final class ExportOptionsPane extends JPanel implements TWMUIShellListene
 		this.depthFilterBox = Box.createHorizontalBox();
 		this.depthFilterBox.setAlignmentX(JComponent.LEFT_ALIGNMENT);
 		lowerPane.add(this.depthFilterBox);
-		this.depthFilterCheckBox.setText(this.messages.getMessage("Sync output to open-state of branch", "Dialogs/PreferencePane/SyncOptions/SyncOutputToOpenState"));
+		this.depthFilterCheckBox.setText(this.messages.localize("Sync output to open-state of branch", "Dialogs/PreferencePane/SyncOptions/SyncOutputToOpenState"));
 		this.depthFilterCheckBox.addChangeListener(
 				new DepthFilterCheckListener(this)
 				);
@@ -148,7 +148,7 @@ public final class ExportOptionsPane extends JPanel implements TWMUIShellListene
 		this.commentTreeBox = Box.createHorizontalBox();
 		this.commentTreeBox.setAlignmentX(JComponent.LEFT_ALIGNMENT);
 		// --------
-		this.commentTreeCheckBox = new JCheckBox(this.messages.getMessage("コメントツリーも出力する", "Dialogs/PreferencePane/Comment/CkbOutputCommentTree"));
+		this.commentTreeCheckBox = new JCheckBox(this.messages.localize("コメントツリーも出力する", "Dialogs/PreferencePane/Comment/CkbOutputCommentTree"));
 		this.commentTreeCheckBox.addChangeListener(
 				new CommentTreeCheckListener(this)
 				);
@@ -158,7 +158,7 @@ public final class ExportOptionsPane extends JPanel implements TWMUIShellListene
 		this.taskInfoBox = Box.createHorizontalBox();
 		this.taskInfoBox.setAlignmentX(JComponent.LEFT_ALIGNMENT);
 		// --------
-		this.taskInfoCheckBox = new JCheckBox(this.messages.getMessage("タスク情報を出力する", "Dialogs/PreferencePane/Task/CkbOutputTaskInfo"));
+		this.taskInfoCheckBox = new JCheckBox(this.messages.localize("タスク情報を出力する", "Dialogs/PreferencePane/Task/CkbOutputTaskInfo"));
 		this.taskInfoCheckBox.addChangeListener(
 				new TaskInfoCheckListener(this)
 				);
@@ -169,7 +169,7 @@ public final class ExportOptionsPane extends JPanel implements TWMUIShellListene
 		this.rePageBox.setAlignmentX(JComponent.LEFT_ALIGNMENT);
 		// --------
 		lowerPane.add(this.rePageBox);
-		this.rePageCheckBox = new JCheckBox(this.messages.getMessage("Repage with Triple CR", "Dialogs/PreferencePane/PageCtrl/CkbRePageWith3CR"));
+		this.rePageCheckBox = new JCheckBox(this.messages.localize("Repage with Triple CR", "Dialogs/PreferencePane/PageCtrl/CkbRePageWith3CR"));
 		this.rePageCheckBox.addChangeListener(
 				new RePageCheckListener(this)
 				);
@@ -178,7 +178,7 @@ public final class ExportOptionsPane extends JPanel implements TWMUIShellListene
 		this.pathBox = Box.createHorizontalBox();
 		this.pathBox.setMaximumSize(new Dimension(1024, 30));
 		lowerPane.add(this.pathBox);
-		JLabel mldexportAs = new JLabel(this.messages.getMessage("保存先", "Dialogs/PreferencePane/lbExportAs"));
+		JLabel mldexportAs = new JLabel(this.messages.localize("保存先", "Dialogs/PreferencePane/lbExportAs"));
 		this.pathBox.add(mldexportAs);
 		this.pathField = new JTextField();
 		this.pathBox.add(this.pathField);
@@ -189,7 +189,7 @@ public final class ExportOptionsPane extends JPanel implements TWMUIShellListene
 				new EmptyInputMethodListener()
 				);
 		this.pathField.setColumns(30);
-		JButton mBtnChoose = new JButton(this.messages.getMessage("参照", "Dialogs/PreferencePane/BtnChoose"));
+		JButton mBtnChoose = new JButton(this.messages.localize("参照", "Dialogs/PreferencePane/BtnChoose"));
 		this.pathBox.add(mBtnChoose);
 		mBtnChoose.addActionListener(
 				new ExportPathChooseListener(this)
@@ -206,7 +206,7 @@ public final class ExportOptionsPane extends JPanel implements TWMUIShellListene
 			}
 		}
 		SwingDialogUtil.setScaledSize(this.fileChooser, 600, 400);
-		AppIconProvider.applyAppIcon(this.fileChooser);
+		AppIconProvider.applyIcon(this.fileChooser, null);
 	}
 
 	/**
@@ -263,7 +263,7 @@ public final class ExportOptionsPane extends JPanel implements TWMUIShellListene
 	 * dialog never opens.
 	 */
 	public final void chooseExportFile() {
-		this.fileChooser.setDialogTitle(this.messages.getMessage("Choose output destination", "Dialogs/PreferencePane/BtnChoose/SelectionDialog/Title"));
+		this.fileChooser.setDialogTitle(this.messages.localize("Choose output destination", "Dialogs/PreferencePane/BtnChoose/SelectionDialog/Title"));
 		if ((this.extension == null) && (this.exportPath != null)) {
 			this.extension = FileHelper.getExtension(this.exportPath);
 		}

@@ -24,7 +24,7 @@ final class HeadingOptionListener implements ChangeListener {
 	 */
 	public final void stateChanged(final ChangeEvent e) {
 		// Button ChangeEvents also fire on hover and press, and each one marks the pane modified.
-		this.pane.changeNotifier.setModified(true);
+		this.pane.pane.setModified(true);
 	}
 
 }

@@ -67,7 +67,7 @@ public final class HtmlExportPane extends ExportPaneBase {
 	JCheckBox headingOptionCheck = null;
 	/** メッセージシェル. */
 	private final TWMUIMessageShell	messages		= AppEnvironment.getSettings()
-															.getMessageManager().getMessageShell("/Main/Desktop/MenuBar/Tools/Export/HTML");
+															.getAlphaStore().findShell("/Main/Desktop/MenuBar/Tools/Export/HTML");
 	/**
 	 * コンストラクタ.
 	 */
@@ -83,7 +83,7 @@ public final class HtmlExportPane extends ExportPaneBase {
 			new EtchedBorder(EtchedBorder.LOWERED, null, null));
 		Box titleRow = Box.createHorizontalBox();
 		this.add(titleRow);
-		JLabel title = new JLabel(messages.getMessage("HTML出力の設定",
+		JLabel title = new JLabel(messages.localize("HTML出力の設定",
 					"Dialogs/PreferencePane/lbHTMLSettings"));
 		titleRow.add(title);
 		title.setFont(new Font("MS UI Gothic", Font.PLAIN, 14));
@@ -95,7 +95,7 @@ public final class HtmlExportPane extends ExportPaneBase {
 		this.add(modeRow);
 
 		// シンプルモード
-		this.simpleModeRadio = new JRadioButton(messages.getMessage(
+		this.simpleModeRadio = new JRadioButton(messages.localize(
 					"簡易HTML",
 					"Dialogs/PreferencePane/Mode/RbSimple"));
 		// The shared group allows only one selected radio, so selecting one mode deselects the
@@ -104,7 +104,7 @@ public final class HtmlExportPane extends ExportPaneBase {
 		modeRow.add(this.simpleModeRadio);
 
 		// テンプレートモード
-		this.templateModeRadio = new JRadioButton(messages.getMessage(
+		this.templateModeRadio = new JRadioButton(messages.localize(
 					"テンプレートHTMLを使う",
 					"Dialogs/PreferencePane/Mode/RbUseTemplate"));
 		// ModeChangeListener is attached only to the template radio. Because both radios share a
@@ -124,7 +124,7 @@ public final class HtmlExportPane extends ExportPaneBase {
 		otherRows.add(this.stylePathRow);
 
 		// ラベルの追加
-		JLabel stylePathLabel = new JLabel(messages.getMessage(
+		JLabel stylePathLabel = new JLabel(messages.localize(
 				"スタイルシートの場所", "Dialogs/PreferencePane/Mode/RbSimple/lbStyleSheetPath"));
 		this.stylePathRow.add(stylePathLabel);
 
@@ -139,7 +139,7 @@ public final class HtmlExportPane extends ExportPaneBase {
 
 
 		// ボタンの追加
-		JButton chooseStyleButton = new JButton(messages.getMessage(
+		JButton chooseStyleButton = new JButton(messages.localize(
 					"参照", "Dialogs/PreferencePane/Mode/RbSimple/lbStyleSheetPath/BtnChoose"));
 		chooseStyleButton.addActionListener(
 				new ChooseStyleAction(this));
@@ -149,7 +149,7 @@ public final class HtmlExportPane extends ExportPaneBase {
 
 		// チェックボックスの行を設定します。
 		// 今のところ、Style Sheetを埋め込むかどうかの切り替えがある。
-		this.embedStyleCheck.setText(this.messages.getMessage("スタイルシートをHTMLに埋め込む",
+		this.embedStyleCheck.setText(this.messages.localize("スタイルシートをHTMLに埋め込む",
 					"Dialogs/PreferencePane/Mode/RbSimple/CkbEmbedStyleIntoHTML"));
 		otherRows.add(this.embedStyleCheck);
 		this.embedStyleCheck.addChangeListener(new EmbedStyleListener(this));
@@ -162,7 +162,7 @@ public final class HtmlExportPane extends ExportPaneBase {
 		otherRows.add(this.templatePathRow);
 
 		// ラベルの追加
-		JLabel templatePathLabel = new JLabel(messages.getMessage("テンプレートの場所",
+		JLabel templatePathLabel = new JLabel(messages.localize("テンプレートの場所",
 					"Dialogs/PreferencePane/Mode/RbUseTemplate/lbTemplatePath"));
 		this.templatePathRow.add(templatePathLabel);
 
@@ -174,7 +174,7 @@ public final class HtmlExportPane extends ExportPaneBase {
 		this.templatePathRow.add(this.templatePathField);
 
 		// ボタンの追加
-		JButton chooseTemplateButton = new JButton(messages.getMessage(
+		JButton chooseTemplateButton = new JButton(messages.localize(
 					"参照", "Dialogs/PreferencePane/Mode/RbUseTemplate/lbTemplatePath/BtnChoose"));
 		chooseTemplateButton.addActionListener(
 				new ChooseTemplateAction(this));
@@ -184,7 +184,7 @@ public final class HtmlExportPane extends ExportPaneBase {
 		this.replacementRow = Box.createHorizontalBox();
 		otherRows.add(this.replacementRow);
 
-		JLabel replaceIndexLabel = new JLabel(messages.getMessage("もくじ置換文字列",
+		JLabel replaceIndexLabel = new JLabel(messages.localize("もくじ置換文字列",
 					"Dialogs/PreferencePane/Mode/RbUseTemplate/lbStringForTOCReplacement"));
 		this.replacementRow.add(replaceIndexLabel);
 
@@ -194,7 +194,7 @@ public final class HtmlExportPane extends ExportPaneBase {
 		this.replaceIndexField.getDocument().addDocumentListener(
 				new ReplaceIndexListener(this));
 
-		JLabel replaceBodyLabel = new JLabel(messages.getMessage("本文置換文字列",
+		JLabel replaceBodyLabel = new JLabel(messages.localize("本文置換文字列",
 					"Dialogs/PreferencePane/Mode/RbUseTemplate/lbStringForBodyReplacement"));
 		this.replacementRow.add(replaceBodyLabel);
 
@@ -211,7 +211,7 @@ public final class HtmlExportPane extends ExportPaneBase {
 		Box thumbnailRow = Box.createHorizontalBox();
 		this.add(thumbnailRow);
 
-		this.thumbnailCheck = new JCheckBox(messages.getMessage("幅",
+		this.thumbnailCheck = new JCheckBox(messages.localize("幅",
 					"Dialogs/PreferencePane/Options/Pictures/Thumbnailize/lb1"));
 		this.thumbnailCheck.addChangeListener(
 				new ThumbnailCheckListener2(this));
@@ -226,7 +226,7 @@ public final class HtmlExportPane extends ExportPaneBase {
 				new SpinnerNumberModel(0, 0, 2000, 1));
 
 		thumbnailRow.add(this.thumbnailSizeSpinner);
-		thumbnailRow.add(new JLabel(messages.getMessage(
+		thumbnailRow.add(new JLabel(messages.localize(
 					"ピクセル以上の画像をサムネイル表示にする",
 					"Dialogs/PreferencePane/Options/Pictures/Thumbnailize/lb2")));
 		thumbnailRow.add(Box.createHorizontalGlue());
@@ -236,7 +236,7 @@ public final class HtmlExportPane extends ExportPaneBase {
 		this.add(headingRow);
 
 		this.headingOptionCheck =
-			new JCheckBox(this.messages.getMessage("見出レベル", "Dialogs/PreferencePane/Options/Pictures/HTMLHeadSizeStartWith/lb1"));
+			new JCheckBox(this.messages.localize("見出レベル", "Dialogs/PreferencePane/Options/Pictures/HTMLHeadSizeStartWith/lb1"));
 		this.headingOptionCheck.addChangeListener(
 				new HeadingOptionListener(this));
 		headingRow.add(this.headingOptionCheck);
@@ -248,7 +248,7 @@ public final class HtmlExportPane extends ExportPaneBase {
 		this.headingLevelSpinner.setModel(new SpinnerNumberModel(1, 1, 5 ,1));
 		headingRow.add(this.headingLevelSpinner);
 
-		headingRow.add(new JLabel(this.messages.getMessage("から開始する", "Dialogs/PreferencePane/Options/Pictures/HTMLHeadSizeStartWith/lb2")));
+		headingRow.add(new JLabel(this.messages.localize("から開始する", "Dialogs/PreferencePane/Options/Pictures/HTMLHeadSizeStartWith/lb2")));
 		headingRow.add(Box.createHorizontalGlue());
 	}
 
@@ -266,19 +266,19 @@ public final class HtmlExportPane extends ExportPaneBase {
 		switch(type) {
 			// スタイル選択のとき
 			case "Style":
-				String tmp = this.messages.getMessage("css",
+				String tmp = this.messages.localize("css",
 						"Dialogs/PreferencePane/Mode/RbSimple/lbStyleSheetPath/BtnChoose/SelectionDialog/FileType");
 				extention = tmp.split(",");
-				filedesc = this.messages.getMessage("css-file", "Dialogs/PreferencePane/Mode/RbSimple/lbStyleSheetPath/BtnChoose/SelectionDialog/FileExp");
+				filedesc = this.messages.localize("css-file", "Dialogs/PreferencePane/Mode/RbSimple/lbStyleSheetPath/BtnChoose/SelectionDialog/FileExp");
 				break;
 			// テンプレート選択モードのとき
 			case "Template":
 				// The candidate extensions come from the message text, split on commas. For
 				// example, "html,htm" gives {"html", "htm"}.
-				tmp = this.messages.getMessage("html,htm",
+				tmp = this.messages.localize("html,htm",
 						"Dialogs/PreferencePane/Mode/RbUseTemplate/lbTemplatePath/BtnChoose/SelectionDialog/FileType");
 				extention = tmp.split(",");
-				filedesc = this.messages.getMessage("HTML",
+				filedesc = this.messages.localize("HTML",
 						"Dialogs/PreferencePane/Mode/RbUseTemplate/lbTemplatePath/BtnChoose/SelectionDialog/FileExp");
 				break;
 			default:
@@ -299,7 +299,7 @@ public final class HtmlExportPane extends ExportPaneBase {
 					String cur = this.stylePathField.getText();
 
 					// title
-					dlg.setDialogTitle(this.messages.getMessage(
+					dlg.setDialogTitle(this.messages.localize(
 							"Choose StyleSheet",
 							"Dialogs/PreferencePane/Mode/RbSimple/lbStyleSheetPath/"
 							+ "BtnChoose/SelectionDialog/Title"));
@@ -313,7 +313,7 @@ public final class HtmlExportPane extends ExportPaneBase {
 					String cur = this.templatePathField.getText();
 
 					// title
-					dlg.setDialogTitle(this.messages.getMessage(
+					dlg.setDialogTitle(this.messages.localize(
 							"Choose Template",
 							"Dialogs/PreferencePane/Mode/RbUseTemplate/lbTemplatePath/"
 							+ "BtnChoose/SelectionDialog/Title"));
@@ -359,11 +359,11 @@ public final class HtmlExportPane extends ExportPaneBase {
 	/** {@inheritDoc} */
 	@Override
 	public final void initControls() {
-		// The first call creates the format and binds this pane as its viewer. Later calls only
+		// The first call creates the format and registers this pane as its synchronizer. Later calls only
 		// reset the existing settings.
 		if(super.getSettings() == null) {
 			super.setSettings(new HtmlTreeExportFormat());
-			super.getSettings().setViewer(this);
+			super.getSettings().addSynchronizer(this);
 		} else {
 			super.getSettings().reset();
 		}

@@ -56,7 +56,7 @@ public final class HtmlPreferencePane extends ExportPaneBase {
 	JRadioButton templateModeRadio = null;
 	private ButtonGroup modeGroup = new ButtonGroup();
 	JCheckBox headingCheckBox = null;
-	private final TWMUIMessageShell messages = AppEnvironment.getSettings().getUIMessages().getMessageShell("/Main/Desktop/MenuBar/Tools/Export/HTML");
+	private final TWMUIMessageShell messages = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Tools/Export/HTML");
 
 	/**
 	 * コンストラクタ
@@ -66,7 +66,7 @@ public final class HtmlPreferencePane extends ExportPaneBase {
 		setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
 		Box horzBoxHeader = Box.createHorizontalBox();
 		add(horzBoxHeader);
-		JLabel label = new JLabel(messages.getText("HTML出力の設定", "Dialogs/PreferencePane/lbHTMLSettings"));
+		JLabel label = new JLabel(messages.localize("HTML出力の設定", "Dialogs/PreferencePane/lbHTMLSettings"));
 		horzBoxHeader.add(label);
 		label.setFont(new Font("MS UI Gothic", Font.PLAIN, 14));
 		
@@ -75,10 +75,10 @@ public final class HtmlPreferencePane extends ExportPaneBase {
 		this.modeGroup.add(this.simpleModeRadio);
 		Box mode = Box.createHorizontalBox();
 		add(mode);
-		this.simpleModeRadio = new JRadioButton(messages.getText("簡易HTML", "Dialogs/PreferencePane/Mode/RbSimple"));
+		this.simpleModeRadio = new JRadioButton(messages.localize("簡易HTML", "Dialogs/PreferencePane/Mode/RbSimple"));
 		this.modeGroup.add(simpleModeRadio);
 		mode.add(this.simpleModeRadio);
-		this.templateModeRadio = new JRadioButton(messages.getText("テンプレートHTMLを使う",
+		this.templateModeRadio = new JRadioButton(messages.localize("テンプレートHTMLを使う",
 				"Dialogs/PreferencePane/Mode/RbUseTemplate"));
 		mode.add(this.templateModeRadio);		
 		this.modeGroup.add(templateModeRadio);
@@ -89,7 +89,7 @@ public final class HtmlPreferencePane extends ExportPaneBase {
 		add(vboxFormat);
 		this.styleSheetBox = Box.createHorizontalBox();
 		vboxFormat.add(this.styleSheetBox);
-		JLabel label3 = new JLabel(this.messages.getText("スタイルシートの場所",
+		JLabel label3 = new JLabel(this.messages.localize("スタイルシートの場所",
 				"Dialogs/PreferencePane/Mode/RbSimple/lbStyleSheetPath"));
 		this.styleSheetBox.add(label3);
 		this.styleSheetPathField = new JTextField();
@@ -97,18 +97,18 @@ public final class HtmlPreferencePane extends ExportPaneBase {
 			.addDocumentListener(new ModifiedOnDocumentListener(this));
 		this.styleSheetBox.add(this.styleSheetPathField);
 		this.styleSheetPathField.setColumns(20);
-		JButton button = new JButton(this.messages.getText("参照",
+		JButton button = new JButton(this.messages.localize("参照",
 				"Dialogs/PreferencePane/Mode/RbSimple/lbStyleSheetPath/BtnChoose"));
 		button.addActionListener(new StyleButtonListener(this));
 		this.styleSheetBox.add(button);
-		this.embedStyleCheckBox.setText(this.messages.getText("スタイルシートをHTMLに埋め込む",
+		this.embedStyleCheckBox.setText(this.messages.localize("スタイルシートをHTMLに埋め込む",
 				"Dialogs/PreferencePane/Mode/RbSimple/CkbEmbedStyleIntoHTML"));		
 		vboxFormat.add(this.embedStyleCheckBox);
 		this.embedStyleCheckBox.addChangeListener(new HeadingPanelModifiedListener(this));
 		this.embedStyleCheckBox.setHorizontalAlignment(SwingConstants.LEFT);
 		this.templateBox = Box.createHorizontalBox();
 		vboxFormat.add(this.templateBox);
-		JLabel labelTemplatePath = new JLabel(this.messages.getText("テンプレートの場所",
+		JLabel labelTemplatePath = new JLabel(this.messages.localize("テンプレートの場所",
 				"Dialogs/PreferencePane/Mode/RbUseTemplate/lbTemplatePath"));
 		this.templateBox.add(labelTemplatePath);
 		this.templatePathField = new JTextField();
@@ -116,14 +116,14 @@ public final class HtmlPreferencePane extends ExportPaneBase {
 			.addDocumentListener(new PathDocumentListener(this));		
 		this.templatePathField.setColumns(20);
 		this.templateBox.add(this.templatePathField);
-		JButton buttonTemplate = new JButton(this.messages.getText("参照",
+		JButton buttonTemplate = new JButton(this.messages.localize("参照",
 				"Dialogs/PreferencePane/Mode/RbUseTemplate/lbTemplatePath/BtnChoose"));
 		buttonTemplate.addActionListener(new TemplateButtonListener(this));
 		this.templateBox.add(buttonTemplate);
 		this.replacementBox = Box.createHorizontalBox();
 		vboxFormat.add(this.replacementBox);
 		JLabel labelTOCReplaceStr = new JLabel(
-				this.messages.getText("もくじ置換文字列",
+				this.messages.localize("もくじ置換文字列",
 						"Dialogs/PreferencePane/Mode/RbUseTemplate/lbStringForTOCReplacement"));
 		this.replacementBox.add(labelTOCReplaceStr);
 		this.tocReplacementField = new JTextField();
@@ -132,7 +132,7 @@ public final class HtmlPreferencePane extends ExportPaneBase {
 		this.tocReplacementField.getDocument().addDocumentListener(new TemplateDocumentListener(this));
 
 		JLabel labelBodyReplaceStr = new JLabel(
-				this.messages.getText("本文置換文字列",
+				this.messages.localize("本文置換文字列",
 						"Dialogs/PreferencePane/Mode/RbUseTemplate/lbStringForBodyReplacement"));
 		this.replacementBox.add(labelBodyReplaceStr);
 		this.bodyReplacementField = new JTextField();
@@ -144,7 +144,7 @@ public final class HtmlPreferencePane extends ExportPaneBase {
 		this.add(new JSeparator());
 		Box horzBox2 = Box.createHorizontalBox();
 		add(horzBox2);
-		this.thumbnailCheckBox = new JCheckBox(messages.getText("幅",
+		this.thumbnailCheckBox = new JCheckBox(messages.localize("幅",
 				"Dialogs/PreferencePane/Options/Pictures/Thumbnailize/lb1"));
 		this.thumbnailCheckBox.addChangeListener(new SubPanelModifiedListener(this));
 		horzBox2.add(this.thumbnailCheckBox);
@@ -155,14 +155,14 @@ public final class HtmlPreferencePane extends ExportPaneBase {
 		// Thumbnail threshold in pixels: 0 to 2000, step 1, starting at 0.
 		this.thumbnailSizeSpinner.setModel(new SpinnerNumberModel(0, 0, 2000, 1));
 		horzBox2.add(this.thumbnailSizeSpinner);
-		horzBox2.add(new JLabel(messages.getText("ピクセル以上の画像をサムネイル表示にする",
+		horzBox2.add(new JLabel(messages.localize("ピクセル以上の画像をサムネイル表示にする",
 				"Dialogs/PreferencePane/Options/Pictures/Thumbnailize/lb2")));
 		horzBox2.add(Box.createHorizontalGlue());
 		
 		//見出しレベルを記す
 		Box horzBox = Box.createHorizontalBox();
 		add(horzBox);
-		this.headingCheckBox = new JCheckBox(messages.getText("見出レベル",
+		this.headingCheckBox = new JCheckBox(messages.localize("見出レベル",
 				"Dialogs/PreferencePane/Options/Pictures/HTMLHeadSizeStartWith/lb1"));
 		this.headingCheckBox.addChangeListener(new ImagePanelModifiedListener(this));
 		horzBox.add(this.headingCheckBox);
@@ -171,7 +171,7 @@ public final class HtmlPreferencePane extends ExportPaneBase {
 		// Heading start level: 1 to 5, starting at 1.
 		this.headingLevelSpinner.setModel(new SpinnerNumberModel(1, 1, 5, 1));
 		horzBox.add(headingLevelSpinner);
-		horzBox.add(new JLabel(messages.getText("から開始する",
+		horzBox.add(new JLabel(messages.localize("から開始する",
 				"Dialogs/PreferencePane/Options/Pictures/HTMLHeadSizeStartWith/lb2")));
 		horzBox.add(Box.createHorizontalGlue());
         
@@ -188,19 +188,19 @@ public final class HtmlPreferencePane extends ExportPaneBase {
 		String[] extensions = null;
 		String description = null;
 		if ("Template".equals(type)) {
-			extensionJoined = this.messages.getText("html,htm",
+			extensionJoined = this.messages.localize("html,htm",
 					"Dialogs/PreferencePane/Mode/RbUseTemplate/lbTemplatePath/BtnChoose/SelectionDialog/FileType");
 			// The list comes from message text split on commas; its first entry is the default
 			// extension, so with "html,htm" a chosen "index" becomes "index.html".
 			extensions = extensionJoined.split(",");
-			description = this.messages.getText("HTML",
+			description = this.messages.localize("HTML",
 					"Dialogs/PreferencePane/Mode/RbUseTemplate/lbTemplatePath/BtnChoose/SelectionDialog/FileExp");
 		}else if ("Style".equals(type)) {
 			extensionJoined = 
-					this.messages.getText("css",
+					this.messages.localize("css",
 							"Dialogs/PreferencePane/Mode/RbSimple/lbStyleSheetPath/BtnChoose/SelectionDialog/FileType");
 			extensions = extensionJoined.split(",");
-			description = this.messages.getText("css-file",
+			description = this.messages.localize("css-file",
 					"Dialogs/PreferencePane/Mode/RbSimple/lbStyleSheetPath/BtnChoose/SelectionDialog/FileExp");
 		}
 		FileNameExtensionFilter filter = null;
@@ -214,7 +214,7 @@ public final class HtmlPreferencePane extends ExportPaneBase {
 		if ("Template".equals(type)) {
 			if(this.templatePathField != null) {
 				selectedPath = this.templatePathField.getText();
-				dialog.setDialogTitle(this.messages.getText("Choose Template",
+				dialog.setDialogTitle(this.messages.localize("Choose Template",
 						"Dialogs/PreferencePane/Mode/RbUseTemplate/lbTemplatePath/BtnChoose/SelectionDialog/Title"));
 				File ini = new File(selectedPath);
 				dialog.setSelectedFile(ini);
@@ -223,7 +223,7 @@ public final class HtmlPreferencePane extends ExportPaneBase {
 			if (this.styleSheetPathField != null) {
 				selectedPath = this.styleSheetPathField.getText();
 				dialog.setDialogTitle(
-						this.messages.getText("Choose StyleSheet",
+						this.messages.localize("Choose StyleSheet",
 								"Dialogs/PreferencePane/Mode/RbSimple/lbStyleSheetPath/BtnChoose/SelectionDialog/Title"));
 				File ini = new File(selectedPath);
 				dialog.setSelectedFile(ini);
@@ -281,7 +281,7 @@ public final class HtmlPreferencePane extends ExportPaneBase {
 	 * @param shell コンフィグファイルシェル
 	 */
 	@Override
-	public final void loadSettings(Shell shell) {
+	public final void attachShell(Shell shell) {
 		// This pane must sit directly inside an ExportOptionsPane; rePageBox is hidden even when
 		// shell is null.
 		ExportOptionsPane parent = (ExportOptionsPane)this.getParent();
@@ -329,7 +329,7 @@ public final class HtmlPreferencePane extends ExportPaneBase {
 	 * @param shell コンフィグシェル
 	 */
 	@Override
-	public final void saveSettings(Shell shell) {
+	public final void detachShell(Shell shell) {
 		// Nothing is written unless a control has changed since the settings were loaded.
 		if (!this.modified) {
 			return;

@@ -25,7 +25,7 @@ final class ModeChangeListener implements ChangeListener {
 	 */
 	public void stateChanged(final ChangeEvent e) {
 		// Any change to the template radio, selected or not, marks the pane modified.
-		this.pane.changeNotifier.setModified(true);
+		this.pane.pane.setModified(true);
 		
 		boolean use = this.pane.templateModeRadio.isSelected();
 		// テンプレートモード時に有効にする行を有効化

@@ -57,7 +57,7 @@ public final class PowerPointPreferencePane extends ExportPaneBase {
 		this.add(title);
 		final JLabel lbTitle;
 		(lbTitle = new JLabel(this.messages
-				.getMessage("PowerPoint\u51fa\u529b\u306e\u8a2d\u5b9a", "Dialogs/PreferencePane/lbMSPowerPointSettings")))
+				.localize("PowerPoint\u51fa\u529b\u306e\u8a2d\u5b9a", "Dialogs/PreferencePane/lbMSPowerPointSettings")))
 				.setFont(new Font("MS UI Gothic", Font.PLAIN, 14));
 		title.add(lbTitle);
 		this.add(Box.createHorizontalBox());
@@ -70,13 +70,13 @@ public final class PowerPointPreferencePane extends ExportPaneBase {
 		// Caps the row height at 30 so that BoxLayout does not stretch the row vertically.
 		box.setMaximumSize(new Dimension(1024, 30));
 		box.add(new JLabel(this.messages
-				.getMessage("\u96db\u5f62\u6587\u66f8\u306e\u5834\u6240", "Dialogs/PreferencePane/lbTemplatePath")));
+				.localize("\u96db\u5f62\u6587\u66f8\u306e\u5834\u6240", "Dialogs/PreferencePane/lbTemplatePath")));
 		(this.templatePathField = new JTextField()).getDocument().addDocumentListener(
 				new TemplatePathDocumentListener(this));
 		box.add(this.templatePathField);
 		this.templatePathField.setColumns(20);
 		final JButton browseButton;
-		(browseButton = new JButton(this.messages.getMessage("\u53c2\u7167",
+		(browseButton = new JButton(this.messages.localize("\u53c2\u7167",
 				"Dialogs/PreferencePane/lbTemplatePath/BtnChoose"))).addActionListener(new BrowseButtonListener(this));
 		box.add(browseButton);
 
@@ -89,7 +89,7 @@ public final class PowerPointPreferencePane extends ExportPaneBase {
 		thumbnail.setVisible(false);
 		this.add(thumbnail);
 		thumbnail.setMaximumSize(new Dimension(1024, 30));
-		(this.thumbnailCheckBox = new JCheckBox(this.messages.getMessage("\u5e45",
+		(this.thumbnailCheckBox = new JCheckBox(this.messages.localize("\u5e45",
 				"Dialogs/PreferencePane/Options/Pictures/Thumbnailize/lb1")))
 				.addChangeListener(new ThumbnailCheckListener(this));
 		thumbnail.add(this.thumbnailCheckBox);
@@ -97,7 +97,7 @@ public final class PowerPointPreferencePane extends ExportPaneBase {
 		this.thumbnailSpinner.addChangeListener(new ThumbnailSpinnerChangeListener(this));
 		this.thumbnailSpinner.setModel(new SpinnerNumberModel(0, 0, 2000, 1));
 		thumbnail.add(this.thumbnailSpinner);
-		thumbnail.add(new JLabel(this.messages.getMessage(
+		thumbnail.add(new JLabel(this.messages.localize(
 				"\u30d4\u30af\u30bb\u30eb\u4ee5\u4e0a\u306e\u753b\u50cf\u3092\u30b5\u30e0\u30cd\u30a4\u30eb\u8868\u793a\u306b\u3059\u308b",
 				"Dialogs/PreferencePane/Options/Pictures/Thumbnailize/lb2")));
 	}
@@ -108,11 +108,11 @@ public final class PowerPointPreferencePane extends ExportPaneBase {
 	 */
 	public final void chooseTemplateFile() {
 		final Object key = null;
-		final String target = this.messages.getMessage("pptx", "Dialogs/PreferencePane/lbTemplatePath/BtnChoose/SelectionDialog/FileType");
+		final String target = this.messages.localize("pptx", "Dialogs/PreferencePane/lbTemplatePath/BtnChoose/SelectionDialog/FileType");
 		final String name = this.messages
-				.getMessage("MS-PowerPoint(.pptx)\u30c9\u30ad\u30e5\u30e1\u30f3\u30c8", "Dialogs/PreferencePane/lbTemplatePath/BtnChoose/SelectionDialog/FileType");
+				.localize("MS-PowerPoint(.pptx)\u30c9\u30ad\u30e5\u30e1\u30f3\u30c8", "Dialogs/PreferencePane/lbTemplatePath/BtnChoose/SelectionDialog/FileType");
 		final JFileChooser fc = new JFileChooser();
-		fc.setDialogTitle(this.messages.getMessage("\u96db\u578bPowerPoint\u6587\u66f8\u306e\u9078\u629e",
+		fc.setDialogTitle(this.messages.localize("\u96db\u578bPowerPoint\u6587\u66f8\u306e\u9078\u629e",
 				"Dialogs/PreferencePane/lbTemplatePath/BtnChoose/SelectionDialog/Title"));
 		if (key == null) fc.setFileFilter(new FileNameExtensionFilter(name, target));
 		// Pre-selects the current path so the chooser opens on it.
@@ -227,6 +227,6 @@ public final class PowerPointPreferencePane extends ExportPaneBase {
 	JCheckBox thumbnailCheckBox = null;
 	/** PowerPointファイルの添付画像のサムネイルの最小解像度を指示するスピナー */
 	JSpinner thumbnailSpinner = null;
-	private final TWMUIMessageShell messages = AppEnvironment.getSettings().getMessageManager().getMessageShell(
+	private final TWMUIMessageShell messages = AppEnvironment.getSettings().getAlphaStore().findShell(
 			"/Main/Desktop/MenuBar/Tools/Export/MSPowerPoint"); //$NON-NLS-1$
 }

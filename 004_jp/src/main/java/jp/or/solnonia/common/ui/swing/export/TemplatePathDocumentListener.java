@@ -7,14 +7,14 @@ import javax.swing.event.DocumentListener;
 final class TemplatePathDocumentListener implements DocumentListener {
 	/* [CONSTRUCTOR] */
 	/** コンストラクタ */
-	TemplatePathDocumentListener(PowerPointPreferencePane owner) {
+	TemplatePathDocumentListener(ExportPaneBase owner) {
 		this.owner = owner;
 	}
 
 	/* [PUBLIC METHODS] */
 	@Override
 	public final void removeUpdate(DocumentEvent arg0) {
-		// Every document event marks the PowerPoint pane modified, including setText from the
+		// Every document event marks the owning pane modified, including setText from the
 		// loader. The loader clears the flag afterwards.
 		this.owner.setModified(true);
 	}
@@ -30,5 +30,5 @@ final class TemplatePathDocumentListener implements DocumentListener {
 	}
 
 	/* [INSTANCE VARIABLES] */
-	private PowerPointPreferencePane owner;
+	private ExportPaneBase owner;
 }

@@ -25,8 +25,8 @@ public final class TextExportPane extends ExportPaneBase {
 	public TextExportPane() {
 		super();
 		
-		AppEnvironment.getSettings().getMessageManager()
-			.getMessageShell("/Main/Desktop/MenuBar/Tools/Export/Common");
+		AppEnvironment.getSettings().getAlphaStore()
+			.findShell("/Main/Desktop/MenuBar/Tools/Export/Common");
 
 		// このコンテナのレイアウトを定義します。
 		this.setLayout(new BoxLayout(this, BoxLayout.PAGE_AXIS));
@@ -51,11 +51,11 @@ public final class TextExportPane extends ExportPaneBase {
 	/** {@inheritDoc} */
 	@Override
 	public final void initControls() {
-		// The first call creates the CSV format and binds this pane as its viewer. Later calls
+		// The first call creates the CSV format and registers this pane as its synchronizer. Later calls
 		// only reset it.
 		if(super.getSettings() == null) {
 			super.setSettings(new CsvExportFormat());
-			super.getSettings().setViewer(this);
+			super.getSettings().addSynchronizer(this);
 		} else {
 			super.getSettings().reset();
 		}

@@ -36,8 +36,8 @@ public final class TextPreferencePane extends ExportPaneBase {
 	/* [CONSTRUCTOR] */
 	/** コンストラクタ */
 	public TextPreferencePane() {
-		AppEnvironment.getSettings().getMessageManager().getMessageShell("/Main/Desktop/MenuBar/Tools/Export/Common"); //$NON-NLS-1$
-		this.messages = AppEnvironment.getSettings().getMessageManager().getMessageShell("/Main/Desktop/MenuBar/Tools/Export/Text");
+		AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Tools/Export/Common"); //$NON-NLS-1$
+		this.messages = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Tools/Export/Text");
 		this.setLayout(new BoxLayout(this, BoxLayout.PAGE_AXIS));
 		this.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
 		final Box box = Box.createVerticalBox();
@@ -45,7 +45,7 @@ public final class TextPreferencePane extends ExportPaneBase {
 		Box layout;
 		(layout = Box.createHorizontalBox()).setAlignmentX(0.0F);
 		box.add(layout);
-		layout.add(new JLabel(this.messages.getMessage("Line Breaking Column", "Dialogs/PreferencePane/lbLineBreakingColumn")));
+		layout.add(new JLabel(this.messages.localize("Line Breaking Column", "Dialogs/PreferencePane/lbLineBreakingColumn")));
 		this.wrapColumnSpinner = new JSpinner();
 		this.wrapColumnSpinner.addChangeListener(new WordWrapSpinnerListener(this));
 		// The default is 80 columns, limited to the range 50 to 100 in steps of 1.
@@ -119,10 +119,10 @@ public final class TextPreferencePane extends ExportPaneBase {
 				// A ja language stores the column under CJKWordWrap and any other language under
 				// WordWrap, matching the key the loader reads.
 				if (AppEnvironment.getLanguage().startsWith("ja"))
-					config.setString("CJKWordWrap", CharTypes.valueOf(
+					config.setString("CJKWordWrap", CharTypes.intToString(
 							((Integer) this.wrapColumnSpinner.getValue()).intValue()));
 				else
-					config.setString("WordWrap", CharTypes.valueOf(
+					config.setString("WordWrap", CharTypes.intToString(
 							((Integer) this.wrapColumnSpinner.getValue()).intValue()));
 			} catch (final ConfigException e) {
 				e.printStackTrace();

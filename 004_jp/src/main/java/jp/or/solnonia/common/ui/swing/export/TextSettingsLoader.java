@@ -41,12 +41,12 @@ final class TextSettingsLoader implements Runnable {
 			if (AppEnvironment.getLanguage().startsWith("ja")) {
 				final String desc;
 				final int d;
-				if ((d = CharTypes.parseInt(desc = this.config.getValue("CJKWordWrap"))) > 0)
+				if ((d = CharTypes.stringToInt(desc = this.config.getValue("CJKWordWrap"))) > 0)
 					column = d;
 			} else {
 				final String desc;
 				final int d;
-				if ((d = CharTypes.parseInt(desc = this.config.getValue("WordWrap"))) > 0)
+				if ((d = CharTypes.stringToInt(desc = this.config.getValue("WordWrap"))) > 0)
 					column = d;
 			}
 			this.pane.wrapColumnSpinner.setValue(column);

@@ -20,7 +20,7 @@ final class ThumbnailCheckListener2 implements ChangeListener {
 		
 	public void stateChanged(final ChangeEvent e) {
 		// Button ChangeEvents also fire on hover and press, and each one marks the pane modified.
-		this.pane.changeNotifier.setModified(true);
+		this.pane.pane.setModified(true);
 	}
 
 }

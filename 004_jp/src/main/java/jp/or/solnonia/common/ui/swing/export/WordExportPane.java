@@ -39,7 +39,7 @@ public final class WordExportPane extends ExportPaneBase {
 	JCheckBox thumbnailCheckBox = null;
 	JSpinner thumbnailSizeSpinner = null;
 	private final TWMUIMessageShell messages =
-			AppEnvironment.getSettings().getMessageResource().getMessageShell("/Main/Desktop/MenuBar/Tools/Export/MSWord");
+			AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Tools/Export/MSWord");
 
 	/**
 	 * Default コンストラクタ
@@ -51,7 +51,7 @@ public final class WordExportPane extends ExportPaneBase {
 		this.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
 		Box headBox = Box.createHorizontalBox();
 		this.add(headBox);
-		JLabel mBasicSettingsLable = new JLabel(this.messages.getMessage("Word出力の設定", "Dialogs/PreferencePane/lbMSWordSettings"));
+		JLabel mBasicSettingsLable = new JLabel(this.messages.localize("Word出力の設定", "Dialogs/PreferencePane/lbMSWordSettings"));
 		final Font plain14 = new Font("MS UI Gothic", Font.PLAIN, 14);
 		mBasicSettingsLable.setFont(plain14);
 		headBox.add(mBasicSettingsLable);
@@ -61,7 +61,7 @@ public final class WordExportPane extends ExportPaneBase {
 		Box pathBox = Box.createHorizontalBox();
 		this.add(pathBox);
 		pathBox.setMaximumSize(new Dimension(1024, 30));
-		JLabel pathLabel = new JLabel(this.messages.getMessage("雛型の場所", "Dialogs/PreferencePane/lbTemplatePath"));
+		JLabel pathLabel = new JLabel(this.messages.localize("雛型の場所", "Dialogs/PreferencePane/lbTemplatePath"));
 		pathBox.add(pathLabel);
 		this.templatePathField = new JTextField();
 		this.templatePathField.getDocument().addDocumentListener(
@@ -70,13 +70,13 @@ public final class WordExportPane extends ExportPaneBase {
 
 		pathBox.add(this.templatePathField);
 		this.templatePathField.setColumns(20);
-		JButton mBtnChoose = new JButton(this.messages.getMessage("参照", "Dialogs/PreferencePane/lbTemplatePath/BtnChoose"));
+		JButton mBtnChoose = new JButton(this.messages.localize("参照", "Dialogs/PreferencePane/lbTemplatePath/BtnChoose"));
 		mBtnChoose.addActionListener(
 				new TemplateChooseListener(this)
 				);
 
 		pathBox.add(mBtnChoose);
-		JButton mBtnReset = new JButton(this.messages.getMessage("Reset", "Dialogs/PreferencePane/lbTemplatePath/BtnReset"));
+		JButton mBtnReset = new JButton(this.messages.localize("Reset", "Dialogs/PreferencePane/lbTemplatePath/BtnReset"));
 		mBtnReset.addActionListener(
 				new TemplateResetListener(this)
 				);
@@ -86,7 +86,7 @@ public final class WordExportPane extends ExportPaneBase {
 		Box thumbnailBox = Box.createHorizontalBox();
 		thumbnailBox.setMaximumSize(new Dimension(1024, 30));
 		this.add(thumbnailBox);
-		this.thumbnailCheckBox = new JCheckBox(this.messages.getMessage("幅", "Dialogs/PreferencePane/Options/Pictures/Thumbnailize/lb1"));
+		this.thumbnailCheckBox = new JCheckBox(this.messages.localize("幅", "Dialogs/PreferencePane/Options/Pictures/Thumbnailize/lb1"));
 		this.thumbnailCheckBox.addChangeListener(
 				new ThumbnailCheckListener3(this)
 				);
@@ -100,18 +100,18 @@ public final class WordExportPane extends ExportPaneBase {
 		this.thumbnailSizeSpinner.setModel(new SpinnerNumberModel(0, 0, 2000, 1));
 		thumbnailBox.add(this.thumbnailSizeSpinner);
 		thumbnailBox.add(
-				new JLabel(this.messages.getMessage("ピクセル以上の画像をサムネイル表示にする", "Dialogs/PreferencePane/Options/Pictures/Thumbnailize/lb2"))
+				new JLabel(this.messages.localize("ピクセル以上の画像をサムネイル表示にする", "Dialogs/PreferencePane/Options/Pictures/Thumbnailize/lb2"))
 				);
 	}
 
 	public final void chooseTemplate() {
 		// Comes from the message resource, defaulting to "docx"; it is also appended to names
 		// chosen without an extension.
-		final String extension = this.messages.getMessage("docx", "Dialogs/PreferencePane/lbTemplatePath/BtnChoose/SelectionDialog/FileType");
-		final String description = this.messages.getMessage("MS-Word(.docx)ドキュメント", "Dialogs/PreferencePane/lbTemplatePath/BtnChoose/SelectionDialog/FileType");
+		final String extension = this.messages.localize("docx", "Dialogs/PreferencePane/lbTemplatePath/BtnChoose/SelectionDialog/FileType");
+		final String description = this.messages.localize("MS-Word(.docx)ドキュメント", "Dialogs/PreferencePane/lbTemplatePath/BtnChoose/SelectionDialog/FileType");
 		FileNameExtensionFilter fileFilter = null;
 		JFileChooser fileChooser = new JFileChooser();
-		fileChooser.setDialogTitle(this.messages.getMessage("雛型Word文書の選択", "Dialogs/PreferencePane/lbTemplatePath/BtnChoose/SelectionDialog/Title"));
+		fileChooser.setDialogTitle(this.messages.localize("雛型Word文書の選択", "Dialogs/PreferencePane/lbTemplatePath/BtnChoose/SelectionDialog/Title"));
 		if (fileFilter == null) {
 			fileFilter = new FileNameExtensionFilter(description, extension);
 			fileChooser.setFileFilter(fileFilter);

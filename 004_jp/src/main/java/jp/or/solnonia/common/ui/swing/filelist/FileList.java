@@ -259,7 +259,7 @@ public final class FileList extends JList {
 							if (nodeArray[i] != null) {
 								model.addElement(new NodeItem(nodeArray[i]));
 								
-								AppEnvironment.logDebug("set list item: "+nodeArray[i].getTitle(), 1);
+								AppEnvironment.logDebug("set list item: "+nodeArray[i].getName(), 1);
 							}
 						}
 					}

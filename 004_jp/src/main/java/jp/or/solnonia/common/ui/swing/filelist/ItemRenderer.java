@@ -106,8 +106,8 @@ final class ItemRenderer implements ListCellRenderer {
 		// With no node the item row is returned holding whatever text the last such cell left in
 		// it.
 		if (item.node != null) {
-			String title = item.node.getTitle();
-			String comment = item.node.getComment();
+			String title = item.node.getName();
+			String comment = item.node.getText();
 			
 			if (title == null) {
 				title = "";

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import jp.or.solnonia.common.util.CharTypes;
-import jp.or.solnonia.common.util.edit.NodeUndoManager;
+import jp.or.solnonia.common.util.edit.UndoManager2;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /**
@@ -19,7 +19,7 @@ final class ApplyListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent paramActionEvent) {
-        NodeUndoManager localUndoManager = this.owner.treeView.getUndoManager();
+        UndoManager2 localUndoManager = this.owner.treeView.getUndoManager();
         // Runs before any property below changes, so the undo step sees the node's previous state.
         localUndoManager.execute("editNode", this.owner.element, null, false, "ファイル更新チェックプロパティの編集", true);
 
@@ -30,14 +30,14 @@ final class ApplyListener implements ActionListener {
 
         TWMNode localTWMNode = (TWMNode) this.owner.element.getUserObject();
 
-        localTWMNode.setBooleanProperty("System.Link.UpdateCheck", "AutoSync",
+        localTWMNode.setBoolAttribute("System.Link.UpdateCheck", "AutoSync",
                 !this.owner.syncManuallyBox.isSelected());
 
-        localTWMNode.setBooleanProperty("System.Link.UpdateCheck", "IncludeFolderContent", this.owner.searchDescendantsBox.isSelected());
+        localTWMNode.setBoolAttribute("System.Link.UpdateCheck", "IncludeFolderContent", this.owner.searchDescendantsBox.isSelected());
 
         // Stores the combo index (0 to 2), not the displayed depth (1 to 3).
-        localTWMNode.setProperty("System.Link.UpdateCheck", "FolderScanDepth",
-                CharTypes.toText(this.owner.depthCombo.getSelectedIndex()));
+        localTWMNode.setAttribute("System.Link.UpdateCheck", "FolderScanDepth",
+                CharTypes.intToString(this.owner.depthCombo.getSelectedIndex()));
 
         this.owner.treeView.setModified(true);
 

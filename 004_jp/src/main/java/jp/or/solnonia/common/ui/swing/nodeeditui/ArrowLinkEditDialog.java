@@ -23,7 +23,7 @@ public final class ArrowLinkEditDialog extends JDialog {
 	 * Texts come from this dialog's message path; each call passes a Japanese fallback and a key.
 	 */
 	private final TWMUIMessageShell messageShell =
-			AppEnvironment.getSettings().getUIMessages().getMessageShell("/Main/ContextMenu/OverArrowLink/EditArrowLink/Dialogs/ArrowLinkEditDialog");
+			AppEnvironment.getSettings().getAlphaStore().findShell("/Main/ContextMenu/OverArrowLink/EditArrowLink/Dialogs/ArrowLinkEditDialog");
 
 	private final JPanel contentPanel = new JPanel();
 	
@@ -48,7 +48,7 @@ public final class ArrowLinkEditDialog extends JDialog {
 	 */
 	public ArrowLinkEditDialog() {
 
-		setTitle(messageShell.getText("矢印リンクのプロパティ", "Title"));
+		setTitle(messageShell.localize("矢印リンクのプロパティ", "Title"));
 		setIconImage(AppIconProvider.getAppIcon());
 
 		// The 312 by 202 size leaves room for the 282 by 134 panel and the button row.
@@ -62,15 +62,15 @@ public final class ArrowLinkEditDialog extends JDialog {
 			buttonPane.setLayout(new FlowLayout(FlowLayout.RIGHT));
 			getContentPane().add(buttonPane, BorderLayout.SOUTH);
 			{
-				JButton okButton = new JButton(messageShell.getText("OK", "btnOk"));
+				JButton okButton = new JButton(messageShell.localize("OK", "btnOk"));
 				// OK and Cancel use separate close listeners, so each can close in its own way.
-				okButton.addActionListener(new CloseDialogListener(this));
+				okButton.addActionListener(new ArrowLinkOkListener(this));
 				okButton.setActionCommand("OK");
 				buttonPane.add(okButton);
 				getRootPane().setDefaultButton(okButton);
 			}
 			{
-				JButton cancelButton = new JButton(messageShell.getText("キャンセル", "btnCancel"));
+				JButton cancelButton = new JButton(messageShell.localize("キャンセル", "btnCancel"));
 				cancelButton.addActionListener(new CloseDialogListener2(this));
 				cancelButton.setActionCommand("Cancel");
 				buttonPane.add(cancelButton);

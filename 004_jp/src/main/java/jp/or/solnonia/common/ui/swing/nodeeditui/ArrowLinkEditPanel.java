@@ -33,7 +33,7 @@ import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
  */
 public final class ArrowLinkEditPanel extends JPanel {
 	
-	final TWMUIMessageShell messageShell = AppEnvironment.getSettings().getMessageCatalog().getMessageShell(
+	final TWMUIMessageShell messageShell = AppEnvironment.getSettings().getAlphaStore().findShell(
 		"/Main/ContextMenu/OverArrowLink/EditArrowLink/Dialogs/ArrowLinkEditDialog");
 
 	JPanel contentPanel = null;
@@ -120,10 +120,10 @@ public final class ArrowLinkEditPanel extends JPanel {
 			if(this.colorTheme != null){
 			    
 			    if(this.mainLinkNode != null){
-			        this.contentPanel.setBackground(this.colorTheme.lineStyle.mainLinkColor);
+			        this.contentPanel.setBackground(this.colorTheme.lineStyle.borderColor);
 			        AppEnvironment.logDebug("set default main-link color.", 1);
 			    }else{
-			        this.contentPanel.setBackground(this.colorTheme.lineStyle.refLinkColor);
+			        this.contentPanel.setBackground(this.colorTheme.lineStyle.highlightColor);
 			        AppEnvironment.logDebug("set default ref-link color.", 1);
 			    }
 			}
@@ -216,7 +216,7 @@ public final class ArrowLinkEditPanel extends JPanel {
 			labelBox.setBorder(new EtchedBorder(EtchedBorder.RAISED, null, null));
 			add(labelBox);
 			
-			Label label = new Label(messageShell.getMessage("表示ラベル", "lbLabelString"));
+			Label label = new Label(messageShell.localize("表示ラベル", "lbLabelString"));
 			labelBox.add(label);
 						
 			labelField = new JTextField();
@@ -233,12 +233,12 @@ public final class ArrowLinkEditPanel extends JPanel {
 		add(contentPanel);
 		contentPanel.setLayout(new BorderLayout(0, 0));
 		{
-			JLabel lblNewLabel = new JLabel(messageShell.getMessage("線の色", "lbLineColor"));
+			JLabel lblNewLabel = new JLabel(messageShell.localize("線の色", "lbLineColor"));
 			lblNewLabel.setHorizontalAlignment(SwingConstants.CENTER);
 			contentPanel.add(lblNewLabel);
 		}
 		{
-			JButton resetColorButton = new JButton(messageShell.getMessage("色のリセット", "btnResetColor"));
+			JButton resetColorButton = new JButton(messageShell.localize("色のリセット", "btnResetColor"));
 			resetColorButton.addActionListener(new ResetLineColorListener(this));
 			resetColorButton.setBounds(129, 28, 110, 23);
 			add(resetColorButton);
@@ -246,12 +246,12 @@ public final class ArrowLinkEditPanel extends JPanel {
 		
 		this.setSize(258, 112);
 		
-		relationNotBox = new JCheckBox(messageShell.getMessage("否定関係", "ckbRelNOT"));
+		relationNotBox = new JCheckBox(messageShell.localize("否定関係", "ckbRelNOT"));
 		relationNotBox.addVetoableChangeListener(new NoOpVetoListener());
 		relationNotBox.setBounds(12, 6, 214, 21);
 		add(relationNotBox);
 		{
-			arrowDirLabel = new JLabel(messageShell.getMessage("矢印の向き", "lbArrowDir"));
+			arrowDirLabel = new JLabel(messageShell.localize("矢印の向き", "lbArrowDir"));
 			arrowDirLabel.setBounds(12, 89, 84, 13);
 			add(arrowDirLabel);
 		}
@@ -260,10 +260,10 @@ public final class ArrowLinkEditPanel extends JPanel {
 			// Entry order is fixed: 0 end, 1 start, 2 both, 3 none. Both loadLink and applyChanges
 			// depend on it.
 			arrowDirBox.setModel(new DefaultComboBoxModel<String>(new String[] { 
-					messageShell.getMessage("終点", "lbArrowDir/TowardEnd"), 
-					messageShell.getMessage("始点", "lbArrowDir/TowardStart"), 
-					messageShell.getMessage("両方", "lbArrowDir/Both"), 
-					messageShell.getMessage("なし", "lbArrowDir/None"), 
+					messageShell.localize("終点", "lbArrowDir/TowardEnd"), 
+					messageShell.localize("始点", "lbArrowDir/TowardStart"), 
+					messageShell.localize("両方", "lbArrowDir/Both"), 
+					messageShell.localize("なし", "lbArrowDir/None"), 
 					}));
 			arrowDirBox.setBounds(146, 85, 93, 21);
 			add(arrowDirBox);

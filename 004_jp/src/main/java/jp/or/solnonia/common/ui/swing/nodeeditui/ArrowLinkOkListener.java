@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Applies the arrow panel's changes, then hides the content panel.
+ * Applies the arrow panel's changes, then hides the dialog.
  */
 final class ArrowLinkOkListener implements ActionListener
 {
@@ -19,6 +19,6 @@ final class ArrowLinkOkListener implements ActionListener
     public final void actionPerformed(final ActionEvent e)
     {
         this.owner.arrowPanel.applyChanges();
-        this.owner.contentPanel.setVisible(false);
+        this.owner.self.setVisible(false);
     }
 }

@@ -42,12 +42,12 @@ final class ChoosePathListener implements ActionListener {
         if (self.pathField.getText() != null) {
 			String text = self.pathField.getText();
     		String warningMsg =
-                LinkEditDialog.messages.getMessage(
+                LinkEditDialog.messages.localize(
                     "パスが存在しません(%s)",
                     "BtnChoosePath/PathDoesNotExistDialog/Message"
                 );
     		String title =
-            LinkEditDialog.messages.getMessage(
+            LinkEditDialog.messages.localize(
                 "警告",
                 "BtnChoosePath/PathDoesNotExistDialog/Title"
             );

@@ -20,7 +20,7 @@ final class EditContentFetchTask implements Runnable {
         // The editor content is read here; applying it is handed to the Swing event thread.
         buff = editor.visualEditor.getEditContent();
         // The converted text, not the raw editor content, is what reaches the body field.
-        String hbuff = CharTypes.convert(buff, false);
+        String hbuff = CharTypes.toPlainText(buff, false);
         SwingUtilities.invokeLater(new EditContentApplyTask(this, hbuff));
     }
 }

@@ -64,7 +64,7 @@ final class EditDialogKeyListener extends KeyAdapter
         case java.awt.event.KeyEvent.VK_Y:
             // Shortcut-modified Y redoes a memo edit; the key is consumed only when a redo
             // actually happened.
-            if (AppIconProvider.isShortcutKey(e))
+            if (AppIconProvider.isShortcutDown(e))
             {
                 if (this.editor.memoUndoManager.canRedo())
                 {
@@ -76,7 +76,7 @@ final class EditDialogKeyListener extends KeyAdapter
         case java.awt.event.KeyEvent.VK_Z:
             // Shortcut-modified Z undoes a memo edit; the key is consumed only when an undo
             // actually happened.
-            if (AppIconProvider.isShortcutKey(e))
+            if (AppIconProvider.isShortcutDown(e))
             {
                 if (this.editor.memoUndoManager.canUndo())
                 {

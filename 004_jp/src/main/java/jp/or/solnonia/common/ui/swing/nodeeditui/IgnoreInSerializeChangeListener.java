@@ -24,13 +24,13 @@ final class IgnoreInSerializeChangeListener implements ChangeListener
             final TWMNode no = (TWMNode) this.editor.treeElement
                     .getUserObject();
             // Only data directory nodes carry this flag; other node types are left untouched.
-            if (no.isDataDirNode())
+            if (no.isDirectory())
             {
                 final DataDirNode tgt = (DataDirNode) no;
                 // Stored as is: a ticked box stores true.
-                tgt.setIgnoreInSerialize(this.editor.ignoreInSerializeCheckBox
+                tgt.setIgnoreInSerialize(this.editor.ignoreCheckBox
                         .isSelected());
-                this.editor.modified = true;
+                this.editor.serializeOptModified = true;
             }
         }
     }

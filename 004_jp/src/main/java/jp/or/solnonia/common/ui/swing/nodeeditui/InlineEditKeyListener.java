@@ -21,7 +21,7 @@ final class InlineEditKeyListener extends KeyAdapter {
             case 9:
                 AppEnvironment.logDebug("tab input detected. switch to detail edit.", 1);
                 editor.clearSelection();
-                editor.treeView.getUndoManager().perform("editNode", editor.element, null, true);
+                editor.treeView.getUndoManager().execute("editNode", editor.element, null, true);
                 break;
             // 90 is VK_Z. Undo runs only with the shortcut modifier held and when there is
             // something to undo.

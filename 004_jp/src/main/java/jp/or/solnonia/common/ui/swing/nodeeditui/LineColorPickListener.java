@@ -19,7 +19,7 @@ final class LineColorPickListener extends MouseAdapter {
 	public final void mouseClicked(MouseEvent e){
 		super.mouseClicked(e);
 		owner.lineColor = JColorChooser.showDialog(owner.self, 
-				owner.messageShell.getMessage("色の選択", "ColorChooserDialog/Title"), 
+				owner.messageShell.localize("色の選択", "ColorChooserDialog/Title"), 
 				owner.contentPanel.getBackground());
 		owner.contentPanel.setBackground(owner.lineColor);
 	}

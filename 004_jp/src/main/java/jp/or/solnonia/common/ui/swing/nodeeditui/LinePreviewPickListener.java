@@ -22,7 +22,7 @@ final class LinePreviewPickListener extends MouseAdapter {
 	@Override
 	public final void mouseClicked(MouseEvent e){
 		super.mouseClicked(e);
-		Color color = SwingDialogUtil.chooseColor(owner.self, this.messageShell.getMessage("色の選択", "."));
+		Color color = SwingDialogUtil.chooseColor(owner.self, this.messageShell.localize("色の選択", "."));
 		if(color == null){ return; }
 		owner.lineColor = color;
 		owner.linePreview.setBackground(owner.lineColor);

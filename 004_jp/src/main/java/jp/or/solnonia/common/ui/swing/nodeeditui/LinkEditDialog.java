@@ -33,7 +33,7 @@ public final class LinkEditDialog extends JDialog {
 	static TWMUIMessageShell messages;
 
     static {
-		messages = AppEnvironment.getSettings().getMessageRoot().getShell(
+		messages = AppEnvironment.getSettings().getAlphaStore().findShell(
 				"/Main/Desktop/MenuBar/Edit/Link/Dialogs/LinkEditDialog"
 		);
     }
@@ -96,7 +96,7 @@ public final class LinkEditDialog extends JDialog {
 	    this.linkTypeGroup = null;
 	    this.chooseButton = null;    
 	    this.urlRadio = new JRadioButton( 
-	    		messages.getMessage(
+	    		messages.localize(
 	    				"URL",
 	    				"LinkType/URL"
 	    		)
@@ -104,7 +104,7 @@ public final class LinkEditDialog extends JDialog {
 	    this.fileRadio = null;
 	    this.pathLabel = null;
 
-        title = messages.getMessage(
+        title = messages.localize(
         		"リンク情報の編集",
         		"Title"
         );
@@ -115,7 +115,7 @@ public final class LinkEditDialog extends JDialog {
 	    this.addKeyListener(new DialogKeyListener2(this));	    
         // Compose Dialog
 	    this.setTitle(this.title);
-		this.setIconImage(AppIconProvider.getIcon());
+		this.setIconImage(AppIconProvider.getAppIcon());
 		this.getContentPane().setLayout(new BorderLayout(0, 0));
 		this.topBox = Box.createHorizontalBox();
 		this.getContentPane().add(this.topBox, BorderLayout.NORTH);
@@ -127,7 +127,7 @@ public final class LinkEditDialog extends JDialog {
 		pathField.setBounds(93, 10, 296, 19);
 		this.topBox.add(pathField);
 		JButton okButton = new JButton(
-				messages.getMessage(
+				messages.localize(
 						"OK",
 						"BtnOK"
 				)
@@ -140,7 +140,7 @@ public final class LinkEditDialog extends JDialog {
 		Component horizontalGlue = Box.createHorizontalGlue();
 		this.bottomBox.add(horizontalGlue);
 		this.removeButton = new JButton(
-				messages.getMessage("リンク情報削除", "BtnRemoveLinkInfo")
+				messages.localize("リンク情報削除", "BtnRemoveLinkInfo")
 		);
 		removeButton.addActionListener(new RemoveListener2(this));
 		removeButton.setBounds(12, 80, 159, 23);
@@ -148,7 +148,7 @@ public final class LinkEditDialog extends JDialog {
 		okButton.setBounds(273, 80, 93, 23);
 		this.bottomBox.add(okButton);
 		JButton cancelButton = new JButton(
-				messages.getMessage(
+				messages.localize(
 						"キャンセル",
 						"BtnCancel"
 				)
@@ -156,13 +156,13 @@ public final class LinkEditDialog extends JDialog {
 		cancelButton.addActionListener(new CancelListener3(this));
 		bottomBox.add(cancelButton);
 		this.chooseButton = new JButton(
-				messages.getMessage("参照", "BtnChoosePath")
+				messages.localize("参照", "BtnChoosePath")
 		);
 		this.chooseButton.addActionListener(new ChoosePathListener(this));
 		this.topBox.add(this.chooseButton);
 		urlRadio.addChangeListener(new ModelChangeHandler(this));
 		JLabel jlink = new JLabel(
-				messages.getMessage(
+				messages.localize(
 						"リンクの種類",
 						"LinkType"
 				)
@@ -170,7 +170,7 @@ public final class LinkEditDialog extends JDialog {
 		this.centerBox.add(jlink);
 		this.centerBox.add(urlRadio);
 		this.fileRadio = new JRadioButton( 
-				messages.getMessage(
+				messages.localize(
 						"ファイルパス",
 						"LinkType/FilePath"
 				) 
@@ -196,7 +196,7 @@ public final class LinkEditDialog extends JDialog {
 		if (self.modified) {
 	        // The undo entry is recorded before any attribute changes, so it holds the previous
 	        // state.
-	        self.treeView.getUndoManager().record(
+	        self.treeView.getUndoManager().execute(
 	        		"editNode", self.treeElement, 
 	        		null, false, "外部リンクの編集", true
 	        );
@@ -251,7 +251,7 @@ public final class LinkEditDialog extends JDialog {
 			self.pathField.setText(linkPath);
 			self.fileRadio.setSelected(true);
 			self.pathLabel.setText(
-					messages.getMessage(
+					messages.localize(
 							"ファイルパス",
 							"LinkType/FilePath"
 					)
@@ -309,13 +309,13 @@ public final class LinkEditDialog extends JDialog {
 		if (self.fileRadio.isSelected()) {
 			dialog.linkType = SyncMode.TWO;
 			dialog.fileRadio.setToolTipText(
-					messages.getMessage(
+					messages.localize(
 						"tvm/s4sマップファイル相対パス、絶対パスのどちらも使用できます。",
 						"LinkType/FilePath/TooltipText"
 					)
 			);
 			dialog.pathLabel.setText(
-					messages.getMessage(
+					messages.localize(
 							"ファイルパス",
 							"LinkType/FilePath"
 					)
@@ -325,13 +325,13 @@ public final class LinkEditDialog extends JDialog {
 		else if (self.urlRadio.isSelected()) {
 			dialog.linkType = SyncMode.ONE;
 			dialog.fileRadio.setToolTipText(
-					messages.getMessage(
+					messages.localize(
 						"httpなどで始まるURLを入力してください。",
 						"LinkType/URL/TooltipText"
 					)
 			);
 			dialog.pathLabel.setText(
-					messages.getMessage("URL", "LinkType/URL")
+					messages.localize("URL", "LinkType/URL")
 			);
 			dialog.chooseButton.setVisible(false);
 		}

@@ -25,7 +25,7 @@ final class ManualSyncListener implements ActionListener {
         TreeOperations localTreeOperations = this.owner.element.getStyle();
         if ((localTreeOperations != null) && (localTreeOperations.isExpanded())) {
             localTreeOperations.getTimestamp();
-            localDataDirNode.setBooleanProperty("System.Link.UpdateCheck", "ManualSyncReq", true);
+            localDataDirNode.setBoolAttribute("System.Link.UpdateCheck", "ManualSyncReq", true);
             // Only one request is allowed per showing, because updateFromElement is what enables
             // the button again.
             this.owner.syncButton.setEnabled(false);

@@ -23,16 +23,16 @@ final class NoSecNumWithTitleChangeListener implements ChangeListener
         {
             final TWMNode no = (TWMNode) this.editor.treeElement
                     .getUserObject();
-            if (no.isDataDirNode())
+            if (no.isDirectory())
             {
                 final DataDirNode tgt = (DataDirNode) no;
                 // Stored as a boolean property in the "System.Serialize" group instead of through
                 // a dedicated setter.
-                tgt.setBooleanProperty("System.Serialize",
+                tgt.setBoolAttribute("System.Serialize",
                                                           "NoSecNumWithTitle",
-                                                          this.editor.noSecNumWithTitleCheckBox.isSelected());
+                                                          this.editor.noSectionNumCheckBox.isSelected());
                 // Marks the dialog so the pending change is picked up on apply.
-                this.editor.modified = true;
+                this.editor.serializeOptModified = true;
             }
         }
     }

@@ -49,8 +49,8 @@ import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 public final class NodeEditDialog extends JDialog  implements TWMUIPopupIntf {
 
-    private        TWMUIMessageShell dialogMessages = AppEnvironment.getSettings().getMessages().getMessageShell("/Main/Desktop/MenuBar/Edit/EditNode/Dialogs/NodeEditDialog");
-    private        TWMUIMessageShell        confirmMessages = AppEnvironment.getSettings().getMessages().getMessageShell("/Main/Desktop/MenuBar/Edit/EditNode/Dialogs/HTMLDisableConfirmationDialog");
+    private        TWMUIMessageShell dialogMessages = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Edit/EditNode/Dialogs/NodeEditDialog");
+    private        TWMUIMessageShell        confirmMessages = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Edit/EditNode/Dialogs/HTMLDisableConfirmationDialog");
     
     private JTextField valueField;
     private        boolean        bodyModified = false;
@@ -88,7 +88,7 @@ public final class NodeEditDialog extends JDialog  implements TWMUIPopupIntf {
 
 // ここからタイトル編集領域の定義
 	JEditorPane nameEditor = null;
-	private javax.swing.GridBagConstraints editorConstraints = null;
+	private java.awt.GridBagConstraints editorConstraints = null;
 	JCheckBox lineFeedCheckBox     = null;
 
 
@@ -135,7 +135,7 @@ public final class NodeEditDialog extends JDialog  implements TWMUIPopupIntf {
  */
 public final void applyChanges() {
     if (isHtmlNode(this.treeElement)) {
-        visualEditor.requestToGetEditContent(new DeferredRefreshTask(this));
+        visualEditor.requestToGetEditContent(new UpdateLaterTask(this));
         return;
     }
     this.save();
@@ -149,7 +149,7 @@ public final void applyChanges() {
 	public final void setTarget(TWMUIViewTreeElemIntf element){
 		{
 			this.treeElement = element;
-			TWMNode               node       = (TWMNode) element.getNode();
+			TWMNode               node       = (TWMNode) element.getUserObject();
 			
 			// タイトルエディタに名前を設定
 			this.nameEditor.setText(node.getName());
@@ -164,7 +164,7 @@ public final void applyChanges() {
 			if(this.treeElement.isFolded()) {
 				this.valueLabel.setText("値");
                                 String val;
-				if((val = node.getValue()) != null) {
+				if((val = node.getText()) != null) {
                                         this.valueField.setText(val);
 				} else {
 					this.valueField.setText("");
@@ -188,7 +188,7 @@ public final void applyChanges() {
                             String bodyText;
                             // The body editor is made editable, and the visual editor filled, only
                             // when the node has a body. A null body just empties the text editor.
-                            if(((bodyText=node.getBody()) != null)){
+                            if(((bodyText=node.getText()) != null)){
                                 this.bodyEditor.setText(bodyText);
                                 // The body undo history is reset only when the node has a body;
                                 // with a null body the previous node's history stays in the
@@ -196,11 +196,11 @@ public final void applyChanges() {
                                 this.bodyUndoManager.discardAllEdits();
                                 this.bodyEditor.setEditable(true);
                                 if(this.bodyEditing)
-                                    this.setVisualContent(node.getBody());
+                                    this.setVisualContent(node.getText());
                             }else {
                                 this.bodyEditor.setText("");
                             }
-                            this.memoLabel.setText(this.dialogMessages.getMessage("本文","lbNodeBodyName"));
+                            this.memoLabel.setText(this.dialogMessages.localize("本文","lbNodeBodyName"));
                             this.valueLabel.setVisible(false);
 			} 
 
@@ -266,9 +266,9 @@ public final void applyChanges() {
 	 * This is the default constructor
 	 */
 	public NodeEditDialog() {
-                this.addWindowListener(new DetailViewCloseAdapter(this));
-                this.addKeyListener(new EscapeKeyTypedListener(this));
-                this.setIconImage(AppIconProvider.getIconImage());
+                this.addWindowListener(new EditDialogWindowListener(this));
+                this.addKeyListener(new EditDialogEscapeTypedListener(this));
+                this.setIconImage(AppIconProvider.getAppIcon());
                 this.setBackground(UIManager.getColor("Panel.background"));
                 NodeEditDialog self = this;
                 Border paddingBorder = BorderFactory.createEmptyBorder(5, 5, 5, 5);
@@ -277,7 +277,7 @@ public final void applyChanges() {
                     JPanel contentPanel = (JPanel)self.getContentPane();
                     contentPanel.setBorder(paddingBorder);
                 }
-                self.setTitle(self.dialogMessages.getMessage("NULL", "Title"));
+                self.setTitle(self.dialogMessages.localize("NULL", "Title"));
                 self.getContentPane().setBackground(UIManager.getColor("Panel.background"));
 
                 final java.awt.GridBagLayout gbl_contentPane;
@@ -305,7 +305,7 @@ public final void applyChanges() {
                 self.editorConstraints.gridx = 0;
                 self.editorConstraints.gridy = 0;
                 self.getContentPane().add(name_edit_line, self.editorConstraints);
-                self.nameLabel = new javax.swing.JLabel(self.dialogMessages.getMessage("ノード名", "lbNodeName"));
+                self.nameLabel = new javax.swing.JLabel(self.dialogMessages.localize("ノード名", "lbNodeName"));
 
                 self.nameLabel.setAlignmentX(0.5f);
                 name_edit_line.add(self.nameLabel);
@@ -320,40 +320,40 @@ public final void applyChanges() {
 
                 NodeEditDialog menuOwner = self;
                 final JMenuItem copy_menu;
-                (copy_menu = new JMenuItem(menuOwner.dialogMessages.getMessage("Copy", "StdCtxMenuForTextEdit/Copy"))).addActionListener(new TitleCopyListener(menuOwner));
+                (copy_menu = new JMenuItem(menuOwner.dialogMessages.localize("Copy", "StdCtxMenuForTextEdit/Copy"))).addActionListener(new TitleCopyListener(menuOwner));
                 copy_menu.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C, AppEnvironment.getMenuShortcutMask()));
                 menuOwner.namePopupMenu.add(copy_menu);
 
                 final JMenuItem cut_menu;
-                (cut_menu = new JMenuItem(menuOwner.dialogMessages.getMessage("Cut", "StdCtxMenuForTextEdit/Cut"))).addActionListener(new TitleCutListener(menuOwner));
+                (cut_menu = new JMenuItem(menuOwner.dialogMessages.localize("Cut", "StdCtxMenuForTextEdit/Cut"))).addActionListener(new TitleCutListener(menuOwner));
                 cut_menu.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, AppEnvironment.getMenuShortcutMask()));
                 menuOwner.namePopupMenu.add(cut_menu);
 
                 final JMenuItem paste_menu;
-                (paste_menu = new JMenuItem(menuOwner.dialogMessages.getMessage("Paste", "StdCtxMenuForTextEdit/Paste"))).addActionListener(new TitlePasteListener(menuOwner));
+                (paste_menu = new JMenuItem(menuOwner.dialogMessages.localize("Paste", "StdCtxMenuForTextEdit/Paste"))).addActionListener(new TitlePasteListener(menuOwner));
                 paste_menu.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, AppEnvironment.getMenuShortcutMask()));
                 menuOwner.namePopupMenu.add(paste_menu);
 
                 final JMenuItem undo_menu;
-                (undo_menu = new JMenuItem(menuOwner.dialogMessages.getMessage("Undo","StdCtxMenuForTextEdit/Undo"))).addActionListener(new TitleUndoListener(menuOwner));
+                (undo_menu = new JMenuItem(menuOwner.dialogMessages.localize("Undo","StdCtxMenuForTextEdit/Undo"))).addActionListener(new TitleUndoListener(menuOwner));
                 undo_menu.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, AppEnvironment.getMenuShortcutMask()));
                 menuOwner.namePopupMenu.add(undo_menu);
 
                 final JMenuItem redo_menu;
-                (redo_menu = new JMenuItem(menuOwner.dialogMessages.getMessage("Redo","StdCtxMenuForTextEdit/Redo"))).addActionListener(new TitleRedoListener(menuOwner));
+                (redo_menu = new JMenuItem(menuOwner.dialogMessages.localize("Redo","StdCtxMenuForTextEdit/Redo"))).addActionListener(new TitleRedoListener(menuOwner));
                 redo_menu.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Y, AppEnvironment.getMenuShortcutMask()));
                 menuOwner.namePopupMenu.add(redo_menu);
 
                 menuOwner.nameEditor.setComponentPopupMenu(menuOwner.namePopupMenu);
 
                 Document doc;
-                (doc=self.nameEditor.getDocument()).addUndoableEditListener(new UndoableEditRecorder(self));
-                self.nameEditor.addKeyListener(new DetailViewKeyHandler(self));
+                (doc=self.nameEditor.getDocument()).addUndoableEditListener(new MemoUndoableEditListener(self));
+                self.nameEditor.addKeyListener(new EditDialogKeyListener(self));
                 self.nameEditor.getDocument().addDocumentListener(new TitleDocumentListener(self));
                 self.nameEditor.setDragEnabled(true);
                 self.nameScrollPane.setViewportView(self.nameEditor);
 
-                self.lineFeedCheckBox = new JCheckBox(self.dialogMessages.getMessage("Allow Line-feed","lbNodeName/ckbAllowLineFeed"));
+                self.lineFeedCheckBox = new JCheckBox(self.dialogMessages.localize("Allow Line-feed","lbNodeName/ckbAllowLineFeed"));
                 self.lineFeedCheckBox.addChangeListener(new VerticalScrollPolicyListener(self));
                 
                 name_edit_line.add(self.lineFeedCheckBox);
@@ -378,7 +378,7 @@ public final void applyChanges() {
                 self.editorBox.add(self.editorTabs);
 
                 self.bodyScrollPane        = new JScrollPane();
-                self.editorTabs.addTab(self.dialogMessages.getMessage("Standard Editor", "EditorTabs/StandardEditor"), self.bodyScrollPane);
+                self.editorTabs.addTab(self.dialogMessages.localize("Standard Editor", "EditorTabs/StandardEditor"), self.bodyScrollPane);
                 self.bodyScrollPane.setAlignmentX(0.0f);
                 self.bodyScrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
                 self.bodyScrollPane.addComponentListener(new ViewportResizeListener(self));
@@ -389,27 +389,27 @@ public final void applyChanges() {
 
                 final JMenuItem body_copy_menu;
                 NodeEditDialog menuOwner1 = self;
-                (body_copy_menu = new JMenuItem(menuOwner1.dialogMessages.getMessage("Copy","StdCtxMenuForTextEdit/Copy"))).addActionListener(new EditorCopyListener(menuOwner1));
+                (body_copy_menu = new JMenuItem(menuOwner1.dialogMessages.localize("Copy","StdCtxMenuForTextEdit/Copy"))).addActionListener(new EditorCopyListener(menuOwner1));
                 body_copy_menu.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C, AppEnvironment.getMenuShortcutMask()));
                 menuOwner1.bodyPopupMenu.add(body_copy_menu);
 
                 final JMenuItem body_cut_menu;
-                (body_cut_menu = new JMenuItem(menuOwner1.dialogMessages.getMessage("Cut","StdCtxMenuForTextEdit/Cut"))).addActionListener(new EditorCutListener(menuOwner1));
+                (body_cut_menu = new JMenuItem(menuOwner1.dialogMessages.localize("Cut","StdCtxMenuForTextEdit/Cut"))).addActionListener(new EditorCutListener(menuOwner1));
                 body_cut_menu.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, AppEnvironment.getMenuShortcutMask()));
                 menuOwner1.bodyPopupMenu.add(body_cut_menu);
 
                 final JMenuItem body_paste_menu;
-                (body_paste_menu = new JMenuItem(menuOwner1.dialogMessages.getMessage("Paste","StdCtxMenuForTextEdit/Paste"))).addActionListener(new EditorPasteListener(menuOwner1));
+                (body_paste_menu = new JMenuItem(menuOwner1.dialogMessages.localize("Paste","StdCtxMenuForTextEdit/Paste"))).addActionListener(new EditorPasteListener(menuOwner1));
                 body_paste_menu.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, AppEnvironment.getMenuShortcutMask()));
                 menuOwner1.bodyPopupMenu.add(body_paste_menu);
 
                 final JMenuItem body_undo_menu;
-                (body_undo_menu = new JMenuItem(menuOwner1.dialogMessages.getMessage("Undo","StdCtxMenuForTextEdit/Undo"))).addActionListener(new EditorUndoListener(menuOwner1));
+                (body_undo_menu = new JMenuItem(menuOwner1.dialogMessages.localize("Undo","StdCtxMenuForTextEdit/Undo"))).addActionListener(new EditorUndoListener(menuOwner1));
                 body_undo_menu.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, AppEnvironment.getMenuShortcutMask()));
                 menuOwner1.bodyPopupMenu.add(body_undo_menu);
 
                 final JMenuItem body_redo_menu;
-                (body_redo_menu = new JMenuItem(menuOwner1.dialogMessages.getMessage("Redo","StdCtxMenuForTextEdit/Redo"))).addActionListener(new EditorRedoListener(menuOwner1));
+                (body_redo_menu = new JMenuItem(menuOwner1.dialogMessages.localize("Redo","StdCtxMenuForTextEdit/Redo"))).addActionListener(new EditorRedoListener(menuOwner1));
                 body_redo_menu.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Y, AppEnvironment.getMenuShortcutMask()));
                 menuOwner1.bodyPopupMenu.add(body_redo_menu);
 
@@ -418,7 +418,7 @@ public final void applyChanges() {
                 // bodyEditorに、テキスト変更監視リスナを追加する。
                 Document doc1;
                 (doc1=self.bodyEditor.getDocument()).addUndoableEditListener(new EditorUndoableEditListener(self));
-                self.bodyEditor.addKeyListener(new BodyEditorKeyListener(self));
+                self.bodyEditor.addKeyListener(new NodeEditKeyListener(self));
                 self.bodyEditor.getDocument().addDocumentListener(new EditorDocumentListener(self));
                 self.bodyEditor.setDragEnabled(true);
 
@@ -442,7 +442,7 @@ public final void applyChanges() {
                 buttonBox.add(csBox);
                 csBox.setAlignmentX(1f);
 
-                final javax.swing.JLabel serialize_options = new JLabel(self.dialogMessages.getMessage("シリアライズ・テキスト化オプション","lbSerializeOptions"));
+                final javax.swing.JLabel serialize_options = new JLabel(self.dialogMessages.localize("シリアライズ・テキスト化オプション","lbSerializeOptions"));
                 serialize_options.setAlignmentX(1f);
                 csBox.add(serialize_options);
 
@@ -450,15 +450,15 @@ public final void applyChanges() {
                 javax.swing.Box criteria = Box.createHorizontalBox();
                 csBox.add(criteria);
                 
-                self.treatAsSectionCheckBox = new javax.swing.JCheckBox(self.dialogMessages.getMessage("このノードをセクションの見出しとして扱う","lbTreatAsSection"));
-                self.treatAsSectionCheckBox.addChangeListener(new NodeFlagInvertListener(self));
+                self.treatAsSectionCheckBox = new javax.swing.JCheckBox(self.dialogMessages.localize("このノードをセクションの見出しとして扱う","lbTreatAsSection"));
+                self.treatAsSectionCheckBox.addChangeListener(new TreatAsContentBodyChangeListener(self));
                 criteria.add(self.treatAsSectionCheckBox);
 
-                self.ignoreCheckBox = new JCheckBox(self.dialogMessages.getMessage("このノードを無視する", "lbIgnore"));
-                self.ignoreCheckBox.addChangeListener(new NodeFlagListener(self));
+                self.ignoreCheckBox = new JCheckBox(self.dialogMessages.localize("このノードを無視する", "lbIgnore"));
+                self.ignoreCheckBox.addChangeListener(new IgnoreInSerializeChangeListener(self));
 
-                self.noSectionNumCheckBox = new JCheckBox(self.dialogMessages.getMessage("No section num with title","CkbNoSectionNum"));
-                self.noSectionNumCheckBox.addChangeListener(new NoSecNumWithTitleListener(self));
+                self.noSectionNumCheckBox = new JCheckBox(self.dialogMessages.localize("No section num with title","CkbNoSectionNum"));
+                self.noSectionNumCheckBox.addChangeListener(new NoSecNumWithTitleChangeListener(self));
                 criteria.add(self.noSectionNumCheckBox);
                 criteria.add(self.ignoreCheckBox);
 
@@ -466,28 +466,28 @@ public final void applyChanges() {
                 javax.swing.Box    buttonBox2    = Box.createHorizontalBox();
                 buttonBox.add(buttonBox2);
 
-                self.okButton = new javax.swing.JButton(self.dialogMessages.getMessage("OK","lbOK"));
+                self.okButton = new javax.swing.JButton(self.dialogMessages.localize("OK","lbOK"));
                 self.okButton.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
                 buttonBox2.add(self.okButton);
-                self.cancelButton = new javax.swing.JButton(self.dialogMessages.getMessage("キャンセル","lbCancel"));
+                self.cancelButton = new javax.swing.JButton(self.dialogMessages.localize("キャンセル","lbCancel"));
                 self.cancelButton.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
                 buttonBox2.add(self.cancelButton);
 
-                self.taskButton = new JButton(self.dialogMessages.getMessage("タスク管理","lbTaskEdit"));
+                self.taskButton = new JButton(self.dialogMessages.localize("タスク管理","lbTaskEdit"));
                 buttonBox2.add(self.taskButton);
-                self.taskButton.addActionListener(new NodeStyleDialogOpener(self));
+                self.taskButton.addActionListener(new TaskEditButtonListener(self));
                 
                 // キャンセルボタンにリスナをセット　---------------------
-                self.cancelButton.addActionListener(new ClearAndHideListener(self));
+                self.cancelButton.addActionListener(new ApplyAndCloseListener(self));
 
                 // OK, Cancelボタンの位置を記憶しておく
                 self.cancelButtonLocation = self.cancelButton.getLocation();
                 self.okButtonLocation = self.okButton.getLocation();
 
                 // OKボタンにリスナをセット　---------------------
-                self.okButton.addActionListener(new EditorActionListener(self));
+                self.okButton.addActionListener(new ApplyButtonListener(self));
 
-                AppIconProvider.applyTo(self);
+                AppIconProvider.applyIcon(self, null);
                 self.sizeDialog();
 		this.pack();
 
@@ -554,16 +554,16 @@ public final void applyChanges() {
      */
     private void updateSerializeOptions() {
         if (this.treeElement != null) {
-            TWMNode baseNode = (TWMNode)this.treeElement.getNode();
-            if ((baseNode != null) && (baseNode.isDataDir())) {
+            TWMNode baseNode = (TWMNode)this.treeElement.getUserObject();
+            if ((baseNode != null) && (baseNode.isDirectory())) {
                 DataDirNode dn = (DataDirNode)baseNode;
-                AppEnvironment.logDebug("** TreatedAsContentBody:"+dn.isTreatedAsContentBody(),1);
-                AppEnvironment.logDebug("** Ignore:"+dn.isIgnored(),1);
+                AppEnvironment.logDebug("** TreatedAsContentBody:"+dn.isTreatAsContentBody(),1);
+                AppEnvironment.logDebug("** Ignore:"+dn.isIgnoreInSerialize(),1);
                 // The section check box is the inverse of the content-body flag: checked means the
                 // node is not treated as content body. save writes it back inverted the same way.
-                this.treatAsSectionCheckBox.setSelected(!dn.isTreatedAsContentBody());
-                this.ignoreCheckBox.setSelected(dn.isIgnored());
-                this.noSectionNumCheckBox.setSelected(dn.getBooleanAttribute("System.Serialize","NoSecNumWithTitle"));
+                this.treatAsSectionCheckBox.setSelected(!dn.isTreatAsContentBody());
+                this.ignoreCheckBox.setSelected(dn.isIgnoreInSerialize());
+                this.noSectionNumCheckBox.setSelected(dn.getBoolAttribute("System.Serialize","NoSecNumWithTitle"));
             }
         }
     }
@@ -610,24 +610,24 @@ public final void applyChanges() {
             final javax.swing.Box mainMemoLine = Box.createHorizontalBox();
             this.editorBox.add(mainMemoLine);
 
-            this.memoLabel = new javax.swing.JLabel(dialogMessages.getMessage("メモ","lbMemoName"));
+            this.memoLabel = new javax.swing.JLabel(dialogMessages.localize("メモ","lbMemoName"));
             mainMemoLine.add(this.memoLabel);
             this.memoLabel.setAlignmentX(1f);
-            this.valueLabel = new javax.swing.JLabel(dialogMessages.getMessage("本文","lbNodeBodyName"));
+            this.valueLabel = new javax.swing.JLabel(dialogMessages.localize("本文","lbNodeBodyName"));
             mainMemoLine.add(this.valueLabel);
             this.valueLabel.setAlignmentX(java.awt.Component.RIGHT_ALIGNMENT);
 
-            this.htmlCheckBox = new javax.swing.JCheckBox(dialogMessages.getMessage("Enable HTML","ckbHTMLEdit"));
+            this.htmlCheckBox = new javax.swing.JCheckBox(dialogMessages.localize("Enable HTML","ckbHTMLEdit"));
             mainMemoLine.add(this.htmlCheckBox);
             mainMemoLine.add(javax.swing.Box.createHorizontalGlue());
-            this.htmlCheckBox.addActionListener(new CheckBoxToggleListener(this));
+            this.htmlCheckBox.addActionListener(new ContentTypeCheckBoxListener(this));
         }
 
         final synchronized void switchContentType(boolean isHtml) {
             if (this.treeElement == null) {
                 return;
             }
-            TWMNode baseNode = (TWMNode) this.treeElement.getNode();
+            TWMNode baseNode = (TWMNode) this.treeElement.getUserObject();
             if (baseNode == null) {
                 return;
             }
@@ -653,7 +653,7 @@ public final void applyChanges() {
                 return;
             } else {
                 if (isHtmlBefore) {
-                    int rc = JOptionPane.showConfirmDialog(this, confirmMessages.getMessage("Do you want to change the content type from HTML to Plain-Text?\r\nThis operation might remove all the decorations of HTML.", "Message"), confirmMessages.getMessage("Confirmation", "Title"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
+                    int rc = JOptionPane.showConfirmDialog(this, confirmMessages.localize("Do you want to change the content type from HTML to Plain-Text?\r\nThis operation might remove all the decorations of HTML.", "Message"), confirmMessages.localize("Confirmation", "Title"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
                     switch (rc) {
                         // Cancel keeps the node as HTML and keeps the visual editor in use.
                         case JOptionPane.CANCEL_OPTION:
@@ -666,7 +666,7 @@ public final void applyChanges() {
                             // Execution continues below, which disables the visual tab.
                             TWMUIViewTreeElemIntf _elem2 = this.treeElement;
                             if (_elem2 != null) {
-                                TWMNode _node = (TWMNode) _elem2.getNode();
+                                TWMNode _node = (TWMNode) _elem2.getUserObject();
                                 if (_node != null) {
                                     _node.setContentType(ContentType.None);
                                 }
@@ -711,7 +711,7 @@ public final void applyChanges() {
             this.visualEditor.setBaseURI(baseURI);
             AppEnvironment.logDebug("#### Set baseURI=" + baseURI, 1);
             this.visualEditor.init(false);
-            this.editorTabs.addTab(this.dialogMessages.getMessage("Visual Editor", "EditorTabs/VisualEditor"), this.visualEditor);
+            this.editorTabs.addTab(this.dialogMessages.localize("Visual Editor", "EditorTabs/VisualEditor"), this.visualEditor);
             self.invalidate();
             return;
         }
@@ -733,18 +733,18 @@ public final void applyChanges() {
         float dpiScale = AppEnvironment.getDpiScale();
         // For example, a DPI scale of 1.5 gives a zoom of 1.2.
         this.visualEditor.setWebViewZoom(dpiScale * 0.8f);
-        TWMNode baseNode = (TWMNode) this.treeElement.getNode();
+        TWMNode baseNode = (TWMNode) this.treeElement.getUserObject();
         if (baseNode != null) {
             if (self.bodyModified) {
                 String myBody = this.bodyEditor.getText();
                 if (myBody == null || myBody.equals("")) {
-                    setVisualContent(baseNode.getBody());
+                    setVisualContent(baseNode.getText());
                 } else {
                     setVisualContent(myBody);
                 }
             } else {
-                self.bodyEditor.setText(baseNode.getBody());
-                setVisualContent(baseNode.getBody());
+                self.bodyEditor.setText(baseNode.getText());
+                setVisualContent(baseNode.getText());
             }
         }
         this.editorTabs.repaint();
@@ -806,17 +806,17 @@ public final void applyChanges() {
     public final void save() {
         NodeEditDialog self = this;
         TWMUIViewTreeElemIntf _elem = this.treeElement;
-        TWMNode baseNode = (TWMNode) _elem.getNode();
+        TWMNode baseNode = (TWMNode) _elem.getUserObject();
         if (this.treeElement != null && baseNode != null) {
             // Name and serialize options are written only for data directory nodes.
-            if (baseNode.isDataDir()) {
+            if (baseNode.isDirectory()) {
                 DataDirNode dnode = (DataDirNode) baseNode;
                 baseNode.setName(this.nameEditor.getText());
-                dnode.setTreatedAsContentBody(!this.treatAsSectionCheckBox.isSelected());
-                dnode.setIgnored(this.ignoreCheckBox.isSelected());
-                dnode.setBooleanAttribute("System.Serialize", "NoSecNumWithTitle", this.noSectionNumCheckBox.isSelected());
-                AppEnvironment.logDebug("** TreatedAsContentBody:" + dnode.isTreatedAsContentBody(), 1);
-                AppEnvironment.logDebug("** Ignore:" + dnode.isIgnored(),1);
+                dnode.setTreatAsContentBody(!this.treatAsSectionCheckBox.isSelected());
+                dnode.setIgnoreInSerialize(this.ignoreCheckBox.isSelected());
+                dnode.setBoolAttribute("System.Serialize", "NoSecNumWithTitle", this.noSectionNumCheckBox.isSelected());
+                AppEnvironment.logDebug("** TreatedAsContentBody:" + dnode.isTreatAsContentBody(), 1);
+                AppEnvironment.logDebug("** Ignore:" + dnode.isIgnoreInSerialize(),1);
             }
             // A folded element saves value and body only for string nodes. An unfolded one saves
             // the body only for data directory nodes.
@@ -824,14 +824,14 @@ public final void applyChanges() {
                 if (baseNode.getNodeType() == NodeType.TWMString) {
                     StringNode my_str_node = (StringNode) baseNode;
                     my_str_node.setValue(this.valueField.getText());
-                    my_str_node.setBody(this.bodyEditor.getText());
+                    my_str_node.setText(this.bodyEditor.getText());
                 }
             } else if (baseNode.getNodeType() == NodeType.TWMDataDirNode) {
                 DataDirNode my_dd_node = (DataDirNode) baseNode;
-                my_dd_node.setBody(this.bodyEditor.getText());
+                my_dd_node.setText(this.bodyEditor.getText());
             }
-            _elem.updateView();
-            baseNode.notifyChanged();
+            _elem.refresh();
+            baseNode.markModified();
         }
         // The dialog is hidden even when nothing was written.
         this.setVisible(false);
@@ -841,7 +841,7 @@ public final void applyChanges() {
         if (_elem == null) {
             return;
         }
-        TWMNode baseNode = (TWMNode) _elem.getNode();
+        TWMNode baseNode = (TWMNode) _elem.getUserObject();
         if (baseNode == null) {
             return;
         }
@@ -860,7 +860,7 @@ public final void applyChanges() {
         if (_elem == null) {
             return false;
         }
-        TWMNode baseNode = (TWMNode) _elem.getNode();
+        TWMNode baseNode = (TWMNode) _elem.getUserObject();
         if (baseNode == null) {
             return false;
         }

@@ -44,9 +44,9 @@ public final class NodeStyleEditDialog extends JDialog
     public NodeStyleEditDialog()
     {
         final TWMUIMessageShell ms;
-        ms = AppEnvironment.getSettings().reset()
-                .getText("/Main/Desktop/MenuBar/Edit/NodeStyle/Dialogs/NodeStyleEditDialog");
-        this.setIconImage(AppIconProvider.getIcon());
+        ms = AppEnvironment.getSettings().getAlphaStore()
+                .findShell("/Main/Desktop/MenuBar/Edit/NodeStyle/Dialogs/NodeStyleEditDialog");
+        this.setIconImage(AppIconProvider.getAppIcon());
         // Fixed initial bounds of 447 by 229 at (100,100).
         this.setBounds(100, 100, 447, 229);
         this.getContentPane().setLayout(new BorderLayout());
@@ -62,14 +62,14 @@ public final class NodeStyleEditDialog extends JDialog
                 final JButton okButton;
                 // Button captions come from the message shell looked up under the node style
                 // dialog path.
-                okButton = new JButton(ms.getMessage("OK", "BtnOK"));
+                okButton = new JButton(ms.localize("OK", "BtnOK"));
                 okButton.addActionListener(new NodeStyleOkListener(this));
                 okButton.setActionCommand("OK");
                 buttonPane.add(okButton);
             }
             {
                 final JButton cancelButton;
-                cancelButton = new JButton(ms.getMessage("キャンセル", "BtnCancel"));
+                cancelButton = new JButton(ms.localize("キャンセル", "BtnCancel"));
                 cancelButton.addActionListener(new NodeStyleCancelListener(this));
                 cancelButton.setActionCommand("Cancel");
                 buttonPane.add(cancelButton);

@@ -48,7 +48,7 @@ public final class NodeStyleEditPanel extends JPanel {
 	public final void setTreeView(TWMTreeViewComponent treeView){
 		this.treeView = treeView;
 		// treeView must not be null. The theme shown for defaults is always the Base style level.
-		this.colorTheme = treeView.mapController.getStyleManager().getStyleSet(StyleLevel.Base);
+		this.colorTheme = treeView.mapController.getLayout().getStyle(StyleLevel.Base);
 	}
 	
 	/**
@@ -62,7 +62,7 @@ public final class NodeStyleEditPanel extends JPanel {
 		Color clr = CharTypes.toColor(node.getAttribute("System.UI.Node", "LineColor"));
 		if(clr == null){
 			if(this.colorTheme != null){
-				this.linePreview.setBackground(this.colorTheme.labelStyle.lineColor);
+				this.linePreview.setBackground(this.colorTheme.labelStyle.foregroundColor);
 			}
 			this.lineColor = null;
 		}else{
@@ -75,7 +75,7 @@ public final class NodeStyleEditPanel extends JPanel {
 		clr = CharTypes.toColor(node.getAttribute("System.UI.Node", "FillColor"));
 		if(clr == null){
 			if(this.colorTheme != null){
-				this.fillPreview.setBackground(this.colorTheme.labelStyle.fillColor);
+				this.fillPreview.setBackground(this.colorTheme.labelStyle.selectionColor);
 			}
 			this.fillColor = null;
 		}else{
@@ -88,7 +88,7 @@ public final class NodeStyleEditPanel extends JPanel {
 		clr = CharTypes.toColor(node.getAttribute("System.UI.Node", "TitleColor"));
 		if(clr == null){
 			if(this.colorTheme != null){
-				this.charPreview.setBackground(this.colorTheme.labelStyle.titleColor);
+				this.charPreview.setBackground(this.colorTheme.labelStyle.panelBackground);
 			}
 			this.titleColor = null;
 		}else{
@@ -109,7 +109,7 @@ public final class NodeStyleEditPanel extends JPanel {
 		if(this.node != null){
 			if(this.treeView != null){
 				TWMUIViewTreeElemIntf viewElem = (TWMUIViewTreeElemIntf) this.node.getViewElement();
-		    	this.treeView.getUndoManager().addEdit("editNode", viewElem, null, false);
+		    	this.treeView.getUndoManager().execute("editNode", viewElem, null, false);
 			}
 				
 			this.syncLineAndFillColors();
@@ -128,10 +128,10 @@ public final class NodeStyleEditPanel extends JPanel {
 	
 	public NodeStyleEditPanel() {
 		
-		TWMUIMessageShell messageShell = AppEnvironment.getSettings().getMessageCatalog().getMessageShell(
+		TWMUIMessageShell messageShell = AppEnvironment.getSettings().getAlphaStore().findShell(
 				"/Main/Desktop/MenuBar/Edit/NodeStyle/Dialogs/NodeStyleEditDialog");
 		// One chooser title shell is shared by all three pick listeners.
-		TWMUIMessageShell pickerTitle = AppEnvironment.getSettings().getMessageCatalog().getMessageShell(
+		TWMUIMessageShell pickerTitle = AppEnvironment.getSettings().getAlphaStore().findShell(
 				"/Main/ContextMenu/OverArrowLink/EditArrowLink/Dialogs/ArrowLinkEditDialog/ColorChooserDialog/Title");
 		
 		this.setBounds(100, 100, 347, 139);
@@ -143,7 +143,7 @@ public final class NodeStyleEditPanel extends JPanel {
 			this.add(charColoxrBox);
 			
 			JLabel charColorLabel = new JLabel(
-					messageShell.getMessage("文字色", "Labels/CharColor"));
+					messageShell.localize("文字色", "Labels/CharColor"));
 			charColoxrBox.add(charColorLabel);
 			
 			Component horizontalGlue = Box.createHorizontalGlue();
@@ -159,7 +159,7 @@ public final class NodeStyleEditPanel extends JPanel {
 			charColoxrBox.add(horizontalGlue_2);
 			
 			JButton charResetButton = new JButton(
-					messageShell.getMessage("リセット", "BtnReset"));
+					messageShell.localize("リセット", "BtnReset"));
 			/*reset char color*/charColoxrBox.add(charResetButton);
 			charResetButton.addActionListener(new ResetCharColorListener(this));
 			
@@ -170,7 +170,7 @@ public final class NodeStyleEditPanel extends JPanel {
 			this.add(lineColorBox);
 			
 			JLabel lineColorLabel = new JLabel(
-					messageShell.getMessage("線の色", "Labels/LineColor"));
+					messageShell.localize("線の色", "Labels/LineColor"));
 			lineColorBox.add(lineColorLabel);
 			
 			Component horizontalGlue = Box.createHorizontalGlue();
@@ -185,7 +185,7 @@ public final class NodeStyleEditPanel extends JPanel {
 			lineColorBox.add(horizontalGlue_1);
 			
 			this.lineResetButton = new JButton(
-					messageShell.getMessage("リセット", "BtnReset"));
+					messageShell.localize("リセット", "BtnReset"));
 			/*reset line color*/lineColorBox.add(this.lineResetButton);
 			this.lineResetButton.addActionListener(new ResetLinePreviewListener(this));
 			/*Color Picker*/linePreview.addMouseListener(new LinePreviewPickListener(this, pickerTitle));
@@ -195,7 +195,7 @@ public final class NodeStyleEditPanel extends JPanel {
 			this.add(fillColorBox);
 			
 			JLabel fillColorLabel = new JLabel(
-					messageShell.getMessage("塗りつぶしの色", "Labels/FillColor"));
+					messageShell.localize("塗りつぶしの色", "Labels/FillColor"));
 			fillColorBox.add(fillColorLabel);
 			
 			Component horizontalGlue = Box.createHorizontalGlue();
@@ -209,11 +209,11 @@ public final class NodeStyleEditPanel extends JPanel {
 			Component horizontalGlue_1 = Box.createHorizontalGlue();
 			fillColorBox.add(horizontalGlue_1);
 			
-			this.fillResetButton = new JButton(messageShell.getMessage("リセット","BtnReset"));
+			this.fillResetButton = new JButton(messageShell.localize("リセット","BtnReset"));
 			/*reset Fill*/fillColorBox.add(this.fillResetButton);
 			
 			syncColorCheckBox = new JCheckBox(
-					messageShell.getMessage("線と塗りつぶしの色を揃える", "CkbSyncColorFillAndLine"));
+					messageShell.localize("線と塗りつぶしの色を揃える", "CkbSyncColorFillAndLine"));
 			syncColorCheckBox.addActionListener(new SyncColorToggleListener(this));
 			this.add(syncColorCheckBox);
 			

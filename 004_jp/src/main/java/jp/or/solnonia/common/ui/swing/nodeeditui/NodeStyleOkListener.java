@@ -31,7 +31,7 @@ final class NodeStyleOkListener implements ActionListener
             {
                 // The backup precedes saveStyle, so the undo manager holds the pre-edit state.
                 this.dialog.treeView.getUndoManager()
-                        .backupNode("editNode",
+                        .execute("editNode",
                                                    this.dialog.targetView, null, false,
                                                    "edit node style property.", true);
                 AppEnvironment
@@ -42,7 +42,7 @@ final class NodeStyleOkListener implements ActionListener
             {
                 // Backs up the whole selection, because the colors of the other nodes change too.
                 this.dialog.treeView.getUndoManager()
-                        .backupNodes("editNode",
+                        .execute("editNode",
                                                    this.dialog.multiSelection, null,
                                                    false,
                                                    "edit multi-node style property.", true);
@@ -73,17 +73,17 @@ final class NodeStyleOkListener implements ActionListener
                     {
                         // Only line, fill and title colors are copied; other style properties of
                         // the selected nodes stay as they are.
-                        no.setProperty("System.UI.Node",
+                        no.setAttribute("System.UI.Node",
                                                              "LineColor", base
-                                                                     .getProperty("System.UI.Node",
+                                                                     .getAttribute("System.UI.Node",
                                                                                                                                   "LineColor"));
-                        no.setProperty("System.UI.Node",
+                        no.setAttribute("System.UI.Node",
                                                              "FillColor", base
-                                                                     .getProperty("System.UI.Node",
+                                                                     .getAttribute("System.UI.Node",
                                                                                                                                   "FillColor"));
-                        no.setProperty("System.UI.Node",
+                        no.setAttribute("System.UI.Node",
                                                              "TitleColor", base
-                                                                     .getProperty("System.UI.Node",
+                                                                     .getAttribute("System.UI.Node",
                                                                                                                                   "TitleColor"));
                     }
                 }

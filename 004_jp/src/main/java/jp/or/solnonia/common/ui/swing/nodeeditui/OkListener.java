@@ -23,7 +23,7 @@ final class OkListener implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent e) {
         if (owner.treeView != null) {
-            owner.treeView.getUndoManager().recordAction("editNode", owner.treeElement, null, false,
+            owner.treeView.getUndoManager().execute("editNode", owner.treeElement, null, false,
                     "modify task-info.", true);
         }
         owner.saveTaskInfo();

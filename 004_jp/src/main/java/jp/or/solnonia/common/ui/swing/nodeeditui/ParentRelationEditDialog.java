@@ -33,7 +33,7 @@ public final class ParentRelationEditDialog extends JDialog {
      */
     public final void setTreeView(TWMTreeViewComponent tvc) {
         this.editor.setTreeView(tvc);
-        this.editor.setColorTheme(tvc.mapController.getLayout().getColorTheme(StyleLevel.Base));
+        this.editor.setColorTheme(tvc.mapController.getLayout().getStyle(StyleLevel.Base));
     }
 
     /**
@@ -45,9 +45,9 @@ public final class ParentRelationEditDialog extends JDialog {
     }
 
     public ParentRelationEditDialog() {
-        setTitle(AppEnvironment.getSettings().getMessages()
-                .getSection("/Main/Desktop/MenuBar/Edit/ParentRelation/Dialogs/ParentRelationEditDialog/Title")
-                .getMessage("Edit Parent-Relation", "親子関係のプロパティ"));
+        setTitle(AppEnvironment.getSettings().getAlphaStore()
+                .findShell("/Main/Desktop/MenuBar/Edit/ParentRelation/Dialogs/ParentRelationEditDialog/Title")
+                .localize("Edit Parent-Relation", "親子関係のプロパティ"));
         setIconImage(AppIconProvider.getAppIcon());
         setBounds(100, 100, 312, 202);
         getContentPane().setLayout(new BorderLayout());

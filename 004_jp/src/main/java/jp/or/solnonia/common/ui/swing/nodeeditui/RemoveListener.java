@@ -24,7 +24,7 @@ final class RemoveListener implements ActionListener {
         // A result of 0 is JOptionPane.YES_OPTION. Any other choice, including closing the prompt,
         // leaves the task info untouched.
         int option = JOptionPane.showConfirmDialog(owner.dialog,
-                owner.messages.getMessage("本当にタスク管理情報を削除しますか？",
+                owner.messages.localize("本当にタスク管理情報を削除しますか？",
                         "BtnRemoveTaskInfo/ConfirmationDialog/Message"));
         if (option == 0) {
 
@@ -34,13 +34,13 @@ final class RemoveListener implements ActionListener {
                     // The undo backup is taken before the attributes are removed, so the removal
                     // can be undone.
                     if (owner.treeView != null) {
-                        owner.treeView.getUndoManager().recordAction("editNode", owner.treeElement, null, false,
+                        owner.treeView.getUndoManager().execute("editNode", owner.treeElement, null, false,
                                 "remove task-info.", true);
                         AppEnvironment.logDebug("backuped editingNode before modify.", 1);
                     }
                     // Removes the task attribute and the NodeExt value under System.
-                    viewNode.removeAttribute("System.Task");
-                    viewNode.removeAttributeValue("System", "NodeExt");
+                    viewNode.removeNamespace("System.Task");
+                    viewNode.removeAttribute("System", "NodeExt");
                 }
             }
             // The dialog closes after a confirmed removal even when no node is bound.

@@ -26,7 +26,7 @@ final class RemoveListener2 implements ActionListener {
 	public final void actionPerformed(final ActionEvent e) {
 		int confirm = JOptionPane.showConfirmDialog(
 			self.dialog,
-			LinkEditDialog.messages.getMessage(
+			LinkEditDialog.messages.localize(
 			    "本当にリンク情報を削除しますか？",
 			    "BtnRemoveLinkInfo/RemoveConfirmationDialog/Message"
 			)

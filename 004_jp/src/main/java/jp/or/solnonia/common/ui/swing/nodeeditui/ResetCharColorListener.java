@@ -17,8 +17,8 @@ final class ResetCharColorListener implements ActionListener {
 	public final void actionPerformed(ActionEvent e){
 		if(this.owner.colorTheme != null){
 			this.owner.titleColor = null;
-			this.owner.charPreview.setBackground(this.owner.colorTheme.labelStyle.titleColor);
-			this.owner.charPreview.setForeground(this.owner.colorTheme.labelStyle.titleColor);
+			this.owner.charPreview.setBackground(this.owner.colorTheme.labelStyle.panelBackground);
+			this.owner.charPreview.setForeground(this.owner.colorTheme.labelStyle.panelBackground);
 			
 			this.owner.syncLineAndFillColors();
 		}

@@ -17,8 +17,8 @@ final class ResetFillPreviewListener implements ActionListener {
 	public final void actionPerformed(ActionEvent e){
 		if(this.owner.colorTheme != null){
 			this.owner.fillColor = null;
-			this.owner.fillPreview.setBackground(this.owner.colorTheme.labelStyle.fillColor);
-			this.owner.fillPreview.setForeground(this.owner.colorTheme.labelStyle.fillColor);
+			this.owner.fillPreview.setBackground(this.owner.colorTheme.labelStyle.selectionColor);
+			this.owner.fillPreview.setForeground(this.owner.colorTheme.labelStyle.selectionColor);
 		}
 	}
 }

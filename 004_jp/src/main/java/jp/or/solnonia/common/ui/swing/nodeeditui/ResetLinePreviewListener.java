@@ -17,8 +17,8 @@ final class ResetLinePreviewListener implements ActionListener {
 	public final void actionPerformed(ActionEvent e){
 		if(this.owner.colorTheme != null){
 			this.owner.lineColor = null;
-			this.owner.linePreview.setBackground(this.owner.colorTheme.labelStyle.lineColor);
-			this.owner.linePreview.setForeground(this.owner.colorTheme.labelStyle.lineColor);
+			this.owner.linePreview.setBackground(this.owner.colorTheme.labelStyle.foregroundColor);
+			this.owner.linePreview.setForeground(this.owner.colorTheme.labelStyle.foregroundColor);
 			
 			this.owner.syncLineAndFillColors();
 		}

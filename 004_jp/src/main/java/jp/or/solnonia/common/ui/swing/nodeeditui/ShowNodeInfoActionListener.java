@@ -25,7 +25,7 @@ final class ShowNodeInfoActionListener implements ActionListener {
         }
 
         // The cast assumes the wrapped node is a TWMNode.
-        TWMNode targetTWMNode = (TWMNode)detailView.targetNode.getNode();
+        TWMNode targetTWMNode = (TWMNode)detailView.targetNode.getUserObject();
         TWMNodeDetailView.showNodeInformationDialog(targetTWMNode, detailView.self);
     }
 }

@@ -59,17 +59,17 @@ import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 	private static final long serialVersionUID = -3396062488799236707L;
 
-	private static TWMUIMessageShell detailsMsg = AppEnvironment.getSettings().getMessages().getShell(
+	private static TWMUIMessageShell detailsMsg = AppEnvironment.getSettings().getAlphaStore().findShell(
 		"/Main/Desktop/MenuBar/Nodes/ShowDetail/Dialogs/DetailDialog"
 	);
-	private static TWMUIMessageShell srchMsg = AppEnvironment.getSettings().getMessages().getShell(
+	private static TWMUIMessageShell srchMsg = AppEnvironment.getSettings().getAlphaStore().findShell(
 		"/Main/Desktop/MenuBar/Edit/Search/Dialogs/SearchDialog"
 	);
-	private static TWMUIMessageShell commonWords = AppEnvironment.getSettings().getMessages().getShell(
+	private static TWMUIMessageShell commonWords = AppEnvironment.getSettings().getAlphaStore().findShell(
 		"/Common/Words"
 	);
 	
-	private static TWMUIMessageShell taskMsg = AppEnvironment.getSettings().getMessages().getShell(
+	private static TWMUIMessageShell taskMsg = AppEnvironment.getSettings().getAlphaStore().findShell(
 		"/Main/Desktop/MenuBar/Edit/EditTask/Dialogs/TaskEditDialog"
 	);
 
@@ -166,7 +166,7 @@ public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 			if (NodeEditDialog.isHtmlNode(targetNode)) {
 				// Focus is requested in a later event so it runs after super.setVisible has shown
 				// the window; before that the window cannot take focus.
-				SwingUtilities.invokeLater(new HtmlViewFocusTask(this));
+				SwingUtilities.invokeLater(new JfxFocusTask(this));
 			} else {
 				SwingUtilities.invokeLater(new TextViewFocusTask(this));
 			}
@@ -186,31 +186,31 @@ public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 		
 		// Tab and Shift-Tab are delivered to the key listeners instead of moving focus.
 		setFocusTraversalKeysEnabled(false);
-		addComponentListener(new DetailViewVisibilityListener(this));
+		addComponentListener(new DetailViewHideListener(this));
 		
 		// Undecorated except on Mac. It must be chosen before the window becomes displayable,
 		// which is why it is done in init.
-		if(AppIconProvider.isUndecoratedWindowEnabled() && ! AppEnvironment.isMac()) {
+		if(AppIconProvider.isTransparencySupported() && ! AppEnvironment.isMac()) {
 			setUndecorated(true);
 		} else {
 			setUndecorated(false);
 		}
 		
-		setIconImage(AppIconProvider.getAppIconImage());
+		setIconImage(AppIconProvider.getAppIcon());
 		
 		// ウィンドウフォーカスイベントリスナーを登録
 		//
 		addWindowFocusListener(new DetailViewFocusListener(this));
 		
 		//  キーリスナーを登録
-		addKeyListener(new DetailViewKeyForwarder(this));
+		addKeyListener(new DetailViewKeyListener(this));
 		
 		getContentPane().setLayout(new BorderLayout(0, 0));
 		
 		// ESCにてウィンドウをクローズする
 		// (ただし，タイトルバー上では機能しない)
 		//
-		this.getContentPane().addKeyListener(new DetailViewEscapeListener(this));
+		this.getContentPane().addKeyListener(new DetailViewEscapeKeyHandler(this));
 		self.addKeyListener(new DetailViewEscapeKeyListener(this));
 		
 		self.setFocusTraversalKeysEnabled(false);
@@ -253,7 +253,7 @@ public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 					);
 				} else {
 					ckbKeepVisible = new JCheckBox(
-							detailsMsg.getString("Keep Visible", "ckbKeepThisVisible")
+							detailsMsg.localize("Keep Visible", "ckbKeepThisVisible")
 					);
 				}
 				
@@ -271,7 +271,7 @@ public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 				
 				
 				JButton nodeInfoButton = new JButton(
-					commonWords.getString("Node Information", "Node/NodeInfo")
+					commonWords.localize("Node Information", "Node/NodeInfo")
 				);
 				nodeInfoButton.addActionListener(new ShowNodeInfoActionListener(this));
 
@@ -324,7 +324,7 @@ public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 		txtNodeTitle.setText(titleText);
 		// On Mac the window title mirrors the node title.
 		if(AppEnvironment.isMac() && targetNode != null) {
-			setTitle(((TWMNode)targetNode.getUserObject()).getTitle());
+			setTitle(((TWMNode)targetNode.getUserObject()).getName());
 		}
 	}
 	
@@ -460,7 +460,7 @@ public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 	**/
 	@Override
 	public synchronized void setTargetNode(TWMNode inNode) {
-		setTargetNode((TWMUIViewTreeElemIntf) inNode.getUIElement());
+		setTargetNode((TWMUIViewTreeElemIntf) inNode.getViewElement());
 	}
 
 	public synchronized void setTargetNode(TWMUIViewTreeElemIntf inNode) {
@@ -481,7 +481,7 @@ public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 		}
 
 		final TWMNode nodeObject = ((TWMNode)inNode.getUserObject());
-		setNodeTitle(nodeObject.getTitle());
+		setNodeTitle(nodeObject.getName());
 		String nodeText = nodeObject.getText();
 		// A node without text is shown as empty.
 		if (nodeText == null) {
@@ -512,8 +512,8 @@ public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 				jfxWebView = new TWMJFXHTMLEditorPane();
 				// Sets math-setting:
 				{
-					PreferenceTree prefs = AppEnvironment.getTreeModel().getPreferences()
-							.getTree("/");
+					PreferenceTree prefs = AppEnvironment.getTreeModel().getMainStore()
+							.findShell("/");
 					Shell nodeBase = prefs;
 					if (prefs.exists("./Options/ViewAndEdit/")) {
 						String mathjaxSetting = "Enable";
@@ -592,11 +592,11 @@ public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 	**/
 	private int _askChoice() {
 		return JOptionPane.showConfirmDialog(this,
-			srchMsg.getString(
+			srchMsg.localize(
 				"置き換えますか？",
 				"BtnSearch/ConfirmationDialog/Message"
 			), // メッセージ
-			srchMsg.getString(
+			srchMsg.localize(
 				"確認",
 				"BtnSearch/ConfirmationDialog/Title"
 			), // タイトル
@@ -605,12 +605,12 @@ public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 	}
 
 	public boolean doSubstitution() {
-		// Both keys must be set; otherwise nothing is searched and false is returned. onPreEdit is
-		// called once per run, while onPostEdit is called once per accepted replacement.
+		// Both keys must be set; otherwise nothing is searched and false is returned. preEdit is
+		// called once per run, while postEdit is called once per accepted replacement.
 		if(substitutionSearchKey != null && substitutionReplaceKey != null) {
 			TWMNode nodeObject = (TWMNode)targetNode.getUserObject();
 			if(editCallBack != null) {
-				editCallBack.onPreEdit((TWMUIViewTreeElemIntf)nodeObject.getUIElement());
+				editCallBack.preEdit((TWMUIViewTreeElemIntf)nodeObject.getViewElement());
 			}
 			
 			// TitleAndBody has no break, so after every body hit has been handled it falls through
@@ -638,7 +638,7 @@ public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 					ssar.setSearchText(substitutionSearchKey);
 					ssar.setReplaceText(substitutionReplaceKey);
 					{
-						String sourceBuff = nodeObject.getTitle();
+						String sourceBuff = nodeObject.getName();
 						if(sourceBuff != null) {
 							ssar.setSource(sourceBuff);
 							int pos = -1;
@@ -683,7 +683,7 @@ public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 					case TitleOnly:
 						// ssar holds the whole edited string, so the complete result replaces the
 						// title or text, not just the matched span.
-						nodeObject.setTitle(ssar.getResult());
+						nodeObject.setName(ssar.getResult());
 						break;
 					case BodyOnly:
 						nodeObject.setText(ssar.getResult());
@@ -691,7 +691,7 @@ public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 				}
 				
 				if(editCallBack != null) {
-					editCallBack.onPostEdit((TWMUIViewTreeElemIntf)nodeObject.getUIElement());
+					editCallBack.postEdit((TWMUIViewTreeElemIntf)nodeObject.getViewElement());
 				}
 				
 				AppEnvironment.logDebug("OK", 1);
@@ -777,30 +777,30 @@ public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 			Component owner) {
 		StringBuilder buff = new StringBuilder();
 		
-		Date creating = n.getCreatedDate();
-		Date lastMod = n.getModifiedDate();
+		Date creating = new Date(n.getCreated());
+		Date lastMod = new Date(n.getLastModified());
 		
 		// A time of zero means no date is recorded, and that line is left out.
-		if(n.getCreatedTime() != 0) {
+		if(n.getCreated() != 0) {
 			CalendarDate tmp = new CalendarDate(creating);
-			buff.append(commonWords.getString("作成日時", "Created") + ": "
+			buff.append(commonWords.localize("作成日時", "Created") + ": "
 					+ tmp.formatDefault() + "\n");
 		}
-		if(n.getModifiedTime() != 0) {
+		if(n.getLastModified() != 0) {
 			CalendarDate tmp = new CalendarDate(lastMod);
-			buff.append(commonWords.getString("最終更新", "Modified") + ": "
+			buff.append(commonWords.localize("最終更新", "Modified") + ": "
 					+ tmp.formatDefault() + "\n");
 		}
 		
 		// Display TaskInfo
 		TaskInfo tInfo = TaskInfo.fromNode(n);
 		if(tInfo != null) {
-			buff.append("[" + commonWords.getString("TaskInfo", "Node/TaskInfo") + "] ");
+			buff.append("[" + commonWords.localize("TaskInfo", "Node/TaskInfo") + "] ");
 			// Done and Pending share one line: " : " before the first status shown and ", "
 			// between the two.
 			if (tInfo.isDone() == true) {
 				 buff.append(" : "
-						 + commonWords.getString("Done", "Status/Done")
+						 + commonWords.localize("Done", "Status/Done")
 				 );
 			}
 			if (tInfo.isPending() == true) {
@@ -810,40 +810,40 @@ public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 					buff.append(" : ");
 				}
 				buff.append(
-						taskMsg.getString("Pending", "CheckBox/Pending")
+						taskMsg.localize("Pending", "CheckBox/Pending")
 				);
 			}
 			// Progress is shown only above zero, as a percentage, e.g. "ProgressLevel:40%".
 			if (tInfo.getProgressLevel() > 0) {
-				buff.append(taskMsg.getString("ProgressLevel", "CheckBox/ProgressLv") 
+				buff.append(taskMsg.localize("ProgressLevel", "CheckBox/ProgressLv") 
 							+ ":" + tInfo.getProgressLevel()
 							+ "%\n"
 				);
 			}
 			String value = tInfo.getPersonInCharge();
 			if (value != null) {
-				buff.append(taskMsg.getString("Person In Charge", "Label/PersonInCharge")
+				buff.append(taskMsg.localize("Person In Charge", "Label/PersonInCharge")
 						+ ":" + value + "\n"
 				);
 			}
 			value = tInfo.getMemo();
 			if (value != null) {
 				buff.append("["
-						+ taskMsg.getString("Memo", "Label/Memo")
+						+ taskMsg.localize("Memo", "Label/Memo")
 						+ "] :\n" + value + "\n"
 				);
 			}
 		}
 		
 		// Show path to parent node.
-		buff.append("\n" + commonWords.getString("Path", "Node/NodeInfo/Path")
+		buff.append("\n" + commonWords.localize("Path", "Node/NodeInfo/Path")
 				+ ": [" + DataDirNode.getNodePath(n) + "]");
 		
-		buff.append("\n" + commonWords.getString("Id", "Node/NodeInfo/Id") 
+		buff.append("\n" + commonWords.localize("Id", "Node/NodeInfo/Id") 
 				+ ": [" + n.getId() + "]");
 		
 		// Show content-type.
-		buff.append("\n" + commonWords.getString("ContentType", "Node/NodeInfo/ContentType") + ": ");
+		buff.append("\n" + commonWords.localize("ContentType", "Node/NodeInfo/ContentType") + ": ");
 		buff.append(n.getContentType());
 		buff.append("\n\n");
 		
@@ -855,20 +855,20 @@ public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 			
 			boolean isVirtualRootContainer = DataDirNode.isVirtualRoot(n);
 			buff.append(
-				commonWords.getString("Virtual Branch Root", "Node/NodeInfo/VMM/VirtualRoot")
+				commonWords.localize("Virtual Branch Root", "Node/NodeInfo/VMM/VirtualRoot")
 				+ ": "
 			);
 
 			if (isVirtualRootContainer) {
-				buff.append(commonWords.getString("Yes", "Status/Yes")+ "\n");
+				buff.append(commonWords.localize("Yes", "Status/Yes")+ "\n");
 			
-				String locationOfOriginalMap = n.getProperty(
+				String locationOfOriginalMap = n.getAttribute(
 					"System.UI.VirtualNode",
 					"LinkedOriginalPath"
 				);
 				
 				buff.append(
-					commonWords.getString("Location of linked real map", 
+					commonWords.localize("Location of linked real map", 
 						"Node/NodeInfo/VMM/VirtualRoot/LocationOfLinkedRealMap")
 				);
 				
@@ -878,7 +878,7 @@ public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 				);
 				
 				
-				String prevLastModOfOriginalMap = n.getProperty(
+				String prevLastModOfOriginalMap = n.getAttribute(
 					"System.UI.VirtualNode",
 					"MapLastModified"
 				);
@@ -888,7 +888,7 @@ public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 				// then omitted.
 				if (lastModMillis != 0) {
 					buff.append(
-						commonWords.getString("Last modified of linked real map", 
+						commonWords.localize("Last modified of linked real map", 
 							"Node/NodeInfo/VMM/VirtualRoot/LastModifiedOfLinkedRealMap")
 					);
 					buff.append(": ");
@@ -897,28 +897,28 @@ public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 					);
 				}
 			} else {
-				buff.append(commonWords.getString("No", "Status/No")+ "\n");
+				buff.append(commonWords.localize("No", "Status/No")+ "\n");
 			}
 			
-			String originalNodeId = n.getProperty(
+			String originalNodeId = n.getAttribute(
 				"System.UI.VirtualNode",
 				"OrgNodeId"
 			);
 			
 			buff.append(
-				commonWords.getString("Original Id", "Node/NodeInfo/VMM/VirtualNode/OriginalId")
+				commonWords.localize("Original Id", "Node/NodeInfo/VMM/VirtualNode/OriginalId")
 			);
 			
 			buff.append(": [" + originalNodeId + "]\n");
 
 			
-			String locationOfOriginalNodeId = n.getProperty(
+			String locationOfOriginalNodeId = n.getAttribute(
 				"System.UI.VirtualNode",
 				"LinkToOrgNode"
 			);
 			
 			buff.append(
-				commonWords.getString("Location of real node", 
+				commonWords.localize("Location of real node", 
 					"Node/NodeInfo/VMM/VirtualNode/LocationOfRealNode")
 			);
 			
@@ -928,7 +928,7 @@ public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 		}
 		
 		TWMTextAreaDialog nodeinfoDialog = new TWMTextAreaDialog();
-		nodeinfoDialog.setTitle(commonWords.getString("Node Information",
+		nodeinfoDialog.setTitle(commonWords.localize("Node Information",
 				"Node/NodeInfo"));
 		nodeinfoDialog.setText(buff.toString());
 		nodeinfoDialog.setAlwaysOnTop(true);

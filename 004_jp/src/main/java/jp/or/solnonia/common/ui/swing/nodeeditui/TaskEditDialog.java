@@ -120,15 +120,15 @@ public final class TaskEditDialog extends JDialog {
         final float scale = AppEnvironment.getDpiScale();
         final TaskEditDialog self = this;
 
-        self.messages = AppEnvironment.getSettings().getShell().getText("/Main/Desktop/MenuBar/Edit/EditTask/Dialogs/TaskEditDialog");
-        self.commonMessages = AppEnvironment.getSettings().getShell().getText("/Common");
+        self.messages = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Edit/EditTask/Dialogs/TaskEditDialog");
+        self.commonMessages = AppEnvironment.getSettings().getAlphaStore().findShell("/Common");
 
         addComponentListener(new DialogShownListener(this));
         addKeyListener(new DialogKeyListener(this));
 
         // The spinner date pattern is built from two localized entries. The default gives
         // "yyyy/MM/dd HH:mm", and the focus listeners look for "dd" in this same pattern.
-        String dateFormat = commonMessages.getMessage("yyyy/MM/dd", "Date") + " " + commonMessages.getMessage("HH:mm", "Time");
+        String dateFormat = commonMessages.localize("yyyy/MM/dd", "Date") + " " + commonMessages.localize("HH:mm", "Time");
         self.createdDate = new Date();
         // today is midnight of the current day in the default time zone. It is the value used when
         // no task exists or when a date was stored as zero.
@@ -140,8 +140,8 @@ public final class TaskEditDialog extends JDialog {
         self.today = calendar.getTime();
 
         // ダイアログ構築
-        setTitle(messages.getMessage("タスク管理情報の編集", "Title"));
-        setIconImage(AppIconProvider.getIcon());
+        setTitle(messages.localize("タスク管理情報の編集", "Title"));
+        setIconImage(AppIconProvider.getAppIcon());
         GridBagLayout gridBagLayout = new GridBagLayout();
         gridBagLayout.rowHeights = new int[]{6};
         // A single column, 500 pixels scaled by the DPI factor. Every panel below sits in it, one
@@ -163,15 +163,15 @@ public final class TaskEditDialog extends JDialog {
         gbc_operationPanel.gridy = 5;
         getContentPane().add(operationBox, gbc_operationPanel);
 
-        removeButton = new JButton(messages.getMessage("タスク情報削除", "BtnRemoveTaskInfo"));
+        removeButton = new JButton(messages.localize("タスク情報削除", "BtnRemoveTaskInfo"));
         operationBox.add(removeButton);
 
         operationBox.add(Box.createHorizontalGlue());
 
-        JButton okButton = new JButton(messages.getMessage("OK", "BtnOK"));
+        JButton okButton = new JButton(messages.localize("OK", "BtnOK"));
         operationBox.add(okButton);
 
-        JButton cancelButton = new JButton(messages.getMessage("キャンセル", "BtnCancel"));
+        JButton cancelButton = new JButton(messages.localize("キャンセル", "BtnCancel"));
         operationBox.add(cancelButton);
 
         // リスナー登録
@@ -188,7 +188,7 @@ public final class TaskEditDialog extends JDialog {
         gbc_personPanel.gridy = 1;
         getContentPane().add(personPanel, gbc_personPanel);
 
-        personPanel.add(new JLabel(messages.getMessage("担当", "Label/PersonInCharge")));
+        personPanel.add(new JLabel(messages.localize("担当", "Label/PersonInCharge")));
 
         personField = new JTextField();
         personPanel.add(personField);
@@ -206,7 +206,7 @@ public final class TaskEditDialog extends JDialog {
         gbc_memoPanel.gridy = 4;
         getContentPane().add(memoPanel, gbc_memoPanel);
 
-        memoPanel.add(new JLabel(messages.getMessage("メモ", "Label/Memo")));
+        memoPanel.add(new JLabel(messages.localize("メモ", "Label/Memo")));
 
         JScrollPane scrollPane = new JScrollPane();
         memoPanel.add(scrollPane);
@@ -224,7 +224,7 @@ public final class TaskEditDialog extends JDialog {
         getContentPane().add(datePanel, gbc_datePanel);
 
         // 終了日指定日付時刻フィールド
-        dueDateCheck = new JCheckBox(messages.getMessage("終了", "CheckBox/DueDate"));
+        dueDateCheck = new JCheckBox(messages.localize("終了", "CheckBox/DueDate"));
         datePanel.add(dueDateCheck);
 
         SpinnerDateModel dueDateModel = new SpinnerDateModel(createdDate, null, null, Calendar.DAY_OF_MONTH);
@@ -248,7 +248,7 @@ public final class TaskEditDialog extends JDialog {
         gbc_startDatePanel.gridy = 2;
         getContentPane().add(startDatePanel, gbc_startDatePanel);
 
-        startDateCheck = new JCheckBox(messages.getMessage("開始", "CheckBox/StartDate"));
+        startDateCheck = new JCheckBox(messages.localize("開始", "CheckBox/StartDate"));
         startDatePanel.add(startDateCheck);
 
         // 開始日時フィールド
@@ -271,14 +271,14 @@ public final class TaskEditDialog extends JDialog {
         gbc_statePanel.gridy = 0;
         getContentPane().add(statePanel, gbc_statePanel);
 
-        statePanel.add(new JLabel(messages.getMessage("状態", "Label/Status")));
+        statePanel.add(new JLabel(messages.localize("状態", "Label/Status")));
 
-        doneBox = new JCheckBox(messages.getMessage("済", "CheckBox/Done"));
+        doneBox = new JCheckBox(messages.localize("済", "CheckBox/Done"));
         statePanel.add(doneBox);
 
         progressSpinner = new JSpinner(progressModel);
 
-        progressCheck = new JCheckBox(messages.getMessage("進捗率", "CheckBox/ProgressLv"));
+        progressCheck = new JCheckBox(messages.localize("進捗率", "CheckBox/ProgressLv"));
         statePanel.add(progressCheck);
         // The listener is registered before setSelected(true), so that change already sets the
         // spinner's enabled state.
@@ -288,10 +288,10 @@ public final class TaskEditDialog extends JDialog {
         statePanel.add(progressSpinner);
         new JSpinner.NumberEditor(progressSpinner, "0%");
 
-        pendingBox = new JCheckBox(messages.getMessage("保留", "CheckBox/Pending"));
+        pendingBox = new JCheckBox(messages.localize("保留", "CheckBox/Pending"));
         statePanel.add(pendingBox);
 
-        attentionBox = new JCheckBox(messages.getMessage("注目!", "CheckBox/Attention"));
+        attentionBox = new JCheckBox(messages.localize("注目!", "CheckBox/Attention"));
         statePanel.add(pendingBox);
         statePanel.add(attentionBox);
 
@@ -415,6 +415,6 @@ public final class TaskEditDialog extends JDialog {
             self.dueDateSpinner.setValue(today);
         }
         // The title is prefixed with the node name.
-        dialog.setTitle(viewNode.getName() + " : " + messages.getMessage("タスク管理情報の編集", "Title"));;
+        dialog.setTitle(viewNode.getName() + " : " + messages.localize("タスク管理情報の編集", "Title"));;
     }
 }

@@ -24,13 +24,13 @@ final class TreatAsContentBodyChangeListener implements ChangeListener
             final TWMNode no = (TWMNode) this.editor.treeElement
                     .getUserObject();
             // Only data directory nodes carry this flag; other node types are left untouched.
-            if (no.isDataDirNode())
+            if (no.isDirectory())
             {
                 final DataDirNode tgt = (DataDirNode) no;
                 // Inverted: a ticked "not content body" box stores false.
-                tgt.setTreatAsContentBody(!this.editor.notContentBodyCheckBox
+                tgt.setTreatAsContentBody(!this.editor.treatAsSectionCheckBox
                         .isSelected());
-                this.editor.modified = true;
+                this.editor.serializeOptModified = true;
             }
         }
     }

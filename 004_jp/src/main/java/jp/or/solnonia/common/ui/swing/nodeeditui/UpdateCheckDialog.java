@@ -32,8 +32,8 @@ import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
  * ApplyListener writes them back when OK is pressed.
  */
 public final class UpdateCheckDialog extends JDialog {
-    private TWMUIMessageShell messages = AppEnvironment.getSettings().getMessages()
-            .getSection("/Main/Desktop/MenuBar/Edit/UpdateChecker/Dialogs/UpdateCheckPropertyDialog");
+    private TWMUIMessageShell messages = AppEnvironment.getSettings().getAlphaStore()
+            .findShell("/Main/Desktop/MenuBar/Edit/UpdateChecker/Dialogs/UpdateCheckPropertyDialog");
     private static final long serialVersionUID = -2827822398626735833L;
     TWMTreeViewComponent treeView = null;
     TWMUIViewTreeElemIntf element = null;
@@ -58,7 +58,7 @@ public final class UpdateCheckDialog extends JDialog {
 
     public UpdateCheckDialog() {
         setIconImage(AppIconProvider.getAppIcon());
-        setTitle(this.messages.getMessage("外部リンク更新チェックのプロパティ", "Title"));
+        setTitle(this.messages.localize("外部リンク更新チェックのプロパティ", "Title"));
 
         setBounds(100, 100, 491, 336);
         getContentPane().setLayout(new BorderLayout(0, 0));
@@ -84,7 +84,7 @@ public final class UpdateCheckDialog extends JDialog {
         Box localBox2 = Box.createHorizontalBox();
         localBox1.add(localBox2);
 
-        this.updateCheckBox = new JCheckBox(this.messages.getMessage("更新チェックする", "CheckButtons/CkbCheckUpdate"));
+        this.updateCheckBox = new JCheckBox(this.messages.localize("更新チェックする", "CheckButtons/CkbCheckUpdate"));
         localBox2.add(this.updateCheckBox);
         localBox2.add(Box.createHorizontalGlue());
         // Toggling the update check enables or disables the dependent boxes.
@@ -96,11 +96,11 @@ public final class UpdateCheckDialog extends JDialog {
         Box localBox4 = Box.createVerticalBox();
         localBox3.add(localBox4);
 
-        this.syncManuallyBox = new JCheckBox(this.messages.getMessage("マップへの手動反映", "CheckButtons/CkbSyncManually"));
+        this.syncManuallyBox = new JCheckBox(this.messages.localize("マップへの手動反映", "CheckButtons/CkbSyncManually"));
 
         localBox4.add(this.syncManuallyBox);
 
-        this.syncButton = new JButton(this.messages.getMessage("反映", "Buttons/BtnSync"));
+        this.syncButton = new JButton(this.messages.localize("反映", "Buttons/BtnSync"));
         localBox4.add(this.syncButton);
 
         Box localBox5 = Box.createVerticalBox();
@@ -109,7 +109,7 @@ public final class UpdateCheckDialog extends JDialog {
         Box localBox6 = Box.createHorizontalBox();
         localBox5.add(localBox6);
 
-        this.searchDescendantsBox = new JCheckBox(this.messages.getMessage("フォルダ内ファイルも反映", "CheckButtons/CkbSearchDescendantsInFolder"));
+        this.searchDescendantsBox = new JCheckBox(this.messages.localize("フォルダ内ファイルも反映", "CheckButtons/CkbSearchDescendantsInFolder"));
         localBox6.add(this.searchDescendantsBox);
         localBox6.add(Box.createHorizontalGlue());
 
@@ -117,13 +117,13 @@ public final class UpdateCheckDialog extends JDialog {
         localBox5.add(localBox7);
 
         localBox7.add(Box.createHorizontalGlue());
-        localBox7.add(new JLabel(this.messages.getMessage("深さ", "Labels/LbDepth")));
+        localBox7.add(new JLabel(this.messages.localize("深さ", "Labels/LbDepth")));
         this.depthCombo = new JComboBox();
         localBox7.add(this.depthCombo);
         // Combo index 0 to 2 shows depths "1" to "3". The index, not the label, is what gets
         // stored as FolderScanDepth.
         this.depthCombo.setModel(new DefaultComboBoxModel(new String[]{"1", "2", "3"}));
-        localBox7.add(new JLabel(this.messages.getMessage("階層まで", "Labels/LbDepth2")));
+        localBox7.add(new JLabel(this.messages.localize("階層まで", "Labels/LbDepth2")));
 
         this.syncButton.addActionListener(new ManualSyncListener(this));
 
@@ -133,13 +133,13 @@ public final class UpdateCheckDialog extends JDialog {
         getContentPane().add(localJPanel2, "South");
 
         JButton localJButton;
-        (localJButton = new JButton(this.messages.getMessage("OK", "Buttons/BtnOK"))).addActionListener(new ApplyListener(this));
+        (localJButton = new JButton(this.messages.localize("OK", "Buttons/BtnOK"))).addActionListener(new ApplyListener(this));
         localJButton.setActionCommand("OK");
         localJPanel2.add(localJButton);
         // Pressing Enter triggers OK.
         getRootPane().setDefaultButton(localJButton);
 
-        (localJButton = new JButton(this.messages.getMessage("キャンセル", "Buttons/BtnCancel")))
+        (localJButton = new JButton(this.messages.localize("キャンセル", "Buttons/BtnCancel")))
                 .addActionListener(new CancelListener(this));
         localJButton.setActionCommand("");
         localJPanel2.add(localJButton);
@@ -152,30 +152,30 @@ public final class UpdateCheckDialog extends JDialog {
     public final void updateFromElement(TWMUIViewTreeElemIntf paramTVNodeIntf) {
         this.element = paramTVNodeIntf;
         TWMNode localTWMNode = (TWMNode) paramTVNodeIntf.getUserObject();
-        this.updateCheckBox.setSelected(localTWMNode.getBooleanProperty("System.Link.UpdateCheck", "Enable"));
+        this.updateCheckBox.setSelected(localTWMNode.getBoolAttribute("System.Link.UpdateCheck", "Enable"));
 
         // The box shows the inverse of AutoSync, and ApplyListener stores the negation back.
-        this.syncManuallyBox.setSelected(!localTWMNode.getBooleanProperty("System.Link.UpdateCheck", "AutoSync"));
+        this.syncManuallyBox.setSelected(!localTWMNode.getBoolAttribute("System.Link.UpdateCheck", "AutoSync"));
 
-        this.searchDescendantsBox.setSelected(localTWMNode.getBooleanProperty("System.Link.UpdateCheck", "IncludeFolderContent"));
+        this.searchDescendantsBox.setSelected(localTWMNode.getBoolAttribute("System.Link.UpdateCheck", "IncludeFolderContent"));
 
-        String str1 = localTWMNode.getProperty("System.Link.UpdateCheck", "FolderScanDepth");
+        String str1 = localTWMNode.getAttribute("System.Link.UpdateCheck", "FolderScanDepth");
 
         int i;
         // A -1 result leaves the current selection. Any other value outside 0 to 2 makes
         // JComboBox.setSelectedIndex throw IllegalArgumentException.
-        if ((i = CharTypes.toInt(str1)) != -1) {
+        if ((i = CharTypes.stringToInt(str1)) != -1) {
             this.depthCombo.setSelectedIndex(i);
         }
 
-        String str2 = localTWMNode.getProperty("System.Link", "FileLink");
+        String str2 = localTWMNode.getAttribute("System.Link", "FileLink");
         AppEnvironment.logDebug(this.treeView.bindedFilePath, 1);
         // The link resolves relative to the folder of the file bound to the tree view. linkValid
         // is true only when the result is an existing directory.
         String str3 = FileHelper.getParentPath(this.treeView.bindedFilePath);
         str3 = FileHelper.normalizePath(str3);
         str3 = FileHelper.resolvePath(str3, str2);
-        this.linkValid = FileHelper.isExistingDirectory(str3);
+        this.linkValid = FileHelper.isDirectory2(str3);
         AppEnvironment.logDebug("LinkPath=" + str3, 1);
 
         DataDirNode localDataDirNode = (DataDirNode) localTWMNode;
@@ -184,34 +184,34 @@ public final class UpdateCheckDialog extends JDialog {
         // text depends on whether the element is dirty.
         if ((localTreeOperations != null) && (localTreeOperations.isExpanded())) {
             long l1 = localTreeOperations.getTimestamp();
-            long l2 = CharTypes.toLong(localDataDirNode.getProperty("System.Link.UpdateCheck", "LastSync"));
+            long l2 = CharTypes.parseLong(localDataDirNode.getAttribute("System.Link.UpdateCheck", "LastSync"));
             CalendarDate localCalendarDate1 = new CalendarDate(new Date(l1));
             CalendarDate localCalendarDate2 = new CalendarDate(new Date(l2));
             String str4 = localCalendarDate1.formatDateTime();
             String str5 = localCalendarDate2.formatDateTime();
-            String str6 = CharTypes.toText(localDataDirNode.getLastModified());
+            String str6 = CharTypes.formatDate(localDataDirNode.getLastModified());
             // Not synced means LastSync is strictly earlier than the linked file's timestamp, so
             // equal times count as synced. For example, l1 = 2000 and l2 = 1000 adds the
             // not-synced mark.
             boolean bool = l2 < l1;
             StringBuilder localStringBuilder = new StringBuilder();
-            localStringBuilder.append(this.messages.getMessage("更新情報", "States/UpdateInfo") + "：\n");
-            localStringBuilder.append(" " + this.messages.getMessage("リンクファイル最終更新", "States/UpdateInfo/LinkedFileLastModified") + "：" + str4
+            localStringBuilder.append(this.messages.localize("更新情報", "States/UpdateInfo") + "：\n");
+            localStringBuilder.append(" " + this.messages.localize("リンクファイル最終更新", "States/UpdateInfo/LinkedFileLastModified") + "：" + str4
                     + "\n");
-            localStringBuilder.append(" " + this.messages.getMessage("ノードの最終同期", "States/UpdateInfo/LastSyncWithNode") + "："
+            localStringBuilder.append(" " + this.messages.localize("ノードの最終同期", "States/UpdateInfo/LastSyncWithNode") + "："
                     + str5);
             if (bool) {
-                localStringBuilder.append("(" + this.messages.getMessage("未同期", "States/UpdateInfo/LastSyncWithNode/NotSynced")
+                localStringBuilder.append("(" + this.messages.localize("未同期", "States/UpdateInfo/LastSyncWithNode/NotSynced")
                         + ")");
             }
             localStringBuilder.append(" \n");
-            localStringBuilder.append(" " + this.messages.getMessage("ノード本体最終更新", "States/UpdateInfo/NodeLastModified") + "："
+            localStringBuilder.append(" " + this.messages.localize("ノード本体最終更新", "States/UpdateInfo/NodeLastModified") + "："
                     + str6 + "\n");
             this.infoArea.setText(localStringBuilder.toString());
         } else if (this.element.isDirty()) {
-            this.infoArea.setText(this.messages.getMessage("更新チェック中", "States/InCheck"));
+            this.infoArea.setText(this.messages.localize("更新チェック中", "States/InCheck"));
         } else {
-            this.infoArea.setText(this.messages.getMessage("更新チェック無効", "States/CheckDisabled"));
+            this.infoArea.setText(this.messages.localize("更新チェック無効", "States/CheckDisabled"));
             this.searchDescendantsBox.setEnabled(false);
             this.syncManuallyBox.setEnabled(false);
         }

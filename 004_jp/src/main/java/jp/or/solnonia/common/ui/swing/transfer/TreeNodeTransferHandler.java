@@ -105,7 +105,7 @@ public final class TreeNodeTransferHandler extends TransferHandler
     		TWMTreeViewComponent compo = ((TWMTreeViewComponent)c);
 
     		// The element dragged is the one currently selected.
-    		elem = compo.selection.currentElem;
+    		elem = compo.mapController.selection.getFocused();
 
 			// エレメントごとの設定項目
     		if ( ( elem != null ) )
@@ -145,7 +145,7 @@ public final class TreeNodeTransferHandler extends TransferHandler
 		if ( nodeParam != null )
 		{
 			// 画面表示されるキャプションとテキストを取得
-			String orgCaption = nodeParam.getCaption();
+			String orgCaption = nodeParam.getName();
 			String orgText    = nodeParam.getText();
 
 			// ------------------------
@@ -177,7 +177,7 @@ public final class TreeNodeTransferHandler extends TransferHandler
 			// キャプション・テキストに対するファイル
 			// -------------------------
 			// ファイルをドラッグしようとした場合は、拡張データとしてファイルをセットする。
-			if ( nodeParam.hasFile() )	// ファイルの存在フラグが ON の場合
+			if ( DataDirNode.getFileLink( nodeParam ) != null )	// ファイルの存在フラグが ON の場合
 			{
 				String expCaption = DataDirNode.getFileLink( nodeParam );
 
@@ -315,7 +315,7 @@ public final class TreeNodeTransferHandler extends TransferHandler
     		// way.
     		compo.setNavigationEnabled( true );
 
-    		TWMUIViewTreeElemIntf elem = compo.getBottomElem();
+    		TWMUIViewTreeElemIntf elem = compo.getSelectedElement();
 
     		if ( elem != null )
     		{

@@ -20,30 +20,30 @@ final class ArrangeTask implements Runnable {
     // Does nothing once dispose has cleared the tree view.
     if (this.frame.treeView != null) {
       //初期配置
-      this.frame.treeView.arrange();
+      this.frame.treeView.paintMap(null);
       final TWMTreeViewComponent component = this.frame.treeView;
-      final TreeViewController model = component.controller;
-      final TWMUIViewTreeElemIntf root = model.getViewElement("Main");
-      final Dimension size = root.getContentSize();
+      final TreeViewController model = component.mapController;
+      final TWMUIViewTreeElemIntf root = model.getView("Main");
+      final Dimension size = root.getMinimumSize();
       //フレームのコールバックをツリービューへ設定
       final TWMUIWindowIntf cb = this.frame.currentFrame
           .getCallback();
-      this.frame.treeView.setCallback(cb);
+      this.frame.treeView.setWindowCallback(cb);
       //サイズが600を超える場合はスタイルを自動調整
-      final StyleManager style = model.getStyle();
+      final StyleManager style = model.getLayout();
       // && binds tighter than ||. Adjustment runs when a horizontal layout is wider than 600 or a
       // vertical one is taller than 600. Example: width 800 horizontal adjusts; width 800 vertical
       // with height 400 does not.
-      if (size.width > 600 && !style.vertical || size.height > 600
-          && style.vertical) {
+      if (size.width > 600 && style.compact || size.height > 600
+          && !style.compact) {
         //自動調整を実行
-        style.autoAdjust = true;
-        style.changed = true;
-        style.apply();
+        style.useCustomStyle = true;
+        style.invalidateCache();
+        style.refresh();
         // Layout is recalculated after apply so that the repaint uses the adjusted style.
-        this.frame.treeView.recalculateLayout((Graphics) null);
+        this.frame.treeView.paintMap((Graphics) null);
         this.frame.treeView.repaint();
-        cb.setProperty("pers", style.getPerspective());
+        cb.putEntry("pers", style.getStyleKey());
       }
       this.frame.treeView.requestFocus(true);
     }

@@ -24,7 +24,7 @@ final class BirdviewListener implements ChangeListener {
         // Nothing changes until a frame is set.
         if (dialog.context == null) return;
         TWMUIViewTreeElemIntf currentFocus =
-                dialog.context.getTreeView().getFocusElem();
+                dialog.context.getTreeView().getFocusedElement();
         // The focused element becomes the current view before the style changes, so the new layout
         // is built around it.
         dialog.context.getTreeView().mapController.setCurrentView(currentFocus);

@@ -23,9 +23,9 @@ final class ComponentMaximizer implements Runnable {
 	public void run() {
 		AppEnvironment.logDebug("Componnt Maximized...",1);
 		component.centerOnElement(
-				(TWMUIViewTreeElemIntf) component.getCurrentNode().getViewElem(), true);
+				(TWMUIViewTreeElemIntf) component.getCurrentNode().getViewElement(), true);
 		component.repaint();
 		component.focusElementWithOptions(
-				component.getFocusElem(), false, false);
+				component.getFocusedElement(), false, false);
 	}
 }

@@ -17,7 +17,7 @@ final class DetachNodeListener extends MouseAdapter {
 				toolBox.treeView.expandAll();
 				// Runs the tree view's detachAndVirtualize action with a null event, and only
 				// while the gated button is enabled.
-				toolBox.treeView.getActionManager().getAction("detachAndVirtualize").actionPerformed(null);
+				toolBox.treeView.getMenuManager().findAction("detachAndVirtualize").actionPerformed(null);
 			}
 		}
 	}

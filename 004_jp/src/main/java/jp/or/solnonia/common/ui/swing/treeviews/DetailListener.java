@@ -30,7 +30,7 @@ final class DetailListener implements ChangeListener {
         style.refresh();
 
         TWMUIViewTreeElemIntf currentFocus =
-                dialog.context.getTreeView().getFocusElem();
+                dialog.context.getTreeView().getFocusedElement();
         // The layout is rebuilt around the focused element, which becomes the current view.
         dialog.context.getTreeView().mapController.setCurrentView(currentFocus);
 

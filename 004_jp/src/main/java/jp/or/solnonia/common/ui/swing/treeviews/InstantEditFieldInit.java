@@ -25,16 +25,16 @@ final class InstantEditFieldInit implements Runnable {
 		if (component.internalFrame != null) {
 			// The field is bound and the panel added before positioning, so both start at the
 			// frame's origin.
-			component.editField.bind(component.selfComponent);
+			component.editField.setTreeView(component.selfComponent);
 			component.internalFrame.add(panel);
 			component.editField.setLocation(0,0);
 			panel.setLocation(0, 0);
 			AppEnvironment.logDebug("*** InstantEditField Initialized.",1);
 			// The refresh happens only when an element has focus. The field ends hidden either
 			// way.
-			if (component.getFocusElem() != null) {
+			if (component.getFocusedElement() != null) {
 				component.getParent().getParent().repaint();
-				component.editField.refresh();
+				component.editField.updateLocation();
 			} 
 			component.editField.setVisible(false);
 		} else {

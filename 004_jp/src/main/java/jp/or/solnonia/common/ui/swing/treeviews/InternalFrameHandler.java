@@ -29,9 +29,9 @@ public final class InternalFrameHandler extends InternalFrameAdapter {
     private int maxFrames = 3;
     private int frameCount = 0;
 	private TWMUIMessageShell mapMessages = AppEnvironment
-			.getSettings().getMessages().getShell("/Main/System/Map");
+			.getSettings().getAlphaStore().findShell("/Main/System/Map");
     private TWMUIMessageShell messages = AppEnvironment
-			.getSettings().getMessages().getShell("/Messages/");
+			.getSettings().getAlphaStore().findShell("/Messages/");
     
     /**
      * セーバーをセットする
@@ -56,14 +56,14 @@ public final class InternalFrameHandler extends InternalFrameAdapter {
     	
     	if (source.hasChanges()) {
     		 
-    		String message = messages.getMessage("\u4fdd\u5b58\u306e\u78ba\u8a8d", "File/Save/Warnings/MapModified/Title");
-    		String messageLn2 = messages.getMessage("\u66f4\u65b0\u3092\u4fdd\u5b58\u3057\u307e\u3059\u304b\uff1f",
+    		String message = messages.localize("\u4fdd\u5b58\u306e\u78ba\u8a8d", "File/Save/Warnings/MapModified/Title");
+    		String messageLn2 = messages.localize("\u66f4\u65b0\u3092\u4fdd\u5b58\u3057\u307e\u3059\u304b\uff1f",
     				"File/Save/Warnings/MapModified");
     		// An untitled map gets the default name here, so filePath is non-null for the dialog,
     		// the log lines and the save.
     		if (source.filePath == null) {
     			/* ファイル名が存在しない場合、名前を仮にセットする. */
-    			source.filePath = mapMessages.getMessage("\u65b0\u898f\u30d5\u30a1\u30a4\u30eb.tvm", 
+    			source.filePath = mapMessages.localize("\u65b0\u898f\u30d5\u30a1\u30a4\u30eb.tvm", 
     					"File/UntitledDefaultFileName");
     		}
     		
@@ -91,9 +91,9 @@ public final class InternalFrameHandler extends InternalFrameAdapter {
 							+ source.filePath, 3);
 					source.setLayoutDone(true);
 					saver.clear();
-					String messageFmt = messages.getMessage("\u30d5\u30a1\u30a4\u30eb\u306e\u4fdd\u5b58\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002(%s)",
+					String messageFmt = messages.localize("\u30d5\u30a1\u30a4\u30eb\u306e\u4fdd\u5b58\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002(%s)",
 								"File/Save/Errors/SaveFailed");
-					String messageTitle = messages.getMessage
+					String messageTitle = messages.localize
 							("\u4fdd\u5b58\u5931\u6557",
 					    			"File/Save/Errors/SaveFailed/Title");
 					JOptionPane.showMessageDialog

@@ -5,7 +5,7 @@ import java.beans.PropertyChangeListener;
 
 import javax.swing.JInternalFrame;
 
-import jp.or.solnonia.common.system.SystemContext;
+import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
 
 /**
@@ -23,16 +23,16 @@ final class MaximizeListener implements PropertyChangeListener {
     // Only "maximum" changes are handled; all others are ignored.
     if (evt.getPropertyName().equals("maximum")) {
       if (((JInternalFrame) evt.getSource()).isMaximum()) {
-        SystemContext.log("InternalFrame is maximized.", 1);
+        AppEnvironment.logDebug("InternalFrame is maximized.", 1);
         // On maximize the layout is sized to the parent. On restore the view is updated without a
         // selection change.
         this.frame.updateLayout();
       } else {
-        SystemContext.log(
+        AppEnvironment.logDebug(
             "InternalFrame is canceled for maximize.", 1);
         // The tree view may already be cleared by dispose.
         if (this.frame.treeView != null) {
-          this.frame.treeView.updateView((TWMUIViewTreeElemIntf) null, true);
+          this.frame.treeView.centerOnElement((TWMUIViewTreeElemIntf) null, true);
         }
       }
     } else if (evt.getPropertyName().equals("minimum")) {

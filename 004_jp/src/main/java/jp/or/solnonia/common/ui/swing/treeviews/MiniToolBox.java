@@ -21,7 +21,7 @@ import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.ui.i18n.TWMUIMessageShell;
 import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
 import jp.or.solnonia.common.ui.swing.util.AppIconProvider;
-import jp.or.solnonia.common.util.treemodel.TreeModelNode;
+import jp.or.solnonia.common.util.treemodel.DataDirNode;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /**
@@ -34,7 +34,7 @@ public final class MiniToolBox extends JPanel{
 	 * "/Main/Desktop/MenuBar/" path.
 	 */
 	private TWMUIMessageShell messageShell =
-		AppEnvironment.getSettings().getMessageManager().getMessageShell(
+		AppEnvironment.getSettings().getAlphaStore().findShell(
 			"/Main/Desktop/MenuBar/");
 
 
@@ -118,17 +118,17 @@ public final class MiniToolBox extends JPanel{
 			TWMNode node = (TWMNode)self.viewElement.getUserObject();
 			boolean isTextNode = false;
 			if(node != null) {
-				isTextNode = !TreeModelNode.isNonTextNode(node);
+				isTextNode = !DataDirNode.isVirtualNode(node);
 				String linkPath = null;
 				// The update checker button is shown only for a text node that carries a non-empty
 				// link path.
-				if((linkPath = TreeModelNode.getLinkPath(node))!=null && !linkPath.equals("")) {
+				if((linkPath = DataDirNode.getFileLink(node))!=null && !linkPath.equals("")) {
 					updateCheckerLabel.setVisible(isTextNode);
 				}else {
 					updateCheckerLabel.setVisible(false);
 				}
 			}
-			boolean isMasterNode = TreeModelNode.isMasterNode(node);
+			boolean isMasterNode = DataDirNode.isVirtualRoot(node);
 
 			// The focused element, and any node that is neither text nor master, never shows
 			// delete. Insert-parent is hidden here only for non-text nodes; otherwise it keeps its
@@ -142,9 +142,9 @@ public final class MiniToolBox extends JPanel{
 				// A master node gets insert-parent and delete only when its parent is a text node
 				// or when it has no parent.
 				boolean checkMaster = false;
-				TreeModelNode parent = node.getParentNode();
+				DataDirNode parent = node.getParent();
 				if(parent != null) {
-					checkMaster = !TreeModelNode.isNonTextNode(parent);
+					checkMaster = !DataDirNode.isVirtualNode(parent);
 				}else {
 					checkMaster = true;
 				}
@@ -264,19 +264,19 @@ public final class MiniToolBox extends JPanel{
 		showDetailLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 		showDetailLabel.addMouseListener(new ShowDetailListener(this));
 		showDetailLabel.setToolTipText(
-				messageShell.getText("詳細","Nodes/ShowDetail/ToolTipText"));
+				messageShell.localize("詳細","Nodes/ShowDetail/ToolTipText"));
 		showDetailLabel.setIcon(
-				AppIconProvider.getIcon(
+				AppIconProvider.loadIcon(
 						"/jp/or/solnonia/common/resources/icons/detail"+iconSize+".png"));
 		
 		openLinkLabel = new JLabel("");
 		topRow.add(openLinkLabel);
 		openLinkLabel.setToolTipText(
-				messageShell.getText("外部リンクを開く","Nodes/OpenLink/ToolTipText"));
+				messageShell.localize("外部リンクを開く","Nodes/OpenLink/ToolTipText"));
 		openLinkLabel.addMouseListener(
 				new OpenLinkListener(this));
 		openLinkLabel.setIcon(
-				AppIconProvider.getIcon(
+				AppIconProvider.loadIcon(
 						"/jp/or/solnonia/common/resources/icons/open"+iconSize+".png"));
 		
 		
@@ -284,53 +284,53 @@ public final class MiniToolBox extends JPanel{
 		topRow.add(editLabel);
 		editLabel.addMouseListener(new EditNodeListener(this));
 		editLabel.setToolTipText(
-				messageShell.getText("編集","Edit/EditNode/ToolTipText"));
+				messageShell.localize("編集","Edit/EditNode/ToolTipText"));
 		editLabel.setIcon(
-				AppIconProvider.getIcon(
+				AppIconProvider.loadIcon(
 						"/jp/or/solnonia/common/resources/icons/edit"+iconSize+".png"));
 		
 		nodeStyleLabel = new JLabel("");
 		topRow.add(nodeStyleLabel);
 		nodeStyleLabel.addMouseListener(new NodeStyleListener(this));
 		nodeStyleLabel.setToolTipText(
-				messageShell.getText("ノードの書式設定","Edit/NodeStyle/ToolTipText"));
+				messageShell.localize("ノードの書式設定","Edit/NodeStyle/ToolTipText"));
 		nodeStyleLabel.setIcon(
-				AppIconProvider.getIcon(
+				AppIconProvider.loadIcon(
 						"/jp/or/solnonia/common/resources/icons/pcan"+iconSize+".png"));
 
 		copyLabel = new JLabel("");
 		topRow.add(copyLabel);
 		copyLabel.addMouseListener(new CopyNodeListener(this));
 		copyLabel.setToolTipText(
-				messageShell.getText("コピー","Edit/Copy/ToolTipText"));
+				messageShell.localize("コピー","Edit/Copy/ToolTipText"));
 		copyLabel.setIcon(
-				AppIconProvider.getIcon(
+				AppIconProvider.loadIcon(
 						"/jp/or/solnonia/common/resources/icons/copy"+iconSize+".png"));
 
 		copyWithFormatLabel = new JLabel("");
 		topRow.add(copyWithFormatLabel);
 		copyWithFormatLabel.addMouseListener(new CopyNodeWithFormatListener(this));
 		copyWithFormatLabel.setToolTipText(
-				messageShell.getText("コピー(テキスト章立てつき)","Edit/CopyWithFormat/ToolTipText"));
+				messageShell.localize("コピー(テキスト章立てつき)","Edit/CopyWithFormat/ToolTipText"));
 		copyWithFormatLabel.setIcon(
-				AppIconProvider.getIcon(
+				AppIconProvider.loadIcon(
 						"/jp/or/solnonia/common/resources/icons/copywf"+iconSize+".png"));
 		
 		pasteLabel = new JLabel("");
 		topRow.add(pasteLabel);
 		pasteLabel.addMouseListener(new PasteNodeListener(this));
 		pasteLabel.setToolTipText(
-				messageShell.getText("ペースト","Edit/Paste/ToolTipText"));
+				messageShell.localize("ペースト","Edit/Paste/ToolTipText"));
 		pasteLabel.setIcon(
-				AppIconProvider.getIcon(
+				AppIconProvider.loadIcon(
 						"/jp/or/solnonia/common/resources/icons/paste"+iconSize+".png"));
 		
 		commentLabel = new JLabel("");
 		commentLabel.addMouseListener(new AddCommentNodeListener(this));
 		commentLabel.setToolTipText(
-				messageShell.getText("コメント追加","Edit/AddCommentNode/ToolTipText"));
+				messageShell.localize("コメント追加","Edit/AddCommentNode/ToolTipText"));
 		commentLabel.setIcon(
-				AppIconProvider.getIcon(
+				AppIconProvider.loadIcon(
 						"/jp/or/solnonia/common/resources/icons/comment"+iconSize+".png"));
 		// The button's enabled state comes from the licence check, but it is added to the row only
 		// when checkLicenseState is true. Detach and edit-task follow the same rule.
@@ -356,25 +356,25 @@ public final class MiniToolBox extends JPanel{
 		insertParentLabel.addMouseListener(new InsertParentNodeListener(this));
 		insertParentLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 		insertParentLabel.setToolTipText(
-				messageShell.getText("親挿入","Edit/InsertParent/ToolTipText"));
+				messageShell.localize("親挿入","Edit/InsertParent/ToolTipText"));
 		insertParentLabel.setIcon(
-				AppIconProvider.getIcon(
+				AppIconProvider.loadIcon(
 						"/jp/or/solnonia/common/resources/icons/plusupper"+iconSize+".png"));
 
 		addChildLabel = new JLabel("");
 		bottomRow.add(addChildLabel);
 		addChildLabel.addMouseListener(new AddChildNodeListener(this));
 		addChildLabel.setToolTipText(
-				messageShell.getText("子追加","Edit/AddChild/ToolTipText"));
+				messageShell.localize("子追加","Edit/AddChild/ToolTipText"));
 		addChildLabel.setIcon(
-				AppIconProvider.getIcon(
+				AppIconProvider.loadIcon(
 						"/jp/or/solnonia/common/resources/icons/pluslower"+iconSize+".png"));
 		
 		detachLabel = new JLabel("");
 		detachLabel.setToolTipText(
-				messageShell.getText("枝の分離と仮想リンク","Edit/Detach/DetachAndVirtualize"));
+				messageShell.localize("枝の分離と仮想リンク","Edit/Detach/DetachAndVirtualize"));
 		detachLabel.setIcon(
-				AppIconProvider.getIcon(
+				AppIconProvider.loadIcon(
 						"/jp/or/solnonia/common/resources/icons/detach"+iconSize+".png"));
 		detachLabel.setEnabled(AppEnvironment.validateLicense((byte) 70));
         detachLabel.addMouseListener(new DetachNodeListener(this));
@@ -386,9 +386,9 @@ public final class MiniToolBox extends JPanel{
 		editTaskLabel = new JLabel("");
 		editTaskLabel.addMouseListener(new EditTaskListener(this));
 		editTaskLabel.setToolTipText(
-				messageShell.getText("タスク情報の編集","Edit/EditTask/ToolTipText"));
+				messageShell.localize("タスク情報の編集","Edit/EditTask/ToolTipText"));
 		editTaskLabel.setIcon(
-				AppIconProvider.getIcon(
+				AppIconProvider.loadIcon(
 						"/jp/or/solnonia/common/resources/icons/stopw"+iconSize+".png"));
 		editTaskLabel.setEnabled(AppEnvironment.validateLicense((byte) 70));
         if(AppEnvironment.checkLicenseState()) {
@@ -400,19 +400,19 @@ public final class MiniToolBox extends JPanel{
         updateCheckerLabel.addMouseListener(new UpdateCheckerListener(this));
         updateCheckerLabel.setAlignmentX(CENTER_ALIGNMENT);
         updateCheckerLabel
-                .setToolTipText(messageShell.getText("ファイルリンク更新チェックプロパティ",
+                .setToolTipText(messageShell.localize("ファイルリンク更新チェックプロパティ",
                         "Edit/UpdateChecker/ToolTipText"));
         updateCheckerLabel.setIcon(AppIconProvider
-                .getIcon("/jp/or/solnonia/common/resources/icons/folderconf"
+                .loadIcon("/jp/or/solnonia/common/resources/icons/folderconf"
                         + iconSize + ".png"));
 		
 		deleteLabel = new JLabel("");
 		bottomRow.add(deleteLabel);
 		deleteLabel.addMouseListener(new DeleteNodeListener(this));
 		deleteLabel.setToolTipText(
-				messageShell.getText("削除","Edit/Delete/ToolTipText"));
+				messageShell.localize("削除","Edit/Delete/ToolTipText"));
 		deleteLabel.setIcon(
-				AppIconProvider.getIcon(
+				AppIconProvider.loadIcon(
 						"/jp/or/solnonia/common/resources/icons/trash"+iconSize+".png"));
 		
 		// Non-opaque, so Swing paints what lies beneath before paintComponent runs.
@@ -469,7 +469,7 @@ public final class MiniToolBox extends JPanel{
 				
 				if (treeView != null) {
 					if (treeView.mapController != null) {
-						boolean horizontal = treeView.mapController.getLayoutProperties().horizontal;
+						boolean horizontal = treeView.mapController.getLayout().compact;
 						// Only a horizontal layout with large icons uses the left/right arrows.
 						// Every other case uses the upper/lower ones.
 						if (horizontal != mirrored) {
@@ -478,25 +478,25 @@ public final class MiniToolBox extends JPanel{
 							if (horizontal) {
 								if (largeIcons) {
 									insertParentLabel.setIcon(AppIconProvider
-											.getIcon("/jp/or/solnonia/common/resources/icons/plusleft"
+											.loadIcon("/jp/or/solnonia/common/resources/icons/plusleft"
 													+ iconSize + ".png"));
 									addChildLabel.setIcon(AppIconProvider
-											.getIcon("/jp/or/solnonia/common/resources/icons/plusright"
+											.loadIcon("/jp/or/solnonia/common/resources/icons/plusright"
 													+ iconSize + ".png"));
 								} else {
 									insertParentLabel.setIcon(AppIconProvider
-											.getIcon("/jp/or/solnonia/common/resources/icons/plusupper"
+											.loadIcon("/jp/or/solnonia/common/resources/icons/plusupper"
 													+ iconSize + ".png"));
 									addChildLabel.setIcon(AppIconProvider
-											.getIcon("/jp/or/solnonia/common/resources/icons/pluslower"
+											.loadIcon("/jp/or/solnonia/common/resources/icons/pluslower"
 													+ iconSize + ".png"));
 								}
 							} else {
 								insertParentLabel.setIcon(AppIconProvider
-										.getIcon("/jp/or/solnonia/common/resources/icons/plusupper"
+										.loadIcon("/jp/or/solnonia/common/resources/icons/plusupper"
 												+ iconSize + ".png"));
 								addChildLabel.setIcon(AppIconProvider
-										.getIcon("/jp/or/solnonia/common/resources/icons/pluslower"
+										.loadIcon("/jp/or/solnonia/common/resources/icons/pluslower"
 												+ iconSize + ".png"));
 							}
 							mirrored = horizontal;

@@ -43,7 +43,7 @@ final class PreviewDragListener extends MouseMotionAdapter {
 		dialog.dragAnchor.x = (int) p.x;
 		dialog.dragAnchor.y = (int) p.y;
 
-		TWMUIViewTreeElemIntf selemd = dialog.treeView.createHandler("Main").getElem();
+		TWMUIViewTreeElemIntf selemd = dialog.treeView.getView("Main").getElem();
 		Rectangle treeBounds = dialog.treeView.getScaledBounds( selemd);
 
 		ScaleFactors zr = dialog.computeScale(r, treeBounds);

@@ -39,16 +39,16 @@ public final class PrintPreviewDialog extends TreePreviewDialog {
     private static final long serialVersionUID = 7844728771746684207L;
     private JCheckBox hiResCheckBox = null;
 
-    private TWMUIMessageShell messageShell = AppEnvironment.getSettings().getMessageManager()
-            .getShell("/Main/Desktop/MenuBar/File/Print/Dialogs/PrintPreviewDialog");
+    private TWMUIMessageShell messageShell = AppEnvironment.getSettings().getAlphaStore()
+            .findShell("/Main/Desktop/MenuBar/File/Print/Dialogs/PrintPreviewDialog");
 
     /**
      * The no-arg constructor sets only the title, the OK label and the buttons. It adds nothing to
      * the options panel and does not schedule a preview refresh.
      */
     public PrintPreviewDialog() {
-        this.setTitle(messageShell.getMessage("印刷プレビュー", "Title"));
-        this.setOkText(messageShell.getMessage("印刷", "BtnOK"));
+        this.setTitle(messageShell.localize("印刷プレビュー", "Title"));
+        this.setOkText(messageShell.localize("印刷", "BtnOK"));
         this.setButtonsVisible(true);
     }
 
@@ -60,9 +60,9 @@ public final class PrintPreviewDialog extends TreePreviewDialog {
         super(map);
 
         this.setPreferredSize(new Dimension(600, 500));
-        this.setTitle(messageShell.getMessage("印刷プレビュー", "Title"));
+        this.setTitle(messageShell.localize("印刷プレビュー", "Title"));
 
-        hiResCheckBox = new JCheckBox(messageShell.getMessage("高画質モード（よりメモリを消費します）", "CkbHiReso"));
+        hiResCheckBox = new JCheckBox(messageShell.localize("高画質モード（よりメモリを消費します）", "CkbHiReso"));
 
         JLabel keyIcon = new JLabel();
         keyIcon.setIcon(SwingDialogUtil.getIcon());
@@ -77,7 +77,7 @@ public final class PrintPreviewDialog extends TreePreviewDialog {
         keyIcon.setEnabled(enabled);
         hiResCheckBox.setEnabled(enabled);
 
-        this.setOkText(messageShell.getMessage("印刷", "BtnOK"));
+        this.setOkText(messageShell.localize("印刷", "BtnOK"));
         this.setButtonsVisible(true);
         this.setOptionsVisible(true);
 
@@ -172,15 +172,15 @@ public final class PrintPreviewDialog extends TreePreviewDialog {
                 SwingDialogUtil.showMessage(this, "メモリが足りません。" + "高画質指定の場合は、解除して再試行してください。", "印刷エラー");
                 AppEnvironment.showError(
                         String.format(
-                                this.messageShell.getMessage("メモリが足りません(%s)",
+                                this.messageShell.localize("メモリが足りません(%s)",
                                         "Messages/Errors/LowMemoryError/Message"), error),
-                        this.messageShell.getMessage("印刷エラー", "Messages/Errors/LowMemoryError/Title"));
+                        this.messageShell.localize("印刷エラー", "Messages/Errors/LowMemoryError/Title"));
             }
             // Also set by the memory-error branch, so in that case a further error dialog follows
             // the ones above.
             if (error != null)
                 AppEnvironment.showError(error,
-                        this.messageShell.getMessage("印刷エラー", "Messages/Errors/LowMemoryError/Title"));
+                        this.messageShell.localize("印刷エラー", "Messages/Errors/LowMemoryError/Title"));
         } catch (Exception e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
@@ -188,8 +188,8 @@ public final class PrintPreviewDialog extends TreePreviewDialog {
             String error = e.getLocalizedMessage();
             AppEnvironment.showError(
                     String.format(
-                            messageShell.getMessage("メモリが足りません(%s)", "Messages/Errors/LowMemoryError/Message"),
-                            error), this.messageShell.getMessage("印刷エラー",
+                            messageShell.localize("メモリが足りません(%s)", "Messages/Errors/LowMemoryError/Message"),
+                            error), this.messageShell.localize("印刷エラー",
                             "Messages/Errors/LowMemoryError/Title"));
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ final class RefreshTask implements Runnable {
 
   @Override
   public void run() {
-    this.component.updateView((TWMUIViewTreeElemIntf) null, true);
+    this.component.centerOnElement((TWMUIViewTreeElemIntf) null, true);
     this.component.repaint();
   }
 }

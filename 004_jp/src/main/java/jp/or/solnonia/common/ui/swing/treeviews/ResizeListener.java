@@ -5,7 +5,7 @@ import java.awt.Point;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
-import jp.or.solnonia.common.system.SystemContext;
+import jp.or.solnonia.common.system.AppEnvironment;
 
 final class ResizeListener extends ComponentAdapter {
   private TreeViewFrame frame;
@@ -22,7 +22,7 @@ final class ResizeListener extends ComponentAdapter {
       return;
     }
     final Point p = this.frame.currentFrame.getLocation();
-    SystemContext.log(
+    AppEnvironment.logDebug(
         "Save internalframe location to preferredLoc: (" + p.x + "," + p.y + ")",
         3);
     this.frame.currentFrame.setPreferredLocation(p);

@@ -165,7 +165,7 @@ final class ScaledGraphics extends AbstractTimelineView {
 	 * @return the graphics
 	 */
 	@Override
-	public Object getGraphics() {
+	public Object getModel() {
 		return graphics;
 	}
 	
@@ -175,7 +175,7 @@ final class ScaledGraphics extends AbstractTimelineView {
 	 * @param graphics the graphics to set
 	 */
 	@Override
-	public void setGraphics(Object graphics) {
+	public void setModel(Object graphics) {
 		// The argument must be a Graphics2D, or the cast throws. Text antialiasing is switched on
 		// for each new context.
 		this.graphics = (Graphics2D)graphics;

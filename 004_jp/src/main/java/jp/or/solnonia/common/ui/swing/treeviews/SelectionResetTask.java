@@ -15,7 +15,7 @@ final class SelectionResetTask implements Runnable {
   @Override
   public void run() {
     if (this.component != null) {
-      this.component.updateView((TWMUIViewTreeElemIntf) null, true);
+      this.component.centerOnElement((TWMUIViewTreeElemIntf) null, true);
     }
   }
 }

@@ -53,9 +53,9 @@ import jp.or.solnonia.common.ui.NoFilterHitTester;
 import jp.or.solnonia.common.ui.config.NaviItemPresenter;
 import jp.or.solnonia.common.ui.i18n.TWMUIMessageShell;
 import jp.or.solnonia.common.ui.interfaces.TWMUIElemMapIntf;
-import jp.or.solnonia.common.ui.interfaces.TWMUIEventListenerIntf;
 import jp.or.solnonia.common.ui.interfaces.TWMUIPartType;
 import jp.or.solnonia.common.ui.interfaces.TWMUITextEditIntf;
+import jp.or.solnonia.common.ui.interfaces.TWMUIPopupIntf;
 import jp.or.solnonia.common.ui.interfaces.TWMUIViewIntf;
 import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
 import jp.or.solnonia.common.ui.interfaces.TWMUIWindowIntf;
@@ -100,8 +100,8 @@ import jp.or.solnonia.common.ui.tree.TreeNodeView;
 import jp.or.solnonia.common.ui.tree.TreeOperations;
 import jp.or.solnonia.common.ui.tree.TreeViewElement;
 import jp.or.solnonia.common.util.RingBuffer;
-import jp.or.solnonia.common.util.TreeViewModelStack;
-import jp.or.solnonia.common.util.binding.BindingAdapter;
+import jp.or.solnonia.common.util.ObjectStack;
+import jp.or.solnonia.common.ui.ViewContext;
 import jp.or.solnonia.common.util.edit.UndoManager2;
 import jp.or.solnonia.common.util.serializers.ViewTreeElemHolder;
 import jp.or.solnonia.common.util.treemodel.DataDirNode;
@@ -116,13 +116,13 @@ public class TWMTreeViewComponent
         extends javax.swing.JPanel
         implements TWMUIViewIntf {
     private static TWMUIMessageShell menuMessages =
-    		AppEnvironment.getInstance().getResources().getMessageShell("/Main/Desktop/MenuBar");
+    		AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar");
 
     private static TWMUIMessageShell statusMessages =
-    		AppEnvironment.getInstance().getResources().getMessageShell("/Main/Desktop/StatusBar/Messages");
+    		AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/StatusBar/Messages");
 
     private static TWMUIMessageShell fileMessages =
-    		AppEnvironment.getInstance().getResources().getMessageShell("/Messages/File");
+    		AppEnvironment.getSettings().getAlphaStore().findShell("/Messages/File");
 
     private int workerRunCount = 0;
 
@@ -188,6 +188,12 @@ public class TWMTreeViewComponent
     private boolean active = true;
 
     public TWMUIViewTreeElemIntf hoveredElement = null;
+
+    /** 表示している内部フレーム（TreeViewFrame が設定） */
+    public TreeViewFrame frame = null;
+
+    /** 当たり判定で接続線を拾う許容幅（ElementHitTester に渡す） */
+    public int hitDepth = 3;
 
     public TWMUIViewTreeElemIntf popupElement = null;
 
@@ -262,7 +268,7 @@ public class TWMTreeViewComponent
 
     private TreeViewListeners dropHandler = null;
 
-    private TWMUIEventListenerIntf eventListener = null;
+    private TWMUIWindowIntf eventListener = null;
 
     private UndoManager2 editController = null;
 
@@ -280,10 +286,10 @@ public class TWMTreeViewComponent
         // These icons and the double-click detector are shared by every instance of the view.
         sharedTimer = null;
         //ソフトウェア共通のアイコン設定
-        upIcon = AppIconProvider.loadIcon( "/jp/or/solnonia/common/resources/icons/up32.png" );
-        downIcon = AppIconProvider.loadIcon( "/jp/or/solnonia/common/resources/icons/down32.png" );
-        leftIcon = AppIconProvider.loadIcon( "/jp/or/solnonia/common/resources/icons/left32.png" );
-        rightIcon = AppIconProvider.loadIcon( "/jp/or/solnonia/common/resources/icons/right32.png" );
+        upIcon = AppIconProvider.loadImage( "/jp/or/solnonia/common/resources/icons/up32.png", false );
+        downIcon = AppIconProvider.loadImage( "/jp/or/solnonia/common/resources/icons/down32.png", false );
+        leftIcon = AppIconProvider.loadImage( "/jp/or/solnonia/common/resources/icons/left32.png", false );
+        rightIcon = AppIconProvider.loadImage( "/jp/or/solnonia/common/resources/icons/right32.png", false );
 
         sharedTimer = new DoubleClickDetector();
         sharedTimer.setThreshold( 500 );
@@ -362,8 +368,8 @@ public class TWMTreeViewComponent
 			initialize();
 
             if ( taskInfoUpdater != null ) {
-            	taskInfoUpdater.setTreeView(
-            			currentNode.getTitle() );
+            	taskInfoUpdater.setName(
+            			currentNode.getName() );
             }
 		}
 
@@ -380,7 +386,7 @@ public class TWMTreeViewComponent
     }
 
     @Override
-    public final void setBindNodeState( TWMNode rootNode ) {
+    public final void bindNode( TWMNode rootNode ) {
         this.currentNode = rootNode;
     }
 
@@ -463,7 +469,7 @@ public class TWMTreeViewComponent
 
 		//-- 主表示レイアウトのデータ部分のモデルを作成
 	    TWMUIElemMapIntf binding =
-	    		new BindingAdapter();
+	    		new ViewContext();
 
 		binding.setNode( currentNode );
 
@@ -476,7 +482,7 @@ public class TWMTreeViewComponent
         // 固定ノードのレイアウト情報の作成
         if ( stickyNode != null ) {
         	TWMUIElemMapIntf stkBinding =
-        			new BindingAdapter();
+        			new ViewContext();
 
         	stkBinding.setNode( stickyNode );
 
@@ -535,7 +541,7 @@ public class TWMTreeViewComponent
 		// Every selection change passes through deselectElemOverride, which records navigation
 		// history.
 		s.setSelectionListener( (o) -> {
-			deselectElemOverride( o );
+			deselectElem( o );
 		});
     }
 
@@ -551,7 +557,7 @@ public class TWMTreeViewComponent
         //フォーカストラバースキーを無効化する
         this.setFocusTraversalKeysEnabled(false);
         //キーイベント処理の登録
-        selfComponent.addKeyListener( new KeyboardHandler() );
+        selfComponent.addKeyListener( new EmptyKeyListener() );
 
         // デフォルトのモーダルダイアログの初期化
         modalDialog = getModalDialog();
@@ -621,7 +627,7 @@ public class TWMTreeViewComponent
         		fileService.setOnFinish( new VmmSyncHintTask(this) );
         	} else {
         		SwingUtilities.invokeLater(
-        				new UnlicensedNoticeTask(this));
+        				new VmmSyncHintTask(this));
         	}
 
         	intervalWorker.addTask(dataPoller);
@@ -663,11 +669,11 @@ public class TWMTreeViewComponent
     				Cursors.HAND);
 
     		StringBuilder status = null;
-    		TWMNode w = (TWMNode)obj.getNode();
+    		TWMNode w = (TWMNode)obj.getUserObject();
 
     		status = new StringBuilder(
-    				statusMessages.getMessage("選択ノード", "SelectedNode")
-    				+ "： [" + w.getTitle() + "] ");
+    				statusMessages.localize("選択ノード", "SelectedNode")
+    				+ "： [" + w.getName() + "] ");
 
     		// The status line shows the URL link in preference to the file link. openElement gives
     		// the file link precedence instead.
@@ -686,7 +692,7 @@ public class TWMTreeViewComponent
 
     		if ( s != null ) {
     			status.append("  , " +
-    					statusMessages.getMessage("外部リンク", "ExternalLink")
+    					statusMessages.localize("外部リンク", "ExternalLink")
     					+ "： [" + s + "] ");
     		}
 
@@ -694,8 +700,8 @@ public class TWMTreeViewComponent
     		status.append( " CT: [" + w.getContentType()
     				+ "(" + w.getAttribute("System.Edit","ContentType") + ")]" );
 
-    		if ( w.getOldId() != null ) {
-    			status.append( " OLD: [" + w.getOldId() +"]" );
+    		if ( w.getOriginalId() != null ) {
+    			status.append( " OLD: [" + w.getOriginalId() +"]" );
     		}
 
     		if ( w.getParent() == null ) {
@@ -777,12 +783,12 @@ public class TWMTreeViewComponent
 			int y = bnd.y;
 
 			String name =
-					((TWMNode)obj.getNode()).getTitle();
+					((TWMNode)obj.getUserObject()).getName();
 
 			if ( this.detailView != null
 					&& detailView.isVisible()
 						&& detailView.isKeepVisible()
-							&& ! mapController.getLayout().hideDetail ) {
+							&& mapController.getLayout().antialias ) {
 
 				showDetailIfKeepVisible(obj);
 			}
@@ -825,7 +831,7 @@ public class TWMTreeViewComponent
     		// At the first or last sibling the cursor is left unchanged.
     		expandAll();
 
-    		mapController.savedElem = null;
+    		mapController.currentView = null;
     		mapController.enabled = false;
 
     		if ( TreeViewController.isFirstSibling(obj) ) {
@@ -839,7 +845,7 @@ public class TWMTreeViewComponent
     			obj.getPartType() == TWMUIPartType.OutRight ) {
     		expandAll();
 
-    		mapController.savedElem = null;
+    		mapController.currentView = null;
     		mapController.enabled = false;
 
     		if ( TreeViewController.isLastSibling(obj) ) {
@@ -889,7 +895,7 @@ public class TWMTreeViewComponent
     		//アニメーションを開始する
     		animating = true;
 
-    		mapController.savedElem = null;// 未選択状態
+    		mapController.currentView = null;// 未選択状態
     	}
     }
 
@@ -910,7 +916,7 @@ public class TWMTreeViewComponent
     		// The toolbox moves and restarts its animation only when it was hidden or now targets
     		// a different element. Hovering the same element again leaves it running.
     		if ( miniToolBox.isVisible() ) {
-    			TWMUIViewTreeElemIntf current = miniToolBox.getTargetElem();
+    			TWMUIViewTreeElemIntf current = miniToolBox.getViewElement();
 
     			if ( current != null ) {
     				if ( current.equals(obj) ) {
@@ -931,28 +937,28 @@ public class TWMTreeViewComponent
     	}
 
     	if ( moved ) {
-    		if ( LinkEditDialog.getLinkOf(obj) == null ) {
-    			miniToolBox.linkButton.setVisible(false);
+    		if ( LinkEditDialog.getLinkPath(obj) == null ) {
+    			miniToolBox.openLinkLabel.setVisible(false);
     		} else {
-    			miniToolBox.linkButton.setVisible(true);
+    			miniToolBox.openLinkLabel.setVisible(true);
     		}
 
-    		miniToolBox.addChildButton.setVisible(drop);
+    		miniToolBox.addChildLabel.setVisible(drop);
 
-    		obj.getNode();
-    		miniToolBox.setTargetElem(obj);
+    		obj.getUserObject();
+    		miniToolBox.setViewElement(obj);
 
     		pasteAction = menuManager.findAction("pasteAction");
 
-    		TWMNode node = (TWMNode)obj.getNode();
+    		TWMNode node = (TWMNode)obj.getUserObject();
     		boolean notVirtual = !node.hasAttribute("System.UI", "VirtualNode");
 
     		// Paste is hidden only when the paste action is disabled and the clipboard holds no
     		// text. Otherwise it is shown for every node except virtual ones.
     		if ( !pasteAction.isEnabled() && getClipboardText() == null ) {
-    			miniToolBox.pasteButton.setVisible(false);
+    			miniToolBox.pasteLabel.setVisible(false);
     		} else {
-    			miniToolBox.pasteButton.setVisible(notVirtual);
+    			miniToolBox.pasteLabel.setVisible(notVirtual);
     		}
 
     		miniAnimator.start();
@@ -1025,11 +1031,11 @@ public class TWMTreeViewComponent
             if ( mapController != null && mapController.getLayout() != null ) {
             	StyleManager l = mapController.getLayout();
             	LineStyle style = l.getStyle( StyleLevel.Middle ).lineStyle;
-            	Color c = style.color;
+            	Color c = style.backgroundColor;
             	// In overlay mode the background alpha is 255 minus the style's transparency, so a
             	// transparency of 55 gives alpha 200 and the tree views underneath show through.
             	Color nc = new Color(
-            			c.getRed(), c.getGreen(), c.getBlue(), 255 - style.transparency);
+            			c.getRed(), c.getGreen(), c.getBlue(), 255 - style.mode);
 
             	// 背景色をクリア
                 g.setColor( nc );
@@ -1043,7 +1049,7 @@ public class TWMTreeViewComponent
         } else {
         	//デフォルトでは不透明
 	    	Color c = mapController.getLayout()
-	    			.getStyle(StyleLevel.Base).lineStyle.color;
+	    			.getStyle(StyleLevel.Base).lineStyle.backgroundColor;
 
 	        if ( c != null ) {
 	        	g.setColor( c );
@@ -1074,17 +1080,17 @@ public class TWMTreeViewComponent
 
 	            TWMUIMessageShell msp =
 	            		AppEnvironment
-	            		.getInstance().getResources().getMessageShell("/Main/System/Map/AxisLabels");
+	            		.getSettings().getAlphaStore().findShell("/Main/System/Map/AxisLabels");
 
 		        axisPainter.setIcons(
 		        		leftIcon, rightIcon, upIcon, downIcon);
 
 		        axisPainter.setLabels(
 		        		getGraphics(), 12,
-		        		msp.getMessage("Priority-Hi", "X-Axis/X-Axis-Left"),
-		        		msp.getMessage("Priority-Low", "X-Axis/X-Axis-Right"),
-		        		msp.getMessage("Abstractive", "Y-Axis/Y-Axis-Hi"),
-		        		msp.getMessage("Concrete", "Y-Axis/Y-Axis-Low"));
+		        		msp.localize("Priority-Hi", "X-Axis/X-Axis-Left"),
+		        		msp.localize("Priority-Low", "X-Axis/X-Axis-Right"),
+		        		msp.localize("Abstractive", "Y-Axis/Y-Axis-Hi"),
+		        		msp.localize("Concrete", "Y-Axis/Y-Axis-Low"));
 
 				axisPainter.setLayoutInfo(mapController);
 
@@ -1176,7 +1182,7 @@ public class TWMTreeViewComponent
 
 		if ( !interactive ) return;
 
-		TWMUIViewTreeElemIntf obj = mapController.savedElem;
+		TWMUIViewTreeElemIntf obj = mapController.currentView;
 
 		if ( olink != null ) {
             obj = olink;
@@ -1191,7 +1197,7 @@ public class TWMTreeViewComponent
             		"obj detected.", 1 );
         }
 
-        TWMNode node = (TWMNode)obj.getNode();
+        TWMNode node = (TWMNode)obj.getUserObject();
 
         if ( node.isReadOnly() ) return;
 
@@ -1230,8 +1236,8 @@ public class TWMTreeViewComponent
 			mapController.setCurrentView(lastfocused);
 		}
 
-		mapController.zoomAt( steps );
-		mapController.applyZoom();
+		mapController.setZoom( steps );
+		mapController.repaintPanel();
 		mapController.paintTree( null, true );
 
 		// Zooming around the mouse point can move the saved element, so the offset is corrected to
@@ -1270,7 +1276,7 @@ public class TWMTreeViewComponent
 		mapController.paintTree( null, true );
 
         StyleManager l = mapController.getLayout();
-        boolean h = l.mapMode;
+        boolean h = !l.showGrid;
 
 		// In map mode the saved element stays in place. Otherwise the focused element is read
 		// again after the repaint and used as the anchor.
@@ -1311,7 +1317,7 @@ public class TWMTreeViewComponent
 		mapController.paintTree( null, true );
 
 		StyleManager l = mapController.getLayout();
-        boolean h = l.mapMode;
+        boolean h = !l.showGrid;
 		if ( h ) {
 	        adjustOffset(null, false);
 
@@ -1340,10 +1346,10 @@ public class TWMTreeViewComponent
 
 		if (elem == null) return toggle;
 
-		TWMNode node = (TWMNode)elem.getNode();
-		AppEnvironment.logDebug( "CMD:" + attrId + " [" + node.getTitle() + "]", 3);
+		TWMNode node = (TWMNode)elem.getUserObject();
+		AppEnvironment.logDebug( "CMD:" + attrId + " [" + node.getName() + "]", 3);
 
-		if ( node == null || !node.isEditable() ) return toggle;
+		if ( node == null || node.isReadOnly() ) return toggle;
 		DataDirNode dnode = (DataDirNode)node;
 
     	// The undo state is recorded before the attribute is flipped. An unknown attrId changes
@@ -1421,13 +1427,13 @@ public class TWMTreeViewComponent
 
         if ( obj == null ) return null;
 
-        TWMNode node = (TWMNode)obj.getNode();
+        TWMNode node = (TWMNode)obj.getUserObject();
 
         if ( obj != null && node != null ) {
         	getDetailView();
 
-			int left = obj.getElemBounds().x;
-			int top = obj.getElemBounds().y;
+			int left = obj.getBounds().x;
+			int top = obj.getBounds().y;
 
 			// A detail view marked keep-visible stays where it is. Only the target node changes.
 			if ( ! detailView.isKeepVisible() ) {
@@ -1436,7 +1442,7 @@ public class TWMTreeViewComponent
 			}
 
 			detailView.setTargetNode(obj);
-			deselectElemOverride(obj);
+			deselectElem(obj);
 
 			if ( !detailView.isVisible() ) {
 				detailView.setVisible( true );
@@ -1462,7 +1468,7 @@ public class TWMTreeViewComponent
         }
 
         if ( edited == null ) return;
-        TWMNode node = (TWMNode)edited.getNode();
+        TWMNode node = (TWMNode)edited.getUserObject();
 
         if ( edited == null || node == null ) return;
 
@@ -1502,7 +1508,7 @@ public class TWMTreeViewComponent
         if ( obj == null ) return;
 
         try {
-            TWMNode node = (TWMNode)obj.getNode();
+            TWMNode node = (TWMNode)obj.getUserObject();
             DataDirNode dnode = (DataDirNode)node;
 
             String path = dnode.getAttribute("System.Link", "FileLink");
@@ -1517,7 +1523,7 @@ public class TWMTreeViewComponent
         				FileHelper.getParentPath( bindedFilePath ), path );
 
             	//指定要素がディレクトリの場合は、親ディレクトリを開く
-            	if ( FileHelper.isDirectory( fpath2 ) ) {
+            	if ( FileHelper.isDirectory2( fpath2 ) ) {
             		fpath2 = FileHelper.resolvePath( FileHelper.normalizePath(fpath2), "../" );
             	} else {
             		fpath2 = FileHelper.getParentPath(fpath2);
@@ -1548,7 +1554,7 @@ public class TWMTreeViewComponent
         expandAll();
 
         try {
-            TWMNode node = (TWMNode)obj.getNode();
+            TWMNode node = (TWMNode)obj.getUserObject();
 
             String path = DataDirNode.getFileLink( node );
             String url = DataDirNode.getUrlLink( node );
@@ -1563,7 +1569,7 @@ public class TWMTreeViewComponent
             		//指定URLのブラウザを起動
                 	FileOpener.openLink( url );
 
-                	deselectElemOverride(obj);
+                	deselectElem(obj);
                 }
 
                 return;
@@ -1577,11 +1583,11 @@ public class TWMTreeViewComponent
 
         	if ( ! FileHelper.isAbsolutePath(fpath2) ) {
         		AppEnvironment.showError(
-        				String.format( fileMessages.getMessage(
+        				String.format( fileMessages.localize(
         						"ファイルパスが特定できません。（%s）", "Open/Errors/FileNotFound" ),
         								"Failed to get absolute-path"),
 
-        					fileMessages.getMessage("エラー", "Open/Errors/FileNotFound/Title") );
+        					fileMessages.localize("エラー", "Open/Errors/FileNotFound/Title") );
         		return;
         	}
 
@@ -1637,7 +1643,7 @@ public class TWMTreeViewComponent
     			}
     		}
 
-    		deselectElemOverride(obj);
+    		deselectElem(obj);
 
         } catch ( IOException ie ) {
         	AppEnvironment.logDebug( "failed to open a extlink."+ ie.getLocalizedMessage(), 1 );
@@ -1664,10 +1670,10 @@ public class TWMTreeViewComponent
         expandAll();
 
         try {
-            TWMNode node = (TWMNode)obj.getNode();
+            TWMNode node = (TWMNode)obj.getUserObject();
 
             AppEnvironment.logDebug(
-            		"Open the link on the virtual node=("+ node.getTitle() +")", 1 );
+            		"Open the link on the virtual node=("+ node.getName() +")", 1 );
 
             String tpath = node.getAttribute(
             			"System.UI.VirtualNode", "LinkToOrgNode" );
@@ -1683,11 +1689,11 @@ public class TWMTreeViewComponent
 
         	if ( ! FileHelper.isAbsolutePath(fpath2) ) {
         		AppEnvironment.showError(
-        				String.format( fileMessages.getMessage(
+        				String.format( fileMessages.localize(
         						"ファイルパスが特定できません。（%s）", "Open/Errors/FileNotFound" ),
         								"Failed to get absolute-path for virtual origin."),
 
-        					fileMessages.getMessage("エラー", "Open/Errors/FileNotFound/Title") );
+        					fileMessages.localize("エラー", "Open/Errors/FileNotFound/Title") );
         		return;
         	}
 
@@ -1718,7 +1724,7 @@ public class TWMTreeViewComponent
         }
 
         if ( edited == null ) return;
-        TWMNode node = (TWMNode)edited.getNode();
+        TWMNode node = (TWMNode)edited.getUserObject();
 
         if ( edited == null || node == null ) return;
 
@@ -1728,8 +1734,8 @@ public class TWMTreeViewComponent
         //親ビューを与える
         options.setTreeView(this);
 
-    	int x = edited.getElemBounds().x;
-    	int y = edited.getElemBounds().y;
+    	int x = edited.getBounds().x;
+    	int y = edited.getBounds().y;
 
         Point pt = toMapPointXY(x, y);
         options.setLocation(pt);
@@ -1753,7 +1759,7 @@ public class TWMTreeViewComponent
         }
 
         if ( edited == null ) return;
-        TWMNode node = (TWMNode)edited.getNode();
+        TWMNode node = (TWMNode)edited.getUserObject();
 
         String link = node.getAttribute("System.Link", "FileLink");
         if (link == null) return;
@@ -1769,8 +1775,8 @@ public class TWMTreeViewComponent
 
 		options.updateFromElement( edited );
 
-    	int x = edited.getElemBounds().x;
-    	int y = edited.getElemBounds().y;
+    	int x = edited.getBounds().x;
+    	int y = edited.getBounds().y;
 
         Point pt = toMapPointXY(x, y);
         options.setLocation(pt);
@@ -1791,16 +1797,16 @@ public class TWMTreeViewComponent
         }
 
         if ( edited == null ) return;
-        TWMNode node = (TWMNode)edited.getNode();
+        TWMNode node = (TWMNode)edited.getUserObject();
 
         if ( edited == null || node == null ) return;
 
         if ( this.nodeStyleDialog == null ) {
-        	TWMUIMessageShell msp = AppEnvironment.getInstance().getResources()
-        			.getMessageShell("/Main/Desktop/MenuBar/Edit/NodeStyle/Dialogs/NodeStyleEditDialog");
+        	TWMUIMessageShell msp = AppEnvironment.getSettings().getAlphaStore()
+        			.findShell("/Main/Desktop/MenuBar/Edit/NodeStyle/Dialogs/NodeStyleEditDialog");
 
         	this.nodeStyleDialog = new NodeStyleEditDialog();
-        	this.nodeStyleDialog.setTitle(msp.getMessage("ノードの書式設定", "Title"));
+        	this.nodeStyleDialog.setTitle(msp.localize("ノードの書式設定", "Title"));
         }
 
         nodeStyleDialog.setTreeView(this);
@@ -1822,8 +1828,8 @@ public class TWMTreeViewComponent
         	nodeStyleDialog.setMultiSelection( null );
         }
 
-    	int x = edited.getElemBounds().x;
-    	int y = edited.getElemBounds().y;
+    	int x = edited.getBounds().x;
+    	int y = edited.getBounds().y;
 
         Point pt = toMapPointXY( x, y );
         nodeStyleDialog.setLocation( pt );
@@ -1850,17 +1856,17 @@ public class TWMTreeViewComponent
         }
 
    	 	AppEnvironment.logDebug(
-   	 			"/ 葉追加.("+ this.currentNode.getTitle() +")", 3 );
+   	 			"/ 葉追加.("+ this.currentNode.getName() +")", 3 );
 
         if ( edited != null ) {
-        	TWMNode pnode = (TWMNode)edited.getNode();
+        	TWMNode pnode = (TWMNode)edited.getUserObject();
 
         	if ( edited != null ) {
 	        	// The child is added to the model first and then to the view tree. The tree is
 	        	// repainted so the new element has bounds before the edit command opens it.
 	        	StringNode childNode = new StringNode();
 	        	childNode.setValue("");
-	        	childNode.initNode();
+	        	childNode.initialize();
 
 	        	((DataDirNode)pnode).addChild(childNode);
 	        	TreeNodeView childView = new TreeNodeView( childNode );
@@ -1880,7 +1886,7 @@ public class TWMTreeViewComponent
 
         	repaint();
 
-       		AppEnvironment.logDebug( "/ 葉追加.("+ pnode.getTitle() +")", 3 );
+       		AppEnvironment.logDebug( "/ 葉追加.("+ pnode.getName() +")", 3 );
         }
     }
 
@@ -1927,7 +1933,7 @@ public class TWMTreeViewComponent
 	 * @return 補正した方向文字列
 	 */
 	private String mirrorDirection( String direction ) {
-		boolean h = mapController.getLayout().horizontal;
+		boolean h = mapController.getLayout().compact;
 
 		// In a horizontal layout children lie to the right, so the arrow keys are mapped onto the
 		// logical tree directions. RIGHT means go to the child (DOWN), UP means the previous
@@ -1999,10 +2005,10 @@ public class TWMTreeViewComponent
 		        		return;
 		        	}
 		        } else {
-		        	TWMNode s = (TWMNode)selected.getNode();
+		        	TWMNode s = (TWMNode)selected.getUserObject();
 
 		        	AppEnvironment.logDebug(
-		        			"Focus : lastfocused=["+ s.getTitle() +"]", 1);
+		        			"Focus : lastfocused=["+ s.getName() +"]", 1);
 		        }
 
 		        break;
@@ -2026,7 +2032,7 @@ public class TWMTreeViewComponent
 		    	    	// Outside map mode, the current view follows the old focus's parent.
 		    	    	// objToDeselect records that element so the offset can be corrected around
 		    	    	// it after the repaint below.
-		    	    	if ( !mapController.getLayout().mapMode && vnode != null ) {
+		    	    	if ( mapController.getLayout().showGrid && vnode != null ) {
 			    			TWMUIViewTreeElemIntf nvnode = vnode.getParentElem();
 
 		    		        mapController.setCurrentView(nvnode);
@@ -2059,11 +2065,11 @@ public class TWMTreeViewComponent
 	        }
 
 	        TWMUIViewTreeElemIntf[] children =
-	        		((TreeViewElement)selected).getChildren( false, false, false, !selected.isFiltered() );
+	        		((TreeViewElement)selected).getVisibleChildArray( false, false, false, !selected.isBusy() );
 
 			if ( children != null ) {
 				int childcount = children.length;
-				int offset = ((TreeViewElement)selected).getChildOffset();
+				int offset = ((TreeViewElement)selected).getViewOffset();
 
 				// 表示中の子ノードの中央を対象にする
 		    	int maxview = Math.min( offset + mapController.getLayout().maxZoom, childcount );
@@ -2081,17 +2087,17 @@ public class TWMTreeViewComponent
 
 		    	// A collapsed element is only expanded by this key press. Moving into its children
 		    	// takes a second press.
-		    	if ( !selected.isExpanded() ) {
+		    	if ( !selected.isReadOnly() ) {
 			    	setElementExpanded(selected, true);
 			        return;
 			    }
 
 			    if ( target != null ) {
 		    		TWMNode pnode =
-		    				(TWMNode)target.getNode();
+		    				(TWMNode)target.getUserObject();
 
 		    		AppEnvironment.logDebug(
-		    				"Target: "+ pnode.getTitle(), 1 );
+		    				"Target: "+ pnode.getName(), 1 );
 
 	        		boolean within=
 	        				target.isInside(
@@ -2106,7 +2112,7 @@ public class TWMTreeViewComponent
 
 					switch ( mode ) {
 				        case Selection:
-					        if ( !mapController.getLayout().mapMode ) {
+					        if ( mapController.getLayout().showGrid ) {
 					        	mapController.setCurrentView(vnode);
 					        	objToDeselect = vnode;
 					        }
@@ -2136,9 +2142,9 @@ public class TWMTreeViewComponent
 		        break;
 			}
 
-			TWMNode cnode = (TWMNode)selected.getNode();
+			TWMNode cnode = (TWMNode)selected.getUserObject();
 			AppEnvironment.logDebug(
-					"NO CHILD. current=" + cnode.getTitle() + " anim/cursor:" + animating, 1 );
+					"NO CHILD. current=" + cnode.getName() + " anim/cursor:" + animating, 1 );
 
 			if ( mode == FocusMode.Focus ) {
 				focusElem(selected);
@@ -2158,8 +2164,8 @@ public class TWMTreeViewComponent
 
 	        if (parent != null) {
 	        	siblings =
-	        			((TreeViewElement)parent).getChildren(
-	        					false, false, false, !parent.isFiltered());
+	        			((TreeViewElement)parent).getVisibleChildArray(
+	        					false, false, false, !parent.isBusy());
 	        } else {
 	        	// A root stands alone in its sibling list, so the search below finds no neighbour
 	        	// and nothing moves.
@@ -2200,7 +2206,7 @@ public class TWMTreeViewComponent
 					TreeViewElement p =
 							(TreeViewElement)selected.getParentElem();
 					if ( p != null ) {
-						p.setOffset( mapController.getLayout().maxZoom );
+						p.setViewOffset( mapController.getLayout().maxZoom );
 
 						if ( mode != FocusMode.Selection ) {
 			                getFocusedElement();
@@ -2215,7 +2221,7 @@ public class TWMTreeViewComponent
 		    if ( hitLeft != null ) {
 				switch ( mode ) {
 	    	    	case Selection:
-	    		        if ( !mapController.getLayout().mapMode && vnode != null ) {
+	    		        if ( mapController.getLayout().showGrid && vnode != null ) {
 	    	    			TWMUIViewTreeElemIntf nvnode = vnode.getParentElem();
 
 	    		        	mapController.setCurrentView(nvnode);
@@ -2263,7 +2269,7 @@ public class TWMTreeViewComponent
 	        if (selected.getParentElem() != null) {
 	        	siblings2 =
 	        			((TreeViewElement)selected.getParentElem())
-	        				.getChildren(false, false, false, !parent.isFiltered());
+	        				.getVisibleChildArray(false, false, false, !parent.isBusy());
 
 	        } else {
 	        	siblings2 = new TWMUIViewTreeElemIntf[1];
@@ -2304,7 +2310,7 @@ public class TWMTreeViewComponent
 	            			(TreeViewElement)selected.getParentElem();
 
 	            	if ( p != null ) {
-	            		p.shiftOffsetLeft();
+	            		p.shiftViewOffset(-1);
 
 	            		if ( mode != FocusMode.Selection ) {
 			                getFocusedElement();
@@ -2315,13 +2321,13 @@ public class TWMTreeViewComponent
 		            		"Not Shiftable Left Visual Terminal", 1 );
 		    	}
 
-		    	hitRight.getNode();
+		    	hitRight.getUserObject();
 		    }
 
 		    if ( hitRight != null ) {
 		    	switch ( mode ) {
 		            case Selection:
-		            	if ( !mapController.getLayout().mapMode && vnode != null ) {
+		            	if ( mapController.getLayout().showGrid && vnode != null ) {
 			    			TWMUIViewTreeElemIntf nvnode = vnode.getParentElem();
 
 		        			mapController.setCurrentView(nvnode);
@@ -2360,7 +2366,7 @@ public class TWMTreeViewComponent
         // Only Selection mode scrolls and notifies. Focus and NodeSelf moves leave the offset as
         // it is.
         if ( mode == FocusMode.Selection ) {
-            if ( this.mapController.getLayout().mapMode ) {
+            if ( !this.mapController.getLayout().showGrid ) {
             	paintMap(null);
 
     	        mapController.setCurrentView(selected);
@@ -2435,9 +2441,9 @@ public class TWMTreeViewComponent
 
 	        Rectangle vpRect = vp.getBounds();
 	        Rectangle objRect = TreeViewController.boundsOf(obj);
-	        Dimension dim = obj.getLayoutSize();
+	        Dimension dim = obj.getMinimumSize();
 
-			boolean h = mapController.getLayout().horizontal;
+			boolean h = mapController.getLayout().compact;
 
 	        // The rectangle is widened across the layout direction to the full layout size and
 	        // stretched by 20% along it. It is then moved into viewport coordinates by the scroll
@@ -2454,7 +2460,7 @@ public class TWMTreeViewComponent
 	        }
 
 	        objRect.translate(mapController.scrollOffset.x, mapController.scrollOffset.y);
-			AppIconProvider.ensureVisible(objRect, margin);
+			AppIconProvider.inflateRectangle(objRect, margin);
 
 	        AppEnvironment.logDebug(
 	        		"vp:(" + vpRect.x + "," + vpRect.y + "," +
@@ -2482,7 +2488,7 @@ public class TWMTreeViewComponent
 
 	private Point getViewportCenter() {
 		if ( scrollPane == null ) return null;
-		boolean h = mapController.getLayout().horizontal;
+		boolean h = mapController.getLayout().compact;
 
 		JViewport vport = scrollPane.getViewport();
 		Dimension vdim = vport.getSize();
@@ -2522,13 +2528,13 @@ public class TWMTreeViewComponent
 		/* フォーカスオブジェクトが無いときはルートに設定しておく*/
 		if ( focused == null ) {
 			TWMUIViewTreeElemIntf root =
-					mapController.getRootElement("Main");
+					mapController.getView("Main");
 
-			TWMNode w = (TWMNode)root.getNode();
+			TWMNode w = (TWMNode)root.getUserObject();
 
 			AppEnvironment.logDebug(
 					"selected node is null. choose root node for substitution. ["
-							+ w.getTitle() +"]", 1);
+							+ w.getName() +"]", 1);
 			focused = root;
 			selectAndCenter(root);
 		}
@@ -2546,7 +2552,7 @@ public class TWMTreeViewComponent
 			// is kept where it was. Otherwise the main root is centered under the last mouse
 			// point.
 			if ( ! toScrollOrigin
-					&& ! mapController.getLayout().mapMode ) {
+					&& mapController.getLayout().showGrid ) {
 
 		        boolean focusObjMode =
 		        		focused != null && focused.isDisplayed();
@@ -2567,10 +2573,10 @@ public class TWMTreeViewComponent
 		   		    	}
 
 			    		if ( mainElem != null ) {
-			    			bnd = mainElem.getLayoutSize();
+			    			bnd = mainElem.getMinimumSize();
 			    		}
 
-			    		Rectangle ls = mainElem.getElemBounds();
+			    		Rectangle ls = mainElem.getBounds();
 
 			    		if ( bnd != null ) {
 			    			Point targetCenter =
@@ -2610,7 +2616,7 @@ public class TWMTreeViewComponent
 							TreeViewController.boundsOf(self);
 
 			        StyleManager l = mapController.getLayout();
-			        boolean h = l.horizontal;
+			        boolean h = l.compact;
 
 			        Point selfPos =
 			    			new Point(
@@ -2741,7 +2747,7 @@ public class TWMTreeViewComponent
     		Rectangle vp, TWMUIViewTreeElemIntf obj ) {
     	// The stack starts with the element's current scaled bounds, which drive the first fit
     	// step.
-    	TreeViewModelStack limit = new TreeViewModelStack();
+    	ObjectStack limit = new ObjectStack();
 
         BoundsHolder initial = new BoundsHolder();
         initial.bounds = getScaledBounds(obj);
@@ -2761,7 +2767,7 @@ public class TWMTreeViewComponent
      * @return 終了条件を満たしたときtrue
      */
     private boolean zoomToFit(
-    		Rectangle vp, TreeViewModelStack limit, TWMUIViewTreeElemIntf obj ) {
+    		Rectangle vp, ObjectStack limit, TWMUIViewTreeElemIntf obj ) {
     	BoundsHolder prevState;
 
         // Each pass pops the bounds from the previous step, and every branch that goes on pushes
@@ -2844,7 +2850,7 @@ public class TWMTreeViewComponent
         StyleManager l = mapController.getLayout();
 	    Rectangle rect = new Rectangle();
 
-	    Dimension dim = obj.getLayoutSize();
+	    Dimension dim = obj.getMinimumSize();
 
 	    int w = dim.width;
 		int h = dim.height;
@@ -2854,7 +2860,7 @@ public class TWMTreeViewComponent
 	    // Margin is added only along the layout direction: 20% of the width when horizontal, 10%
 	    // of the height otherwise. A 200x50 element in a horizontal layout gives a 240x50
 	    // rectangle at origin (0,0).
-	    if ( l.horizontal ) {
+	    if ( l.compact ) {
 	    	rect.width = (int)( rect.width * 1.2 );
 	    } else {
 	    	rect.height = (int)( rect.height * 1.1 );
@@ -2872,7 +2878,7 @@ public class TWMTreeViewComponent
      * @return 位置補正した矩形
      */
     public final Rectangle getOffsetBounds( TWMUIViewTreeElemIntf obj ) {
-		Dimension dim = obj.getLayoutSize();
+		Dimension dim = obj.getMinimumSize();
     	Rectangle rect =
         		TreeViewController.boundsOf(obj);
 
@@ -2911,14 +2917,14 @@ public class TWMTreeViewComponent
 		    				this.mapController.getSelectedCenter();
 
 		    		TWMUIViewTreeElemIntf lastSaved =
-		    				this.mapController.savedElem;
+		    				this.mapController.currentView;
 
 		    		if ( lastSaved == null ) return false;
 
-                    TWMNode lsNode = (TWMNode)lastSaved.getNode();
+                    TWMNode lsNode = (TWMNode)lastSaved.getUserObject();
 
                     AppEnvironment.logDebug(
-                    		"lsNode="+ lsNode.getTitle(), 1 );
+                    		"lsNode="+ lsNode.getName(), 1 );
 
                     if ( lastPos != null && this.isVisibleInViewport(lastSaved, 50) ) {
                     	//前と同じ位置に置く
@@ -2926,7 +2932,7 @@ public class TWMTreeViewComponent
                     			"lpp(x,y)=(" + lastPos.x +"," + lastPos.y + ")" ,1);
                     	AppEnvironment.logDebug(
                     			"adjust new node location to lsNode existed." +
-                    					"=" + lsNode.getTitle() , 1);
+                    					"=" + lsNode.getName() , 1);
 
         	    		this.adjustOffset( nextSelected, false );
 
@@ -2975,20 +2981,20 @@ public class TWMTreeViewComponent
                 Point lastPos =
 	    				this.mapController.getSelectedCenter();
 
-	    		TWMUIViewTreeElemIntf lastSaved = this.mapController.savedElem;
+	    		TWMUIViewTreeElemIntf lastSaved = this.mapController.currentView;
 
 	    		if ( lastSaved == null ) return true;
 
-                TWMNode lsNode = (TWMNode)lastSaved.getNode();
+                TWMNode lsNode = (TWMNode)lastSaved.getUserObject();
 
                 AppEnvironment.logDebug(
-                		"lsNode="+ lsNode.getTitle(), 1 );
+                		"lsNode="+ lsNode.getName(), 1 );
 
                 Rectangle nextBounds =
-                		nextSelected.getElemBounds();
+                		nextSelected.getBounds();
 
                 Rectangle lastBounds =
-                		lastSaved.getElemBounds();
+                		lastSaved.getBounds();
 
                 AppEnvironment.logDebug(
                 		"target.y=" + nextBounds.y +
@@ -3009,7 +3015,7 @@ public class TWMTreeViewComponent
                     AppEnvironment
                     	.logDebug(
                     			"adjust new node location to lsNode existed.=" +
-                    				lsNode.getTitle(), 1);
+                    				lsNode.getName(), 1);
 
     	    		this.adjustOffset( nextSelected, false );
     	    		return true;
@@ -3063,23 +3069,23 @@ public class TWMTreeViewComponent
 
 		TWMUIViewTreeElemIntf lsobj = nextSelected;
 		if ( lsobj == null ) {
-			lsobj = mapController.savedElem;
+			lsobj = mapController.currentView;
 		}
 		if ( lsobj == null ) return;
 
-        TWMNode lsNode = (TWMNode) lsobj.getNode();
+        TWMNode lsNode = (TWMNode) lsobj.getUserObject();
 
         AppEnvironment.logDebug(
-        		"## Adjusting Location: Base: savedNodeForPrevLoc="+ lsNode.getTitle(), 1 );
+        		"## Adjusting Location: Base: savedNodeForPrevLoc="+ lsNode.getName(), 1 );
 
         AppEnvironment.logDebug(
-        		"## Adjusting Location: Target: nodeToBeAdjusted="+ lsNode.getTitle(), 1 );
+        		"## Adjusting Location: Target: nodeToBeAdjusted="+ lsNode.getName(), 1 );
 
         paintMap(null);
 
         AppEnvironment
     		.logDebug(
-    				"Node:" + lsNode.getTitle(), 1);
+    				"Node:" + lsNode.getName(), 1);
 
         Rectangle rect =
         		TreeViewController.boundsOf(lsobj);
@@ -3103,7 +3109,7 @@ public class TWMTreeViewComponent
 		mapController.savedOffset.y =
 				mapController.scrollOffset.y;
 
-		boolean h = mapController.getLayout().horizontal;
+		boolean h = mapController.getLayout().compact;
 
 		// The element is held at the same screen position by moving the offset against its drift.
 		// If the center moved from (100,50) to (130,50) and there was no scrolling since,
@@ -3140,7 +3146,7 @@ public class TWMTreeViewComponent
 
 		TWMUIViewTreeElemIntf lsobj = obj;
 		if ( lsobj == null ) {
-			lsobj = mapController.savedElem;
+			lsobj = mapController.currentView;
 		}
 		if ( lsobj == null ) return;
 
@@ -3274,12 +3280,12 @@ public class TWMTreeViewComponent
         if ( target != null
         		&& target.getPartType() != TWMUIPartType.RefLink
         			&& target.getPartType() != TWMUIPartType.CommentShowHideIcon ) {
-            TWMNode tnode = (TWMNode)target.getNode();
+            TWMNode tnode = (TWMNode)target.getUserObject();
 
-            Rectangle bnd = target.getElemBounds();
+            Rectangle bnd = target.getBounds();
 
             AppEnvironment.logDebug(
-            		"ドラッグ先["+ tnode.getTitle() +"] ("+bnd.x+","+bnd.y+","+ bnd.width+","+ bnd.height+") "+ target.getPartType(), 1);
+            		"ドラッグ先["+ tnode.getName() +"] ("+bnd.x+","+bnd.y+","+ bnd.width+","+ bnd.height+") "+ target.getPartType(), 1);
 
             LinkedHashSet<TWMUIViewTreeElemIntf> dsts = new LinkedHashSet<>();
             dsts.add(target);
@@ -3317,7 +3323,7 @@ public class TWMTreeViewComponent
 	}
 
 	@Override
-	public final TWMUIWindowIntf getPopup() {
+	public final TWMUIPopupIntf getPopup() {
 		return modalDialog;
 	}
 
@@ -3414,12 +3420,12 @@ public class TWMTreeViewComponent
         	siblingOffsetter.setContext( mapController );
         }
 
-        siblingOffsetter.setMarkSelectedLink( recenterOnSelected );
+        siblingOffsetter.setATLinkHighlight( recenterOnSelected );
         siblingOffsetter.setResetIndent( repaintOnly );
 
         AppEnvironment.logDebug(
         		"## reset sibview offset on selected path if needed.", 1 );
-        siblingOffsetter.visitPath( root, 0 );
+        siblingOffsetter.layout( root, 0 );
 	}
 
     @Override
@@ -3476,7 +3482,7 @@ public class TWMTreeViewComponent
         selectAndCenter(obj);
         resetSiblingOffset( repaintOnly, false );
 
-        boolean hmode = mapController.getLayout().mapMode;
+        boolean hmode = !mapController.getLayout().showGrid;
 
         // In map mode the element is placed from the scroll origin, unless recenterOnSelected asks
         // otherwise. Otherwise the view scrolls only when isElemSelected left the element out of
@@ -3563,7 +3569,7 @@ public class TWMTreeViewComponent
         return false;
     }
 
-    private void focusTreeNode( TWMNode node ) {
+    public final void focusTreeNode( TWMNode node ) {
     	if ( node == null ) return;
 
     	TWMUIViewTreeElemIntf obj =
@@ -3644,12 +3650,12 @@ public class TWMTreeViewComponent
     	searchDialog = null;
 
     	TreeViewController controller = mapController;
-    	controller.paintWorker.stop();
-    	controller.paintWorker = null;
+    	controller.scrollManager.dispose();
+    	controller.scrollManager = null;
     	mapController = null;
 
     	if ( viewListener != null ) {
-    		viewListener.detach();
+    		viewListener.removeComponent(this);
     		viewListener = null;
     	}
 
@@ -3684,7 +3690,7 @@ public class TWMTreeViewComponent
     public final void focusElem( TWMUIViewTreeElemIntf hc ) {
     	mapController.highlight.setCurrent(hc);
 
-		closeInternalFrame();
+		refreshView();
 
         if (hc != null) {
         	showTooltip(hc, 3000);
@@ -3761,7 +3767,7 @@ public class TWMTreeViewComponent
 	public final void showSearchDialog( String pendingText, TWMNode[] targets ) {
         if ( searchDialog == null ) {
         	searchDialog = new TextSearchDialog();
-        	searchDialog.setTitle( menuMessages.getMessage(
+        	searchDialog.setTitle( menuMessages.localize(
         			"ノードの検索",
         				"Edit/Search/Dialogs/SearchDialog/Title" ) );
         }
@@ -3826,30 +3832,30 @@ public class TWMTreeViewComponent
 
 	    // Only these layout fields are copied. The counters are reset after the copy and again
 	    // once the zoom has been applied.
-	    layout.layoutType = srcLayout.layoutType;
-	    layout.levelSpacing = srcLayout.levelSpacing;
+	    layout.useCustomStyle = srcLayout.useCustomStyle;
+	    layout.minZoom = srcLayout.minZoom;
 
 	    layout.maxZoom = srcLayout.maxZoom;
 
-	    layout.baseSpacing = srcLayout.baseSpacing;
-	    layout.nodeMarginX = srcLayout.nodeMarginX;
-	    layout.hideDetail = srcLayout.hideDetail;
-	    layout.nodeMarginY = srcLayout.nodeMarginY;
-	    layout.lineWidth = srcLayout.lineWidth;
-	    layout.mapMode = srcLayout.mapMode;
-	    layout.curvedLines = srcLayout.curvedLines;
-	    layout.horizontal = srcLayout.horizontal;
-	    layout.resetCounters();
+	    layout.midZoom = srcLayout.midZoom;
+	    layout.animate = srcLayout.animate;
+	    layout.antialias = srcLayout.antialias;
+	    layout.zoomThreshold = srcLayout.zoomThreshold;
+	    layout.cellPadding = srcLayout.cellPadding;
+	    layout.showGrid = srcLayout.showGrid;
+	    layout.boldText = srcLayout.boldText;
+	    layout.compact = srcLayout.compact;
+	    layout.invalidateCache();
 
         hasAttribute( ((TWMNode)srcView
         				.getFocusedElement()
-        					.getNode())
+        					.getUserObject())
         						.getId() );
 
-        this.mapController.zoomAt(
+        this.mapController.setZoom(
         		srcView.mapController.getZoomPercent() );
 
-        this.mapController.getLayout().resetCounters();
+        this.mapController.getLayout().invalidateCache();
         this.centerOnElement( null, false );
         this.repaint();
 	}
@@ -3918,12 +3924,12 @@ public class TWMTreeViewComponent
 	        TWMUIViewTreeElemIntf lsobj = view.getElem();
 	        Dimension psize;
 
-	        if ( lsobj != null && ( psize = lsobj.getLayoutSize() ) != null ) {
-				TWMNode dnode = (TWMNode)lsobj.getNode();
+	        if ( lsobj != null && ( psize = lsobj.getMinimumSize() ) != null ) {
+				TWMNode dnode = (TWMNode)lsobj.getUserObject();
 
 				AppEnvironment
 					.logDebug(
-							"**** dnode="+ dnode.getTitle() +"w="+
+							"**** dnode="+ dnode.getName() +"w="+
 							psize.width +", h="+ psize.height, 1);
 
 		    	if ( visibleBounds == null ) {
@@ -4035,7 +4041,7 @@ public class TWMTreeViewComponent
 			AppEnvironment
 				.logDebug(
 						"** calling back srcViewSettingsChanged(): Updated view settings.", 1);
-			this.viewListener.refresh(this);
+			this.viewListener.updateComponent(this);
 		}
 	}
 
@@ -4089,7 +4095,7 @@ public class TWMTreeViewComponent
 	}
 
 	@Override
-	public final void closeInternalFrame() {
+	public final void refreshView() {
 		menuManager.getMenu("MapEdit").refresh(null);
 		menuManager.getMenu("NodeEdit").refresh(null);
 		menuManager.getMenu("NodeOp").refresh(null);
@@ -4099,11 +4105,11 @@ public class TWMTreeViewComponent
 	}
 
 	@Override
-    public final TWMUIEventListenerIntf getDetailView2() {
+    public final TWMUIWindowIntf getEditor() {
 		return eventListener;
 	}
 
-	public final void setWindowCallback(TWMUIEventListenerIntf f) {
+	public final void setWindowCallback(TWMUIWindowIntf f) {
 		this.eventListener = f;
 	}
 
@@ -4123,7 +4129,7 @@ public class TWMTreeViewComponent
 
 		OpenExtMapOptionDialog dialog = new OpenExtMapOptionDialog();
 		dialog.setAlwaysOnTop(true);
-        dialog.setNode(node);
+        dialog.disableVirtualMergeIfLinked(node);
 
         dialog.setModal(true);
         dialog.setVisible(true);
@@ -4133,7 +4139,7 @@ public class TWMTreeViewComponent
         // Cancelling the dialog returns false and stores no open mode.
         switch ( dialog.getResult() ) {
             case OpenWithAnotherWindow: {
-                String path = DataDirNode.getMapLink( node );
+                String path = DataDirNode.getFileLink( node );
 
                	if ( path != null ) {
                		TWMUIViewTreeElemIntf obj = (TWMUIViewTreeElemIntf)node.getViewElement();
@@ -4299,15 +4305,15 @@ public class TWMTreeViewComponent
 			obj = selfComponent.getView("Main").getElem();
 		}
 
-		TWMNode dnode = (TWMNode)obj.getNode();
+		TWMNode dnode = (TWMNode)obj.getUserObject();
 
 		TWMDataNodeFinder f = new TWMDataNodeFinder();
 		f.setStartNode(dnode);
 
-		f.setSearchSubNodes(true);
+		f.setFilterEnabled(true);
 		// The search uses an empty title condition over all subnodes of the focused element, or of
 		// the root when nothing is focused.
-		f.setCondition("", TWMDataNodeFinder.FindType.TitleOnly);
+		f.setSearchCriteria("", TWMDataNodeFinder.FindType.TitleOnly);
 
 		f.search();
 
@@ -4390,19 +4396,19 @@ public class TWMTreeViewComponent
 		if ( selected == null || selected.isLeaf() ) return;
 
         TWMUIViewTreeElemIntf[] children =
-        		((TreeViewElement)selected).getChildren( false, false, false, !selected.isFiltered() );
+        		((TreeViewElement)selected).getVisibleChildArray( false, false, false, !selected.isBusy() );
 
     	if ( children == null ) return;
 
     	int childcount = children.length;
-		int offset = ((TreeViewElement)selected).getChildOffset();
+		int offset = ((TreeViewElement)selected).getViewOffset();
 		int maxview = Math.min( offset + mapController.getLayout().maxZoom, childcount );
 
 		StringBuilder bld = new StringBuilder( "|" );
 		// Only the children in the visible window from offset up to offset + maxZoom are logged.
 		for ( int i = offset; i < maxview; i++ ) {
 			bld.append( ((TWMNode)children[i]
-					.getNode()).getTitle() );
+					.getUserObject()).getName() );
 			bld.append("|");
 		}
 
@@ -4423,8 +4429,8 @@ public class TWMTreeViewComponent
 	}
 
 	@Override
-	public final void deselectElemOverride( TWMUIViewTreeElemIntf obj ) {
-		TWMNode onode = (TWMNode)obj.getNode();
+	public final void deselectElem( TWMUIViewTreeElemIntf obj ) {
+		TWMNode onode = (TWMNode)obj.getUserObject();
 
 		if ( onode != null ) {
 			TWMNode last = (TWMNode)this.navigationHistory.peekLast();
@@ -4434,7 +4440,7 @@ public class TWMTreeViewComponent
 				// selection of the same node leaves one entry.
 				if ( ! last.equals(onode) ) {
 					AppEnvironment.logDebug(
-		                	"REG HISTORY: [" +onode.getTitle() + "]", 1 );
+		                	"REG HISTORY: [" +onode.getName() + "]", 1 );
 
 					this.navigationHistory.add( onode );
 
@@ -4460,11 +4466,11 @@ public class TWMTreeViewComponent
     	TWMNode pos = (TWMNode)this.navigationHistory.getCurrent();
 
         if (top != null) {
-            System.out.println( " Last=[" +top.getTitle() + "](" +
+            System.out.println( " Last=[" +top.getName() + "](" +
             		navigationHistory.size() +")\n"  );
 
             if (pos != null) {
-                System.out.println( " CursorPos= [" +pos.getTitle() + "]" +
+                System.out.println( " CursorPos= [" +pos.getName() + "]" +
                 		navigationHistory.getCursor() +")\n" );
             }
         }

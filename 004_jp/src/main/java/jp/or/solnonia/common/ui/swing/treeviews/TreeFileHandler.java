@@ -16,7 +16,7 @@ import jp.or.solnonia.common.system.file.FileHelper;
 import jp.or.solnonia.common.ui.interfaces.TWMUITreeDataIntf;
 import jp.or.solnonia.common.util.CharTypes;
 import jp.or.solnonia.common.util.treemodel.DataDirNode;
-import jp.or.solnonia.common.util.treemodel.csv.CsvImporter;
+import jp.or.solnonia.common.util.csv.CsvTaskFile;
 
 import org.apache.batik.dom.GenericDOMImplementation;
 import org.apache.batik.svggen.SVGGraphics2D;
@@ -92,17 +92,17 @@ public class TreeFileHandler implements TWMUITreeDataIntf {
     @Override
     public boolean test(String filepath) {
         AppEnvironment.logDebug("CSV reading...", 1);
-        CsvImporter inpCSV = new CsvImporter();
+        CsvTaskFile inpCSV = new CsvTaskFile();
         // The encoding must match the one used to read the first line below.
-        inpCSV.setEncoding("SJIS");
+        inpCSV.setCharset("SJIS");
 
         String line = FileHelper.readFirstLine(filepath, "SJIS");
-        if (line != null && CharTypes.contains(line, inpCSV.getSeparator(), false) == true) {
+        if (line != null && CharTypes.contains(line, inpCSV.getColumns(), false) == true) {
             DataDirNode root = new DataDirNode("CSVからインポートされたノード");
             try {
                 // If the import fails, the raw file is opened instead, but the result is still
                 // false.
-                inpCSV.importFile(filepath, root, null);
+                inpCSV.importTasks(filepath, root, null);
             } catch (NodeException | DataImportException | IOException e) {
                 e.printStackTrace();
                 try {
@@ -116,7 +116,7 @@ public class TreeFileHandler implements TWMUITreeDataIntf {
             try {
                 // Opens the imported tree as a new object of type "tvm".
                 FileOpener.openObject(root, "tvm");
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 return false;
             }

@@ -81,14 +81,14 @@ public class TreePreviewDialog extends JDialog {
 		
 		// The title, like the button labels, comes from message resources, with the given text as
 		// fallback.
-		setTitle(AppEnvironment.getSettings().reset().getText("/Main/Desktop/MenuBar/Window/PreviewWindow/Dialogs/PreviewDialog/Title").getMessage("Small Preview", "."));
+		setTitle(AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Window/PreviewWindow/Dialogs/PreviewDialog/Title").localize("Small Preview", "."));
 		setIconImage(AppIconProvider.getAppIcon());
 		setBounds(100, 100, 623, 173);
 		previewPanel.addComponentListener(new PreviewResizeListener(this));
 		previewPanel.addMouseListener(new PreviewMouseListener(this));
 		previewPanel.addMouseMotionListener(new PreviewDragListener(this));
 
-		TWMUIMessageShell shell = AppEnvironment.getSettings().reset().getText("/Main/Desktop/MenuBar/File/Print/Dialogs/PrintPreviewDialog");
+		TWMUIMessageShell shell = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/File/Print/Dialogs/PrintPreviewDialog");
 
 		previewPanel.setLayout(new FlowLayout());
 		previewPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
@@ -98,7 +98,7 @@ public class TreePreviewDialog extends JDialog {
 		southPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
 		getContentPane().add(southPanel, BorderLayout.SOUTH);
 
-		okButton = new JButton(shell.getMessage("印刷", "BtnOK"));
+		okButton = new JButton(shell.localize("印刷", "BtnOK"));
 		okButton.addActionListener(new OkButtonListener(this));
 		// hidden field showing the rendered image size.
 		sizeField = new JTextField();
@@ -111,7 +111,7 @@ public class TreePreviewDialog extends JDialog {
 		southPanel.add(okButton);
 		getRootPane().setDefaultButton(okButton);
 
-		cancelButton = new JButton(shell.getMessage("キャンセル", "BtnCancel"));
+		cancelButton = new JButton(shell.localize("キャンセル", "BtnCancel"));
 		cancelButton.addActionListener(new CancelButtonListener(this));
 		cancelButton.setActionCommand("Cancel");
 		southPanel.add(cancelButton);
@@ -119,7 +119,7 @@ public class TreePreviewDialog extends JDialog {
 		northPanel = new JPanel();
 		getContentPane().add(northPanel, BorderLayout.NORTH);
 
-		selectedOnlyBox = new JCheckBox(shell.getMessage("選択したノード以下に範囲を絞る", "CkbFocusSelectedNodeAndDescendantsOnly"));
+		selectedOnlyBox = new JCheckBox(shell.localize("選択したノード以下に範囲を絞る", "CkbFocusSelectedNodeAndDescendantsOnly"));
 		selectedOnlyBox.addChangeListener(new SelectedOnlyListener(this));
 
 		northPanel.setLayout(new BoxLayout(northPanel, BoxLayout.X_AXIS));
@@ -257,17 +257,17 @@ public class TreePreviewDialog extends JDialog {
 			syncListener = new TreeViewSyncListener(this);
 			syncListener.workView = workView;
 			syncListener.treeView = baseView;
-			baseView.treeViewListener = syncListener;
+			baseView.viewListener = syncListener;
 			workView.repaint();
 		}
 		
-		TreeViewListener vl = baseView.treeViewListener;
+		TreeViewListener vl = baseView.viewListener;
 		if (syncListener != null) {
 			// The owner keeps one listener in this field; if another listener replaced it, the
 			// sync listener is put back.
 			if (vl == null || syncListener != vl) {
 				AppEnvironment.logDebug("Reset view-sync callback. ", 1);
-				baseView.treeViewListener = syncListener;
+				baseView.viewListener = syncListener;
 			}
 		}
 		
@@ -286,9 +286,9 @@ public class TreePreviewDialog extends JDialog {
 			workView.copyViewFrom(baseView);
 			TWMUIViewTreeElemIntf focus;
 			if (self.selectedOnlyBox.isSelected()) {
-				focus = workView.getFocusElem();
+				focus = workView.getFocusedElement();
 			} else {
-				focus = workView.createHandler("Main").getElem();
+				focus = workView.getView("Main").getElem();
 			}
 
 			// this is tmporal behaviour for null graphics.
@@ -333,8 +333,8 @@ public class TreePreviewDialog extends JDialog {
 				if (newZL < 60) {
 					newZL = 60;
 				}
-				workView.zoomAt(newZL);
-				workView.zoomToFit(new Rectangle(size, size), focus);
+				workView.mapController.setZoom(newZL);
+				workView.setZoomRect(new Rectangle(size, size), focus);
 				
 				// A fitted zoom below 30 is replaced by 60 before it is remembered.
 				int q = workView.mapController.getZoomPercent();
@@ -353,7 +353,7 @@ public class TreePreviewDialog extends JDialog {
 					// Otherwise the remembered level is applied, so repeated renders keep one
 					// zoom.
 					if (bestZoomLevel == -1 || bestZoomLevel == zoomLevel) {
-						workView.zoomToFit(new Rectangle(size, size), focus);
+						workView.setZoomRect(new Rectangle(size, size), focus);
 						int q = workView.mapController.getZoomPercent();
 						if (q <= 10) {
 							q = 60;
@@ -361,14 +361,14 @@ public class TreePreviewDialog extends JDialog {
 						bestZoomLevel = q;
 					} else {
 						AppEnvironment.logDebug("########### preview image : reuse best zoom level:" + bestZoomLevel, 1);
-						workView.zoomAt(bestZoomLevel);
+						workView.mapController.setZoom(bestZoomLevel);
 					}
 				} else {
 					AppEnvironment.logDebug("########### NOP treerect(w,h)=(" + treeRect.width + "," + treeRect.height + ")", 1);
 					AppEnvironment.logDebug("########### preview image : reuse best zoom level:" + bestZoomLevel, 1);
 					
 					if (bestZoomLevel != zoomLevel) {
-						workView.zoomAt(bestZoomLevel);
+						workView.mapController.setZoom(bestZoomLevel);
 					}
 				}
 			}
@@ -386,7 +386,7 @@ public class TreePreviewDialog extends JDialog {
 			int dx;
 			int dy;
 			
-			boolean horizontalFlow = workView.mapController.getLayout().horizontal; // true : horizontal flow
+			boolean horizontalFlow = workView.mapController.getLayout().compact; // true : horizontal flow
 
 			// Position the visible bounds around the focus element. In horizontal flow the left
 			// edge is a third of its width before it and it is centred vertically. Otherwise it is
@@ -427,7 +427,7 @@ public class TreePreviewDialog extends JDialog {
 		double imgRatio = Math.min(ndwidth, ndheight);
 
 		// scale adjusting.
-		previewImage = AppIconProvider.scaleImage(treeImage, (int) (imgWidth * imgRatio), (int) (imgHeight * imgRatio));
+		previewImage = AppIconProvider.resizeImage(treeImage, (int) (imgWidth * imgRatio), (int) (imgHeight * imgRatio));
 		
 		return true;
 	}
@@ -486,7 +486,7 @@ public class TreePreviewDialog extends JDialog {
 
 		// Lay out before measuring the tree bounds.
 		treeView.paintMap( (Graphics) null);
-		TWMUIViewTreeElemIntf focus = treeView.createHandler("Main").getElem();
+		TWMUIViewTreeElemIntf focus = treeView.getView("Main").getElem();
 		Rectangle tr = treeView.getOffsetBounds( focus);
 
 		ScaleFactors zr = computeScale(dr, tr);

@@ -10,6 +10,7 @@ import java.awt.Image;
 import java.awt.Point;
 import java.beans.PropertyVetoException;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,17 +25,17 @@ import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingUtilities;
 
-import jp.or.solnonia.common.system.file.FileUtil;
-import jp.or.solnonia.common.system.SystemContext;
+import jp.or.solnonia.common.system.file.FileHelper;
+import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.ui.i18n.TWMUIMessageShell;
 import jp.or.solnonia.common.ui.interfaces.TWMUIElemMapIntf;
 import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
 import jp.or.solnonia.common.ui.interfaces.TWMUIWindowIntf;
-import jp.or.solnonia.common.ui.swing.util.IconUtil;
+import jp.or.solnonia.common.ui.swing.util.AppIconProvider;
 import jp.or.solnonia.common.ui.treeview.TreeViewController;
 import jp.or.solnonia.common.util.map.MapDocument;
-import jp.or.solnonia.common.util.treemodel.ArrowLink;
-import jp.or.solnonia.common.util.treemodel.TreeModelUtils;
+import jp.or.solnonia.common.util.treemodel.DataDirNode;
+import jp.or.solnonia.common.util.treemodel.NodeLink;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /**
@@ -46,10 +47,10 @@ public final class TreeViewFrame
   /** ツリービューコンポーネント */
   TWMTreeViewComponent treeView = null;
   /** ラベル・ツールチップ等のメッセージ定義 */
-  private TWMUIMessageShell mainMessages = SystemContext.getInstance().getMessageManager().getShell(
+  private TWMUIMessageShell mainMessages = AppEnvironment.getSettings().getAlphaStore().findShell(
       "/Main/System/Map");
   /** ラベル・ツールチップ等のメッセージ定義 */
-  private TWMUIMessageShell messages = SystemContext.getInstance().getMessageManager().getShell("/Messages/");
+  private TWMUIMessageShell messages = AppEnvironment.getSettings().getAlphaStore().findShell("/Messages/");
   /** スクロールペイン */
   private JScrollPane scrollPane = null;
   /** 管理対象ドキュメント */
@@ -82,10 +83,10 @@ public final class TreeViewFrame
   static {
     // Runs once per class load, and all frames share the one image. If the directory or file is
     // missing or the read fails, backgroundImage stays null and frames paint without a background.
-    final String dir = SystemContext.getResourceDirectory();
-    SystemContext.log("Loading BG: " + dir + "docFrameBg_default.jpg", 1);
-    if (FileUtil.exists(dir)) {
-      if (FileUtil.exists(dir + "docFrameBg_default.jpg")) {
+    final String dir = AppEnvironment.getSystemHome();
+    AppEnvironment.logDebug("Loading BG: " + dir + "docFrameBg_default.jpg", 1);
+    if (FileHelper.fileExists(dir)) {
+      if (FileHelper.fileExists(dir + "docFrameBg_default.jpg")) {
         try {
           backgroundImage = ImageIO.read(
               new File(dir + "docFrameBg_default.jpg"));
@@ -106,7 +107,7 @@ public final class TreeViewFrame
     if (this.treeView == null) {
       return null;
     } else {
-      return this.treeView.controller;
+      return this.treeView.mapController;
     }
   }
 
@@ -147,11 +148,11 @@ public final class TreeViewFrame
    * 
    */
   public void initialize() {
-    SystemContext.ensureInitialized();
+    AppEnvironment.ensureInitialized();
     // Listeners and ArrangeTask reach the frame through currentFrame, so it must be set before
     // they are registered below.
     currentFrame = this;
-    if (SystemContext.useNormalFrameType()) {
+    if (AppEnvironment.isMac()) {
       this.putClientProperty("JInternalFrame.frameType", "normal");
     }
     //子コンポーネントの初期化
@@ -167,9 +168,9 @@ public final class TreeViewFrame
     setBackground(new Color(0, 0, 0, 0));
     //バックグラウンドイメージの設定
     if (backgroundImage != null) {
-      treeView.setBackgroundImageEnabled(true);
+      treeView.setOverlayMode(true);
     } else {
-      treeView.setBackgroundImageEnabled(false);
+      treeView.setOverlayMode(false);
     }
     //ScrollPaneの配置設定
     if (scrollPane == null) {
@@ -200,10 +201,10 @@ public final class TreeViewFrame
     if (documents.isEmpty()) {
       documents.add(new MapDocument());
     }
-    SystemContext.log("Icon setting...", 1);
+    AppEnvironment.logDebug("Icon setting...", 1);
     //フレームアイコンの設定
-    setFrameIcon(new ImageIcon(IconUtil.getAppIcon()));
-    SystemContext.log("Icon setting...completed.", 1);
+    setFrameIcon(new ImageIcon(AppIconProvider.getAppIcon()));
+    AppEnvironment.logDebug("Icon setting...completed.", 1);
 
     // Deferred so arrangement runs after the constructor and pack have finished.
     SwingUtilities.invokeLater(new ArrangeTask(this));
@@ -253,7 +254,7 @@ public final class TreeViewFrame
       // The first sufficient layout after initialize or loadFile only queues a refresh and skips
       // the visibility check.
       final TWMTreeViewComponent component = this.getTreeView();
-      SystemContext.log("First time activation of tvc: " + component.getRootNode().getName(), 1);
+      AppEnvironment.logDebug("First time activation of tvc: " + component.getCurrentNode().getName(), 1);
       SwingUtilities.invokeLater(new RefreshTask(component));
       needsActivation = false;
       return;
@@ -263,7 +264,7 @@ public final class TreeViewFrame
     if (current != null) {
       // If the selected element is not visible, checked with the argument 100, the component is
       // queued for ComponentMaximizer.
-      if (!component.isElementVisible(current, 100)) {
+      if (!component.isVisibleInViewport(current, 100)) {
         SwingUtilities.invokeLater(new ComponentMaximizer(component));
       }
     }
@@ -287,10 +288,10 @@ public final class TreeViewFrame
     // initialize guarantees the first document used on the next line.
     this.addKeyListener(new KeyPressHandler(this));
     this.initialize();
-    treeView.setRootNode(((MapDocument) documents.get(0)).getRootNode(), true);
+    treeView.setBindNodeState(((MapDocument) documents.get(0)).getMapRoot(), true);
     this.setTitle(
-        mainMessages.getText("新規ドキュメント", "NewMap") + ":" + this.mainMessages
-            .getText("未保存", "File/UnSaved"));
+        mainMessages.localize("新規ドキュメント", "NewMap") + ":" + this.mainMessages
+            .localize("未保存", "File/UnSaved"));
     try {
       // Makes sure a new frame does not start iconified.
       this.setIcon(false);
@@ -306,19 +307,19 @@ public final class TreeViewFrame
    * @param od 読込ファイル<br/>
    * @return 成功/失敗<br/>
    */
-  public boolean loadFile(final String od) {
+  public boolean loadFile(final String od) throws FileNotFoundException {
     String file = od;
     try {
-      setTitle(FileUtil.getDisplayName(filePath));
+      setTitle(FileHelper.getFileName(filePath));
       // On failure false is returned, and the tree keeps its previous root.
-      if (!((MapDocument) documents.get(0)).load(file)) {
+      if (!((MapDocument) documents.get(0)).open(file)) {
         return false;
       }
-      treeView.setRootNode(((MapDocument) documents.get(0)).getRootNode(), true);
+      treeView.setBindNodeState(((MapDocument) documents.get(0)).getMapRoot(), true);
       //ファイル名設定
-      filePath = ((MapDocument) documents.get(0)).getFilePath();
-      setTitle(FileUtil.getDisplayName(((MapDocument) documents.get(0)).getFilePath()));
-      treeView.setFilePath(((MapDocument) documents.get(0)).getFilePath());
+      filePath = ((MapDocument) documents.get(0)).getBindPath();
+      setTitle(FileHelper.getFileName(((MapDocument) documents.get(0)).getBindPath()));
+      treeView.setBindedFilePath(((MapDocument) documents.get(0)).getBindPath());
       treeView.resetView();
       SwingUtilities.invokeLater(new FrameRefresher(this));
       // The next updateLayout will refresh the newly loaded tree.
@@ -326,7 +327,7 @@ public final class TreeViewFrame
       return true;
     } catch (final Exception e) {
       // The exception is logged and rethrown to the caller.
-      SystemContext.log(e.getLocalizedMessage(), 2);
+      AppEnvironment.logDebug(e.getLocalizedMessage(), 2);
       throw e;
     }
   }
@@ -341,13 +342,13 @@ public final class TreeViewFrame
   public boolean saveFile(final String od) {
     int confirm = -1;
     //ファイル拡張子のチェック
-    String target = ((MapDocument) documents.get(0)).getFilePath();
+    String target = ((MapDocument) documents.get(0)).getBindPath();
     // The save target always carries the "tvm" extension.
-    String save = FileUtil.withExtension(od, "tvm");
+    String save = FileHelper.appendExtensionIfMissing(od, "tvm");
     //上書きの場合は、変更状況フラグを同期する。
     if (target != null && !target.equals("")) {
-      target = FileUtil.normalizePath(target);
-      if (target.equals(FileUtil.normalizePath(save))) {
+      target = FileHelper.normalizePath(target);
+      if (target.equals(FileHelper.normalizePath(save))) {
         ((MapDocument) documents.get(0)).setModified(this.hasChanges());
       } else {
         //別名で保存する場合
@@ -355,64 +356,65 @@ public final class TreeViewFrame
       }
     }
     //同名のファイルであれば、上書き確認を出す。
-    if (FileUtil.exists(save)) {
+    if (FileHelper.fileExists(save)) {
       // Only an answer of No returns false here; Yes continues with the save.
-      confirm = JOptionPane.showConfirmDialog(this, messages.getText(
+      confirm = JOptionPane.showConfirmDialog(this, messages.localize(
           "同名のファイルが存在します。上書きしますか？", "File/Save/Warnings/FileExists"),
-          messages.getText("上書きの確認", "File/Save/Warnings/FileExists/Title"),
+          messages.localize("上書きの確認", "File/Save/Warnings/FileExists/Title"),
           JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
       //上書き開始
       if (confirm == JOptionPane.YES_OPTION) {
-        SystemContext.log("上書き: " + save, 3);
+        AppEnvironment.logDebug("上書き: " + save, 3);
         //上書き中止
       } else if (confirm == JOptionPane.NO_OPTION) {
-        SystemContext.log("上書き中止", 3);
+        AppEnvironment.logDebug("上書き中止", 3);
         return false;
       }
     }
 
     // A document without a work path gets "dummy.tvm" in the work directory.
-    if (((MapDocument) documents.get(0)).getWorkPath() == null) {
-      String dummyPath = FileUtil.getWorkDirectory() + "dummy.tvm";
-      ((MapDocument) documents.get(0)).setWorkPath(dummyPath);
+    if (((MapDocument) documents.get(0)).getBaseDirPath() == null) {
+      String dummyPath = AppEnvironment.getTempDir() + "dummy.tvm";
+      ((MapDocument) documents.get(0)).setBaseDirPath(dummyPath);
     }
 
     //保存対象モデルの取得
     final TWMTreeViewComponent component = this.getTreeView();
-    final TWMNode model = component.getRootNode();
+    final TWMNode model = component.getCurrentNode();
     // Lost arrow links are only logged; saving goes on.
-    final Set lostLinks = TreeModelUtils.findLostLinks(
-        component.getElementMap("Main").getElements(), true);
+    final Set lostLinks = DataDirNode.findMissingLinks(
+        component.getView("Main").getProps(), true);
     if (lostLinks != null) {
       final Iterator ite = lostLinks.iterator();
       while (ite.hasNext()) {
-        final ArrowLink link = (ArrowLink) ite.next();
-        SystemContext.log("************ Lost Arrow-Link : Target=" + link.getTarget(),
+        final NodeLink link = (NodeLink) ite.next();
+        AppEnvironment.logDebug("************ Lost Arrow-Link : Target=" + link.getLinkTargetId(),
             1);
       }
     }
     // The document's root is replaced only when it differs from the displayed one.
-    if (!model.equals(((MapDocument) documents.get(0)).getRootNode())) {
-      ((MapDocument) documents.get(0)).setRootNode(model);
+    if (!model.equals(((MapDocument) documents.get(0)).getMapRoot())) {
+      ((MapDocument) documents.get(0)).setMapRoot(model);
     }
 
     //ドキュメントモデルを変更し保存処理に移行
-    final TWMUIElemMapIntf diParams = component.getElementMap("Main");
-    ((MapDocument) documents.get(0)).setElementMap(diParams);
+    final TWMUIElemMapIntf diParams = component.getView("Main");
+    ((MapDocument) documents.get(0)).setLock(diParams);
     //保存先を記録
-    ((MapDocument) documents.get(0)).setFilePath(save);
+    ((MapDocument) documents.get(0)).setBindPath(save);
+    ((MapDocument) documents.get(0)).save();
     //ファイル名設定
     filePath = save;
-    setTitle(FileUtil.getDisplayName(((MapDocument) documents.get(0)).getFilePath()));
+    setTitle(FileHelper.getFileName(((MapDocument) documents.get(0)).getBindPath()));
     //ウインドウタイトルを再設定
     if (callback != null) {
       if (callback instanceof TWMUIWindowIntf) {
-        ((TWMUIWindowIntf) callback).updateTitle(
-            ((MapDocument) documents.get(0)).getFilePath());
+        ((TWMUIWindowIntf) callback).setWindowTitle(
+            ((MapDocument) documents.get(0)).getBindPath());
       }
     }
 
-    treeView.setFilePath(((MapDocument) documents.get(0)).getFilePath());
+    treeView.setBindedFilePath(((MapDocument) documents.get(0)).getBindPath());
     return true;
   }
 
@@ -437,7 +439,7 @@ public final class TreeViewFrame
    * 
    */
   public void resetTree() {
-    treeView.resetTree();
+    treeView.expandAll();
   }
 
   /**
@@ -445,7 +447,7 @@ public final class TreeViewFrame
    * 
    */
   public void cancelEdit() {
-    treeView.cancelEdit();
+    treeView.collapseAll();
   }
 
   /**
@@ -473,7 +475,7 @@ public final class TreeViewFrame
    * @param lock ロックフラグ<br/>
    */
   public void setLocked(final boolean lock) {
-    treeView.setLocked(lock);
+    treeView.setSuppressed(lock);
     MapDocument doc = null;
     if ((doc = (MapDocument) documents.get(0)) != null) {
       doc.setModified(lock);
@@ -511,10 +513,10 @@ public final class TreeViewFrame
         if (od == null) {
           break;
         }
-        od = FileUtil.normalizePath(od);
+        od = FileHelper.normalizePath(od);
         final TreeViewFrame f = ((TreeViewFrame) ife.next());
-        if (od.equals(FileUtil.normalizePath(f.filePath))) { //既に開いているファイル。
-          SystemContext.log("File already open.", 2);
+        if (od.equals(FileHelper.normalizePath(f.filePath))) { //既に開いているファイル。
+          AppEnvironment.logDebug("File already open.", 2);
           findStat = f;
           break;
         }
@@ -582,9 +584,9 @@ public final class TreeViewFrame
   public void dispose() {
     //終了処理実行済みにセット
     disposed = true;
-    SystemContext.log("Disposed internal frame.[" + filePath + "]", 1);
+    AppEnvironment.logDebug("Disposed internal frame.[" + filePath + "]", 1);
     //TVCの終了処理を実行
-    this.treeView.release();
+    this.treeView.dispose();
     this.treeView = null;
     //親オブジェクトの終了処理を実行
     super.dispose();
@@ -623,7 +625,7 @@ public final class TreeViewFrame
    * @param path イメージパス<br/>
    */
   public void setImagePath(final String path) {
-    treeView.setImagePath(path);
+    treeView.setInitialFocusId(path);
   }
 
   /**

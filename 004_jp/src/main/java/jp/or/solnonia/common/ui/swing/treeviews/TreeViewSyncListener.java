@@ -42,8 +42,8 @@ public final class TreeViewSyncListener implements TreeViewListener {
 		}
 		dialog.treeImage = null;
 		// The focus element's user object must be a TWMNode.
-		TWMNode node = (TWMNode) comp.getFocusElem().getUserObject();
-		workView.hasAttribute(node.getNodeId());
+		TWMNode node = (TWMNode) comp.getFocusedElement().getUserObject();
+		workView.hasAttribute(node.getId());
 		dialog.refreshPreview();
 		dialog.updateViewRect();
 		dialog.self.repaint();
@@ -67,7 +67,7 @@ public final class TreeViewSyncListener implements TreeViewListener {
 		TWMNode node = (TWMNode) elem.getUserObject();
 		// Looks up the added element in the copy by node id. If it is absent, nothing is
 		// re-rendered, although the image was already discarded.
-		TWMUIViewTreeElemIntf elem2 = workView.createHandler("Main").findElem(node.getNodeId());
+		TWMUIViewTreeElemIntf elem2 = workView.getView("Main").findElem(node.getId());
 		if (elem2 != null) {
 			
 			elem2.setVisibleFlag(!elem2.isReadOnly());
@@ -118,9 +118,9 @@ public final class TreeViewSyncListener implements TreeViewListener {
 		dialog.treeImage.flush();
 		dialog.treeImage = null;
 		// The copy's root is replaced by the new component's tree before the re-render.
-		workView.setRootElem(comp.createHandler("Main"));
-		TWMNode node = (TWMNode) comp.getFocusElem().getUserObject();
-		workView.hasAttribute(node.getNodeId());
+		workView.restoreViewState(comp.getView("Main"));
+		TWMNode node = (TWMNode) comp.getFocusedElement().getUserObject();
+		workView.hasAttribute(node.getId());
 		dialog.refreshPreview();
 		dialog.self.repaint();
 	}
@@ -154,8 +154,8 @@ public final class TreeViewSyncListener implements TreeViewListener {
 			dialog.treeImage.flush();
 		}
 		dialog.treeImage = null;
-		TWMNode node = (TWMNode) comp.getFocusElem().getUserObject();
-		workView.hasAttribute(node.getNodeId());
+		TWMNode node = (TWMNode) comp.getFocusedElement().getUserObject();
+		workView.hasAttribute(node.getId());
 		dialog.refreshPreview();
 		dialog.updateViewRect();
 		dialog.self.repaint();

@@ -154,7 +154,7 @@ public final class ViewAdjustDialog extends JDialog {
             // Setting the current view to itself makes the layout refresh around the same node
             // after a style change. With no current view, nothing is redone.
             ui.mapController.setCurrentView(old);
-            ui.mapController.relayout(null, true);
+            ui.mapController.paintTree(null, true);
             ui.resetOffset();
         }
     }

@@ -27,9 +27,9 @@ final class VmmSyncHintTask implements Runnable {
 		if (set == null) { return; }
 			
 		NaviItemPresenter.showItemDialog(AppEnvironment
-				.getSettings().getHintMessages(),
+				.getSettings().getBetaStore(),
 		"/Categories/Hints/PaidFuncs/VMM/VMMSyncIsDisabled",
 		AppEnvironment.getTreeModel()
-		.getOwner(),true);
+		.getSubStore(),true);
 	}
 }

@@ -24,18 +24,18 @@ final class AddChildNodeAction extends AbstractAction {
 	public final void actionPerformed(ActionEvent e) {
 
 		// ツリービューがフォーカスを持っている場合のみ処理する
-		if (!this.owner.treeView.isActiveFocus()) {
+		if (!this.owner.component.isActiveFocus()) {
 			return;
 		}
 
 		// 選択されたノード
-		TWMUIViewTreeElemIntf node = this.owner.treeView.getBottomElem();
+		TWMUIViewTreeElemIntf node = this.owner.component.getSelectedElement();
 		// With no selected node there is nothing to add a child under, so nothing is sent to the
 		// undo manager.
 		if (node == null) {
 			return;
 		}
 
-		this.owner.treeView.getUndoManager().execute("addChildNode", node, null, false);
+		this.owner.component.getUndoManager().execute("addChildNode", node, null, false);
 	}
 }

@@ -24,7 +24,7 @@ final class AddCommentNodeAction extends AbstractAction {
 		boolean k = AppEnvironment.validateLicense((byte) 70);
 		if(k) {
 			owner.component.expandAll();
-			owner.component.getUndoManager().execute("addComment", owner.component.getBottomElem(), null, false);
+			owner.component.getUndoManager().execute("addComment", owner.component.getSelectedElement(), null, false);
 		} else {
 			AppEnvironment.logDebug("NL",1);
 		}

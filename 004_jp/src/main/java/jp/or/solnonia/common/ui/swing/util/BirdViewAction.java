@@ -30,6 +30,6 @@ final class BirdViewAction extends AbstractAction {
         TWMUIWindowIntf win = owner.component.getEditor();
 
         ViewModeControl vmc = win.getModel();
-        vmc.showBirdView();
+        vmc.setBirdViewMode();
     }
 }

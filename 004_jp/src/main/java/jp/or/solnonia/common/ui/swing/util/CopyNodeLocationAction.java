@@ -56,11 +56,11 @@ final class CopyNodeLocationAction extends AbstractAction {
 		String virtualSuffix = "";
 
 		// ノードのパスを取得
-		String relPath = node.getNodePath();
+		String relPath = DataDirNode.getNodePath(node);
 		// For a virtual node the origin's path is copied. The "(V)" suffix goes only to the log,
 		// never to the clipboard.
 		if (DataDirNode.isVirtualNode(node)) {
-			relPath = node.getOriginNodePath();
+			relPath = node.getAttribute("System.UI.VirtualNode", "LinkToOrgNode");
 			virtualSuffix = "(V)";
 		}
 		String path = owner.component.bindedFilePath;

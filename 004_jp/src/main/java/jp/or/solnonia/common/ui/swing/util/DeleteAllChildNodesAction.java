@@ -20,12 +20,12 @@ final class DeleteAllChildNodesAction extends AbstractAction {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		// ツリービューがフォーカスを持っている場合のみ処理する
-		if (!this.owner.treeView.isActiveFocus()) {
+		if (!this.owner.component.isActiveFocus()) {
 			return;
 		}
 
 		// Works on hoveredElement rather than the selection, and passes it to the undo manager
 		// without a null check.
-		this.owner.treeView.getUndoManager().execute("deleteAllChildNode", this.owner.treeView.hoveredElement, null, true);
+		this.owner.component.getUndoManager().execute("deleteAllChildNode", this.owner.component.hoveredElement, null, true);
 	}
 }

@@ -17,12 +17,12 @@ final class DeleteNodeAction extends AbstractAction {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		// ツリービューがフォーカスを持っている場合のみ処理する
-		if (!this.owner.treeView.isActiveFocus()) {
+		if (!this.owner.component.isActiveFocus()) {
 			return;
 		}
 
 		// Targets getTopElem(), while the child-delete and thin-out actions use the hovered
 		// element.
-		this.owner.treeView.getUndoManager().execute("deleteNode", this.owner.treeView.getTopElem(), null, true);
+		this.owner.component.getUndoManager().execute("deleteNode", this.owner.component.getTopElem(), null, true);
 	}
 }

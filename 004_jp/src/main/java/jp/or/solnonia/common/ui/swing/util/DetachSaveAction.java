@@ -26,7 +26,7 @@ final class DetachSaveAction extends AbstractAction {
 	
 	@Override
 	public final void actionPerformed(ActionEvent arg0) {
-		TWMUIViewTreeElemIntf hv = this.actions.treeView.hoveredElement;
+		TWMUIViewTreeElemIntf hv = this.actions.component.hoveredElement;
 		
 		if (hv == null) {
 			AppEnvironment.logDebug("Abort　Detach and Save: Focused node is null.", 1);
@@ -34,7 +34,7 @@ final class DetachSaveAction extends AbstractAction {
 		}
 		
 		TWMNode px = (TWMNode) hv.getUserObject();
-		TWMNode rn = this.actions.treeView.getCurrentNode();
+		TWMNode rn = this.actions.component.getCurrentNode();
 		
 		// The tree view's current node cannot be detached, so the action stops here.
 		if (rn.equals(px)) {
@@ -54,13 +54,13 @@ final class DetachSaveAction extends AbstractAction {
 			DataDirNode.setFileLink(
 					px
 					, filePath
-					, FileHelper.getParentPath(this.actions.treeView.bindedFilePath)
+					, FileHelper.getParentPath(this.actions.component.bindedFilePath)
 					, false
 				);
 			
 			// The view is marked modified only when the import reports success.
-			if (this.actions.treeView.getImportHandler().importNode(px, true)) {
-				this.actions.treeView.setModified(true);
+			if (this.actions.component.getImportHandler().importNode(px, true)) {
+				this.actions.component.setModified(true);
 			}
 			
 		} catch (Exception e2) {

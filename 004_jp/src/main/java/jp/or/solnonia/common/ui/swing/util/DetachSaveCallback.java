@@ -18,7 +18,7 @@ final class DetachSaveCallback implements FileExporter {
 	
 	@Override
 	public final String saveTo(String path) {
-		String baseDir = this.editor.treeView.bindedFilePath;
+		String baseDir = this.editor.component.bindedFilePath;
 		String parentPath;
 		
 		// When the bound file has a parent folder, the base becomes a placeholder file name in
@@ -41,7 +41,7 @@ final class DetachSaveCallback implements FileExporter {
 		// ツリーのルートノードを設定
 		document.setMapRoot(this.node);
 		document.setModified(true);
-		document.setHandler(this.editor.treeView.getHandler("Main"));
+		document.setLock(this.editor.component.getView("Main"));
 		
 		// 保存
 		document.save();

@@ -40,7 +40,7 @@ final class DetailOpenAction extends AbstractAction {
 		}
 
 		// getBottomElem() may return null; it is passed on unchecked.
-		owner.component.openElement(owner.component.getBottomElem());
+		owner.component.openElement(owner.component.getSelectedElement());
 	}
 
 

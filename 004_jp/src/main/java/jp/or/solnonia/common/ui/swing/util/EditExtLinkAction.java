@@ -17,7 +17,7 @@ final class EditExtLinkAction extends AbstractAction {
 	public final void actionPerformed(ActionEvent e) {
 		// Opens node properties for the bottom selected element. refresh() disables this for
 		// virtual nodes and multiple selection.
-		this.owner.component.showNodeProperties(this.owner.component.getBottomElem());
+		this.owner.component.showNodeProperties(this.owner.component.getSelectedElement());
 	}
 
 }

@@ -36,20 +36,20 @@ public final class EditMenu extends ActionMenu {
 
 	private TWMUIMessageShell messages;
 	static {
-		AppIconProvider.register("/jp/or/solnonia/common/resources/icons/attn32.png");
-		AppIconProvider.register("/jp/or/solnonia/common/resources/icons/done32.png");
+		AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/attn32.png");
+		AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/done32.png");
 	}
 	
 	private JMenu innerLinkMenu=new JMenu();
 	
 	public EditMenu(TWMTreeViewComponent component){
 		super(component);
-		messages= AppEnvironment.getSettings().reset().getText("/Main/Desktop/MenuBar/Edit");
+		messages= AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Edit");
 	}
 
 	public EditMenu(){
 		super();
-		messages= AppEnvironment.getSettings().reset().getText("/Main/Desktop/MenuBar/Edit");
+		messages= AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Edit");
 		super.reset();
 	}
 
@@ -72,14 +72,14 @@ public final class EditMenu extends ActionMenu {
 
 			// == ノード編集メニュー ==
 			// ノード編集
-			AbstractAction editAction=new EditNodeAction(this, messages.getMessage("ノード編集", "EditNode"));
+			AbstractAction editAction=new EditNodeAction(this, messages.localize("ノード編集", "EditNode"));
 			editAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
 			// refresh() finds actions by these "actionName" strings, so a renamed value here
 			// leaves the action's state unmanaged.
 			editAction.putValue("actionName", "editAction");
 
 			AbstractAction instantEditAction = new InstantEditNodeAction(this,
-										 messages.getMessage("題編集",""));
+										 messages.localize("題編集",""));
 			instantEditAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.SHIFT_DOWN_MASK));
 			instantEditAction.putValue("actionName", "instantEditAction");
 
@@ -87,11 +87,11 @@ public final class EditMenu extends ActionMenu {
 			MarkerKeyHandler markerKeyHandler=new MarkerKeyHandler(this);
 
 			// ノード詳細リンク編集
-			AbstractAction linkeditAction=new EditExtLinkAction(this, messages.getMessage("ファイル/URLリンク","Link"));
+			AbstractAction linkeditAction=new EditExtLinkAction(this, messages.localize("ファイル/URLリンク","Link"));
 			linkeditAction.putValue("actionName", "editExtLinkAction");
 
 			// ノード書式編集
-			AbstractAction nodeStyleEditAction=new EditNodeStyleAction(this, messages.getMessage("ノード書式", "NodeStyle"));
+			AbstractAction nodeStyleEditAction=new EditNodeStyleAction(this, messages.localize("ノード書式", "NodeStyle"));
 			nodeStyleEditAction.putValue("actionName", "editNodeStylePropertyAction");
 
 			// アクセラレーターの設定
@@ -101,7 +101,7 @@ public final class EditMenu extends ActionMenu {
 			menu.setFont(new Font("MS UI Gothic", Font.PLAIN, 8));
 			this.addAction(editAction);
 
-			AbstractAction editTaskAction = new EditTaskAction(this, messages.getMessage("タスク編集","EditTask"));
+			AbstractAction editTaskAction = new EditTaskAction(this, messages.localize("タスク編集","EditTask"));
 			editTaskAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_T, AppEnvironment.getMenuShortcutMask()));
 			editTaskAction.putValue("actionName", "editTaskAction");
 			editTaskAction.setEnabled(AppEnvironment.validateLicense((byte) 70));
@@ -115,7 +115,7 @@ public final class EditMenu extends ActionMenu {
 				menu.add(miAddTask);
 				this.registerAction(editTaskAction);
 			}
-			AbstractAction propEdAction=new ParentRelationAction(this, messages.getMessage("親子リンクプロパティ","ParentRelation"));
+			AbstractAction propEdAction=new ParentRelationAction(this, messages.localize("親子リンクプロパティ","ParentRelation"));
 			propEdAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_M, AppEnvironment.getMenuShortcutMask()));
 			propEdAction.putValue("actionName", "mainLinkEditAction");
 			this.addAction(nodeStyleEditAction);
@@ -123,7 +123,7 @@ public final class EditMenu extends ActionMenu {
 			this.addAction(propEdAction);
 			this.addAction(linkeditAction);
 
-			AbstractAction openLinkAction = new LinkSettingsAction(this, messages.getMessage("リンク・取り込み設定","LinkSettings"));
+			AbstractAction openLinkAction = new NodeActivateAction(this, messages.localize("リンク・取り込み設定","LinkSettings"));
 			openLinkAction.putValue("actionName", "editOpenExtLinkOptionAction");
 			openLinkAction.setEnabled(AppEnvironment.validateLicense((byte) 70));
 			JMenuItem liOpenLink = new JMenuItem(openLinkAction);
@@ -132,7 +132,7 @@ public final class EditMenu extends ActionMenu {
 			liOpenLink.setIcon(proIcon);
 			menu.add(liOpenLink);
 			this.registerAction(openLinkAction);
-			editMenu.setText(messages.getMessage("マーカー","Marker"));
+			editMenu.setText(messages.localize("マーカー","Marker"));
 
 			// マーカーメニュー
 			menu.add(editMenu);
@@ -148,7 +148,7 @@ public final class EditMenu extends ActionMenu {
 			// setText must come after setAction, because setAction copies the action's name onto
 			// the item.
 			checkboxDone.setAction(checkedAction);
-			checkboxDone.setText(messages.getMessage("済","Marker/Done"));
+			checkboxDone.setText(messages.localize("済","Marker/Done"));
 			editMenu.add(checkboxDone);
 
 			// 注目
@@ -158,20 +158,20 @@ public final class EditMenu extends ActionMenu {
 			this.registerAction(attentionAction);
 
 			checkboxAttn.setAction(attentionAction);
-			checkboxAttn.setText(messages.getMessage("注目!","Marker/Attention"));
+			checkboxAttn.setText(messages.localize("注目!","Marker/Attention"));
 			editMenu.add(checkboxAttn);
 
 			// 内部リンク作成メニュー
 
-			innerLinkMenu.setText(messages.getMessage("Inner Link","InnerLink"));
+			innerLinkMenu.setText(messages.localize("Inner Link","InnerLink"));
 			menu.add(innerLinkMenu);
 
-			AbstractAction startInnerLinkAction=new StartInnerLinkAction(this, messages.getMessage("Start","InnerLink/Start"));
+			AbstractAction startInnerLinkAction=new StartInnerLinkAction(this, messages.localize("Start","InnerLink/Start"));
 			startInnerLinkAction.putValue("actionName", "startInnerLinkAction");
 			startInnerLinkAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.SHIFT_DOWN_MASK));
 			innerLinkMenu.add(startInnerLinkAction);
 
-			AbstractAction endInnerLinkAction=new EndInnerLinkAction(this, messages.getMessage("Start","InnerLink/End"));
+			AbstractAction endInnerLinkAction=new EndInnerLinkAction(this, messages.localize("End","InnerLink/End"));
 			endInnerLinkAction.putValue("actionName", "endInnerLinkAction");
 			endInnerLinkAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_E, InputEvent.SHIFT_DOWN_MASK));
 			innerLinkMenu.add(endInnerLinkAction);
@@ -184,7 +184,7 @@ public final class EditMenu extends ActionMenu {
 
 			menu.addSeparator();
 
-			AbstractAction editExtLinkUpdateCheckPropAction = new UpdateCheckAction(this,messages.getMessage("リンク更新チェックプロパティ","UpdateChecker"));
+			AbstractAction editExtLinkUpdateCheckPropAction = new UpdateCheckAction(this,messages.localize("リンク更新チェックプロパティ","UpdateChecker"));
 			editExtLinkUpdateCheckPropAction.putValue(Action.ACCELERATOR_KEY,KeyStroke.getKeyStroke(KeyEvent.VK_U, AppEnvironment.getMenuShortcutMask()));
 			editExtLinkUpdateCheckPropAction.putValue("actionName", "editExtLinkUpdateCheckPropAction");
 			editExtLinkUpdateCheckPropAction.setEnabled(AppEnvironment.validateLicense((byte) 70));
@@ -252,7 +252,7 @@ public final class EditMenu extends ActionMenu {
 		if ((sourceComp!=null)&&(sourceComp instanceof JPopupMenu)) {
 			node = (TWMNode) this.component.hoveredElement.getUserObject();
 		} else {
-			TWMUIViewTreeElemIntf bottomElem = this.component.getBottomElem();
+			TWMUIViewTreeElemIntf bottomElem = this.component.getSelectedElement();
 			if (bottomElem!=null) {
 				node = (TWMNode) bottomElem.getUserObject();
 			}
@@ -264,12 +264,12 @@ public final class EditMenu extends ActionMenu {
 
 		boolean multiElemCond = this.component.hasMultipleElements();
 		// このノードが仮想ノードではない
-		boolean virtualNodeCond = !node.getBooleanProperty("System.UI", "VirtualNode");
+		boolean virtualNodeCond = !node.getBoolAttribute("System.UI", "VirtualNode");
 		// A virtual Root node can still enable the link settings action below, subject to its
 		// parent.
-		boolean rootNodeCond = node.getBooleanProperty("System.UI.VirtualNode", "Root");
+		boolean rootNodeCond = node.getBoolAttribute("System.UI.VirtualNode", "Root");
 		boolean linkedFileCond = false, specialLinkCond=false;
-		String fileLink = node.getProperty("System.Link", "FileLink");
+		String fileLink = node.getAttribute("System.Link", "FileLink");
 		if (fileLink != null) {
 			linkedFileCond = true;
 			String linkType = FileHelper.getExtension(fileLink);
@@ -282,7 +282,7 @@ public final class EditMenu extends ActionMenu {
 		// A node is link-only when it carries LinkedOriginalPath or links to a file with extension
 		// tvm, s4s or mm.
 		boolean linkOnlyCond=false;
-		String linkedOriginalPath=node.getProperty("System.UI.VirtualNode", "LinkedOriginalPath");
+		String linkedOriginalPath=node.getAttribute("System.UI.VirtualNode", "LinkedOriginalPath");
 		if ((linkedOriginalPath!=null)||(specialLinkCond)) {
 			linkOnlyCond=true;
 
@@ -292,9 +292,9 @@ public final class EditMenu extends ActionMenu {
 			boolean proLicenseState = AppEnvironment.validateLicense((byte) 70);
 			// A Root node qualifies only if it has no parent or its parent is not virtual.
 			boolean rootParenteFilterCond=true;
-			TWMNode parentNode = node.getParentNode();
+			TWMNode parentNode = node.getParent();
 			if (parentNode!=null) {
-				rootParenteFilterCond=(!parentNode.getBooleanProperty("System.UI", "VirtualNode"));
+				rootParenteFilterCond=(!parentNode.getBoolAttribute("System.UI", "VirtualNode"));
 			}
 			// Enabled for a licensed, single, link-only node that is either non-virtual or a
 			// qualifying root.

@@ -20,6 +20,6 @@ final class EditNodeAction extends AbstractAction {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		// Edits the bottom selected element, the same node refresh() inspects outside popup menus.
-		this.owner.component.getUndoManager().execute("editNode", this.owner.component.getBottomElem(), null, true);
+		this.owner.component.getUndoManager().execute("editNode", this.owner.component.getSelectedElement(), null, true);
 	}
 }

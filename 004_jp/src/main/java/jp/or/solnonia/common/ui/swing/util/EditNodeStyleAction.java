@@ -18,6 +18,6 @@ final class EditNodeStyleAction extends AbstractAction {
 	{
 		// refresh() enables this only for a non-virtual node whose view element TreeOperations
 		// reports as accessible.
-		this.owner.component.showNodeStyleDialog(this.owner.component.getBottomElem());
+		this.owner.component.showNodeStyleDialog(this.owner.component.getSelectedElement());
 	}
 }

@@ -17,6 +17,6 @@ final class EditTaskAction extends AbstractAction {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		// refresh() enables this only with a valid license, one element and a non-virtual node.
-		this.owner.component.showNodeEditDialog(this.owner.component.getBottomElem());
+		this.owner.component.showNodeEditDialog(this.owner.component.getSelectedElement());
 	}
 }

@@ -17,9 +17,9 @@ final class EndInnerLinkAction extends AbstractAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		ArrowLinkHelper arrowLink = this.owner.component.getImportHandler().getArrowLinkHelper();
+		ArrowLinkHelper arrowLink = this.owner.component.getImportHandler().getResolver();
 		
-		arrowLink.setEndNode(this.owner.component.getBottomElem());
+		arrowLink.setEndNode(this.owner.component.getSelectedElement());
 	
 		// The arrow link is created only when isReady() holds, using the start stored earlier by
 		// StartInnerLinkAction.

@@ -24,19 +24,19 @@ final class InsertNodeAction extends AbstractAction {
 	public final void actionPerformed(ActionEvent e) {
 
 		// ツリービューがフォーカスを持っている場合のみ処理する
-		if (!this.owner.treeView.isActiveFocus()) {
+		if (!this.owner.component.isActiveFocus()) {
 			return;
 		}
 
 		// 選択されたノード
-		TWMUIViewTreeElemIntf node = this.owner.treeView.getBottomElem();
+		TWMUIViewTreeElemIntf node = this.owner.component.getSelectedElement();
 		// With no selected node there is no insertion point, so the command is skipped rather than
 		// sent with null.
 		if (node == null) {
 			return;
 		}
 
-		this.owner.treeView.getUndoManager().execute("insertNode", node, null, false);
+		this.owner.component.getUndoManager().execute("insertNode", node, null, false);
 
 	}
 

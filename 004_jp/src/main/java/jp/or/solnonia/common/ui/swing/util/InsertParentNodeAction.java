@@ -20,9 +20,9 @@ final class InsertParentNodeAction extends AbstractAction {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		// Without tree focus the shortcut does nothing.
-		if (!this.owner.treeView.isActiveFocus())
+		if (!this.owner.component.isActiveFocus())
 			return;
 		// Unlike the child and sibling insert actions, a null bottom element is passed on.
-		this.owner.treeView.getUndoManager().execute("insertParentNode", this.owner.treeView.getBottomElem(), null, false);
+		this.owner.component.getUndoManager().execute("insertParentNode", this.owner.component.getSelectedElement(), null, false);
 	}
 }

@@ -30,6 +30,6 @@ final class NearSightedViewAction extends AbstractAction {
         TWMUIWindowIntf win = owner.component.getEditor();
 
         ViewModeControl vmc = win.getModel();
-        vmc.showNearSightedView();
+        vmc.setNearSightedMode();
     }
 }

@@ -48,7 +48,7 @@ final class OpenCloseBranchAction extends AbstractAction {
 		}
 
 		// 選択ノードを取得
-		TWMUIViewTreeElemIntf elem = owner.component.getBottomElem();
+		TWMUIViewTreeElemIntf elem = owner.component.getSelectedElement();
 		if (elem != null) {
 			// The new expanded state passed is the negation of isReadOnly().
 			owner.component.setElementExpanded(elem, !elem.isReadOnly());

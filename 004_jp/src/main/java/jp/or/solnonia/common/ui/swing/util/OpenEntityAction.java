@@ -40,7 +40,7 @@ final class OpenEntityAction extends AbstractAction {
 			return;
 		}
 
-		owner.component.openVirtualLink(owner.component.getBottomElem());
+		owner.component.openVirtualLink(owner.component.getSelectedElement());
 	}
 
 }

@@ -41,7 +41,7 @@ final class OpenExtLinkAction extends AbstractAction {
 		}
 
 		// getBottomElem() may return null; it is passed on unchecked.
-		owner.component.openLink(owner.component.getBottomElem());
+		owner.component.openLink(owner.component.getSelectedElement());
 	}
 
 }

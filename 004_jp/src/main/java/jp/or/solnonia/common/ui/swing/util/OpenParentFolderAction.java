@@ -41,7 +41,7 @@ final class OpenParentFolderAction extends AbstractAction {
 		}
 
 		// getBottomElem() may return null; it is passed on unchecked.
-		owner.component.openContainingFolder(owner.component.getBottomElem());
+		owner.component.openContainingFolder(owner.component.getSelectedElement());
 	}
 
 }

@@ -30,6 +30,6 @@ final class OverallViewAction extends AbstractAction {
         TWMUIWindowIntf win = owner.component.getEditor();
 
         ViewModeControl vmc = win.getModel();
-        vmc.showOverallView();
+        vmc.setPerspectiveMode();
     }
 }

@@ -23,6 +23,6 @@ final class RedoAction extends AbstractAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent ev) {
-		owner.component.getUndoManager();
+		owner.component.getUndoManager().redo();
 	}
 }

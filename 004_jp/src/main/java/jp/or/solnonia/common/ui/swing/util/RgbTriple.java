@@ -18,11 +18,11 @@ public final class RgbTriple {
 	}
 
 
-	/** R成分 */
-	public int r = 0;
-	/** G成分 */
-	public int g = 0;
-	/** B成分 */
-	public int b = 0;
+	/** X成分 */
+	public int x = 0;
+	/** Y成分 */
+	public int y = 0;
+	/** 大きさ */
+	public int size = 0;
 
 }

@@ -46,7 +46,7 @@ final class SelectFocusedNodeAction extends AbstractAction {
 			return;
 		}
 
-		TWMUIViewTreeElemIntf elem = owner.component.getBottomElem();
+		TWMUIViewTreeElemIntf elem = owner.component.getSelectedElement();
 
 		// Does nothing when there is no bottom element.
 		if (elem != null) {

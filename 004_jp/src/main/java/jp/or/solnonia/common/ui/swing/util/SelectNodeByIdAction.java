@@ -45,7 +45,7 @@ final class SelectNodeByIdAction extends AbstractAction {
 		// Position and target tree are set before setVisible, so the dialog is complete when it
 		// appears.
 		uiNodeById.setLocationRelativeTo(owner.component);
-		uiNodeById.setTreeViewComponent(owner.component);
+		uiNodeById.setTreeView(owner.component);
 		uiNodeById.setVisible(true);
 	}
 

@@ -40,7 +40,7 @@ final class ShowDetailAction extends AbstractAction {
 		}
 
 		// getBottomElem() may return null; it is passed on unchecked.
-		owner.component.showDetailView(owner.component.getBottomElem());
+		owner.component.showDetailView(owner.component.getSelectedElement());
 	}
 
 }

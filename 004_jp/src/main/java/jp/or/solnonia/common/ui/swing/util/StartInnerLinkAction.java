@@ -17,10 +17,10 @@ final class StartInnerLinkAction extends AbstractAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		ArrowLinkHelper arrowLink = this.owner.component.getImportHandler().getArrowLinkHelper();
+		ArrowLinkHelper arrowLink = this.owner.component.getImportHandler().getResolver();
 		
 		// Only records the start. EndInnerLinkAction creates the link once the helper reports it
 		// is ready.
-		arrowLink.setStartNode(this.owner.component.getBottomElem());
+		arrowLink.setStartNode(this.owner.component.getSelectedElement());
 	}
 }

@@ -44,8 +44,8 @@ public class SwingDialogUtil {
 
 	static {
 		// メニューバーのメッセージは取得するが保持しない.
-		AppEnvironment.getSettings().getMessageResources().getShell("/Main/Desktop/MenuBar");
-		messages = AppEnvironment.getSettings().getMessageResources().getShell("Messages/File/Save");
+		AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar");
+		messages = AppEnvironment.getSettings().getAlphaStore().findShell("Messages/File/Save");
 	}
 
 	private static Icon icon = null;
@@ -229,8 +229,8 @@ public class SwingDialogUtil {
 			// closing the prompt, goes on to save.
 			if (FileHelper.fileExists(gPath)) {
 				int ans = JOptionPane.showConfirmDialog(window,
-						messages.getMessage("同名のファイルが存在します。上書きしますか？", "Warnings/FileExists"),
-						messages.getMessage("上書きの確認", "Warnings/FileExists/Title"), JOptionPane.YES_NO_OPTION,
+						messages.localize("同名のファイルが存在します。上書きしますか？", "Warnings/FileExists"),
+						messages.localize("上書きの確認", "Warnings/FileExists/Title"), JOptionPane.YES_NO_OPTION,
 						JOptionPane.WARNING_MESSAGE);
 				if (ans == JOptionPane.YES_OPTION) { // 上書きOK
 					AppEnvironment.logDebug("上書き: " + gPath, 1);
@@ -246,8 +246,8 @@ public class SwingDialogUtil {
 				p = exporter.saveTo(gPath);
 				AppEnvironment.logDebug(" Export completed. saved path=" + gPath, 1);
 			} catch (Exception e1) {
-				String xlsMessage = messages.getMessage("%sへのエクスポートエラーが発生しました。(%s)", "Warnings/FileExists");
-				String xlsCaption = messages.getMessage("エクスポートエラー", "Warnings/FileExists/Title");
+				String xlsMessage = messages.localize("%sへのエクスポートエラーが発生しました。(%s)", "Warnings/FileExists");
+				String xlsCaption = messages.localize("エクスポートエラー", "Warnings/FileExists/Title");
 				AppEnvironment.showError(String.format(xlsMessage, filter.getDescription(), e1.getLocalizedMessage()),
 						xlsCaption);
 				e1.printStackTrace();
@@ -255,8 +255,8 @@ public class SwingDialogUtil {
 			}
 
 			// 正常終了した
-			String xlsMessage = messages.getMessage("%sへのエクスポートが完了しました。", "Information/SuccessToExport");
-			String xlsCaption = messages.getMessage("エクスポート完了", "Information/SuccessToExport/Title");
+			String xlsMessage = messages.localize("%sへのエクスポートが完了しました。", "Information/SuccessToExport");
+			String xlsCaption = messages.localize("エクスポート完了", "Information/SuccessToExport/Title");
 			AppEnvironment.showError(String.format(xlsMessage, filter.getDescription()), xlsCaption);
 			// Returns the exporter's result, which need not equal the chosen path.
 			return p;
@@ -343,14 +343,14 @@ public class SwingDialogUtil {
 	 */
 	public static int showApplyChangesDialog(Component parent) {
 
-		TWMUIMessageShell msg = AppEnvironment.getSettings().getMessageResources()
-				.getShell("/Main/Dialogs/ConfirmApplicationChangesDialog");
-		String c = msg.getMessage("Confirmation", "Title");
-		String m = msg.getMessage("Are you sure you want to finish editing?\r\n" + "Please choose the way of quit. ", "Message");
+		TWMUIMessageShell msg = AppEnvironment.getSettings().getAlphaStore()
+				.findShell("/Main/Dialogs/ConfirmApplicationChangesDialog");
+		String c = msg.localize("Confirmation", "Title");
+		String m = msg.localize("Are you sure you want to finish editing?\r\n" + "Please choose the way of quit. ", "Message");
 
-		String[] strings = { msg.getMessage("Apply Changes", "BtnApplyChanges"),
-				msg.getMessage("Discard Changes", "BtnDiscardChanges"), msg.getMessage("Cancel", "BtnCancel") };
-		Image img = AppIconProvider.getIconImage();
+		String[] strings = { msg.localize("Apply Changes", "BtnApplyChanges"),
+				msg.localize("Discard Changes", "BtnDiscardChanges"), msg.localize("Cancel", "BtnCancel") };
+		Image img = AppIconProvider.getAppIcon();
 		new ImageIcon(img);
 		// Returns the index of the chosen button (0 apply, 1 discard, 2 cancel), or
 		// JOptionPane.CLOSED_OPTION when the dialog is closed.

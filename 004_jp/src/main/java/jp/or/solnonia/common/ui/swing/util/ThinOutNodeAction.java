@@ -17,12 +17,12 @@ final class ThinOutNodeAction extends AbstractAction {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		// ツリービューがフォーカスを持っている場合のみ処理する
-		if (!this.owner.treeView.isActiveFocus()) {
+		if (!this.owner.component.isActiveFocus()) {
 			return;
 		}
 
 		// Like deleteAllChildNode, this targets hoveredElement rather than the selected node, and
 		// passes it on as is.
-		this.owner.treeView.getUndoManager().execute("thinOutNode", this.owner.treeView.hoveredElement, null, true);
+		this.owner.component.getUndoManager().execute("thinOutNode", this.owner.component.hoveredElement, null, true);
 	}
 }

@@ -30,6 +30,6 @@ final class TogglePerspectiveAction extends AbstractAction {
         TWMUIWindowIntf win = owner.component.getEditor();
 
         ViewModeControl vmc = win.getModel();
-        vmc.togglePerspective();
+        vmc.cyclePerspective();
     }
 }

@@ -30,6 +30,6 @@ final class ToggleScrollModeAction extends AbstractAction {
         TWMUIWindowIntf win = owner.component.getEditor();
 
         ViewModeControl vmc = win.getModel();
-        vmc.toggleScrollMode();
+        vmc.toggleSmartScroll();
     }
 }

@@ -28,9 +28,9 @@ public final class TreeViewEditActions extends ActionMenu {
 	/**
 	 * Looked up per instance. The two shells below are static and shared by every instance.
 	 */
-	private TWMUIMessageShell messages  = AppEnvironment.getSettings().getMessageResource().getShell("/Main/Desktop/MenuBar/Edit");
-	private static final TWMUIMessageShell detachMessages = AppEnvironment.getSettings().getMessageResource().getShell("/Main/Desktop/MenuBar/Edit/Detach/DetachAndSave");
-	private static final TWMUIMessageShell fileTypeMessages = AppEnvironment.getSettings().getMessageResource().getShell("/Main/System/FileType");
+	private TWMUIMessageShell messages  = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Edit");
+	private static final TWMUIMessageShell detachMessages = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Edit/Detach/DetachAndSave");
+	private static final TWMUIMessageShell fileTypeMessages = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/System/FileType");
 
 	/**
 	 * コンストラクタ
@@ -67,36 +67,36 @@ public final class TreeViewEditActions extends ActionMenu {
 			// 編集系操作
 			//  Copy, Paste, CopyWithFormat, Delete etc.
 			//キーボードからの編集
-			SearchAction searchAction = new SearchAction(TreeViewEditActions.this, messages.getMessage("検索", "Search"));
+			SearchAction searchAction = new SearchAction(TreeViewEditActions.this, messages.localize("検索", "Search"));
 			searchAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_F, AppEnvironment.getMenuShortcutMask()));
 			searchAction.putValue("actionName", "searchAction");
 
-			RefHistoryAction refHistoryAction = new RefHistoryAction(TreeViewEditActions.this, messages.getMessage("Ref History", "History"));
+			RefHistoryAction refHistoryAction = new RefHistoryAction(TreeViewEditActions.this, messages.localize("Ref History", "History"));
 			refHistoryAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_H, 0));
 			refHistoryAction.putValue("actionName", "refHistoryAction");
 
 			// 削除
-			DeleteNodeAction deleteAction = new DeleteNodeAction(TreeViewEditActions.this, messages.getMessage("削除",  "Delete"));
+			DeleteNodeAction deleteAction = new DeleteNodeAction(TreeViewEditActions.this, messages.localize("削除",  "Delete"));
 			deleteAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0));
 			deleteAction.putValue("actionName", "deleteAction");
 
 			// 全子削除
-			DeleteAllChildNodesAction deleteAllChildAction = new DeleteAllChildNodesAction(TreeViewEditActions.this, messages.getMessage("子を全て削除",  "DeleteChildren"));
+			DeleteAllChildNodesAction deleteAllChildAction = new DeleteAllChildNodesAction(TreeViewEditActions.this, messages.localize("子を全て削除",  "DeleteChildren"));
 			deleteAllChildAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, InputEvent.ALT_DOWN_MASK));
 			deleteAllChildAction.putValue("actionName", "deleteAllChildAction");
 
 			// 間引き削除
-			ThinOutNodeAction thinOutAction = new ThinOutNodeAction(TreeViewEditActions.this, messages.getMessage("間引き",  "ThinOut"));
+			ThinOutNodeAction thinOutAction = new ThinOutNodeAction(TreeViewEditActions.this, messages.localize("間引き",  "ThinOut"));
 			thinOutAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, InputEvent.SHIFT_DOWN_MASK));
 			thinOutAction.putValue("actionName", "thinOutAction");
 
 			// InsertNode
-			InsertParentNodeAction insertParentAction = new InsertParentNodeAction(TreeViewEditActions.this, messages.getMessage("親挿入", "InsertParent"));
+			InsertParentNodeAction insertParentAction = new InsertParentNodeAction(TreeViewEditActions.this, messages.localize("親挿入", "InsertParent"));
 			insertParentAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_U, 0));
 			insertParentAction.putValue("actionName", "insertParentAction");
 
 			// AddChildNode
-			AddChildNodeAction addChildAction = new AddChildNodeAction(TreeViewEditActions.this, messages.getMessage("子挿入(末尾)", "AddChild"));
+			AddChildNodeAction addChildAction = new AddChildNodeAction(TreeViewEditActions.this, messages.localize("子挿入(末尾)", "AddChild"));
 			addChildAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 0));
 			addChildAction.putValue("actionName", "addChildAction");
 			// A with no modifier also adds a child. Insert stays the menu accelerator for the same
@@ -110,22 +110,22 @@ public final class TreeViewEditActions extends ActionMenu {
 			addChildActionForCtrlI.putValue("actionName", "addChildActionForCtrlI");
 
 			// AddChildNodeFirst
-			InsertNodeAction insertChildAction = new InsertNodeAction(TreeViewEditActions.this, messages.getMessage("子挿入(先頭)", "InsertChild"));
+			InsertNodeAction insertChildAction = new InsertNodeAction(TreeViewEditActions.this, messages.localize("子挿入(先頭)", "InsertChild"));
 			insertChildAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_I, 0));
 			insertChildAction.putValue("actionName", "insertChildAction");
 
 			// Copy
-			CopyAction copyAction = new CopyAction(TreeViewEditActions.this, messages.getMessage("コピー",  "Copy"));
+			CopyAction copyAction = new CopyAction(TreeViewEditActions.this, messages.localize("コピー",  "Copy"));
 			copyAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_C, AppEnvironment.getMenuShortcutMask()));
 			copyAction.putValue("actionName", "copyAction");
 
 			//CopyWithFormat
-			CopyWithFormatAction copyWithFormatAction = new CopyWithFormatAction(TreeViewEditActions.this, messages.getMessage("コピー（テキスト化時章立て付き）",  "CopyWithFormat"));
+			CopyWithFormatAction copyWithFormatAction = new CopyWithFormatAction(TreeViewEditActions.this, messages.localize("コピー（テキスト化時章立て付き）",  "CopyWithFormat"));
 			copyWithFormatAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_C, AppEnvironment.getMenuShortcutMask() | InputEvent.ALT_DOWN_MASK));
 			copyWithFormatAction.putValue("actionName", "copyWithFormatAction");
 
 			// Paste
-			PasteAction pasteAction = new PasteAction (TreeViewEditActions.this, messages.getMessage("ペースト", "Paste"));
+			PasteAction pasteAction = new PasteAction (TreeViewEditActions.this, messages.localize("ペースト", "Paste"));
 			// Starts disabled. refresh() turns it on only when a clipboard node exists and one
 			// element is selected.
 			pasteAction.setEnabled(false);
@@ -133,7 +133,7 @@ public final class TreeViewEditActions extends ActionMenu {
 			pasteAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_V, AppEnvironment.getMenuShortcutMask()));
 
 			// AddCommentNode
-			AddCommentNodeAction addCommentNodeAction = new AddCommentNodeAction(TreeViewEditActions.this, messages.getMessage("Add Comment Node", "AddCommentNode"));
+			AddCommentNodeAction addCommentNodeAction = new AddCommentNodeAction(TreeViewEditActions.this, messages.localize("Add Comment Node", "AddCommentNode"));
 			addCommentNodeAction.putValue("actionName", "addCommentNodeAction");
 			addCommentNodeAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_M, 0));
 			// Enabled here only when the license check passes. refresh() repeats the check each
@@ -145,7 +145,7 @@ public final class TreeViewEditActions extends ActionMenu {
 			mi.setIcon(SwingDialogUtil.getIcon());
 
 			// OpenTree
-			new OpenTreeAction(TreeViewEditActions.this, messages.getMessage("ツリーを開く",  ""));
+			new OpenTreeAction(TreeViewEditActions.this, messages.localize("ツリーを開く",  ""));
 
 			// CloseTree
 			new CloseTreeAction(TreeViewEditActions.this, "ツリーを閉じる");
@@ -159,12 +159,12 @@ public final class TreeViewEditActions extends ActionMenu {
 			AltMoveAction altMoveAction = new AltMoveAction(TreeViewEditActions.this);
 			CtrlMoveAction ctrlMoveAction = new CtrlMoveAction(TreeViewEditActions.this);
 
-			Action detachAndSaveAction = new DetachAndSaveAction(TreeViewEditActions.this, messages.getMessage("外部マップに分割保存", "Detach/DetachAndSave"));
+			Action detachAndSaveAction = new DetachAndSaveAction(TreeViewEditActions.this, messages.localize("外部マップに分割保存", "Detach/DetachAndSave"));
 			detachAndSaveAction.putValue("actionName", "detachAndSaveAction");
 
 			// The "actionName" string differs from the variable name. refresh() looks this action
 			// up as "detachAndVirtualize".
-			Action detachSaveAction = new DetachSaveAction(TreeViewEditActions.this, messages.getMessage("外部マップに分割保存し、仮想リンクする", "Detach/DetachAndVirtualize"));
+			Action detachSaveAction = new DetachSaveAction(TreeViewEditActions.this, messages.localize("外部マップに分割保存し、仮想リンクする", "Detach/DetachAndVirtualize"));
 			detachSaveAction.putValue("actionName", "detachAndVirtualize");
 
 			// 親へメニュー登録
@@ -189,7 +189,7 @@ public final class TreeViewEditActions extends ActionMenu {
 			menu.addSeparator();
 
 			JMenu detachMenu = new JMenu();
-			detachMenu.setText(messages.getMessage("マップの分割", "Detach"));
+			detachMenu.setText(messages.localize("マップの分割", "Detach"));
 			menu.add(detachMenu);
 			detachMenu.add(detachAndSaveAction);
 			registerAction(detachAndSaveAction);
@@ -327,7 +327,7 @@ public final class TreeViewEditActions extends ActionMenu {
 		if(owner instanceof JPopupMenu) {
 			n = (TWMNode) component.hoveredElement.getUserObject();
 		} else {
-			n = (TWMNode) component.getBottomElem().getUserObject();
+			n = (TWMNode) component.getSelectedElement().getUserObject();
 		}
 		// With no node, every action keeps its previous enabled state.
 		if(n == null) {
@@ -337,7 +337,7 @@ public final class TreeViewEditActions extends ActionMenu {
 		boolean multiple = component.hasMultipleElements();
 		Action pasteAction = findAction("pasteAction");
 		// Paste needs something on the clipboard and a single selected element.
-		boolean ce = (TWMTreeViewComponent.getClipboardNode() != null) && ! multiple;
+		boolean ce = (component.getRootElem() != null) && ! multiple;
 		pasteAction.setEnabled(ce);
 
 		// AddCommentNodeAction
@@ -350,10 +350,10 @@ public final class TreeViewEditActions extends ActionMenu {
 			addCommentNodeAction.setEnabled(!multiple && deveditLicense && !virtual);
 		}
 
-		TWMUIViewTreeElemIntf root = (TWMUIViewTreeElemIntf) n.getViewElem();
+		TWMUIViewTreeElemIntf root = (TWMUIViewTreeElemIntf) n.getViewElement();
 
 		// The root element of the "Main" handler cannot be deleted.
-		boolean base =((root != null) && root.equals(component.createHandler("Main").getRootElem()));
+		boolean base =((root != null) && root.equals(component.getView("Main").getElem()));
 		boolean virtualNode = DataDirNode.isVirtualNode(n);
 		DataDirNode.isVirtualRoot(n);
 		boolean e = (! base) & !multiple;
@@ -406,7 +406,7 @@ public final class TreeViewEditActions extends ActionMenu {
 	protected final String chooseDetachFile(TWMUIViewTreeElemIntf s) {
 		component.expandAll();
 
-		FileNameExtensionFilter custom = new FileNameExtensionFilter(fileTypeMessages.getMessage("TreeViewsファイル", "tvm"), new String[] { "tvm" });
+		FileNameExtensionFilter custom = new FileNameExtensionFilter(fileTypeMessages.localize("TreeViewsファイル", "tvm"), new String[] { "tvm" });
 		if(s == null) {
 			return null;
 		}
@@ -417,7 +417,7 @@ public final class TreeViewEditActions extends ActionMenu {
 		// Falls back to "tvm" when the bound file has no extension.
 		String ext = FileHelper.getExtension(component.bindedFilePath);
 		String path = FileHelper.removeExtension(component.bindedFilePath);
-		String title = n.getTitle();
+		String title = n.getName();
 		if(ext == null) {
 			ext = "tvm";
 		}
@@ -434,7 +434,7 @@ public final class TreeViewEditActions extends ActionMenu {
 		// The cast requires the component's window to be a JFrame.
 		JFrame parent = (JFrame) SwingUtilities.getWindowAncestor(component);
 		// The callback receives the node, so the save writes that node's subtree.
-		String filePath = SwingDialogUtil.exportFile(detachMessages.getMessage("分離ツリーの保存", "."),
+		String filePath = SwingDialogUtil.exportFile(detachMessages.localize("分離ツリーの保存", "."),
 				parent,
 				component.bindedFilePath,
 				defaultPath,

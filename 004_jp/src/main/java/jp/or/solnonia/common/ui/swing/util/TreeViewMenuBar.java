@@ -24,7 +24,7 @@ public final class TreeViewMenuBar extends ActionMenu {
 
 	// プロパティ・メッセージ・リソース
 	private TWMUIMessageShell messages =
-		AppEnvironment.getSettings().reset().getMessageShell(
+		AppEnvironment.getSettings().getAlphaStore().findShell(
 				"/Main/Desktop/MenuBar/Nodes"
 		);
 
@@ -64,64 +64,64 @@ public final class TreeViewMenuBar extends ActionMenu {
 
 		// 外部リンクを開くアクションの処理を追加
 		extOpenAction = new OpenExtLinkAction(this,
-				messages.getMessage("外部リンクを開く", "OpenLink"));
+				messages.localize("外部リンクを開く", "OpenLink"));
 		// refresh() looks actions up by this "actionName" value, so every name here must match the
 		// string passed to findAction there.
 		extOpenAction.putValue("actionName", "openExtLinkAction");
 		// 添付ファイルがあるフォルダを開くアクションの処理を追加
 		dirOpenAction = new OpenParentFolderAction(this,
-				messages.getMessage("ファイルのあるフォルダを開く", "ParentFolder"));
+				messages.localize("ファイルのあるフォルダを開く", "ParentFolder"));
 		dirOpenAction.putValue("actionName", "openFolderWhereExtLinkExists");
 		// 実体（オリジン）を開くアクションの処理を追加
 		openOriginAction = new OpenEntityAction(this,
-				messages.getMessage("実体を開く", "OpenEntity"));
+				messages.localize("実体を開く", "OpenEntity"));
 		openOriginAction.putValue("actionName", "openOriginAction");
 
 		// ノード詳細表示アクションの処理を追加
 		detailAction = new ShowDetailAction(this,
-				messages.getMessage("ノード詳細表示", "ShowDetail"));
+				messages.localize("ノード詳細表示", "ShowDetail"));
 		detailAction.putValue("actionName", "showDetailAction");
 		// ノード情報アクションの処理を追加
 		detailInfoAction = new ShowNodeInfoAction(this,
-				messages.getMessage("ノード情報", "ShowNodeInfo"));
+				messages.localize("ノード情報", "ShowNodeInfo"));
 		detailInfoAction.putValue("actionName", "showNodeInfoAction");
 		// 現在のノードの場所をコピーするアクションの処理を追加
 		copyPathAction = new CopyNodeLocationAction(this,
-				messages.getMessage("Copy Location", "CopyNodeLocation"));
+				messages.localize("Copy Location", "CopyNodeLocation"));
 		copyPathAction.putValue("actionName", "copyNodeLocationAction");
 		// 詳細／開く（スペースキーで開くアクション）の処理を追加
 		whenHitSpaceAction = new DetailOpenAction(this,
-				messages.getMessage("詳細／開く（自動判定）", "Detail_Open"));
+				messages.localize("詳細／開く（自動判定）", "Detail_Open"));
 		whenHitSpaceAction.putValue("actionName", "whenHitSpaceAction");
 
 		// フォーカスノードを選択する
 		selectFocusedNodeAction = new SelectFocusedNodeAction(this,
-				messages.getMessage("Select Focused Node", "SelectFocusedNode"));
+				messages.localize("Select Focused Node", "SelectFocusedNode"));
 		selectFocusedNodeAction.putValue("actionName", "selectFocusedNode");
 
 		// ノードを開閉する
 		openBranch = new OpenCloseBranchAction(this,
-				messages.getMessage("Open/Close Branch", "OpenCloseBranch"));
+				messages.localize("Open/Close Branch", "OpenCloseBranch"));
 		openBranch.putValue("actionName", "openBranch");
 
 		// IDを指定してノードへジャンプするアクション
 		selectNodeById = new SelectNodeByIdAction(this,
-				messages.getMessage("Idでノードへジャンプ", "SelectNodeById"));
+				messages.localize("Idでノードへジャンプ", "SelectNodeById"));
 		selectNodeById.putValue("actionName", "selectNodeById");
 
 		// ブラウザのようにノード履歴をたどって戻る
 		historyBack = new HistoryBackAction(this,
-				messages.getMessage("History Back", "HistoryBack"));
+				messages.localize("History Back", "HistoryBack"));
 		historyBack.putValue("actionName", "historyBack");
 		// A menu accelerator only takes effect through the menu; the same strokes are also
 		// registered on the tree component further down.
-		historyBack.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_GREATER, 0));
+		historyBack.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_LESS, 0));
 
 		// ブラウザのようにノード履歴をたどって進む
 		historyForward = new HistoryForwardAction(this,
-				messages.getMessage("History Forward", "HistoryForward"));
+				messages.localize("History Forward", "HistoryForward"));
 		historyForward.putValue("actionName", "historyForward");
-		historyForward.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_LESS, 0));
+		historyForward.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_GREATER, 0));
 
 		extOpenAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_F11, 0));
 		dirOpenAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_F12, 0));
@@ -216,7 +216,7 @@ public final class TreeViewMenuBar extends ActionMenu {
 		if (c != null && (c instanceof JPopupMenu)) {
 			node = (TWMNode) component.hoveredElement.getUserObject();
 		} else {
-			TWMUIViewTreeElemIntf elem = component.getBottomElem();
+			TWMUIViewTreeElemIntf elem = component.getSelectedElement();
 			if (elem == null) {
 				return;
 			}

@@ -18,8 +18,8 @@ public final class UndoRedoActions extends ActionMenu {
 	/**
 	 * Read once per instance at construction; gives the localized undo label.
 	 */
-	private TWMUIMessageShell shell = AppEnvironment.getSettings().getMessageResources()
-			.getShell("/Main/Desktop/MenuBar/Edit");
+	private TWMUIMessageShell shell = AppEnvironment.getSettings().getAlphaStore()
+			.findShell("/Main/Desktop/MenuBar/Edit");
 	
 	/**
 	 * 外部バインド.
@@ -43,7 +43,7 @@ public final class UndoRedoActions extends ActionMenu {
 	public final void populate() {
 		// refresh finds this action by the name "undoAction", so the putValue key and value must
 		// stay in step with that lookup.
-		Action undoAction = new UndoAction(this, shell.getMessage("元に戻す","Undo"));
+		Action undoAction = new UndoAction(this, shell.localize("元に戻す","Undo"));
 		undoAction.putValue("actionName", "undoAction");
 
 		addAction(undoAction);

@@ -16,7 +16,7 @@ import jp.or.solnonia.common.ui.swing.treeviews.TWMTreeViewComponent;
  */
 public final class ViewMenu extends ActionMenu {
     /** UIメッセージ */
-    private TWMUIMessageShell messages = AppEnvironment.getSettings().getMessageManager().getShell("/Main/Desktop/MenuBar/View");
+    private TWMUIMessageShell messages = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/View");
 
     public ViewMenu(TWMTreeViewComponent component) {
         super(component);
@@ -32,7 +32,7 @@ public final class ViewMenu extends ActionMenu {
     @Override
     public final void populate() {
         /** [簡易/詳細] アクション */
-        Action simpleAction = new ToggleSimpleAction(this, messages.getMessage("Simple/Detailed", "SimpleMode"));
+        Action simpleAction = new ToggleSimpleAction(this, messages.localize("Simple/Detailed", "SimpleMode"));
         // The "actionName" value is the registry key used by findAction; refresh() looks these
         // exact strings up, so a rename here must be matched there.
         simpleAction.putValue("actionName", "toggleSimpleAction");
@@ -44,38 +44,38 @@ public final class ViewMenu extends ActionMenu {
         component.registerKeyboardAction(simpleAction, KeyStroke.getKeyStroke(KeyEvent.VK_S, 0), JComponent.WHEN_FOCUSED);
 
         /** [レイアウト] アクション */
-        Action layoutAction = new ToggleLayoutAction(this, messages.getMessage("Toggle Layout","Layout"));
+        Action layoutAction = new ToggleLayoutAction(this, messages.localize("Toggle Layout","Layout"));
         layoutAction.putValue("actionName", "toggleLayoutAction");
         layoutAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_L, 0));
         component.registerKeyboardAction(layoutAction, KeyStroke.getKeyStroke(KeyEvent.VK_L, 0), JComponent.WHEN_FOCUSED);
 
         /** [パース] アクション */
-        Action perspectiveAction = new TogglePerspectiveAction(this, messages.getMessage("Toggle Perspective","PerspectiveIntensity"));
+        Action perspectiveAction = new TogglePerspectiveAction(this, messages.localize("Toggle Perspective","PerspectiveIntensity"));
         // The ID here is "togglePersAction", which is the name refresh() uses, not the class name.
         perspectiveAction.putValue("actionName", "togglePersAction");
         perspectiveAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_P, 0));
         component.registerKeyboardAction(perspectiveAction, KeyStroke.getKeyStroke(KeyEvent.VK_P, 0), JComponent.WHEN_FOCUSED);
 
         /** [全体概要] アクション */
-        Action overallAction = new OverallViewAction(this, messages.getMessage("Detailed Overall View","EntireMode"));
+        Action overallAction = new OverallViewAction(this, messages.localize("Detailed Overall View","EntireMode"));
         overallAction.putValue("actionName", "overallViewAction");
         overallAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_O, 0));
         component.registerKeyboardAction(overallAction, KeyStroke.getKeyStroke(KeyEvent.VK_O, 0), JComponent.WHEN_FOCUSED);
 
         /** [鳥瞰] アクション */
-        Action birdAction = new BirdViewAction(this, messages.getMessage("Bird View","BirdViewMode"));
+        Action birdAction = new BirdViewAction(this, messages.localize("Bird View","BirdViewMode"));
         birdAction.putValue("actionName", "birdViewAction");
         birdAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_B, 0));
         component.registerKeyboardAction(birdAction, KeyStroke.getKeyStroke(KeyEvent.VK_B, 0), JComponent.WHEN_FOCUSED);
 
         /** [近景] アクション */
-        Action nearSightedAction = new NearSightedViewAction(this, messages.getMessage("Near-sighted View", "NearSightedMode"));
+        Action nearSightedAction = new NearSightedViewAction(this, messages.localize("Near-sighted View", "NearSightedMode"));
         nearSightedAction.putValue("actionName", "nearSightedViewAction");
         nearSightedAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_N, 0));
         component.registerKeyboardAction(nearSightedAction, KeyStroke.getKeyStroke(KeyEvent.VK_N, 0), JComponent.WHEN_FOCUSED);
 
         /** [スクロール] アクション */
-        Action scrollModeAction = new ToggleScrollModeAction(this, messages.getMessage("Toggle Scroll Mode with Keys", "ScrollMode"));
+        Action scrollModeAction = new ToggleScrollModeAction(this, messages.localize("Toggle Scroll Mode with Keys", "ScrollMode"));
         scrollModeAction.putValue("actionName", "toggleScrollModeAction");
         scrollModeAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_Q, 0));
         component.registerKeyboardAction(scrollModeAction, KeyStroke.getKeyStroke(KeyEvent.VK_Q, 0), JComponent.WHEN_FOCUSED);

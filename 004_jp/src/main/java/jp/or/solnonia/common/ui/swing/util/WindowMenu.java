@@ -14,7 +14,7 @@ import jp.or.solnonia.common.ui.swing.treeviews.TWMTreeViewComponent;
  */
 public final class WindowMenu extends ActionMenu {
     /** UIメッセージ */
-    private TWMUIMessageShell messages = AppEnvironment.getSettings().getMessageManager().getShell("/Main/Desktop/MenuBar/Window");
+    private TWMUIMessageShell messages = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Window");
 
     public WindowMenu(TWMTreeViewComponent component) {
         super(component);
@@ -32,7 +32,7 @@ public final class WindowMenu extends ActionMenu {
     public final void populate() {
 
         /** [プレビュー画面の表示] アクション */
-        Action action1 = new ShowPreviewWindowAction(this, messages.getMessage("縮小プレビューの表示", "PreviewWindow"));
+        Action action1 = new ShowPreviewWindowAction(this, messages.localize("縮小プレビューの表示", "PreviewWindow"));
         action1.putValue("actionName", "showPreviewWindowAction");
         // Enabled state and presence are separate checks: validateLicense decides whether the item
         // can be clicked, checkLicenseState whether it exists at all.
@@ -49,7 +49,7 @@ public final class WindowMenu extends ActionMenu {
             registerAction(action1);
         }
 
-        Action action2 = new ShowScheduleViewAction(this, messages.getMessage("タスクスケジュールの表示", "SchedulesView"));
+        Action action2 = new ShowScheduleViewAction(this, messages.localize("タスクスケジュールの表示", "SchedulesView"));
         action2.putValue("actionName", "showScheduleViewAction");
         action2.setEnabled(AppEnvironment.validateLicense((byte) 70));
 

@@ -59,14 +59,14 @@ public final class AddChildCommand extends EditCommand {
 		}
 		
 		// 表示深さを超えている場合は、その深さのノードへフォーカスを移す
-		if(!visibleLeftNode.isInside(panel.getLayout(), view.getFocusElem())) {
-			int maxVisibleDepthOfSelectedNode = panel.getLayout().maxVisibleDepth;
+		if(!visibleLeftNode.isInside(view.getFocusedElement(), panel.getLayout())) {
+			int maxVisibleDepthOfSelectedNode = panel.getLayout().minZoom;
 			AppEnvironment.logDebug(" over visible depth. (maxVisibleDepthOfSelectedNode = " + maxVisibleDepthOfSelectedNode + ")", 1);
 			// Focus moves to the child at index maxVisibleDepth, when it exists and has data.
 			TWMUIViewTreeElemIntf elem = visibleLeftNode.getChildAt(maxVisibleDepthOfSelectedNode);
 			TWMNode data;
 			if(elem != null && (data = (TWMNode)elem.getUserObject()) != null) {
-				view.focusElem(data.getPath());
+				view.focusElem(data.getViewElement());
 			}
 		}
 		// 追加ノードの決定
@@ -91,9 +91,9 @@ public final class AddChildCommand extends EditCommand {
 		}
 
 		int visibleSibs = panel.getScrollSteps(visibleLeftNode);
-		int offset = panel.getLayout().startPoint;
+		int offset = panel.getLayout().zoomStep;
 		int insertPos = ((TreeViewElement)visibleLeftNode).getViewOffset();
-		int numChilds = ((TreeViewElement)visibleLeftNode).getTotalChildCount();
+		int numChilds = ((TreeViewElement)visibleLeftNode).getChildCount();
 		
 		newElem = (TreeViewElement)visibleLeftNode;
 		
@@ -103,7 +103,7 @@ public final class AddChildCommand extends EditCommand {
 		
 		if(commentMode) {
 			newElem.setHasComment(true);
-			newTreeNode.setComment(true);
+			newTreeNode.setChecked(true);
 		}
 		TWMUIPartType vPartType = visibleLeftNode.getPartType();
 		TWMUIViewTreeElemIntf parentNode = visibleLeftNode.getParentElem();

@@ -40,7 +40,7 @@ public final class CopyNodeCommand extends EditCommand {
 		// The explicit target wins over the view's bottom element. With neither, the root element
 		// is cleared and the command still succeeds.
 		TWMUIViewTreeElemIntf refElem = target;
-		TWMUIViewTreeElemIntf elem = view.getBottomElem();
+		TWMUIViewTreeElemIntf elem = view.getSelectedElement();
 		if(refElem != null) {
 			elem = refElem;
 		}
@@ -52,7 +52,7 @@ public final class CopyNodeCommand extends EditCommand {
 			// serialized as text and HTML.
 			if(elem.isFolded()) {
 				TWMNode d = (TWMNode)((TreeNodeView)elem).getUserObject();
-				String info = "[" + d.getLabel() + "] \n" + d.getContent();
+				String info = "[" + d.getName() + "] \n" + d.getText();
 				Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
 				StringSelection selection = new StringSelection(info);
 				clipboard.setContents(selection, selection);
@@ -80,13 +80,13 @@ public final class CopyNodeCommand extends EditCommand {
 				}
 
 				generator.setContext(panel);
-				generator.setIndexOnly(!panel.getLayout().maxLevel);
+				generator.setIndexOnly(!panel.getLayout().showLabels);
 				String info = generator.serialize(elem);
 				
 				Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
 				
 				HtmlListSerializer hlgen = new HtmlListSerializer();
-				hlgen.omitStyles = false;
+				hlgen.cloning = false;
 				hlgen.filterMode = FilterMode.FilterByStyleCtxConditions;	// Copy filter by style context.
 				hlgen.setContext(panel);
 				String info2 = hlgen.serialize(elem);

@@ -3,7 +3,7 @@ package jp.or.solnonia.common.util.edit.action;
 import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.ui.i18n.TWMUIMessageShell;
 import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
-import jp.or.solnonia.common.ui.interfaces.TreeCtxIntf;
+import jp.or.solnonia.common.ui.interfaces.TWMUIElemMapIntf;
 import jp.or.solnonia.common.ui.tree.TreeOperations;
 import jp.or.solnonia.common.ui.tree.TreeViewElement;
 import jp.or.solnonia.common.util.edit.command.EditCommand;
@@ -29,7 +29,7 @@ public class DeleteNodeCommand extends EditCommand
      * Resolved once when the class loads, so AppEnvironment settings must be available before the
      * first use of any delete command.
      */
-    private static TWMUIMessageShell messages = AppEnvironment.getSettings().getResources().getMessageShell(
+    private static TWMUIMessageShell messages = AppEnvironment.getSettings().getAlphaStore().findShell(
     		"/Main/Desktop/MenuBar/Edit/Delete");
 
     /**
@@ -103,7 +103,7 @@ public class DeleteNodeCommand extends EditCommand
     public final boolean deleteTarget(TWMUIViewTreeElemIntf item, boolean flag) {
     	// Checks run in this order: edit permission, target present, accessible, not the root. Any
     	// failure returns false before anything is backed up.
-    	if (view.canEdit() == false)
+    	if (view.isNavigationEnabled() == false)
     		return false;
 		TWMUIViewTreeElemIntf rollupto = null;
 		TWMUIViewTreeElemIntf selected = view.getSelectedElement();
@@ -117,16 +117,16 @@ public class DeleteNodeCommand extends EditCommand
 			return false;
 	    // The root of the Main view can never be deleted; the user gets a warning and nothing
 	    // changes.
-	    if (selected.equals(view.getView("Main").getRootElement()))
+	    if (selected.equals(view.getView("Main").getElem()))
 		{
 	        AppEnvironment.showError(
-	                messages.getMessage("根のノードは削除できません。", "Dialogs/DeleteWarningDialog/CannotDeleteRoot"),
-	                messages.getMessage("警告", "Dialogs/DeleteWarningDialog/Title"));
+	                messages.localize("根のノードは削除できません。", "Dialogs/DeleteWarningDialog/CannotDeleteRoot"),
+	                messages.localize("警告", "Dialogs/DeleteWarningDialog/Title"));
 	        return false;
 	    }
     	if (!flag) {	//サブノード全て削除の場合
 			// 削除後に元の位置へ戻す複製を作る。
-			rollupto = selected.duplicate();
+			rollupto = selected.getRoot();
 			// The copy gets its own data node, and the view element and the node are linked in
 			// both directions so the copy can be inserted on its own.
 			TWMNode rolledup_node = ((TWMNode)selected.getUserObject()).copy(true);
@@ -141,18 +141,18 @@ public class DeleteNodeCommand extends EditCommand
     	}
     	// Read before removal, because removal changes the element's selection state.
     	this.wasSelected = selected.isSelected();
-		TreeViewElement anchor = (TreeViewElement)selected.getParentElement();
+		TreeViewElement anchor = (TreeViewElement)selected.getParentElem();
         // The parent is stored as the undo anchor. A null parent, as for a detached element, ends
         // in false after the confirmation.
         backup.setAnchor(anchor);
 		TWMNode node = (TWMNode)selected.getUserObject();
         String message = "";
         if (flag) {
-        	message = messages.getMessage("本当に削除しますか？", "Dialogs/DeleteConfirmationDialog/DeleteOwnself");
+        	message = messages.localize("本当に削除しますか？", "Dialogs/DeleteConfirmationDialog/DeleteOwnself");
         } else {
-        	message = messages.getMessage("本当に全ての子を削除しますか？", "Dialogs/DeleteConfirmationDialog/DeleteAllChildren");
+        	message = messages.localize("本当に全ての子を削除しますか？", "Dialogs/DeleteConfirmationDialog/DeleteAllChildren");
         }
-        int res = view.confirm(messages.getMessage("確認", "Dialogs/DeleteConfirmationDialog/Title"), message);
+        int res = view.indexOfText(messages.localize("確認", "Dialogs/DeleteConfirmationDialog/Title"), message);
         // 0 proceeds and 1 cancels. Any other value falls through and the deletion goes ahead.
         switch (res)
         {
@@ -163,15 +163,15 @@ public class DeleteNodeCommand extends EditCommand
 	        return false;
 	    }
         if (anchor != null) {
-			String nodename = node.getTitle();
-			// The binding comes from the command's anchor field, not from the local parent
+			String nodename = node.getName();
+			// The binding comes from the command's panel, not from the local parent
 			// variable.
-			TreeCtxIntf ctx = this.anchor.getBinding("Main");
+			TWMUIElemMapIntf ctx = this.panel.getBinding("Main");
 			if (TreeOperations.removeNode(selected, ctx)) {
 				AppEnvironment.logDebug("/ 削除.(" + nodename + ")", 1);
 				// Taken right after removal, so the map holds exactly the links that now point at
 				// missing nodes. undo passes it to repairLinks.
-				backup.nodes = DataDirNode.findMissingLinks(ctx.getNodeMap(), true);
+				backup.nodes = DataDirNode.findMissingLinks(ctx.getProps(), true);
 				label = "ノード削除[" + nodename + "]";
 			} else {
 				AppEnvironment.logDebug("######################### / 削除失敗.(" + nodename + ")", 1);
@@ -186,7 +186,7 @@ public class DeleteNodeCommand extends EditCommand
 					backup.nodes.isEmpty();
 				}
 		    	if (wasSelected) {
-		    		view.selectById(((TWMNode)rollupto.getUserObject()).getId());
+		    		view.hasAttribute(((TWMNode)rollupto.getUserObject()).getId());
 		    	}
 				label = "全子ノード削除[" + nodename + "]";
 				// From here on target is the childless copy, so undo removes the copy rather than
@@ -195,11 +195,11 @@ public class DeleteNodeCommand extends EditCommand
 			}
 	    	if (selected.isSelected()) {
 	    		// 選択中のノードを削除した場合は、親ノードへ選択を移す。
-	    		view.selectById(((TWMNode)anchor.getUserObject()).getId());
+	    		view.hasAttribute(((TWMNode)anchor.getUserObject()).getId());
 	    	} else {
 	    		if (selected.containsSelection()) {
 	                // 選択中のノードを配下に含む場合も、親ノードへ選択を移す。
-	            	view.selectById(((TWMNode)anchor.getUserObject()).getId());
+	            	view.hasAttribute(((TWMNode)anchor.getUserObject()).getId());
 	    		}
 	    	}
 	    	// The view is marked modified and listeners are notified only after refresh and
@@ -207,7 +207,7 @@ public class DeleteNodeCommand extends EditCommand
 	    	this.refreshEditor();
 	        this.repaintView();
 	        this.view.setModified(true);
-			this.view.notifyChanged();
+			this.view.notifyViewSettingsChanged();
 			return true;
 		}
 		return false;

@@ -32,10 +32,10 @@ public final class EditArrowLinkCommand extends EditCommand implements TWMEditCa
     {
     	boolean rv = false;
     	TWMUIViewTreeElemIntf n = this.target;
-    	if (view.canEdit() == false)
+    	if (view.isNavigationEnabled() == false)
     		return false;
 		// 最新のライブの接続と同期させる。
-		view.synchronize();
+		view.setEditing(false);
 
  		// A missing or inaccessible target returns false without recording a backup.
  		if (n == null || !TreeOperations.isAccessible(n))
@@ -45,18 +45,18 @@ public final class EditArrowLinkCommand extends EditCommand implements TWMEditCa
 
     	Object o = n.getUserObject();
     	NodeLink nc = n.getNodeData();
-    	AppEnvironment.logDebug("/ リンク編集.(" + ((TWMNode)o).getTitle() + ")", 1);
+    	AppEnvironment.logDebug("/ リンク編集.(" + ((TWMNode)o).getName() + ")", 1);
     	if (o != null && o instanceof TWMNode && nc != null)
     	{
     		// The links are copied into a new NodeLink, so later edits to nc do not change the
     		// snapshot.
     		NodeLink newChain = new NodeLink();
-    		nc.copyTo(newChain);
+    		nc.copyAttributesTo(newChain);
     		backup.setOrigin(n);
     		this.backupChain= newChain; // 変更前の矢印線リンク群を退避。
     		view.setModified(true);
     		AppEnvironment.logDebug("arrow-link backup for edit succeeded.", 1);
-    		this.label = "参照リンク編集[" + ((TWMNode)n.getUserObject()).getTitle() + "]";
+    		this.label = "参照リンク編集[" + ((TWMNode)n.getUserObject()).getName() + "]";
         	rv = true;
     	}
     	return rv;
@@ -81,7 +81,7 @@ public final class EditArrowLinkCommand extends EditCommand implements TWMEditCa
     	NodeLink nc = n.getNodeData();
     	// The snapshot is written back into the node's current NodeLink rather than replacing that
     	// object.
-    	nc.restoreFrom(backupChain);
+    	nc.copyAttributesFrom(backupChain);
     	target.setEditable(true);
     	return true;
     }

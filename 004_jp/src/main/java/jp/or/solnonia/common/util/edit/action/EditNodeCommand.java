@@ -7,7 +7,7 @@ import java.util.Set;
 
 import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.ui.interfaces.TWMEditCallBackIntf;
-import jp.or.solnonia.common.ui.interfaces.TWMNodeEditDialogIntf;
+import jp.or.solnonia.common.ui.interfaces.TWMUIPopupIntf;
 import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
 import jp.or.solnonia.common.ui.tree.TreeOperations;
 import jp.or.solnonia.common.util.edit.command.EditCommand;
@@ -39,10 +39,10 @@ public final class EditNodeCommand extends EditCommand
     	// A single target takes priority over targets. If both are null, execute returns false.
     	if (this.target != null) {
     		TWMUIViewTreeElemIntf n = this.target;
-	    	if (view.canEdit() == false)
+	    	if (view.isNavigationEnabled() == false)
 	    		return false;
 			// 最新のライブの接続と同期させる。
-			view.synchronize();
+			view.setEditing(false);
 	    	if (n == null)
 	    		return rv;
 	    	// A checked node can be edited only when validateLicense passes for (byte) 70.
@@ -54,13 +54,13 @@ public final class EditNodeCommand extends EditCommand
 	    	if (!TreeOperations.isAccessible(n))
 	    		return rv;
 	        final TWMNode node = (TWMNode)n.getUserObject();
-	    	AppEnvironment.debugLog("/ 編集.(" + node.getTitle() + ")");
-	    	TWMNodeEditDialogIntf f = view.getEditDialog();
+	    	AppEnvironment.debugLog("/ 編集.(" + node.getName() + ")");
+	    	TWMUIPopupIntf f = view.getPopup();
 	    	if (f != null)
 	    	{
 		    	// The backup is taken before the dialog opens, so undo always has the pre-edit
 		    	// state.
-		    	this.backupTarget(n);
+		    	this.preEdit(n);
 		        // The dialog is shown only for in-place editing when instant edit is not skipped.
 		        if (this.inPlace && !this.skipInstantEdit) {
 			        f.setController(view);
@@ -68,7 +68,7 @@ public final class EditNodeCommand extends EditCommand
 		        	f.setTarget(n);
 			        f.setVisible(true);
 			    }
-			    view.updateElement(n);
+			    view.notifySelection(n);
 		        n.reset();
 			    this.repaintView();
 
@@ -79,7 +79,7 @@ public final class EditNodeCommand extends EditCommand
 		        {
 		            view.setModified(true);
 		            AppEnvironment.logDebug("edit succeeded.", 1);
-		            this.label = "ノード編集[" + ((TWMNode)n.getUserObject()).getTitle() + "]";
+		            this.label = "ノード編集[" + ((TWMNode)n.getUserObject()).getName() + "]";
 		            this.target.setEditable(true);
 		            rv = true;
 		        } else
@@ -90,10 +90,10 @@ public final class EditNodeCommand extends EditCommand
 			}
     	} else if (this.targets != null) {
 	        final Set nodes = this.targets;
-	        if (view.canEdit() == false)
+	        if (view.isNavigationEnabled() == false)
 	    		return false;
 	        // 最新のライブの接続と同期させる。
-	        view.synchronize();
+	        view.setEditing(false);
 	        if(nodes == null || nodes.size() <= 0)
 	        {
 	            AppEnvironment.logDebug("multinode-edit failed. : targets are null ore size=0", 1);
@@ -114,9 +114,9 @@ public final class EditNodeCommand extends EditCommand
 	    		if (!TreeOperations.isAccessible(n))
 	    			continue;
 	            final TWMNode node1 = (TWMNode)n.getUserObject();
-	            AppEnvironment.debugLog("/ 非ダイアログ連続編集.(" + node1.getTitle() + ")");
-	        	this.backupTarget(n);
-	            this.onDestinationChanged(n);
+	            AppEnvironment.debugLog("/ 非ダイアログ連続編集.(" + node1.getName() + ")");
+	        	this.preEdit(n);
+	            this.postEdit(n);
 	        }
             view.setModified(true);
             AppEnvironment.logDebug("multinode-edit succeeded.", 1);
@@ -158,25 +158,25 @@ public final class EditNodeCommand extends EditCommand
     	return "editNode";
     }
     @Override
-    public final void backupTarget(TWMUIViewTreeElemIntf n)
+    public final void preEdit(TWMUIViewTreeElemIntf n)
     {
         if(n == null || !(n instanceof TWMUIViewTreeElemIntf))
             return;
         CommandTarget bp = new CommandTarget();
-        bp.store(n);
+        bp.duplicateNode(n);
         this.backups.put(n, bp);
-        AppEnvironment.logDebug("### Backup before replacement: node=" + ((TWMNode)n.getUserObject()).getTitle(), 1);
+        AppEnvironment.logDebug("### Backup before replacement: node=" + ((TWMNode)n.getUserObject()).getName(), 1);
     }
     @Override
     public final void repaintView()
     {
-        view.relayout();
+        view.paintMap(null);
         view.repaint();
     }
     @Override
-    public final void onDestinationChanged(TWMUIViewTreeElemIntf newdest)
+    public final void postEdit(TWMUIViewTreeElemIntf newdest)
     {
         newdest.setEditable(true);
-        view.updateElement(newdest);
+        view.notifySelection(newdest);
     }
 }

@@ -4,7 +4,7 @@ import java.util.Map;
 
 import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
-import jp.or.solnonia.common.ui.interfaces.TreeCtxIntf;
+import jp.or.solnonia.common.ui.interfaces.TWMUIElemMapIntf;
 import jp.or.solnonia.common.ui.tree.TreeOperations;
 import jp.or.solnonia.common.ui.tree.TreeViewElement;
 import jp.or.solnonia.common.util.edit.command.EditCommand;
@@ -29,7 +29,7 @@ public final class InsertParentNodeCommand extends EditCommand
     {
     	// Edit permission is checked first, and a failure returns false with nothing changed.
     	boolean rv = false;
-    	if (view.canEdit() == false)
+    	if (view.isNavigationEnabled() == false)
     		return false;
         TreeViewElement destTree = null;
         DataDirNode destDataDir = null;
@@ -45,8 +45,8 @@ public final class InsertParentNodeCommand extends EditCommand
         if (this.destination == null)
         {
             destDataDir = new DataDirNode();
-            destDataDir.setTitle("");
-            destDataDir.updateId();
+            destDataDir.setName("");
+            destDataDir.assignNewId();
             destTree = new TreeViewElement(destDataDir);
         } else
         {
@@ -54,8 +54,8 @@ public final class InsertParentNodeCommand extends EditCommand
             destDataDir = (DataDirNode)destTree.getUserObject();
         }
         boolean isroot = false;
-        TreeCtxIntf ctx = this.anchor.getBinding("Main");
-        if (ctx.getRootElement().equals(origin))
+        TWMUIElemMapIntf ctx = this.panel.getBinding("Main");
+        if (ctx.getElem().equals(origin))
         {
 	    	AppEnvironment.logDebug("Root insert mode.", 1);
         	isroot=true;
@@ -73,17 +73,17 @@ public final class InsertParentNodeCommand extends EditCommand
                 result = false;
             } else
             {
-	            Map ntmap = ctx.getNodeMap();
+	            Map ntmap = ctx.getProps();
             	TreeViewElement dstParent = null;
 	            boolean isexarootparent = false;
 	            // 対象がルートの場合は、新しい親をルートにする。
-	            if (ctx.getRootElement().equals(dst))
+	            if (ctx.getElem().equals(dst))
 	            {
 	            	isexarootparent = true;
 	            } else
 	            {
 	                orgn_node = (TWMNode)(dstParent =
-	                    (TreeViewElement)dst.getParentElement()).getUserObject();
+	                    (TreeViewElement)dst.getParentElem()).getUserObject();
 	            }
 	            dst_node = (TWMNode)dst.getUserObject();
 	            TWMNode dstpr = (TWMNode)destwk.getUserObject();
@@ -106,22 +106,22 @@ public final class InsertParentNodeCommand extends EditCommand
 	            		// element and the root node of the context.
 	            		if(isexarootparent)
 		                {
-		                    dstpr.setParentNode((DataDirNode)null);
-		                	ctx.setRootElement(destwk);	// ルートノードをスワップする。
-		                	ctx.setRootNode(dstpr);
+		                    dstpr.setParent((DataDirNode)null);
+		                	ctx.setElem(destwk);	// ルートノードをスワップする。
+		                	ctx.setNode(dstpr);
 		                } else
 		                {
 		                	// 中間階層への挿入の場合は、元の親の下に入れる。
-		                	dstpr.setParentNode((DataDirNode)orgn_node);
+		                	dstpr.setParent((DataDirNode)orgn_node);
 		                }
 	            		// The id is refreshed after the parent is assigned.
-	            		dstpr.updateId();
+	            		dstpr.assignNewId();
 	            		// The index is read before dst_node is moved, so the new parent goes into
 	            		// the data-model slot the node occupied.
 	            		int index = dst_node.getIndex();
 		                if (!isexarootparent)
 		                {
-			                ((DataDirNode)orgn_node).insertChild(index, dstpr);
+			                ((DataDirNode)orgn_node).insertChildAt(index, dstpr);
 		                }
 	                	((DataDirNode)dstpr).addChild(dst_node);
 		                if (!isexarootparent)
@@ -131,10 +131,10 @@ public final class InsertParentNodeCommand extends EditCommand
 		                	// so the new parent takes dst's slot. For example, with dst at index
 		                	// 2, destwk goes in at 2.
 		                	dstParent.insertChildElement(dst.getIndex(), destwk);
-			                destwk.setParentElement(dstParent);
+			                destwk.setParentElem(dstParent);
 		                }
 		                destwk.addChildElement(dst);
-		                dst.setParentElement(destwk);
+		                dst.setParentElem(destwk);
 		                if (!isexarootparent)
 		                	dstParent.removeChildElement(dst);
 	                    // The new parent is added to the node map so that lookups by node find it.
@@ -150,35 +150,35 @@ public final class InsertParentNodeCommand extends EditCommand
             // The view's root node must follow the context's root swap.
             if (isroot)
             {
-                view.setRootNode(destDataDir);
+                view.bindNode(destDataDir);
             }
             // Here origin means the inserted parent and anchor means the original element. undo
             // reads the two fields with that meaning.
             backup.setOrigin(destTree);
             backup.setAnchor(origin);
-            this.anchor.setTreeModel(view.getTreeModel());
-            TWMUIViewTreeElemIntf selElem = view.getDisplayRoot();
+            this.panel.getBinding("Main").setNode((TWMNode)view.getView("Main").getElem().getUserObject());
+            TWMUIViewTreeElemIntf selElem = view.getFocusedElement();
             // The display root moves to the new parent when none is set or when the current one
             // now lies below it.
-            if (selElem == null || selElem.isDescendantOf(destTree))
+            if (selElem == null || selElem.isChildOf(destTree))
             {
-                view.setDisplayRoot(destTree);
+                view.focusOnElement(destTree);
             }
-            view.relayout();
-            view.showElement(destTree);
-        	view.relayout();
+            view.paintMap(null);
+            view.focusOnElement(destTree);
+        	view.paintMap(null);
             view.repaint();
             // The new parent is opened for title editing unless instant edit is skipped.
             if (!this.skipInstantEdit)
-                view.getCommandDispatcher().dispatch("instantEditNode",
+                view.getUndoManager().execute("instantEditNode",
                 		destTree, null, false);
             this.view.setModified(true);
-			AppEnvironment.logDebug("/ 親挿入.(" + n.getTitle() + ")", 3);
-			this.label = "親ノード挿入[" + ((TWMNode)origin.getUserObject()).getTitle() + 
-				"]->[" + destDataDir.getTitle() + "]";
+			AppEnvironment.logDebug("/ 親挿入.(" + n.getName() + ")", 3);
+			this.label = "親ノード挿入[" + ((TWMNode)origin.getUserObject()).getName() + 
+				"]->[" + destDataDir.getName() + "]";
 			this.refreshEditor();
-            this.view.highlight(destTree, 4000);
-			this.view.scrollToElement(destTree);
+            this.view.moveElem(destTree, 4000);
+			this.view.centerOnElement(destTree, false);
             rv = true;
         }
         return rv;
@@ -196,14 +196,14 @@ public final class InsertParentNodeCommand extends EditCommand
             return false;
         }
         boolean isroot = false;
-        TreeCtxIntf ctx = this.view.getView("Main");
+        TWMUIElemMapIntf ctx = this.view.getView("Main");
         TWMUIViewTreeElemIntf root_backup = null;
         // When the inserted parent is the root, the display root is saved. If the display root was
         // the inserted parent itself, the original element is used instead, because the inserted
         // parent is about to go.
-        if (ctx.getRootElement().equals(nDest)) {
+        if (ctx.getElem().equals(nDest)) {
             isroot=true;
-            root_backup = this.view.getDisplayRoot();
+            root_backup = this.view.getFocusedElement();
             if (nDest.equals(root_backup))
             {
                 root_backup = deleted;
@@ -211,23 +211,23 @@ public final class InsertParentNodeCommand extends EditCommand
         }
             try
             {
-            	// The tree change uses the binding from the command's anchor, while the root check
+            	// The tree change uses the binding from the command's panel, while the root check
             	// above used the view's Main context.
-            	boolean result = TreeOperations.removeParentNode(nDest, this.anchor.getBinding("Main"));
+            	boolean result = TreeOperations.thinOut(nDest, this.panel.getBinding("Main"));
             	if (result == true && isroot)
                 {
             		// 挿入した親がルートだった場合は、元のノードをルートに戻す。
             		TWMNode tn = (TWMNode)deleted.getUserObject();
-            		this.view.setRootNode(tn);
-		            this.view.setDisplayRoot(root_backup);
+            		this.view.bindNode(tn);
+		            this.view.focusOnElement(root_backup);
                 } else
                 {
 		        	// 表示ルートが復元対象の配下にあれば、元のノードを表示ルートにする。
-			        TWMUIViewTreeElemIntf sel = this.view.getDisplayRoot();
+			        TWMUIViewTreeElemIntf sel = this.view.getFocusedElement();
 			        if (sel == null || nDest.equals(sel) || 
-			        	sel.isDescendantOf(nDest))
+			        	sel.isChildOf(nDest))
 			        {
-			        	this.view.setDisplayRoot(deleted);
+			        	this.view.focusOnElement(deleted);
 			        }
                 }
             	return result;

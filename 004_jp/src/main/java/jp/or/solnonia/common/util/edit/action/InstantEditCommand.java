@@ -3,7 +3,7 @@ package jp.or.solnonia.common.util.edit.action;
 import java.awt.Rectangle;
 
 import jp.or.solnonia.common.system.AppEnvironment;
-import jp.or.solnonia.common.ui.interfaces.TWMInPlaceEditIntf;
+import jp.or.solnonia.common.ui.interfaces.TWMUITextEditIntf;
 import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
 import jp.or.solnonia.common.ui.tree.TreeOperations;
 import jp.or.solnonia.common.ui.treeview.TreeViewController;
@@ -27,11 +27,11 @@ public final class InstantEditCommand extends EditCommand
     {
     	TWMUIViewTreeElemIntf n = target;
     	boolean result = false;
-    	if (view.canEdit() == false)
+    	if (view.isNavigationEnabled() == false)
     		return false;
     	if (n == null || !TreeOperations.isAccessible(n))
     		return result;
-    	TWMInPlaceEditIntf t = view.getInstantEditor();
+    	TWMUITextEditIntf t = view.getEditField();
     	if(t != null)
     	{
 			// A checked node can be edited only when validateLicense passes for (byte) 70.
@@ -49,7 +49,7 @@ public final class InstantEditCommand extends EditCommand
 	        int tw = b.x;
 	        int th = b.y;
 	        TWMNode treenode = (TWMNode)n.getUserObject();
-	        String text = treenode.getTitle();
+	        String text = treenode.getName();
             // The title is saved before null is replaced by an empty string, so a node whose title
             // was null cannot be undone: undo returns false.
             originalText = text;
@@ -70,7 +70,7 @@ public final class InstantEditCommand extends EditCommand
             AppEnvironment.logDebug("instant-edit invoke succeeded.", 1);
             this.label = "タイトル編集[" + originalText + "]";
             n.setEditable(true);
-            view.updateElement(n);
+            view.notifySelection(n);
             n.reset();
             result = true;
     	}
@@ -88,7 +88,7 @@ public final class InstantEditCommand extends EditCommand
     	if (obj == null || !(obj instanceof TWMNode))
     		return false;
         TWMNode node = (TWMNode)obj;
-        node.setTitle(this.originalText);
+        node.setName(this.originalText);
         this.target.setEditable(true);
         return true;
     }

@@ -86,7 +86,7 @@ public final class MoveNodeAction extends EditCommand
 
       // The four move modes are all undone by relocating origin back to originIndex; REPLACE is
       // undone by swapping priorities a second time.
-      switch (t.moveMode) {
+      switch (t.mode) {
       case MoveMode.CHILD:
       case MoveMode.LEFT:
       case MoveMode.RIGHT:
@@ -141,7 +141,7 @@ public final class MoveNodeAction extends EditCommand
     TWMUIViewTreeElemIntf dragged = target;
     CommandTarget t = new CommandTarget();
     t.setOrigin(source);
-    t.setParentElem((TreeViewElement)source.getParentElem());
+    t.setAnchor((TreeViewElement)source.getParentElem());
     // The entry is registered before any check. A later put for the same source replaces the value
     // but keeps its first position in the order.
     this.entries.put(source, t);
@@ -154,7 +154,7 @@ public final class MoveNodeAction extends EditCommand
     }
     // Preconditions are an editable view, both nodes non-null, and a drop point that is not the
     // moved node itself.
-    if (this.view.isEditable() && source != null && dragged != null && !source.equals(dragged)) {
+    if (this.view.isNavigationEnabled() && source != null && dragged != null && !source.equals(dragged)) {
       // If either node is inaccessible, false is returned before any view refresh.
       if (!TreeOperations.isAccessible(source) || !TreeOperations.isAccessible(dragged)) {
         return false;
@@ -172,7 +172,7 @@ public final class MoveNodeAction extends EditCommand
             this.label = "ノード優先度入れ替え";
             result = true;
             t.setAnchor(dragged);
-            t.moveMode = MoveMode.REPLACE;
+            t.mode = MoveMode.REPLACE;
           } else {
             // エラー
           }
@@ -196,7 +196,7 @@ public final class MoveNodeAction extends EditCommand
             this.view.setModified(true);
             this.label = "指定ノードの子として移動";
             result = true;
-            t.moveMode = MoveMode.CHILD;
+            t.mode = MoveMode.CHILD;
           } else {
             // エラー
           }
@@ -206,7 +206,7 @@ public final class MoveNodeAction extends EditCommand
             this.view.setModified(true);
             this.label = "指定ノードの左へ挿入";
             result = true;
-            t.moveMode = MoveMode.LEFT;
+            t.mode = MoveMode.LEFT;
           } else {
             // エラー
           }
@@ -216,7 +216,7 @@ public final class MoveNodeAction extends EditCommand
             this.view.setModified(true);
             this.label = "指定ノードの右へ挿入";
             result = true;
-            t.moveMode = MoveMode.RIGHT;
+            t.mode = MoveMode.RIGHT;
           } else {
             // エラー
           }
@@ -231,7 +231,7 @@ public final class MoveNodeAction extends EditCommand
             this.view.setModified(true);
             this.label = "指定ノードの左へ挿入";
             result = true;
-            t.moveMode = MoveMode.INSERT;
+            t.mode = MoveMode.INSERT;
           } else {
             // エラー
           }
@@ -242,7 +242,7 @@ public final class MoveNodeAction extends EditCommand
             this.view.setModified(true);
             this.label = "指定ノードの右へ挿入";
             result = true;
-            t.moveMode = MoveMode.INSERT;
+            t.mode = MoveMode.INSERT;
           } else {
             // エラー
           }
@@ -257,7 +257,7 @@ public final class MoveNodeAction extends EditCommand
             this.view.setModified(true);
             this.label = "指定ノードへの移動";
             result = true;
-            t.moveMode = MoveMode.INSERT;
+            t.mode = MoveMode.INSERT;
           } else {
             // エラー
           }
@@ -266,23 +266,23 @@ public final class MoveNodeAction extends EditCommand
       
       if (result) {
         // 移動成功、通知処理
-        this.view.updateTree();
-        this.view.select(source);
-        this.view.updateTree();
+        this.view.paintMap(null);
+        this.view.selectElem(source);
+        this.view.paintMap(null);
         this.view.repaint();
         this.refreshEditor();
         
         // 移動したノードの表示可否判定
-        TWMUIElemMapIntf elemMap = this.view.getElemMap("Main");
+        TWMUIElemMapIntf elemMap = this.view.getView("Main");
         TWMUIViewTreeElemIntf treeRoot = elemMap.getElem();
         // depth is used only for the log line.
         int depth = source.compareOrder(treeRoot);
         AppEnvironment.logDebug("new node depth=" + depth, 1);
         // The moved node is highlighted only when it lies inside the panel's visible area.
-        if (source.isInside(treeRoot, panel.getVisibleArea())) {
+        if (source.isInside(treeRoot, panel.getLayout())) {
           AppEnvironment.logDebug("new node is visible.", 1);
           // 移動先の色付け
-          this.view.highlight(source, 3000);
+          this.view.moveElem(source, 3000);
         } else {
           AppEnvironment.logDebug("new node is invisible. canceled hilighten.", 1);
         }

@@ -60,7 +60,7 @@ public final class PasteNodeAction extends EditCommand
     }
     try {
       // Any exception during removal is printed and reported as false.
-      return TreeOperations.removeNode(source, this.panel.getElemMap("Main"));
+      return TreeOperations.removeNode(source, this.panel.getBinding("Main"));
     } catch (Exception e) {
       e.printStackTrace();
       return false;
@@ -97,9 +97,9 @@ public final class PasteNodeAction extends EditCommand
   {
     // The paste target is resolved in this order: an explicit target, then the selected node, then
     // the root node. With no root, the paste fails.
-    TWMUIViewTreeElemIntf parentNode = this.view.getSelectedNode();
-    String orgPath = this.view.getOriginalPath();
-    String dstPath = this.view.getNewPath();
+    TWMUIViewTreeElemIntf parentNode = this.view.getFocusedElement();
+    String orgPath = this.view.getRawText();
+    String dstPath = this.view.getRawText();
     
     // 貼り付け先の決定
     if (targetNode != null) {  // 明示的に指定されている場合
@@ -107,7 +107,7 @@ public final class PasteNodeAction extends EditCommand
     }
     if (parentNode == null) {
       // 貼り付け先がない場合はルートノードに貼り付け
-      parentNode = this.view.getRootNode();
+      parentNode = this.view.getView("Main").getElem();
       if (parentNode == null) {
         return false;
       }
@@ -123,8 +123,8 @@ public final class PasteNodeAction extends EditCommand
     String clipText = SwingDialogUtil.getClipboardText();
     // An empty parent path is replaced by FileHelper.getParentDirectory(), but null stays null and
     // blocks link conversion below.
-    String org = FileHelper.getParentPath(this.view.getOriginalPath());
-    String dst = FileHelper.getParentPath(this.view.getNewPath());
+    String org = FileHelper.getParentPath(this.view.getRawText());
+    String dst = FileHelper.getParentPath(this.view.getRawText());
     if (org != null && org.equals("")) {
       org = FileHelper.getParentDirectory();
     }
@@ -141,7 +141,7 @@ public final class PasteNodeAction extends EditCommand
       
     } else {
       // フォルダ、もしくはルートノードへの貼り付け可能
-      TWMUIViewTreeElemIntf srcViewNode = this.view.getClipboardNode();
+      TWMUIViewTreeElemIntf srcViewNode = this.view.getRootElem();
       // A node on the tree clipboard takes priority over clipboard text.
       if (srcViewNode != null) {
         // ツリーのペースト
@@ -155,18 +155,18 @@ public final class PasteNodeAction extends EditCommand
           }
         }
         TreeViewElement newParent = (TreeViewElement)parentNode;
-        TreeOperations.appendChild(newParent, srcViewNode, this.panel.getElemMap("Main"));
+        TreeOperations.appendChild(newParent, srcViewNode, this.panel.getBinding("Main"));
         this.pasteTarget.setOrigin(srcViewNode);
-        this.pasteTarget.setParentElem(newParent);
+        this.pasteTarget.setAnchor(newParent);
         // Selection, pending name and any open window are cleared before the tree is refreshed.
         this.resetSelection();
         AppEnvironment.logDebug("/ ノードのペースト.(" + logicalParentNode.getName() + ")", 1);
         this.view.setModified(true);
-        this.view.logEdit("paste", false);
-        this.view.updateTree();
+        this.view.setStatusText("paste", false);
+        this.view.paintMap(null);
         this.view.repaint();
-        this.view.select(srcViewNode);
-        this.view.highlight(srcViewNode, 4000);
+        this.view.selectElem(srcViewNode);
+        this.view.moveElem(srcViewNode, 4000);
         return true;
         
       } else if (clipText != null) {
@@ -181,22 +181,22 @@ public final class PasteNodeAction extends EditCommand
         if (clipText.startsWith("http")) {
           // URLだった場合
           DataDirNode.setUrlLink(backupNode, clipText);
-          TreeDropTarget.setPendingUrl(backupNode, clipText);
+          TreeDropTarget.startTitleFetch(backupNode, clipText);
         }
         // A new view tree is built from the text node, and its top is recorded as the origin for
         // undo.
         TreeViewElement cloneTop = TreeOperations.createViewTree(backupNode);
-        TreeOperations.appendChild(newParent, cloneTop, this.panel.getElemMap("Main"));
+        TreeOperations.appendChild(newParent, cloneTop, this.panel.getBinding("Main"));
         this.pasteTarget.setOrigin(cloneTop);
-        this.pasteTarget.setParentElem(newParent);
+        this.pasteTarget.setAnchor(newParent);
         this.resetSelection();
         AppEnvironment.logDebug("/ クリップボードテキストのペースト.(" + logicalParentNode.getName() + ")", 1);
         this.view.setModified(true);
-        this.view.logEdit("paste", false);
-        this.view.updateTree();
+        this.view.setStatusText("paste", false);
+        this.view.paintMap(null);
         this.view.repaint();
-        this.view.select(cloneTop);
-        this.view.highlight(cloneTop, 4000);
+        this.view.selectElem(cloneTop);
+        this.view.moveElem(cloneTop, 4000);
         return true;
         
       } else {
@@ -211,9 +211,9 @@ public final class PasteNodeAction extends EditCommand
    */
   private void resetSelection()
   {
-    this.view.setSelectedNode(null);
-    this.view.setPendingName(null);
-    TWMUIWindowIntf win = this.view.getWindow();
+    this.view.selectElem(null);
+    this.view.setSelectedText(null);
+    TWMUIWindowIntf win = this.view.getEditor();
     if (win != null) {
       win.close();
     }

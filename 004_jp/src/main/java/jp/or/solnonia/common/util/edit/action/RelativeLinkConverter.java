@@ -1,6 +1,6 @@
 package jp.or.solnonia.common.util.edit.action;
 
-import jp.or.solnonia.common.util.binding.BindingAdapter;
+import jp.or.solnonia.common.util.html.HtmlLinkConverter;
 import jp.or.solnonia.common.util.treemodel.DataDirNode;
 import jp.or.solnonia.common.util.treemodel.NodeWalker;
 import jp.or.solnonia.common.util.treemodel.interfaces.NodeVisitor;
@@ -44,14 +44,14 @@ final class RelativeLinkConverter implements NodeVisitor
    * @see jp.or.solnonia.common.util.treemodel.interfaces.NodeVisitor#visit(jp.or.solnonia.common.util.treemodel.interfaces.TWMNode, jp.or.solnonia.common.util.treemodel.NodeWalker)
    */
   @Override
-  public final void visit(TWMNode node, NodeWalker walker)
+  public final void visitBranch(TWMNode node, NodeWalker walker)
   {
     // File links are converted on every node, including virtual ones; the node text is rewritten
     // only on non-virtual nodes.
     DataDirNode.convertFileLinks(node, this.oldText, this.newText);
-    if (!node.isVirtual()) {
+    if (!DataDirNode.isVirtualNode(node)) {
       String oldText = node.getText();
-      String newText = BindingAdapter.convertRelativeLink(oldText, this.oldText, this.newText);
+      String newText = HtmlLinkConverter.convertLinks(oldText, this.oldText, this.newText);
       // A null result means no change, so the text is left as it was.
       if (newText != null) {
         node.setText(newText);
@@ -64,7 +64,7 @@ final class RelativeLinkConverter implements NodeVisitor
    * @see jp.or.solnonia.common.util.treemodel.interfaces.NodeVisitor#leave(jp.or.solnonia.common.util.treemodel.interfaces.TWMNode, jp.or.solnonia.common.util.treemodel.NodeWalker)
    */
   @Override
-  public final void leave(TWMNode node, NodeWalker walker)
+  public final void visitLeaf(TWMNode node, NodeWalker walker)
   {
     // nop.
   }
@@ -74,7 +74,7 @@ final class RelativeLinkConverter implements NodeVisitor
    * @see jp.or.solnonia.common.util.treemodel.interfaces.NodeVisitor#skip(jp.or.solnonia.common.util.treemodel.interfaces.TWMNode)
    */
   @Override
-  public final void skip(TWMNode node) 
+  public final void visit(TWMNode node) 
   {
     // nop.
   }
@@ -84,7 +84,7 @@ final class RelativeLinkConverter implements NodeVisitor
    * @see jp.or.solnonia.common.util.treemodel.interfaces.NodeVisitor#setContext(java.lang.Object)
    */
   @Override
-  public final void setContext(Object context)
+  public final void setData(Object context)
   {
     // nop.
   }
@@ -94,7 +94,7 @@ final class RelativeLinkConverter implements NodeVisitor
    * @see jp.or.solnonia.common.util.treemodel.interfaces.NodeVisitor#getContext()
    */
   @Override
-  public final Object getContext()
+  public final Object getData()
   {
     // This visitor keeps no context.
     return null;

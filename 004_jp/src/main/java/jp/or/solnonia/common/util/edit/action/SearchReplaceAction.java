@@ -42,8 +42,8 @@ public final class SearchReplaceAction extends EditCommand implements TWMEditCal
     Object userObject = this.extra;
     // Execution requires an editable view and a TWMDataNodeFinder in extra; otherwise it returns
     // false with no side effects.
-    if (this.view.isEditable() && userObject != null && userObject instanceof TWMDataNodeFinder) {
-      this.view.clearSearchState();
+    if (this.view.isNavigationEnabled() && userObject != null && userObject instanceof TWMDataNodeFinder) {
+      this.view.flushChanges();
       AppEnvironment.debugLog("/ ノードテキストの検索と置換.");
       TWMDataNodeFinder finder = (TWMDataNodeFinder)userObject;
       // The callback is registered before the search so that backup is called for each node the
@@ -110,10 +110,10 @@ public final class SearchReplaceAction extends EditCommand implements TWMEditCal
 
   /*
    *  (非 Javadoc)
-   * @see jp.or.solnonia.common.ui.interfaces.TWMEditCallBackIntf#backup(jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf)
+   * @see jp.or.solnonia.common.ui.interfaces.TWMEditCallBackIntf#preEdit(jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf)
    */
   @Override
-  public final void backup(TWMUIViewTreeElemIntf viewNode)
+  public final void preEdit(TWMUIViewTreeElemIntf viewNode)
   {
     // A null node is ignored.
     if (viewNode == null || !(viewNode instanceof TWMUIViewTreeElemIntf)) {
@@ -131,21 +131,21 @@ public final class SearchReplaceAction extends EditCommand implements TWMEditCal
 
   /*
    *  (非 Javadoc)
-   * @see jp.or.solnonia.common.ui.interfaces.TWMEditCallBackIntf#repaintView()
+   * @see jp.or.solnonia.common.ui.interfaces.EditCommand#repaintView()
    */
   @Override
   public final void repaintView()
   {
-    this.view.updateTree();
+    this.view.paintMap(null);
     this.view.repaint();
   }
 
   /*
    *  (非 Javadoc)
-   * @see jp.or.solnonia.common.ui.interfaces.TWMEditCallBackIntf#enableEditing(jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf)
+   * @see jp.or.solnonia.common.ui.interfaces.TWMEditCallBackIntf#postEdit(jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf)
    */
   @Override
-  public final void enableEditing(TWMUIViewTreeElemIntf viewNode)
+  public final void postEdit(TWMUIViewTreeElemIntf viewNode)
   {
     viewNode.setEditable(true);
   }

@@ -25,8 +25,8 @@ public final class ThinOutCommand extends EditCommand {
 	static {
 		// Runs once, when the class is loaded.
 		AppEnvironment.getSettings()
-				.initialize()
-				.openShell("/Main/Desktop/MenuBar/Edit/ThinOut");
+				.getAlphaStore()
+				.findShell("/Main/Desktop/MenuBar/Edit/ThinOut");
 	}
 
 	/**
@@ -92,9 +92,9 @@ public final class ThinOutCommand extends EditCommand {
 		}
 		TWMNode node = (TWMNode)targetElem.getUserObject();
 
-		TWMUIMessageShell s = AppEnvironment.getSettings().initialize().openShell("/Main/Desktop/MenuBar/Edit");
-		String confirmWindowTitle = s.getMessage("確認","ThinOut/Dialogs/ThinOutConfirmationDialog/Title");
-		String message = s.getMessage("本当に間引きますか？","ThinOut/Dialogs/ThinOutConfirmationDialog/Message");
+		TWMUIMessageShell s = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Edit");
+		String confirmWindowTitle = s.localize("確認","ThinOut/Dialogs/ThinOutConfirmationDialog/Title");
+		String message = s.localize("本当に間引きますか？","ThinOut/Dialogs/ThinOutConfirmationDialog/Message");
 
 		reply = this.view.indexOfText(confirmWindowTitle, message);
 		// Only a reply of 1 cancels. Reply 0 or any other value goes on to thin out.
@@ -111,7 +111,7 @@ public final class ThinOutCommand extends EditCommand {
 		boolean isRemoved = false;
 
 		// ルート要素を間引く場合は最初の子要素を控える
-		TWMUIElemMapIntf mainPanel = this.view.createHandler("Main");
+		TWMUIElemMapIntf mainPanel = this.view.getView("Main");
 
 		// For the root, the first element returned by the child set's iterator is kept before
 		// thinning. After success it is bound as the new root node.
@@ -127,7 +127,7 @@ public final class ThinOutCommand extends EditCommand {
 		}
 
 
-		TWMUIViewTreeElemIntf focusedElem = this.view.getFocusElem();
+		TWMUIViewTreeElemIntf focusedElem = this.view.getFocusedElement();
 		// The focused element becomes current only when the target is not collapsible. Otherwise
 		// the target itself is current during the operation.
 		if((focusedElem != null) && (!targetElem.isCollapsible())) {
@@ -142,10 +142,10 @@ public final class ThinOutCommand extends EditCommand {
 			if(isRemoved) {
 				AppEnvironment.logDebug("### ルート間引き後処理。", 1);
 				this.view.bindNode((TWMNode)firstChild.getUserObject());
-				this.view.unfocusElem(firstChild);
+				this.view.focusOnElement(firstChild);
 			} else  if(parentElem != null) {
 				if(targetElem.isCollapsible()) {
-					this.view.unfocusElem(parentElem);
+					this.view.focusOnElement(parentElem);
 				}
 			}
 			// After success the focused element is made current again, whichever branch was taken
@@ -185,7 +185,7 @@ public final class ThinOutCommand extends EditCommand {
 		if(parentElem == null) {
 			TWMNode treeRoot = (TWMNode)targetElem.getUserObject();
 			this.view.bindNode(treeRoot);
-			TWMUIElemMapIntf mainPanel = this.view.createHandler("Main");
+			TWMUIElemMapIntf mainPanel = this.view.getView("Main");
 			Map props = mainPanel.getProps();
 			DataDirNode.putAllNodes(props, treeRoot);
 			mainPanel.setElem(targetElem); // view をセット
@@ -210,7 +210,7 @@ public final class ThinOutCommand extends EditCommand {
 			if(!parentElem.isFolded()) {
 				TreeViewElement parentElemTree = (TreeViewElement)parentElem;
 				try {
-					TWMUIElemMapIntf mainPanel = this.view.createHandler("Main");
+					TWMUIElemMapIntf mainPanel = this.view.getView("Main");
 					result = TreeOperations.insertChild(parentElemTree, childPos, targetElem, mainPanel);
 				} catch(Exception e) {
 					e.printStackTrace();

@@ -229,10 +229,10 @@ public class EditCommand implements TWMEditCallBackIntf, UndoableCommand {
 		}
 	}
 	@Override
-	public void onTargetChanged(TWMUIViewTreeElemIntf newTarget) {
+	public void preEdit(TWMUIViewTreeElemIntf newTarget) {
 	}
 	@Override
-	public void onDestinationChanged(TWMUIViewTreeElemIntf newDestination) {
+	public void postEdit(TWMUIViewTreeElemIntf newDestination) {
 	}
 	
 	@Override

@@ -27,7 +27,7 @@ public final class CommandTarget {
 	public int originIndex = -1;
 	public int anchorIndex = -1;
 
-	public int mode = EditModes.DEFAULT;
+	public int mode = MoveMode.DEFAULT;
 
 	/**
 	 * originIndex becomes the parent's child count. A null parent leaves the previous origin index
@@ -68,10 +68,10 @@ public final class CommandTarget {
 			return false;
 		}
 		DataDirNode duplicated = new DataDirNode();
-		data.copyTo(duplicated);
+		duplicated.copyFrom(data);
 	
 		TWMUIViewTreeElemIntf newElem = refNode.getAncestor(true);
-		newElem.setNodeData(duplicated);
+		newElem.setUserObject(duplicated);
 
 		this.setOrigin(newElem);
 		this.setAnchor(refNode.getParentElem());

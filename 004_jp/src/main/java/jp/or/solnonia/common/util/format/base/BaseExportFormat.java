@@ -231,7 +231,7 @@ public abstract class BaseExportFormat implements ExportFormat {
 			return;
 		}
 
-		TWMUIViewTreeElemIntf exportStartElem = viewer.getFocusElem();
+		TWMUIViewTreeElemIntf exportStartElem = viewer.getFocusedElement();
 		if (exportStartElem == null) {
 			exportStartElem = viewer.getTopElem();
 		}
@@ -248,7 +248,7 @@ public abstract class BaseExportFormat implements ExportFormat {
 
 		Shell style = serializer.getStyle();
 
-		// Listeners detach before applyStyle; with no listeners the style is never applied.
+		// Listeners detach before the style is re-read (isEnabled); with no listeners it is never re-read.
 		if (synchronizers != null && !synchronizers.isEmpty()) {
 			AppEnvironment.logDebug(" ## call ConfigSynchronizer::onBeforeUseConfig(shell)", 1);
 			Iterator synchronizerIterator = synchronizers.iterator();
@@ -256,7 +256,7 @@ public abstract class BaseExportFormat implements ExportFormat {
 				TWMUIShellListenerIntf listener = (TWMUIShellListenerIntf) synchronizerIterator.next();
 				listener.detachShell(style);
 			}
-			serializer.applyStyle();
+			serializer.isEnabled();
 		}
 
 		AppEnvironment.logDebug("serializing...", 1);

@@ -6,10 +6,10 @@ import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.system.file.FileHelper;
 import jp.or.solnonia.common.util.CharTypes;
 import jp.or.solnonia.common.util.ObjectStack;
-import jp.or.solnonia.common.util.markup.Alignment;
-import jp.or.solnonia.common.util.markup.ListType;
-import jp.or.solnonia.common.util.markup.MarkupSerializer;
-import jp.or.solnonia.common.util.markup.TextStyle;
+import jp.or.solnonia.common.util.html.HtmlRenderer;
+import jp.or.solnonia.common.util.html.HtmlStyle;
+import jp.or.solnonia.common.util.html.ListType;
+import jp.or.solnonia.common.util.html.TextAlignment;
 import jp.or.solnonia.common.util.serializers.PptxExporter;
 
 import org.apache.poi.sl.usermodel.AutoNumberingScheme;
@@ -27,7 +27,7 @@ import org.apache.poi.xslf.usermodel.XSLFTextShape;
  * Writes markup callbacks as paragraphs and runs into a placeholder of the current slide. The top
  * of the paragraphs stack is the paragraph that receives the next text run.
  */
-public final class PptxSerializer extends MarkupSerializer {
+public final class PptxSerializer extends HtmlRenderer {
 
 
 	private String               imagePath = null;
@@ -65,15 +65,15 @@ public final class PptxSerializer extends MarkupSerializer {
 	}
 
 	@Override
-	public final void onText(final String value) {
-		final TextStyle tw = currentStyle();
+	public final void writeText(final String value) {
+		final HtmlStyle tw = currentStyle();
 
 		// ul_mode is true only when the style has no list type.
 		final boolean ul_mode = (tw.listType == ListType.NONE);
 
 		// Aligned text outside a list gets its own paragraph. That paragraph is pushed here and
 		// popped at the end of this method, so the paragraph below it is left unchanged.
-		if ( !(tw.alignment == Alignment.NONE) && ul_mode) {
+		if ( !(tw.alignment == TextAlignment.None) && ul_mode) {
 			final XSLFTextShape sh = PptxExporter.findPlaceholder(this.slide, this.placeholder);
 			final XSLFTextParagraph p = sh.addNewTextParagraph();
 			paragraphs.push(p);
@@ -111,10 +111,10 @@ public final class PptxSerializer extends MarkupSerializer {
 
 		// Link runs receive only their text and address. Bold, italic, colour and font from the
 		// style are not applied to them.
-		if (tw.isLink && tw.linkUrl != null) {
+		if (tw.isLink && tw.linkHref != null) {
 
 			// Only spaces are encoded. For example, "my file.html" becomes "my%20file.html".
-			final String link = tw.linkUrl.replace(" ", "%20");
+			final String link = tw.linkHref.replace(" ", "%20");
 			final XSLFHyperlink hyperlink = r.createHyperlink();
 
 			r.setText(value);
@@ -126,10 +126,10 @@ public final class PptxSerializer extends MarkupSerializer {
 			if (tw.underline)
 				r.setUnderlined(true);
 
-			if (tw.fontColor != null || tw.backgroundColor != null) {
-				if (tw.fontColor != null) {
-					AppEnvironment.logDebug("font col set:"+CharTypes.colorToString(tw.fontColor), 1);
-					r.setFontColor(tw.fontColor);
+			if (tw.color != null || tw.backgroundColor != null) {
+				if (tw.color != null) {
+					AppEnvironment.logDebug("font col set:"+CharTypes.toColorString(tw.color), 1);
+					r.setFontColor(tw.color);
 				}
 			}
 			if (tw.fontFamily != null) {
@@ -138,7 +138,7 @@ public final class PptxSerializer extends MarkupSerializer {
 
 			r.setText(value);
 		}
-		if ( !(tw.alignment == Alignment.NONE) && ul_mode) {
+		if ( !(tw.alignment == TextAlignment.None) && ul_mode) {
 			paragraphs.pop();
 		}
 	}
@@ -148,17 +148,17 @@ public final class PptxSerializer extends MarkupSerializer {
 	 * paragraph's default in place.
 	 */
 	private void applyAlignment(final XSLFTextParagraph p) {
-		final TextStyle tw = currentStyle();
+		final HtmlStyle tw = currentStyle();
 
 		if (tw != null) {
 			if (tw.listType == ListType.NONE) {
-				final int align = tw.alignment;
+				final TextAlignment align = tw.alignment;
 				AppEnvironment.logDebug("paragraph align: "+tw.alignment, 1);
-				if (align == Alignment.LEFT) {
+				if (align == TextAlignment.Left) {
 					p.setTextAlign(TextParagraph.TextAlign.LEFT);
-				} else if (align == Alignment.RIGHT) {
+				} else if (align == TextAlignment.Right) {
 					p.setTextAlign(TextParagraph.TextAlign.RIGHT);
-				} else if (align == Alignment.CENTER) {
+				} else if (align == TextAlignment.Center) {
 					p.setTextAlign(TextParagraph.TextAlign.CENTER);
 				}
 			}
@@ -166,7 +166,7 @@ public final class PptxSerializer extends MarkupSerializer {
 	}
 
 	@Override
-	public final void onHardBreak() {}
+	public final void flushLine() {}
 
 
 	/**
@@ -174,7 +174,7 @@ public final class PptxSerializer extends MarkupSerializer {
 	 * when the stack is empty.
 	 */
 	@Override
-	public final void onLineBreak() {
+	public final void writeLineBreak() {
 		final XSLFTextParagraph current = (XSLFTextParagraph) paragraphs.peek();
 		if (current != null) {
 			current.setBullet(false);
@@ -183,7 +183,7 @@ public final class PptxSerializer extends MarkupSerializer {
 	}
 
 	@Override
-	public final void onParagraphStart() {
+	public final void startParagraph() {
 		final XSLFTextParagraph current = (XSLFTextParagraph) paragraphs.peek();
 		if (current != null) {
 			current.setIndentLevel(0);
@@ -191,14 +191,14 @@ public final class PptxSerializer extends MarkupSerializer {
 	}
 
 	@Override
-	public final void onParagraphEnd() {
+	public final void endParagraph() {
 	}
 
 	/**
-	 * Pushes a paragraph that stays below the item paragraphs until onListEnd pops it.
+	 * Pushes a paragraph that stays below the item paragraphs until endList pops it.
 	 */
 	@Override
-	public final void onListStart() {
+	public final void startList() {
 		if (this.slide == null)
 			return;
 
@@ -209,11 +209,11 @@ public final class PptxSerializer extends MarkupSerializer {
 	}
 
 	/**
-	 * After popping the paragraph pushed by onListStart, the bullet is cleared on the paragraph
+	 * After popping the paragraph pushed by startList, the bullet is cleared on the paragraph
 	 * that is now current, so text after the list is not bulleted.
 	 */
 	@Override
-	public final void onListEnd() {
+	public final void endList() {
 		currentStyle();
 
 		if (this.slide == null)
@@ -227,13 +227,13 @@ public final class PptxSerializer extends MarkupSerializer {
 	}
 
 	/**
-	 * Each item gets a new bulleted paragraph. NUMBERED uses "1." numbering and ALPHABETIC uses
+	 * Each item gets a new bulleted paragraph. ORDERED uses "1." numbering and ALPHABETIC uses
 	 * "(a)" numbering, both starting at 1. Other list types keep the plain bullet.
 	 */
 	@Override
-	public final void onListItemStart() {
+	public final void startListItem() {
 
-		final TextStyle tw = currentStyle();
+		final HtmlStyle tw = currentStyle();
 
 		final XSLFTextShape sh = PptxExporter.findPlaceholder(this.slide, this.placeholder);
 		final XSLFTextParagraph p = sh.addNewTextParagraph();
@@ -241,7 +241,7 @@ public final class PptxSerializer extends MarkupSerializer {
 		if (p!=null) {
 			p.setBullet(true);
 
-			if (tw.listType == ListType.NUMBERED) {
+			if (tw.listType == ListType.ORDERED) {
 				p.setBulletAutoNumber(AutoNumberingScheme.arabicPeriod, 1);
 			} else if (tw.listType == ListType.ALPHABETIC) {
 				p.setBulletAutoNumber(AutoNumberingScheme.alphaLcParenBoth, 1);
@@ -255,7 +255,7 @@ public final class PptxSerializer extends MarkupSerializer {
 	}
 
 	@Override
-	public final void onListItemEnd() {
+	public final void endListItem() {
 		paragraphs.pop();
 	}
 
@@ -263,7 +263,7 @@ public final class PptxSerializer extends MarkupSerializer {
 	 * Does nothing unless imagePath is set and exists. The url is resolved against imagePath.
 	 */
 	@Override
-	public final void onImage(final String url, final String style, final String alt) {
+	public final void writeImage(final String url, final String style, final String alt) {
 		if (this.imagePath != null) {
 			if (FileHelper.fileExists(this.imagePath)) {
 				Dimension direct_spec = null;
@@ -306,7 +306,7 @@ public final class PptxSerializer extends MarkupSerializer {
 	 * CONTENT placeholder. This always uses CONTENT, whatever placeholder was passed to setup.
 	 */
 	@Override
-	public final void onPageBreak() {
+	public final void newPage() {
 
 		currentStyle();
 

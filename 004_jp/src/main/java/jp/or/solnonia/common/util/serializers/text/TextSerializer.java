@@ -2,15 +2,15 @@ package jp.or.solnonia.common.util.serializers.text;
 
 import jp.or.solnonia.common.util.ObjectStack;
 import jp.or.solnonia.common.util.SectionFormatter;
-import jp.or.solnonia.common.util.markup.MarkupSerializer;
-import jp.or.solnonia.common.util.markup.TextStyle;
+import jp.or.solnonia.common.util.html.HtmlRenderer;
+import jp.or.solnonia.common.util.html.HtmlStyle;
 import jp.or.solnonia.common.util.serializers.TreeTextSerializer;
 
 /**
  * Renders markup as plain text. Text inside a list item is buffered in pending and written as one
  * formatted line when the item ends.
  */
-public final class TextSerializer extends MarkupSerializer {
+public final class TextSerializer extends HtmlRenderer {
 
 	public final String getOutput() {
 		return output.toString();
@@ -24,12 +24,12 @@ public final class TextSerializer extends MarkupSerializer {
 	}
 
 	/**
-	 * Each parse starts a fresh buffer, so getOutput returns the text of the last parse only.
+	 * Each render starts a fresh buffer, so getOutput returns the text of the last render only.
 	 */
 	@Override
-	public final void parse(final String v) {
+	public final void render(final String v) {
 		this.output = new StringBuilder();
-		super.parse(v);
+		super.render(v);
 	}
 
 	private StringBuilder output = null;
@@ -55,55 +55,55 @@ public final class TextSerializer extends MarkupSerializer {
 	}
 
 	@Override
-	public final void onText(final String value) {
-		final TextStyle tw = currentStyle();
+	public final void writeText(final String value) {
+		final HtmlStyle tw = currentStyle();
 
 		final StringBuilder base = new StringBuilder();
 		base.append(value);
-		if (tw.isLink && tw.linkUrl != null) {
-			final String link = tw.linkUrl;
+		if (tw.isLink && tw.linkHref != null) {
+			final String link = tw.linkHref;
 			if (link!=null && !link.equals(value)) {
 				base.append( "(" + link + ")");
 			}
 		}
-		writeText(base.toString());
+		appendOutput(base.toString());
 	}
 	/**
-	 * Bypasses writeText, so the newline goes straight to output even inside a list item.
+	 * Bypasses appendOutput, so the newline goes straight to output even inside a list item.
 	 */
 	@Override
-	public final void onHardBreak() {
+	public final void flushLine() {
 		output.append("\n");
 	}
 	@Override
-	public final void onLineBreak() {
-		writeText("\n");
+	public final void writeLineBreak() {
+		appendOutput("\n");
 	}
 	@Override
-	public final void onParagraphStart() {}
+	public final void startParagraph() {}
 	@Override
-	public final void onParagraphEnd() {
-		writeText("\n");
+	public final void endParagraph() {
+		appendOutput("\n");
 	}
 	@Override
-	public final void onListStart() {
+	public final void startList() {
 		// One counter per nesting level, starting at 0. The first item is formatted with 0, the
 		// second with 1, and so on.
 		counters.push(0);
 	}
 	@Override
-	public final void onListEnd() {
+	public final void endList() {
 		counters.pop();
 
-		writeText("\n");
+		appendOutput("\n");
 	}
 	@Override
-	public final void onListItemStart() {
+	public final void startListItem() {
 		pending = new StringBuilder();
 	}
 
 	@Override
-	public final void onListItemEnd() {
+	public final void endListItem() {
 
 		final int current = (Integer) counters.peek();
 
@@ -116,19 +116,19 @@ public final class TextSerializer extends MarkupSerializer {
 	}
 
 	@Override
-	public final void onImage(final String url, final String style, final String alt) {
+	public final void writeImage(final String url, final String style, final String alt) {
 	}
 
 	@Override
-	public final void onPageBreak() {
-		writeText("\n\n\n");
+	public final void newPage() {
+		appendOutput("\n\n\n");
 	}
 
 	/**
 	 * Text is dropped when there is no current style.
 	 */
-	private void writeText(final String v) {
-		final TextStyle tw =  currentStyle();
+	private void appendOutput(final String v) {
+		final HtmlStyle tw =  currentStyle();
 		if (tw == null)
 			return;
 

@@ -9,8 +9,8 @@ import javafx.scene.input.Dragboard;
 import javafx.scene.input.TransferMode;
 import javafx.scene.web.WebView;
 
-import jp.or.solnonia.common.core.Logger;
-import jp.or.solnonia.common.core.util.PathUtil;
+import jp.or.solnonia.common.system.AppEnvironment;
+import jp.or.solnonia.common.system.file.FileHelper;
 
 /**
  * WebViewへのdrag&drop処理をハンドリング。 エリア外への移動時はdragleaveイベントを発火して、HTMLに通知する。
@@ -130,23 +130,23 @@ public final class DragDropHandler {
       // otherwise it is the absolute path. For example, two files give "[{ name: 'a.txt'},{ name:
       // 'sub/b.png'}]".
       final String files = dragboard.getFiles().stream().map(File::getAbsolutePath).map(absPath -> {
-        if (absPath != null && this.baseUri != null && PathUtil.isValidPath(this.baseUri)) {
-          String path = PathUtil.toAbsolutePath(absPath);
+        if (absPath != null && this.baseUri != null && FileHelper.isAbsolutePath(this.baseUri)) {
+          String path = FileHelper.toFileUri(absPath);
           String relPath = null;
-          if ((relPath=PathUtil.relativize(this.baseUri, path)) != null) {
-            relPath = PathUtil.normalizeSeparators(relPath);
+          if ((relPath=FileHelper.getRelativePath(this.baseUri, path)) != null) {
+            relPath = FileHelper.toForwardSlashes(relPath);
           }
-          Logger.log("Resolve: baseURI:" + this.baseUri + "\n absPath=" + path + "\n relPath=" + relPath, 1);
+          AppEnvironment.logDebug("Resolve: baseURI:" + this.baseUri + "\n absPath=" + path + "\n relPath=" + relPath, 1);
 
           absPath = relPath;
         } else {
-          Logger.log("absPath=" + absPath, 1);
+          AppEnvironment.logDebug("absPath=" + absPath, 1);
         }
         return "{ "
             + "name: '" + escapeJsString(absPath) + "'"
             + "}";
       }).collect(Collectors.joining(",", "[", "]"));
-      Logger.log("Dragged Files: [" + files + "]", 1);
+      AppEnvironment.logDebug("Dragged Files: [" + files + "]", 1);
 
       // The page's global setDropped receives the array before the drop event is dispatched to the
       // element under the pointer. dataTransfer.files holds plain objects with only a name, not

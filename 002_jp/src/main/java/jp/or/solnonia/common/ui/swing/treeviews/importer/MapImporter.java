@@ -84,7 +84,7 @@ public final class MapImporter {
 	public final void updateBoundMapPath() {
 		if (null != treeView) {
 			this.boundMapPath = FileUtils.getParentPath(treeView.mapPath);
-			AppEnvironment.log("updated bound mappath=" + this.boundMapPath, 1);
+			AppEnvironment.logDebug("updated bound mappath=" + this.boundMapPath, 1);
 		}
 	}
 
@@ -125,7 +125,7 @@ public final class MapImporter {
 		// map already on the guard stack means it is being imported inside itself; the whole stack
 		// is cleared and the import stops.
 		if (importLoopGuard.contains(mapPath)) {
-			AppEnvironment.log("********** Detected import loop. terminated import: " + mapPath, 1);
+			AppEnvironment.logDebug("********** Detected import loop. terminated import: " + mapPath, 1);
 			importLoopGuard.clear();
 			return false;
 		}
@@ -175,7 +175,7 @@ public final class MapImporter {
                     long lastMod = TextUtils.parseLong(dateStr);
                     FileWatcher fuc = treeView.getFileWatcher();
                     if(fuc == null) {
-                        AppEnvironment.log("! Failed to get file update checker. :" + checkPath, 1);
+                        AppEnvironment.logDebug("! Failed to get file update checker. :" + checkPath, 1);
                         importLoopGuard.pop();
                         return false;
                     }
@@ -200,21 +200,21 @@ public final class MapImporter {
                                         overwrite = true;	// 原本が更新されていなければ取り込み済みのノードをそのまま使う
                                     }
                                 } else {
-                                    AppEnvironment.log("! Force update: map does not exist (FUC info). " + checkPath, 1);
+                                    AppEnvironment.logDebug("! Force update: map does not exist (FUC info). " + checkPath, 1);
                                 }
                             } else {
-                                AppEnvironment.log("! Force update: skipped check due to FUC Running now. " + checkPath, 1);
+                                AppEnvironment.logDebug("! Force update: skipped check due to FUC Running now. " + checkPath, 1);
                                 overwrite = false;
                             }
                         } else {
-                            AppEnvironment.log("! Force update: map haven't been registered to FUC. " + checkPath, 1);
+                            AppEnvironment.logDebug("! Force update: map haven't been registered to FUC. " + checkPath, 1);
                             overwrite = false;
                         }
                     } else {
-                        AppEnvironment.log("! Force update: can't check due to FUC Running. " + checkPath, 1);
+                        AppEnvironment.logDebug("! Force update: can't check due to FUC Running. " + checkPath, 1);
                     }
                 } else {
-                    AppEnvironment.log("! Force update: no lastmod info on the node. System.UI.VirtualNode:MapLastModified: " + checkPath, 1);
+                    AppEnvironment.logDebug("! Force update: no lastmod info on the node. System.UI.VirtualNode:MapLastModified: " + checkPath, 1);
                     overwrite = false;
                 }
 			} else {
@@ -287,7 +287,7 @@ public final class MapImporter {
 					}
                 } catch(Exception e) {
                     vchild.setEnabled(false);	// Disabled 指定
-                    AppEnvironment.log("Failed external map import: " + importedPath + " Exception: " + e.toString()
+                    AppEnvironment.logDebug("Failed external map import: " + importedPath + " Exception: " + e.toString()
                             + " , Message: " + e.getLocalizedMessage(), 1);
                     importLoopGuard.pop();
                     return(false);
@@ -309,7 +309,7 @@ public final class MapImporter {
 			if (targetNodeId != null) {
 				pTNI = DataDirNode.findNode(orgRoot, targetNodeId, true);
 				if (pTNI == null) {
-					AppEnvironment.log("\nFAILED TO IMPORT: Doesn't exist nodeID:" + importedPath, 1);
+					AppEnvironment.logDebug("\nFAILED TO IMPORT: Doesn't exist nodeID:" + importedPath, 1);
 					return(false);
 				}
 			} else {
@@ -347,7 +347,7 @@ public final class MapImporter {
 				// branch had when it was read from the file.
 				applyOrgLinks(pTNI, FileUtils.combinePath(mapRoot, importedPath));
 				if (!overwrite) {
-					AppEnvironment.log("Update : Duplicate imported-branch : " + link, 1);
+					AppEnvironment.logDebug("Update : Duplicate imported-branch : " + link, 1);
 					// Only a freshly read branch is copied. A reused branch is already the node in
 					// the tree.
 					pTNI = DataDirNode.copyTree(pTNI, false);
@@ -379,7 +379,7 @@ public final class MapImporter {
 				Set<NodeLinkApi> overlappies = DataDirNode.findMatchingNodes(mapcache.keySet(), pTNI);
 				boolean newImport;
 				if (overlappies != null) {
-					AppEnvironment.log("!! Detected overlapped ID(s). nums=" + overlappies.size(), 1);
+					AppEnvironment.logDebug("!! Detected overlapped ID(s). nums=" + overlappies.size(), 1);
 					if (AppEnvironment.isGuiEnabled()) AppEnvironment.showMessage("Detected overlapped ID(s). nums=" + overlappies.size(), "Warning");
 					newImport = false;
 				} else {
@@ -405,7 +405,7 @@ public final class MapImporter {
 				HtmlFileProcessor.processDocument(vRoot, importedDir, vparentPath, true);
 
 				if (vparent == null) {	// 親のビューが無い場合はデータ上で直接置き換える
-					AppEnvironment.log("ExtMap Changed: vparent == null: " + link, 1);
+					AppEnvironment.logDebug("ExtMap Changed: vparent == null: " + link, 1);
 					// The new branch goes in at the old node's index so sibling order is kept.
 					int cIdx = importedLink.getIndex();
 					((DataDirNode) vpa).removeChild(importedLink);
@@ -413,11 +413,11 @@ public final class MapImporter {
 				} else {
 					NodeLoader loader = this.treeView.getLoader("Main");
 					AppEnvironment.showStatus("VMM update...");
-					AppEnvironment.log("VMM update...", 1);
+					AppEnvironment.logDebug("VMM update...", 1);
 					// A zero stamp means the lock was not obtained. The view is then left
 					// unchanged and is not retried here.
 					if ((localLockStamp = loader.tryWriteLock(100L)) != 0L) {
-						AppEnvironment.log("ExtMap Changed: Sync model & view: " + link, 1);
+						AppEnvironment.logDebug("ExtMap Changed: Sync model & view: " + link, 1);
 						int cIdx = importedLink.getIndex();
 						NodeInsertion.removeView(vchild, loader);
 						NodeInsertion.insertView(vparent, cIdx, new MapNodeView(vRoot), this.treeView.getLoader("Main"));	// 取り込み
@@ -426,10 +426,10 @@ public final class MapImporter {
 						// The stamp is reset so the finally block does not unlock a second time.
 						localLockStamp = 0L;
 						AppEnvironment.showStatus("VMM update... Done.");
-						AppEnvironment.log("VMM update...  Done.", 1);
+						AppEnvironment.logDebug("VMM update...  Done.", 1);
 					} else {
 						AppEnvironment.showStatus("VMM update... Skipped due to write-lock failure.");
-						AppEnvironment.log("VMM update... Skipped due to write-lock failure.", 1);
+						AppEnvironment.logDebug("VMM update... Skipped due to write-lock failure.", 1);
 					}
 					// The old selection lay inside the replaced branch, and its node no longer
 					// exists. It is re-selected in this order: the original ID, then the previous
@@ -442,15 +442,15 @@ public final class MapImporter {
 								AppEnvironment.log("VMM refresh branch : Re-Select node by new ID obtained with orgID(" + selectNode.getId() + ")" + link, 1);
 								treeView.selectNode(selectNode.getId(), false, true);
 							} else {
-								AppEnvironment.log("VMM refresh branch : Re-Select node by orgID(" + orgId + ")" + link, 1);
+								AppEnvironment.logDebug("VMM refresh branch : Re-Select node by orgID(" + orgId + ")" + link, 1);
 								treeView.selectNode(orgId, false, true);
 							}
 						} else if (selectedNdId != null) {
-							AppEnvironment.log("VMM refresh branch : No org nodeID : Re-Select node by prev selected node ID(" + selectedNdId + ")" + link, 1);
+							AppEnvironment.logDebug("VMM refresh branch : No org nodeID : Re-Select node by prev selected node ID(" + selectedNdId + ")" + link, 1);
 							treeView.selectNode(selectedNdId, false, true);
 						} else {
 							String selectId;
-							AppEnvironment.log("VMM refresh branch : No org/selectedID : Re-Select node by virtual root ID(" + (selectId = vRoot.getId()) + ")" + link, 1);
+							AppEnvironment.logDebug("VMM refresh branch : No org/selectedID : Re-Select node by virtual root ID(" + (selectId = vRoot.getId()) + ")" + link, 1);
 							treeView.selectNode(selectId, false, true);
 						}
 					}
@@ -495,10 +495,10 @@ public final class MapImporter {
                 initialFocusDone = true;
                 String sId;
                 if ((sId = this.treeView.getSelectedNodeId()) == null) {
-                    AppEnvironment.log("initial focus for VMM included map: " + "Root", 1);
+                    AppEnvironment.logDebug("initial focus for VMM included map: " + "Root", 1);
                     this.treeView.focusNode(this.treeView.getRootNode().getId(), true);
                 } else {
-                    AppEnvironment.log("initial focus for VMM included map: " + "Node ID: " + sId, 1);
+                    AppEnvironment.logDebug("initial focus for VMM included map: " + "Node ID: " + sId, 1);
                     this.treeView.focusNode(sId, true);
                 }
             }

@@ -28,8 +28,8 @@ public final class ProxySettingsPanel extends JPanel {
 	private JRadioButton useProxyButton =null;
 	public   boolean modified = false;
 
-	private final TWMUIMessageShell messages = AppEnvironment.getSettings().getMessageRoot()
-			  .getShell("/Main/Desktop/MenuBar/Tools/Options/Dialogs/PreferencesDialog/Network");
+	private final TWMUIMessageShell messages = AppEnvironment.getSettings().getAlphaStore()
+			  .findShell("/Main/Desktop/MenuBar/Tools/Options/Dialogs/PreferencesDialog/Network");
 	public ProxySettingsPanel() {
 		GridBagLayout gridBagLayout = new GridBagLayout();
 		// Four real columns and rows. The fifth entry, weighted Double.MIN_VALUE, takes up the
@@ -40,14 +40,14 @@ public final class ProxySettingsPanel extends JPanel {
 		gridBagLayout.rowWeights = new double[]{0.0, 0.0, 0.0, 0.0, Double.MIN_VALUE};
 		setLayout(gridBagLayout);
 
-		JLabel lblProxySettings = new JLabel(messages.getText("Proxy Settings", "Title"));
+		JLabel lblProxySettings = new JLabel(messages.localize("Proxy Settings", "Title"));
 		GridBagConstraints gbc_lblProxySettings = new GridBagConstraints();
 		gbc_lblProxySettings.insets = new Insets(0, 0, 5, 5);
 		gbc_lblProxySettings.gridx = 0;
 		gbc_lblProxySettings.gridy = 0;
 		add(lblProxySettings, gbc_lblProxySettings);
 
-		 JRadioButton rbDontUseProxy = new JRadioButton(messages.getText("Don't Use Proxy", "ProxySettingsPane/rbDontUseProxy"));
+		 JRadioButton rbDontUseProxy = new JRadioButton(messages.localize("Don't Use Proxy", "ProxySettingsPane/rbDontUseProxy"));
 		 // This default stays when there are no stored settings to load.
 		 rbDontUseProxy.setSelected(true);
 		 GridBagConstraints gbc_rbDontUseProxy = new GridBagConstraints();
@@ -57,7 +57,7 @@ public final class ProxySettingsPanel extends JPanel {
 		 gbc_rbDontUseProxy.gridy = 1;
 		 add(rbDontUseProxy, gbc_rbDontUseProxy);
 
-		 useProxyButton = new JRadioButton(messages.getText("Use Proxy", "ProxySettingsPane/rbUseProxy"));
+		 useProxyButton = new JRadioButton(messages.localize("Use Proxy", "ProxySettingsPane/rbUseProxy"));
 		 // AbstractButton also fires ChangeEvents for rollover, arm and press, so more than a
 		 // selection change can set modified.
 		 useProxyButton.addChangeListener(new ProxyToggleListener(this));
@@ -68,7 +68,7 @@ public final class ProxySettingsPanel extends JPanel {
 		 gbc_rbUseProxy.gridy = 2;
 		 add(useProxyButton, gbc_rbUseProxy);
 
-		 JLabel lblHttpProxyHost = new JLabel(messages.getText("HTTP Proxy", "ProxySettingsPane/lbProxyHost"));
+		 JLabel lblHttpProxyHost = new JLabel(messages.localize("HTTP Proxy", "ProxySettingsPane/lbProxyHost"));
 		 GridBagConstraints gbc_lblHttpProxyHost = new GridBagConstraints();
 		 gbc_lblHttpProxyHost.insets = new Insets(0, 0, 0, 5);
 		 gbc_lblHttpProxyHost.gridx = 0;
@@ -85,13 +85,13 @@ public final class ProxySettingsPanel extends JPanel {
 
 		 hostField = new JTextField();
 		 hostField.setHorizontalAlignment(SwingConstants.LEFT);
-		 hostField.setToolTipText(messages.getText("ex. \"proxy.foo.bar.com\"", "ProxySettingsPane/lbProxyHost/ToolTipText"));
+		 hostField.setToolTipText(messages.localize("ex. \"proxy.foo.bar.com\"", "ProxySettingsPane/lbProxyHost/ToolTipText"));
 		 horizontalBox.add(hostField);
 		 hostField.setColumns(30);
 		 hostField.setPreferredSize(new Dimension(300, 16));
 
 
-		JLabel lblPort = new JLabel(messages.getText("Port", "ProxySettingsPane/lbProxyPort"));
+		JLabel lblPort = new JLabel(messages.localize("Port", "ProxySettingsPane/lbProxyPort"));
 		GridBagConstraints gbc_lblPort = new GridBagConstraints();
 		gbc_lblPort.insets = new Insets(0, 0, 0, 5);
 		gbc_lblPort.gridx = 2;

@@ -36,7 +36,7 @@ public final class EulaDialog extends JDialog  {
 	 * dialog any other way leaves it false.
 	 */
 	boolean accepted = false;
-	private static TWMUIMessageShell messageShell = AppEnvironment.getSettings().getUIMessages().getShell("/OnBoot/EULA/Dialogs/EULADialog");
+	private static TWMUIMessageShell messageShell = AppEnvironment.getSettings().getAlphaStore().findShell("/OnBoot/EULA/Dialogs/EULADialog");
 
 	/**
 	 * ダイアログの構築を行います.
@@ -49,8 +49,8 @@ public final class EulaDialog extends JDialog  {
 
 
 		//タイトルの翻訳
-		this.setTitle(messageShell.getMessage("End User License Agreement", "Title"));
-		this.setIconImage(AppIconProvider.getIcon());
+		this.setTitle(messageShell.localize("End User License Agreement", "Title"));
+		this.setIconImage(AppIconProvider.getAppIcon());
 
 		// set Layout as grid bag layout
 		GridBagLayout gb = new GridBagLayout();
@@ -68,7 +68,7 @@ public final class EulaDialog extends JDialog  {
 			// The font scales with the DPI factor and the cast truncates: at 1.25, 12 becomes 15
 			// points.
 			infoTextArea.setFont(new Font("Monospaced", Font.PLAIN,(int)(12.0f * factor)));
-			infoTextArea.setText(messageShell.getMessage("", "Message"));
+			infoTextArea.setText(messageShell.localize("", "Message"));
 			GridBagConstraints gbc_infoTextArea = new GridBagConstraints();
 			gbc_infoTextArea.weighty = 0.05;
 			gbc_infoTextArea.weightx = (double)1.0;
@@ -121,13 +121,13 @@ public final class EulaDialog extends JDialog  {
 			gbc_buttonBox.gridy = 3;
 			this.getContentPane().add(buttonBox, gbc_buttonBox);
 			{
-				agreeButton = new JRadioButton(messageShell.getMessage("Agree", "RbAgree"));
+				agreeButton = new JRadioButton(messageShell.localize("Agree", "RbAgree"));
 				buttonBox.add(agreeButton);
 				radioGroup.add(agreeButton);
 
 			}
 			{
-				JRadioButton unagreeButton = new JRadioButton(messageShell.getMessage("Don't Agree", "RbDontAgree"));
+				JRadioButton unagreeButton = new JRadioButton(messageShell.localize("Don't Agree", "RbDontAgree"));
 				buttonBox.add(unagreeButton);
 				// Don't Agree is preselected, so pressing OK without a choice leaves accepted
 				// false.

@@ -22,8 +22,8 @@ final class JumpActionListener implements ActionListener {
 	    exists = dialog.treeView.hasAttribute(dialog.textField.getText());
 	    // Only the not-found case is handled here; when the Id exists, the dialog stays open.
 	    if(!exists ) {
-		AppEnvironment.showError(TWMSelectNodeByIdDialog.messageShell.getMessage("No node found has specified Id", "Dialogs/ErrorDialog/Message") + "\n"
-					 + "Id: " + dialog.textField.getText(),TWMSelectNodeByIdDialog.messageShell.getMessage("Node not found", "Dialogs/ErrorDialog/Title"));
+		AppEnvironment.showError(TWMSelectNodeByIdDialog.messageShell.localize("No node found has specified Id", "Dialogs/ErrorDialog/Message") + "\n"
+					 + "Id: " + dialog.textField.getText(),TWMSelectNodeByIdDialog.messageShell.localize("Node not found", "Dialogs/ErrorDialog/Title"));
 	    }
 	    
 	}

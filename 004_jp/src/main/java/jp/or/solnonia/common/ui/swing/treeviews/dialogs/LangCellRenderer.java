@@ -30,7 +30,7 @@ final class LangCellRenderer extends JLabel implements ListCellRenderer {
     {
 	// Every list element must be a TWMNode; any other value throws ClassCastException.
 	TWMNode node = (TWMNode)value;
-	this.setText( node.getTitle());
+	this.setText( node.getName());
 	this.setBackground(isSelected ? Color.blue : Color.white);
 	this.setForeground(isSelected ? Color.white : Color.black);
 	return this;

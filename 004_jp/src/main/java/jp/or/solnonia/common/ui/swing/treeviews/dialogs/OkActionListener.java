@@ -16,9 +16,9 @@ final class OkActionListener implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
 	// Assumes a row is selected (getSelectedIndex returns -1 when none is) and that the row holds
 	// a TWMNode.
-	dialog.langCode =  ((TWMNode)dialog.listModel.getElementAt(dialog.langList.getSelectedIndex())).getCode();
+	dialog.langCode =  ((TWMNode)dialog.listModel.getElementAt(dialog.langList.getSelectedIndex())).getName();
 	// The refresh runs after langCode is updated and before the dialog is hidden.
-	dialog.nodeSource.refresh();
+	dialog.nodeSource.saveSelectedLang();
 	dialog.self.setVisible(false);
     }
 }

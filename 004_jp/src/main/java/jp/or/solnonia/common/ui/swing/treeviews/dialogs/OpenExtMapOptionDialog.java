@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.border.EmptyBorder;
 
-import org.eclipse.wb.swing.FocusTraversalOnArray;
+import org.zennoza.ArrayFocusTraversalPolicy;
 
 import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.ui.i18n.TWMUIMessageShell;
@@ -33,7 +33,7 @@ public final class OpenExtMapOptionDialog extends JDialog{
 	 * All titles, labels and tooltips of this dialog are looked up under this one shell path.
 	 */
 	private static final TWMUIMessageShell messages = 
-		AppEnvironment.getSettings().getMessageRepository().getShell("/Main/Desktop/MenuBar/Edit/LinkSettings/Dialogs/OpenExtMapOptionChooseDialog");
+		AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Edit/LinkSettings/Dialogs/OpenExtMapOptionChooseDialog");
 	
 	private final JPanel optionPanel = new JPanel();
 
@@ -61,7 +61,7 @@ public final class OpenExtMapOptionDialog extends JDialog{
 	
 	public OpenExtMapOptionDialog(){
 
-		setTitle(messages.getMessage("Link/Import Options", "Title"));
+		setTitle(messages.localize("Link/Import Options", "Title"));
 		setIconImage(AppIconProvider.getAppIcon());
 
 		// Bounds are set before centering so the dialog size is known when centerDialog places it.
@@ -81,24 +81,24 @@ public final class OpenExtMapOptionDialog extends JDialog{
 			optionPanel.add(iconLabel);
 		}
 		//standardがdefault
-		standardLinkButton = new JRadioButton(messages.getMessage("Standard", "RbStandardLink"));
-		standardLinkButton.setToolTipText(messages.getMessage("Standard", "RbStandardLink/ToolTipText"));
+		standardLinkButton = new JRadioButton(messages.localize("Standard", "RbStandardLink"));
+		standardLinkButton.setToolTipText(messages.localize("Standard", "RbStandardLink/ToolTipText"));
 		// Standard link is preselected, so pressing OK without touching the buttons picks it.
 		standardLinkButton.setSelected(true);
 		optionPanel.add(standardLinkButton);
 		buttonGroup.add(standardLinkButton);
 		
-		setFocusTraversalPolicy(new FocusTraversalOnArray(new Component[] {virtualMergeButton, standardLinkButton, okButton, cancelButton, getContentPane(), optionPanel, rightGlue, buttonPanel}));
+		setFocusTraversalPolicy(new ArrayFocusTraversalPolicy(new Component[] {virtualMergeButton, standardLinkButton, okButton, cancelButton, getContentPane(), optionPanel, rightGlue, buttonPanel}));
 		
-		virtualMergeButton = new JRadioButton(messages.getMessage("Virtual Merge", "RbVMM"));
-		virtualMergeButton.setToolTipText(messages.getMessage("Virtual Merge", "RbVMM/ToolTipText"));
+		virtualMergeButton = new JRadioButton(messages.localize("Virtual Merge", "RbVMM"));
+		virtualMergeButton.setToolTipText(messages.localize("Virtual Merge", "RbVMM/ToolTipText"));
 		optionPanel.add(virtualMergeButton);
 		
 		leftGlue = Box.createHorizontalGlue();
 		optionPanel.add(leftGlue);
 
-		importButton = new JRadioButton(messages.getMessage("Import", "RbImport"));
-		importButton.setToolTipText(messages.getMessage("Import", "RbImport/ToolTipText"));
+		importButton = new JRadioButton(messages.localize("Import", "RbImport"));
+		importButton.setToolTipText(messages.localize("Import", "RbImport/ToolTipText"));
 		optionPanel.add(importButton);
 		
 		rightGlue = Box.createHorizontalGlue();
@@ -121,7 +121,7 @@ public final class OpenExtMapOptionDialog extends JDialog{
 		// Enter anywhere in the dialog triggers OK.
 		getRootPane().setDefaultButton(okButton);
 
-		cancelButton = new JButton(messages.getMessage("Cancel", "BtnCancel"));	
+		cancelButton = new JButton(messages.localize("Cancel", "BtnCancel"));	
 		cancelButton.addActionListener(new OpenExtMapCancelListener(this));		
 		
 		cancelButton.setActionCommand("Cancel");

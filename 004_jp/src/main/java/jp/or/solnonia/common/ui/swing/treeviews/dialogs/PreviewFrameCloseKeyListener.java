@@ -22,7 +22,7 @@ final class PreviewFrameCloseKeyListener extends KeyAdapter{
 	 */
 	@Override
 	public final void keyPressed(KeyEvent e) {	
-		SwingDialogUtil.handleEscape(e, new PreviewFrameCloseKeyTask(this));
+		SwingDialogUtil.runOnEscape(e, new PreviewFrameCloseKeyTask(this));
 	}
 	
 }

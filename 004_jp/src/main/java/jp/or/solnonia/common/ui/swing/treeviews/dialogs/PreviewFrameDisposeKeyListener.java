@@ -22,7 +22,7 @@ final class PreviewFrameDisposeKeyListener extends KeyAdapter{
 	 */
 	@Override
 	public final void keyPressed(KeyEvent e) {	
-		SwingDialogUtil.handleEscape(e, new PreviewFrameDisposeKeyTask(this));
+		SwingDialogUtil.runOnEscape(e, new PreviewFrameDisposeKeyTask(this));
 	}
 	
 }

@@ -22,7 +22,7 @@ final class PreviewFrameEscapeListener extends KeyAdapter{
 	 */
 	@Override
 	public final void keyPressed(KeyEvent e) {	
-		SwingDialogUtil.handleEscape(e, new PreviewFrameEscapeTask(this));
+		SwingDialogUtil.runOnEscape(e, new PreviewFrameEscapeTask(this));
 	}
 	
 }

@@ -22,7 +22,7 @@ final class PreviewFrameExitKeyListener extends KeyAdapter{
 	 */
 	@Override
 	public final void keyPressed(KeyEvent e) {	
-		SwingDialogUtil.handleEscape(e, new PreviewFrameExitKeyTask(this));
+		SwingDialogUtil.runOnEscape(e, new PreviewFrameExitKeyTask(this));
 	}
 	
 	

@@ -22,7 +22,7 @@ final class PreviewFrameQuitKeyListener extends KeyAdapter{
 	 */
 	@Override
 	public final void keyPressed(KeyEvent e) {	
-		SwingDialogUtil.handleEscape(e, new PreviewFrameQuitKeyTask(this));
+		SwingDialogUtil.runOnEscape(e, new PreviewFrameQuitKeyTask(this));
 	}
 	
 }

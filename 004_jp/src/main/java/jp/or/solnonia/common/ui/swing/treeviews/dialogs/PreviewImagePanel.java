@@ -10,13 +10,16 @@ import java.awt.image.BufferedImage;
 import javax.swing.JPanel;
 
 import jp.or.solnonia.common.system.AppEnvironment;
-import jp.or.solnonia.common.ui.swing.util.AppIconProvider;
+import jp.or.solnonia.common.ui.swing.util.SwingDialogUtil;
 
 final class PreviewImagePanel extends JPanel {
 	private TWMPicturePreviewFrame frame;
 
 	PreviewImagePanel(TWMPicturePreviewFrame target) {
 		frame = target;
+		// The JPanel constructor already ran updateUI while frame was still null; run it again so
+		// the pan handler is bound to the frame.
+		updateUI();
 	}
 
 	@Override
@@ -35,7 +38,7 @@ final class PreviewImagePanel extends JPanel {
 				// The cached scaled copy is rebuilt only if missing, if the scale changed, or if
 				// the last paint was not in fine mode.
 				if(frame.fineScaledImage == null || frame.prevScale != frame.currentScale || ! frame.prevFineMode) {
-					frame.fineScaledImage = AppIconProvider.scaleImage((BufferedImage)frame.orgImage, frame.currentScale);
+					frame.fineScaledImage = SwingDialogUtil.scaleImage((BufferedImage)frame.orgImage, (float) frame.currentScale);
 				}
 				AppEnvironment.logDebug("scale:" + frame.currentScale, 1);
 				g2.drawImage(frame.fineScaledImage, 0, 0, frame.fineScaledImage.getWidth(), frame.fineScaledImage.getHeight(), this);

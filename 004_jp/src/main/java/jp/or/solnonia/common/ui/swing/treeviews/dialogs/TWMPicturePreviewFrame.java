@@ -4,6 +4,8 @@ import com.sun.jna.Pointer;
 import com.sun.jna.platform.win32.WinDef.HWND;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -12,6 +14,8 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseWheelEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.image.AffineTransformOp;
 import java.awt.image.BufferedImage;
@@ -19,7 +23,9 @@ import java.io.File;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
+import javax.swing.BoundedRangeModel;
 import javax.swing.Box;
+import javax.swing.DefaultBoundedRangeModel;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -37,7 +43,7 @@ import jp.or.solnonia.common.system.file.FileHelper;
 import jp.or.solnonia.common.ui.i18n.TWMUIMessageShell;
 import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
 import jp.or.solnonia.common.ui.swing.treeviews.handlers.TWMWin32MouseWheelHandler;
-import jp.or.solnonia.common.ui.swing.treeviews.handlers.TWMWin32MouseWheelHandler$ZoomListener;
+import jp.or.solnonia.common.ui.swing.treeviews.handlers.TWMWin32MouseWheelHandler.ZoomListener;
 import jp.or.solnonia.common.ui.swing.util.AppIconProvider;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
@@ -47,7 +53,7 @@ import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
  */
 public class TWMPicturePreviewFrame extends JFrame implements ActionListener {
 	private static final long serialVersionUID = -1799586817265832187L;
-	private static TWMUIMessageShell imgPrvDlgMsg = AppEnvironment.getSettings().getMessageResources().getMessageShell("/Main/Dialogs/ImagePreviewDialog");
+	private static TWMUIMessageShell imgPrvDlgMsg = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Dialogs/ImagePreviewDialog");
 
 	private final JPanel contentPanel = new JPanel();
     String imagePath = null;
@@ -69,8 +75,8 @@ public class TWMPicturePreviewFrame extends JFrame implements ActionListener {
 	JCheckBox ckbAutoFit;
 	@SuppressWarnings("unused")
 	protected Object keptWinProc = null;
-	TWMPicturePreviewFrame$ZoomHandler mouseWheelHandler = null;
-	private TWMWin32MouseWheelHandler$ZoomListener keptWinProcOnZoom = null;
+	ZoomHandler mouseWheelHandler = null;
+	private TWMWin32MouseWheelHandler.ZoomListener keptWinProcOnZoom = null;
 	public double currentScale = 1.0;
 	public double prevScale = 1.0;
     protected BufferedImage fineScaledImage = null;
@@ -291,36 +297,36 @@ public class TWMPicturePreviewFrame extends JFrame implements ActionListener {
 			buttonPane.setLayout(new FlowLayout(FlowLayout.CENTER));
 			this.getContentPane().add(buttonPane, BorderLayout.SOUTH);
 
-			JButton okButton = new JButton(imgPrvDlgMsg.getMessage("Open with Default App", "BtnOpenWithDefaultApp"));
+			JButton okButton = new JButton(imgPrvDlgMsg.localize("Open with Default App", "BtnOpenWithDefaultApp"));
 			okButton.addActionListener(new OpenImageFileListener(this));
 			okButton.addKeyListener(new PreviewFrameCloseKeyListener(this));
 
 			{
-				this.ckbAutoFit = new JCheckBox(imgPrvDlgMsg.getMessage("Auto Fit", "CkbAutoFit"));
+				this.ckbAutoFit = new JCheckBox(imgPrvDlgMsg.localize("Auto Fit", "CkbAutoFit"));
 				this.ckbAutoFit.setSelected(true);
 				this.ckbAutoFit.addChangeListener(new NoOpChangeListener());
-				this.ckbAutoFit.addKeyListener(new PreviewFrameKeyListenerR(this));
+				this.ckbAutoFit.addKeyListener(new PreviewFrameDisposeKeyListener(this));
 				buttonPane.add(this.ckbAutoFit);
 			}
 
 			buttonPane.add(okButton);
 
 			{
-				JButton aButton = new JButton(imgPrvDlgMsg.getMessage("Copy Image", "BtnCopyImage"));
+				JButton aButton = new JButton(imgPrvDlgMsg.localize("Copy Image", "BtnCopyImage"));
 				aButton.addActionListener(new CopyImageAction(this));
-				aButton.addKeyListener(new PreviewFrameKeyListenerU(this));
+				aButton.addKeyListener(new PreviewFrameExitKeyListener(this));
 				buttonPane.add(aButton);
 			}
 
 			{
-				JButton aButton = new JButton(imgPrvDlgMsg.getMessage("Open Folder", "BtnOpenFolder"));
+				JButton aButton = new JButton(imgPrvDlgMsg.localize("Open Folder", "BtnOpenFolder"));
 				aButton.addActionListener(new OpenImageAction(this));
 				buttonPane.add(aButton);
-				aButton.addKeyListener(new PreviewFrameKeyListenerX(this));
+				aButton.addKeyListener(new PreviewFrameQuitKeyListener(this));
 			}
 
 			{
-				JButton cancelButton = new JButton(imgPrvDlgMsg.getMessage("Close", "BtnClose"));
+				JButton cancelButton = new JButton(imgPrvDlgMsg.localize("Close", "BtnClose"));
 				cancelButton.addActionListener(new CloseFrameAction(this));
 				cancelButton.setActionCommand("Cancel");
 				buttonPane.add(cancelButton);
@@ -393,6 +399,63 @@ public class TWMPicturePreviewFrame extends JFrame implements ActionListener {
 	public void resetNoOpIntervalCount() {
 		this.fineMode = false;
 		this.noOperationIntervalCount = 0;
+	}
+
+	/**
+	 * Each step zooms by a factor of 1.1 for a wheel notch or gesture, within a bounded step range.
+	 */
+	public static class ZoomHandler extends MouseAdapter {
+		// Bounded zoom step counter; a step that hits a bound is ignored
+		private final BoundedRangeModel zoomModel = new DefaultBoundedRangeModel(0, 1, -50, 41);
+		private TWMPicturePreviewFrame frame;
+		public ZoomHandler(TWMPicturePreviewFrame frame) { super(); this.frame = frame; }
+		public final void zoomLater(final Component c, final boolean expand) {
+			SwingUtilities.invokeLater(() -> applyZoom(c, expand));
+		}
+		public void mouseWheelMoved(MouseWheelEvent mwe) {
+			int notches = mwe.getWheelRotation();
+	        // A positive rotation (wheel toward the user) sets expand, which shrinks the image.
+	        boolean expand = (notches > 0)? true: false;
+
+	        this.applyZoom(mwe.getComponent(), expand);
+	    }
+
+		private void applyZoom(final Component c, final boolean expand) {
+			this.frame.resetNoOpIntervalCount();
+			// The value spans -50..40 (maximum 41 minus extent 1). At a bound, setValue clamps, the
+			// value stays the same and the step is dropped.
+			int oval = zoomModel.getValue();
+			int nval = oval + 1 * (expand ? -1 : 1);
+			zoomModel.setValue(nval);
+			if (oval == zoomModel.getValue()) {
+				return;
+			}
+
+
+	        Container parent = SwingUtilities.getAncestorOfClass(JViewport.class, c);
+	        if(parent instanceof JViewport) {
+	            final JViewport vp = (JViewport)parent;
+				Rectangle vpRect = vp.getViewRect();
+			
+				// 0.90909... is 1/1.1, so one step out undoes one step in.
+				double scale = (expand)? 0.9090909090909091: 1.1;
+				frame.zoomTransform.scale(scale, scale);
+				frame.prevScale    = scale;
+				frame.currentScale = frame.currentScale * scale;
+				AffineTransform at = AffineTransform.getScaleInstance(scale, scale);
+				// Scales the view rectangle and centres the old view size in it, keeping the view
+				// centre fixed. Example: view (100,100,400,300) at 1.1 becomes (110,110,440,330); the
+				// offset (20,15) gives position (130,125).
+				Rectangle r = at.createTransformedShape(vpRect).getBounds();
+				Point pp = r.getLocation();
+				pp.translate((r.width - vpRect.width) / 2, (r.height - vpRect.height) / 2);
+				vp.setViewPosition(pp);
+			
+				c.invalidate();
+				c.getParent().repaint();
+	        }
+	    }
+
 	}
 
 } // End of class

@@ -36,8 +36,8 @@ public class TWMSelectNodeByIdDialog extends JDialog {
 	 * Package-visible so that JumpActionListener can build its error message from the same message
 	 * shell.
 	 */
-	static TWMUIMessageShell messageShell = AppEnvironment.getSettings().getUIMessages().getShell("/Main/Desktop/MenuBar/Nodes/SelectNodeById");
-	private static TWMUIMessageShell wordMessages = AppEnvironment.getSettings().getUIMessages().getShell("/Main/Dialogs/Words/");
+	static TWMUIMessageShell messageShell = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Nodes/SelectNodeById");
+	private static TWMUIMessageShell wordMessages = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Dialogs/Words/");
 	
 	public final void setTreeView(TWMTreeViewComponent treeView) {
 		this.treeView = treeView;
@@ -67,11 +67,11 @@ public class TWMSelectNodeByIdDialog extends JDialog {
 		contentPanel.setLayout(new FlowLayout());
 		contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
 		getContentPane().add(contentPanel, BorderLayout.CENTER);
-		this.setTitle(messageShell.getMessage("Jump to the node by Id", "."));
+		this.setTitle(messageShell.localize("Jump to the node by Id", "."));
 		
 		Box vbox = Box.createVerticalBox();
 		contentPanel.add(vbox);
-		vbox.add(new JLabel( messageShell.getMessage("ジャンプ先のノードIdを入力", "lbInstruction") 
+		vbox.add(new JLabel( messageShell.localize("ジャンプ先のノードIdを入力", "lbInstruction") 
 						));
 				
 		Box hbox = Box.createHorizontalBox();
@@ -91,7 +91,7 @@ public class TWMSelectNodeByIdDialog extends JDialog {
 		getContentPane().add(buttonPane, BorderLayout.SOUTH);
 		
 		{
-			JButton okButton = new JButton(messageShell.getMessage("ジャンプ", "btnJump"));
+			JButton okButton = new JButton(messageShell.localize("ジャンプ", "btnJump"));
 			okButton.addActionListener(new JumpActionListener(this));
 			okButton.setActionCommand("OK");
 			buttonPane.add(okButton);
@@ -102,7 +102,7 @@ public class TWMSelectNodeByIdDialog extends JDialog {
 		}
 		{
 			// Cancel only hides the dialog, so the same instance can be shown again.
-			JButton cancelButton = new JButton(wordMessages.getMessage("キャンセル", "Cancel"));
+			JButton cancelButton = new JButton(wordMessages.localize("キャンセル", "Cancel"));
 			cancelButton.addActionListener(new CancelActionListener(this));
 			cancelButton.setActionCommand("Cancel");
 			buttonPane.add(cancelButton);

@@ -32,7 +32,7 @@ public class TWMTextAreaDialog extends JDialog {
 	 */
 	final TWMTextAreaDialog self = this;
 	private JScrollPane scrollPane = null;
-	private TWMUIMessageShell messageShell = AppEnvironment.getSettings().getUIMessages().getShell("/Main");
+	private TWMUIMessageShell messageShell = AppEnvironment.getSettings().getAlphaStore().findShell("/Main");
 
 
 	/**
@@ -45,7 +45,7 @@ public class TWMTextAreaDialog extends JDialog {
 		setSize(480, 320);
 		// The preferred size matches setSize, so pack() keeps the dialog at 480 by 320.
 		setPreferredSize(new Dimension(480, 320));
-		setIconImage(AppIconProvider.getIcon());
+		setIconImage(AppIconProvider.getAppIcon());
 		getContentPane().setLayout(new BorderLayout(0, 0));
 		{
 			copyButton.addActionListener(new CopyActionListener(this));
@@ -78,8 +78,8 @@ public class TWMTextAreaDialog extends JDialog {
 		buttonPane.add(closeButton);
 		// These lookups replace the Japanese literals passed to the constructors, which serve only
 		// as initial text.
-		copyButton.setText(messageShell.getMessage("内容のコピー", "Dialogs/TextAreaDialog/BtnCopy"));
-		closeButton.setText(messageShell.getMessage("閉じる", "Dialogs/TextAreaDialog/BtnClose"));
+		copyButton.setText(messageShell.localize("内容のコピー", "Dialogs/TextAreaDialog/BtnCopy"));
+		closeButton.setText(messageShell.localize("閉じる", "Dialogs/TextAreaDialog/BtnClose"));
 
 	}
 	
@@ -95,6 +95,15 @@ public class TWMTextAreaDialog extends JDialog {
 		// scrolling to its end.
 		textArea.setCaretPosition(0);
 		
+	}
+	
+	/**
+	 * テキストエリアの編集可否を変更します.
+	 *
+	 * @param editable 編集可能とする場合 true
+	 */
+	public final void setEditable(boolean editable) {
+		textArea.setEditable(editable);
 	}
 	
 	/**

@@ -43,7 +43,7 @@ public class TextSearchDialog extends JDialog {
 	public TextSearchDialog() {
 		addFocusListener(new SearchFieldFocusHandler(this));
 		addKeyListener(new SearchKeyHandler(this));
-		setIconImage(AppIconProvider.getAppIconImage());
+		setIconImage(AppIconProvider.getAppIcon());
 		getContentPane().setLayout(new BorderLayout(0, 0));
 		{
 			topPanel = new JPanel();
@@ -68,7 +68,7 @@ public class TextSearchDialog extends JDialog {
 						radioBox.add(statusStrut);
 					}
 					{
-						searchRadio = new JRadioButton(messageShell.getMessage("検索", "RadioBtn/Search"));
+						searchRadio = new JRadioButton(messageShell.localize("検索", "RadioBtn/Search"));
 						searchRadio.setSelected(true);
 						searchRadio.setFont(searchRadio.getFont().deriveFont(fontSize));
 						radioBox.add(searchRadio);
@@ -79,9 +79,9 @@ public class TextSearchDialog extends JDialog {
 						radioBox.add(replaceStrut);
 					}
 					{
-						replaceRadio = new JRadioButton(messageShell.getMessage("置換", "RadioBtn/Replace"));
+						replaceRadio = new JRadioButton(messageShell.localize("置換", "RadioBtn/Replace"));
 						replaceRadio.setFont(replaceRadio.getFont().deriveFont(fontSize));
-						replaceRadio.addChangeListener(new ReplaceModeChangeListener(this));
+						replaceRadio.addChangeListener(new SearchModeChangeListener(this));
 						radioBox.add(replaceRadio);
 						modeGroup.add(replaceRadio);
 					}
@@ -101,7 +101,7 @@ public class TextSearchDialog extends JDialog {
 							searchRowBox.setAlignmentX(1.0F);
 							searchRowBox.setAlignmentY(1.0F);
 							{
-								searchKeyLabel = new JLabel(messageShell.getMessage("検索キーワード", "InputTextArea/SearchKey"));
+								searchKeyLabel = new JLabel(messageShell.localize("検索キーワード", "InputTextArea/SearchKey"));
 								searchKeyLabel.setFont(searchKeyLabel.getFont().deriveFont(fontSize));
 								searchRowBox.add(searchKeyLabel);
 							}
@@ -112,21 +112,21 @@ public class TextSearchDialog extends JDialog {
 							{
 								searchField = new JTextField();
 								searchField.setFont(searchField.getFont().deriveFont(fontSize));
-								searchField.addKeyListener(new SearchFieldKeyHandler(this));
+								searchField.addKeyListener(new SearchKeyAdapter(this));
 								searchRowBox.add(searchField);
 								searchField.setBounds(0, 0, 200, 16);
 								searchField.setAlignmentX(0.0F);
-								searchField.setToolTipText(messageShell.getMessage("半角スペース区切りでAND条件検索ができます", "InputTextArea/SearchKey/ToolTipText/Search"));
-								searchField.addActionListener(new SearchFieldActionListener(this));
+								searchField.setToolTipText(messageShell.localize("半角スペース区切りでAND条件検索ができます", "InputTextArea/SearchKey/ToolTipText/Search"));
+								searchField.addActionListener(new TransferFocusActionListener(this));
 								searchField.setColumns(15);
 							}
 							{
 								// Replaces the label given at the field declaration with the
 								// localized one.
-								searchButton.setText(messageShell.getMessage("検索", "RadioBtn/Search"));
-								searchButton.addKeyListener(new SearchButtonKeyHandler(this));
+								searchButton.setText(messageShell.localize("検索", "RadioBtn/Search"));
+								searchButton.addKeyListener(new EscapeKeyAdapter(this));
 								searchRowBox.add(searchButton);
-								searchButton.addActionListener(new SearchButtonActionListener(this));
+								searchButton.addActionListener(new SearchActionListener(this));
 							}
 						}
 					}
@@ -139,7 +139,7 @@ public class TextSearchDialog extends JDialog {
 							optionsBox.add(checkBoxRow);
 						}
 						{
-							searchAllCheck = new JCheckBox(messageShell.getMessage("全体を検索", "CheckBox/SearchAll"));
+							searchAllCheck = new JCheckBox(messageShell.localize("全体を検索", "CheckBox/SearchAll"));
 							searchAllCheck.setFont(searchAllCheck.getFont().deriveFont(fontSize));
 							checkBoxRow.add(searchAllCheck);
 							searchAllCheck.setAlignmentX(0.5F);
@@ -148,11 +148,11 @@ public class TextSearchDialog extends JDialog {
 							searchAllCheck.setSelected(true);
 						}
 						{
-							includeBodyCheck = new JCheckBox(messageShell.getMessage("テキスト本文も検索に含む", "CheckBox/IncludeBodyText"));
+							includeBodyCheck = new JCheckBox(messageShell.localize("テキスト本文も検索に含む", "CheckBox/IncludeBodyText"));
 							includeBodyCheck.setFont(includeBodyCheck.getFont().deriveFont(fontSize));
 							checkBoxRow.add(includeBodyCheck);
 						}
-							caseSensitiveCheck = new JCheckBox(messageShell.getMessage("大小文字を区別する", "CheckBox/CaseSensitive"));
+							caseSensitiveCheck = new JCheckBox(messageShell.localize("大小文字を区別する", "CheckBox/CaseSensitive"));
 							caseSensitiveCheck.setFont(caseSensitiveCheck.getFont().deriveFont(fontSize));
 							checkBoxRow.add(caseSensitiveCheck);
 						{
@@ -161,13 +161,13 @@ public class TextSearchDialog extends JDialog {
 							optionsBox.add(taskOptionsBox);
 						}
 						{
-							taskNodeOnlyCheck = new JCheckBox(messageShell.getMessage("タスクノードのみ対象にする", "CheckBox/TaskNodeOnly"));
+							taskNodeOnlyCheck = new JCheckBox(messageShell.localize("タスクノードのみ対象にする", "CheckBox/TaskNodeOnly"));
 							taskNodeOnlyCheck.setFont(taskNodeOnlyCheck.getFont().deriveFont(fontSize));
 							taskNodeOnlyCheck.addChangeListener(new TaskNodeOnlyChangeListener(this));
 							taskOptionsBox.add(taskNodeOnlyCheck);
 						}
 						{
-							undoneOnlyCheck = new JCheckBox(messageShell.getMessage("未完了タスクに絞る", "CheckBox/NarrowDownToUndoneTask"));
+							undoneOnlyCheck = new JCheckBox(messageShell.localize("未完了タスクに絞る", "CheckBox/NarrowDownToUndoneTask"));
 							undoneOnlyCheck.setFont(undoneOnlyCheck.getFont().deriveFont(fontSize));
 							// Starts disabled; search() reads its selected state whether it is
 							// enabled or not.
@@ -186,7 +186,7 @@ public class TextSearchDialog extends JDialog {
 							replaceBox.add(replaceRowBox);
 							replaceRowBox.setAlignmentY(1.0F);
 							{
-								replaceKeyLabel = new JLabel(messageShell.getMessage("置換キーワード", "InputTextArea/ReplaceKey"));
+								replaceKeyLabel = new JLabel(messageShell.localize("置換キーワード", "InputTextArea/ReplaceKey"));
 								replaceKeyLabel.setFont(replaceKeyLabel.getFont().deriveFont(fontSize));
 								replaceRowBox.add(replaceKeyLabel);
 							}
@@ -199,11 +199,11 @@ public class TextSearchDialog extends JDialog {
 								replaceField.setFont(replaceField.getFont().deriveFont(fontSize));
 								replaceField.setAlignmentX(0.0F);
 								replaceField.setColumns(15);
-								replaceField.addKeyListener(new ReplaceFieldKeyHandler(this));
+								replaceField.addKeyListener(new SecondaryEscapeKeyAdapter(this));
 								replaceRowBox.add(replaceField);
 							}
 							{
-								oneByOneCheck = new JCheckBox(messageShell.getMessage("逐次確認", "CheckBox/ReplaceOneByOne"));
+								oneByOneCheck = new JCheckBox(messageShell.localize("逐次確認", "CheckBox/ReplaceOneByOne"));
 								oneByOneCheck.setFont(oneByOneCheck.getFont().deriveFont(fontSize));
 								// One-by-one starts on; search() passes its state to the finder's
 								// setReplaceMode.
@@ -233,7 +233,7 @@ public class TextSearchDialog extends JDialog {
 			buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
 			getContentPane().add(buttonPanel, BorderLayout.SOUTH);
 			{
-				closeButton = new JButton(messageShell.getMessage("閉じる", "BtnClose"));
+				closeButton = new JButton(messageShell.localize("閉じる", "BtnClose"));
 				closeButton.addActionListener(new HideDialogListener(this));
 			}
 			{
@@ -307,7 +307,7 @@ public class TextSearchDialog extends JDialog {
 		}
 	}
 
-	private void onResultClicked(MouseEvent e) {
+	void onResultClicked(MouseEvent e) {
 		int n = resultList.locationToIndex(e.getPoint());
 		NodeItem item = (NodeItem)resultList.getItem(n);
 		TWMNode node = item.node;
@@ -327,10 +327,10 @@ public class TextSearchDialog extends JDialog {
 		// search-all, else the tree's focused element.
 		if(targetNodes == null) {
 			if(searchAllCheck.isSelected()) {
-				TWMUIViewTreeElemIntf rootElem = ((TWMTreeViewComponent)treeView).mapController.getBinding("Main").getRootElem();
+				TWMUIViewTreeElemIntf rootElem = ((TWMTreeViewComponent)treeView).mapController.getBinding("Main").getElem();
 				selectedElement = rootElem;
 			} else {
-				selectedElement = treeView.getFocusElem();
+				selectedElement = treeView.getFocusedElement();
 			}
 		}
 
@@ -387,13 +387,13 @@ public class TextSearchDialog extends JDialog {
 			resultList.validate();
 			resultList.setVisible(true);
 			if(result == null) {
-				statusField.setText(messageShell.getMessage("該当なし", "Result/NoHit"));
+				statusField.setText(messageShell.localize("該当なし", "Result/NoHit"));
 				searchField.requestFocusInWindow();
 			} else {
 				if(result.size() <= 0)
 					searchField.requestFocusInWindow();
 				// e.g. 3 hits formats the Result/Hit message with 3.
-				statusField.setText(String.format(messageShell.getMessage("該当: %s件", "Result/Hit"), new Object[]{result.size()}));
+				statusField.setText(String.format(messageShell.localize("該当: %s件", "Result/Hit"), new Object[]{result.size()}));
 			}
 		}
 	}
@@ -467,7 +467,7 @@ public class TextSearchDialog extends JDialog {
 	/**
 	 * Loaded once at class initialization; each lookup pairs a Japanese default text with a key.
 	 */
-	static TWMUIMessageShell messageShell = AppEnvironment.getSettings().getMessageResources().getMessageShell("/Main/Desktop/MenuBar/Edit/Search/Dialogs/SearchDialog");
+	static TWMUIMessageShell messageShell = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Edit/Search/Dialogs/SearchDialog");
 	FileList resultList = new FileList();
 	private JScrollPane resultScroll;
 	JTextField searchField;

@@ -9,6 +9,9 @@ final class ZoomWheelPanel extends JPanel {
 	private TWMPicturePreviewFrame frame;
 	ZoomWheelPanel(TWMPicturePreviewFrame target) {
 		frame = target;
+		// The JPanel constructor already ran updateUI while frame was still null; run it again so
+		// the zoom handler is bound to the frame.
+		updateUI();
 	}
 
 	/**
@@ -34,7 +37,7 @@ final class ZoomWheelPanel extends JPanel {
 			zoomHandler = new TWMPicturePreviewFrame.ZoomHandler(frame);
 			ZoomWheelPanel.this.addMouseWheelListener(zoomHandler);
 
-			((TWMPicturePreviewFrame)frame).mouseWheelHandler = zoomHandler;
+			if (frame != null) ((TWMPicturePreviewFrame)frame).mouseWheelHandler = zoomHandler;
 	}
 
 	private transient TWMPicturePreviewFrame.ZoomHandler zoomHandler;

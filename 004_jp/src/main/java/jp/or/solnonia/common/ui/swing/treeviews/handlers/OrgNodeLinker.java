@@ -17,32 +17,32 @@ final class OrgNodeLinker implements NodeVisitor {
 	}
 
 	@Override
-	public final void begin() {}
+	public final void reset() {}
 	@Override
-	public final void setResult(Object visitResult) {}
+	public final void setData(Object visitResult) {}
 	@Override
-	public final Object getResult() { return null; }
+	public final Object getData() { return null; }
 
 	////////////////////////////////////////////////////////////
 
 	@Override
-	public final void beforeVisit(TWMNode node, NodeWalker walker) {
+	public final void visitBranch(TWMNode node, NodeWalker walker) {
 		// 節点適用前
 	}
 	@Override
-	public final void afterVisit(TWMNode node, NodeWalker walker) {
+	public final void visitLeaf(TWMNode node, NodeWalker walker) {
 		// 節点適用後
 	}
 	@Override
 	public final void visit(TWMNode node) {
-		if (node.getProperty("System.UI.VirtualNode", "LinkToOrgNode") == null) {
+		if (node.getAttribute("System.UI.VirtualNode", "LinkToOrgNode") == null) {
 			// 元ノードへのリンクは取込元マップのパスとノードIDから作る
-			node.setProperty("System.UI.VirtualNode", "LinkToOrgNode",
+			node.setAttribute("System.UI.VirtualNode", "LinkToOrgNode",
 					 linkPrefix + "#" + node.getId());
 		}
-		if (node.getProperty("System.UI.VirtualNode", "OrgNodeId") == null) {
+		if (node.getAttribute("System.UI.VirtualNode", "OrgNodeId") == null) {
 			// 元ノードのIDを保持
-			node.setProperty("System.UI.VirtualNode", "OrgNodeId", node.getId());
+			node.setAttribute("System.UI.VirtualNode", "OrgNodeId", node.getId());
 		}
 	}
 }

@@ -38,8 +38,8 @@ final class TreeDragListener implements MouseMotionListener {
   public final synchronized void mouseDragged(final MouseEvent e) {
 
     TWMUIViewTreeElemIntf curView = this.treeView.mapController.currentView;
-    StyleManager styles = this.treeView.mapController.getStyles();
-    this.treeView.clearHover();
+    StyleManager styles = this.treeView.mapController.getLayout();
+    this.treeView.clearAll();
 
 
     Point p0 = e.getPoint();
@@ -47,9 +47,9 @@ final class TreeDragListener implements MouseMotionListener {
 
     // A press-drag that starts over a node body only shows that node as hovered and returns, so
     // the canvas is not panned.
-    if (this.treeView.isPressed()
+    if ((this.treeView.mapController.panel.getCursor() == Cursors.PRESSED)
         && (!this.treeView.mapController.enabled)) {
-      Point realPoint = this.treeView.mapController.toRealPoint(p);
+      Point realPoint = this.treeView.mapController.toContentPoint(p);
       ViewTreeElemHolder holder = this.treeView.mapController.hitTestWith(
           "Main,Stickey", realPoint, false,
           this.treeView.hitDepth);
@@ -57,7 +57,7 @@ final class TreeDragListener implements MouseMotionListener {
       if (mainView != null) {
         if (mainView.getPartType() == TWMUIPartType.Body) {
           this.treeView.mapController.panel.setCursor(Cursors.nodeHover);
-          this.treeView.setHoverElement(mainView);
+          this.treeView.hoveredElement = mainView;
           this.treeView.repaint();
           return;
         }
@@ -75,7 +75,7 @@ final class TreeDragListener implements MouseMotionListener {
       }
 
 
-      this.treeView.clearHover();
+      this.treeView.clearAll();
 
       // The delta is measured from the anchor, and the anchor moves to the pointer below, so each
       // event applies only the movement since the previous event.
@@ -85,9 +85,8 @@ final class TreeDragListener implements MouseMotionListener {
       this.treeView.mapController.savedOffset = this.treeView.mapController.scrollOffset;
 
 
-      TWMUIViewTreeElemIntf rootView = (TWMUIViewTreeElemIntf) this.treeView.getModel()
-          .getRoot();
-      Dimension d0 = rootView.getViewSize();
+      TWMUIViewTreeElemIntf rootView = (TWMUIViewTreeElemIntf) this.treeView.getView("Main").getElem();
+      Dimension d0 = rootView.getMinimumSize();
 
       Container scrollPanel = this.treeView.getParent();
 
@@ -107,19 +106,19 @@ final class TreeDragListener implements MouseMotionListener {
       this.treeView.mapController.anchor.setLocation(p);
 
       // The offset has changed, so the inline editor is moved to stay over its node.
-      NodeInlineEditor editui = (NodeInlineEditor) this.treeView.getEditor();
+      NodeInlineEditor editui = (NodeInlineEditor) this.treeView.getEditField();
       editui.updateLocation();
 
       this.treeView.repaint();
-      if (this.treeView.changeListener != null) {
-        this.treeView.changeListener.onScrolled();
+      if (this.treeView.viewListener != null) {
+        this.treeView.viewListener.updateComponent(this.treeView);
       }
 
-    } else if (this.treeView.isNavigationEnabled() && this.treeView.isDragAllowed()
+    } else if (this.treeView.isNavigationEnabled() && !this.treeView.isTouchPanelMode()
         && this.treeView.mapController.enabled) {
 
       // [1] カーソルがcurrentViewの上にあるなら抜け出す (:ignore)
-      Point realPoint = this.treeView.mapController.toRealPoint(p);
+      Point realPoint = this.treeView.mapController.toContentPoint(p);
 
       ViewTreeElemHolder holder = this.treeView.mapController.hitTestWith(
           "Main,Stickey", realPoint, true, this.treeView.hitDepth);
@@ -130,19 +129,19 @@ final class TreeDragListener implements MouseMotionListener {
       if (mainView != null && curView != null && mainView.equals(curView)) {
         // Dragされているのと同じノードにカーソルがあるので、ここは受け付けない。
         AppEnvironment.logDebug("Dragging on ownself. ignored.", 1);
-        if (this.treeView.isPressed()) {
+        if ((this.treeView.mapController.panel.getCursor() == Cursors.PRESSED)) {
           helper.dragArmed = true;
         } else {
-          this.treeView.clearHover();
+          this.treeView.clearAll();
         }
         this.treeView.mapController.panel.setCursor(Cursors.noDrop);
         return;
       }
       // [2] カーソルが他のnodeの領域であるなら node recognize
-      if (this.treeView.isPressed()) {
+      if ((this.treeView.mapController.panel.getCursor() == Cursors.PRESSED)) {
         helper.dragArmed = false;
       }
-      this.treeView.clearHover();
+      this.treeView.clearAll();
 
       if (mainView != null) {
         this.treeView.mapController.mainView = mainView;
@@ -177,8 +176,8 @@ final class TreeDragListener implements MouseMotionListener {
       } else {
         if (mainView != null) {
           // 同じ親を持つ別ノードの上
-          if ((mainView != curView.getParentView())
-              && mainView.getParentView() == curView.getParentView()
+          if ((mainView != curView.getParentElem())
+              && mainView.getParentElem() == curView.getParentElem()
               && (!mainView.equals(curView))) {
             if (styles.compact) {
               this.treeView.mapController.panel.setCursor(Cursors.dropSiblingCompact);
@@ -238,8 +237,8 @@ final class TreeDragListener implements MouseMotionListener {
         }
 
         TWMUIViewTreeElemIntf rootView = (TWMUIViewTreeElemIntf) this.treeView
-            .getModel().getRoot();
-        Dimension d0 = rootView.getViewSize();
+            .getView("Main").getElem();
+        Dimension d0 = rootView.getMinimumSize();
 
         // create view limiting code
         Container scrollPanel = this.treeView.getParent();
@@ -278,7 +277,7 @@ final class TreeDragListener implements MouseMotionListener {
 
         this.treeView.mapController.anchor.setLocation(p);
 
-        this.treeView.inlineEditor.updateLocation();
+        this.treeView.editField.updateLocation();
 
         this.treeView.repaint();
       }
@@ -301,12 +300,12 @@ final class TreeDragListener implements MouseMotionListener {
     // pseudo hover:
     Point p0 = e.getPoint();
     Point p = new Point(p0);
-    Point realPoint = this.treeView.mapController.toRealPoint(p);
+    Point realPoint = this.treeView.mapController.toContentPoint(p);
     ViewTreeElemHolder holder = this.treeView.mapController.hitTestWith(
         "Main,Stickey", realPoint, false, this.treeView.hitDepth);
     TWMUIViewTreeElemIntf mainView = holder.element;
 
-    this.treeView.setHoverElement(mainView);
+    this.treeView.hoveredElement = mainView;
     this.treeView.repaint();
   }
 }

@@ -14,7 +14,7 @@ import java.util.ListIterator;
 
 import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.system.file.FileHelper;
-import jp.or.solnonia.common.system.file.shortcut.UrlShortcutReader;
+import jp.or.solnonia.common.system.link.FileLinkScanner;
 import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
 import jp.or.solnonia.common.ui.swing.transfer.TreeNodeTransferable;
 import jp.or.solnonia.common.ui.swing.treeviews.TWMTreeViewComponent;
@@ -89,7 +89,7 @@ public final class TreeDropTarget extends DropTargetAdapter {
 				"Main",
 				cpoint,
 				true,
-				treeView.defaultHitMode);
+				treeView.hitDepth);
 
 		TWMUIViewTreeElemIntf targetView = holder.element;
 		// A missing or marked target rejects the drop, but processing goes on. The targetView null
@@ -297,7 +297,7 @@ public final class TreeDropTarget extends DropTargetAdapter {
 										"S4Sファイルリンクの作成",
 										true);
 								//S4Sの初回ロード
-								String openMode = linkNode.getProperty("System.Link", "OpenMode");
+								String openMode = linkNode.getAttribute("System.Link", "OpenMode");
 								// The open mode is asked only when the link has none. Declining
 								// undoes the insertion just executed.
 								if (openMode == null) {
@@ -320,9 +320,9 @@ public final class TreeDropTarget extends DropTargetAdapter {
 
 								// If the path is already shown in the map, the view scrolls to it;
 								// the link is still added.
-								if (viewController.scrollManager.findByPath(chkpath) != null) {
+								if (viewController.scrollManager.getThumbnail(chkpath) != null) {
 									AppEnvironment.logDebug("*** CHKPATH EXISTS! =" + chkpath, 1);
-									viewController.scrollManager.scrollToPath(chkpath);
+									viewController.scrollManager.evict(chkpath);
 								}
 								// DnD-Undoの登録用
 								TreeViewElement element = TreeOperations.createViewTree(linkNode);
@@ -337,7 +337,7 @@ public final class TreeDropTarget extends DropTargetAdapter {
 										true);
 								// OpenModeの取り出し
 								if (FileHelper.isSupportedFileType(ext, true)) {
-									String openMode = linkNode.getProperty("System.Link", "OpenMode");
+									String openMode = linkNode.getAttribute("System.Link", "OpenMode");
 									if (!treeView.promptOpenMode(linkNode)) {
 										//UNDOする
 										treeView.getUndoManager().undo();
@@ -347,7 +347,7 @@ public final class TreeDropTarget extends DropTargetAdapter {
 						}
 					} else {
 						// URLリンクの処理
-						if (UrlShortcutReader.readUrlShortcut(linkNode, droppedPath)) {
+						if (FileLinkScanner.readUrlShortcut(linkNode, droppedPath)) {
 							TreeViewElement element = TreeOperations.createViewTree(linkNode);
 							// DnD-Undoの登録用
 							treeView.getUndoManager().execute(

@@ -66,12 +66,12 @@ final class TreeViewMouseListener implements MouseListener{
 		mefp = view.mapController.toContentPoint(mefp);
 		AppEnvironment.logDebug("/ mse:("+mefp.x+","+mefp.y+") ofst:("+view.mapController.scrollOffset.x+","+view.mapController.scrollOffset.y+")",2);
 		// Hit-testing uses the converted content point, not the raw event point.
-		ViewTreeElemHolder holder =view.mapController.hitTestWith("Main,Stickey",mefp , false, view.hitMode);
+		ViewTreeElemHolder holder =view.mapController.hitTestWith("Main,Stickey",mefp , false, view.hitDepth);
 		TWMUIViewTreeElemIntf mainObj=holder.element;
 
 		// This reads the selection before any branch changes it. The first branch depends on
 		// whether the element was already selected before this click.
-		boolean isClickedViewOBjectSelected = TWMTreeViewComponent.sharedTimer.isSelectedElem(mainObj);
+		boolean isClickedViewOBjectSelected = TWMTreeViewComponent.sharedTimer.isDoubleClick(mainObj);
 		AppEnvironment.logDebug("clickcount="+mse.getClickCount(),3);
 
 		if(mainObj==null){
@@ -108,8 +108,8 @@ final class TreeViewMouseListener implements MouseListener{
 			// goes on.
 			DataDirNode node =(DataDirNode) userObject;
 
-			String prop = node.getProperty("System.Link", "FileLink");
-			String prop_url =node.getProperty("System.Link", "URLLink");
+			String prop = node.getAttribute("System.Link", "FileLink");
+			String prop_url =node.getAttribute("System.Link", "URLLink");
 			// && binds tighter than ||, so the node is edited in place when it has no link of
 			// either kind, or when Desktop is not supported at all.
 			if (prop== null&&prop_url==null||!Desktop.isDesktopSupported()){
@@ -125,7 +125,7 @@ final class TreeViewMouseListener implements MouseListener{
 						view.resetOffset();
 						view.repaint();
 
-		        view.getUndoManager().recordEdit("instantEditNode",mainObj,null,false);
+		        view.getUndoManager().execute("instantEditNode",mainObj,null,false);
 			} else if(prop!=null&&isClickedViewOBjectSelected){
 				AppEnvironment.logDebug("##DoubleClicked on FileLink",1);
 				view.openLink(mainObj);
@@ -185,16 +185,16 @@ final class TreeViewMouseListener implements MouseListener{
 
 			TreeViewElement parentElem = (TreeViewElement) mainObj.getParentElem();
 			if (parentElem != null && !TreeViewController.isFirstSibling(mainObj)) {
-				parentElem.ensureLoaded();
+				parentElem.reindexChildren();
 				TWMUIViewTreeElemIntf backObj = parentElem.getChildAt(mainObj.getChildCount() - 1);
 
 				view.mapController.paintTree(null, true);
 
 				//前の兄弟があればそこへ、無ければクリックした要素へスクロール
 				if (backObj != null) {
-					view.scrollToElement(backObj);
+					view.centerOnElement(backObj, false);
 				} else {
-					view.scrollToElement(mainObj);
+					view.centerOnElement(mainObj, false);
 				}
 				view.repaint();
 			}
@@ -208,7 +208,7 @@ final class TreeViewMouseListener implements MouseListener{
 			TreeViewElement parentObj = (TreeViewElement) mainObj.getParentElem();
 			if(parentObj!=null && !TreeViewController.isLastSibling(mainObj)){
 			StyleManager layout = view.mapController.getLayout();
-			TWMUIViewTreeElemIntf[] nodes = parentObj.listChildren(false, false, false,!parentObj.isBusy());
+			TWMUIViewTreeElemIntf[] nodes = parentObj.getVisibleChildArray(false, false, false,!parentObj.isBusy());
 
 			// Returning here skips the final currentView assignment.
 			if(nodes  ==null){
@@ -236,11 +236,11 @@ final class TreeViewMouseListener implements MouseListener{
 					view.mapController.paintTree(null, true);
 
 					if (curNode != null) {
-						view.scrollToElement(curNode);
+						view.centerOnElement(curNode, false);
 						TreeOperations.logNodeName("next:",curNode);
 
 					} else {
-						view.scrollToElement(mainObj);
+						view.centerOnElement(mainObj, false);
 						TreeOperations.logNodeName("selected:",curNode);
 					}
 					view.repaint();
@@ -350,7 +350,7 @@ final class TreeViewMouseListener implements MouseListener{
 					view.mapController.setCurrentView(draged);
 					view.mapController.selection.select(draged, true);
 					view.paintMap(null);
-					view.scrollToElement(draged);
+					view.centerOnElement(draged, false);
 					view.repaint();
 					owner.dragArmed = false;
 					// This return and the one below skip clearing enabled and resetting the
@@ -374,14 +374,14 @@ final class TreeViewMouseListener implements MouseListener{
 					view.miniToolBox.setLocation(dropTo);
 					//リンクボタンの可視化
 					if (LinkEditDialog.getLinkPath(draged) != null) {
-						view.miniToolBox.linkButton.setVisible(true);
+						view.miniToolBox.openLinkLabel.setVisible(true);
 					} else {
-						view.miniToolBox.linkButton.setVisible(false);
+						view.miniToolBox.openLinkLabel.setVisible(false);
 					}
 					//Acceptできるとき、投げ捨てボタン活性化
-					view.miniToolBox.dropButton.setVisible(dropabale);
+					view.miniToolBox.addChildLabel.setVisible(dropabale);
 					draged.getUserObject();
-					view.miniToolBox.setTarget(draged);
+					view.miniToolBox.setViewElement(draged);
 					view.miniToolBox.setAlpha(1.0F);
 					owner.dragArmed = false;
 					return;
@@ -436,7 +436,7 @@ final class TreeViewMouseListener implements MouseListener{
 					&& view.mapController.currentView != null) {
 				AppEnvironment.logDebug(" Interframe-DnD started.", 1);
 				view.transferHandler.exportAsDrag(view, mse, TransferHandler.COPY);
-				view.scrollToElement(view.mapController.currentView);
+				view.centerOnElement(view.mapController.currentView, false);
 			}
 		}
 	}

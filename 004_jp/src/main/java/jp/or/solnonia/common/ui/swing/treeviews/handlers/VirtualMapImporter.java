@@ -18,13 +18,13 @@ import jp.or.solnonia.common.ui.tree.TreeOperations;
 import jp.or.solnonia.common.ui.tree.TreeViewElement;
 import jp.or.solnonia.common.util.CharTypes;
 import jp.or.solnonia.common.util.ObjectStack;
-import jp.or.solnonia.common.util.binding.BindingAdapter;
+import jp.or.solnonia.common.util.html.HtmlLinkConverter;
 import jp.or.solnonia.common.util.treemodel.DataDirNode;
 import jp.or.solnonia.common.util.treemodel.NodeWalker;
 import jp.or.solnonia.common.util.treemodel.TreeStore;
 import jp.or.solnonia.common.util.treemodel.interfaces.NodeVisitor;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
-import jp.or.solnonia.common.util.xml.MindMapFile;
+import jp.or.solnonia.common.util.format.MindMapXml;
 import jp.or.solnonia.common.util.xml.TreeXmlFile;
 
 /**
@@ -41,7 +41,7 @@ public final class VirtualMapImporter
 		return resolver;
 	}
 
-	private final TWMUIMessageShell messages = AppEnvironment.getSettings().getResources().getShell("/Messages/File/Import");
+	private final TWMUIMessageShell messages = AppEnvironment.getSettings().getAlphaStore().findShell("/Messages/File/Import");
     private ArrowLinkHelper resolver = null;
 
 /**
@@ -145,12 +145,12 @@ public final class VirtualMapImporter
 		// A node already imported as a temporary virtual root is reused instead of re-read.
 		// tempImport is cleared again when the file changed, or when the monitor or the node lacks
 		// the information to tell.
-		if (vparentNode.getBooleanProperty("System.UI.VirtualNode", "Root")) {
-			String openMode = vparentNode.getProperty("System.Link", "OpenMode");
+		if (vparentNode.getBoolAttribute("System.UI.VirtualNode", "Root")) {
+			String openMode = vparentNode.getAttribute("System.Link", "OpenMode");
 			if ((openMode != null) && openMode.equals("ImportTemporarily")) {
 				// 強制更新(一時取り込み)
 				tempImport = true;
-				String orgLink = FileHelper.toForwardSlashes(vparentNode.getProperty("System.UI.VirtualNode", "LinkedOriginalPath"));
+				String orgLink = FileHelper.toForwardSlashes(vparentNode.getAttribute("System.UI.VirtualNode", "LinkedOriginalPath"));
 				String basePath = FileHelper.getParentPath(bindedFilePathFwd);
 				String importPathImpl = FileHelper.stripFragment(orgLink);
 				importPathImpl = FileHelper.resolvePath(basePath, importPathImpl);
@@ -160,9 +160,9 @@ public final class VirtualMapImporter
 				String mapNewPath = FileHelper.getRelativePath( mapPath, importPathImpl);
 				boolean exists = (null != fileLink) && FileHelper.fileExists(importPathImpl);
 				if (!exists) {
-					String message = messages.getText("仮想合成対象のノードの実体情報がありません。取りこみはスキップされました。(%s)",
+					String message = messages.localize("仮想合成対象のノードの実体情報がありません。取りこみはスキップされました。(%s)",
 																		"Errors/VMMEntityInfoBrokenError/Message");
-					String title   = messages.getText("一時取りこみエラー", "Errors/VMMEntityInfoBrokenError/Title");
+					String title   = messages.localize("一時取りこみエラー", "Errors/VMMEntityInfoBrokenError/Title");
 					String nodeName = vparentNode.getName();
 					if (null == nodeName) nodeName = "";
 					if (!silent) AppEnvironment.showError(String.format(message, nodeName), title);
@@ -174,12 +174,12 @@ public final class VirtualMapImporter
 						TreeStore.findOrCreateRootEntry(vparentNode, treeView.getClipboard(), mapNewPath, true);
 					}
 					// 変更を検知(再読み込み制御)
-					String mapLastModified = vparentNode.getProperty("System.UI.VirtualNode", "MapLastModified");
+					String mapLastModified = vparentNode.getAttribute("System.UI.VirtualNode", "MapLastModified");
 					if ((treeView != null) && (mapLastModified != null)) {
 						// Example: stored 1000 and monitor timestamp 2000 means the file changed,
 						// so it is re-read. The stored value is dropped so the next pass does not
 						// compare against it.
-						long lastModified = CharTypes.stringToLong(mapLastModified);
+						long lastModified = CharTypes.parseLong(mapLastModified);
 						FileMonitor fileChecker = treeView.getClipboard();
 						if (null == fileChecker) {
 							AppEnvironment.logDebug("! Failed to get file update checker. :" + importPathImpl, 1);
@@ -240,7 +240,7 @@ public final class VirtualMapImporter
 		String    elementNodeID = null;
 		// The focused node and its original ID are remembered, so the selection can be restored
 		// after the branch is replaced. A virtual node maps back through LinkToOrgNode.
-		TWMUIViewTreeElemIntf focusElem = treeView.getFocusElem();
+		TWMUIViewTreeElemIntf focusElem = treeView.getFocusedElement();
 		if (null != focusElem) {
 			elementNode   = (TWMNode)focusElem.getUserObject();
 			elementNodeID = elementNode.getId();
@@ -248,7 +248,7 @@ public final class VirtualMapImporter
 		String elementNodeOrgID = null;
 		if (null != elementNode) {
 			if (DataDirNode.isVirtualNode(elementNode)) {
-				elementNodeOrgID = elementNode.getLinkToOrgNode(); // LinkToOrgNode
+				elementNodeOrgID = elementNode.getAttribute("System.UI.VirtualNode", "LinkToOrgNode"); // LinkToOrgNode
 			}
 			else {
 				elementNodeOrgID = elementNode.getId();
@@ -286,7 +286,7 @@ public final class VirtualMapImporter
 							importedMap = TreeXmlFile.readFile(importPath);
 						}
 						else if (tmp.equalsIgnoreCase("mm")) {
-							importedMap = MindMapFile.readFile(importPath);
+							importedMap = MindMapXml.read(importPath);
 						}
 					}
 					catch (Exception e) {
@@ -309,7 +309,7 @@ public final class VirtualMapImporter
 					DataDirNode.removePropertiesImpl(importedMap, "System.UI.VirtualNode:LinkToOrgNode", false);
 				}
 
-				if (!importedMap.isLoaded()) {
+				if (!importedMap.hasChildren()) {
 					return false;
 				}
 				TWMNode nodeFound = null;
@@ -365,14 +365,14 @@ public final class VirtualMapImporter
 					}
 					
 					DataDirNode.setProperty(importedMap, "System.UI:VirtualNode", "true");
-					importedMap.setBooleanProperty("System.UI.VirtualNode", "Root", true);
+					importedMap.setBoolAttribute("System.UI.VirtualNode", "Root", true);
 					// 全体マップではなく、下位の子ノードを指すことがある。
 					String linkedPath = linkPath;
 					// Example: "sub/a.xml" with fragment "n12" gives "sub/a.xml#n12".
 					if (fragment != null) linkedPath = linkedPath + "#" + fragment;
-					importedMap.setProperty("System.UI.VirtualNode", "LinkedOriginalPath", linkedPath);
-					importedMap.setProperty("System.Link", "OpenMode", "ImportTemporarily");
-					importedMap.setProperty("System.UI.VirtualNode", "MapLastModified", mapLastModified);
+					importedMap.setAttribute("System.UI.VirtualNode", "LinkedOriginalPath", linkedPath);
+					importedMap.setAttribute("System.Link", "OpenMode", "ImportTemporarily");
+					importedMap.setAttribute("System.UI.VirtualNode", "MapLastModified", mapLastModified);
 					FileMonitor fileChecker = treeView.getClipboard();
 					// A monitor with no entries left is marked finished.
 					if ((fileChecker != null) && !fileChecker.hasEntries()) {
@@ -385,7 +385,7 @@ public final class VirtualMapImporter
 					importedMap = nodeFound;
 					DataDirNode.stripVirtualProperties(importedMap);
 					{
-						mapIntf = treeView.createHandler("Main");
+						mapIntf = treeView.getView("Main");
 						Map dstTreeIDTable = mapIntf.getProps();
 						// The copy flag differs depending on whether any imported ID already
 						// exists in the destination tree.
@@ -411,7 +411,7 @@ public final class VirtualMapImporter
 						baseDir = FileHelper.resolvePath(mapPath, baseDir);
 					}
 					DataDirNode.convertFileLinksRecursive(importedMap, basePath2, baseDir,  true /*saveMode*/);
-					BindingAdapter.convertLinks(importedMap,   basePath2, baseDir, true /*saveMode*/);
+					HtmlLinkConverter.convertTaskLinks(importedMap,   basePath2, baseDir, true /*saveMode*/);
 					
 					// With no parent view element, only the model is swapped, at the same index.
 					if (parelem == null) {
@@ -422,7 +422,7 @@ public final class VirtualMapImporter
 						((DataDirNode)parentNode).insertChildAt(index, importedMap);
 					}
 					else {
-						mapIntf = treeView.createHandler("Main");
+						mapIntf = treeView.getView("Main");
 						String message1 = "VMM update...";
 						AppEnvironment.showStatus(message1);
 						AppEnvironment.logDebug(message1, 1);
@@ -434,8 +434,8 @@ public final class VirtualMapImporter
 							AppEnvironment.logDebug("ExtMap Changed: Sync model & view: " + linkPath, 1);
 							int index = vparentNode.getIndex();
 							TreeOperations.removeNode(vparent, mapIntf);
-							TreeOperations.insertChild(parelem, index, new TreeViewElement(importedMap), treeView.createHandler("Main"));
-							treeView.mapController.attachNode(importedMap, "Main", null, false);
+							TreeOperations.insertChild(parelem, index, new TreeViewElement(importedMap), treeView.getView("Main"));
+							treeView.mapController.buildIdMap(importedMap, "Main", null, false);
 							mapIntf.setTimeout(mapTimeout);
 							mapTimeout = 0L;
 							AppEnvironment.showStatus("VMM update... Done.");
@@ -493,13 +493,13 @@ public final class VirtualMapImporter
 			else {
 				// vparent is non-null here, because a node without a view element takes the import
 				// branch. Its shown children are removed and it is marked as not imported.
-				message = messages.getText("取りこみ対象のノードのあるマップの実体が見つかりません。取りこみはスキップされました。\n(%s)", "Errors/VMMEntityNotFoundError/Message");
-				title   = messages.getText("一時取りこみエラー", "Errors/VMMEntityNotFoundError/Title");
+				message = messages.localize("取りこみ対象のノードのあるマップの実体が見つかりません。取りこみはスキップされました。\n(%s)", "Errors/VMMEntityNotFoundError/Message");
+				title   = messages.localize("一時取りこみエラー", "Errors/VMMEntityNotFoundError/Title");
 				String pathToDisplay = importPath;
 				if (null == pathToDisplay) pathToDisplay = "";
 				Set<?> children = vparent.getChildElements();
 				if (null != children) {
-					TreeOperations.removeChildren(vparent, treeView.createHandler("Main"));
+					TreeOperations.removeChildren(vparent, treeView.getView("Main"));
 				}
 				vparent.setImported(false);
 				if (!silent) AppEnvironment.showError(String.format(message, pathToDisplay), title);
@@ -514,7 +514,7 @@ public final class VirtualMapImporter
 		}
 		finally {
 			// Restores the map timeout when an update was interrupted after waitFor succeeded.
-			mapIntf = treeView.createHandler("Main");
+			mapIntf = treeView.getView("Main");
 			if (mapTimeout != 0L) {
 				mapIntf.setTimeout(mapTimeout);
 			}
@@ -539,7 +539,7 @@ public final class VirtualMapImporter
             	importNodeSync(vm, true, true);
             }
             if (null != treeView) {
-            	treeView.mapController.refresh();
+            	treeView.mapController.refreshed = true;
             }
 
             // 初期選択ノードの指定があるか。
@@ -593,7 +593,7 @@ public final class VirtualMapImporter
 	   			if (treeView != null) {
 	   				if ((null != rootElem) && rootElem.isEnabled()) {
 		   				TreeViewElement vNode = (TreeViewElement)rootElem;
-		   				TreeOperations.removeChildren(vNode, treeView.createHandler("Main")); // レイジーローディングで再構築
+		   				TreeOperations.removeChildren(vNode, treeView.getView("Main")); // レイジーローディングで再構築
 	        		}
 	   			}
 		 	}

@@ -32,8 +32,8 @@ final class DragScrollListener extends MouseMotionAdapter {
 		// accumulated.
 		if (Math.abs(deltaY)>TOLERANCE) {
 			TimelineModel model =listener.owner.self.getModel();
-			final Point scrollPos =model.getView().getOffset();
-			model.getView().setOffset(scrollPos.x,scrollPos.y+deltaY);
+			final Point scrollPos =model.getView().getOrigin();
+			model.getView().setOrigin(scrollPos.x,scrollPos.y+deltaY);
 			needRepaint =true;
 		}
 

@@ -23,9 +23,9 @@ final class ExcelExportListener implements ActionListener {
 	public final void actionPerformed(final ActionEvent e) {
 		// エクスポート設定ダイアログを表示
 		ExportDialog dialog = new ExportDialog(new ExportOptionsPane(
-				new ExcelExportPane(this.frame.getSchedulePane().getSettings())));
+				new ExcelExportPane(this.frame.getSchedulePane().getModel())));
 		dialog.setTitle(TWMScheduleViewFrame.scMsg
-				.getMessage("Excel(.xlsx)へのタスク情報エクスポート", "Buttons/BtnExportToExcel/ExportDialog/Title"));
+				.localize("Excel(.xlsx)へのタスク情報エクスポート", "Buttons/BtnExportToExcel/ExportDialog/Title"));
 		dialog.setTreeView(this.frame.getTvComponent());
 		// The default path is the bound file path with its extension removed and ".xlsx" appended.
 		dialog.setExportPath(

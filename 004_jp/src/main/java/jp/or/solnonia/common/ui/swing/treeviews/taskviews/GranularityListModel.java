@@ -8,7 +8,7 @@ final class GranularityListModel extends AbstractListModel {
 	 * the index switch in GranularitySelectionListener.
 	 */
 	private String[] granularityLabels = TWMScheduleViewFrame.scMsg
-			.getMessage("3年,2年,1年,半年,3か月,2か月,1か月", "Granularity/Selections").split(",");
+			.localize("3年,2年,1年,半年,3か月,2か月,1か月", "Granularity/Selections").split(",");
 
 	GranularityListModel(TWMScheduleViewFrame frame)
 	{

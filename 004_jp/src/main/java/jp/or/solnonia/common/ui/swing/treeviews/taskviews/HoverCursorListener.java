@@ -10,7 +10,7 @@ import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.system.timeline.TimelineModel;
 import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
 import jp.or.solnonia.common.ui.config.NaviItemPresenter;
-import jp.or.solnonia.common.ui.swing.cursors.Cursors;
+import jp.or.solnonia.common.ui.swing.cursor.Cursors;
 
 /*
  * マウスを動かした時のカーソル変更リスナー
@@ -35,9 +35,9 @@ final class HoverCursorListener extends MouseMotionAdapter {
 		AppEnvironment.logDebug("Mouse Moved. ("+mp.x+","+mp.y+")",1);
 
 		List<NaviItemPresenter> taskList =model.getTasks();
-		int xOffset =model.getView().getOffset().x;
-		int yOffset =model.getView().getOffset().y;
-		int rowHeight =model.getView().getRowHeight();
+		int xOffset =model.getView().getOrigin().x;
+		int yOffset =model.getView().getOrigin().y;
+		int rowHeight =model.getView().getTaskHeight();
 		float zoom =model.getView().getZoom();
 		// The first task is tested one row above the view's y offset, and each miss moves down one
 		// row. Tasks skipped for missing bounds take no row.

@@ -26,7 +26,7 @@ final class PaneMouseListener extends MouseAdapter {
 			if (pane.hoveredElement!=null && !pane.hoveredElement.isMarked()) {	//マークしてないノードが選択されていたら
 				pane.openEditor(pane.hoveredElement,clickPoint.x,clickPoint.y);
 			}
-			pane.treeView.updateScheduleView(model);
+			pane.treeView.populateTimeline(model);
 			pane.repaint();
 		}
 		AppEnvironment.logDebug("Mouse Clicked.",1);

@@ -45,7 +45,7 @@ public class TWMSchedulePane extends JPanel
 
 	public final void scrollToElement() {
 		if (hoveredElement!=null) {
-			self.treeView.focusTreeNode( ((TWMNode)hoveredElement.getUserObject()).getTreePath() );
+			self.treeView.focusTreeNode( ((TWMNode)hoveredElement.getUserObject()) );
 		}
 	}
 
@@ -109,9 +109,9 @@ public class TWMSchedulePane extends JPanel
 			arg0.fillRect(0, 0, this.getWidth(), this.getHeight());
 
 			//描画スレッドでグラフィックコンテキストがnull/変わっていたら
-			if ((model.getView().getGraphicsContext()==null)||(model.getView().getGraphicsContext()!=arg0))
+			if ((model.getView().getModel()==null)||(model.getView().getModel()!=arg0))
 			{
-				model.getView().setGraphicsContext(arg0);
+				model.getView().setModel(arg0);
 			}
 			model.applyMarkerColors();
 			model.redraw();

@@ -37,7 +37,7 @@ public class TWMScheduleViewFrame extends JFrame
 	 * Shared with GranularityListModel, which reads its granularity labels from it.
 	 */
 	static TWMUIMessageShell scMsg =
-		AppEnvironment.getSettings().getMessageResources().getMessageShell("/Main/Desktop/MenuBar/Window/SchedulesView");
+		AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Window/SchedulesView");
 
 	private JPanel			contentPane;
 	private JScrollPane		scrollPane;
@@ -114,7 +114,7 @@ public class TWMScheduleViewFrame extends JFrame
 		optopr_pane = new JPanel();
 		contentPane.add(optopr_pane, BorderLayout.SOUTH);
 
-		btnMsExcell = new JButton(scMsg.getMessage("MS Excelへエクスポート","Buttons/BtnExportToExcel"));
+		btnMsExcell = new JButton(scMsg.localize("MS Excelへエクスポート","Buttons/BtnExportToExcel"));
 		btnMsExcell.setIcon(new ImageIcon(TWMScheduleViewFrame.class.getResource("/jp/or/solnonia/common/resources/icons/msexcel32.png")));
 		btnMsExcell.addActionListener(new ExcelExportListener(this));
 
@@ -164,8 +164,8 @@ public class TWMScheduleViewFrame extends JFrame
 	{
 		// Runs first in the constructor, so the title and icon are set before any component is
 		// built.
-		this.setTitle(scMsg.getMessage("タスクスケジュール","Title"));
-		this.setIconImage(AppIconProvider.getIcon());
+		this.setTitle(scMsg.localize("タスクスケジュール","Title"));
+		this.setIconImage(AppIconProvider.getAppIcon());
 	}
 
 	/**

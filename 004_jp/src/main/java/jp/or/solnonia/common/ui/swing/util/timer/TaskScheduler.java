@@ -11,10 +11,10 @@ import javax.swing.Timer;
 
 import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.ui.swing.util.timer.task.Task;
-import jp.or.solnonia.common.util.TaskTimer;
+import jp.or.solnonia.common.util.IntervalCounter;
 
 /**
- * Runs registered tasks from one Swing timer. Each task's own TaskTimer decides whether it is due.
+ * Runs registered tasks from one Swing timer. Each task's own IntervalCounter decides whether it is due.
  */
 public final class TaskScheduler implements ActionListener {
 	private boolean running = true;
@@ -45,9 +45,9 @@ public final class TaskScheduler implements ActionListener {
 		synchronized (this.tasks) {
 			int existingSize = tasks.size();
 			String name = t.getName();
-			// A task that is already present keeps its existing TaskTimer, so adding it again
+			// A task that is already present keeps its existing IntervalCounter, so adding it again
 			// changes nothing.
-			this.tasks.putIfAbsent(t, new TaskTimer(t.getInterval()));
+			this.tasks.putIfAbsent(t, new IntervalCounter(t.getInterval()));
 			int newSize = tasks.size();
 			AppEnvironment.logDebug("SUCCESS ADDING: " + name + ", ps=" + existingSize + ", as=" + newSize, 3);
 			// The snapshot is rebuilt on every add, so the timer loop iterates over a copy instead
@@ -95,8 +95,8 @@ public final class TaskScheduler implements ActionListener {
 						while (iterator.hasNext()) {
 							Task task = (Task) iterator.next();
 							if (task != null) {
-								TaskTimer tt = (TaskTimer) this.tasks.get(task);
-								if (tt.isReady()) {
+								IntervalCounter tt = (IntervalCounter) this.tasks.get(task);
+								if (tt.tick()) {
 									String name = task.getName();
 									// A task that is due but disabled is skipped for this round.
 									if (task.isEnabled()) {

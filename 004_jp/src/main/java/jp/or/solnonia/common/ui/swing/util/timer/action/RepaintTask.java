@@ -23,8 +23,8 @@ public final class RepaintTask extends TimedTask {
 		this.treeView.mapController.blinkFlag = !this.treeView.mapController.blinkFlag;
 		
 		// ブリンク用のレベル値法則を更新
-		SelectionState xs = this.treeView.mapController.xSelection;
-		SelectionState ys = this.treeView.mapController.ySelection;
+		SelectionState xs = this.treeView.mapController.selectedSlot;
+		SelectionState ys = this.treeView.mapController.connectorSlot;
 		
 		if (xs != null && xs.getCurrent() != null) {
 			int level = xs.getLevel();

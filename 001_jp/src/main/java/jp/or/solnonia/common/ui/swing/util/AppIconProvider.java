@@ -1,4 +1,4 @@
-package jp.or.solnonia.common.ui.swing.actions;
+package jp.or.solnonia.common.ui.swing.util;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -17,6 +17,7 @@ import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.Stroke;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.font.FontRenderContext;
 import java.awt.font.LineBreakMeasurer;
@@ -34,23 +35,23 @@ import java.util.List;
 
 import javax.swing.ImageIcon;
 
-import jp.or.solnonia.common.core.Logger;
-import jp.or.solnonia.common.core.file.PathUtil;
-import jp.or.solnonia.common.ui.model.GraphNode;
-import jp.or.solnonia.common.ui.view.DiagramView;
-import jp.or.solnonia.common.ui.zoom.HistoryBuffer;
-import jp.or.solnonia.common.ui.zoom.Style;
-import jp.or.solnonia.common.util.ByteUtils;
-import jp.or.solnonia.common.util.TextUtils;
-import jp.or.solnonia.common.util.search.AttributeMap;
-import jp.or.solnonia.common.util.search.NodeLink;
-import jp.or.solnonia.common.util.search.route.MapNode;
-import jp.or.solnonia.common.util.search.route.Route;
+import jp.or.solnonia.common.system.AppEnvironment;
+import jp.or.solnonia.common.system.file.FileHelper;
+import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
+import jp.or.solnonia.common.ui.style.StyleSet;
+import jp.or.solnonia.common.ui.style.TextStyle;
+import jp.or.solnonia.common.ui.treeview.TreeViewController;
+import jp.or.solnonia.common.util.BytesUtil;
+import jp.or.solnonia.common.util.CharTypes;
+import jp.or.solnonia.common.util.treemodel.AttributeMap;
+import jp.or.solnonia.common.util.treemodel.NodeLink;
+import jp.or.solnonia.common.util.treemodel.interfaces.LinkPath;
+import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /*******************************************************************************
  * このクラスは汎用的なツールを提供します。GUI関連の部品を提供します。
  */
-public class DrawingUtils
+public class AppIconProvider
 {
 	private static GraphicsDevice screenDevice = null;
 	/**
@@ -58,13 +59,13 @@ public class DrawingUtils
 	 * asynchronously.
 	 */
 	private static final Image logoImage =
-		Toolkit.getDefaultToolkit().getImage(DrawingUtils.class.getResource("/jp/or/solnonia/common/resources/icons/treeviewslogo32.png"));
+		Toolkit.getDefaultToolkit().getImage(AppIconProvider.class.getResource("/jp/or/solnonia/common/resources/icons/treeviewslogo32.png"));
 		
 	/*****************************************************************************
 	 * ロゴ画像を返します。
 	 * @return ロゴ画像。
 	 */
-	public static final Image getLogoImage() { return logoImage; }
+	public static final Image getAppIcon() { return logoImage; }
 	
 	/*****************************************************************************
 	 * リソースからアイコンを読み込みます。
@@ -73,14 +74,14 @@ public class DrawingUtils
 	 */
 	public static final ImageIcon loadIcon(String path)
 	{
-		String basePath = PathUtil.stripExtension(path);
+		String basePath = FileHelper.removeExtension(path);
 		
 		URL imageURL;
 		// A resource named basePath + "_n.png" takes priority over path itself.
-		if ((imageURL = DrawingUtils.class.getResource(basePath + "_n.png")) == null) {
-			return new ImageIcon(DrawingUtils.class.getResource(path));
+		if ((imageURL = AppIconProvider.class.getResource(basePath + "_n.png")) == null) {
+			return new ImageIcon(AppIconProvider.class.getResource(path));
 		} else {
-			return new ImageIcon(DrawingUtils.class.getResource(basePath + "_n.png"));
+			return new ImageIcon(AppIconProvider.class.getResource(basePath + "_n.png"));
 		}
 	}
 	
@@ -90,7 +91,7 @@ public class DrawingUtils
 	 * @return			画像。
 	 * 
 	 */
-	public static final Image loadImage(String path) { return loadImageVariant(path, true); }
+	public static final Image loadImage(String path) { return loadImage(path, true); }
 	
 	/*****************************************************************************
 	 * リソースから画像を読み込みます。
@@ -99,29 +100,48 @@ public class DrawingUtils
 	 * @return				画像。
 	 * 
 	 */
-	public static final Image loadImageVariant(String path, boolean usePngVariant)
+	public static final Image loadImage(String path, boolean usePngVariant)
 	{
 		Image image = null;
 		if (usePngVariant) {
-			String basePath = PathUtil.stripExtension(path);
+			String basePath = FileHelper.removeExtension(path);
 			URL imageURL;
 			// Same preference as loadIcon; path is used when the variant is missing or not
 			// requested.
-			if ((imageURL = DrawingUtils.class.getResource(basePath + "_n.png")) != null) {
+			if ((imageURL = AppIconProvider.class.getResource(basePath + "_n.png")) != null) {
 				image = Toolkit.getDefaultToolkit().getImage(imageURL);
 			}
 		}
 		if (image == null) {
-			image = Toolkit.getDefaultToolkit().getImage(DrawingUtils.class.getResource(path));
+			image = Toolkit.getDefaultToolkit().getImage(AppIconProvider.class.getResource(path));
 		}
 		return image;
+	}
+	
+	/*****************************************************************************
+	 * アプリケーションのアイコンを対象と親のウィンドウに設定します。
+	 * @param target	対象（ウィンドウでない場合は何もしない）。
+	 * @param owner		親（ウィンドウでない場合は何もしない）。
+	 */
+	public static void applyIcon(Component target, Component owner)
+	{
+		Image image = getAppIcon();
+		if (image == null) {
+			return;
+		}
+		if (target instanceof Window) {
+			((Window) target).setIconImage(image);
+		}
+		if (owner instanceof Window) {
+			((Window) owner).setIconImage(image);
+		}
 	}
 	
 	/*****************************************************************************
 	 * スクリーンデバイスが透明度のサポートをしているかどうかを返します。
 	 * @return サポートしていればtrueを返します。
 	 */
-	public static boolean isTranslucencySupported()
+	public static boolean isTransparencySupported()
 	{
 		// The default screen device is looked up once and cached; in a headless environment the
 		// lookup throws HeadlessException.
@@ -142,13 +162,13 @@ public class DrawingUtils
 	 * @param margin	マージン
 	 * @param desc		テキスト
 	 * @param font		フォント
-	 * @return			FillStatus#COMPLETE, FillStatus#OVERFLOW
-	 * @see FillStatus#COMPLETE
-	 * @see FillStatus#OVERFLOW
+	 * @return			ColorCodes#ONE, ColorCodes#THREE
+	 * @see ColorCodes#ONE
+	 * @see ColorCodes#THREE
 	 */
-	public static final int drawWrappedText(Graphics2D g, int x, int y, int w, int h, int margin, String desc, Font font)
+	public static final int drawNoteText(Graphics2D g, int x, int y, int w, int h, int margin, String desc, Font font)
 	{
-		return layoutWrappedText(g, x, y, w, h, margin, desc, font, false);
+		return drawTextInBox(g, x, y, w, h, margin, desc, font, false);
 	}
 	
 
@@ -163,15 +183,15 @@ public class DrawingUtils
 	 * @param desc			テキスト。
 	 * @param font			フォント。
 	 * @param centering		中央ぞろえの場合はtrueを指定します。
-	 * @return				計算結果。FillStatus#COMPLETE, FillStatus#OVERFLOW
-	 * @see FillStatus#COMPLETE
-	 * @see FillStatus#OVERFLOW
+	 * @return				計算結果。ColorCodes#ONE, ColorCodes#THREE
+	 * @see ColorCodes#ONE
+	 * @see ColorCodes#THREE
 	 */
-	public static final int layoutWrappedText(Graphics2D g, int x, int y, int w, int h, int margin, String desc, Font font, boolean centering)
+	public static final int drawTextInBox(Graphics2D g, int x, int y, int w, int h, int margin, String desc, Font font, boolean centering)
 	{
-		if (desc == null) return FillStatus.COMPLETE;
+		if (desc == null) return ColorCodes.ONE;
 		// Non-positive sizes draw nothing but still report COMPLETE.
-		if (w <= 0 || h <= 0) return FillStatus.COMPLETE;
+		if (w <= 0 || h <= 0) return ColorCodes.ONE;
 		
 		String string = desc;
 		int i=0;
@@ -259,7 +279,7 @@ public class DrawingUtils
 						if (lbm.getPosition()< line.length())
 						{
 							drawTextLayout(tls, false, false);
-							return FillStatus.OVERFLOW;
+							return ColorCodes.THREE;
 						}										
 						// 全行描画の場合
 						else if (i+1 > lineNum)
@@ -267,12 +287,12 @@ public class DrawingUtils
 							// 2段の場合
 							if (lineCount == 1) drawTextLayout(tls, centering, false);
 							else drawTextLayout(tls, false, false);
-							return FillStatus.COMPLETE;
+							return ColorCodes.ONE;
 						}
 						else
 						{
 							drawTextLayout(tls, false, false);
-							return FillStatus.OVERFLOW;
+							return ColorCodes.THREE;
 						}
 					}	// 境界外の場合	
 				}
@@ -280,9 +300,9 @@ public class DrawingUtils
 				{
 					// Whatever was laid out before the exception is still drawn, and the call
 					// reports OVERFLOW.
-					Logger.log(" ***  ExceededMaxLine:["+desc+"]", 1);   
+					AppEnvironment.logDebug(" ***  ExceededMaxLine:["+desc+"]", 1);   
 					drawTextLayout(tls, false, false);
-					return FillStatus.OVERFLOW;
+					return ColorCodes.THREE;
 				}
 				// Counts wrapped lines over all paragraphs; after the loop, 1 means exactly one
 				// line, the only case drawn centered there.
@@ -293,7 +313,7 @@ public class DrawingUtils
 		// 段落行ループ終了
 		if (lineCount == 1) drawTextLayout(tls, centering, false);
 		else drawTextLayout(tls, false, false);
-		return FillStatus.COMPLETE;
+		return ColorCodes.ONE;
 	}
     
     /**
@@ -331,7 +351,7 @@ public class DrawingUtils
         }
         
         // The left margin is applied once here; the right margin only narrows the wrap width in
-        // layoutWrappedText.
+        // drawTextInBox.
         x += binsets;
         
         int relativeX;
@@ -357,7 +377,7 @@ public class DrawingUtils
      * @param str		文字列。
      * @param color		描画色。
      */
-    public static void drawColoredString(Graphics g, int x, int y, String str, Color color)
+    public static void drawText(Graphics g, int x, int y, String str, Color color)
     {
         Color currentColor = g.getColor();
         g.setColor(color);
@@ -375,7 +395,7 @@ public class DrawingUtils
 	 * @param y				Y座標。
 	 * @param g				Graphics2D。
 	 */
-    public static final void drawOutlinedString(Font font, String str, Color currentColor, Color bgColor, int x, int y, Graphics g)
+    public static final void drawString(Font font, String str, Color currentColor, Color bgColor, int x, int y, Graphics g)
     {
     	Graphics2D g2 = (Graphics2D)g;
     	Color orginalPaint = g2.getColor();
@@ -411,7 +431,7 @@ public class DrawingUtils
 	 * @param patialglence	比率。
 	 * @return				接続線上の点。
 	 */
-	public static final Point computeEdgePoint(int startX, int startY, int endX, int endY, float patialglence)
+	public static final Point interpolate(int startX, int startY, int endX, int endY, float patialglence)
 	{
 		// Each axis lands a quarter of the way from start toward end: with wx < 0, endX + 0.75|wx|
 		// equals startX - 0.25|wx|, so start 100 and end 20 give 80.
@@ -434,9 +454,9 @@ public class DrawingUtils
 	 * @param desc		テキスト。
 	 * @param g			Graphics2D。
 	 * @return 			矩形。
-	 * @see #measureLabelBounds(String, Style, Graphics)
+	 * @see #measureText(String, Style, Graphics)
 	 */
-	public static final Rectangle getStringRectangle(Font font, String desc, Graphics g)
+	public static final Rectangle measureText(Font font, String desc, Graphics g)
 	{
 		Graphics2D g2 = (Graphics2D)g;
 		FontMetrics fm = g2.getFontMetrics(font);
@@ -461,14 +481,14 @@ public class DrawingUtils
 	 * @return			領域。
 	 * @see java.awt.font.TextLayout
 	 */
-	public static final Rectangle2D measureLabelBounds(String desc, Style style, Graphics g)
+	public static final Rectangle2D measureText(String desc, TextStyle style, Graphics g)
 	{
 		Dimension size = new Dimension();
 		Graphics2D g2 = (Graphics2D)g;
 		
 		FontMetrics fm = g2.getFontMetrics(style.font);
 		
-		String dividedStr = TextUtils.truncateByWidth(desc, style.truncateWidth, null, false);
+		String dividedStr = CharTypes.truncate(desc, style.maxWidth, null, false);
 		
 		Rectangle2D strRect = null;
 		if (dividedStr == null)
@@ -549,7 +569,7 @@ public class DrawingUtils
 	 * @param areaWidth 領域の幅。
 	 * @return			交差する場合はtrue。
 	 */
-	public static final boolean isPointNearSegment(int hitX, int hitY, int lineFx, int lineFy, int lineTx, int lineTy, int areaWidth)
+	public static final boolean isNearLine(int hitX, int hitY, int lineFx, int lineFy, int lineTx, int lineTy, int areaWidth)
 	{
 		// 点が直線と重なるかをチェックします。
 		// 例によってx、y座標系について考えるのではなく、線のいずれの方向にも同じような許容値を持って判定を行います。
@@ -630,7 +650,7 @@ public class DrawingUtils
 	 * @param heightB		高さＢ。
 	 * @return				交差する場合はtrueを返します。
 	 */
-	public static final boolean rectanglesOverlap(int originXA, int originYA, int widthA, int heightA,
+	public static final boolean intersects(int originXA, int originYA, int widthA, int heightA,
 			int originXB, int originYB, int widthB, int heightB)
 	{
 		boolean check1 = false;
@@ -669,7 +689,7 @@ public class DrawingUtils
 	 * @param size		サイズ。
 	 * @param angle 	角度。
 	 */
-	public static final void drawArrowHead(Graphics g2, int atX, int atY, Color color, int size, int angle)
+	public static final void drawTriangle(Graphics g2, int atX, int atY, Color color, int size, int angle)
 	{
 		Graphics2D g2d = (Graphics2D) g2;
 		
@@ -760,7 +780,7 @@ public class DrawingUtils
 	 * @param bounds	対象の矩形。
 	 * @return			XとY座標。
 	 */
-	public static final Point getCenter(Rectangle bounds)
+	public static final Point getLocation(Rectangle bounds)
 	{
 		int x0 = bounds.x;
 		int y0 = bounds.y;
@@ -778,29 +798,29 @@ public class DrawingUtils
 	 * @param g				グラフィックス。
 	 * @param nodeLink		接続線。
 	 */
-	public static final void drawConnector(Graphics g, NodeLink nodeLink)
+	public static final void drawLink(Graphics g, NodeLink nodeLink)
 	{
 		if (nodeLink == null) return;
 		
-		HistoryBuffer e = nodeLink.getLayout();
+		StyleSet e = nodeLink.getView();
 		
-		MapNode from, to;
+		TWMNode from, to;
 		
-		from = nodeLink.resolveSource();
-		to = nodeLink.resolveTarget();
+		from = nodeLink.getLinkSource();
+		to = nodeLink.getLinkTarget();
 		
 		if (from == null || to == null) return;
 		
-		Route route = nodeLink.computeRoute();
+		LinkPath route = nodeLink.getPath();
 		if (route == null) return;
 		
-		Point startPoint = (Point)route.getStart().getPoint();
-		Point endPoint = (Point)route.getEnd().getPoint();
+		Point startPoint = (Point)route.getFirst().getValue();
+		Point endPoint = (Point)route.getSecond().getValue();
 		
-		AttributeMap meta = nodeLink.getContext();
-		Color linkColor = TextUtils.hexToColor(meta.get("LineColor"));
+		AttributeMap meta = nodeLink.getAttributes();
+		Color linkColor = CharTypes.toColor(meta.getValue("LineColor"));
 		
-		drawConnector(g, startPoint, endPoint, linkColor, e, meta);
+		drawLink(g, startPoint, endPoint, linkColor, e, meta);
 	}
 
 	/*****************************************************************************
@@ -815,7 +835,7 @@ public class DrawingUtils
 	 * @param e			状態オブジェクト。
 	 * @param meta		メタデータ。
 	 */
-	private static void drawConnector(Graphics g, Point from, Point to, Color color, HistoryBuffer e, AttributeMap meta)
+	private static void drawLink(Graphics g, Point from, Point to, Color color, StyleSet e, AttributeMap meta)
 	{
 		Graphics2D g2 = (Graphics2D)g;
 		// 接続線の描画
@@ -827,21 +847,21 @@ public class DrawingUtils
 			g2.setStroke(new BasicStroke(0.5f));
 			Color currentColor = g2.getColor();
 			// A null color falls back to the link style's color.
-			if (color == null) color = e.style.color;
+			if (color == null) color = e.lineStyle.borderColor;
 			g2.setColor(color);
 			g2.drawLine(from.x, from.y, to.x, to.y);
 			g2.setColor(currentColor);
 		}
 		else
 		{
-			Logger.log("*** Error: from or to is null.", 1);
+			AppEnvironment.logDebug("*** Error: from or to is null.", 1);
 		}
 		
 		// 矢印の大きさを求めます。（現在の表示状態のズーム比率を考慮します）
-		DiagramView view = (DiagramView)e.view;
+		TreeViewController view = (TreeViewController)e.userData;
 		// Arrow size follows the zoom: zoom 1.5 gives 12 px; below 0.125 it truncates to 0 and no
 		// arrow is drawn.
-		int size = (int)(8.0f*view.zoom);
+		int size = (int)(8.0f*view.zoomScale);
 		
 		// ここではグラフィックスのポイントXY軸を移動させて、矢印を書き込みたい方向を調整している。
 		// その移動場所の処理で、to-fromをしているため、移動後のポイントにおいて、向かい合う方向
@@ -850,10 +870,10 @@ public class DrawingUtils
 		// 一般的な矢印では、to - fromで、終点の位置から、始点のベクトル方向となる。
 		int deltaWidth = to.x - from.x;
 		int deltaHeight = to.y - from.y;
-		if (color == null) color = e.style.color;
+		if (color == null) color = e.lineStyle.borderColor;
 		
 		// 矢印スタイルを分類します。
-		String dir = meta.get("ArrowDir");
+		String dir = meta.getValue("ArrowDir");
 		// 未指定の場合は終点に矢印を描画します。
 		if (dir == null)
 		{
@@ -897,9 +917,9 @@ public class DrawingUtils
 	 * @param color		矢印の色。
 	 * @param size		矢印のサイズ（未使用）。
 	 */
-	public static final void drawArrowLine(Graphics g, int startX, int startY, int endX, int endY, int style, Color color, int size)
+	public static final void drawDottedLine(Graphics g, int startX, int startY, int endX, int endY, int style, Color color, int size)
 	{
-		drawThickLine(g, startX, startY, endX, endY, style, color);
+		drawLine(g, startX, startY, endX, endY, style, color);
 		// The arrow is always 8 px, whatever size is passed.
 		drawRotatedArrowHead(g, endX, endY, color, 8, endX - startX, endY - startY);
 	}
@@ -914,7 +934,7 @@ public class DrawingUtils
 	 * @param style		線の太さ
 	 * @param color 	色。
 	 */
-	public static final void drawThickLine(Graphics g, int startX, int startY, int endX, int endY, int style, Color color)
+	public static final void drawLine(Graphics g, int startX, int startY, int endX, int endY, int style, Color color)
 	{
 		Graphics2D g2 = (Graphics2D)g;
 		Stroke origStroke = g2.getStroke();
@@ -935,7 +955,7 @@ public class DrawingUtils
 	 * @param alpha		混ぜる割合 ０−２５５。
 	 * @return			混ぜたあとの色。
 	 */
-	public static final Color blendColors(Color color1, Color color2, int alpha)
+	public static final Color blendColor(Color color1, Color color2, int alpha)
 	{
 		// Null colors or alpha outside 0-255 return null rather than a color.
 		if (color1 == null || color2 == null || alpha < 0 || alpha > 255) return null;
@@ -962,7 +982,7 @@ public class DrawingUtils
 	 * @param size				サイズ。
 	 * @param drawMinusSymb		-の場合はtrue、＋の場合はfalse。
 	 */
-	public static final void drawCircleSymbol(Graphics g, int x, int y, int size, boolean drawMinusSymb)
+	public static final void fillMarker(Graphics g, int x, int y, int size, boolean drawMinusSymb)
 	{
 		Graphics2D g2 = (Graphics2D) g;
 		
@@ -1016,7 +1036,7 @@ public class DrawingUtils
 	 * @param lineWidth		線の幅。
 	 * @param c				線の色。
 	 */
-	public static final void drawCross(Graphics g, int x, int y, int size, float lineWidth, Color c)
+	public static final void drawNotMark(Graphics g, int x, int y, int size, float lineWidth, Color c)
 	{
 		Graphics2D g2 = (Graphics2D) g;
 		
@@ -1054,7 +1074,7 @@ public class DrawingUtils
 	 * @param padding2	スペア（パラメータは不必要。）
 	 * @param c			色。
 	 */
-	public static final void drawBracketPair(Graphics g, int x, int y, int width, int height, int padding1, int padding2, Color c)
+	public static final void drawFrame(Graphics g, int x, int y, int width, int height, int padding1, int padding2, Color c)
 	{
 		Graphics2D g2 = (Graphics2D) g;
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -1093,7 +1113,7 @@ public class DrawingUtils
 	 * @param area			領域。
 	 * @return				画像。
 	 */
-	public static final Image captureComponent(Component parent, Rectangle area)
+	public static final Image captureImage(Component parent, Rectangle area)
 	{
 		// Only area's size is used; parent paints from its own origin and anything past width or
 		// height is cut off.
@@ -1111,7 +1131,7 @@ public class DrawingUtils
 	 * @param hints		補完ルール（未使用）。
 	 * @return			スケーリング後の画像。
 	 */
-	public static final BufferedImage scaleImageWithHint(Image srcImg, int width, int height, int hints)
+	public static final BufferedImage resizeImage(Image srcImg, int width, int height, int hints)
 	{
 		if (srcImg == null) return null;
 
@@ -1138,11 +1158,11 @@ public class DrawingUtils
 	 * @param width			幅変倍。
 	 * @param height 		高さ変倍。
 	 * @return				スケーリング後の画像。
-	 * @see #scaleImageWithHint(Image, int, int, int)
+	 * @see #resizeImage(Image, int, int, int)
 	 */
 	public static final BufferedImage scaleImage(Image srcImg, int width, int height)
 	{
-		return scaleImageWithHint(srcImg, width, height, 2);
+		return resizeImage(srcImg, width, height, 2);
 	}
 	
 	/*****************************************************************************
@@ -1186,7 +1206,7 @@ public class DrawingUtils
 	 * @param height		高さ。
 	 * @return				BufferdImage。
 	 */
-	public static final BufferedImage resizeBufferedImage(BufferedImage srcBI, int width, int height)
+	public static final BufferedImage resizeImage(BufferedImage srcBI, int width, int height)
 	{
 		if (srcBI == null) return null;
 		if (width <= 0 || height <= 0) return null;
@@ -1219,13 +1239,13 @@ public class DrawingUtils
      * @param tls			状態オブジェクト。
      * @param side			描画する側。
      */
-    public static final void drawSideArrow(GraphNode diagramNode, Graphics g, HistoryBuffer tls, ArrowSide side)
+    public static final void paintElementDetail(TWMUIViewTreeElemIntf diagramNode, Graphics g, StyleSet tls, Side side)
     {
-        DiagramView view = (DiagramView)tls.view;
-        final float zoom = view.zoom;
+        TreeViewController view = (TreeViewController)tls.userData;
+        final float zoom = view.zoomScale;
 
         // Example: options size 14 and zoom 1.5 give (14-6)*1.5 = 12 px.
-        final int graphSideWidth = (int)(((float)(view.getOptions().size-6)) * zoom);
+        final int graphSideWidth = (int)(((float)(view.getLayout().cellPadding-6)) * zoom);
          
         // width, height and count are the vertex indices 0, 1 and 2; width also serves as the
         // coordinate 0.
@@ -1297,11 +1317,12 @@ public class DrawingUtils
     
     /**
      * Builds an arrow from the middle of rect's right edge (drawRight) or bottom edge; the tip is
-     * the point on the rectangle and the base lies 1.5 lengths away, shifted by halfSpread.
+     * the point on the rectangle and the base lies 1.5 lengths away, shifted by halfSpread. The
+     * result holds the base as x/y and the given size.
      * Example: size 20 and ratio 0.5 give length 10 and halfSpread 5, so a right arrow's base is
      * 15 px right of and 5 px above the tip.
      */
-    public static final ArrowGeometry computeArrowGeometry(Rectangle rect, float ratio, int size, boolean drawRight)
+    public static final RgbTriple computeMarker(Rectangle rect, float ratio, int size, boolean drawRight)
     {
     	int length, halfSpread;
     	
@@ -1330,16 +1351,10 @@ public class DrawingUtils
         	endY = startY + (int)((double)length*1.5);	// 急な角度にならないように調整をいれる。
         }
         
-        ArrowGeometry arrow = new ArrowGeometry();
-        arrow.baseX = endX;
-        arrow.baseY = endY;
-        arrow.tipX = startX;
-        arrow.tipY = startY;
-        
-        arrow.ratio = ratio;
-        arrow.length = length;
+        RgbTriple arrow = new RgbTriple();
+        arrow.x = endX;
+        arrow.y = endY;
         arrow.size = size;
-        arrow.horizontal = drawRight;
         
         return arrow;
     }
@@ -1365,7 +1380,7 @@ public class DrawingUtils
 	 * @return フォントリスト。
 	 * @see java.awt.GraphicsEnvironment
 	 */
-	public static final String[] getAvailableFontFamilies()
+	public static final String[] getFontNames()
 	{
 		GraphicsEnvironment env;
 		env = GraphicsEnvironment.getLocalGraphicsEnvironment();
@@ -1377,19 +1392,19 @@ public class DrawingUtils
 	 * @param e イベント。
 	 * @return boolean コマンドが押されていたらtrue、それ以外はfalse。
 	 */
-	public static final boolean isCommandModifierDown(KeyEvent e)
+	public static final boolean isShortcutDown(KeyEvent e)
 	{
 		int modifier = e.getModifiers();
-		int modifierKey = Logger.getModifierMask();
+		int modifierKey = AppEnvironment.getMenuShortcutMask();
 		
 		// Only the low 8 bits of modifier and mask reach the log, because of the byte casts.
-		Logger.log("mod=" + ByteUtils.toBinary((byte)modifier) + " , mask=" + ByteUtils.toBinary((byte)modifierKey), 1);
+		AppEnvironment.logDebug("mod=" + BytesUtil.toBinary8((byte)modifier) + " , mask=" + BytesUtil.toBinary8((byte)modifierKey), 1);
 					
 		// Any bit shared with the mask counts, so other modifiers held at the same time do not
 		// prevent a true result.
 		if ((modifier & modifierKey) != 0)
 		{
-			Logger.log("Ctrl/Cmd Key Down.", 1);
+			AppEnvironment.logDebug("Ctrl/Cmd Key Down.", 1);
 			return true;
 		}
 		return false;

@@ -1,0 +1,19 @@
+package jp.or.solnonia.common.ui.swing.export;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/** 設定値の変更を記録する変更リスナ */
+final class SectionNumberingCheckListener implements ChangeListener {
+	private ExportOptionsPane pane;
+
+	SectionNumberingCheckListener(ExportOptionsPane mpane) {
+		super();
+		this.pane = mpane;
+	}
+
+	@Override
+	public final void stateChanged(final ChangeEvent arg0) {
+		this.pane.setModified(true);
+	}
+}
