@@ -11,7 +11,7 @@ final class ResetZoomListener implements ActionListener {
 	}
 
 	public final void actionPerformed(ActionEvent event) {
-		// Delegates entirely to resetZoom, with no active-frame check.
-		this.app.resetZoom();
+		// Zooms the active view back to 100 percent; without an active frame nothing happens.
+		if (this.app.activeFrame != null && this.app.activeFrame.getTreeView() != null) this.app.activeFrame.getTreeView().setScrollSteps(100);
 	}
 }

@@ -274,7 +274,7 @@ public class TWMLicenseActivationDialog extends JDialog {
                     "Dialogs/Messages/Success/SuccessfullyActivated/Message"),
                     licenseInfoMessages.localize("アクティベーション成功！", "Dialogs/Messages/Success/SuccessfullyActivated/Title"));
             return true;
-        } catch (BadLicenseFormatException | SupportInfoException | KeyGenerationException | ActivationDataException
+        } catch (BadLicenseFormatException | KeyGenerationException | ActivationDataException
                 | UserIdMissingException e) {
             AppEnvironment.showError(String.format(licenseInfoMessages.localize("ライセンスの有効化・サポート情報のローカル登録に失敗しました。\n"
                     + "(%s)",

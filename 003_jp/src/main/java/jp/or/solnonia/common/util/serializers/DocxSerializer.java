@@ -322,7 +322,7 @@ public final class DocxSerializer extends TreeTextSerializer
             quoted = Pattern.quote(hrefLink);
             Matcher.quoteReplacement(hrefLink);
         }
-        XWPFParagraph par = this.document.getLastParagraph();
+        XWPFParagraph par = this.document.getParagraphs().isEmpty() ? null : this.document.getLastParagraph();
         // Raw nodes continue the last paragraph instead of starting a new one. A paragraph is
         // created only when the document has none yet.
         if (!isRawNode || par == null) {
@@ -403,7 +403,7 @@ public final class DocxSerializer extends TreeTextSerializer
                         quoted);
             } else {
                 if (isRawNode) {
-                    if (this.document.getLastParagraph() == null) {
+                    if (this.document.getParagraphs().isEmpty()) {
                         this.document.createParagraph();
                         AppEnvironment.logDebug("Created new paragraph.", 1);
                     }
@@ -630,7 +630,7 @@ public final class DocxSerializer extends TreeTextSerializer
 
 
         XWPFParagraph paragraph;
-        paragraph = document.getLastParagraph();
+        paragraph = document.getParagraphs().isEmpty() ? null : document.getLastParagraph();
         // needPageBreak receives the raw flag from writeNode. When it is set, the text goes into
         // the last paragraph instead of a new one.
         if (!needPageBreak || paragraph == null) {

@@ -71,7 +71,7 @@ public class InfoDialog extends JDialog {
    */
   public final synchronized void initPreferences(PreferenceTree prefs, String path) {
     preferences = prefs;
-    prefDir = preferences.getCwdPath();
+    prefDir = preferences.getCwdName();
     AppEnvironment.logDebug("PrefStartDir: " + prefDir, 1);
     prefPath = path;
   }

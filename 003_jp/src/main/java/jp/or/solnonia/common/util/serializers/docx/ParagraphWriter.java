@@ -84,10 +84,10 @@ public final class ParagraphWriter extends HtmlRenderer {
 		if (this.document == null) {
 			return;
 		}
-		this.paragraph = this.document.getLastParagraph();
-		if (this.paragraph == null) {
-			this.paragraph = this.document.createParagraph();
+		if (this.document.getParagraphs().isEmpty()) {
+			this.document.createParagraph();
 		}
+		this.paragraph = this.document.getLastParagraph();
 		applyIndent(this.paragraph, 0);
 
 		if (this.imagePath != null) {

@@ -818,13 +818,14 @@ public final void applyChanges() {
                 AppEnvironment.logDebug("** TreatedAsContentBody:" + dnode.isTreatAsContentBody(), 1);
                 AppEnvironment.logDebug("** Ignore:" + dnode.isIgnoreInSerialize(),1);
             }
-            // A folded element saves value and body only for string nodes. An unfolded one saves
-            // the body only for data directory nodes.
+            // A folded element saves value and body only for string nodes; a string node keeps
+            // its text in the value, so the value field is written last and wins. An unfolded one
+            // saves the body only for data directory nodes.
             if (_elem.isFolded()) {
                 if (baseNode.getNodeType() == NodeType.TWMString) {
                     StringNode my_str_node = (StringNode) baseNode;
-                    my_str_node.setValue(this.valueField.getText());
                     my_str_node.setText(this.bodyEditor.getText());
+                    my_str_node.setValue(this.valueField.getText());
                 }
             } else if (baseNode.getNodeType() == NodeType.TWMDataDirNode) {
                 DataDirNode my_dd_node = (DataDirNode) baseNode;

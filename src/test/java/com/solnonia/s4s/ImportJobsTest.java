@@ -1,0 +1,70 @@
+package com.solnonia.s4s;
+
+import static com.solnonia.s4s.desktop.MapFiles.child;
+import static com.solnonia.s4s.desktop.MapFiles.children;
+import static com.solnonia.s4s.desktop.MapFiles.onEdt;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.solnonia.s4s.desktop.MapFiles;
+
+import jp.or.solnonia.common.ui.swing.treeviews.TreeViewFrame;
+import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
+
+/** J34: opening (or dropping) a .csv task list makes a new map frame from it. */
+class ImportJobsTest {
+	@TempDir
+	static Path home;
+	@TempDir
+	Path dir;
+	static S4SApp app;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		MapFiles.useScratchHome(home);
+		app = TestApp.start();
+	}
+
+	@AfterAll
+	static void tearDown() {
+		MapFiles.restoreHome();
+	}
+
+	@Test
+	void csvTaskListOpensAsNewMap() throws Exception {
+		Path csv = dir.resolve("tasks.csv");
+		Files.writeString(csv, "NodeTitle,NodeText,PersonInCharge,ParentNodeTitle\r\n"
+				+ "設計,画面の設計,Hanako,\r\n"
+				+ "実装,\"二行の\r\n本文\",Taro,\r\n", Charset.forName("SJIS"));
+		TreeViewFrame before = app.activeFrame;
+		assertTrue(onEdt(() -> app.test(csv.toString())));
+		assertNotSame(before, app.activeFrame, "no new frame");
+		TWMNode root = onEdt(() -> app.activeFrame.getTreeView().getCurrentNode());
+		assertEquals("CSVからインポートされたノード", root.getName());
+		assertEquals(2, children(root).length);
+		assertEquals("設計", child(root, 0).getName());
+		assertEquals("画面の設計", child(root, 0).getText());
+		assertEquals("実装", child(root, 1).getName());
+		assertEquals("二行の\n本文", child(root, 1).getText().replace("\r", ""));
+	}
+
+	@Test
+	void fileThatIsNotCsvOpensNoMap() throws Exception {
+		Path notCsv = dir.resolve("notes.csv");
+		Files.writeString(notCsv, "just some notes\nno columns here\n", Charset.forName("SJIS"));
+		TreeViewFrame before = app.activeFrame;
+		onEdt(() -> app.test(notCsv.toString()));
+		assertSame(before, app.activeFrame, "a file that is not a task list became a map");
+	}
+}

@@ -1,0 +1,107 @@
+package com.solnonia.s4s.desktop;
+
+import static com.solnonia.s4s.desktop.MapFiles.onEdt;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.apache.poi.sl.extractor.SlideShowExtractor;
+import org.apache.poi.xslf.usermodel.XMLSlideShow;
+import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import jp.or.solnonia.common.ui.swing.export.ExportPaneBase;
+import jp.or.solnonia.common.ui.swing.export.PowerPointPreferencePane;
+import jp.or.solnonia.common.ui.swing.export.TextExportPane;
+import jp.or.solnonia.common.ui.swing.export.TextPreferencePane;
+import jp.or.solnonia.common.ui.swing.export.WordExportPane;
+import jp.or.solnonia.common.ui.swing.treeviews.TreeViewFrame;
+import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
+
+/** Tools▸Export jobs, each written from a frame holding the sample map. */
+class ExportJobsTest {
+	@TempDir
+	static Path home;
+	@TempDir
+	Path dir;
+	static TreeViewFrame frame;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		MapFiles.useScratchHome(home);
+		frame = MapFiles.frameWithSampleTree();
+	}
+
+	@AfterAll
+	static void tearDown() {
+		MapFiles.restoreHome();
+	}
+
+	static Path exportThroughDialog(ExportPaneBase formatPane, Path target) throws Exception {
+		MapFiles.exportThroughDialog(frame, formatPane, target, () -> { });
+		assertTrue(Files.exists(target), "no file was written");
+		return target;
+	}
+
+	@Test
+	void plainTextExportIndentsNodesByLevel() throws Exception {
+		String text = Files.readString(exportThroughDialog(new TextPreferencePane(), dir.resolve("plan.txt")));
+		List<String> lines = text.lines().filter(l -> !l.isBlank()).toList();
+		// one line a node (and a body), indented by level, in tree order
+		assertEquals(List.of("Plan", " Alpha", "  Alpha body", "  Alpha-1", " Beta"), lines);
+	}
+
+	@Test
+	void csvExportWritesHeaderAndOneRowPerNode() throws Exception {
+		List<String> lines = Files.readAllLines(exportThroughDialog(new TextExportPane(), dir.resolve("plan.csv")));
+		assertTrue(lines.get(0).startsWith("NodeTitle,NodeText,"), "no header: " + lines);
+		assertEquals(5, lines.size(), String.join("\n", lines));
+		String[] alpha = lines.get(2).split(",", -1);
+		assertEquals("Alpha", alpha[0]);
+		assertEquals("Alpha body", alpha[1]);
+		assertEquals("Plan", alpha[10], "ParentNodeTitle");
+		assertEquals("Alpha", lines.get(3).split(",", -1)[10], "ParentNodeTitle of Alpha-1");
+	}
+
+	@Test
+	void jsonExportWritesTheFocusedSubtree() throws Exception {
+		Path json = dir.resolve("plan.json");
+		// As MainWindowController.exportFile("json") hands the chosen path to its callback.
+		TreeViewFrame focused = MapFiles.frameWithSampleTree();
+		String written = onEdt(() -> {
+			TWMNode alpha = MapFiles.child(focused.getTreeView().getCurrentNode(), 0);
+			focused.getTreeView().focusIdAndCenter(alpha.getId(), false);
+			return new TreeWriterCallback(focused.getTreeView()).saveTo(json.toString());
+		});
+		assertEquals(json.toString(), written);
+		String text = Files.readString(json);
+		assertTrue(text.contains("\"nodeName\" : \"Alpha\"") && text.contains("\"nodeName\" : \"Alpha-1\""), text);
+		assertFalse(text.contains("Beta"), "not only the focused subtree:\n" + text);
+	}
+
+	@Test
+	void wordExportHoldsTitlesAndBodies() throws Exception {
+		Path docx = exportThroughDialog(new WordExportPane(), dir.resolve("plan.docx"));
+		try (XWPFDocument doc = new XWPFDocument(Files.newInputStream(docx));
+				XWPFWordExtractor text = new XWPFWordExtractor(doc)) {
+			assertTrue(text.getText().contains("Alpha-1") && text.getText().contains("Alpha body"), text.getText());
+		}
+	}
+
+	@Test
+	void powerPointExportHoldsTitlesAndBodies() throws Exception {
+		Path pptx = exportThroughDialog(new PowerPointPreferencePane(), dir.resolve("plan.pptx"));
+		try (XMLSlideShow show = new XMLSlideShow(Files.newInputStream(pptx));
+				SlideShowExtractor<?, ?> text = new SlideShowExtractor<>(show)) {
+			assertTrue(text.getText().contains("Alpha-1") && text.getText().contains("Alpha body"), text.getText());
+		}
+	}
+}

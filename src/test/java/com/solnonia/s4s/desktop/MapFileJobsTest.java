@@ -1,0 +1,58 @@
+package com.solnonia.s4s.desktop;
+
+import static com.solnonia.s4s.desktop.MapFiles.bodyText;
+import static com.solnonia.s4s.desktop.MapFiles.child;
+import static com.solnonia.s4s.desktop.MapFiles.children;
+import static com.solnonia.s4s.desktop.MapFiles.onEdt;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import jp.or.solnonia.common.ui.swing.treeviews.TreeViewFrame;
+import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
+
+/** J9/J14: a map saved from a frame (File▸Save) reopens (File▸Open) with the same tree. */
+class MapFileJobsTest {
+	@TempDir
+	static Path home;
+	@TempDir
+	Path dir;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		MapFiles.useScratchHome(home);
+	}
+
+	@AfterAll
+	static void tearDown() {
+		MapFiles.restoreHome();
+	}
+
+	@Test
+	void savedMapReopensWithSameTreeTitlesBodiesAndAttributes() throws Exception {
+		TreeViewFrame frame = MapFiles.frameWithSampleTree();
+		Path path = dir.resolve("plan.tvm");
+		assertTrue(onEdt(() -> frame.saveFile(path.toString())));
+		assertTrue(Files.size(path) > 0, "Save wrote no file");
+
+		TreeViewFrame reopened = MapFiles.open(path);
+		TWMNode root = MapFiles.root(reopened);
+		assertEquals("Plan", root.getName());
+		assertEquals(2, children(root).length);
+		TWMNode alpha = child(root, 0);
+		assertEquals("Alpha", alpha.getName());
+		// Saving to a new folder rewrites relative links in the HTML bodies, so the body comes back as HTML.
+		assertEquals("Alpha body", bodyText(alpha));
+		assertEquals("Hanako", alpha.getAttribute("User", "Owner"));
+		assertEquals("Alpha-1", child(alpha, 0).getName());
+		assertEquals("Beta", child(root, 1).getName());
+		assertEquals(path.toString(), reopened.filePath);
+	}
+}
