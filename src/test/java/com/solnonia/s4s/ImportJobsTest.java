@@ -20,6 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.solnonia.s4s.desktop.MapFiles;
 
 import jp.or.solnonia.common.ui.swing.treeviews.TreeViewFrame;
+import jp.or.solnonia.common.util.treemodel.TaskInfo;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /** J34: opening (or dropping) a .csv task list makes a new map frame from it. */
@@ -55,6 +56,8 @@ class ImportJobsTest {
 		assertEquals(2, children(root).length);
 		assertEquals("設計", child(root, 0).getName());
 		assertEquals("画面の設計", child(root, 0).getText());
+		assertTrue(TaskInfo.isTask(child(root, 0)), "a CSV row is a task");
+		assertEquals("Hanako", TaskInfo.fromNode(child(root, 0)).getPersonInCharge());
 		assertEquals("実装", child(root, 1).getName());
 		assertEquals("二行の\n本文", child(root, 1).getText().replace("\r", ""));
 	}

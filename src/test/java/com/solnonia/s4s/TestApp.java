@@ -2,33 +2,31 @@ package com.solnonia.s4s;
 
 import static com.solnonia.s4s.desktop.MapFiles.onEdt;
 
-import java.util.ArrayList;
+import java.lang.reflect.Method;
 
-import javax.swing.JDesktopPane;
-import javax.swing.JFrame;
-
+import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.system.FileOpener;
 import jp.or.solnonia.common.ui.swing.treeviews.TreeFileHandler;
 
-/** The application object with the part of its main window that the file jobs use. */
-final class TestApp {
+/** The application started the way S4SApp.main and AppStartup start it, without the start-up dialogs. */
+public final class TestApp {
 	private TestApp() {
 	}
 
-	/**
-	 * An S4SApp whose main frame holds a desktop (as createMainWindow builds it), registered as the
-	 * map and CSV handlers as AppStartup registers them. Call after MapFiles.useScratchHome.
-	 */
-	static S4SApp start() throws Exception {
+	/** Call after MapFiles.useScratchHome. */
+	public static S4SApp start() throws Exception {
+		S4SApp app = new S4SApp();
+		S4SApp.instance = app;
+		AppEnvironment.setMainObject(app);
+		Method loadLanguage = S4SApp.class.getDeclaredMethod("loadLanguage");
+		loadLanguage.setAccessible(true);
+		loadLanguage.invoke(app);
 		return onEdt(() -> {
-			S4SApp app = new S4SApp();
-			app.mainFrame = new JFrame();
-			app.desktopPane = new JDesktopPane();
-			app.mainFrame.getContentPane().add(app.desktopPane);
-			app.mainFrame.setSize(1000, 800);
-			app.openFrames = new ArrayList();
+			app.createMainWindow();
 			FileOpener.registerHandler(app);
 			FileOpener.registerHandler(new TreeFileHandler());
+			app.initialize(app.recentFilesMenu);
+			AppEnvironment.attachAppInfo(app.windowStateStore);
 			app.mainFrame.setVisible(true);
 			return app;
 		});

@@ -479,7 +479,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 	 */
 	final void createMainWindow() {
 
-		mainFrame = new MainFrame(this);
+		mainFrame = new AntialiasedFrame(this);
 	    mainFrame.addComponentListener(new MainFrameBoundsListener(this));
 
 	    // Alpha-zero colours make the root, content, glass and layered panes transparent.
@@ -1357,7 +1357,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
         } else {
             simpleModeSelector.setValue(style.antialias ? 0 : 1);
 
-            simpleModeSelector.setValue(style.compact ? 0 : 1);
+            layoutSelector.setValue(style.compact ? 1 : 0);
             // setSmartScroll inverts again, so the checkbox ends up equal to style.showGrid.
             this.setSmartScroll(!style.showGrid);
 
@@ -1900,7 +1900,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
             return;
         }
 
-        layoutSelector.setValue(horizontal ? 0 : 1);
+        layoutSelector.setValue(horizontal ? 1 : 0);
 
         TWMTreeViewComponent tviewer;
 

@@ -13,6 +13,7 @@ import org.apache.poi.sl.extractor.SlideShowExtractor;
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
 import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.jsoup.Jsoup;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -26,7 +27,10 @@ import jp.or.solnonia.common.ui.swing.export.WordExportPane;
 import jp.or.solnonia.common.ui.swing.treeviews.TreeViewFrame;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
-/** Tools▸Export jobs, each written from a frame holding the sample map. */
+/**
+ * Tools▸Export jobs written from a frame holding the sample map: J24 text, J25 CSV, J31 JSON,
+ * J28 Word, J30 PowerPoint (J29 Excel: ExcelExportJobTest).
+ */
 class ExportJobsTest {
 	@TempDir
 	static Path home;
@@ -46,7 +50,7 @@ class ExportJobsTest {
 	}
 
 	static Path exportThroughDialog(ExportPaneBase formatPane, Path target) throws Exception {
-		MapFiles.exportThroughDialog(frame, formatPane, target, () -> { });
+		MapFiles.exportThroughDialog(frame, formatPane, target, options -> { });
 		assertTrue(Files.exists(target), "no file was written");
 		return target;
 	}
@@ -55,8 +59,14 @@ class ExportJobsTest {
 	void plainTextExportIndentsNodesByLevel() throws Exception {
 		String text = Files.readString(exportThroughDialog(new TextPreferencePane(), dir.resolve("plan.txt")));
 		List<String> lines = text.lines().filter(l -> !l.isBlank()).toList();
-		// one line a node (and a body), indented by level, in tree order
-		assertEquals(List.of("Plan", " Alpha", "  Alpha body", "  Alpha-1", " Beta"), lines);
+		// one line a node, in tree order, the HTML body rendered as text under its node
+		assertEquals(List.of("Plan", "Alpha", "Alpha body", "Alpha-1", "Beta"), lines.stream().map(String::trim).toList());
+		assertTrue(indent(lines.get(1)) > indent(lines.get(0)) && indent(lines.get(3)) > indent(lines.get(1)), text);
+		assertEquals(indent(lines.get(1)), indent(lines.get(4)), "siblings Alpha and Beta indented differently:\n" + text);
+	}
+
+	static int indent(String line) {
+		return line.length() - line.stripLeading().length();
 	}
 
 	@Test
@@ -66,7 +76,7 @@ class ExportJobsTest {
 		assertEquals(5, lines.size(), String.join("\n", lines));
 		String[] alpha = lines.get(2).split(",", -1);
 		assertEquals("Alpha", alpha[0]);
-		assertEquals("Alpha body", alpha[1]);
+		assertEquals("Alpha body", Jsoup.parse(alpha[1]).text(), "NodeText");
 		assertEquals("Plan", alpha[10], "ParentNodeTitle");
 		assertEquals("Alpha", lines.get(3).split(",", -1)[10], "ParentNodeTitle of Alpha-1");
 	}
@@ -101,7 +111,7 @@ class ExportJobsTest {
 		Path pptx = exportThroughDialog(new PowerPointPreferencePane(), dir.resolve("plan.pptx"));
 		try (XMLSlideShow show = new XMLSlideShow(Files.newInputStream(pptx));
 				SlideShowExtractor<?, ?> text = new SlideShowExtractor<>(show)) {
-			assertTrue(text.getText().contains("Alpha-1") && text.getText().contains("Alpha body"), text.getText());
+			assertTrue(text.getText().contains("Alpha-1") && text.getText().matches("(?s).*Alpha\\s+body.*"), text.getText());
 		}
 	}
 }

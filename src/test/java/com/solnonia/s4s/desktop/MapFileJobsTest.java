@@ -5,6 +5,7 @@ import static com.solnonia.s4s.desktop.MapFiles.child;
 import static com.solnonia.s4s.desktop.MapFiles.children;
 import static com.solnonia.s4s.desktop.MapFiles.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -54,5 +55,23 @@ class MapFileJobsTest {
 		assertEquals("Alpha-1", child(alpha, 0).getName());
 		assertEquals("Beta", child(root, 1).getName());
 		assertEquals(path.toString(), reopened.filePath);
+	}
+
+	@Test
+	void fileWithoutExtensionIsRefusedAndTheFrameStillOpensMaps() throws Exception {
+		TreeViewFrame frame = MapFiles.frameWithSampleTree();
+		Path tvm = dir.resolve("plan.tvm");
+		assertTrue(onEdt(() -> frame.saveFile(tvm.toString())));
+		Path bare = Files.copy(tvm, dir.resolve("plan"));
+
+		TreeViewFrame other = onEdt(() -> {
+			TreeViewFrame f = new TreeViewFrame();
+			f.initialize();
+			return f;
+		});
+		// loadFile answers false for a type it cannot read (MainWindowController.test then says so)
+		assertFalse(onEdt(() -> other.loadFile(bare.toString())));
+		assertTrue(onEdt(() -> other.loadFile(tvm.toString())), "the refused file left the document busy");
+		assertEquals("Plan", MapFiles.root(other).getName());
 	}
 }

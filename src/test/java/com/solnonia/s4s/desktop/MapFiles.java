@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.SwingUtilities;
@@ -18,6 +19,7 @@ import jp.or.solnonia.common.ui.swing.export.ExportPaneBase;
 import jp.or.solnonia.common.ui.swing.treeviews.TreeViewFrame;
 import jp.or.solnonia.common.util.map.MapDocument;
 import jp.or.solnonia.common.util.treemodel.DataDirNode;
+import jp.or.solnonia.common.util.treemodel.content.ContentType;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /** Shared set-up for the file, import and export job tests: a scratch home and a small map. */
@@ -36,6 +38,7 @@ public final class MapFiles {
 			savedHome = System.getProperty("user.home");
 		}
 		System.setProperty("user.home", dir.toString());
+		AppEnvironment.setDebugLevel(0);
 		AppEnvironment.setAppName("Strategy 4 Survival TreeViews");
 		AppEnvironment.setAppVersion("1.50 b3 ");
 		AppEnvironment.setAppDirName(".s4s");
@@ -54,12 +57,13 @@ public final class MapFiles {
 	}
 
 	/**
-	 * Root "Plan" with children "Alpha" (body and an attribute, child "Alpha-1") and "Beta".
+	 * Root "Plan" with children "Alpha" (HTML body and an attribute, child "Alpha-1") and "Beta".
 	 */
 	public static DataDirNode sampleTree() throws Exception {
 		DataDirNode root = new DataDirNode("Plan");
 		DataDirNode alpha = new DataDirNode("Alpha");
-		alpha.setText("Alpha body");
+		alpha.setText("<p>Alpha <b>body</b></p>");
+		alpha.setContentType(ContentType.HTML);
 		alpha.setAttribute("User", "Owner", "Hanako");
 		alpha.addChild(new DataDirNode("Alpha-1"));
 		root.addChild(alpha);
@@ -113,9 +117,9 @@ public final class MapFiles {
 		return onEdt(() -> frame.getTreeView().getCurrentNode());
 	}
 
-	/** The text a reader sees in an HTML (or plain) body. */
+	/** The text a reader sees in an HTML (or plain) body; null when the node has no body. */
 	public static String bodyText(TWMNode node) {
-		return Jsoup.parse(node.getText()).text();
+		return node.getText() == null ? null : Jsoup.parse(node.getText()).text();
 	}
 
 	/**
@@ -124,7 +128,7 @@ public final class MapFiles {
 	 * dialog's export button (ExportButtonListener) does once the path is accepted.
 	 */
 	public static Path exportThroughDialog(TreeViewFrame frame, ExportPaneBase formatPane, Path target,
-			Runnable userChoices) throws Exception {
+			Consumer<ExportOptionsPane> userChoices) throws Exception {
 		ExportOptionsPane options = onEdt(() -> {
 			ExportOptionsPane pane = new ExportOptionsPane(formatPane);
 			ExportDialog dialog = new ExportDialog(pane);
@@ -136,7 +140,7 @@ public final class MapFiles {
 			SwingUtilities.invokeAndWait(() -> { });
 		}
 		onEdt(() -> {
-			userChoices.run();
+			userChoices.accept(options);
 			options.save();
 			options.startExport();
 			return null;

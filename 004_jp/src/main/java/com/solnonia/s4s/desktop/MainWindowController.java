@@ -180,7 +180,7 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
         // パス分解
         // パス区切りの正規化
         String newPathName0 = filePath;
-        String dataOriginal = FileHelper.normalizePath(newPathName0);
+        String dataOriginal = FileHelper.toForwardSlashes(newPathName0);
         String linkPath = FileHelper.getFragment(dataOriginal);
         // 本体ファイルパス
         String dataPath = FileHelper.stripFragment(dataOriginal);
@@ -277,7 +277,7 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 		try {
 			// パス区切りの正規化
 			String newPathName0 = newFilePath;
-			String newPathName = FileHelper.normalizePath(newPathName0);
+			String newPathName = FileHelper.toForwardSlashes(newPathName0);
 			String linkPath = FileHelper.getFragment(newPathName);
 			String dataOriginal = newPathName;
 			// 本体ファイルパス
@@ -512,7 +512,7 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 				lastOpenedDir = parentCandidate;
 			} else {
 				lastOpenedDir = FileHelper.getParentPath(
-						FileHelper.normalizePath(selectedPath));
+						FileHelper.toForwardSlashes(selectedPath));
 			}
 			AppEnvironment.logDebug("LastOpenedDir=" + lastOpenedDir, 1);
 		}

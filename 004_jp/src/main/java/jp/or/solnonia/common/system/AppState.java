@@ -95,6 +95,8 @@ public final class AppState
 		int index=1;
 		// Numbering starts at 1, so the first entry is stored as "1" and "lb_1".
 		for( TWMNode n : histArr ) {
+			// toArray pads with null (an empty history gives one null slot); those slots are skipped.
+			if( n == null ) continue;
 			this.fileHistoryState.setAttribute( CharTypes.intToString( index ), n.getAttribute("FilePath") );
 			this.fileHistoryState.setAttribute( "lb_" + CharTypes.intToString( index++ ), n.getName() );
 		}

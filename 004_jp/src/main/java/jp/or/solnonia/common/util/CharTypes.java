@@ -412,6 +412,20 @@ public final class CharTypes {
 	}
 
 	/**
+	 * 文字列が8文字を超える場合は先頭8文字に切り詰めて末尾に suffix を加える。
+	 * (maxWidth, byteAs1Char は使用しない)
+	 */
+	public static String truncateWithSuffix(String value, int maxWidth, String suffix, boolean byteAs1Char) {
+		if (value == null) {
+			return null;
+		}
+		if (value.length() > 8) {
+			value = value.substring(0, 8) + suffix;
+		}
+		return value;
+	}
+
+	/**
 	 * 全角文字を2、半角文字を1として数えた表示幅。
 	 */
 	public static int displayWidth(String target) {

@@ -276,11 +276,11 @@ public final class SectionFormatter {
 	public final String formatNode(String labelTitle, TWMNode node, int calcLevel, String[] templates, ObjectStack stack, 
 			boolean syncShowIndex, boolean syncShowBracket, boolean isNoBracketNode) {
 
-		// numberedTemplates is used unless the caller supplies templates.
+		// numberedTemplates is used unless the caller supplies a template for this level.
 		String[] sectionNumberTemplates = numberedTemplates;
 
 		String indentString = indentString(calcLevel);
-		if (templates != null) {
+		if (templates != null && calcLevel >= 0 && calcLevel < templates.length && templates[calcLevel] != null) {
 			sectionNumberTemplates = templates;
 		}
 		int childCount = 0;

@@ -92,7 +92,7 @@ public final class TwilogImporter {
                     // Texts longer than 8 characters are shortened to 8 with "..." for the name.
                     // The full text is always kept as the comment.
                     if(piyo.length() > 8) {
-                        twit.setName(CharTypes.truncate(piyo, 8, "...", false));
+                        twit.setName(CharTypes.truncateWithSuffix(piyo, 8, "...", false));
                     }else {
                         twit.setName(piyo);
                     }

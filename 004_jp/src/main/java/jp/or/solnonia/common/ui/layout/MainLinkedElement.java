@@ -65,7 +65,7 @@ public abstract class MainLinkedElement extends AbstractTreeElement {
 
 	@Override
 	public boolean isLeaf() {
-		return children.isEmpty();
+		return false;
 	}
 
 	/**

@@ -120,10 +120,10 @@ public final class StyleManager
 	}
 
 	public final void refresh() {
-		// Setting cacheValid bypasses the cache check, so the last applied level is always
-		// recalculated.
+		// Setting cacheValid bypasses the cache check, so the current level is always
+		// recalculated, also after invalidateCache has cleared previousZoomLevel.
 		this.cacheValid = true;
-		setZoomLevel(previousZoomLevel);
+		setZoomLevel(zoomLevel);
 	}
 
 	/**

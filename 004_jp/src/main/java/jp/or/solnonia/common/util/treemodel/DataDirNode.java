@@ -677,6 +677,7 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 		clone.posX = this.posX;
 		clone.posY = this.posY;
 		clone.nodeWidth = this.nodeWidth;
+		clone.text = this.text;
 		clone.attributes = this.attributes.copy();
 		clone.links = AbstractTreeNode.copyLinks(links);
 

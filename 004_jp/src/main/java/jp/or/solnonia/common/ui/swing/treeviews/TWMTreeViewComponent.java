@@ -4417,7 +4417,7 @@ public class TWMTreeViewComponent
 
 	public final void setElementExpanded( TWMUIViewTreeElemIntf last, boolean open ) {
 		if ( last != null ) {
-			last.setExpanded( open );
+			last.setVisibleFlag( open );
 
 			mapController.setCurrentView(last);
             mapController.paintTree(null, true);

@@ -164,6 +164,7 @@ public final class TreeViewFrame
     treeView.setOpaque(false);
     //ツリービューに親フレームを設定
     treeView.frame = this;
+    treeView.internalFrame = this;
     // Alpha 0 makes the background fully transparent.
     setBackground(new Color(0, 0, 0, 0));
     //バックグラウンドイメージの設定

@@ -1,0 +1,172 @@
+package com.solnonia.s4s;
+
+import static com.solnonia.s4s.MapFrameFixture.child;
+import static com.solnonia.s4s.MapFrameFixture.titles;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import jp.or.solnonia.common.util.treemodel.DataDirNode;
+import jp.or.solnonia.common.util.treemodel.NodeLink;
+import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
+
+/**
+ * Tree-editing jobs J39-J48, J58, J59 on an open map frame, each started through the Edit menu's
+ * actions or keys of the frame's own menu registry, checked on the tree model.
+ */
+class TreeEditJobsTest {
+
+	private MapFrameFixture map;
+	private DataDirNode root;
+	private DataDirNode a;
+
+	@BeforeEach
+	void openMap() throws Exception {
+		map = MapFrameFixture.open(MapFrameFixture.sampleTree());
+		root = map.root;
+		a = child(root, "A");
+	}
+
+	@AfterEach
+	void closeMap() throws Exception {
+		map.close();
+	}
+
+	/** J39: Edit▸AddChild adds an empty child after the last child and opens the inline editor. */
+	@Test
+	void addChildAtEnd() throws Exception {
+		map.select(a);
+		map.fire("addChildAction");
+		assertEquals(List.of("A1", "A2", ""), titles(a));
+		assertSame(a, ((TWMNode) a.getChildren().get(2)).getParent());
+		assertTrue(map.inlineEditorOpen(), "inline title editor opened on the new child");
+	}
+
+	/** J39 then the typed title (the inline edit that the job opens) names the new child. */
+	@Test
+	void titleTypedAfterAddChildNamesTheChild() throws Exception {
+		map.select(a);
+		map.fire("addChildAction");
+		map.typeTitle("New");
+		assertEquals(List.of("A1", "A2", "New"), titles(a));
+	}
+
+	/** J40: Edit▸InsertChild puts the new child first. */
+	@Test
+	void insertChildAtTop() throws Exception {
+		map.select(a);
+		map.fire("insertChildAction");
+		assertEquals(List.of("", "A1", "A2"), titles(a));
+	}
+
+	/** J42: Edit▸InsertParent puts a new node between A1 and A, in A1's place. */
+	@Test
+	void insertParent() throws Exception {
+		DataDirNode a1 = child(a, "A1");
+		map.select(a1);
+		map.fire("insertParentAction");
+		assertEquals(2, a.getChildren().size());
+		DataDirNode inserted = (DataDirNode) a.getChildren().get(0);
+		assertNotSame(a1, inserted);
+		assertEquals(List.of("A1"), titles(inserted));
+		assertSame(inserted, a1.getParent());
+		assertEquals("A2", ((TWMNode) a.getChildren().get(1)).getName());
+	}
+
+	/** J44: Edit▸Delete removes the selected node and its subtree. */
+	@Test
+	void deleteNode() throws Exception {
+		map.select(a);
+		map.fire("deleteAction");
+		assertEquals(List.of("B", "C"), titles(root));
+	}
+
+	/** The map's root cannot be deleted. */
+	@Test
+	void deleteOfRootIsRefused() throws Exception {
+		map.select(root);
+		map.fire("deleteAction");
+		assertSame(root, map.tree.getCurrentNode());
+		assertEquals(List.of("A", "B", "C"), titles(root));
+	}
+
+	/** J45: Edit▸DeleteChildren (on the node under the mouse) removes all its children. */
+	@Test
+	void deleteAllChildren() throws Exception {
+		map.select(a);
+		map.hover(a);
+		map.fire("deleteAllChildAction");
+		assertEquals(List.of(), titles(a));
+		assertEquals(List.of("A", "B", "C"), titles(root));
+	}
+
+	/** J46: Edit▸ThinOut removes the node and moves its children up into its place. */
+	@Test
+	void thinOut() throws Exception {
+		map.select(a);
+		map.hover(a);
+		map.fire("thinOutAction");
+		assertEquals(List.of("A1", "A2", "B", "C"), titles(root));
+		assertSame(root, child(root, "A1").getParent());
+	}
+
+	/** J47 + J48: Edit▸Copy on A, then Edit▸Paste on C pastes a copy of A's subtree under C. */
+	@Test
+	void copyAndPasteSubtree() throws Exception {
+		DataDirNode c = child(root, "C");
+		map.select(a);
+		map.fire("copyAction");
+		map.select(c);
+		map.fire("pasteAction");
+		assertEquals(List.of("A"), titles(c));
+		DataDirNode pasted = child(c, "A");
+		assertNotSame(a, pasted);
+		assertEquals(List.of("A1", "A2"), titles(pasted));
+		assertFalse(pasted.getId().equals(a.getId()), "the pasted copy has its own id");
+		assertEquals(List.of("A1", "A2"), titles(a), "the original stays");
+	}
+
+	/** J58: Alt+C marks the selected node done, and again unmarks it; Alt+A marks attention. */
+	@Test
+	void markersByKeys() throws Exception {
+		DataDirNode b = child(root, "B");
+		map.select(b);
+		map.key(KeyEvent.VK_C, InputEvent.ALT_DOWN_MASK);
+		assertTrue(b.isChecked());
+		map.key(KeyEvent.VK_A, InputEvent.ALT_DOWN_MASK);
+		assertTrue(b.isAttention());
+		map.key(KeyEvent.VK_C, InputEvent.ALT_DOWN_MASK);
+		assertFalse(b.isChecked());
+		assertTrue(b.isAttention());
+	}
+
+	/** J59: InnerLink Start on B, End on C makes an arrow link from B to C; the popup's Remove drops it. */
+	@Test
+	void arrowLinkCreateAndRemove() throws Exception {
+		DataDirNode b = child(root, "B");
+		DataDirNode c = child(root, "C");
+		map.select(b);
+		map.fire("startInnerLinkAction");
+		map.select(c);
+		map.fire("endInnerLinkAction");
+		assertTrue(b.hasLinks());
+		NodeLink link = b.getLinks()[0];
+		assertEquals(c.getId(), link.getLinkTargetId());
+		assertFalse(c.hasLinks());
+
+		map.pointAtArrowLink(b, link);
+		map.clickArrowPopupItem("RemoveArrowLinkAction");
+		assertFalse(b.hasLinks(), "arrow link removed");
+	}
+}

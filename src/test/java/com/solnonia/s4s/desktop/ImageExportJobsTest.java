@@ -1,0 +1,77 @@
+package com.solnonia.s4s.desktop;
+
+import static com.solnonia.s4s.desktop.MapFiles.onEdt;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.solnonia.s4s.S4SApp;
+import com.solnonia.s4s.TestApp;
+
+/** J21 PNG and J22 SVG images of the tree in the active frame (Tools▸Export▸PNG / SVG). */
+class ImageExportJobsTest {
+	@TempDir
+	static Path home;
+	@TempDir
+	Path dir;
+	static S4SApp app;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		MapFiles.useScratchHome(home);
+		app = TestApp.start();
+		// a map frame on the desktop, as an opened or imported map gets one
+		onEdt(() -> {
+			app.setNodeValue(null, MapFiles.sampleTree());
+			app.activeFrame.setSize(800, 600);
+			return null;
+		});
+		for (int i = 0; i < 5; i++) {
+			Thread.sleep(50);
+			SwingUtilities.invokeAndWait(() -> { });
+		}
+	}
+
+	@AfterAll
+	static void tearDown() {
+		MapFiles.restoreHome();
+	}
+
+	@Test
+	void pngShowsTheTree() throws Exception {
+		Path png = dir.resolve("plan.png");
+		// As MainWindowController.exportFile("png") hands the chosen path to its callback.
+		onEdt(() -> new ImageExportCallback(app).saveTo(png.toString()));
+		BufferedImage image = ImageIO.read(png.toFile());
+		assertNotNull(image, "not a PNG");
+		// the corner labels aside, the tree's boxes and titles are drawn in the middle of the view
+		int background = image.getRGB(image.getWidth() / 2, 2);
+		int drawn = 0;
+		for (int y = image.getHeight() / 8; y < image.getHeight() * 3 / 4; y++) {
+			for (int x = image.getWidth() / 8; x < image.getWidth() * 7 / 8; x++) {
+				drawn += image.getRGB(x, y) != background ? 1 : 0;
+			}
+		}
+		assertTrue(drawn > 300, "no tree in the image (" + drawn + " pixels drawn)");
+	}
+
+	@Test
+	void svgHoldsTheNodeTitles() throws Exception {
+		Path svg = dir.resolve("plan.svg");
+		onEdt(() -> new ComponentCallback(app).saveTo(svg.toString()));
+		String text = Files.readString(svg);
+		assertTrue(text.contains("<svg"), text);
+		assertTrue(text.contains("Alpha-1") && text.contains("Beta"), text);
+	}
+}
