@@ -12,6 +12,6 @@ lpstat -p PDF >/dev/null 2>&1 || lpadmin -p PDF -v cups-pdf:/ -m lsb/usr/cups-pd
 lpadmin -d PDF
 grep -q ' vendor.example' /etc/hosts || echo '127.0.0.1 vendor.example www.vendor.example' >> /etc/hosts
 if ! pgrep -f vercheck_server.py >/dev/null; then
-  nohup python3 "$here/vercheck/vercheck_server.py" --latest "${S4S_LATEST_VERSION:-9999}" \
+  nohup python3 "$here/vercheck/vercheck_server.py" --latest "${S4S_LATEST_VERSION:-999999}" \
     --log /tmp/vercheck.log >/dev/null 2>&1 &
 fi

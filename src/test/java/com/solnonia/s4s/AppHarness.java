@@ -112,8 +112,12 @@ final class AppHarness {
 
 	/** Waits for a window whose class name, title or text contains the word. */
 	static Window waitWindow(String word) throws Exception {
+		return waitWindow(x -> describe(x).contains(word), word);
+	}
+
+	static Window waitWindow(Predicate<Window> match, String what) throws Exception {
 		for (int i = 0; i < 150; i++) {
-			Window w = edt(() -> shownWindow(x -> describe(x).contains(word)));
+			Window w = edt(() -> shownWindow(match));
 			if (w != null) {
 				idle();
 				return w;
@@ -129,11 +133,20 @@ final class AppHarness {
 			}
 			return all;
 		});
-		return fail("no window with \"" + word + "\"; showing: " + shown);
+		return fail("no window with \"" + what + "\"; showing: " + shown);
 	}
 
 	/** Clicks the button with the text (null: the default button) and waits until the window hides. */
 	static void press(Window w, String buttonText) throws Exception {
+		push(w, buttonText);
+		for (int i = 0; i < 100 && edt(w::isShowing); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(!edt(w::isShowing), "still showing after " + buttonText + ": " + describe(w));
+	}
+
+	/** Clicks the button with the text (null: the default button); a dialog it opens stays open. */
+	static void push(Window w, String buttonText) throws Exception {
 		AbstractButton b = edt(() -> {
 			if (buttonText == null && w instanceof RootPaneContainer
 					&& ((RootPaneContainer) w).getRootPane().getDefaultButton() != null) {
@@ -149,10 +162,7 @@ final class AppHarness {
 		});
 		assertNotNull(b, "no button " + buttonText + " in " + describe(w));
 		SwingUtilities.invokeLater(b::doClick);
-		for (int i = 0; i < 100 && edt(w::isShowing); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue(!edt(w::isShowing), "still showing after " + buttonText + ": " + describe(w));
+		idle();
 	}
 
 	/** Closes the dialogs still showing and tells what they were (a test leaves none open). */

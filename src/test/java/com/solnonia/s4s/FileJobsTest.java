@@ -117,16 +117,16 @@ class FileJobsTest {
 
 	/** Types the path into the open file dialog and presses its Open/Save button. */
 	static void choose(Path file) throws Exception {
-		Window w = waitWindow("JDialog");
+		Window w = waitWindow(x -> AppHarness.components(x).stream().anyMatch(JFileChooser.class::isInstance),
+				"a file dialog");
 		edt(() -> {
 			for (Component c : AppHarness.components(w)) {
 				if (c instanceof JFileChooser) {
 					((JFileChooser) c).setSelectedFile(file.toFile());
 					((JFileChooser) c).approveSelection();
-					return null;
 				}
 			}
-			throw new AssertionError("no file chooser in " + AppHarness.describe(w));
+			return null;
 		});
 		idle();
 	}
@@ -194,7 +194,7 @@ class FileJobsTest {
 
 		JMenuItem erase = AppHarness.menuItem(com.solnonia.s4s.base.HistoryEraser.class);
 		click(erase);
-		press(waitWindow(UIManager.getString("OptionPane.yesButtonText")), UIManager.getString("OptionPane.yesButtonText"));
+		press(waitWindow("ファイルの履歴を消去"), UIManager.getString("OptionPane.yesButtonText"));
 		assertFalse(edt(() -> {
 			for (Component c : app.recentFilesMenu.getMenuComponents()) {
 				if (c instanceof FileHistoryMenuItem) {
@@ -219,7 +219,7 @@ class FileJobsTest {
 
 	@Test
 	@Order(6)
-	void closingAChangedMapAsksToSaveAndCancelKeepsIt() throws Exception {
+	void closingAChangedMapAsksToSaveCancelKeepsItYesSavesIt() throws Exception {
 		TreeViewFrame created = frames().get(frames().size() - 1);
 		select(created);
 		// Edit▸Add child, from the Edit menu the selected frame fills.
@@ -237,10 +237,13 @@ class FileJobsTest {
 		assertEquals(1, ((DataDirNode) root(created)).toChildArray().length, "Add child did not add");
 
 		closeBox(created);
-		press(waitWindow("JDialog"), UIManager.getString("OptionPane.cancelButtonText"));
+		press(waitWindow("更新を保存しますか"), UIManager.getString("OptionPane.cancelButtonText"));
 		assertTrue(frames().contains(created), "Cancel closed the map");
+		Path saved = dir.resolve("new.tvm");
 		closeBox(created);
-		press(waitWindow("JDialog"), UIManager.getString("OptionPane.noButtonText"));
-		assertFalse(frames().contains(created), "No kept the map");
+		press(waitWindow("更新を保存しますか"), UIManager.getString("OptionPane.yesButtonText"));
+		choose(saved);
+		assertFalse(frames().contains(created), "Yes (save) kept the map open");
+		assertTrue(Files.exists(saved) && Files.size(saved) > 0, "Yes did not save the map");
 	}
 }

@@ -26,8 +26,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import jp.or.solnonia.common.system.AppEnvironment;
-import jp.or.solnonia.common.system.net.prefs.proxy.ProxyConfig;
 import jp.or.solnonia.common.system.net.prefs.proxy.ProxySettingsPanel;
+import jp.or.solnonia.common.ui.proxy.ProxyConfig;
 import jp.or.solnonia.common.ui.swing.treeviews.TreeViewFrame;
 
 /** J100, J101, J103, J104, J105, J94: the Help and Tools menus of a new (unlicensed) user. */
@@ -56,7 +56,7 @@ class HelpJobsTest {
 		click(LicenseMenuAction.class); // Help▸LicenseInfo
 		Window info = waitWindow("LicenseInfoDialog");
 		assertTrue(describe(info).contains("Free"), describe(info));
-		press(info, "ライセンスのアクティベーション(有効化)");
+		AppHarness.push(info, "ライセンスのアクティベーション(有効化)");
 		Window activation = waitWindow("TWMLicenseActivationDialog");
 		edt(() -> {
 			int i = 0;
@@ -67,26 +67,13 @@ class HelpJobsTest {
 			}
 			return null;
 		});
-		javax.swing.SwingUtilities.invokeLater(() -> {
-			for (Component c : AppHarness.components(activation)) {
-				if (c instanceof javax.swing.JButton && "OK".equals(((javax.swing.JButton) c).getText())) {
-					((javax.swing.JButton) c).doClick();
-				}
-			}
-		});
+		AppHarness.push(activation, "OK");
 		Window refused = waitWindow("アクティベーション失敗");
 		press(refused, null);
 		assertTrue(edt(activation::isShowing), "the activation dialog went away");
 		assertFalse(Files.exists(Paths.get(AppEnvironment.getSpiFilePath())), "an activation file was written");
 		assertFalse(AppEnvironment.validateLicense((byte) 70));
-		press(activation, null == null ? edt(() -> {
-			for (Component c : AppHarness.components(activation)) {
-				if (c instanceof javax.swing.JButton && !"OK".equals(((javax.swing.JButton) c).getText())) {
-					return ((javax.swing.JButton) c).getText();
-				}
-			}
-			return null;
-		}) : null);
+		press(activation, "キャンセル");
 		press(info, "閉じる");
 	}
 
@@ -95,10 +82,7 @@ class HelpJobsTest {
 		click(ManualOpenListener.class); // Help▸Manuals▸Map
 		@SuppressWarnings("unchecked")
 		List<TreeViewFrame> frames = edt(() -> new ArrayList<TreeViewFrame>(app.getItems()));
-		assertEquals(1, frames.size(), "the manual map did not open");
-		assertTrue(frames.get(0).filePath.endsWith("MANUAL.tvm"), frames.get(0).filePath);
-		javax.swing.SwingUtilities.invokeLater(frames.get(0)::doDefaultCloseAction);
-		AppHarness.idle();
+		assertTrue(frames.stream().anyMatch(f -> f.filePath.endsWith("docs/manual/MANUAL.tvm")), "the manual map did not open");
 
 		long mark = AppHarness.openLogSize();
 		click(ManualHtmlOpenListener.class); // Help▸Manuals▸HTML

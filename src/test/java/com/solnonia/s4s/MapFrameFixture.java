@@ -1,6 +1,7 @@
 package com.solnonia.s4s;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.ActionEvent;
@@ -12,7 +13,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.Action;
 import javax.swing.JDesktopPane;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
@@ -26,6 +31,7 @@ import jp.or.solnonia.common.ui.interfaces.TWMUIWindowIntf;
 import jp.or.solnonia.common.ui.interfaces.ViewModeControl;
 import jp.or.solnonia.common.ui.swing.treeviews.TWMTreeViewComponent;
 import jp.or.solnonia.common.ui.swing.treeviews.TreeViewFrame;
+import jp.or.solnonia.common.ui.swing.util.MenuRegistry;
 import jp.or.solnonia.common.util.map.MapDocument;
 import jp.or.solnonia.common.util.treemodel.DataDirNode;
 import jp.or.solnonia.common.util.treemodel.NodeLink;
@@ -49,10 +55,17 @@ final class MapFrameFixture {
 	final TreeViewFrame frame;
 	final TWMTreeViewComponent tree;
 	final DataDirNode root;
+	/** Windows that were open before this map, left alone by close(). */
+	private final java.util.Set<Window> before = new java.util.HashSet<>();
+	/** The main window's Edit menu, filled as MainWindowController.bindEditMenu fills it. */
+	final JMenu editMenu = new JMenu("Edit");
 
 	/** Start-up steps of S4SApp.main that a map frame needs (no socket, splash or dialogs). */
 	static synchronized void startEnvironment() throws Exception {
-		if (started) {
+		// Another test class may have started the program already (its settings and home stay).
+		if (started || (AppEnvironment.getAppVersion() != null
+				&& AppEnvironment.getSettings().getAlphaStore() != null)) {
+			started = true;
 			return;
 		}
 		File home = Files.createTempDirectory("s4s-test-home").toFile();
@@ -92,6 +105,7 @@ final class MapFrameFixture {
 
 	private MapFrameFixture(DataDirNode root) {
 		this.root = root;
+		before.addAll(java.util.Arrays.asList(Window.getWindows()));
 		mainWindow = new JFrame("test");
 		JDesktopPane desktop = new JDesktopPane();
 		mainWindow.setContentPane(desktop);
@@ -103,6 +117,9 @@ final class MapFrameFixture {
 		frame.setSize(900, 700);
 		frame.setResizable(true);
 		frame.setClosable(true);
+		frame.setMaximizable(true);
+		frame.setIconifiable(true);
+		frame.setLocked(false);
 		frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		frame.setCallback(new MainWindowStandIn());
 		desktop.add(frame);
@@ -112,6 +129,15 @@ final class MapFrameFixture {
 		tree = frame.getTreeView();
 		tree.setBindNodeState(root, true);
 		((MapDocument) frame.getDocuments().get(0)).setMapRoot(root);
+		// MainWindowController.bindEditMenu
+		MenuRegistry menus = tree.getMenuManager();
+		menus.getMenu("History").rebuildMenu(editMenu, null);
+		menus.getMenu("MapEdit").buildMenu(editMenu);
+		menus.getMenu("NodeEdit").buildMenu(editMenu);
+		JMenuBar bar = new JMenuBar();
+		bar.add(editMenu);
+		mainWindow.setJMenuBar(bar);
+		mainWindow.validate();
 	}
 
 	/** Lets the frame's queued start-up tasks (arrange, editor set-up, refresh) run. */
@@ -155,24 +181,108 @@ final class MapFrameFixture {
 	}
 
 	void fire(String actionName, String command) throws Exception {
-		onEdt(() -> {
+		fireAnswering(actionName, command, JOptionPane.YES_OPTION);
+	}
+
+	/** As fire, answering each option pane the action shows with answer. */
+	void fireAnswering(String actionName, String command, int answer) throws Exception {
+		runAnswering(() -> {
+			JMenuItem item = findItem(editMenu, actionName);
+			if (item != null) {
+				item.doClick(0);
+				return;
+			}
 			Action a = tree.getMenuManager().findAction(actionName);
 			if (a == null) {
 				throw new AssertionError("no action named " + actionName);
 			}
 			a.actionPerformed(new ActionEvent(tree, ActionEvent.ACTION_PERFORMED, command));
+		}, answer);
+	}
+
+	/** The Edit menu's item (or a submenu's) whose action has the given action name. */
+	private static JMenuItem findItem(JMenu menu, String actionName) {
+		for (Component c : menu.getMenuComponents()) {
+			if (c instanceof JMenu) {
+				JMenuItem found = findItem((JMenu) c, actionName);
+				if (found != null) {
+					return found;
+				}
+			} else if (c instanceof JMenuItem) {
+				Action a = ((JMenuItem) c).getAction();
+				if (a != null && actionName.equals(a.getValue("actionName"))) {
+					return (JMenuItem) c;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Messages of the option panes the last runs showed (each answered), oldest first. */
+	final List<String> asked = new ArrayList<>();
+
+	/**
+	 * Runs block on the event thread as a user's gesture would; each option pane it shows (a
+	 * confirmation, a warning) is answered with answer, as the user clicking that button.
+	 */
+	void runAnswering(EdtBlock block, int answer) throws Exception {
+		AtomicReference<Throwable> failure = new AtomicReference<>();
+		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> {
+			try {
+				block.run();
+			} catch (Throwable t) {
+				failure.set(t);
+			} finally {
+				done.countDown();
+			}
 		});
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.await(50, java.util.concurrent.TimeUnit.MILLISECONDS)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the action did not finish; open windows: " + shownWindows());
+			}
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing()) {
+					JOptionPane pane = findOptionPane(((JDialog) w).getContentPane());
+					if (pane != null) {
+						asked.add(String.valueOf(pane.getMessage()));
+						SwingUtilities.invokeLater(() -> pane.setValue(Integer.valueOf(answer)));
+					}
+				}
+			}
+		}
+		if (failure.get() instanceof Exception) {
+			throw (Exception) failure.get();
+		}
+		if (failure.get() instanceof Error) {
+			throw (Error) failure.get();
+		}
 		settle();
+	}
+
+	private static JOptionPane findOptionPane(Container c) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof JOptionPane) {
+				return (JOptionPane) k;
+			}
+			if (k instanceof Container) {
+				JOptionPane p = findOptionPane((Container) k);
+				if (p != null) {
+					return p;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** A key pressed while the map has the focus (delivered to the tree's key bindings). */
 	void key(int keyCode, int modifiers) throws Exception {
-		onEdt(() -> {
+		runAnswering(() -> {
 			KeyEvent press = new KeyEvent(tree, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers,
 					keyCode, KeyEvent.CHAR_UNDEFINED);
 			tree.dispatchEvent(press);
-		});
-		settle();
+		}, JOptionPane.YES_OPTION);
 	}
 
 	/**
@@ -219,7 +329,7 @@ final class MapFrameFixture {
 		return open.get();
 	}
 
-	/** Presses Escape/Enter equivalent: ends an open inline edit without typing. */
+	/** Leaves an open inline edit without typing (the view's setEditing(false), as undo does). */
 	void closeInlineEditor() throws Exception {
 		onEdt(() -> tree.setEditing(false));
 	}
@@ -250,7 +360,17 @@ final class MapFrameFixture {
 		return names;
 	}
 
-	/** Every dialog the action opened, newest last. */
+	/** The showing window of the given type that this map's actions opened. */
+	<T extends Window> T opened(Class<T> type) {
+		for (Window w : Window.getWindows()) {
+			if (type.isInstance(w) && w.isShowing() && !before.contains(w)) {
+				return type.cast(w);
+			}
+		}
+		throw new AssertionError(type.getSimpleName() + " not shown; showing: " + shownWindows());
+	}
+
+	/** Every window showing now. */
 	static List<Window> shownWindows() {
 		List<Window> shown = new ArrayList<>();
 		for (Window w : Window.getWindows()) {
@@ -266,7 +386,9 @@ final class MapFrameFixture {
 			frame.dispose();
 			mainWindow.dispose();
 			for (Window w : Window.getWindows()) {
-				w.dispose();
+				if (!before.contains(w)) {
+					w.dispose();
+				}
 			}
 		});
 	}

@@ -19,7 +19,7 @@ import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +30,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
 
@@ -39,11 +40,13 @@ import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
  * clear selection (toolbar).
  */
 class NavigationJobsFromStartTest {
+	@TempDir
+	static Path dir;
 	static S4SApp app;
 
 	@BeforeAll
 	static void start() throws Exception {
-		app = UiDriver.startWithMap(Files.createTempDirectory("s4s-nav"));
+		app = UiDriver.startWithMap(dir);
 	}
 
 	private static TWMUIViewTreeElemIntf element(String title) throws Exception {

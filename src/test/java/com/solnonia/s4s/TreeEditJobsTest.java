@@ -4,14 +4,17 @@ import static com.solnonia.s4s.MapFrameFixture.child;
 import static com.solnonia.s4s.MapFrameFixture.titles;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.List;
+
+import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -53,6 +56,15 @@ class TreeEditJobsTest {
 		assertTrue(map.inlineEditorOpen(), "inline title editor opened on the new child");
 	}
 
+	/** An edit marks the map changed (closing it then asks to save); an untouched map is not. */
+	@Test
+	void editMarksTheMapChanged() throws Exception {
+		assertFalse(map.frame.hasChanges());
+		map.select(child(root, "B"));
+		map.fire("deleteAction");
+		assertTrue(map.frame.hasChanges());
+	}
+
 	/** J39 then the typed title (the inline edit that the job opens) names the new child. */
 	@Test
 	void titleTypedAfterAddChildNamesTheChild() throws Exception {
@@ -89,7 +101,18 @@ class TreeEditJobsTest {
 	void deleteNode() throws Exception {
 		map.select(a);
 		map.fire("deleteAction");
+		assertEquals(1, map.asked.size(), "one confirmation asked (answered Yes)");
 		assertEquals(List.of("B", "C"), titles(root));
+	}
+
+	/** Delete asks first; answering No keeps the node. */
+	@Test
+	void deleteAnsweredNoKeepsTheNode() throws Exception {
+		map.select(a);
+		map.fireAnswering("deleteAction", "", JOptionPane.NO_OPTION);
+		assertEquals(1, map.asked.size(), "one confirmation asked");
+		assertEquals(List.of("A", "B", "C"), titles(root));
+		assertEquals(List.of("A1", "A2"), titles(a));
 	}
 
 	/** The map's root cannot be deleted. */
@@ -107,8 +130,8 @@ class TreeEditJobsTest {
 		map.select(a);
 		map.hover(a);
 		map.fire("deleteAllChildAction");
-		assertEquals(List.of(), titles(a));
 		assertEquals(List.of("A", "B", "C"), titles(root));
+		assertEquals(List.of(), titles(child(root, "A")), "A stands without children");
 	}
 
 	/** J46: Edit▸ThinOut removes the node and moves its children up into its place. */
@@ -121,12 +144,17 @@ class TreeEditJobsTest {
 		assertSame(root, child(root, "A1").getParent());
 	}
 
-	/** J47 + J48: Edit▸Copy on A, then Edit▸Paste on C pastes a copy of A's subtree under C. */
+	/**
+	 * J47 + J48: Edit▸Copy on A puts A's subtree on the clipboard as text, then Edit▸Paste on C pastes
+	 * a copy of A's subtree under C.
+	 */
 	@Test
 	void copyAndPasteSubtree() throws Exception {
 		DataDirNode c = child(root, "C");
 		map.select(a);
 		map.fire("copyAction");
+		String text = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+		assertTrue(text.contains("A") && text.contains("A1") && text.contains("A2"), "subtree as text on the clipboard: " + text);
 		map.select(c);
 		map.fire("pasteAction");
 		assertEquals(List.of("A"), titles(c));

@@ -3,13 +3,10 @@ package com.solnonia.s4s;
 import static com.solnonia.s4s.AppHarness.edt;
 import static com.solnonia.s4s.AppHarness.idle;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Component;
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,10 +14,6 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
-import javax.swing.JFileChooser;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
@@ -30,8 +23,7 @@ import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /**
  * What the job tests that start from S4SApp.main do beyond AppHarness: write a map file a user has,
- * click the main window's toolbar buttons, open the menus the program fills when they open, type
- * keys on the map, answer the program's file chooser.
+ * open it from the command line, click the main window's toolbar buttons, type keys on the map.
  */
 final class UiDriver {
 	private UiDriver() {
@@ -181,79 +173,6 @@ final class UiDriver {
 			} else {
 				b.doClick();
 			}
-		});
-		idle();
-	}
-
-	/**
-	 * The item of a main-window menu that the program fills when the menu opens (Edit, Nodes, View,
-	 * Window): opens the menu as a user does, finds the item by the class of its action.
-	 */
-	static JMenuItem openMenuItem(Class<?> menuListenerType, String actionClassName) throws Exception {
-		JMenu menu = edt(() -> {
-			for (int i = 0; i < AppHarness.app.mainFrame.getJMenuBar().getMenuCount(); i++) {
-				JMenu m = AppHarness.app.mainFrame.getJMenuBar().getMenu(i);
-				if (m != null && Arrays.stream(m.getMenuListeners()).anyMatch(menuListenerType::isInstance)) {
-					return m;
-				}
-			}
-			return null;
-		});
-		assertNotNull(menu, "no menu with a " + menuListenerType.getSimpleName());
-		JMenuItem item = edt(() -> {
-			menu.doClick(0);
-			JMenuItem hit = findItem(menu, actionClassName);
-			MenuSelectionManager.defaultManager().clearSelectedPath();
-			return hit;
-		});
-		assertNotNull(item, "no " + actionClassName + " item in menu " + edt(menu::getText));
-		return item;
-	}
-
-	private static JMenuItem findItem(JMenu menu, String actionClassName) {
-		for (Component c : menu.getMenuComponents()) {
-			if (c instanceof JMenu) {
-				JMenuItem hit = findItem((JMenu) c, actionClassName);
-				if (hit != null) {
-					return hit;
-				}
-			} else if (c instanceof JMenuItem) {
-				JMenuItem item = (JMenuItem) c;
-				if ((item.getAction() != null && item.getAction().getClass().getSimpleName().equals(actionClassName))
-						|| Arrays.stream(item.getActionListeners())
-								.anyMatch(l -> l.getClass().getSimpleName().equals(actionClassName))) {
-					return item;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Answers the program's open/save file chooser with the file, as a user types it and approves. */
-	static void answerFileChooser(File file) throws Exception {
-		JFileChooser chooser = null;
-		for (int i = 0; i < 100 && chooser == null; i++) {
-			chooser = edt(() -> {
-				for (Window w : Window.getWindows()) {
-					if (w.isShowing()) {
-						for (Component c : AppHarness.components(w)) {
-							if (c instanceof JFileChooser) {
-								return (JFileChooser) c;
-							}
-						}
-					}
-				}
-				return null;
-			});
-			Thread.sleep(100);
-		}
-		if (chooser == null) {
-			fail("the program opened no file chooser");
-		}
-		JFileChooser fc = chooser;
-		SwingUtilities.invokeLater(() -> {
-			fc.setSelectedFile(file);
-			fc.approveSelection();
 		});
 		idle();
 	}

@@ -17,13 +17,13 @@ import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import jp.or.solnonia.common.ui.style.StyleManager;
 import jp.or.solnonia.common.ui.treeview.TreeViewController;
@@ -33,11 +33,13 @@ import jp.or.solnonia.common.ui.treeview.TreeViewController;
  * the command line of S4SApp.main.
  */
 class ViewJobsFromStartTest {
+	@TempDir
+	static Path dir;
 	static S4SApp app;
 
 	@BeforeAll
 	static void start() throws Exception {
-		app = UiDriver.startWithMap(Files.createTempDirectory("s4s-view"));
+		app = UiDriver.startWithMap(dir);
 	}
 
 	private static StyleManager style() throws Exception {

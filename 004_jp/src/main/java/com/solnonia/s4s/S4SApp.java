@@ -920,6 +920,14 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 		toolsMenu.setFont(UIManager.getFont("Menu.font"));
 		menuBar.add(toolsMenu);
 
+		// 「インポート」メニュー
+		JMenu importMenu = createMenu(this.menuMessages2.localize("インポート", "Tools/Import"), "I");
+		toolsMenu.add(importMenu);
+
+		JMenuItem twilogMenuItem = new JMenuItem(this.menuMessages2.localize("ツイログ", "Tools/Import/Twilog"));
+		twilogMenuItem.addActionListener(new OpenTwilogListener(this));
+		importMenu.add(twilogMenuItem);
+
 		// 「エクスポート」メニュー
 		JMenu exportMenu = createMenu(this.menuMessages2.localize("エクスポート", "Tools/Export"), "E");
 		toolsMenu.add(exportMenu);

@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import jp.or.solnonia.common.ui.swing.treeviews.TreeViewFrame;
+import jp.or.solnonia.common.util.treemodel.content.ContentType;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /** J9/J14: a map saved from a frame (File▸Save) reopens (File▸Open) with the same tree. */
@@ -49,8 +50,8 @@ class MapFileJobsTest {
 		assertEquals(2, children(root).length);
 		TWMNode alpha = child(root, 0);
 		assertEquals("Alpha", alpha.getName());
-		// Saving to a new folder rewrites relative links in the HTML bodies, so the body comes back as HTML.
 		assertEquals("Alpha body", bodyText(alpha));
+		assertEquals(ContentType.HTML, alpha.getContentType());
 		assertEquals("Hanako", alpha.getAttribute("User", "Owner"));
 		assertEquals("Alpha-1", child(alpha, 0).getName());
 		assertEquals("Beta", child(root, 1).getName());

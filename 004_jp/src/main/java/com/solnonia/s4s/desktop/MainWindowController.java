@@ -52,6 +52,7 @@ import jp.or.solnonia.common.ui.swing.util.ActionMenu;
 import jp.or.solnonia.common.ui.swing.util.AppIconProvider;
 import jp.or.solnonia.common.ui.swing.util.MenuRegistry;
 import jp.or.solnonia.common.ui.swing.util.SwingDialogUtil;
+import jp.or.solnonia.common.ui.style.StyleManager;
 import jp.or.solnonia.common.util.RingBuffer;
 import jp.or.solnonia.common.util.map.MapDocument;
 import jp.or.solnonia.common.util.treemodel.DataDirNode;
@@ -164,10 +165,85 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
         // 前面に置く(フォーカスはこれでは行かない)
 	    activeFrame = mapWindow;
         activeFrame.setVisible(true);
+        // The frame was built with no viewport yet, so its root is centred now that it is shown.
+        activeFrame.getTreeView().centerOnElement((TWMUIViewTreeElemIntf) null, true);
         // メインフレームのタイトル設定
         setWindowTitle(null);
 		
         return mapWindow;
+    }
+
+    /**
+     * 指定形式のファイルを新しい最大化フレームで開く
+     * @param fileName ファイルパス
+     * @param type データの形式("twilog")
+     * @return 開けたらtrue
+     */
+    public final boolean openFileWithType(String fileName, String type) {
+    	TreeViewFrame loadMap = null;
+    	try {
+    		// The raw fileName is checked; unlike test() there is no fragment handling,
+    		// license check or history entry.
+    		if (TreeViewFrame.containsFrame(openFrames, fileName)) {
+    			JOptionPane.showMessageDialog(mainFrame,
+    					openMessages.localize("ファイルはすでに開かれています。", "Warnings/FileAlreadyOpened"),
+    					openMessages.localize("警告", "Warnings/FileAlreadyOpened/Title"),
+    					JOptionPane.WARNING_MESSAGE);
+    			return false;
+    		}
+    		loadMap = new TreeViewFrame();
+    		loadMap.initialize();
+    		// 形式を指定して開く
+    		MapDocument doc = (MapDocument) loadMap.getDocuments().get(0);
+    		if (!doc.openWithFormat(fileName, type)) {
+    			String message = openMessages.localize("未対応のファイルか、ファイルを開くのに失敗しました。(%s)",
+    					"Errors/UnSupportedFileTypeError");
+    			JOptionPane.showMessageDialog(mainFrame, String.format(message, "Unknown"),
+    					openMessages.localize("エラー", "Errors/UnSupportedFileTypeError/Title"),
+    					JOptionPane.ERROR_MESSAGE);
+    			loadMap.dispose();
+    			return false;
+    		}
+    		TWMTreeViewComponent tree = loadMap.getTreeView();
+    		tree.setBindNodeState(doc.getMapRoot(), true);
+    		// The map is not saved yet: its path is the imported file's with ".tvm" appended,
+    		// and it counts as modified.
+    		loadMap.filePath = doc.getBindPath() + ".tvm";
+    		loadMap.setTitle(FileHelper.getFileName(loadMap.filePath));
+    		tree.setBindedFilePath(loadMap.filePath);
+    		tree.resetView();
+    		tree.setModified(true);
+    		// Frames opened this way start at 400x400 at the origin and are then maximized.
+    		loadMap.setSize(400, 400);
+    		loadMap.setLocation(0, 0);
+    		loadMap.setResizable(true);
+    		loadMap.setClosable(true);
+    		loadMap.setIconifiable(true);
+    		loadMap.setMaximizable(true);
+    		loadMap.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+    		loadMap.addInternalFrameListener(frameListener);
+    		loadMap.setCallback(this);
+    		openFrames.add(loadMap);
+    		desktopPane.add(loadMap);
+    		activeFrame = loadMap;
+    		activeFrame.setMaximum(true);
+    		activeFrame.setVisible(true);
+    		// Twilog data opens in the bird view.
+    		if (type.equals("twilog")) {
+    			AppEnvironment.logDebug("BIRDVIEW", 3);
+    			StyleManager style = activeFrame.getModel().getLayout();
+    			style.useCustomStyle = true;
+    			style.midZoom = 1;
+    			style.maxZoom = 12;
+    			style.minZoom = 1;
+    			style.refresh();
+    		}
+    		setWindowTitle(fileName);
+    		return true;
+    	} catch (Exception e1) {
+    		e1.printStackTrace();
+    		return false;
+    	}
     }
     
     /**

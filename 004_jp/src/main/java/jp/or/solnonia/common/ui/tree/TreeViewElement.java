@@ -106,11 +106,11 @@ public final class TreeViewElement extends MainLinkedElement implements TWMUIVie
 			final TreeViewController controller = (TreeViewController) style.userData;
 			final float zoom = controller.zoomScale;
 			// A comment of 12 or more characters sets the size from the comment. With lineHeight
-			// 14, padding 3 and comment width 120, the size is 32 high by 132 wide.
+			// 14, indent 3 and comment width 120, the size is 32 high by 132 wide.
 			if (comment != null && !comment.equals("") && comment.length() >= 12) {
 				// 長いコメントがある場合は高さを広げ、幅はコメントに合わせる
 				boxSize.height = style.labelStyle.rowHeight
-				+ (style.labelStyle.padding * 6);
+				+ (style.labelStyle.indent * 6);
 
 				Rectangle2D commentSize = null;
 				if (style.labelStyle.font.getSize() < 10) {
@@ -122,20 +122,20 @@ public final class TreeViewElement extends MainLinkedElement implements TWMUIVie
 				}
 
 				boxSize.width = (int) (commentSize.getWidth())
-				+ (style.labelStyle.padding << 2);
+				+ (style.labelStyle.indent << 2);
 			} else {
 				// パディングマージン付き
 				boxSize.height = (int) (textSize.getHeight())
-				+ (style.labelStyle.padding << 2);
+				+ (style.labelStyle.indent << 2);
 				boxSize.width = (int) (textSize.getWidth())
-				+ (style.labelStyle.padding << 2);
+				+ (style.labelStyle.indent << 2);
 			}
 			// 余白を小さくする場合
 			if (!controller.getLayout().antialias) {
 				final int h = (int) textSize.getHeight();
 				final int w = (int) textSize.getWidth();
-				boxSize.height = h + (style.labelStyle.padding << 1);
-				boxSize.width = w + (style.labelStyle.padding << 1);
+				boxSize.height = h + (style.labelStyle.indent << 1);
+				boxSize.width = w + (style.labelStyle.indent << 1);
 			}
 
 			thumbSize.height = boxSize.height;
@@ -145,7 +145,7 @@ public final class TreeViewElement extends MainLinkedElement implements TWMUIVie
 
 			this.textSize.setSize(textSize.getWidth(), textSize
 					.getHeight()
-					+ (style.labelStyle.padding << 1));
+					+ (style.labelStyle.indent << 1));
 
 			// The user object must be a DataDirNode here.
 			String fileURL = ((DataDirNode) node).getAttribute("System.Link",

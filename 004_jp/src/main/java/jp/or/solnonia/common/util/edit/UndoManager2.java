@@ -19,7 +19,12 @@ public final class UndoManager2 {
 	
 	private TWMUIViewIntf view = null;
 	private CommandHistory history = null;
-	/** Commands taken back by undo(), newest last; redo() runs them again. */
+	/**
+	 * Commands taken back by undo(), newest last, each as {command, state after the command}.
+	 * The state is an "editNode" backup of the command's targets, taken just before the undo, for
+	 * the commands whose change is made outside execute() (edit dialogs, inline edit); redo()
+	 * restores it. The other commands are run again.
+	 */
 	private LinkedList undone = new LinkedList();
 	private boolean redoing = false;
 	
@@ -184,10 +189,11 @@ public final class UndoManager2 {
 		// updateCursor() runs the newest command's undo() and removes it from history only when
 		// that returns true. The view is marked modified either way.
 		history.advanceIndices();
+		UndoableCommand afterState = backupAfterState(lastCmd);
 		int before = history.size();
 		history.updateCursor();
 		if(lastCmd != null && history.size() < before) {
-			undone.addLast(lastCmd);
+			undone.addLast(new Object[] {lastCmd, afterState});
 		}
 		view.setModified(true);
 		
@@ -212,12 +218,18 @@ public final class UndoManager2 {
 			return;
 		}
 		view.getEditField().clearSelection();
-		UndoableCommand cmd = (UndoableCommand)undone.removeLast();
+		Object[] entry = (Object[])undone.removeLast();
+		UndoableCommand cmd = (UndoableCommand)entry[0];
+		UndoableCommand afterState = (UndoableCommand)entry[1];
 		String caption = cmd.getCaption();
 		redoing = true;
 		boolean result;
 		try {
-			result = cmd.execute(true);
+			if(afterState != null) {
+				result = afterState.undo();
+			}else {
+				result = cmd.execute(true);
+			}
 		}finally {
 			redoing = false;
 		}
@@ -233,6 +245,39 @@ public final class UndoManager2 {
 		}else {
 			AppEnvironment.logDebug("Redo failed.", 1);
 		}
+	}
+
+	/**
+	 * For "editNode" and "instantEditNode" the edit itself is made by a dialog or the inline
+	 * editor after the command has run, so running the command again would not redo it. Their
+	 * targets are backed up as they are now (after the edit) with an "editNode" command, whose
+	 * undo() later puts this state back. Returns null for the other commands or when the backup
+	 * fails.
+	 */
+	private UndoableCommand backupAfterState(UndoableCommand cmd) {
+		if(!(cmd instanceof EditCommand)) {
+			return null;
+		}
+		String id = cmd.getId();
+		if(!"editNode".equals(id) && !"instantEdit".equals(id)) {
+			return null;
+		}
+		EditCommand done = (EditCommand)cmd;
+		UndoableCommand backup = EditCommand.createCommand("editNode");
+		backup.setView(view.getDecorator());
+		backup.setFilter(view);
+		if(done.target == null && done.targets != null) {
+			backup.setChildSet(done.targets);
+		}else {
+			backup.removeTarget(done.target);
+		}
+		backup.addTarget(null);
+		backup.setRecursive(false);
+		backup.setKeepSelection(true);
+		if(backup.execute(true)) {
+			return backup;
+		}
+		return null;
 	}
 
 	/**

@@ -1,5 +1,9 @@
 package jp.or.solnonia.common.util.map;
 
+import java.io.FileNotFoundException;
+
+import javax.xml.stream.XMLStreamException;
+
 import jp.or.solnonia.common.exception.LockTimeoutException;
 import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.system.file.FileHelper;
@@ -11,6 +15,7 @@ import jp.or.solnonia.common.util.html.HtmlLinkConverter;
 import jp.or.solnonia.common.util.treemodel.DataDirNode;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 import jp.or.solnonia.common.util.format.MindMapXml;
+import jp.or.solnonia.common.util.format.TwilogImporter;
 import jp.or.solnonia.common.util.xml.TreeXmlFile;
 import lombok.SneakyThrows;
 
@@ -80,7 +85,7 @@ public final class MapDocument {
 			saving = true;
 			String ext = FileHelper.getExtension(filePath);
 			// The String switch is case-sensitive, so "TVM" is not matched.
-			switch (ext) {
+			switch (ext == null ? "" : ext) {
 			case "tvm":
 			case "s4s":
 				workingRoot = TreeXmlFile.readFile(filePath);
@@ -101,6 +106,32 @@ public final class MapDocument {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * 指定形式のファイルをマップとして読み込みます。（"twilog" のみ）
+	 * @param filePath ファイルパス
+	 * @param format ファイル形式
+	 * @return マップが読み込まれたらtrue
+	 */
+	public final synchronized boolean openWithFormat(String filePath, String format) throws FileNotFoundException, XMLStreamException {
+		if (saving) {
+			return false;
+		}
+		saving = true;
+		switch (format) {
+		case "twilog":
+			workingRoot = TwilogImporter.read(filePath);
+			mapRoot = workingRoot;
+			bindPath = filePath;
+			baseDirPath = bindPath;
+			saving = false;
+			modified = false;
+			return true;
+		default:
+			saving = false;
+			return false;
+		}
 	}
 
 	/**

@@ -234,6 +234,8 @@ implements TreeSerializerHandler {
 					this.wordWrap = CharTypes.stringToInt(wwStr);
 					AppEnvironment.logDebug("CJKWordWrap="+this.wordWrap, 1);
 				}
+				// Titles and HTML bodies share this formatter, so it is set up once from the settings.
+				formatter.configure(this.indentChar, this.charsPerIndent, this.wordWrap);
 			
 				String indexPath = "/General/Index/Label/" + AppEnvironment.getLanguage();
 				if(config.exists(indexPath)){
@@ -498,7 +500,6 @@ implements TreeSerializerHandler {
 				//ATOMNODEの本文はそのまま出力
 			}else{
 				//複合ノードの本文をTextSerializerで変換する。
-				formatter.configure(this.indentChar, this.charsPerIndent, this.wordWrap);
 				referenceFormatter.initialize(this, level);
 				referenceFormatter.render(contentText);
 				contentText = referenceFormatter.getOutput();

@@ -534,12 +534,12 @@ public class AppIconProvider
 			height = height * (int)Math.ceil((float)lineNum);
 			
 			// padding
-			inset = style.padding;
+			inset = style.indent;
 		}
 		else
 		{
 			// padding
-			inset = style.padding<<1;
+			inset = style.indent<<1;
 		}
 		
 		// テキストにより求められた幅
@@ -550,7 +550,7 @@ public class AppIconProvider
 		
 		// widthとheightの調整
 		size.height = height + inset;
-		size.width  = width + (style.padding<<1);
+		size.width  = width + (style.indent<<1);
 		
 		// first and text rectangle.
 		Rectangle2D bounds = new Rectangle2D.Double(strRect.getX(), strRect.getY(), size.width, size.height);

@@ -69,13 +69,13 @@ public final class NodeInlineEditor extends JTextField implements TWMUITextEditI
         Object localObject2 = this;
         if (((NodeInlineEditor) localObject2).element != null) {
             TWMNode localTWMNode = (TWMNode) ((NodeInlineEditor) localObject2).element.getUserObject();
-            String str = localTWMNode.getText();
+            String str = localTWMNode.getName();
             String localObject1 = getText();
 
             // The node is written and marked modified only when the text actually changed.
-            if (!str.equals(localObject1)) {
+            if (!localObject1.equals(str)) {
                 this.treeView.setModified(true);
-                localTWMNode.setText(localObject1);
+                localTWMNode.setName(localObject1);
                 localTWMNode.markModified();
             }
 
@@ -154,7 +154,7 @@ public final class NodeInlineEditor extends JTextField implements TWMUITextEditI
         int j = ((Rectangle) localObject1).x;
         int k = ((Rectangle) localObject1).y;
         TWMNode localTWMNode = (TWMNode) this.element.getUserObject();
-        String str = localTWMNode.getText();
+        String str = localTWMNode.getName();
 
         setText(str);
 

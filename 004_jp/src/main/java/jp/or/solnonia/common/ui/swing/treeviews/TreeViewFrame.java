@@ -477,6 +477,7 @@ public final class TreeViewFrame
    */
   public void setLocked(final boolean lock) {
     treeView.setSuppressed(lock);
+    treeView.setModified(lock);
     MapDocument doc = null;
     if ((doc = (MapDocument) documents.get(0)) != null) {
       doc.setModified(lock);
@@ -489,7 +490,7 @@ public final class TreeViewFrame
    * @return 判定結果(true:未保存の変更あり)<br/>
    */
   public boolean hasChanges() {
-    if (treeView != null && treeView.isModified()) {
+    if (treeView != null && treeView.isViewChanged()) {
       return true;
     }
     return false;

@@ -121,7 +121,7 @@ public final class InsertParentNodeCommand extends EditCommand
 	            		int index = dst_node.getIndex();
 		                if (!isexarootparent)
 		                {
-			                ((DataDirNode)orgn_node).insertChildAt(index, dstpr);
+			                ((DataDirNode)orgn_node).setChildAt(index, dstpr);
 		                }
 	                	((DataDirNode)dstpr).addChild(dst_node);
 		                if (!isexarootparent)

@@ -30,13 +30,13 @@ public final class CommandTarget {
 	public int mode = MoveMode.DEFAULT;
 
 	/**
-	 * originIndex becomes the parent's child count. A null parent leaves the previous origin index
-	 * in place.
+	 * originIndex becomes the element's place among its siblings. A null element leaves the
+	 * previous origin index in place.
 	 */
 	public final void setOrigin(TWMUIViewTreeElemIntf parent) {
 		origin = parent;
 		if(parent != null) {
-			originIndex = parent.getChildCount();
+			originIndex = parent.getIndex();
 		}
 		if(parent != null && !parent.isFolded()) {
 			((TreeViewElement)parent).getViewOffset();

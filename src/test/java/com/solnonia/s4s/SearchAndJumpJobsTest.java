@@ -1,0 +1,171 @@
+package com.solnonia.s4s;
+
+import static com.solnonia.s4s.MapFrameFixture.child;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyListener;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import jp.or.solnonia.common.ui.swing.filelist.FileList;
+import jp.or.solnonia.common.ui.swing.treeviews.dialogs.TextSearchDialog;
+import jp.or.solnonia.common.ui.swing.treeviews.dialogs.TWMSelectNodeByIdDialog;
+import jp.or.solnonia.common.util.treemodel.DataDirNode;
+import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
+
+/**
+ * J63 search (Edit▸Search: hits listed, a hit opens its node) and J65 jump to a node by id
+ * (Nodes▸SelectNodeById), through the dialogs the frame's menus open.
+ */
+class SearchAndJumpJobsTest {
+
+	private MapFrameFixture map;
+	private DataDirNode root;
+
+	@BeforeEach
+	void openMap() throws Exception {
+		DataDirNode tree = MapFrameFixture.sampleTree();
+		child(tree, "B").setName("Plan beta");
+		child(child(tree, "A"), "A2").setName("plan two");
+		map = MapFrameFixture.open(tree);
+		root = map.root;
+	}
+
+	@AfterEach
+	void closeMap() throws Exception {
+		map.close();
+	}
+
+	/** J63: the search dialog lists the nodes whose title holds the word; opening a hit selects it. */
+	@Test
+	void searchListsHitsAndOpensOne() throws Exception {
+		map.fire("searchAction");
+		TextSearchDialog dialog = map.opened(TextSearchDialog.class);
+		map.onEdt(() -> {
+			withKeyListener(dialog, JTextField.class, "SearchKeyAdapter").setText("plan");
+			withActionListener(dialog, AbstractButton.class, "SearchActionListener").doClick(0);
+		});
+		map.settle();
+		FileList hits = find(dialog, FileList.class);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < hits.getModel().getSize(); i++) {
+			names.add(hits.getItem(i).node.getName());
+		}
+		names.sort(null);
+		assertEquals(List.of("Plan beta", "plan two"), names, "case-insensitive title hits");
+
+		TWMNode first = hits.getItem(0).node;
+		map.onEdt(() -> {
+			hits.setSelectedIndex(0);
+			dialog.openSelectedNode();
+		});
+		map.settle();
+		assertSame(first, map.selectedNode());
+	}
+
+	/** J65: the jump dialog takes a node id and selects that node. */
+	@Test
+	void jumpToNodeById() throws Exception {
+		DataDirNode a1 = child(child(root, "A"), "A1");
+		map.fire("selectNodeById");
+		TWMSelectNodeByIdDialog dialog = map.opened(TWMSelectNodeByIdDialog.class);
+		map.runAnswering(() -> {
+			find(dialog, JTextField.class).setText(a1.getId());
+			withActionListener(dialog, AbstractButton.class, "JumpActionListener").doClick(0);
+		}, JOptionPane.OK_OPTION);
+		assertTrue(map.asked.isEmpty(), "no 'not found' message for an existing id");
+		assertSame(a1, map.selectedNode());
+	}
+
+	/** An id that no node has is answered with the 'not found' message and the selection stays. */
+	@Test
+	void jumpToUnknownIdSaysNotFound() throws Exception {
+		TWMNode before = map.selectedNode();
+		map.fire("selectNodeById");
+		TWMSelectNodeByIdDialog dialog = map.opened(TWMSelectNodeByIdDialog.class);
+		map.runAnswering(() -> {
+			find(dialog, JTextField.class).setText("no-such-id");
+			withActionListener(dialog, AbstractButton.class, "JumpActionListener").doClick(0);
+		}, JOptionPane.OK_OPTION);
+		assertEquals(1, map.asked.size());
+		assertTrue(map.asked.get(0).contains("no-such-id"));
+		assertSame(before, map.selectedNode());
+	}
+
+	private static <T extends Component> T find(Container c, Class<T> type) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k)) {
+				return type.cast(k);
+			}
+			if (k instanceof Container) {
+				T t = find((Container) k, type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static <T extends Component> T withActionListener(Container c, Class<T> type, String listener) {
+		return matching(c, type, k -> {
+			if (k instanceof AbstractButton) {
+				for (ActionListener l : ((AbstractButton) k).getActionListeners()) {
+					if (l.getClass().getSimpleName().equals(listener)) {
+						return true;
+					}
+				}
+			}
+			return false;
+		});
+	}
+
+	private static <T extends Component> T withKeyListener(Container c, Class<T> type, String listener) {
+		return matching(c, type, k -> {
+			for (KeyListener l : k.getKeyListeners()) {
+				if (l.getClass().getSimpleName().equals(listener)) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	private static <T extends Component> T matching(Container c, Class<T> type,
+			java.util.function.Predicate<Component> test) {
+		T found = search(c, type, test);
+		if (found == null) {
+			throw new AssertionError("no " + type.getSimpleName() + " in " + c.getClass().getSimpleName());
+		}
+		return found;
+	}
+
+	private static <T extends Component> T search(Container c, Class<T> type,
+			java.util.function.Predicate<Component> test) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k) && test.test(k)) {
+				return type.cast(k);
+			}
+			if (k instanceof Container) {
+				T t = search((Container) k, type, test);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+}

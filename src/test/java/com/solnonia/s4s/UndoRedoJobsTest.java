@@ -1,0 +1,172 @@
+package com.solnonia.s4s;
+
+import static com.solnonia.s4s.MapFrameFixture.child;
+import static com.solnonia.s4s.MapFrameFixture.titles;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.KeyEvent;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import jp.or.solnonia.common.system.AppEnvironment;
+import jp.or.solnonia.common.util.treemodel.DataDirNode;
+
+/**
+ * J52 Undo (Edit▸Undo) and J53 Redo (Ctrl+Y) on the frame's UndoManager2, after edits made through
+ * the Edit menu.
+ */
+class UndoRedoJobsTest {
+
+	private MapFrameFixture map;
+	private DataDirNode root;
+	private DataDirNode a;
+
+	@BeforeEach
+	void openMap() throws Exception {
+		map = MapFrameFixture.open(MapFrameFixture.sampleTree());
+		root = map.root;
+		a = child(root, "A");
+	}
+
+	/** Ctrl+Y, the Redo key (the Edit menu holds Undo only). */
+	private void redo() throws Exception {
+		map.key(KeyEvent.VK_Y, AppEnvironment.getMenuShortcutMask());
+	}
+
+	@AfterEach
+	void closeMap() throws Exception {
+		map.close();
+	}
+
+	/** J52: Undo takes back the last edit; the tree is as it was before it. */
+	@Test
+	void undoTakesBackAddChild() throws Exception {
+		map.select(a);
+		map.fire("addChildAction");
+		map.closeInlineEditor();
+		assertEquals(3, a.getChildren().size());
+		map.fire("undoAction");
+		assertEquals(List.of("A1", "A2"), titles(a));
+	}
+
+	/** J53: Redo after Undo makes the edit again. */
+	@Test
+	void redoAfterUndoMakesTheEditAgain() throws Exception {
+		DataDirNode b = child(root, "B");
+		map.select(b);
+		map.fire("deleteAction");
+		map.fire("undoAction");
+		assertEquals(List.of("A", "B", "C"), titles(root));
+		redo();
+		assertEquals(List.of("A", "C"), titles(root));
+	}
+
+	/** Undo of a delete puts the same node (with its subtree) back at its place among its siblings. */
+	@Test
+	void undoOfDeleteRestoresThePlace() throws Exception {
+		DataDirNode b = child(root, "B");
+		map.select(b);
+		map.fire("deleteAction");
+		assertEquals(List.of("A", "C"), titles(root));
+		map.fire("undoAction");
+		assertEquals(List.of("A", "B", "C"), titles(root));
+		assertSame(b, root.getChildren().get(1));
+		assertSame(root, b.getParent());
+	}
+
+	/** Undo of a delete of a node with children brings the subtree back whole. */
+	@Test
+	void undoOfDeleteRestoresTheSubtree() throws Exception {
+		map.select(a);
+		map.fire("deleteAction");
+		map.fire("undoAction");
+		assertEquals(List.of("A", "B", "C"), titles(root));
+		assertEquals(List.of("A1", "A2"), titles(child(root, "A")));
+	}
+
+	/** Undo of thin-out puts the node back with its children under it. */
+	@Test
+	void undoOfThinOutRestoresTheLevel() throws Exception {
+		map.select(a);
+		map.hover(a);
+		map.fire("thinOutAction");
+		map.fire("undoAction");
+		assertEquals(List.of("A", "B", "C"), titles(root));
+		assertEquals(List.of("A1", "A2"), titles(child(root, "A")));
+	}
+
+	/** Two undos take back two edits, newest first; two redos make them again in order. */
+	@Test
+	void undoAndRedoGoThroughTheHistoryInOrder() throws Exception {
+		map.select(child(root, "B"));
+		map.fire("deleteAction");
+		map.select(child(root, "C"));
+		map.fire("deleteAction");
+		assertEquals(List.of("A"), titles(root));
+		map.fire("undoAction");
+		assertEquals(List.of("A", "C"), titles(root));
+		map.fire("undoAction");
+		assertEquals(List.of("A", "B", "C"), titles(root));
+		redo();
+		assertEquals(List.of("A", "C"), titles(root));
+		redo();
+		assertEquals(List.of("A"), titles(root));
+	}
+
+	/** A new edit after an undo ends the redo chain: Redo then changes nothing. */
+	@Test
+	void newEditAfterUndoClearsRedo() throws Exception {
+		map.select(child(root, "B"));
+		map.fire("deleteAction");
+		map.fire("undoAction");
+		map.select(child(root, "C"));
+		map.fire("deleteAction");
+		assertEquals(List.of("A", "B"), titles(root));
+		redo();
+		assertEquals(List.of("A", "B"), titles(root));
+	}
+
+	/** Undo with nothing to take back leaves the map as it is; marker toggles are undone too. */
+	@Test
+	void undoOfMarkerAndOfNothing() throws Exception {
+		map.fire("undoAction");
+		assertEquals(List.of("A", "B", "C"), titles(root));
+		DataDirNode b = child(root, "B");
+		map.select(b);
+		map.key(java.awt.event.KeyEvent.VK_C, java.awt.event.InputEvent.ALT_DOWN_MASK);
+		assertTrue(b.isChecked());
+		map.fire("undoAction");
+		assertFalse(child(root, "B").isChecked(), "the Done marker is taken back");
+	}
+
+	/** Undo of an inserted parent puts the node back directly under its old parent, in its place. */
+	@Test
+	void undoOfInsertParentRestoresTheLevel() throws Exception {
+		DataDirNode a1 = child(a, "A1");
+		map.select(a1);
+		map.fire("insertParentAction");
+		map.closeInlineEditor();
+		map.fire("undoAction");
+		assertEquals(List.of("A1", "A2"), titles(a));
+		assertSame(a, a1.getParent());
+	}
+
+	/** Undo after an arrow link was made takes the link away again. */
+	@Test
+	void undoOfArrowLinkRemovesIt() throws Exception {
+		DataDirNode b = child(root, "B");
+		map.select(b);
+		map.fire("startInnerLinkAction");
+		map.select(child(root, "C"));
+		map.fire("endInnerLinkAction");
+		assertTrue(b.hasLinks());
+		map.fire("undoAction");
+		assertFalse(child(root, "B").hasLinks(), "arrow link taken back");
+	}
+}
