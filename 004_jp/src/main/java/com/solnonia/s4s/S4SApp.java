@@ -682,6 +682,11 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
         btnNewButton_10.setBorderPainted(false);
 		panel_3.add(btnNewButton_10);
 
+        JButton clearSelectionButton = new JButton(panelMessages.localize("選択解除", "ViewControl/ClearSelection"));
+        clearSelectionButton.addActionListener(new ClearSelectionListener(this));
+        clearSelectionButton.setBorderPainted(false);
+        panel_3.add(clearSelectionButton);
+
         btnNewButton_9.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/zoomfit32.png"));
         btnNewButton_9.setToolTipText(panelMessages.localize("全体を表示", "ViewControl/FitMap"));
         btnNewButton_9.setBorderPainted(false);

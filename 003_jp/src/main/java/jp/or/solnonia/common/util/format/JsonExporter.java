@@ -21,7 +21,7 @@ public final class JsonExporter {
      */
     private static StringBuilder buffer = null;
 
-    private static String escapePattern = "(\"|\\\\|\r|\t)";
+    private static String escapePattern = "(\"|\\\\)";
     private static Pattern escapeP = Pattern.compile(escapePattern);
 
     /**
@@ -35,7 +35,7 @@ public final class JsonExporter {
         // \n は改行を示すので、置換に注意
         final String choma = text.replaceAll(escapePattern, "\\" + Matcher.quoteReplacement("$1"));
         // In a replacement string "\\\\n" means a literal backslash followed by n.
-        return choma.replaceAll("\n", "\\\\n");
+        return choma.replaceAll("\n", "\\\\n").replace("\r", "\\r").replace("\t", "\\t");
     }
 
     /**
@@ -117,8 +117,8 @@ public final class JsonExporter {
                     if (!first)
                         attrsBuffer.append(",\n");
                     attrsBuffer.append("{" + key + " : " + value + "}");
+                    first = false;
                 }
-                first = false;
             }
             attrsBuffer.append("\n]");
             if (found)
