@@ -50,6 +50,8 @@ public final class UndoRedoActions extends ActionMenu {
 
 		Action redoAction = new RedoAction(this, "やり直し");
 		redoAction.putValue("actionName", "redoAction");
+
+		addAction(redoAction);
 		// The accelerators only label the menu items. registerKeyboardAction binds the same keys
 		// with WHEN_IN_FOCUSED_WINDOW, so they fire whenever the component's window has focus.
 		undoAction.putValue(Action.ACCELERATOR_KEY,
