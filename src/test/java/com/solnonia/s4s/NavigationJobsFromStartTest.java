@@ -182,8 +182,9 @@ class NavigationJobsFromStartTest {
 	void clearSelectionFromToolbar() throws Exception {
 		select("Beta");
 		assertEquals("Beta", selectedTitle());
+		assertEquals(1, (int) onTree(t -> t.mapController.selection.getSelectedCount()));
 		UiDriver.clickToolbar(ClearSelectionListener.class);
-		assertNull(onTree(t -> t.getSelectedElement()), "nothing selected");
+		assertEquals(0, (int) onTree(t -> t.mapController.selection.getSelectedCount()), "nothing selected");
 	}
 
 	private static <T> T first(Window w, Class<T> type) {

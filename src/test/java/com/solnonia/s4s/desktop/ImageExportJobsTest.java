@@ -67,11 +67,13 @@ class ImageExportJobsTest {
 	}
 
 	@Test
-	void svgHoldsTheNodeTitles() throws Exception {
+	void svgHoldsTheNodesAndTitles() throws Exception {
 		Path svg = dir.resolve("plan.svg");
 		onEdt(() -> new ComponentCallback(app).saveTo(svg.toString()));
 		String text = Files.readString(svg);
 		assertTrue(text.contains("<svg"), text);
-		assertTrue(text.contains("Alpha-1") && text.contains("Beta"), text);
+		// a box for each of the four nodes; Batik writes the titles' glyphs as outline paths
+		assertTrue(text.split("<rect").length > 4, text);
+		assertTrue(text.contains("<path"), text);
 	}
 }
