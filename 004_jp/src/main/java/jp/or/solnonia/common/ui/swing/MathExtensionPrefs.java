@@ -33,6 +33,7 @@ public final class MathExtensionPrefs
 			// ---------------------------------
 			// プロパティ Enable
 			tconfig.setBoolean( enc_path, "Enable", prefs.mathEnabled);
+			tconfig.save(true);
 		}
 		else
 		{

@@ -683,7 +683,7 @@ public class TreeOperations {
 		){
 			retStr = FileHelper.getParentDirectory();
 		}
-		return FileHelper.joinPaths( retStr, fileName );
+		return FileHelper.isAbsolutePath( fileName ) ? fileName : FileHelper.joinPaths( retStr, fileName );
 	}
 	
 	/**

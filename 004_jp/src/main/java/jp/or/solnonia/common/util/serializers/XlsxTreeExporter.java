@@ -326,12 +326,14 @@ public final class XlsxTreeExporter extends TreeTextSerializer {
                 font.setColor(IndexedColors.BLUE.getIndex());
                 linkStyle.setFont(font);
 
-                // A timeline context forces the transposed layout with the tree origin at row 3,
+                // A timeline context forces the transposed layout and the titles (their box is fixed in
+                // the schedule dialog), with the tree origin at row 3,
                 // column 1. This leaves rows 0 to 2 for the labels placed at baseRow-3 and
                 // baseRow-2.
                 if (timeRange != null) {
                     hasTemplate = true;
                     exchangeRowCol = true;
+                    outputTitle = true;
                     cellContext = new CellContext();
                     baseRow = 3;
                     baseCol = 1;

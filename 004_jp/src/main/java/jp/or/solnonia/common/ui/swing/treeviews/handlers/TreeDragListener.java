@@ -69,8 +69,8 @@ final class TreeDragListener implements MouseMotionListener {
     if (this.treeView.isNavigationEnabled() &&
         (this.treeView.scrollPane != null)
         && (!this.treeView.mapController.enabled)) {
-      // エディット中はスクロールしない
-      if (this.treeView.isEditing()) {
+      // The silent read-only copy (not verbose) does not scroll.
+      if (!this.treeView.isEditing()) {
         return;
       }
 
@@ -293,7 +293,7 @@ final class TreeDragListener implements MouseMotionListener {
    */
   @Override
   public final synchronized void mouseMoved(MouseEvent e) {
-    if (this.treeView.isEditing()) {
+    if (!this.treeView.isEditing()) {
       return;
     }
 
@@ -305,7 +305,7 @@ final class TreeDragListener implements MouseMotionListener {
         "Main,Stickey", realPoint, false, this.treeView.hitDepth);
     TWMUIViewTreeElemIntf mainView = holder.element;
 
-    this.treeView.hoveredElement = mainView;
+    this.treeView.setSelectedElement(mainView);
     this.treeView.repaint();
   }
 }

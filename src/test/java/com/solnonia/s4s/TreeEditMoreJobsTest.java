@@ -1,0 +1,354 @@
+package com.solnonia.s4s;
+
+import static com.solnonia.s4s.MapFrameFixture.child;
+import static com.solnonia.s4s.MapFrameFixture.titles;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import jp.or.solnonia.common.system.AppEnvironment;
+import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
+import jp.or.solnonia.common.util.treemodel.DataDirNode;
+import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
+
+/**
+ * Tree-editing jobs J41, J50, J51, J54-J57, J62 and J66 on an open map frame, each started by the
+ * key or Edit-menu action the program binds, through the dialog it opens, checked on the tree model.
+ */
+class TreeEditMoreJobsTest {
+
+	private MapFrameFixture map;
+	private DataDirNode root;
+	private DataDirNode a;
+	private DataDirNode b;
+
+	@BeforeEach
+	void openMap() throws Exception {
+		map = MapFrameFixture.open(MapFrameFixture.sampleTree());
+		root = map.root;
+		a = child(root, "A");
+		b = child(root, "B");
+	}
+
+	@AfterEach
+	void closeMap() throws Exception {
+		map.close();
+	}
+
+	interface DialogBlock<T> {
+		void run(T dialog) throws Exception;
+	}
+
+	/**
+	 * Runs a gesture that opens a modal dialog of the given type; once it shows, handles it on the
+	 * event thread as the user would (fill fields, press a button) and waits for the gesture to end.
+	 */
+	private <T extends Window> void withDialog(MapFrameFixture.EdtBlock gesture, Class<T> type,
+			DialogBlock<T> user) throws Exception {
+		AtomicReference<Throwable> failure = new AtomicReference<>();
+		CountDownLatch done = new CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> {
+			try {
+				gesture.run();
+			} catch (Throwable t) {
+				failure.set(t);
+			} finally {
+				done.countDown();
+			}
+		});
+		long end = System.currentTimeMillis() + 20000;
+		T shown = null;
+		while (shown == null && !done.await(50, TimeUnit.MILLISECONDS)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError(type.getSimpleName() + " not shown: " + MapFrameFixture.shownWindows());
+			}
+			for (Window w : Window.getWindows()) {
+				if (type.isInstance(w) && w.isShowing()) {
+					shown = type.cast(w);
+				}
+			}
+		}
+		if (failure.get() != null) {
+			throw new AssertionError(failure.get());
+		}
+		assertNotNull(shown, type.getSimpleName() + " not shown");
+		T dialog = shown;
+		map.onEdt(() -> user.run(dialog));
+		// Each option pane the gesture shows after the dialog (a confirmation) is answered Yes.
+		end = System.currentTimeMillis() + 20000;
+		while (!done.await(50, TimeUnit.MILLISECONDS)) {
+			assertTrue(System.currentTimeMillis() < end, "the dialog closed");
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing()) {
+					for (JOptionPane pane : all(((JDialog) w).getContentPane(), JOptionPane.class)) {
+						SwingUtilities.invokeLater(() -> pane.setValue(Integer.valueOf(JOptionPane.YES_OPTION)));
+					}
+				}
+			}
+		}
+		if (failure.get() != null) {
+			throw new AssertionError(failure.get());
+		}
+		map.settle();
+	}
+
+	/** The dialog's components of a type, in layout order. */
+	private static <C extends Component> List<C> all(Container c, Class<C> type) {
+		List<C> found = new ArrayList<>();
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k)) {
+				found.add(type.cast(k));
+			}
+			if (k instanceof Container) {
+				found.addAll(all((Container) k, type));
+			}
+		}
+		return found;
+	}
+
+	/** Presses the dialog's button whose listener is of the named class (its OK button). */
+	private static void press(Container dialog, String listenerClass) {
+		for (AbstractButton button : all(dialog, AbstractButton.class)) {
+			for (ActionListener l : button.getActionListeners()) {
+				if (l.getClass().getSimpleName().equals(listenerClass)) {
+					button.doClick(0);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no button with " + listenerClass);
+	}
+
+	/** Sets a colour field of a dialog panel, as its colour chooser leaves it. */
+	private static void pickColour(Object panel, String field, Color colour) throws Exception {
+		java.lang.reflect.Field f = panel.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(panel, colour);
+	}
+
+	private static Object field(Object owner, String field) throws Exception {
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	/** Runs the frame's action as its menu item or key does (on the event thread). */
+	private void act(String actionName) {
+		map.tree.getMenuManager().findAction(actionName).actionPerformed(
+				new java.awt.event.ActionEvent(map.tree, java.awt.event.ActionEvent.ACTION_PERFORMED, ""));
+	}
+
+	/** The mouse over a node's body: what ElementHitTester hands the view for that part. */
+	private void hover(TWMNode node) throws Exception {
+		map.onEdt(() -> {
+			elem(node).setPartType(jp.or.solnonia.common.ui.interfaces.TWMUIPartType.Body);
+			map.tree.setSelectedElement(elem(node));
+		});
+	}
+
+	private TWMUIViewTreeElemIntf elem(TWMNode node) {
+		return (TWMUIViewTreeElemIntf) node.getViewElement();
+	}
+
+	/** J41: Ctrl+1 on the node under the mouse adds a leaf child and opens its edit dialog. */
+	@Test
+	void addLeafChildAndEdit() throws Exception {
+		hover(b);
+		withDialog(() -> map.tree.dispatchEvent(new KeyEvent(map.tree, KeyEvent.KEY_PRESSED,
+				System.currentTimeMillis(), AppEnvironment.getMenuShortcutMask(), KeyEvent.VK_1,
+				KeyEvent.CHAR_UNDEFINED)),
+				jp.or.solnonia.common.ui.swing.nodeeditui.NodeEditDialog.class, d -> {
+					((JTextComponent) field(d, "valueField")).setText("Leaf");
+					press(d, "ApplyButtonListener");
+				});
+		assertEquals(1, b.getChildren().size());
+		TWMNode leaf = (TWMNode) b.getChildren().get(0);
+		assertTrue(leaf.isLeaf());
+		assertEquals("Leaf", leaf.getText(), "the value typed in the dialog");
+	}
+
+	/** J50: Edit▸EditNode on B opens the dialog; a new title, body and the ignore flag saved by OK. */
+	@Test
+	void editNodeInDialog() throws Exception {
+		map.select(b);
+		withDialog(() -> act("editAction"),
+				jp.or.solnonia.common.ui.swing.nodeeditui.NodeEditDialog.class, d -> {
+					((JTextComponent) field(d, "nameEditor")).setText("B2");
+					((JTextComponent) field(d, "bodyEditor")).setText("body text");
+					((JCheckBox) field(d, "ignoreCheckBox")).setSelected(true);
+					press(d, "ApplyButtonListener");
+				});
+		assertEquals(List.of("A", "B2", "C"), titles(root));
+		assertEquals("body text", b.getText());
+		assertTrue(b.isIgnoreInSerialize());
+		map.fire("undoAction");
+		assertEquals(List.of("A", "B", "C"), titles(root), "undo restores the title");
+	}
+
+	/** J51: Shift+Enter opens the inline editor on the node under the mouse; Enter saves the title. */
+	@Test
+	void inlineTitleEdit() throws Exception {
+		hover(b);
+		map.key(KeyEvent.VK_ENTER, InputEvent.SHIFT_DOWN_MASK);
+		assertTrue(map.inlineEditorOpen());
+		map.typeTitle("Bee");
+		assertEquals(List.of("A", "Bee", "C"), titles(root));
+		map.fire("undoAction");
+		assertEquals(List.of("A", "B", "C"), titles(root), "undo restores the title");
+	}
+
+	/** J54: Ctrl+G opens the node style dialog; the colour picked is saved on the node by OK. */
+	@Test
+	void nodeStyle() throws Exception {
+		map.select(b);
+		withDialog(() -> act("editNodeStylePropertyAction"),
+				jp.or.solnonia.common.ui.swing.nodeeditui.NodeStyleEditDialog.class, d -> {
+					pickColour(field(d, "nodeEditPanel"), "titleColor", Color.RED);
+					press(d, "NodeStyleOkListener");
+				});
+		assertNotNull(b.getAttribute("System.UI.Node", "TitleColor"));
+		assertEquals(Color.RED, jp.or.solnonia.common.util.CharTypes.toColor(b.getAttribute("System.UI.Node", "TitleColor")));
+		map.fire("undoAction");
+		assertEquals(null, b.getAttribute("System.UI.Node", "TitleColor"), "undo drops the colour");
+	}
+
+	/** J55: Ctrl+E's link dialog saves a URL link on the node. */
+	@Test
+	void urlLink() throws Exception {
+		map.select(b);
+		withDialog(() -> act("editExtLinkAction"),
+				jp.or.solnonia.common.ui.swing.nodeeditui.LinkEditDialog.class, d -> {
+					((AbstractButton) field(d, "urlRadio")).doClick(0);
+					((JTextComponent) field(d, "pathField")).setText("http://localhost/page");
+					press(d, "OkListener2");
+				});
+		assertEquals("http://localhost/page", b.getAttribute("System.Link", "URLLink"));
+		map.fire("undoAction");
+		assertEquals(null, b.getAttribute("System.Link", "URLLink"), "undo drops the link");
+	}
+
+	/** J56: Ctrl+M's parent-link dialog saves the link label on the node. */
+	@Test
+	void parentLinkProperties() throws Exception {
+		map.select(b);
+		hover(b);
+		withDialog(() -> act("mainLinkEditAction"),
+				jp.or.solnonia.common.ui.swing.nodeeditui.ParentRelationEditDialog.class, d -> {
+					all(d, javax.swing.JTextField.class).get(0).setText("because");
+					press(d, "ParentRelationOkListener");
+				});
+		assertEquals("because", b.getAttribute("System.UI.Mainlink", "Label"));
+		map.fire("undoAction");
+		assertEquals(null, b.getAttribute("System.UI.Mainlink", "Label"), "undo drops the label");
+	}
+
+	/** J57 [L*]: the code the enabled Ctrl+T item runs: the task dialog saves owner and progress. */
+	@Test
+	void taskInfo() throws Exception {
+		map.select(b);
+		withDialog(() -> map.tree.showNodeEditDialog(elem(b)),
+				jp.or.solnonia.common.ui.swing.nodeeditui.TaskEditDialog.class, d -> {
+					JTextComponent person = (JTextComponent) field(d, "personField");
+					person.setText("Sato");
+					((javax.swing.JSpinner) field(d, "progressSpinner")).setValue(40);
+					((JCheckBox) field(d, "doneBox")).setSelected(true);
+					press(d, "OkListener");
+				});
+		assertEquals("Sato", b.getAttribute("System.Task", "PersonInCharge"));
+		map.fire("undoAction");
+		assertEquals(null, b.getAttribute("System.Task", "PersonInCharge"), "undo drops the task info");
+	}
+
+	/**
+	 * J66: Nodes▸CopyNodeLocation, and its key Ctrl+L on the map (the key J61's empty action shares),
+	 * put "<map file>#<node path>" on the clipboard.
+	 */
+	@Test
+	void copyNodeLocation() throws Exception {
+		File file = Files.createTempFile("loc", ".tvm").toFile();
+		map.onEdt(() -> map.tree.bindedFilePath = file.getPath());
+		map.select(b);
+		map.fire("copyNodeLocationAction");
+		String text = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+		assertTrue(text.startsWith(file.getPath() + "#"), text);
+		assertTrue(text.endsWith(DataDirNode.getNodePath(b)), text);
+
+		map.onEdt(() -> Toolkit.getDefaultToolkit().getSystemClipboard().setContents(
+				new java.awt.datatransfer.StringSelection("none"), null));
+		map.select(child(root, "C"));
+		map.key(KeyEvent.VK_L, AppEnvironment.getMenuShortcutMask());
+		text = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+		assertEquals(file.getPath() + "#" + DataDirNode.getNodePath(child(root, "C")), text);
+	}
+
+	/** J62: Detach▸DetachAndSave writes A's subtree to its own map and removes it from this one. */
+	@Test
+	void detachAndSave() throws Exception {
+		File dir = Files.createTempDirectory("detach").toFile();
+		File target = new File(dir, "part.tvm");
+		map.onEdt(() -> map.tree.bindedFilePath = new File(dir, "map.tvm").getPath());
+		hover(a);
+		withDialog(() -> act("detachAndSaveAction"),
+				JDialog.class, d -> {
+					JFileChooser chooser = all(d, JFileChooser.class).get(0);
+					chooser.setSelectedFile(target);
+					chooser.approveSelection();
+				});
+		assertTrue(target.isFile() && target.length() > 0, "subtree map written");
+		String xml = Files.readString(target.toPath());
+		assertTrue(xml.contains("A1") && xml.contains("A2"), xml);
+		assertFalse(titles(root).contains("A"));
+		map.fire("undoAction");
+		assertEquals(List.of("A", "B", "C"), titles(root), "undo puts the detached node back");
+	}
+
+	/** J62: Detach▸DetachAndVirtualize writes A's subtree to its own map and links A to it virtually. */
+	@Test
+	void detachAndVirtualize() throws Exception {
+		File dir = Files.createTempDirectory("detachv").toFile();
+		File target = new File(dir, "part.tvm");
+		map.onEdt(() -> map.tree.bindedFilePath = new File(dir, "map.tvm").getPath());
+		hover(a);
+		withDialog(() -> act("detachAndVirtualize"), JDialog.class, d -> {
+			JFileChooser chooser = all(d, JFileChooser.class).get(0);
+			chooser.setSelectedFile(target);
+			chooser.approveSelection();
+		});
+		assertTrue(target.isFile() && Files.readString(target.toPath()).contains("A2"), "subtree map written");
+		assertEquals(List.of("A", "B", "C"), titles(root), "the node stays in its place");
+		DataDirNode linked = child(root, "A");
+		assertTrue(DataDirNode.isVirtualNode(linked), "A now stands for the linked map, virtually");
+		assertEquals(List.of("A1", "A2"), titles(linked));
+		assertTrue(DataDirNode.isVirtualNode(child(linked, "A1")));
+	}
+}

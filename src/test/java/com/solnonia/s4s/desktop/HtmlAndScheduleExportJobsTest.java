@@ -1,0 +1,97 @@
+package com.solnonia.s4s.desktop;
+
+import static com.solnonia.s4s.desktop.MapFiles.onEdt;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.apache.poi.xssf.extractor.XSSFExcelExtractor;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.jsoup.Jsoup;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.solnonia.s4s.TestApp;
+
+import jp.or.solnonia.common.ui.swing.export.ExcelExportPane;
+import jp.or.solnonia.common.ui.swing.export.HtmlExportPane;
+import jp.or.solnonia.common.ui.swing.export.HtmlPreferencePane;
+import jp.or.solnonia.common.ui.swing.treeviews.TreeViewFrame;
+import jp.or.solnonia.common.ui.swing.treeviews.taskviews.TWMScheduleViewFrame;
+import jp.or.solnonia.common.util.treemodel.TaskInfo;
+import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
+
+/**
+ * The licence-gated exports, called as their enabled items would call them: J26 HTML page and
+ * J27 tree on HTML (Tools▸Export, MainWindowController.exportFile "html"/"thtml"), J32 the task
+ * schedule to Excel (the schedule window's button, taskviews.ExcelExportListener).
+ */
+class HtmlAndScheduleExportJobsTest {
+	@TempDir
+	static Path home;
+	@TempDir
+	Path dir;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		MapFiles.useScratchHome(home);
+		// as S4SApp.main starts the program (the tree page's template is found beside its classes)
+		TestApp.start();
+	}
+
+	@AfterAll
+	static void tearDown() {
+		MapFiles.restoreHome();
+	}
+
+	@Test
+	void htmlPageHoldsTitlesAndBodies() throws Exception {
+		Path html = MapFiles.exportThroughDialog(MapFiles.frameWithSampleTree(), new HtmlPreferencePane(),
+				dir.resolve("plan.html"), options -> { });
+		assertTrue(Files.exists(html), "no page written");
+		String text = Jsoup.parse(Files.readString(html)).text();
+		assertTrue(text.contains("Alpha-1") && text.contains("Beta") && text.contains("Alpha body"), text);
+	}
+
+	@Test
+	void treeOnHtmlFillsTheTemplateWithTheTree() throws Exception {
+		Path html = MapFiles.exportThroughDialog(MapFiles.frameWithSampleTree(), new HtmlExportPane(),
+				dir.resolve("plan_tree.html"), options -> { });
+		assertTrue(Files.exists(html), "no page written");
+		String page = Files.readString(html);
+		assertFalse(page.contains("_TVMJSONDATA_") || page.contains("$TV_TITLE$"), "placeholders left:\n" + page);
+		assertTrue(page.contains("Alpha-1") && page.contains("Beta"), page);
+	}
+
+	@Test
+	void scheduleExportWritesTheTasksToExcel() throws Exception {
+		TreeViewFrame frame = MapFiles.frameWithSampleTree();
+		// Window▸SchedulesView opens the schedule window; its button builds the pane from the schedule.
+		TWMScheduleViewFrame schedule = onEdt(() -> {
+			TWMNode root = frame.getTreeView().getCurrentNode();
+			TaskInfo.createTask(MapFiles.child(MapFiles.child(root, 0), 0)); // Alpha-1 and Beta become tasks
+			TaskInfo.createTask(MapFiles.child(root, 1));
+			frame.getTreeView().setScheduleVisible(true);
+			return frame.getTreeView().getScheduleFrame();
+		});
+		assertNotNull(schedule, "no schedule window");
+		ExcelExportPane pane = onEdt(() -> new ExcelExportPane(schedule.getSchedulePane().getModel()));
+		Path xlsx = MapFiles.exportThroughDialog(frame, pane, dir.resolve("plan.xlsx"), options -> { });
+		onEdt(() -> {
+			schedule.dispose();
+			return null;
+		});
+		try (XSSFWorkbook book = new XSSFWorkbook(Files.newInputStream(xlsx));
+				XSSFExcelExtractor text = new XSSFExcelExtractor(book)) {
+			String cells = text.getText();
+			// the task titles beside the timeline drawn next to them (the title box is fixed on)
+			assertTrue(cells.contains("Alpha-1") && cells.contains("Beta"), cells);
+			assertFalse(book.getSheetAt(0).getDrawingPatriarch().getShapes().isEmpty(), "no timeline drawn");
+		}
+	}
+}
