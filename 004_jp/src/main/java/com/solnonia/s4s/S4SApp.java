@@ -1404,6 +1404,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
         // which ticks the checkbox.
         this.setSmartScroll(!(windowStateStore.isDetailPanelFocusCentering()));
         this.applyDetailState(windowStateStore.isSmartScroll());
+        this.setLastOpenedDir(windowStateStore.getLastOpenedDir());
         super.loadMessages();
 	}
 

@@ -50,7 +50,7 @@ final class OkListener implements ActionListener {
         if (choice != null) {
           dialog.preferences.setEntry(dialog.prefPath, "choice", choice);
         } else {
-          dialog.preferences.removeAttribute(dialog.prefPath, null, "choice");
+          dialog.preferences.findNode(dialog.prefPath).removeAttribute(null, "choice");
         }
         // Flushed before marking modified, so the values are persisted for this path.
         dialog.preferences.save(true);

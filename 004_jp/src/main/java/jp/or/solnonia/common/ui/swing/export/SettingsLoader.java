@@ -39,7 +39,7 @@ final class SettingsLoader implements Runnable {
 			// cleared so loading alone causes no write.
 			pane.setModified(false);
 			if (config.exists("/General/Filtering")) {
-				pane.depthFilterCheckBox.setSelected(config.getBoolean(".", null, "DepthFiltering"));
+				pane.depthFilterCheckBox.setSelected(config.getBoolean("/General/Filtering", null, "DepthFiltering"));
 			}
 			else {
 				// Creates the missing node so later writes find it; the checkbox then starts off.
