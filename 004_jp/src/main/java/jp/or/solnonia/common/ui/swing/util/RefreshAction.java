@@ -16,7 +16,7 @@ final class RefreshAction extends AbstractAction {
 	@Override
 	public final void actionPerformed(ActionEvent arg0) {
 		// Refresh only closes the tree view's internal frame. Nothing is reloaded here.
-		this.actions.component.refreshView();
+		this.actions.component.closeInternalFrameRoot();
 		return;
 	}
 }

@@ -114,7 +114,7 @@ final class TreeDragListener implements MouseMotionListener {
         this.treeView.viewListener.updateComponent(this.treeView);
       }
 
-    } else if (this.treeView.isNavigationEnabled() && !this.treeView.isTouchPanelMode()
+    } else if (this.treeView.isNavigationEnabled()
         && this.treeView.mapController.enabled) {
 
       // [1] カーソルがcurrentViewの上にあるなら抜け出す (:ignore)
@@ -138,7 +138,7 @@ final class TreeDragListener implements MouseMotionListener {
         return;
       }
       // [2] カーソルが他のnodeの領域であるなら node recognize
-      if ((this.treeView.mapController.panel.getCursor() == Cursors.PRESSED)) {
+      if (this.treeView.isTouchPanelMode()) {
         helper.dragArmed = false;
       }
       this.treeView.clearAll();
