@@ -25,10 +25,12 @@ final class ApplyListener implements ActionListener {
 
         boolean bool = this.owner.updateCheckBox.isSelected();
 
-        // The update check flag goes to the element's drop target state, not to a node property.
+        // The update check flag goes to the element's watch state and to the node, where
+        // updateFromElement and the map file read it.
         this.owner.element.setDropTarget(bool);
 
         TWMNode localTWMNode = (TWMNode) this.owner.element.getUserObject();
+        localTWMNode.setBoolAttribute("System.Link.UpdateCheck", "Enable", bool);
 
         localTWMNode.setBoolAttribute("System.Link.UpdateCheck", "AutoSync",
                 !this.owner.syncManuallyBox.isSelected());

@@ -127,7 +127,7 @@ public final class TreeNodeTransferHandler extends TransferHandler
     			else
     			{
     				// バインドされたファイルパスを設定
-    				elem.setUserObject( compo.bindedFilePath );
+    				elem.setBasePath( compo.bindedFilePath );
     			}
 
     			AppEnvironment.logDebug(" binded UIViewTreeElemIntf Object. ", 1);

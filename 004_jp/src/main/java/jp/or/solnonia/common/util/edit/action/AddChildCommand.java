@@ -104,25 +104,27 @@ public final class AddChildCommand extends EditCommand {
 		if(commentMode) {
 			newElem.setHasComment(true);
 			newTreeNode.setChecked(true);
+			// the node keeps it too: the view builder sets the comment flag from this attribute
+			dataNode.setBoolAttribute("System.Comment", "Show", true);
 		}
 		TWMUIPartType vPartType = visibleLeftNode.getPartType();
 		TWMUIViewTreeElemIntf parentNode = visibleLeftNode.getParentElem();
 		
 		// The user-indicated position applies only with a parent and a part type other than Body
 		// or Bottom. Otherwise the insert-mode or default branch runs. Left inserts under the
-		// parent at the clicked node's child count, Right one after it, and other part types add
+		// parent at the clicked node's index, Right one after it, and other part types add
 		// nothing.
 		if(userIndicatedPos && parentNode != null && vPartType != TWMUIPartType.Body && vPartType != TWMUIPartType.Bottom) {
 			switch(vPartType) {
 				case Left:
 				case OutLeft:
-					if(TreeOperations.insertChild(parentNode, visibleLeftNode.getChildCount(), newTreeNode, panel.getBinding("Main"))) {
+					if(TreeOperations.insertChild(parentNode, visibleLeftNode.getIndex(), newTreeNode, panel.getBinding("Main"))) {
 						AppEnvironment.logDebug("* new child inserted at the left indicated by user.", 1);
 					}
 					break;
 				case Right:
 				case OutRight:
-					if(TreeOperations.insertChild(parentNode, visibleLeftNode.getChildCount() + 1, newTreeNode, panel.getBinding("Main"))) {
+					if(TreeOperations.insertChild(parentNode, visibleLeftNode.getIndex() + 1, newTreeNode, panel.getBinding("Main"))) {
 						AppEnvironment.logDebug("* new child inserted at the right indicated by user.", 1);
 					}
 					break;

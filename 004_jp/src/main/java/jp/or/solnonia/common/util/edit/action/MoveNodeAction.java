@@ -227,7 +227,7 @@ public final class MoveNodeAction extends EditCommand
         // 別の親の下への移動
         if (dragged.getPartType() == TWMUIPartType.Left) {
           // 指定ノードの左へ移動
-          if (TreeOperations.moveBranch(source, destParent, dragged.getChildCount())) {
+          if (TreeOperations.moveBranch(source, destParent, dragged.getIndex())) {
             this.view.setModified(true);
             this.label = "指定ノードの左へ挿入";
             result = true;
@@ -236,9 +236,9 @@ public final class MoveNodeAction extends EditCommand
             // エラー
           }
         } else if (dragged.getPartType() == TWMUIPartType.Right) {
-          // Dropping on the right side uses the child count plus one, for example index 5 for 4
-          // children.
-          if (TreeOperations.moveBranch(source, destParent, dragged.getChildCount() + 1)) {
+          // Dropping on the right side uses the drop node's index plus one, for example index 5
+          // for the node at 4.
+          if (TreeOperations.moveBranch(source, destParent, dragged.getIndex() + 1)) {
             this.view.setModified(true);
             this.label = "指定ノードの右へ挿入";
             result = true;
