@@ -173,10 +173,16 @@ class FileStateJobsTest {
 			app.simpleModeSelector.setValue(0);
 			app.layoutSelector.setValue(0);
 			app.setLastOpenedDir(null);
+			return null;
+		});
+		// the X server answers the move later; the start's reading comes after it
+		UiDriver.waitFor(() -> app.mainFrame.getWidth() == 500);
+		idle();
+		edt(() -> {
 			app.initialize(app.recentFilesMenu);
 			return null;
 		});
-		idle();
+		UiDriver.waitFor(() -> placed.equals(app.mainFrame.getBounds()));
 		assertEquals(placed, edt(app.mainFrame::getBounds), "window place and size");
 		assertEquals(1, (int) edt(app.simpleModeSelector::getValue), "simple mode");
 		assertEquals(1, (int) edt(app.layoutSelector::getValue), "horizontal layout");

@@ -16,8 +16,7 @@ public final class FileMonitor
     implements Runnable {
 
   /**
-   * Keys are the names passed to register(), but a finished node is removed by its title, so the
-   * two must match for the removal to take effect.
+   * Keys are the names passed to register(); a finished node is removed during the scan.
    */
   private HashMap entries = null;
 
@@ -218,8 +217,7 @@ public final class FileMonitor
             if (node.isFinished()) {
 
               node.setExpanded(false);
-              String key = node.getTitle();
-              this.entries.remove(key);
+              it.remove();
               AppEnvironment.logDebug("### Unregistered entry: [" + node.getTitle() + "]", 1);
 
             }

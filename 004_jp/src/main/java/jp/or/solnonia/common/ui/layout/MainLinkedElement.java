@@ -296,6 +296,12 @@ public abstract class MainLinkedElement extends AbstractTreeElement {
 		thumbnail = value;
 	}
 
+	/** サムネイルを表示するか（描画側はこの名前で読む） */
+	@Override
+	public boolean isAnimating() {
+		return thumbnail;
+	}
+
 	public final void setIndent(int value) {
 		indent = value;
 	}

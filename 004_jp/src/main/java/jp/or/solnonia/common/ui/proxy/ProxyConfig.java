@@ -42,7 +42,7 @@ public class ProxyConfig {
 		if (fileMon != null && !fileMon.isFinished()) {
 			if (file.equals(fileMon.getTitle())) {
 				// ファイル名が変更されていない（いなかった）ので処理不要
-				fileMon.finishIfDone(false);
+				fileMon.release();
 				return;
 			}
 

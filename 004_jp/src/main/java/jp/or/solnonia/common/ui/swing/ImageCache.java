@@ -251,7 +251,7 @@ public final class ImageCache {
 			} else {
 				this.images.put(cdp, img);
 			}
-		} else {
+		} else if (img != null) {
 
 			this.images.put(cdp, img);
 		}

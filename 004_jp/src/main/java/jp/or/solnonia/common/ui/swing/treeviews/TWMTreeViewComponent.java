@@ -621,10 +621,11 @@ public class TWMTreeViewComponent
         	dataPoller.setInterval(150);
         	dataPoller.setSource(fileService);
 
-        	// Depending on the result of validateLicense, the file monitor gets a finish task, or
-        	// a notice is shown later on the event thread.
+        	// Depending on the result of validateLicense, the file monitor gets the task that
+        	// re-imports the virtual maps after each pass, or the paid-function notice is shown later
+        	// on the event thread.
         	if ( AppEnvironment.validateLicense((byte)70) == true ) {
-        		fileService.setOnFinish( new VmmSyncHintTask(this) );
+        		fileService.setOnFinish( new NodeActionTask(this) );
         	} else {
         		SwingUtilities.invokeLater(
         				new VmmSyncHintTask(this));
@@ -931,6 +932,7 @@ public class TWMTreeViewComponent
     				}
     			}
     		} else {
+    			miniAnimator.reset();
     			miniToolBox.setLocation( new Point(p.x + 20, p.y) );
     			moved = true;
     		}
