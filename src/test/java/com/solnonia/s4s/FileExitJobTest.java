@@ -66,21 +66,7 @@ class FileExitJobTest {
 		press(waitWindow("本当に削除しますか"), UIManager.getString("OptionPane.yesButtonText"));
 		assertTrue(edt(frame::hasChanges), "the delete did not change the map");
 		before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkPermission(Permission perm, Object context) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				exits.add(status);
-				throw new SecurityException("exit(" + status + ") refused by the test");
-			}
-		});
+		refuseExit(exits);
 	}
 
 	@AfterAll
@@ -128,5 +114,24 @@ class FileExitJobTest {
 		assertTrue(saved.contains("Alpha-2") && !saved.contains("Gamma"), "the change was not saved: " + saved);
 		assertTrue(Files.exists(state) && Files.size(state) > 0, "no app state written to " + state);
 		assertFalse(edt(() -> app.getItems().contains(frame)), "the map's frame is still open");
+	}
+
+	/** Allows every check but System.exit, whose status goes to exits and is refused. */
+	static void refuseExit(List<Integer> exits) {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkPermission(Permission perm, Object context) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exits.add(status);
+				throw new SecurityException("exit(" + status + ") refused by the test");
+			}
+		});
 	}
 }

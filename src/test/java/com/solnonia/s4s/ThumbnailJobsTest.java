@@ -1,7 +1,6 @@
 package com.solnonia.s4s;
 
 import static com.solnonia.s4s.AppHarness.edt;
-import static com.solnonia.s4s.AppHarness.idle;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,13 +9,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Image;
-import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.datatransfer.DataFlavor;
-import java.awt.datatransfer.Transferable;
-import java.awt.dnd.DnDConstants;
-import java.awt.dnd.DropTarget;
-import java.awt.dnd.DropTargetDropEvent;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -39,7 +32,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
 import jp.or.solnonia.common.ui.swing.ImageCache;
 import jp.or.solnonia.common.ui.swing.treeviews.TWMTreeViewComponent;
 import jp.or.solnonia.common.util.treemodel.DataDirNode;
@@ -211,60 +203,7 @@ class ThumbnailJobsTest {
 
 	/** Drops the file on the node as the system hands a drop to the map's drop target. */
 	static void drop(String title, File file) throws Exception {
-		UiDriver.select(title);
-		TWMTreeViewComponent t = UiDriver.tree();
-		Point at = edt(() -> {
-			TWMUIViewTreeElemIntf e = t.getSelectedElement();
-			Rectangle r = e.getBounds();
-			return t.mapController.toScreenPoint(new Point((int) r.getCenterX(), (int) r.getCenterY()));
-		});
-		Transferable data = new Transferable() {
-			@Override
-			public DataFlavor[] getTransferDataFlavors() {
-				return new DataFlavor[] { DataFlavor.javaFileListFlavor };
-			}
-
-			@Override
-			public boolean isDataFlavorSupported(DataFlavor f) {
-				return DataFlavor.javaFileListFlavor.equals(f);
-			}
-
-			@Override
-			public Object getTransferData(DataFlavor f) {
-				return List.of(file);
-			}
-		};
-		edt(() -> {
-			DropTarget dt = t.getDropTarget();
-			dt.drop(new DropTargetDropEvent(dt.getDropTargetContext(), at, DnDConstants.ACTION_COPY,
-					DnDConstants.ACTION_COPY_OR_MOVE) {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public Transferable getTransferable() {
-					return data;
-				}
-
-				@Override
-				public DataFlavor[] getCurrentDataFlavors() {
-					return data.getTransferDataFlavors();
-				}
-
-				@Override
-				public void acceptDrop(int action) {
-				}
-
-				@Override
-				public void rejectDrop() {
-				}
-
-				@Override
-				public void dropComplete(boolean success) {
-				}
-			});
-			return null;
-		});
-		idle();
+		FileMoreJobsTest.drop(UiDriver.tree(), FileMoreJobsTest.centreOf(title), FileMoreJobsTest.files(file));
 		TWMNode linked = UiDriver.node(file.getName());
 		assertNotNull(linked, "the drop made no node for " + file.getName());
 		assertEquals(file.getName(), DataDirNode.getFileLink(linked), "linked relative to the map");
