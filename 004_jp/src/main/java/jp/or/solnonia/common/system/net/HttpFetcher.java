@@ -95,7 +95,7 @@ public final class HttpFetcher {
 
 
 				System.setProperty("proxySet", st_proxySetDefined);
-				System.setProperty("proxyHost", cfg.httpProxyHost);
+				System.setProperty("proxyHost", b_use_proxy ? cfg.httpProxyHost : ""); // Java ignores proxySet; an empty host goes direct
 				System.setProperty("proxyPort", cfg.httpProxyPort);
 		        // Replaces the process-wide Authenticator on every call where settings exist.
 		        Authenticator.setDefault(new ProxyAuthenticator(cfg));
