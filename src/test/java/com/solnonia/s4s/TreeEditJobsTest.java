@@ -80,6 +80,8 @@ class TreeEditJobsTest {
 		map.select(a);
 		map.fire("insertChildAction");
 		assertEquals(List.of("", "A1", "A2"), titles(a));
+		map.fire("undoAction");
+		assertEquals(List.of("A1", "A2"), titles(a), "undo takes the new child away");
 	}
 
 	/** J42: Edit▸InsertParent puts a new node between A1 and A, in A1's place. */
@@ -132,6 +134,8 @@ class TreeEditJobsTest {
 		map.fire("deleteAllChildAction");
 		assertEquals(List.of("A", "B", "C"), titles(root));
 		assertEquals(List.of(), titles(child(root, "A")), "A stands without children");
+		map.fire("undoAction");
+		assertEquals(List.of("A1", "A2"), titles(child(root, "A")), "undo brings the children back");
 	}
 
 	/** J46: Edit▸ThinOut removes the node and moves its children up into its place. */
@@ -163,6 +167,8 @@ class TreeEditJobsTest {
 		assertEquals(List.of("A1", "A2"), titles(pasted));
 		assertFalse(pasted.getId().equals(a.getId()), "the pasted copy has its own id");
 		assertEquals(List.of("A1", "A2"), titles(a), "the original stays");
+		map.fire("undoAction");
+		assertEquals(List.of(), titles(c), "undo takes the pasted copy away");
 	}
 
 	/** J58: Alt+C marks the selected node done, and again unmarks it; Alt+A marks attention. */
@@ -196,5 +202,7 @@ class TreeEditJobsTest {
 		map.pointAtArrowLink(b, link);
 		map.clickArrowPopupItem("RemoveArrowLinkAction");
 		assertFalse(b.hasLinks(), "arrow link removed");
+		map.fire("undoAction");
+		assertTrue(child(root, "B").hasLinks(), "undo puts the arrow link back");
 	}
 }

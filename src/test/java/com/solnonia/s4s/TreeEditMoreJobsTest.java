@@ -42,8 +42,9 @@ import jp.or.solnonia.common.util.treemodel.DataDirNode;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /**
- * Tree-editing jobs J41, J50, J51, J54-J57, J62 and J66 on an open map frame, each started by the
- * key or Edit-menu action the program binds, through the dialog it opens, checked on the tree model.
+ * Tree-editing jobs J41, J47, J48, J50, J51, J54-J57, J59, J62 and J66 on an open map frame, each
+ * started by the key, Edit-menu action, popup or toolbox item the program binds, through the dialog
+ * it opens, checked on the tree model.
  */
 class TreeEditMoreJobsTest {
 
@@ -180,7 +181,10 @@ class TreeEditMoreJobsTest {
 		return (TWMUIViewTreeElemIntf) node.getViewElement();
 	}
 
-	/** J41: Ctrl+1 on the node under the mouse adds a leaf child and opens its edit dialog. */
+	/**
+	 * J41: Ctrl+1 on the node under the mouse adds a leaf child and opens its edit dialog; undo takes
+	 * the value back (the leaf itself is added outside any command and stays).
+	 */
 	@Test
 	void addLeafChildAndEdit() throws Exception {
 		hover(b);
@@ -195,6 +199,8 @@ class TreeEditMoreJobsTest {
 		TWMNode leaf = (TWMNode) b.getChildren().get(0);
 		assertTrue(leaf.isLeaf());
 		assertEquals("Leaf", leaf.getText(), "the value typed in the dialog");
+		map.fire("undoAction");
+		assertEquals("", ((TWMNode) b.getChildren().get(0)).getText(), "undo takes the typed value back");
 	}
 
 	/** J50: Edit▸EditNode on B opens the dialog; a new title, body and the ignore flag saved by OK. */
@@ -270,6 +276,106 @@ class TreeEditMoreJobsTest {
 		assertEquals("because", b.getAttribute("System.UI.Mainlink", "Label"));
 		map.fire("undoAction");
 		assertEquals(null, b.getAttribute("System.UI.Mainlink", "Label"), "undo drops the label");
+	}
+
+	/**
+	 * J59: the arrow link's popup jumps to its destination and back to its source; its properties
+	 * dialog saves the link's label (made as "C　へ"), and undo takes it back.
+	 */
+	@Test
+	void arrowLinkJumpsAndProperties() throws Exception {
+		DataDirNode c = child(root, "C");
+		map.select(b);
+		map.fire("startInnerLinkAction");
+		map.select(c);
+		map.fire("endInnerLinkAction");
+		jp.or.solnonia.common.util.treemodel.NodeLink link = b.getLinks()[0];
+		String made = link.getAttributes().getValue("Label");
+		map.pointAtArrowLink(b, link);
+		map.clickArrowPopupItem("LinkToDestAction");
+		assertEquals(c, map.selectedNode(), "to destination");
+		map.pointAtArrowLink(b, link);
+		map.clickArrowPopupItem("LinkToSourceAction");
+		assertEquals(b, map.selectedNode(), "to source");
+		map.pointAtArrowLink(b, link);
+		withDialog(() -> {
+			for (Component item : map.tree.getArrowPopupMenu().getComponents()) {
+				javax.swing.Action action = item instanceof javax.swing.JMenuItem ? ((javax.swing.JMenuItem) item).getAction() : null;
+				if (action != null && action.getClass().getSimpleName().equals("EditArrowLinkAction")) {
+					action.actionPerformed(new java.awt.event.ActionEvent(item, java.awt.event.ActionEvent.ACTION_PERFORMED, ""));
+				}
+			}
+		},
+				jp.or.solnonia.common.ui.swing.nodeeditui.ArrowLinkEditDialog.class, d -> {
+					((JTextComponent) field(field(d, "arrowPanel"), "labelField")).setText("cause");
+					press(d, "ArrowLinkOkListener");
+				});
+		assertEquals("cause", child(root, "B").getLinks()[0].getAttributes().getValue("Label"));
+		map.fire("undoAction");
+		assertEquals(made, child(root, "B").getLinks()[0].getAttributes().getValue("Label"), "undo takes the label back");
+	}
+
+	/** J59: with two nodes shift-clicked after the first, the arrow popup's Create links them. */
+	@Test
+	void arrowLinkCreatedBetweenTwoSelected() throws Exception {
+		DataDirNode c = child(root, "C");
+		click(a, 0);
+		click(b, InputEvent.SHIFT_DOWN_MASK);
+		click(c, InputEvent.SHIFT_DOWN_MASK);
+		map.clickArrowPopupItem("CreateArrowLinkAction");
+		assertTrue(b.hasLinks(), "link made from the first node shift-clicked");
+		assertEquals(c.getId(), b.getLinks()[0].getLinkTargetId());
+		map.fire("undoAction");
+		assertFalse(child(root, "B").hasLinks(), "undo takes the link away");
+	}
+
+	private void click(TWMNode node, int modifiers) throws Exception {
+		map.onEdt(() -> {
+			java.awt.Rectangle r = elem(node).getBounds();
+			java.awt.Point p = map.tree.mapController.toScreenPoint(new java.awt.Point(r.x + r.width / 2, r.y + r.height / 3));
+			map.tree.dispatchEvent(new java.awt.event.MouseEvent(map.tree, java.awt.event.MouseEvent.MOUSE_CLICKED,
+					System.currentTimeMillis(), modifiers, p.x, p.y, 1, false, java.awt.event.MouseEvent.BUTTON1));
+		});
+		map.settle();
+	}
+
+	/** J47: Edit▸CopyWithFormat puts the subtree on the clipboard as text with section numbers. */
+	@Test
+	void copyWithSectionNumbers() throws Exception {
+		map.select(a);
+		map.fire("copyWithFormatAction");
+		String text = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+		assertTrue(text.contains(" 1. A1") && text.contains(" 2. A2"), "numbered sections: " + text);
+	}
+
+	/**
+	 * J48: with text, not a node, on the clipboard, the mini toolbox's Paste on C adds it as a node;
+	 * undo takes it away. A URL pasted so becomes a node linked to it.
+	 */
+	@Test
+	void pasteClipboardTextAndUrlAsNodes() throws Exception {
+		DataDirNode c = child(root, "C");
+		pasteText(c, "Plain note");
+		assertEquals("Plain note", ((TWMNode) c.getChildren().get(0)).getText());
+		map.fire("undoAction");
+		assertEquals(List.of(), titles(child(root, "C")), "undo takes the pasted node away");
+		pasteText(c, "http://127.0.0.1:9/page");
+		assertEquals("http://127.0.0.1:9/page", ((TWMNode) c.getChildren().get(0)).getAttribute("System.Link", "URLLink"));
+	}
+
+	private void pasteText(DataDirNode parent, String text) throws Exception {
+		map.onEdt(() -> Toolkit.getDefaultToolkit().getSystemClipboard().setContents(
+				new java.awt.datatransfer.StringSelection(text), null));
+		map.select(parent);
+		hover(parent);
+		map.onEdt(() -> {
+			javax.swing.JLabel paste = map.tree.miniToolBox.pasteLabel;
+			assertTrue(paste.isVisible(), "paste offered for clipboard text");
+			paste.dispatchEvent(new java.awt.event.MouseEvent(paste, java.awt.event.MouseEvent.MOUSE_CLICKED,
+					System.currentTimeMillis(), 0, 2, 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+		});
+		map.settle();
+		assertEquals(1, parent.getChildren().size(), text);
 	}
 
 	/** J57 [L*]: the code the enabled Ctrl+T item runs: the task dialog saves owner and progress. */

@@ -428,6 +428,7 @@ public final void applyChanges() {
                 self.valueField = new javax.swing.JTextField();
                 self.editorBox.add(self.valueField);
                 self.valueField.setColumns(10);
+                self.valueField.getDocument().addDocumentListener(new TitleDocumentListener(self));
 
                 // okボタン、cancelボタン
                 javax.swing.Box    buttonBox =    Box.createVerticalBox();
