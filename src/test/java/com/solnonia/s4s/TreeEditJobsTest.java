@@ -171,7 +171,10 @@ class TreeEditJobsTest {
 		assertEquals(List.of(), titles(c), "undo takes the pasted copy away");
 	}
 
-	/** J58: Alt+C marks the selected node done, and again unmarks it; Alt+A marks attention. */
+	/**
+	 * J58: Alt+C marks the selected node done, and again unmarks it; Alt+A marks attention, Alt+B
+	 * treats it as body text, Alt+I leaves it out of exports.
+	 */
 	@Test
 	void markersByKeys() throws Exception {
 		DataDirNode b = child(root, "B");
@@ -183,6 +186,10 @@ class TreeEditJobsTest {
 		map.key(KeyEvent.VK_C, InputEvent.ALT_DOWN_MASK);
 		assertFalse(b.isChecked());
 		assertTrue(b.isAttention());
+		map.key(KeyEvent.VK_B, InputEvent.ALT_DOWN_MASK);
+		map.key(KeyEvent.VK_I, InputEvent.ALT_DOWN_MASK);
+		assertTrue(b.isTreatAsContentBody(), "Alt+B: as body");
+		assertTrue(b.isIgnoreInSerialize(), "Alt+I: ignored in export");
 	}
 
 	/** J59: InnerLink Start on B, End on C makes an arrow link from B to C; the popup's Remove drops it. */
