@@ -3,6 +3,7 @@ package com.solnonia.s4s;
 import static com.solnonia.s4s.MapFrameFixture.child;
 import static com.solnonia.s4s.MapFrameFixture.titles;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -124,6 +125,20 @@ class EditDragJobsTest {
 		assertEquals("Root(A(A1 A2) B(C))", tree(map.root), "C under B");
 		map.fire("undoAction");
 		assertEquals(START, tree(map.root));
+	}
+
+	/** A click on a node (pressed and let go in place) moves nothing and puts no step on the undo history. */
+	@Test
+	void clickIsNoStepOfTheHistory() throws Exception {
+		MapFrameFixture map = open();
+		map.select(node(map, "B"));
+		map.key(java.awt.event.KeyEvent.VK_C, java.awt.event.InputEvent.ALT_DOWN_MASK);
+		Point c = at(map, node(map, "C"), 50, 30);
+		mouse(map, MouseEvent.MOUSE_PRESSED, c);
+		mouse(map, MouseEvent.MOUSE_RELEASED, c);
+		assertEquals(START, tree(map.root));
+		map.fire("undoAction");
+		assertFalse(node(map, "B").isChecked(), "undo takes back the marker set before the click");
 	}
 
 	/** J49: onto the left or right edge of a sibling, the node is put before or after it. */

@@ -150,7 +150,7 @@ class TreeEditJobsTest {
 
 	/**
 	 * J47 + J48: Edit▸Copy on A puts A's subtree on the clipboard as text, then Edit▸Paste on C pastes
-	 * a copy of A's subtree under C.
+	 * a copy of A's subtree under C, once: a second paste takes the clipboard text.
 	 */
 	@Test
 	void copyAndPasteSubtree() throws Exception {
@@ -167,8 +167,15 @@ class TreeEditJobsTest {
 		assertEquals(List.of("A1", "A2"), titles(pasted));
 		assertFalse(pasted.getId().equals(a.getId()), "the pasted copy has its own id");
 		assertEquals(List.of("A1", "A2"), titles(a), "the original stays");
+		DataDirNode b = child(root, "B");
+		map.select(b);
+		map.fire("pasteAction");
+		assertEquals(List.of("A"), titles(c), "a copied node is pasted once");
+		assertEquals(text, ((TWMNode) b.getChildren().get(0)).getText(), "the next paste takes the clipboard text");
 		map.fire("undoAction");
-		assertEquals(List.of(), titles(c), "undo takes the pasted copy away");
+		map.fire("undoAction");
+		assertEquals(List.of(), titles(child(root, "B")), "undo takes the pasted text away");
+		assertEquals(List.of(), titles(c), "and then the pasted copy");
 	}
 
 	/**

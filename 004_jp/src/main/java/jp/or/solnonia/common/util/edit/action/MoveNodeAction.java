@@ -36,8 +36,8 @@ public final class MoveNodeAction extends EditCommand
   @Override
   public final boolean execute(boolean executeMode)
   {
-    // In batch mode the result is true once every target has been dropped, whatever each dropNode
-    // call returns; in single mode it is the result of that one drop.
+    // In batch mode the result is true when any drop succeeded; in single mode it is the result of
+    // that one drop.
     boolean result = false;
     
     if (targets != null) {
@@ -47,9 +47,8 @@ public final class MoveNodeAction extends EditCommand
       // this.destination, taken from the first element of destinations.
       for (Iterator it = this.targets.iterator(); it.hasNext();) {
         TWMUIViewTreeElemIntf elem = (TWMUIViewTreeElemIntf)it.next();
-        this.dropNode(elem);
+        result = this.dropNode(elem) || result;
       }
-      result = true;
     } else if (this.target != null) {
       // 単一ノード移動
       result = this.dropNode(this.target);

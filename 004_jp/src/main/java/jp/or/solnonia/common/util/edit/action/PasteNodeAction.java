@@ -158,7 +158,8 @@ public final class PasteNodeAction extends EditCommand
         TreeOperations.appendChild(newParent, srcViewNode, this.panel.getBinding("Main"));
         this.pasteTarget.setOrigin(srcViewNode);
         this.pasteTarget.setAnchor(newParent);
-        // Selection, pending name and any open window are cleared before the tree is refreshed.
+        // The copied node (pasted once only), pending name and any open window are cleared before
+        // the tree is refreshed.
         this.resetSelection();
         AppEnvironment.logDebug("/ ノードのペースト.(" + logicalParentNode.getName() + ")", 1);
         this.view.setModified(true);
@@ -211,7 +212,7 @@ public final class PasteNodeAction extends EditCommand
    */
   private void resetSelection()
   {
-    this.view.selectElem(null);
+    this.view.setRootElem(null);
     this.view.setSelectedText(null);
     TWMUIWindowIntf win = this.view.getEditor();
     if (win != null) {
