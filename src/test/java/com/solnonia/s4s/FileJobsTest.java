@@ -37,7 +37,7 @@ import jp.or.solnonia.common.util.treemodel.DataDirNode;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /**
- * J1, J17, J14, J13, J8, J15: one user session started with a map on the command line
+ * J1, J17, J14, J13, J8, J15, J48 across maps: one user session started with a map on the command line
  * (S4SApp.main("plan.tvm")), driven through the File menu and the frames' close boxes.
  * The free edition keeps at most two maps open, so each test closes what it opened.
  */
@@ -113,6 +113,21 @@ class FileJobsTest {
 	static void closeBox(TreeViewFrame f) throws Exception {
 		javax.swing.SwingUtilities.invokeLater(f::doDefaultCloseAction);
 		idle();
+	}
+
+	/** The main window's Edit menu item of the action, as the selected frame fills the menu. */
+	static JMenuItem editItem(String actionName) throws Exception {
+		JMenuItem item = edt(() -> {
+			for (Component c : app.editMenu.getMenuComponents()) {
+				if (c instanceof JMenuItem && ((JMenuItem) c).getAction() != null
+						&& actionName.equals(((JMenuItem) c).getAction().getValue("actionName"))) {
+					return (JMenuItem) c;
+				}
+			}
+			return null;
+		});
+		assertNotNull(item, actionName);
+		return item;
 	}
 
 	/** Types the path into the open file dialog and presses its Open/Save button. */
@@ -223,17 +238,7 @@ class FileJobsTest {
 		TreeViewFrame created = frames().get(frames().size() - 1);
 		select(created);
 		// Edit▸Add child, from the Edit menu the selected frame fills.
-		JMenuItem addChild = edt(() -> {
-			for (Component c : app.editMenu.getMenuComponents()) {
-				if (c instanceof JMenuItem && ((JMenuItem) c).getAction() != null
-						&& "addChildAction".equals(((JMenuItem) c).getAction().getValue("actionName"))) {
-					return (JMenuItem) c;
-				}
-			}
-			return null;
-		});
-		assertNotNull(addChild);
-		click(addChild);
+		click(editItem("addChildAction"));
 		assertEquals(1, ((DataDirNode) root(created)).toChildArray().length, "Add child did not add");
 
 		closeBox(created);
@@ -245,5 +250,40 @@ class FileJobsTest {
 		choose(saved);
 		assertFalse(frames().contains(created), "Yes (save) kept the map open");
 		assertTrue(Files.exists(saved) && Files.size(saved) > 0, "Yes did not save the map");
+	}
+
+	/**
+	 * J48: a node copied in one map and pasted into another map in another folder keeps its file
+	 * link pointing at the same file (the link is rewritten for the new map's folder).
+	 */
+	@Test
+	@Order(7)
+	void nodePastedIntoAMapElsewhereKeepsItsFileLink() throws Exception {
+		Path far = Files.createDirectories(dir.resolve("far")).resolve("far.tvm");
+		Files.writeString(far.resolveSibling("notes.txt"), "n");
+		Files.writeString(far, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<twmdoc:Document xmlns:twmdoc=\"http://vendor.example/spec/twmdoc/0.3/\" Version=\"0.3\">\n"
+				+ "<Node Type=\"Dir\" Seq=\"1\" Id=\"TId_f000001\"><Name>Far</Name>\n"
+				+ " <Node Type=\"Dir\" Seq=\"2\" Id=\"TId_f000002\"><Name>Linked</Name>"
+				+ "<Attribute Type=\"System.Link\" Name=\"FileLink\">notes.txt</Attribute>\n </Node>\n"
+				+ "</Node>\n</twmdoc:Document>\n", StandardCharsets.UTF_8);
+		click(OpenFileDialogAltAction.class);
+		choose(far);
+		TreeViewFrame from = frameOf(far);
+		UiDriver.select("Linked");
+		click(editItem("copyAction"));
+		click(OpenFileDialogAltAction.class);
+		choose(dir.resolve("copy.tvm"));
+		TreeViewFrame to = frameOf(dir.resolve("copy.tvm"));
+		assertEquals(to, edt(() -> app.activeFrame));
+		UiDriver.select("Plan");
+		click(editItem("pasteAction"));
+		TWMNode pasted = UiDriver.node("Linked");
+		assertNotNull(pasted, "nothing pasted: " + outline(root(to)));
+		assertEquals("far/notes.txt", pasted.getAttribute("System.Link", "FileLink"));
+		closeBox(to);
+		press(waitWindow("更新を保存しますか"), UIManager.getString("OptionPane.noButtonText"));
+		closeBox(from);
+		assertEquals(0, frames().size());
 	}
 }

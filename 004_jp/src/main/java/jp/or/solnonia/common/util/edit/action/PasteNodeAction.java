@@ -98,7 +98,7 @@ public final class PasteNodeAction extends EditCommand
     // The paste target is resolved in this order: an explicit target, then the selected node, then
     // the root node. With no root, the paste fails.
     TWMUIViewTreeElemIntf parentNode = this.view.getFocusedElement();
-    String orgPath = this.view.getRawText();
+    String orgPath = this.view.getSelectedText();
     String dstPath = this.view.getRawText();
     
     // 貼り付け先の決定
@@ -123,7 +123,7 @@ public final class PasteNodeAction extends EditCommand
     String clipText = SwingDialogUtil.getClipboardText();
     // An empty parent path is replaced by FileHelper.getParentDirectory(), but null stays null and
     // blocks link conversion below.
-    String org = FileHelper.getParentPath(this.view.getRawText());
+    String org = FileHelper.getParentPath(this.view.getSelectedText());
     String dst = FileHelper.getParentPath(this.view.getRawText());
     if (org != null && org.equals("")) {
       org = FileHelper.getParentDirectory();
