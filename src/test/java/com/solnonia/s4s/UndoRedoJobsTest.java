@@ -67,6 +67,21 @@ class UndoRedoJobsTest {
 		assertEquals(List.of("A", "C"), titles(root));
 	}
 
+	/** Redo of a paste puts the pasted copy back, although the copied node is pasted only once. */
+	@Test
+	void redoOfPastePutsTheCopyBack() throws Exception {
+		DataDirNode c = child(root, "C");
+		map.select(a);
+		map.fire("copyAction");
+		map.select(c);
+		map.fire("pasteAction");
+		map.fire("undoAction");
+		assertEquals(List.of(), titles(c));
+		redo();
+		assertEquals(List.of("A"), titles(c));
+		assertEquals(List.of("A1", "A2"), titles(child(c, "A")));
+	}
+
 	/** Undo of a delete puts the same node (with its subtree) back at its place among its siblings. */
 	@Test
 	void undoOfDeleteRestoresThePlace() throws Exception {

@@ -40,6 +40,13 @@ public final class PasteNodeAction extends EditCommand
   @Override
   public final boolean execute(boolean executeMode)
   {
+    // Run again after undo (redo), the pasted branch goes back under its parent: the copied node
+    // itself is pasted only once.
+    if (this.pasteTarget.origin != null && this.pasteTarget.anchor != null) {
+      boolean done = TreeOperations.appendChild(this.pasteTarget.anchor, this.pasteTarget.origin, this.panel.getBinding("Main"));
+      this.view.paintMap(null);
+      return done;
+    }
     return this.pasteAt(this.target);
   }
 
