@@ -115,21 +115,6 @@ class FileJobsTest {
 		idle();
 	}
 
-	/** The main window's Edit menu item of the action, as the selected frame fills the menu. */
-	static JMenuItem editItem(String actionName) throws Exception {
-		JMenuItem item = edt(() -> {
-			for (Component c : app.editMenu.getMenuComponents()) {
-				if (c instanceof JMenuItem && ((JMenuItem) c).getAction() != null
-						&& actionName.equals(((JMenuItem) c).getAction().getValue("actionName"))) {
-					return (JMenuItem) c;
-				}
-			}
-			return null;
-		});
-		assertNotNull(item, actionName);
-		return item;
-	}
-
 	/** Types the path into the open file dialog and presses its Open/Save button. */
 	static void choose(Path file) throws Exception {
 		Window w = waitWindow(x -> AppHarness.components(x).stream().anyMatch(JFileChooser.class::isInstance),
@@ -238,7 +223,7 @@ class FileJobsTest {
 		TreeViewFrame created = frames().get(frames().size() - 1);
 		select(created);
 		// Edit▸Add child, from the Edit menu the selected frame fills.
-		click(editItem("addChildAction"));
+		click(FileStateJobsTest.editItem("addChildAction"));
 		assertEquals(1, ((DataDirNode) root(created)).toChildArray().length, "Add child did not add");
 
 		closeBox(created);
@@ -271,13 +256,13 @@ class FileJobsTest {
 		choose(far);
 		TreeViewFrame from = frameOf(far);
 		UiDriver.select("Linked");
-		click(editItem("copyAction"));
+		click(FileStateJobsTest.editItem("copyAction"));
 		click(OpenFileDialogAltAction.class);
 		choose(dir.resolve("copy.tvm"));
 		TreeViewFrame to = frameOf(dir.resolve("copy.tvm"));
 		assertEquals(to, edt(() -> app.activeFrame));
 		UiDriver.select("Plan");
-		click(editItem("pasteAction"));
+		click(FileStateJobsTest.editItem("pasteAction"));
 		TWMNode pasted = UiDriver.node("Linked");
 		assertNotNull(pasted, "nothing pasted: " + outline(root(to)));
 		assertEquals("far/notes.txt", pasted.getAttribute("System.Link", "FileLink"));
