@@ -64,7 +64,7 @@ final class AppHarness {
 			Window w = edt(() -> shownWindow(x -> x instanceof Dialog));
 			if (w != null) {
 				startDialogs.add(describe(w));
-				answerStartDialog(w);
+				answerStartDialog(w, "Agree");
 				quietSince = System.currentTimeMillis();
 			} else if (S4SApp.instance != null && S4SApp.instance.mainFrame != null
 					&& edt(() -> S4SApp.instance.mainFrame.isShowing())
@@ -79,7 +79,8 @@ final class AppHarness {
 		}
 	}
 
-	private static void answerStartDialog(Window w) throws Exception {
+	/** Answers a start dialog: language "ja", the EULA's radio button eulaChoice, then OK. */
+	static void answerStartDialog(Window w, String eulaChoice) throws Exception {
 		edt(() -> {
 			for (Component c : components(w)) {
 				if (w instanceof TWMLangSelectorDialog && c instanceof JList) {
@@ -91,7 +92,7 @@ final class AppHarness {
 					}
 				}
 				if (w instanceof EulaDialog && c instanceof JRadioButton
-						&& "Agree".equals(((JRadioButton) c).getText())) {
+						&& eulaChoice.equals(((JRadioButton) c).getText())) {
 					((JRadioButton) c).doClick();
 				}
 			}

@@ -12,9 +12,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
-import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
-import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.MouseEvent;
@@ -59,7 +57,7 @@ class EditDragJobsTest {
 	}
 
 	/** A point of the node's box, at the given percentages of its width and height (map coordinates). */
-	private static Point at(MapFrameFixture map, TWMNode node, int xPercent, int yPercent) throws Exception {
+	static Point at(MapFrameFixture map, TWMNode node, int xPercent, int yPercent) throws Exception {
 		AtomicReference<Point> p = new AtomicReference<>();
 		map.onEdt(() -> {
 			Rectangle r = ((TWMUIViewTreeElemIntf) node.getViewElement()).getBounds();
@@ -69,11 +67,16 @@ class EditDragJobsTest {
 	}
 
 	private static void mouse(MapFrameFixture map, int id, Point mapPoint) throws Exception {
+		mouse(map, id, mapPoint, 0);
+	}
+
+	/** A button-1 mouse event on the tree at a point of the map, with further modifiers (Shift). */
+	static void mouse(MapFrameFixture map, int id, Point mapPoint, int modifiers) throws Exception {
 		map.onEdt(() -> {
 			Point p = map.tree.mapController.toScreenPoint(mapPoint);
 			map.tree.dispatchEvent(new MouseEvent(map.tree, id, System.currentTimeMillis(),
-					id == MouseEvent.MOUSE_RELEASED ? 0 : MouseEvent.BUTTON1_DOWN_MASK, p.x, p.y, 1, false,
-					MouseEvent.BUTTON1));
+					(id == MouseEvent.MOUSE_RELEASED ? 0 : MouseEvent.BUTTON1_DOWN_MASK) | modifiers, p.x, p.y, 1,
+					false, MouseEvent.BUTTON1));
 		});
 		map.settle();
 	}
@@ -194,60 +197,11 @@ class EditDragJobsTest {
 		map.onEdt(() -> {
 			DropTarget target = map.tree.getDropTarget();
 			Point p = map.tree.mapController.toScreenPoint(mapPoint);
-			event.set(new DropTargetDropEvent(target.getDropTargetContext(), p, DnDConstants.ACTION_COPY,
-					DnDConstants.ACTION_COPY) {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public Transferable getTransferable() {
-					return tf;
-				}
-
-				@Override
-				public DataFlavor[] getCurrentDataFlavors() {
-					return tf.getTransferDataFlavors();
-				}
-
-				@Override
-				public boolean isDataFlavorSupported(DataFlavor flavor) {
-					return tf.isDataFlavorSupported(flavor);
-				}
-
-				@Override
-				public void acceptDrop(int dropAction) {
-				}
-
-				@Override
-				public void rejectDrop() {
-				}
-
-				@Override
-				public void dropComplete(boolean success) {
-				}
-			});
+			event.set(FileMoreJobsTest.dropEvent(target, p, tf));
 		});
 		// posted, not waited for: the drop may ask how to link a map (a modal dialog)
 		SwingUtilities.invokeLater(() -> map.tree.getDropTarget().drop(event.get()));
 		map.settle();
-	}
-
-	private static Transferable files(File... files) {
-		return new Transferable() {
-			@Override
-			public DataFlavor[] getTransferDataFlavors() {
-				return new DataFlavor[] { DataFlavor.javaFileListFlavor };
-			}
-
-			@Override
-			public boolean isDataFlavorSupported(DataFlavor flavor) {
-				return DataFlavor.javaFileListFlavor.equals(flavor);
-			}
-
-			@Override
-			public Object getTransferData(DataFlavor flavor) {
-				return List.of(files);
-			}
-		};
 	}
 
 	/** J111: a file dropped on the gap left or right of B becomes a link node just there. */
@@ -259,13 +213,13 @@ class EditDragJobsTest {
 		MapFrameFixture map = open();
 		map.onEdt(() -> map.tree.bindedFilePath = new File(dir, "map.tvm").getPath());
 
-		drop(map, at(map, node(map, "B"), 3, 50), files(notes));
+		drop(map, at(map, node(map, "B"), 3, 50), FileMoreJobsTest.files(notes));
 		assertEquals("Root(A(A1 A2) notes.txt B C)", tree(map.root), "link just before B");
 		assertEquals("notes.txt", node(map, "notes.txt").getAttribute("System.Link", "FileLink"));
 		map.fire("undoAction");
 		assertEquals(START, tree(map.root));
 
-		drop(map, at(map, node(map, "B"), 97, 50), files(notes));
+		drop(map, at(map, node(map, "B"), 97, 50), FileMoreJobsTest.files(notes));
 		assertEquals("Root(A(A1 A2) B notes.txt C)", tree(map.root), "link just after B");
 		map.fire("undoAction");
 		assertEquals(START, tree(map.root));

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.nio.file.Files;
@@ -15,14 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.swing.JList;
-import javax.swing.JRadioButton;
-
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
-
-import jp.or.solnonia.common.ui.swing.treeviews.dialogs.EulaDialog;
-import jp.or.solnonia.common.ui.swing.treeviews.dialogs.TWMLangSelectorDialog;
 
 /**
  * J3, the EULA declined: a new user's start (S4SApp.main) is answered as AppHarness answers it, but
@@ -55,7 +48,7 @@ class EulaDeclineJobTest {
 			Window w = edt(() -> AppHarness.shownWindow(x -> x instanceof Dialog));
 			if (w != null) {
 				seen.add(AppHarness.describe(w));
-				answer(w);
+				AppHarness.answerStartDialog(w, "Don't Agree");
 			}
 			Thread.sleep(100);
 		}
@@ -66,27 +59,5 @@ class EulaDeclineJobTest {
 				&& S4SApp.instance.mainFrame.isShowing()), "the main window came up");
 		// nothing stores the declined EULA as accepted
 		assertFalse(Files.exists(Paths.get(S4SApp.getEulaAltPath())), "the declined EULA was kept");
-	}
-
-	/** As AppHarness answers a start dialog, except the EULA: "Don't Agree", then OK. */
-	private static void answer(Window w) throws Exception {
-		edt(() -> {
-			for (Component c : AppHarness.components(w)) {
-				if (w instanceof TWMLangSelectorDialog && c instanceof JList) {
-					JList<?> list = (JList<?>) c;
-					for (int i = 0; i < list.getModel().getSize(); i++) {
-						if (String.valueOf(list.getModel().getElementAt(i)).contains("ja")) {
-							list.setSelectedIndex(i);
-						}
-					}
-				}
-				if (w instanceof EulaDialog && c instanceof JRadioButton
-						&& "Don't Agree".equals(((JRadioButton) c).getText())) {
-					((JRadioButton) c).doClick();
-				}
-			}
-			return null;
-		});
-		AppHarness.press(w, w instanceof EulaDialog ? "OK" : null);
 	}
 }

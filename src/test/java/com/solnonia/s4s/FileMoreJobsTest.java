@@ -100,35 +100,45 @@ class FileMoreJobsTest {
 	static void drop(Component target, Point at, Transferable data) throws Exception {
 		edt(() -> {
 			DropTarget dt = target.getDropTarget();
-			dt.drop(new DropTargetDropEvent(dt.getDropTargetContext(), at, DnDConstants.ACTION_COPY,
-					DnDConstants.ACTION_COPY_OR_MOVE) {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public Transferable getTransferable() {
-					return data;
-				}
-
-				@Override
-				public DataFlavor[] getCurrentDataFlavors() {
-					return data.getTransferDataFlavors();
-				}
-
-				@Override
-				public void acceptDrop(int action) {
-				}
-
-				@Override
-				public void rejectDrop() {
-				}
-
-				@Override
-				public void dropComplete(boolean success) {
-				}
-			});
+			dt.drop(dropEvent(dt, at, data));
 			return null;
 		});
 		idle();
+	}
+
+	/** The drop event AWT hands a drop target for data dropped at the point. */
+	static DropTargetDropEvent dropEvent(DropTarget dt, Point at, Transferable data) {
+		return new DropTargetDropEvent(dt.getDropTargetContext(), at, DnDConstants.ACTION_COPY,
+				DnDConstants.ACTION_COPY_OR_MOVE) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public Transferable getTransferable() {
+				return data;
+			}
+
+			@Override
+			public DataFlavor[] getCurrentDataFlavors() {
+				return data.getTransferDataFlavors();
+			}
+
+			@Override
+			public boolean isDataFlavorSupported(DataFlavor flavor) {
+				return data.isDataFlavorSupported(flavor);
+			}
+
+			@Override
+			public void acceptDrop(int action) {
+			}
+
+			@Override
+			public void rejectDrop() {
+			}
+
+			@Override
+			public void dropComplete(boolean success) {
+			}
+		};
 	}
 
 	static Transferable files(File... files) {

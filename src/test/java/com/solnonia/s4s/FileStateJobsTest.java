@@ -11,13 +11,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -110,17 +108,7 @@ class FileStateJobsTest {
 
 		// File▸Open plan.tvm
 		AppHarness.click(OpenFileDialogAltAction.class);
-		Window w = AppHarness.waitWindow(x -> AppHarness.components(x).stream().anyMatch(JFileChooser.class::isInstance),
-				"a file dialog");
-		edt(() -> {
-			for (Component c : AppHarness.components(w)) {
-				if (c instanceof JFileChooser) {
-					((JFileChooser) c).setSelectedFile(plan.toFile());
-					((JFileChooser) c).approveSelection();
-				}
-			}
-			return null;
-		});
+		FileJobsTest.choose(plan);
 		assertTrue(UiDriver.waitFor(() -> app.activeFrame != null), "File▸Open opened no map");
 		idle();
 		assertTrue(enabledWhenOpened(print), "Print with a map");

@@ -12,34 +12,23 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.solnonia.s4s.desktop.MapFiles;
+import com.solnonia.s4s.desktop.ScratchHomeTest;
 
 import jp.or.solnonia.common.ui.swing.treeviews.TreeViewFrame;
 import jp.or.solnonia.common.util.treemodel.TaskInfo;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /** J34: opening (or dropping) a .csv task list makes a new map frame from it. */
-class ImportJobsTest {
-	@TempDir
-	static Path home;
-	@TempDir
-	Path dir;
+class ImportJobsTest extends ScratchHomeTest {
 	static S4SApp app;
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		MapFiles.useScratchHome(home);
 		app = TestApp.start();
-	}
-
-	@AfterAll
-	static void tearDown() {
-		MapFiles.restoreHome();
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static com.solnonia.s4s.AppHarness.edt;
 import static com.solnonia.s4s.AppHarness.idle;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -78,12 +77,7 @@ class LinkJobsTest {
 						+ attr("System.Link.UpdateCheck", "Enable", "true")
 						+ attr("System.Link.UpdateCheck", "SyncNonExistence", "true"))
 				+ "</Node>\n"), StandardCharsets.UTF_8);
-		app = AppHarness.boot(map.toString());
-		for (int i = 0; i < 100 && edt(() -> app.activeFrame) == null; i++) {
-			Thread.sleep(100);
-		}
-		assertNotNull(edt(() -> app.activeFrame), "the map of the command line did not open");
-		UiDriver.focusMap();
+		app = UiDriver.startWith(map);
 	}
 
 	static String doc(String body) {

@@ -5,7 +5,6 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.ActionEvent;
-import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +23,6 @@ import javax.swing.WindowConstants;
 
 import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.system.FlagDecoder;
-import jp.or.solnonia.common.system.file.ResourceExtractor;
 import jp.or.solnonia.common.ui.interfaces.TWMUIPartType;
 import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
 import jp.or.solnonia.common.ui.interfaces.TWMUIWindowIntf;
@@ -68,18 +66,8 @@ final class MapFrameFixture {
 			started = true;
 			return;
 		}
-		File home = Files.createTempDirectory("s4s-test-home").toFile();
-		System.setProperty("user.home", home.getAbsolutePath());
 		AppEnvironment.setLicenseType(FlagDecoder.getProtocolVersion());
-		AppEnvironment.setAppName("Strategy 4 Survival TreeViews");
-		AppEnvironment.setAppVersion("1.50 b3 ");
-		AppEnvironment.setAppDirName(".s4s");
-		AppEnvironment.setConfigDirName("conf");
-		AppEnvironment.setSystemDirSuffix("system");
-		AppEnvironment.setUserDirName("user");
-		new ResourceExtractor().extract("com.solnonia.s4s.resources", AppEnvironment.getSystemHome());
-		AppEnvironment.getSettings().initialize(AppEnvironment.getLanguage());
-		AppEnvironment.getTreeModel().loadStores();
+		com.solnonia.s4s.desktop.MapFiles.useScratchHome(Files.createTempDirectory("s4s-test-home"));
 		started = true;
 	}
 
@@ -300,18 +288,19 @@ final class MapFrameFixture {
 
 	/** Clicks the item of the arrow-link popup menu whose action is of the named class. */
 	void clickArrowPopupItem(String actionClass) throws Exception {
-		onEdt(() -> {
-			for (Component c : tree.getArrowPopupMenu().getComponents()) {
-				if (c instanceof JMenuItem && ((JMenuItem) c).getAction() != null
-						&& ((JMenuItem) c).getAction().getClass().getSimpleName().equals(actionClass)) {
-					((JMenuItem) c).getAction().actionPerformed(
-							new ActionEvent(c, ActionEvent.ACTION_PERFORMED, ""));
-					return;
-				}
-			}
-			throw new AssertionError("no arrow popup item for " + actionClass);
-		});
+		onEdt(() -> arrowPopupAction(actionClass).actionPerformed(new ActionEvent(tree, ActionEvent.ACTION_PERFORMED, "")));
 		settle();
+	}
+
+	/** The action of the arrow-link popup menu's item whose action is of the named class. */
+	Action arrowPopupAction(String actionClass) {
+		for (Component c : tree.getArrowPopupMenu().getComponents()) {
+			if (c instanceof JMenuItem && ((JMenuItem) c).getAction() != null
+					&& ((JMenuItem) c).getAction().getClass().getSimpleName().equals(actionClass)) {
+				return ((JMenuItem) c).getAction();
+			}
+		}
+		throw new AssertionError("no arrow popup item for " + actionClass);
 	}
 
 	/** Types a title in the open inline editor and presses Enter. */

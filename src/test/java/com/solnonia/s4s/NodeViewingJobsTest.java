@@ -74,12 +74,7 @@ class NodeViewingJobsTest {
 				+ node(5, "Picture", "", link("System.Link", "FileLink", picture.toString()))
 				+ node(6, "Copy", "", link("System.UI.VirtualNode", "LinkToOrgNode", original + "#TId_o000002"))
 				+ "</Node>\n"), StandardCharsets.UTF_8);
-		app = AppHarness.boot(map.toString());
-		for (int i = 0; i < 100 && edt(() -> app.activeFrame) == null; i++) {
-			Thread.sleep(100);
-		}
-		assertNotNull(edt(() -> app.activeFrame), "the map of the command line did not open");
-		UiDriver.focusMap();
+		app = UiDriver.startWith(map);
 	}
 
 	private static String doc(String body) {

@@ -298,14 +298,8 @@ class TreeEditMoreJobsTest {
 		map.clickArrowPopupItem("LinkToSourceAction");
 		assertEquals(b, map.selectedNode(), "to source");
 		map.pointAtArrowLink(b, link);
-		withDialog(() -> {
-			for (Component item : map.tree.getArrowPopupMenu().getComponents()) {
-				javax.swing.Action action = item instanceof javax.swing.JMenuItem ? ((javax.swing.JMenuItem) item).getAction() : null;
-				if (action != null && action.getClass().getSimpleName().equals("EditArrowLinkAction")) {
-					action.actionPerformed(new java.awt.event.ActionEvent(item, java.awt.event.ActionEvent.ACTION_PERFORMED, ""));
-				}
-			}
-		},
+		withDialog(() -> map.arrowPopupAction("EditArrowLinkAction").actionPerformed(
+				new java.awt.event.ActionEvent(map.tree, java.awt.event.ActionEvent.ACTION_PERFORMED, "")),
 				jp.or.solnonia.common.ui.swing.nodeeditui.ArrowLinkEditDialog.class, d -> {
 					((JTextComponent) field(field(d, "arrowPanel"), "labelField")).setText("cause");
 					press(d, "ArrowLinkOkListener");
@@ -330,13 +324,7 @@ class TreeEditMoreJobsTest {
 	}
 
 	private void click(TWMNode node, int modifiers) throws Exception {
-		map.onEdt(() -> {
-			java.awt.Rectangle r = elem(node).getBounds();
-			java.awt.Point p = map.tree.mapController.toScreenPoint(new java.awt.Point(r.x + r.width / 2, r.y + r.height / 3));
-			map.tree.dispatchEvent(new java.awt.event.MouseEvent(map.tree, java.awt.event.MouseEvent.MOUSE_CLICKED,
-					System.currentTimeMillis(), modifiers, p.x, p.y, 1, false, java.awt.event.MouseEvent.BUTTON1));
-		});
-		map.settle();
+		EditDragJobsTest.mouse(map, java.awt.event.MouseEvent.MOUSE_CLICKED, EditDragJobsTest.at(map, node, 50, 30), modifiers);
 	}
 
 	/** J47: Edit▸CopyWithFormat puts the subtree on the clipboard as text with section numbers. */

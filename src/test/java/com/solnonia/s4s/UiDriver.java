@@ -46,9 +46,14 @@ final class UiDriver {
 		return map;
 	}
 
-	/** Starts the program with the map on its command line; returns once its frame is open. */
+	/** Starts the program with the sample map (writeMap) on its command line. */
 	static S4SApp startWithMap(Path dir) throws Exception {
-		S4SApp app = AppHarness.boot(writeMap(dir).toString());
+		return startWith(writeMap(dir));
+	}
+
+	/** Starts the program with the map file on its command line; returns once its frame is open. */
+	static S4SApp startWith(Path map) throws Exception {
+		S4SApp app = AppHarness.boot(map.toString());
 		for (int i = 0; i < 100 && edt(() -> app.activeFrame) == null; i++) {
 			Thread.sleep(100);
 		}

@@ -14,10 +14,8 @@ import org.apache.poi.xslf.usermodel.XMLSlideShow;
 import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.jsoup.Jsoup;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import jp.or.solnonia.common.ui.swing.export.ExportPaneBase;
 import jp.or.solnonia.common.ui.swing.export.PowerPointPreferencePane;
@@ -31,22 +29,12 @@ import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
  * Tools▸Export jobs written from a frame holding the sample map: J24 text, J25 CSV, J31 JSON,
  * J28 Word, J30 PowerPoint (J29 Excel: ExcelExportJobTest).
  */
-class ExportJobsTest {
-	@TempDir
-	static Path home;
-	@TempDir
-	Path dir;
+class ExportJobsTest extends ScratchHomeTest {
 	static TreeViewFrame frame;
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		MapFiles.useScratchHome(home);
 		frame = MapFiles.frameWithSampleTree();
-	}
-
-	@AfterAll
-	static void tearDown() {
-		MapFiles.restoreHome();
 	}
 
 	static Path exportThroughDialog(ExportPaneBase formatPane, Path target) throws Exception {

@@ -9,10 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import jp.or.solnonia.common.ui.swing.treeviews.TreeViewFrame;
 import jp.or.solnonia.common.util.map.MapDocument;
@@ -20,21 +17,7 @@ import jp.or.solnonia.common.util.treemodel.DataDirNode;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /** J10 open a FreeMind map, J23 export to FreeMind (Tools▸Export▸FreeMind) and read it back. */
-class FreeMindJobsTest {
-	@TempDir
-	static Path home;
-	@TempDir
-	Path dir;
-
-	@BeforeAll
-	static void setUp() throws Exception {
-		MapFiles.useScratchHome(home);
-	}
-
-	@AfterAll
-	static void tearDown() {
-		MapFiles.restoreHome();
-	}
+class FreeMindJobsTest extends ScratchHomeTest {
 
 	@Test
 	void opensFreeMindMapWithTitlesNoteAndLink() throws Exception {

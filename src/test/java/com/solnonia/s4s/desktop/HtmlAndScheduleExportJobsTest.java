@@ -11,10 +11,8 @@ import java.nio.file.Path;
 import org.apache.poi.xssf.extractor.XSSFExcelExtractor;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.jsoup.Jsoup;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.solnonia.s4s.TestApp;
 
@@ -31,22 +29,12 @@ import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
  * J27 tree on HTML (Tools▸Export, MainWindowController.exportFile "html"/"thtml"), J32 the task
  * schedule to Excel (the schedule window's button, taskviews.ExcelExportListener).
  */
-class HtmlAndScheduleExportJobsTest {
-	@TempDir
-	static Path home;
-	@TempDir
-	Path dir;
+class HtmlAndScheduleExportJobsTest extends ScratchHomeTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		MapFiles.useScratchHome(home);
 		// as S4SApp.main starts the program (the tree page's template is found beside its classes)
 		TestApp.start();
-	}
-
-	@AfterAll
-	static void tearDown() {
-		MapFiles.restoreHome();
 	}
 
 	@Test

@@ -11,25 +11,18 @@ import java.nio.file.Path;
 import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.solnonia.s4s.S4SApp;
 import com.solnonia.s4s.TestApp;
 
 /** J21 PNG and J22 SVG images of the tree in the active frame (Tools▸Export▸PNG / SVG). */
-class ImageExportJobsTest {
-	@TempDir
-	static Path home;
-	@TempDir
-	Path dir;
+class ImageExportJobsTest extends ScratchHomeTest {
 	static S4SApp app;
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		MapFiles.useScratchHome(home);
 		app = TestApp.start();
 		// a map frame on the desktop, as an opened or imported map gets one
 		onEdt(() -> {
@@ -41,11 +34,6 @@ class ImageExportJobsTest {
 			Thread.sleep(50);
 			SwingUtilities.invokeAndWait(() -> { });
 		}
-	}
-
-	@AfterAll
-	static void tearDown() {
-		MapFiles.restoreHome();
 	}
 
 	@Test

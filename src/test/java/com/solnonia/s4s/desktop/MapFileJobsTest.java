@@ -11,31 +11,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import jp.or.solnonia.common.ui.swing.treeviews.TreeViewFrame;
 import jp.or.solnonia.common.util.treemodel.content.ContentType;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /** J9/J14: a map saved from a frame (File▸Save) reopens (File▸Open) with the same tree. */
-class MapFileJobsTest {
-	@TempDir
-	static Path home;
-	@TempDir
-	Path dir;
-
-	@BeforeAll
-	static void setUp() throws Exception {
-		MapFiles.useScratchHome(home);
-	}
-
-	@AfterAll
-	static void tearDown() {
-		MapFiles.restoreHome();
-	}
+class MapFileJobsTest extends ScratchHomeTest {
 
 	@Test
 	void savedMapReopensWithSameTreeTitlesBodiesAndAttributes() throws Exception {

@@ -7,30 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import jp.or.solnonia.common.util.format.TwilogImporter;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /** J106: a Twilog XML file becomes a map of month, day and tweet nodes (Tools▸Import▸Twilog). */
-class TwilogImportJobTest {
-	@TempDir
-	static Path home;
-	@TempDir
-	Path dir;
-
-	@BeforeAll
-	static void setUp() throws Exception {
-		MapFiles.useScratchHome(home);
-	}
-
-	@AfterAll
-	static void tearDown() {
-		MapFiles.restoreHome();
-	}
+class TwilogImportJobTest extends ScratchHomeTest {
 
 	@Test
 	void tweetsAreFiledByMonthAndDay() throws Exception {

@@ -9,32 +9,16 @@ import java.util.List;
 
 import org.apache.poi.xssf.extractor.XSSFExcelExtractor;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.solnonia.s4s.desktop.MapFiles;
+import com.solnonia.s4s.desktop.ScratchHomeTest;
 
 /**
  * Export jobs that need a choice in the export dialog: J29 Excel (title and body boxes), J33 the
  * choices kept as the user's template, J24 text with section numbers.
  */
-class ExportDialogJobsTest {
-	@TempDir
-	static Path home;
-	@TempDir
-	Path dir;
-
-	@BeforeAll
-	static void setUp() throws Exception {
-		MapFiles.useScratchHome(home);
-	}
-
-	@AfterAll
-	static void tearDown() {
-		MapFiles.restoreHome();
-	}
+class ExportDialogJobsTest extends ScratchHomeTest {
 
 	@Test
 	void excelExportHoldsTitlesAndBodies() throws Exception {
