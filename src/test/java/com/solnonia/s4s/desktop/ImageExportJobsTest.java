@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -16,6 +17,8 @@ import org.junit.jupiter.api.Test;
 
 import com.solnonia.s4s.S4SApp;
 import com.solnonia.s4s.TestApp;
+
+import jp.or.solnonia.common.ui.swing.util.AppIconProvider;
 
 /** J21 PNG and J22 SVG images of the tree in the active frame (Tools▸Export▸PNG / SVG). */
 class ImageExportJobsTest extends ScratchHomeTest {
@@ -33,6 +36,10 @@ class ImageExportJobsTest extends ScratchHomeTest {
 		for (int i = 0; i < 5; i++) {
 			Thread.sleep(50);
 			SwingUtilities.invokeAndWait(() -> { });
+		}
+		// the corner icons loaded, as the window's paints on screen load them before a user exports
+		for (String icon : new String[] { "up32", "down32", "left32", "right32" }) {
+			new ImageIcon(AppIconProvider.loadImage("/jp/or/solnonia/common/resources/icons/" + icon + ".png", false));
 		}
 	}
 
