@@ -182,6 +182,24 @@ class EditDragJobsTest {
 		assertEquals(START, tree(map.root));
 	}
 
+	/**
+	 * J49 onto a leaf one level down: onto A1's body B goes under A1; onto the lower part of its
+	 * sibling A2, A1 goes under A2. The node stays in the map.
+	 */
+	@Test
+	void dragOntoALeafOneLevelDownMovesUnderIt() throws Exception {
+		MapFrameFixture map = open();
+		drag(map, node(map, "B"), node(map, "A/A1"), 50, 30);
+		assertEquals("Root(A(A1(B) A2) C)", tree(map.root), "B under A1");
+		map.fire("undoAction");
+		assertEquals(START, tree(map.root));
+
+		drag(map, node(map, "A/A1"), node(map, "A/A2"), 50, 85);
+		assertEquals("Root(A(A2(A1)) B C)", tree(map.root), "A1 under A2");
+		map.fire("undoAction");
+		assertEquals(START, tree(map.root));
+	}
+
 	/** J49: a node is not moved under a virtual node (one that stands for a linked map). */
 	@Test
 	void dragUnderAVirtualNodeIsRefused() throws Exception {

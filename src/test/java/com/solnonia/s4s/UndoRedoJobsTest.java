@@ -134,6 +134,21 @@ class UndoRedoJobsTest {
 		assertEquals(List.of("A"), titles(root));
 	}
 
+	/** Children added one after the other under one parent, each titled, land in order; one Undo takes back each. */
+	@Test
+	void titledAddsLandInOrderAndUndoOneByOne() throws Exception {
+		for (String t : List.of("U1", "U2", "U3")) {
+			map.select(a);
+			map.fire("addChildAction");
+			map.typeTitle(t);
+		}
+		assertEquals(List.of("A1", "A2", "U1", "U2", "U3"), titles(a));
+		map.fire("undoAction");
+		assertEquals(List.of("A1", "A2", "U1", "U2"), titles(a));
+		map.fire("undoAction");
+		assertEquals(List.of("A1", "A2", "U1"), titles(a));
+	}
+
 	/** A new edit after an undo ends the redo chain: Redo then changes nothing. */
 	@Test
 	void newEditAfterUndoClearsRedo() throws Exception {

@@ -604,7 +604,7 @@ public final class TreeViewController {
 		TWMUIViewTreeElemIntf parent = tbe;
 		TreeViewElement scrollable = (TreeViewElement) parent;
 		int top = scrollable.getViewOffset();
-		int level = scrollable.getLevel() - 1;
+		int level = scrollable.getChildCount() - 1;
 		int maxZoom = rule.maxZoom;
 		// counts checked children after the top index; the step count below does not use it
 		int busyCounter = 0;
@@ -625,7 +625,7 @@ public final class TreeViewController {
 				i++;
 			}
 		}
-		// With top index 2, getLevel() 11 and maxZoom 100, level is 10 and the result is 8; when
+		// With top index 2, getChildCount() 11 and maxZoom 100, level is 10 and the result is 8; when
 		// top plus maxZoom stays below level, maxZoom is returned.
 		if (top + maxZoom >= level) {
 			return level - top;

@@ -27,6 +27,8 @@ public final class UndoManager2 {
 	 */
 	private LinkedList undone = new LinkedList();
 	private boolean redoing = false;
+	/** true while a command runs: one it starts itself (the title edit of an add) is no step of its own */
+	private boolean running = false;
 	
 	public UndoManager2() {
 		setView(null);
@@ -120,11 +122,18 @@ public final class UndoManager2 {
 		newCommand.setContext(extra);
 
 		// Add edited content and update state
-		boolean result = newCommand.execute(true);
+		boolean nested = running;
+		running = true;
+		boolean result;
+		try {
+			result = newCommand.execute(true);
+		} finally {
+			running = nested;
+		}
 		
 		// The caption is applied after execute(), so it replaces any label the command set while
 		// running.
-		if(result) {
+		if(result && !nested) {
 			if(caption != null) {
 				newCommand.setCaption(caption);
 			}
@@ -153,7 +162,7 @@ public final class UndoManager2 {
 			
 			view.refreshView();
 			
-		}else {
+		}else if(!result) {
 			AppEnvironment.logDebug("command failed or canceled.", 1);
 		}
 	}

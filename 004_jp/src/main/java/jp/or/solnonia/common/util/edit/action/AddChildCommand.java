@@ -91,7 +91,7 @@ public final class AddChildCommand extends EditCommand {
 		}
 
 		int visibleSibs = panel.getScrollSteps(visibleLeftNode);
-		int offset = panel.getLayout().zoomStep;
+		int offset = panel.getLayout().maxZoom;
 		int insertPos = ((TreeViewElement)visibleLeftNode).getViewOffset();
 		int numChilds = ((TreeViewElement)visibleLeftNode).getChildCount();
 		
@@ -136,8 +136,8 @@ public final class AddChildCommand extends EditCommand {
 				AppEnvironment.logDebug("* new child inserted. pos=" + insertPos + " : visible left-end.", 1);
 			}
 		}else {
-			// Target index is view offset plus layout start. For example, offset 3 and start 2
-			// give 5: inserted at 5 with 10 children, appended with 5 or fewer.
+			// Target index is view offset plus the siblings shown (maxZoom). For example, offset 3 and
+			// 10 shown give 13: inserted at 13 with 20 children, appended with 13 or fewer.
 			if(insertPos + offset >= numChilds) {
 				TreeOperations.appendChild(visibleLeftNode, newTreeNode, panel.getBinding("Main"));
 				AppEnvironment.logDebug("* new child added.", 1);
@@ -153,7 +153,7 @@ public final class AddChildCommand extends EditCommand {
 		state.setOrigin(newTreeNode);
 		state.setAnchor(visibleLeftNode);
 
-		if(newTreeNode.getChildCount() >= insertPos + offset) {
+		if(newTreeNode.getIndex() >= insertPos + offset) {
 			((TreeViewElement)visibleLeftNode).shiftViewOffset(offset);
 			AppEnvironment.logDebug("Shifted the view offset right for new inserted node. ", 1);
 		}
@@ -166,8 +166,7 @@ public final class AddChildCommand extends EditCommand {
 		view.repaint();
 		
 		// The nested call enters the same synchronized manager on this thread, which Java allows.
-		// If that manager is the caller, the instant edit is recorded before this command, which
-		// is added only after execute() returns.
+		// If that manager is the caller, it runs the instant edit but records only this command.
 		if(!skipInstantEdit) {
 			view.getUndoManager().execute("instantEditNode", newTreeNode, null, false);
 		}

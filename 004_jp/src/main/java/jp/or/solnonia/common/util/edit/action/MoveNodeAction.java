@@ -183,12 +183,12 @@ public final class MoveNodeAction extends EditCommand
             this.entries.remove(source);
             return false;
           }
-          // depth stays -1 for a folded drop point; otherwise it is half the level, using integer
-          // division, so level 6 or 7 both give 3.
+          // depth stays -1 for a folded drop point; otherwise it is half the child count, using integer
+          // division, so 6 or 7 children both give 3.
           int depth = -1;
           if (!dragged.isFolded()) {
             TreeViewElement elem = (TreeViewElement)dragged;
-            depth = (int)(elem.getLevel() / 2);
+            depth = (int)(elem.getChildCount() / 2);
           }
           if (TreeOperations.moveIntoChild(source, dragged, depth)) {
             AppEnvironment.logDebug("指定ノードの子として移動" + depth, 1);
@@ -250,7 +250,7 @@ public final class MoveNodeAction extends EditCommand
           int depth = -1;
           if (!dragged.isFolded()) {
             TreeViewElement elem = (TreeViewElement)dragged;
-            depth = (int)(elem.getLevel() / 2);
+            depth = (int)(elem.getChildCount() / 2);
           }
           if (TreeOperations.moveBranch(source, dragged, depth)) {
             this.view.setModified(true);
