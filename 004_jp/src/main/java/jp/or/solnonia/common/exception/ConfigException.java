@@ -1,16 +1,8 @@
 package jp.or.solnonia.common.exception;
 
 /**
- * 設定読込・参照例外クラス
+ * Declares no constructors, so it cannot carry a message.
  */
-public final class ConfigException extends Exception {
-	private static final long serialVersionUID = 983185480414504407L;
-
-	public ConfigException() {
-		super();
-	}
-
-	public ConfigException(final String s) {
-		super(s);
-	}
+public final class ConfigException extends TreeWalkException {
+	private static final long serialVersionUID = 2260982844284189270L;
 }

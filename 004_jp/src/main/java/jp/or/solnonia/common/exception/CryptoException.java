@@ -1,16 +1,14 @@
 package jp.or.solnonia.common.exception;
 
 /**
- * 暗号化・ダイジェスト計算例外クラス
+ * Checked exception outside TreeWalkException, so catching TreeWalkException does not catch it.
  */
 public final class CryptoException extends Exception {
-	private static final long serialVersionUID = 726354333192362505L;
-
-	public CryptoException() {
+	public CryptoException () {
 		super();
 	}
-
-	public CryptoException(final String s) {
-		super(s);
+	
+	public CryptoException(String msg) {
+		super(msg);
 	}
 }

@@ -1,16 +1,8 @@
 package jp.or.solnonia.common.exception;
 
 /**
- * データ取込例外クラス
+ * Declares no constructors, so only the implicit no-argument form exists.
  */
-public final class DataImportException extends Exception {
-	private static final long serialVersionUID = -4138717442644964599L;
-
-	public DataImportException() {
-		super();
-	}
-
-	public DataImportException(final String s) {
-		super(s);
-	}
+public final class DataImportException extends TreeWalkException {
+  private static final long serialVersionUID = 4440769102449656093L;
 }

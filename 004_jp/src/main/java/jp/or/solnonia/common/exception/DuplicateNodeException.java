@@ -1,16 +1,7 @@
 package jp.or.solnonia.common.exception;
 
 /**
- * ノード名重複例外クラス
+ * Has no serialVersionUID, so its serial id is computed from the class.
  */
-public final class DuplicateNodeException extends Exception {
-	private static final long serialVersionUID = 4222061168449295017L;
-
-	public DuplicateNodeException() {
-		super();
-	}
-
-	public DuplicateNodeException(final String s) {
-		super(s);
-	}
+public final class DuplicateNodeException extends TreeWalkException {
 }

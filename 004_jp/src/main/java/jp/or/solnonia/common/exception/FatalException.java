@@ -1,16 +1,16 @@
 package jp.or.solnonia.common.exception;
 
 /**
- * 続行不能例外クラス
+ * Not a TreeWalkException, so it must be caught separately.
  */
 public final class FatalException extends Exception {
-	private static final long serialVersionUID = -3526149429262175656L;
-
+	private static final long serialVersionUID = 4338998597893323341L;
+	
 	public FatalException() {
 		super();
 	}
-
-	public FatalException(final String s) {
-		super(s);
+	
+	public FatalException(String message) {
+		super(message);
 	}
 }

@@ -1,16 +1,16 @@
 package jp.or.solnonia.common.exception;
 
 /**
- * ロック待ちタイムアウト例外クラス
+ * TreeWalkException subtype that can carry an optional message.
  */
-public final class LockTimeoutException extends Exception {
-	private static final long serialVersionUID = 216188038293672974L;
-
+public final class LockTimeoutException extends TreeWalkException {
+	private static final long serialVersionUID = -5688658145562745873L;
+	
 	public LockTimeoutException() {
 		super();
 	}
-
-	public LockTimeoutException(final String s) {
-		super(s);
+	
+	public LockTimeoutException(String message) {
+		super(message);
 	}
 }

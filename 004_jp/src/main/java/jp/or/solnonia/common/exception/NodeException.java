@@ -1,16 +1,16 @@
 package jp.or.solnonia.common.exception;
 
 /**
- * ノード操作例外クラス
+ * TreeWalkException subtype that can carry an optional message.
  */
-public final class NodeException extends Exception {
-	private static final long serialVersionUID = -2949629799872838822L;
-
+public final class NodeException extends TreeWalkException {
+	private static final long serialVersionUID = -6668618704637741941L;
+	
 	public NodeException() {
 		super();
 	}
-
-	public NodeException(final String s) {
-		super(s);
+	
+	public NodeException(String message) {
+		super(message);
 	}
 }

@@ -1,16 +1,16 @@
 package jp.or.solnonia.common.exception;
 
 /**
- * ツリー走査例外クラス
+ * Common checked base, so one catch covers every subtype.
  */
 public class TreeWalkException extends Exception {
-	private static final long serialVersionUID = -4246123609069247951L;
-
+	private static final long serialVersionUID = -2228619707547107977L;
+	
 	public TreeWalkException() {
 		super();
 	}
-
-	public TreeWalkException(final String s) {
-		super(s);
+	
+	public TreeWalkException(String message) {
+		super(message);
 	}
 }

@@ -1,7 +1,7 @@
 package jp.or.solnonia.common.system.id;
 
 import jp.or.solnonia.common.exception.CryptoException;
-import jp.or.solnonia.common.exception.HashException;
+import jp.or.solnonia.common.exception.FatalException;
 import jp.or.solnonia.common.exception.NodeException;
 import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.system.TWMWindowsSystemEnv;
@@ -55,7 +55,7 @@ public final class IdGenerator
     }
 
     /** Returns the last truncateLength bytes of the SHA-1 hash of the data. */
-    private byte[] hashTruncated(final int truncateLength, final byte[] data) throws HashException
+    private byte[] hashTruncated(final int truncateLength, final byte[] data) throws FatalException
     {
         // The digest wrapper is created on first use and reused afterwards.
         if (this.digestEnv == null)
@@ -74,7 +74,7 @@ public final class IdGenerator
         catch (final CryptoException e)
         {
             AppEnvironment.debugLog(" at TWMIDGenerator::getHashBytes() " + e.getLocalizedMessage());
-            throw new HashException(" at TWMIDGenerator::getHashBytes() " + e.getLocalizedMessage());
+            throw new FatalException(" at TWMIDGenerator::getHashBytes() " + e.getLocalizedMessage());
         }
         // Keeps the trailing bytes: SHA-1 gives 20 bytes, and with truncateLength 16 it copies
         // hash[4..19]. A length above the digest size throws IndexOutOfBoundsException.
@@ -83,7 +83,7 @@ public final class IdGenerator
     }
 
     /** Builds an ID from a random part and a truncated hash of the seed. */
-    public final String generateId(final byte[] seedBytes) throws NodeException, HashException
+    public final String generateId(final byte[] seedBytes) throws NodeException, FatalException
     {
         this.randomBytes = TWMWindowsSystemEnv.randomBytes(this.randomLength);
         this.hashBytes = this.hashTruncated(this.hashLength, seedBytes);

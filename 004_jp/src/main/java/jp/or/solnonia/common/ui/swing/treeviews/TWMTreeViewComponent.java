@@ -445,7 +445,7 @@ public class TWMTreeViewComponent
     }
 
     private void initialize() {
-		Cursors.install(this);
+		Cursors.loadCursors(this);
 
 		// This method runs from the constructor and again on each rebind, so every helper is
 		// either created once or reset for this view instead of being replaced.

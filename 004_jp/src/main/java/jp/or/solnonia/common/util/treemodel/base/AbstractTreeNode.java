@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import jp.or.solnonia.common.exception.HashException;
+import jp.or.solnonia.common.exception.FatalException;
 import jp.or.solnonia.common.exception.NodeException;
 import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.system.id.IdGenerator;
@@ -159,7 +159,7 @@ public abstract class AbstractTreeNode implements TWMNode {
 			}
 		} catch (NodeException e) {
 			e.printStackTrace();
-		} catch (HashException e) {
+		} catch (FatalException e) {
 			e.printStackTrace();
 		}
 	}

@@ -3,13 +3,34 @@ package jp.or.solnonia.common.ui.swing.treeviews.dialogs;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
+import jp.or.solnonia.common.system.AppEnvironment;
+import jp.or.solnonia.common.ui.swing.filelist.NodeItem;
+import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
+
 final class ResultListMouseHandler extends MouseAdapter {
 	private TextSearchDialog dialog;
-	ResultListMouseHandler(TextSearchDialog dialog) { this.dialog = dialog; }
-    /**
-     * A click on a result row moves the tree's focus to that node.
-     */
-    public final void mouseClicked(MouseEvent e) {
-        this.dialog.onResultClicked(e);
-    }
+
+	/**
+	 * The constructor for ResultListMouseHandler
+	 * @param dialog
+	 */
+	ResultListMouseHandler(TextSearchDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void mouseClicked(MouseEvent e) {
+		AppEnvironment.logDebug("Mouse clicked", 1);
+
+		// Any click count qualifies, so a single click already jumps. Clicking below the last row
+		// resolves to the last row, since locationToIndex picks the nearest cell.
+		if (e.getClickCount() > 0) {
+			int index = dialog.resultList.locationToIndex(e.getPoint());
+			NodeItem elem = dialog.resultList.getItem(index);
+			
+			// Get search result following to selected index
+			TWMNode node = elem.node;
+			dialog.treeView.focusIdAndCenter(node.getId(), true);
+		}
+	}
 }

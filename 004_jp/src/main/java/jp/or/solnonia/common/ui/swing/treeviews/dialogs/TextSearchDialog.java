@@ -307,7 +307,7 @@ public class TextSearchDialog extends JDialog {
 		}
 	}
 
-	void onResultClicked(MouseEvent e) {
+	private void onResultClicked(MouseEvent e) {
 		int n = resultList.locationToIndex(e.getPoint());
 		NodeItem item = (NodeItem)resultList.getItem(n);
 		TWMNode node = item.node;
@@ -424,7 +424,7 @@ public class TextSearchDialog extends JDialog {
 	private TWMDataNodeFinder finder = null;
 	private TWMUIViewTreeElemIntf selectedElement = null;
 	private TWMNode[] targetNodes = null;
-	private TWMTreeViewComponent treeView = null;
+	TWMTreeViewComponent treeView = null;
 	private String rootPath = null;
 	private JCheckBox searchAllCheck;
 	private JCheckBox includeBodyCheck;

@@ -56,7 +56,7 @@ final class TreeDragListener implements MouseMotionListener {
       TWMUIViewTreeElemIntf mainView = holder.element;
       if (mainView != null) {
         if (mainView.getPartType() == TWMUIPartType.Body) {
-          this.treeView.mapController.panel.setCursor(Cursors.nodeHover);
+          this.treeView.mapController.panel.setCursor(Cursors.HAND);
           this.treeView.hoveredElement = mainView;
           this.treeView.repaint();
           return;

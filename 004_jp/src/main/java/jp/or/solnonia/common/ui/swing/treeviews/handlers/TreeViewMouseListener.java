@@ -357,7 +357,7 @@ final class TreeViewMouseListener implements MouseListener{
 					// cursor.
 					return;
 				} else {
-					view.setCursor(Cursors.TOOLBOX);
+					view.setCursor(Cursors.HAND);
 
 					view.expandAll();
 					view.ensureToolBox();

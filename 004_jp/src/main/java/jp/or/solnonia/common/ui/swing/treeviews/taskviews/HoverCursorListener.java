@@ -58,15 +58,15 @@ final class HoverCursorListener extends MouseMotionAdapter {
 				AppEnvironment.logDebug("Hit!! ("+zoomedRect.x+","+zoomedRect.y+","+zoomedRect.width+","+zoomedRect.height+")",1);
 				// Rows missed before this one already reset the cursor to default, so moving
 				// straight from one bar to another still records the new element.
-				if (!owner.getCursor().equals(Cursors.hoverCursor)) {
-					owner.setCursor(Cursors.hoverCursor);
+				if (!owner.getCursor().equals(Cursors.HAND)) {
+					owner.setCursor(Cursors.HAND);
 					//親リストに対し、選択したタスクバーの情報を記憶
 					owner.hoveredElement=(TWMUIViewTreeElemIntf)navi.getNode().getViewElement();
 				}
 				return;
 			}
-			if (!owner.getCursor().equals(Cursors.defaultCursor)) {
-				owner.setCursor(Cursors.defaultCursor);
+			if (!owner.getCursor().equals(Cursors.DEFAULT)) {
+				owner.setCursor(Cursors.DEFAULT);
 			}
 			owner.hoveredElement=null;
 			yOffset+=rowHeight; //次の行
