@@ -104,9 +104,9 @@ public final class AppEnvironment {
     boolean needsCheck = !appVersion.endsWith("ff");
 
      if (!devel) {
-      int vdr = FlagDecoder.getLastStatus();
+      ErrorCodes vdr = FlagDecoder.getLastStatus();
       logDebug("vdr=" + vdr, 1);
-      if (vdr == ErrorCodes.INVALID && needsCheck) {
+      if (vdr == ErrorCodes.UPDATE_DENIED && needsCheck) {
         return false;
       }
     }

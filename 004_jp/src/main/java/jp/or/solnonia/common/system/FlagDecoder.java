@@ -6,7 +6,7 @@ package jp.or.solnonia.common.system;
  */
 public final class FlagDecoder {
 
-	private static int lastStatus = ErrorCodes.NOT_CHECKED;
+	private static ErrorCodes lastStatus = ErrorCodes.NOT_CHECKED;
 
 	public static synchronized boolean decodeFlags(byte receivedFlag, byte argDataFlag, boolean updateFlag, boolean dsleReopenFlag){
 		
@@ -50,7 +50,7 @@ public final class FlagDecoder {
 		}
 	}
 	
-	public static int getLastStatus() {
+	public static ErrorCodes getLastStatus() {
 		return lastStatus;
 	}
 

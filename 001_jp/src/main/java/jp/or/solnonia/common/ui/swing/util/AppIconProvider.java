@@ -205,7 +205,7 @@ public class AppIconProvider
 		// Every call overwrites the one shared textState, including its graphics and layout lists,
 		// so calls must not overlap across threads or re-enter while an earlier call is still
 		// drawing.
-		TextLayoutState tls = textState;
+		LayoutState tls = textState;
 		tls.x = x;
 		tls.y = y;
 		tls.width = w;
@@ -320,16 +320,16 @@ public class AppIconProvider
      * 描画用参照オブジェクト。再利用するために使用する。スレッドセーフを配慮する場合、
      * このクラスをスレッドセーフな実装にすること。（問題のある可能性あり）
      */
-    private static final TextLayoutState textState = new TextLayoutState();
+    private static final LayoutState textState = new LayoutState();
     
     /**
      * The multipleLine flag selects vertical centering: with h 40, textHeight 20 and margin 4 the
      * text moves down (40-20)/2-4 = 6; otherwise, or when the text is not shorter than h, it moves
      * down margin/2.
      */
-    private static final void drawTextLayout(TextLayoutState object, boolean multipleLine, boolean fillStatus)
+    private static final void drawTextLayout(LayoutState object, boolean multipleLine, boolean fillStatus)
     {
-    	TextLayoutState tls = object;
+    	LayoutState tls = object;
     	if (tls == null) return;
         
         int textHeight = tls.textHeight;

@@ -3,20 +3,41 @@ package jp.or.solnonia.common.ui.swing.history;
 import javax.swing.JMenuItem;
 
 /**
- * 最近開いたファイルのメニュー項目。項目はファイルパスを保持します。
+ * 設定メニューアイテムクラス
  */
 public final class FileHistoryMenuItem extends JMenuItem {
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 153716364382512469L;
 
-	private final String filePath;
+    /** ラベル */
+    private String label = "";
 
-	public FileHistoryMenuItem(String label, String path) {
-		super(label);
-		this.filePath = path;
-		setToolTipText(path);
-	}
+    /** キー */
+    private String key = "";
 
-	public final String getFilePath() {
-		return filePath;
-	}
+    /**
+     * コンストラクタ : 設定メニューアイテムを生成する
+     */
+    public FileHistoryMenuItem() {
+        super();
+    }
+
+    /**
+     * コンストラクタ : 設定メニューアイテムを生成する
+     * @param label_ label
+     * @param key_ key
+     */
+    public FileHistoryMenuItem(final String label_, final String key_) {
+        // label_ becomes only the menu text. The key is returned by getFilePath, and the no-argument
+        // constructor leaves it at its initial value.
+        super();
+        this.key = key_;
+        this.setText(label_);
+    }
+
+    /**
+     * @return the key
+     */
+    public final String getFilePath() {
+        return key;
+    }
 }

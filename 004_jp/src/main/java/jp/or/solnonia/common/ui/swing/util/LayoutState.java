@@ -13,13 +13,14 @@ public final class LayoutState {
 	 * Mutable state carried through one layout pass; row and column indexes start at zero.
 	 */
 	Graphics2D graphics;
-	List linkedItems=new LinkedList();
-	List items=new ArrayList();
+	List positions=new LinkedList();
+	List layouts=new ArrayList();
 	int rowIndex=0;
 	int columnIndex=0;
 	int width;
 	int height;
-	int originX;
-	int originY;
-	int offset;	
+	int x;
+	int y;
+	int margin;
+	int textHeight;
 }
