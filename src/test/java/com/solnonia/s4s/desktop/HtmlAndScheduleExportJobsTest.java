@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -20,6 +21,7 @@ import jp.or.solnonia.common.ui.swing.export.ExcelExportPane;
 import jp.or.solnonia.common.ui.swing.export.HtmlExportPane;
 import jp.or.solnonia.common.ui.swing.export.HtmlPreferencePane;
 import jp.or.solnonia.common.ui.swing.treeviews.TreeViewFrame;
+import jp.or.solnonia.common.ui.swing.treeviews.taskviews.TWMSchedulePane;
 import jp.or.solnonia.common.ui.swing.treeviews.taskviews.TWMScheduleViewFrame;
 import jp.or.solnonia.common.util.treemodel.TaskInfo;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
@@ -58,6 +60,11 @@ class HtmlAndScheduleExportJobsTest extends ScratchHomeTest {
 
 	@Test
 	void scheduleExportWritesTheTasksToExcel() throws Exception {
+		scheduleDrawsAndExports(dir);
+	}
+
+	/** J90 draws the chart of the tasks, J32 writes it to Excel; in the catalog's language loaded. */
+	static void scheduleDrawsAndExports(Path dir) throws Exception {
 		TreeViewFrame frame = MapFiles.frameWithSampleTree();
 		// Window▸SchedulesView opens the schedule window; its button builds the pane from the schedule.
 		TWMScheduleViewFrame schedule = onEdt(() -> {
@@ -68,6 +75,12 @@ class HtmlAndScheduleExportJobsTest extends ScratchHomeTest {
 			return frame.getTreeView().getScheduleFrame();
 		});
 		assertNotNull(schedule, "no schedule window");
+		onEdt(() -> { // the chart's timeline labels are drawn with the catalog's date patterns
+			TWMSchedulePane chart = schedule.getSchedulePane();
+			chart.paint(new BufferedImage(Math.max(1, chart.getWidth()), Math.max(1, chart.getHeight()),
+					BufferedImage.TYPE_INT_RGB).createGraphics());
+			return null;
+		});
 		ExcelExportPane pane = onEdt(() -> new ExcelExportPane(schedule.getSchedulePane().getModel()));
 		Path xlsx = MapFiles.exportThroughDialog(frame, pane, dir.resolve("plan.xlsx"), options -> { });
 		onEdt(() -> {
