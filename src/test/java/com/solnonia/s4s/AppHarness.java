@@ -37,11 +37,13 @@ import jp.or.solnonia.common.ui.swing.treeviews.dialogs.TWMLangSelectorDialog;
 /**
  * The program started in this JVM as a new user starts it (S4SApp.main, once per JVM, under a fresh
  * user home below the given one), its start-up dialogs answered as a user answers them (language
- * "ja", EULA agreed, update check allowed, notices closed); then its menus clicked and its dialogs
+ * "ja" unless set, EULA agreed, update check allowed, notices closed); then its menus clicked and its dialogs
  * read and closed, all on the event thread.
  */
 final class AppHarness {
 	static S4SApp app;
+	/** The language chosen at the first start (J4); set before boot. */
+	static String language = "ja";
 	/** Each dialog the start showed, in order: "class | title | text". */
 	static final List<String> startDialogs = new ArrayList<>();
 
@@ -79,14 +81,14 @@ final class AppHarness {
 		}
 	}
 
-	/** Answers a start dialog: language "ja", the EULA's radio button eulaChoice, then OK. */
+	/** Answers a start dialog: the language, the EULA's radio button eulaChoice, then OK. */
 	static void answerStartDialog(Window w, String eulaChoice) throws Exception {
 		edt(() -> {
 			for (Component c : components(w)) {
 				if (w instanceof TWMLangSelectorDialog && c instanceof JList) {
 					JList<?> list = (JList<?>) c;
 					for (int i = 0; i < list.getModel().getSize(); i++) {
-						if (String.valueOf(list.getModel().getElementAt(i)).contains("ja")) {
+						if (String.valueOf(list.getModel().getElementAt(i)).contains(language)) {
 							list.setSelectedIndex(i);
 						}
 					}
