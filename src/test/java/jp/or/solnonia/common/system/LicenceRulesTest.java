@@ -72,7 +72,7 @@ class LicenceRulesTest {
 		LicenseChecker checker = new LicenseChecker();
 		checker.setDateString(TRIAL_END);
 		checker.setLicenseKey(copyright);
-		CalendarDate end = new CalendarDate(CharTypes.parseDate(TRIAL_END));
+		CalendarDate end = CharTypes.parseDate(TRIAL_END);
 
 		// no docs folder to keep the date in: the fixed end (earlier than first start + 21 days)
 		assertEquals(end.getEpochMillis(), checker.getExpiryDate().getEpochMillis());

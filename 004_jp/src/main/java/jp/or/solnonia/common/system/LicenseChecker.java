@@ -198,7 +198,7 @@ public final class LicenseChecker
 		if(okwrite){
 
 			CalendarDate rval = null;
-			CalendarDate rcon = new CalendarDate( CharTypes.parseDate( dateString ) );
+			CalendarDate rcon = CharTypes.parseDate( dateString );
 
 			
 
@@ -258,7 +258,7 @@ public final class LicenseChecker
 			if( tmpdate != null ) rsea = new CalendarDate( tmpdate );
 		}
 
-		CalendarDate rcon = new CalendarDate( CharTypes.parseDate( dateString ) );
+		CalendarDate rcon = CharTypes.parseDate( dateString );
 		CalendarDate rval = rcon;
 
 		for( ; ; ) {

@@ -128,7 +128,7 @@ public final class TextWrapper
         for (char sourceCh : src)
         {
             ch = sourceCh;
-            sdf = CharTypes.isNarrow(ch);
+            sdf = CharTypes.isHalfWidth(ch);
 
             if (this.kinsokuChars != null)
             {

@@ -511,14 +511,14 @@ public final class CsvTaskFile {
 
 		case "StartDate":
 			if( (value == null) || value.equals("") ) return;
-			long date = CharTypes.parseDate(value);
-			if( date != -1 ) taskReader.setStartDate(date);
+			Date date = CharTypes.parseDateTime(value);
+			if( date != null ) taskReader.setStartDate(date.getTime());
 			break;
 
 		case "DueDate":
 			if( ((value == null) || value.equals("")) ) return;
-			date = CharTypes.parseDate(value);
-			if( date != -1 ) taskReader.setDueDate(date);
+			date = CharTypes.parseDateTime(value);
+			if( date != null ) taskReader.setDueDate(date.getTime());
 			break;
 
 		// Any non-empty value sets the flag; an empty value leaves it unset.

@@ -90,8 +90,8 @@ public class NaviItemPresenter {
 
 			if (sizePropList.length > 1) {
 				try {
-					bounds[0] = CharTypes.stringToInt(sizePropList[0]);
-					bounds[1] = CharTypes.stringToInt(sizePropList[1]);
+					bounds[0] = CharTypes.parseIntOrZero(sizePropList[0]);
+					bounds[1] = CharTypes.parseIntOrZero(sizePropList[1]);
 					Rectangle bonds = new Rectangle(bounds[0], bounds[1]);
 					idialog.setBounds(bonds);
 				} catch (Exception ignore) {

@@ -189,7 +189,7 @@ public final class UpdateCheckDialog extends JDialog {
             CalendarDate localCalendarDate2 = new CalendarDate(new Date(l2));
             String str4 = localCalendarDate1.formatDateTime();
             String str5 = localCalendarDate2.formatDateTime();
-            String str6 = CharTypes.formatDate(localDataDirNode.getLastModified());
+            String str6 = CharTypes.formatDate(new Date(localDataDirNode.getLastModified()));
             // Not synced means LastSync is strictly earlier than the linked file's timestamp, so
             // equal times count as synced. For example, l1 = 2000 and l2 = 1000 adds the
             // not-synced mark.
