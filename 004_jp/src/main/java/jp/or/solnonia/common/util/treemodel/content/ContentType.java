@@ -1,11 +1,13 @@
 package jp.or.solnonia.common.util.treemodel.content;
 
-/**
- * ノード本文の種別。属性 System.Edit:ContentType に保存される。
- */
+//
+// コンテント種
+//
 public enum ContentType {
-	/** 指定なし(プレーンテキスト) */
-	None,
-	/** HTML */
-	HTML
+  PlainText,
+  HTML,
+  /**
+   * getContentType also returns None for unrecognised stored values.
+   */
+  None
 }

@@ -2,17 +2,19 @@ package jp.or.solnonia.common.util.treemodel.interfaces;
 
 import jp.or.solnonia.common.ui.location.Location;
 
-/**
- * 矢印リンクの補完パス(始点と終点)。
- */
 public interface LinkPath {
 
-	/** 始点 */
-	Location getFirst();
 
-	/** 終点 */
-	Location getSecond();
 
-	/** 複写 */
-	LinkPath copy();
+  Location getFirst();
+
+  Location getSecond();
+
+
+
+  /**
+   * Returns a LinkPath; whether its anchors are shared is up to implementations.
+   */
+  LinkPath copy();
+
 }

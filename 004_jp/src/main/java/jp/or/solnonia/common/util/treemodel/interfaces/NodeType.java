@@ -1,13 +1,15 @@
 package jp.or.solnonia.common.util.treemodel.interfaces;
 
-/**
- * ノード種別。
- */
+//
+// データの型
+//
 public enum NodeType {
-	/** 文字列ノード(StringNode) */
-	TWMString,
-	/** ディレクトリノード(DataDirNode) */
-	TWMDataDirNode,
-	/** タスク情報(TaskInfo) */
-	TWMTaskInfo
+  /**
+   * AbstractNode.getDataType returns null, not one of these, unless a subclass overrides it.
+   */
+  TWMString,
+  TWMDataDirNode,
+  TWMDataNodeArray,
+  TWMObject,
+  TWMTaskInfo
 }

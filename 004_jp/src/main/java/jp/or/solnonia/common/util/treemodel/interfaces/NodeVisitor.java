@@ -3,26 +3,43 @@ package jp.or.solnonia.common.util.treemodel.interfaces;
 import jp.or.solnonia.common.exception.TreeWalkException;
 import jp.or.solnonia.common.util.treemodel.NodeWalker;
 
-/**
- * ノード走査(NodeWalker)のコールバック。
- */
+//
+// TWMノードをストリームデータとして書き出しするためのAPI
+// 用途例:
+// 1.ネットワーク配送のためのデータオブジェクト構築
+// 2.ローカルなファイルシステムでの格納のためのFS用データ作成
+//
+//
+// [ I/F が複雑すぎ? 用途別にAPIを定義するかも? ]
+//
 public interface NodeVisitor {
 
-	/** 走査前の初期化 */
-	void reset();
+  void visitBranch(TWMNode source_node, NodeWalker walker)
+       throws TreeWalkException;
 
-	/** ノードの訪問を通知(子を持つノード、末端ノードとも) */
-	void visit(TWMNode node) throws TreeWalkException;
 
-	/** 子を持つノードの訪問を通知 */
-	void visitBranch(TWMNode node, NodeWalker walker) throws TreeWalkException;
+  void visitLeaf(TWMNode target_node, NodeWalker walker)
+       throws TreeWalkException;
 
-	/** 末端ノードの訪問を通知 */
-	void visitLeaf(TWMNode node, NodeWalker walker) throws TreeWalkException;
 
-	/** 走査に使うデータをセット */
-	void setData(Object data);
+  void visit(TWMNode child_node)
+       throws TreeWalkException;
 
-	/** 走査に使うデータ(結果)を取得 */
-	Object getData();
+
+  /**
+   * Declared without throws, so unlike writeTo, readFrom and visit it cannot report a
+   * BaseException.
+   */
+  void reset();
+
+  //
+  // 読み込み/書き出し対象のオブジェクトを設定
+  //
+  void setData(Object object);
+
+
+  //
+  // 読み込み/書き出し対象のオブジェクトを取得
+  //
+  Object getData();
 }

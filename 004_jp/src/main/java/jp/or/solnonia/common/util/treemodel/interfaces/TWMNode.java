@@ -1,232 +1,448 @@
 package jp.or.solnonia.common.util.treemodel.interfaces;
 
+import java.util.Date;
+import java.util.Map;
+
 import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
 import jp.or.solnonia.common.util.treemodel.AttributeMap;
 import jp.or.solnonia.common.util.treemodel.DataDirNode;
 import jp.or.solnonia.common.util.treemodel.NodeLink;
 import jp.or.solnonia.common.util.treemodel.content.ContentType;
 
-/**
- * ツリーを構成するノードのインタフェース。
- * DataDirNode(ディレクトリ)と StringNode(文字列の値)が実装する。
- */
+//
+// ネットワークデータを構成するノードのインタフェース宣言
+//
 public interface TWMNode {
 
-	//
-	// 名称・識別子
-	//
+  //
+  // ノードの名前をセット
+  //
+  void setName(String name);
 
-	/** ノード名称(タイトル)の取得 */
-	String getName();
 
-	/** ノード名称(タイトル)のセット */
-	void setName(String name);
+  //
+  // ノードの名前を取得
+  //
+  String getName();
 
-	/** ノード識別IDの取得。未設定の場合は新規に割り当てる */
-	String getId();
 
-	/** ノード識別IDのセット */
-	void setId(String id);
+  //
+  // このノードのコピーを作成
+  //
+  Object clone()
+  		throws CloneNotSupportedException;
 
-	/** 新しいノード識別IDを割り当てる。それまでのIDは原IDとして保持する */
-	void assignNewId();
 
-	/** 原ID(複写・再割当前のID)の取得 */
-	String getOriginalId();
+  //
+  // データのタイプの取得
+  //
+  NodeType getNodeType();
 
-	/** 読込後の補完(IDを持たないノードにIDを割り当てる) */
-	void postParse();
 
-	/** ノード種別の取得 */
-	NodeType getNodeType();
+  //
+  // データの保管場所を取得
+  //
+  String getChildNamesText();
 
-	//
-	// 木構造
-	//
 
-	/** ディレクトリノードかどうか */
-	boolean isDirectory();
+  //
+  // このノードが葉(leaf)かどうか
+  //
+  boolean isLeaf();
 
-	/** ディレクトリ以外のノードかどうか */
-	boolean isFile();
+  //
+  // このノードが葉(leaf)以外かどうか
+  //
+  boolean isDirectory();
 
-	/** 末端ノード(子を持てないノード)かどうか */
-	boolean isLeaf();
+  //
+  // ノードが選択状態かどうか
+  //
+  boolean isSelected();
 
-	/** 子ノードを持つかどうか */
-	boolean hasChildren();
 
-	/** 子ノード名の一覧(空白区切り) */
-	String getChildNamesText();
+  //
+  // 親ノード(ディレクトリノード)をセット
+  //
+  void setParent(DataDirNode parent);
 
-	/** 親ノードの取得。親を持たない場合は null */
-	DataDirNode getParent();
 
-	/** 親ノードのセット */
-	void setParent(DataDirNode parent);
+  //
+  // 親ノード(ディレクトリノード)を取得
+  // ... 親を持たない場合は、null を返す。
+  //
+  DataDirNode getParent();
 
-	/** 親ノード内の順番の取得 */
-	int getIndex();
 
-	/** 親ノード内の順番のセット */
-	void setIndex(int index);
+  //
+  // クライアントUIのユーザデータをセット
+  //
+  void setViewElement(TWMUIViewTreeElemIntf userData);
 
-	/** node が自身の祖先(または自身)かどうか */
-	boolean isDescendantOf(TWMNode node);
+  //
+  // クライアントUIのユーザデータを取得
+  //
+  TWMUIViewTreeElemIntf getViewElement();
 
-	//
-	// 本文
-	//
 
-	/** 本文(テキスト)の取得 */
-	String getText();
+  //
+  // TWMノード種別の取得
+  //
+  public int getKind();
 
-	/** 本文(テキスト)のセット */
-	void setText(String text);
 
-	/** 本文の種別の取得 */
-	ContentType getContentType();
+  //
+  // TWMノード種別のセット
+  //
+  public void setKind(int kind);
 
-	/** 本文の種別のセット */
+
+  //
+  // ノード名の暗号化名を取得
+  // ... ノードを登録する際のキーとして使用
+  //
+  public String getId();
+
+
+  //
+  // 指定された名前のノードへのリンクを作成
+  // TODO javadoc
+  //
+  void addLinkId(String name_link_to);
+
+
+  //
+  // リンクを登録
+  // TODO javadoc
+  //
+  void addLink(NodeLink new_link);
+
+
+  //
+  // 指定した名前のリンクを削除
+  // TODO javadoc
+  //
+  void removeLinkId(String name_link_to);
+
+
+  //
+  // 指定したノードが持つリンクを取得
+  // TODO javadoc
+  //
+  public NodeLink getLink(String link_name);
+
+
+  //
+  // 指定したノードへのリンクの削除
+  // TODO javadoc
+  //
+  void removeArrowLink(TWMNode node_link_to);
+
+
+  //
+  // このノードが持つリンク名のセットを取得
+  // TODO javadoc
+  //
+  String[] getLinkIds();
+
+
+  //
+  // リンクのセットを取得
+  // TODO javadoc
+  //
+  NodeLink[] getLinks();
+
+
+  //
+  // ノードの説明文を設定
+  // TODO javadoc
+  //
+  void setText(String inputData);
+
+
+  //
+  // ノードの説明文を取得
+  // TODO javadoc
+  //
+  String getText();
+
+
+  //
+  // このノードの内容を別のノードインスタンスにクローンニング
+  // TODO javadoc
+  //
+  TWMNode copy(boolean deep_copy);
+
+
+  //
+  // 修正日付の取得
+  //
+  Date getModifiedDate();
+
+
+  //
+  // 修正日時を設定
+  // ... 本コマンドでの設定は、UNIX時間(ms)
+  //
+  void setLastModified(long time);
+
+
+  //
+  // 修正日時を取得
+  //
+  public long getLastModified();
+
+
+  //
+  //　作成日付の取得
+  //
+  public Date getCreatedDate();
+
+
+  //
+  //  作成日時を設定
+  // ... 本コマンドでの設定は、UNIX時間(ms)
+  //
+  void setCreated(long time);
+
+
+  //
+  // 作成日時を取得
+  //
+  public long getCreated();
+
+
+  //
+  // ノードのオーナを取得
+  //
+  public String getOwner();
+
+
+  //
+  // 作成・修正日時を更新
+  //
+  public void markModified();
+
+
+  //
+  // このノードが Checked フラグを持つかどうか
+  //
+  boolean isChecked();
+
+
+  //
+  // このノードが ReqAttention フラグを持つかどうか
+  //
+  boolean isAttention();
+
+
+  //
+  // 属性を設定(名前空間つき)
+  //
+  public void setAttribute(String namespace, String key, String value);
+
+
+  //
+  // 属性をセット(boolean)
+  //
+  public void setBoolAttribute(String namespace, String key, boolean value);
+
+
+  //
+  // 属性をセット(integer)
+  //
+  public void setIntAttribute(String namespace, String key, int value);
+
+
+  //
+  // 属性を設定(名前空間なし)
+  //
+  public void setAttribute(String key, String value);
+
+
+  //
+  // 属性値を取得(名前空間つき)
+  //
+  public String getAttribute(String namespace, String name);
+
+
+  //
+  // 属性値を取得(名前空間なし)
+  //
+  public String getAttribute(String name);
+
+
+  //
+  // 属性を持つかどうか
+  //
+  public boolean hasAttribute(String namespace, String name);
+
+
+  //
+  // 属性値を取得(integer)
+  //
+  public int getIntAttribute(String namespace, String key);
+
+
+  //
+  // 属性値をリムーブ
+  //
+  public void removeAttribute(String namespace, String name);
+
+
+  //
+  // 全属性値をリムーブ
+  //
+  public void removeAttributes(String namespace);
+
+
+  //
+  // 名前空間の削除
+  //
+  public void removeNamespace(String namespace);
+
+
+  //
+  // 属性を取得
+  //
+  public AttributeMap getAttributes();
+
+
+  //
+  // 属性マップを取得
+  //
+  public Map getAttributeMap();
+
+
+  //
+  // 属性をもつかどうか
+  //
+  public boolean hasAttributes();
+
+
+  //
+  // 指定されたノードへデータをコピー
+  // ... コピー元ノードはそのまま
+  //
+  public boolean copyTo(TWMNode destination);
+
+
+  //
+  // 指定されたノードのデータをコピー
+  // ... コピー元のノード内容に自身を変更
+  //
+  public boolean copyFrom(TWMNode source);
+
+
+  //
+  // 処理保留用の名前の取得
+  // TODO javadoc ... getPendingName()
+  //
+  public String getOriginalId();
+
+
+  //
+  // 処理保留用の名前のセット
+  // TODO javadoc ... setPendingName()
+  //
+  public void setPendingName(String name);
+
+
+  //
+  // 処理保留用の名前のクリア
+  // TODO javadoc ... clearPendingName()
+  // [ コマンド名は clear+type に統一する? ]
+  //
+  public void clearPendingName();
+
+
+  //
+  // 基本タイプがフォルダかどうか
+  //
+  public boolean hasChildren();
+
+
+  //
+  // 祖先かどうか
+  //
+  public boolean isDescendantOf(TWMNode ancestor);
+
+  //
+  // コンテント種のセット
+  //
 	void setContentType(ContentType contentType);
 
-	/** 本文がプレーンテキストかどうか */
+	//
+	// コンテント種の取得
+	//
+	ContentType getContentType();
+
+	//
+	// プレーンテキストコンテントかどうか
+	//
 	boolean isPlainText();
 
 	//
-	// 属性
+	// ノード識別IDのセット
 	//
+	void setId(String id);
 
-	/** 属性値の取得(名前空間つき) */
-	String getAttribute(String ns, String key);
+	//
+	// 新しいノード識別IDを割り当てる。それまでのIDは原IDとして保持する
+	//
+	String assignNewId();
 
-	/** 属性値の取得("名前空間:キー" の形式) */
-	String getAttribute(String key);
+	//
+	// 読込後の補完(IDを持たないノードにIDを割り当てる)
+	//
+	void postParse();
 
-	/** 属性値のセット(名前空間つき) */
-	void setAttribute(String ns, String key, String value);
+	//
+	// ディレクトリ以外のノードかどうか
+	//
+	boolean isFile();
 
-	/** 属性値のセット("名前空間:キー" の形式) */
-	void setAttribute(String key, String value);
+	//
+	// 親ノード内の順番の取得/セット
+	//
+	int getIndex();
 
-	/** boolean 型属性の取得 */
-	boolean getBoolAttribute(String ns, String key);
+	void setIndex(int index);
 
-	/** boolean 型属性のセット */
-	void setBoolAttribute(String ns, String key, boolean value);
+	//
+	// 属性値を取得(boolean)
+	//
+	boolean getBoolAttribute(String namespace, String key);
 
-	/** 整数型属性の取得 */
-	int getIntAttribute(String ns, String key);
-
-	/** 整数型属性のセット */
-	void setIntAttribute(String ns, String key, int value);
-
-	/** 属性を持つかどうか */
-	boolean hasAttribute(String ns, String key);
-
-	/** 属性の削除。削除した場合は true */
-	boolean removeAttribute(String ns, String key);
-
-	/** 属性の削除("名前空間:キー" の形式) */
+	//
+	// 属性値をリムーブ("名前空間:キー" の形式)
+	//
 	void removeAttribute(String key);
 
-	/** 名前空間に属する属性をすべて削除 */
-	void removeNamespace(String ns);
-
-	/** 属性をひとつでも持つかどうか */
-	boolean hasAttributes();
-
-	/** 属性データの取得 */
-	AttributeMap getAttributes();
-
-	/** チェック状態(System.UI:Checked) */
-	boolean isChecked();
-
-	/** 注目状態(System.UI:Attention) */
-	boolean isAttention();
-
-	/** タスク完了状態(System.Task:Done) */
+	//
+	// タスク完了状態(System.Task:Done)
+	//
 	boolean isDone();
 
-	/** 読取専用かどうか */
+	//
+	// 読取専用かどうか / ロック状態かどうか
+	//
 	boolean isReadOnly();
 
-	/** ロック状態かどうか */
 	boolean isLocked();
 
 	//
-	// 日時
+	// リンクを持つかどうか
 	//
-
-	/** 最終更新日時(ms) */
-	long getLastModified();
-
-	/** 最終更新日時(ms)のセット */
-	void setLastModified(long time);
-
-	/** 作成日時(ms) */
-	long getCreated();
-
-	/** 作成日時(ms)のセット */
-	void setCreated(long time);
-
-	/** 更新されたことを記録する(更新日時を現在時刻に) */
-	void markModified();
-
-	//
-	// ビュー
-	//
-
-	/** このノードを表示するビュー要素の取得 */
-	TWMUIViewTreeElemIntf getViewElement();
-
-	/** このノードを表示するビュー要素のセット */
-	void setViewElement(TWMUIViewTreeElemIntf elem);
-
-	//
-	// 矢印リンク
-	//
-
-	/** 矢印リンクの一覧。無い場合は null */
-	NodeLink[] getLinks();
-
-	/** リンク先IDに対応する矢印リンクの取得 */
-	NodeLink getLink(String linkId);
-
-	/** 矢印リンクの追加 */
-	void addLink(NodeLink link);
-
-	/** 矢印リンクを持つかどうか */
 	boolean hasLinks();
 
-	/** リンク先IDの一覧。無い場合は null */
-	String[] getLinkIds();
-
-	/** リンク先IDを指定して矢印リンクを追加 */
-	void addLinkId(String linkId);
-
-	/** リンク先IDを指定して矢印リンクを削除 */
-	void removeLinkId(String linkId);
-
-	/** 指定ノードへの矢印リンクを削除 */
-	void removeArrowLink(TWMNode target);
-
 	//
-	// 複写
+	// 複製(newId が真の場合は新しいIDを割り当てる)
 	//
-
-	/** 複写(子ノードは引き継がない) */
-	TWMNode copy(boolean copyAttr);
-
-	/** 複製(newId が真の場合は新しいIDを割り当てる) */
 	TWMNode duplicate(boolean newId);
 
-	/** 複製 */
-	Object clone();
-
-	/** src の内容(子ノードを除く)をこのノードに複写する */
-	void copyFrom(TWMNode src);
-
-	/** デバッグ用の情報 */
+	//
+	// デバッグ用の情報
+	//
 	String getDebugInfo();
 }
