@@ -33,6 +33,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
+import jp.or.solnonia.common.ui.tree.TreeViewElement;
+import jp.or.solnonia.common.util.treemodel.DataDirNode;
 
 /**
  * Navigation jobs on a map opened from the command line of S4SApp.main: J74 arrows, J75 open/close
@@ -185,6 +187,30 @@ class NavigationJobsFromStartTest {
 		assertEquals(1, (int) onTree(t -> t.mapController.selection.getSelectedCount()));
 		UiDriver.clickToolbar(ClearSelectionListener.class);
 		assertEquals(0, (int) onTree(t -> t.mapController.selection.getSelectedCount()), "nothing selected");
+	}
+
+	/**
+	 * J74 on a long sibling list: selecting a node past its parent's tenth child moves the parent's
+	 * sibling window so that the node is shown.
+	 */
+	@Test
+	void selectionPastTenthChildIsShown() throws Exception {
+		DataDirNode root = new DataDirNode("Root");
+		for (int i = 1; i <= 14; i++) {
+			root.addChild(new DataDirNode("N" + i));
+		}
+		MapFrameFixture map = MapFrameFixture.open(root);
+		try {
+			map.select(MapFrameFixture.child(root, "N13"));
+			idle();
+			map.onEdt(() -> {
+				int offset = ((TreeViewElement) root.getViewElement()).getViewOffset();
+				int shown = map.tree.mapController.getLayout().maxZoom;
+				assertTrue(offset <= 12 && 12 < offset + shown, "N13 (index 12) lies in the window " + offset + "+" + shown);
+			});
+		} finally {
+			map.close();
+		}
 	}
 
 	private static <T> T first(Window w, Class<T> type) {

@@ -125,7 +125,6 @@ public interface TWMUIViewTreeElemIntf
 	public boolean isBusy();
 	public boolean isLocked();
 	public boolean isRoot();
-	public int getLevel();
 	public void setLocked(final boolean value);
 	public boolean isMarked();
 	public boolean isGrouped();

@@ -1,212 +1,315 @@
 package jp.or.solnonia.common.ui.layout;
 
 import java.awt.Dimension;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.ListIterator;
 import java.util.Set;
 
+import jp.or.solnonia.common.system.AppEnvironment;
+import jp.or.solnonia.common.ui.interfaces.TWMUISelectionState;
 import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
+import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /**
- * 子要素を持つツリー表示要素の基底クラス
- * 子要素は並び順に保持し、各子の index は並び位置と一致させます。
- * viewOffset (scrollIndex) は兄弟表示ウィンドウで最初に表示する子の位置です。
+ * Keeps children in list order. Each child's position is meant to equal its list index. The offset
+ * is the first child shown in the sibling window.
  */
 public abstract class MainLinkedElement extends AbstractTreeElement {
 
-	/** サムネイル表示時の大きさ */
-	protected Dimension thumbSize = new Dimension();
-	/** マークアイコンの大きさ */
-	protected Dimension iconSize = new Dimension();
-	/** 日付表示用ラベル */
-	protected String dateLabel = null;
-	/** 兄弟表示ウィンドウで最初に表示する子の位置 */
-	public int scrollIndex = 0;
-	/** 兄弟表示ウィンドウの大きさ */
-	protected int limit = Integer.MAX_VALUE;
-
-	/** true: 子要素を表示する（展開） */
-	protected boolean expanded = true;
-	/** true: コメント子要素を表示する */
-	protected boolean hasComment = false;
-	protected boolean imported = false;
-	protected boolean deletable = true;
-	protected boolean attributeNode = false;
-	protected boolean containerNode = false;
-	protected boolean thumbnail = false;
-	protected int indent = 0;
-
-	protected MainLinkedElement() {
-		super();
-		folded = false;
-	}
-
-	protected void initialize() {
-		reset();
-		children.clear();
-		scrollIndex = 0;
-		thumbSize = new Dimension();
-		iconSize = new Dimension();
-	}
+	// ここに定義されたメソッドはLeaf(葉)ノードに持たせない
+	protected boolean flagged = false;
+	protected int scrollIndex 	= 0;
+	protected List children = null;
+	private boolean expanded  = true;
+	private boolean anyChildCommented = false;
+	private int commentCount 	= 0;
 
 	/**
-	 * 子要素を表示しているか
+	 * Runs initialize() so the child list and geometry exist before first use.
 	 */
-	@Override
-	public boolean isReadOnly() {
-		return expanded;
+	public MainLinkedElement() {
+		super();
+
+		initialize();
 	}
 
-	@Override
-	public void setVisibleFlag(boolean value) {
-		expanded = value;
-	}
-
-	@Override
-	public boolean isLeaf() {
+	public final boolean isLeaf() {
 		return false;
 	}
 
-	/**
-	 * コメント子要素を表示しているか
-	 */
-	@Override
-	public boolean isBusy() {
-		return hasComment;
-	}
-
-	public void setHasComment(boolean value) {
-		hasComment = value;
-	}
-
-	// --- 子要素 ---
-
-	/**
-	 * 子要素を末尾に追加します。同じ要素が既にある場合は追加しません。
-	 */
-	public final boolean addChildElement(TWMUIViewTreeElemIntf child) {
-		if (child == null || children.contains(child)) {
-			return false;
-		}
-		children.add(child);
-		child.setIndex(children.size() - 1);
-		child.setParentElem(this);
+	public final boolean isContainer() {
 		return true;
 	}
 
 	/**
-	 * 指定位置に子要素を挿入します。位置が範囲外の場合は末尾に追加します。
+	 * Returns a new set in list order with no filtering, and recomputes anyChildCommented as a
+	 * side effect.
 	 */
-	public final boolean insertChildElement(int pos, TWMUIViewTreeElemIntf child) {
-		if (child == null) {
-			return false;
+	public final Set<TWMUIViewTreeElemIntf> getChildElements() {
+		return (Set)this.getVisibleChildren(false,false,false,false);
+	}
+
+
+	public final boolean isLoaded() {
+		return loaded;
+	}
+
+	public final void initialize() {
+		super.initialize();
+		children = new ArrayList();
+	}
+
+	public final void markLoaded(boolean isLoaded) {
+		loaded  = true;
+	}
+
+
+	/**
+	 * ノードの子ノードを特定条件に合わせて絞り込み、Setで返す<br>
+	 * @param leafOnly boolean true 葉ノードのみを返す
+	 * @param loadedOnly boolean true ロードされたノードのみを返す
+	 * @param visibleOnly boolean true 表示対象ノードのみを返す
+	 * @param uncommentedOnly boolean trueのとき、各ノードに対して、isChecked()の検査を適用する
+	 */
+	public final Set getVisibleChildren(boolean leafOnly,boolean loadedOnly,boolean visibleOnly,boolean uncommentedOnly) {
+		Iterator it =children.iterator();
+		TWMUIViewTreeElemIntf current = null;
+		Set results = new LinkedHashSet();
+		anyChildCommented = false;
+		while(it.hasNext()) {
+			current = (TWMUIViewTreeElemIntf)it.next();
+			/*** ここから固定フラグ設定 ***/
+			boolean toShow = true;
+			if(leafOnly) {
+				toShow = toShow & current.isLeaf();
+			}
+			if(loadedOnly) {
+				toShow = toShow & current.isReadOnly();
+			}
+			if(uncommentedOnly) {
+				toShow = toShow & (current.isChecked()==false);
+			}
+			if(visibleOnly) {
+				toShow = toShow & !current.isHidden();
+			}
+			if(toShow) { results.add(current);
+			}
+			anyChildCommented = anyChildCommented | current.isChecked();
 		}
-		children.remove(child);
-		if (pos < 0 || pos > children.size()) {
-			children.add(child);
+		return results;
+	}
+
+	public final TWMUIViewTreeElemIntf[] getVisibleChildArray(boolean leafOnly,boolean loadedOnly,boolean visibleOnly,boolean uncommentedOnly) {
+		Set srcSet = null;
+		// Returns null rather than an empty array when no child passes.
+		if((srcSet=this.getVisibleChildren(false,false,false,uncommentedOnly)).isEmpty()) {
+			return null;
 		} else {
-			children.add(pos, child);
+			return (TWMUIViewTreeElemIntf[])srcSet.toArray(new TWMUIViewTreeElemIntf[1]);
 		}
-		child.setParentElem(this);
-		reindexChildren();
-		return true;
 	}
 
 	/**
-	 * 子要素を外します。外した要素の親参照はそのまま残ります。
+	 * Both nodes are fetched before anything is written, so a bad index leaves the list and
+	 * positions unchanged.
 	 */
-	public final boolean removeChildElement(TWMUIViewTreeElemIntf child) {
-		boolean result = children.remove(child);
-		reindexChildren();
-		if (scrollIndex > 0 && scrollIndex >= children.size()) {
-			scrollIndex = Math.max(0, children.size() - 1);
+	public final boolean swapChildElements(int ix1, int ix2) {
+
+		boolean result 	= false;
+
+		TWMUIViewTreeElemIntf nd1 	= null;
+		TWMUIViewTreeElemIntf nd2 	= null;
+
+		try {
+			nd1 = (TWMUIViewTreeElemIntf)children.get(ix1);
+			nd2 = (TWMUIViewTreeElemIntf)children.get(ix2);
+
+			// ノードの順序をスワップ
+			nd1.setIndex(ix2);
+			nd2.setIndex(ix1);
+
+			// 配列位置をスワップ
+			children.set(ix1,nd2);
+			children.set(ix2,nd1);
+
+			result 	= true;
+
+		} catch(Exception e) {
+			e.printStackTrace();
+			result 	= false;
+			return result;
+		}
+
+		return result;
+	}
+
+	/***
+	 * <p>
+	 * 配列指定したインデックスのノードを、子ノードの一つとして置き換える。<br>
+	 * 指定位置に子ノードが存在しない場合、例外をスローし、falseを返す。<br>
+	 * </p>
+	 *
+	 * @param index int 対象順位
+	 * @param node TWMUIViewTreeElemIntf セットするノード
+	 * @return boolean trueの場合は成功
+	 */
+	public final boolean setChildAt(int index, TWMUIViewTreeElemIntf node) {
+		// The index must already exist. The replaced node keeps its parent and position.
+		try {
+			children.set(index, node);
+			node.setIndex(index);
+			node.setParentElem(this);
+		} catch (Exception I) {
+			return false;
+		}
+		return true;
+	}
+
+	public final TWMUIViewTreeElemIntf getChildAt(int index) {
+
+		TWMUIViewTreeElemIntf result = null;
+		if (index >= 0 && index < children.size()) {
+			result = (TWMUIViewTreeElemIntf)children.get(index);
+		}
+
+		return result;
+	}
+
+
+	/**
+	 * Drops null entries and renumbers the rest 0..n-1.
+	 */
+	public final void reindexChildren() {
+
+		ListIterator iter 	= children.listIterator();
+		int count 			= 0;
+		while(iter.hasNext()) {
+			TWMUIViewTreeElemIntf newPair = null;
+			if((newPair = (TWMUIViewTreeElemIntf)iter.next())==null) {
+				iter.remove();
+				continue;
+			}
+			newPair.setIndex(count);
+			count++;
+		}
+	}
+	/**
+	 * A child equal to one already held is refused. Positions are 0-based, so the third child gets
+	 * 2.
+	 */
+	public final boolean addChildElement(TWMUIViewTreeElemIntf node) {
+
+		boolean result = true;
+
+		try {
+			if (children.contains(node)) {
+				AppEnvironment.logDebug("Child Instance Collision Detected!!!!!", 1);
+				result = false;
+			} else {
+				result = children.add(node);
+				node.setIndex(
+						children.size() - 1 // 0-basedなので
+						);
+				node.setParentElem(this);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			result = false;
+		}
+
+		return result;
+	}
+
+	/**
+	 * 指定されたインデックス位置に、子ノードを挿入する<br>
+	 * @param index int インデックス位置
+	 * @param node TWMUIViewTreeElemIntf 対象となるノード
+	 * @return boolean true 挿入条件が満たされているとき
+	 */
+	public final boolean insertChildElement(int index, TWMUIViewTreeElemIntf node) {
+
+		boolean result = true;
+
+		try {
+			children.add(index, node);
+			node.setParentElem(this);
+			reindexChildren();
+		} catch (Exception e) {
+			e.printStackTrace();
+			result = false;
 		}
 		return result;
 	}
 
 	/**
-	 * 2つの子要素の位置を入れ替えます。位置が範囲外の場合は何もしません。
+	 * 指定されたノードを子ノードとして設定する。<br>
+	 * 同じノードが既に存在する場合は上書きする。<br>
+	 * @param me TWMUIViewTreeElemIntf 配置対象となるノード
+	 * @return boolean true 挿入条件が満たされているとき
 	 */
-	public final boolean swapChildElements(int ix1, int ix2) {
-		if (ix1 < 0 || ix2 < 0 || ix1 >= children.size() || ix2 >= children.size()) {
-			return false;
+	public final boolean putChild(TWMUIViewTreeElemIntf me) {
+		// The parent is set before the try, so it stays set even when adding fails.
+		boolean result = false;
+		me.setParentElem(this);
+		int targetIndex = children.indexOf(me);
+		try {
+			if(targetIndex != -1) {
+				me.setIndex(targetIndex);
+				children.set(targetIndex,me);
+			} else {
+				children.add(me);
+				me.setIndex(children.size() -1 );
+			}
+			result = true;
+		} catch (Exception I) {
+			result = false;
 		}
-		Object e1 = children.get(ix1);
-		Object e2 = children.get(ix2);
-		children.set(ix1, e2);
-		children.set(ix2, e1);
+		return result;
+	}
+
+	/**
+	 * Marks the node dirty and renumbers even when it was not found. The removed node keeps its
+	 * parent reference.
+	 */
+	public final boolean removeChildElement(TWMUIViewTreeElemIntf nd) {
+		boolean result = false;
+		result = children.remove(nd);
+		nd.refresh();
 		reindexChildren();
-		return true;
+		return result;
+	}
+
+	public final void setViewOffset(int newValue) {
+		scrollIndex = newValue;
 	}
 
 	/**
-	 * null を除き、子の index を 0 から振り直します。
+	 * Moves the window by one only while offset+collapsedSize is below the listed count. With 10
+	 * children and a window of 4, it stops at 6. Commented children are left out of the count
+	 * unless comments are shown.
 	 */
-	public final void reindexChildren() {
-		ListIterator it = children.listIterator();
-		int count = 0;
-		while (it.hasNext()) {
-			TWMUIViewTreeElemIntf child = (TWMUIViewTreeElemIntf) it.next();
-			if (child == null) {
-				it.remove();
-				continue;
-			}
-			child.setIndex(count++);
-		}
+	public final void advanceOffset(int collapsedSize) {
+		int start = scrollIndex;
+		int end   = collapsedSize;
+		TWMUIViewTreeElemIntf childArray[]  = null;
+		if((childArray=this.getVisibleChildArray(false,false,false,(showComment==false)))==null)	return;
+		else if((start+end) >= childArray.length) return;
+		else scrollIndex++;
+		return;
+	}
+
+	public final void shiftViewOffset(int delta) {
+		scrollIndex = Math.max(0, scrollIndex + delta);
 	}
 
 	/**
-	 * 全ての子要素を並び順で返します。
+	 * 子要素が全て表示ウィンドウ（大きさ windowSize）内にあるか
 	 */
-	public final Set<TWMUIViewTreeElemIntf> getChildElements() {
-		return new LinkedHashSet<TWMUIViewTreeElemIntf>(children);
-	}
-
-	/**
-	 * 条件に合う子要素を並び順で返します。
-	 *
-	 * @param leafOnly true: 葉要素のみ
-	 * @param openOnly true: 子を表示している要素のみ
-	 * @param visibleOnly true: 隠れていない要素のみ
-	 * @param excludeComments true: コメント要素を除く
-	 */
-	public final Set<TWMUIViewTreeElemIntf> getVisibleChildren(boolean leafOnly, boolean openOnly,
-			boolean visibleOnly, boolean excludeComments) {
-		Set<TWMUIViewTreeElemIntf> results = new LinkedHashSet<TWMUIViewTreeElemIntf>();
-		Iterator it = children.iterator();
-		while (it.hasNext()) {
-			TWMUIViewTreeElemIntf child = (TWMUIViewTreeElemIntf) it.next();
-			boolean toShow = true;
-			if (leafOnly) {
-				toShow = toShow && child.isLeaf();
-			}
-			if (openOnly) {
-				toShow = toShow && child.isReadOnly();
-			}
-			if (visibleOnly) {
-				toShow = toShow && !child.isHidden();
-			}
-			if (excludeComments) {
-				toShow = toShow && !child.isChecked();
-			}
-			if (toShow) {
-				results.add(child);
-			}
-		}
-		return results;
-	}
-
-	/**
-	 * getVisibleChildren の配列版。該当する子が無い場合は null を返します。
-	 */
-	public final TWMUIViewTreeElemIntf[] getVisibleChildArray(boolean leafOnly, boolean openOnly,
-			boolean visibleOnly, boolean excludeComments) {
-		Set<TWMUIViewTreeElemIntf> set = getVisibleChildren(leafOnly, openOnly, visibleOnly, excludeComments);
-		if (set.isEmpty()) {
-			return null;
-		}
-		return set.toArray(new TWMUIViewTreeElemIntf[set.size()]);
+	public final boolean isAllVisible(int windowSize) {
+		return scrollIndex == 0 && children.size() <= windowSize;
 	}
 
 	/**
@@ -217,64 +320,150 @@ public abstract class MainLinkedElement extends AbstractTreeElement {
 		return top != null ? top : this;
 	}
 
-	// --- 兄弟表示ウィンドウ ---
-
-	public final int getViewOffset() {
-		return scrollIndex;
+	public final void decrementOffset() {
+		if(scrollIndex > 0) scrollIndex--;
 	}
 
-	public final void setViewOffset(int value) {
-		scrollIndex = Math.max(0, value);
-	}
-
-	public final void shiftViewOffset(int delta) {
-		setViewOffset(scrollIndex + delta);
-	}
-
-	public final void setLimit(int value) {
-		limit = value;
+	public final void setVisibleFlag(boolean target) {
+		expanded = target;
 	}
 
 	/**
-	 * 子要素が全て表示ウィンドウ内にあるか
+	 * 子要素を表示している（展開されている）か
 	 */
-	public final boolean isAllVisible() {
-		return scrollIndex == 0 && children.size() <= limit;
+	public final boolean isReadOnly() {
+		return expanded;
 	}
 
-	// --- スタイル選択 ---
+	public final void setReadOnly(boolean target) {
+		this.commentOn = target;
+		TWMNode map = null;
+		if((map=(TWMNode) this.getUserObject())!= null) {
+			map.setBoolAttribute("System.Comment", "Enable",target);
+		}
+	}
 
+	public final boolean isChecked() {
+		return commentOn;
+	}
 	/**
-	 * 選択中（フォーカス）の子要素があるか
+	 * The offset returns to 0 because the listed child count changes. Unlike setReadOnly, this
+	 * requires a non-null TWMNode.
 	 */
-	public final boolean usesRootLineStyle() {
-		Iterator it = children.iterator();
-		while (it.hasNext()) {
-			if (((TWMUIViewTreeElemIntf) it.next()).isCollapsible()) {
-				return true;
+	public final void setChecked(boolean target) {
+		this.showComment = target;
+		TWMNode map  = (TWMNode) this.getUserObject();
+		map.setBoolAttribute("System.Comment","Show",target);
+		this.scrollIndex = 0;
+	}
+	public final boolean isBusy() {
+		return showComment;
+	}
+
+	public final boolean scanChildComments() {
+		Iterator iter = this.children.iterator();
+		anyChildCommented = false;
+		while(iter.hasNext()) {
+			TWMUIViewTreeElemIntf nd = (TWMUIViewTreeElemIntf)iter.next();
+			if(nd.isChecked()==true) {
+				anyChildCommented = anyChildCommented | true;
+				commentCount++;
 			}
 		}
-		return false;
+		return anyChildCommented;
+	}
+
+	public final boolean isAnyChildCommented() {
+		return this.anyChildCommented;
 	}
 
 	/**
-	 * 自分以外の兄弟要素が選択中（フォーカス）か
+	 * 子ノードの数を返す
+	 * @return int
 	 */
-	public final boolean usesMainStyle() {
-		if (!(parentElem instanceof MainLinkedElement)) {
+	public final int getChildCount() { return(children.size()); }
+
+	/**
+	 * 現在のオフセット値を返す
+	 */
+	public final int getViewOffset() { return(this.scrollIndex); }
+
+	public final boolean usesRootLineStyle() {
+		if(this.findSelectedChild()!=null) {
+			return true;
+		} else {
 			return false;
 		}
-		Iterator it = ((MainLinkedElement) parentElem).children.iterator();
-		while (it.hasNext()) {
-			TWMUIViewTreeElemIntf sibling = (TWMUIViewTreeElemIntf) it.next();
-			if (sibling != this && sibling.isCollapsible()) {
-				return true;
-			}
-		}
-		return false;
 	}
 
-	// --- 属性 ---
+	/**
+	 * True only when a different child of the same parent is selected.
+	 */
+	public final boolean usesMainStyle() {
+		boolean result 			= false;
+		TWMUIViewTreeElemIntf parent 		= null;
+		MainLinkedElement parentCmp = null;
+
+		if((parent = this.getParentElem())!=null) {
+			if((parent instanceof MainLinkedElement)==false) {
+				result = false;
+			} else {
+				parentCmp 			= (MainLinkedElement)parent;
+				TWMUIViewTreeElemIntf selected 	= parentCmp.findSelectedChild();
+				if(selected!=null) {
+					if(!selected.equals(this)) {
+						result = true;
+					} else {
+						result = false;
+					}
+				} else {
+					result = false;
+				}
+			}
+		} else {
+			result = false;
+		}
+		return result;
+	}
+
+	public final boolean isSelected() {
+		if(this.state==TWMUISelectionState.Selected)
+			return true;
+		else return false;
+	}
+	/**
+	 * Returns the first selected child and skips null entries. Disabled children never report
+	 * selection.
+	 */
+	private TWMUIViewTreeElemIntf findSelectedChild() {
+		TWMUIViewTreeElemIntf result = null;
+		if(this.children==null|| this.children.isEmpty()) { return result; }
+		Iterator iter = this.children.iterator();
+		TWMUIViewTreeElemIntf targetNode = null;
+		while(iter.hasNext()) {
+			if((targetNode=(TWMUIViewTreeElemIntf)iter.next())!=null) {
+				if(targetNode.isCollapsible()) {
+					result = targetNode;
+					break;
+				}
+			}
+		}
+		return result;
+	}
+
+	// --- 表示要素としての属性（ビュー側が読む） ---
+	/** サムネイル表示時の大きさ */
+	protected Dimension thumbSize = new Dimension();
+	/** マークアイコンの大きさ */
+	protected Dimension iconSize = new Dimension();
+	/** 日付表示用ラベル */
+	protected String dateLabel = null;
+	protected boolean imported = false;
+	protected boolean deletable = true;
+	protected boolean attributeNode = false;
+	protected boolean containerNode = false;
+	protected boolean thumbnail = false;
+	protected int indent = 0;
 
 	public final void setImported(boolean value) {
 		imported = value;
@@ -310,36 +499,16 @@ public abstract class MainLinkedElement extends AbstractTreeElement {
 	 * 状態と位置を複製先へ写します。子要素は写しません。
 	 */
 	protected final void copyPropertiesTo(MainLinkedElement dest) {
-		dest.userObject = userObject;
-		dest.parentElem = parentElem;
-		dest.nodeData = nodeData;
-		dest.fileChecker = fileChecker;
-		dest.bounds = new java.awt.Rectangle(bounds);
-		dest.position = new java.awt.Point(position);
-		dest.boxSize = new Dimension(boxSize);
-		dest.layoutSize = new Dimension(layoutSize);
-		dest.textSize = new Dimension(textSize);
+		copyTo(dest);
 		dest.thumbSize = new Dimension(thumbSize);
 		dest.iconSize = new Dimension(iconSize);
-		dest.level = level;
-		dest.index = index;
-		dest.tooltip = tooltip;
-		dest.name = name;
-		dest.marked = marked;
-		dest.collapsible = collapsible;
-		dest.checked = checked;
-		dest.locked = locked;
-		dest.readOnly = readOnly;
 		dest.expanded = expanded;
-		dest.editable = editable;
-		dest.dropTarget = dropTarget;
-		dest.hasComment = hasComment;
 		dest.imported = imported;
 		dest.deletable = deletable;
 		dest.attributeNode = attributeNode;
 		dest.containerNode = containerNode;
 		dest.thumbnail = thumbnail;
 		dest.scrollIndex = scrollIndex;
-		dest.limit = limit;
 	}
+
 }

@@ -317,7 +317,7 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
       drawMainLink(this, style, g, alpha);
 
       //ノードの描画
-      drawNode(this, style, g, position.x, position.y, alpha);
+      drawNode(this, style, g, origin.x, origin.y, alpha);
     }
   }
 
@@ -333,11 +333,11 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
 
       // Height pads the text by four indents and width by two: a 40x12 label with indent 3 gives
       // 46x24. The box takes the same size, and the margin is fixed at 5.
-      textSize.height = (int) bounds.getHeight() + (style.labelStyle.indent << 2);
-      textSize.width = (int) bounds.getWidth() + (style.labelStyle.indent << 1);
+      maxSize.height = (int) bounds.getHeight() + (style.labelStyle.indent << 2);
+      maxSize.width = (int) bounds.getWidth() + (style.labelStyle.indent << 1);
 
-      boxSize.height = textSize.height;
-      boxSize.width = textSize.width;
+      size.height = maxSize.height;
+      size.width = maxSize.width;
 
       marginSize.height = 5;
       marginSize.width = 5;
@@ -1569,20 +1569,17 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
     elem.userObject = this.userObject;
     elem.parentElem = this.parentElem;
 
-    elem.children = this.children;
     elem.bounds = this.bounds;
-    elem.level = this.level;
-
     elem.index = this.index;
-    elem.tooltip = this.tooltip;
-    elem.marked = this.marked;
 
-    elem.folded = this.folded;
+    elem.position = this.position;
+    elem.text = this.text;
+    elem.marked = this.marked;
 
     elem.selected = this.selected;
     elem.checked = this.checked;
 
-    elem.collapsible = this.collapsible;
+    elem.state = this.state;
 
     return elem;
   }

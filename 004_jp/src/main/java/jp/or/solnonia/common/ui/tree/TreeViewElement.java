@@ -42,8 +42,8 @@ public final class TreeViewElement extends MainLinkedElement implements TWMUIVie
 		// themselves.
 		node.setViewElement(this);
 		// 初期サイズ
-		boxSize.height = 80;
-		boxSize.width = 100;
+		size.height = 80;
+		size.width = 100;
 	}
 
 	/**
@@ -55,8 +55,8 @@ public final class TreeViewElement extends MainLinkedElement implements TWMUIVie
 		setUserObject(node);
 		node.setViewElement(this);
 		// 初期サイズ
-		boxSize.height = 80;
-		boxSize.width = 100;
+		size.height = 80;
+		size.width = 100;
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public final class TreeViewElement extends MainLinkedElement implements TWMUIVie
 		final TWMNode node = (TWMNode) getUserObject();
 		if (node != null) {
 			TreeNodeView.drawMainLink(this, style, g, alpha);
-			TreeNodeView.drawNode(this, style, g, position.x, position.y,
+			TreeNodeView.drawNode(this, style, g, origin.x, origin.y,
 					alpha);
 		}
 	}
@@ -109,7 +109,7 @@ public final class TreeViewElement extends MainLinkedElement implements TWMUIVie
 			// 14, indent 3 and comment width 120, the size is 32 high by 132 wide.
 			if (comment != null && !comment.equals("") && comment.length() >= 12) {
 				// 長いコメントがある場合は高さを広げ、幅はコメントに合わせる
-				boxSize.height = style.labelStyle.rowHeight
+				size.height = style.labelStyle.rowHeight
 				+ (style.labelStyle.indent * 6);
 
 				Rectangle2D commentSize = null;
@@ -121,29 +121,29 @@ public final class TreeViewElement extends MainLinkedElement implements TWMUIVie
 							style.labelStyle, g);
 				}
 
-				boxSize.width = (int) (commentSize.getWidth())
+				size.width = (int) (commentSize.getWidth())
 				+ (style.labelStyle.indent << 2);
 			} else {
 				// パディングマージン付き
-				boxSize.height = (int) (textSize.getHeight())
+				size.height = (int) (textSize.getHeight())
 				+ (style.labelStyle.indent << 2);
-				boxSize.width = (int) (textSize.getWidth())
+				size.width = (int) (textSize.getWidth())
 				+ (style.labelStyle.indent << 2);
 			}
 			// 余白を小さくする場合
 			if (!controller.getLayout().antialias) {
 				final int h = (int) textSize.getHeight();
 				final int w = (int) textSize.getWidth();
-				boxSize.height = h + (style.labelStyle.indent << 1);
-				boxSize.width = w + (style.labelStyle.indent << 1);
+				size.height = h + (style.labelStyle.indent << 1);
+				size.width = w + (style.labelStyle.indent << 1);
 			}
 
-			thumbSize.height = boxSize.height;
-			thumbSize.width = boxSize.width;
+			thumbSize.height = size.height;
+			thumbSize.width = size.width;
 			iconSize.height = (int) (5f * zoom);
 			iconSize.width = (int) (5f * zoom);
 
-			this.textSize.setSize(textSize.getWidth(), textSize
+			maxSize.setSize(textSize.getWidth(), textSize
 					.getHeight()
 					+ (style.labelStyle.indent << 1));
 
@@ -157,10 +157,10 @@ public final class TreeViewElement extends MainLinkedElement implements TWMUIVie
 					AppEnvironment.logDebug("Detect Image file : set Thumbnail flag.", 3);
 
 					// 高さを大きくしてサムネイルを表示
-					boxSize.height = ((int) textSize.getHeight()) * 3;
-					boxSize.width = (int) textSize.getWidth();
-					thumbSize.height = this.boxSize.height;
-					thumbSize.width = this.boxSize.width;
+					size.height = ((int) textSize.getHeight()) * 3;
+					size.width = (int) textSize.getWidth();
+					thumbSize.height = this.size.height;
+					thumbSize.width = this.size.width;
 
 					// サムネイル表示のフラグを立てる
 					setThumbnail(true);

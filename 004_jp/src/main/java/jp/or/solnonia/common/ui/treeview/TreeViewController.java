@@ -315,7 +315,7 @@ public final class TreeViewController {
 							element = (MainLinkedElement) connected;
 						}
 						if (element != null && element.getChildCount() > 0
-								&& (!element.isReadOnly() || !element.isAllVisible())) {
+								&& (!element.isReadOnly() || !element.isAllVisible(getLayout().maxZoom))) {
 							Rectangle bounds = connected.getBounds();
 							// Elements shorter than 16 pixels get no marker.
 							if (bounds.height >= 16) {

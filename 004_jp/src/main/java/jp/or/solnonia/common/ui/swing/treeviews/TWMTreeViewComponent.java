@@ -2312,7 +2312,7 @@ public class TWMTreeViewComponent
 	            			(TreeViewElement)selected.getParentElem();
 
 	            	if ( p != null ) {
-	            		p.shiftViewOffset(-1);
+	            		p.decrementOffset();
 
 	            		if ( mode != FocusMode.Selection ) {
 			                getFocusedElement();

@@ -102,10 +102,8 @@ public final class AddChildCommand extends EditCommand {
 		AppEnvironment.logDebug("*** visibleSibs=" + visibleSibs + ", offset=" + insertPos + ", insertPos=" + 0, 1);
 		
 		if(commentMode) {
-			newElem.setHasComment(true);
-			newTreeNode.setChecked(true);
-			// the node keeps it too: the view builder sets the comment flag from this attribute
-			dataNode.setBoolAttribute("System.Comment", "Show", true);
+			newElem.setChecked(true);
+			newTreeNode.setReadOnly(true);
 		}
 		TWMUIPartType vPartType = visibleLeftNode.getPartType();
 		TWMUIViewTreeElemIntf parentNode = visibleLeftNode.getParentElem();

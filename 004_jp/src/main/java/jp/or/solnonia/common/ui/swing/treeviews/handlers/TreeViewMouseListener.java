@@ -230,7 +230,7 @@ final class TreeViewMouseListener implements MouseListener{
 			// For the last sibling, index 5 of 5 fails the < length test, so nothing scrolls.
 			if(lastIndex>0 && lastIndex<nodes.length){
 				TWMUIViewTreeElemIntf curNode =nodes[lastIndex];
-				parentObj.setLimit(layout.maxZoom);
+				parentObj.advanceOffset(layout.maxZoom);
 
 				view.logSiblingNames(parentObj);
 					view.mapController.paintTree(null, true);
