@@ -200,7 +200,13 @@ class NavigationJobsFromStartTest {
 			root.addChild(new DataDirNode("N" + i));
 		}
 		MapFrameFixture map = MapFrameFixture.open(root);
+		int[] saved = new int[1];
 		try {
+			// a window of ten siblings, the view options' default
+			map.onEdt(() -> {
+				saved[0] = map.tree.mapController.getLayout().maxZoom;
+				map.tree.mapController.getLayout().maxZoom = 10;
+			});
 			map.select(MapFrameFixture.child(root, "N13"));
 			idle();
 			map.onEdt(() -> {
@@ -209,6 +215,7 @@ class NavigationJobsFromStartTest {
 				assertTrue(offset <= 12 && 12 < offset + shown, "N13 (index 12) lies in the window " + offset + "+" + shown);
 			});
 		} finally {
+			map.onEdt(() -> map.tree.mapController.getLayout().maxZoom = saved[0]);
 			map.close();
 		}
 	}
