@@ -953,7 +953,7 @@ public class TWMTreeViewComponent
     		pasteAction = menuManager.findAction("pasteAction");
 
     		TWMNode node = (TWMNode)obj.getUserObject();
-    		boolean notVirtual = !node.hasAttribute("System.UI", "VirtualNode");
+    		boolean notVirtual = !node.getBoolAttribute("System.UI", "VirtualNode");
 
     		// Paste is hidden only when the paste action is disabled and the clipboard holds no
     		// text. Otherwise it is shown for every node except virtual ones.
