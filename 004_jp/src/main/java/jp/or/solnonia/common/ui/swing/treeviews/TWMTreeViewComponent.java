@@ -953,7 +953,7 @@ public class TWMTreeViewComponent
     		pasteAction = menuManager.findAction("pasteAction");
 
     		TWMNode node = (TWMNode)obj.getUserObject();
-    		boolean notVirtual = !node.hasAttribute("System.UI", "VirtualNode");
+    		boolean notVirtual = !node.getBoolAttribute("System.UI", "VirtualNode");
 
     		// Paste is hidden only when the paste action is disabled and the clipboard holds no
     		// text. Otherwise it is shown for every node except virtual ones.
@@ -2312,7 +2312,7 @@ public class TWMTreeViewComponent
 	            			(TreeViewElement)selected.getParentElem();
 
 	            	if ( p != null ) {
-	            		p.shiftViewOffset(-1);
+	            		p.decrementOffset();
 
 	            		if ( mode != FocusMode.Selection ) {
 			                getFocusedElement();
