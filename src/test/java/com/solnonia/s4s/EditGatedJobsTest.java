@@ -183,7 +183,7 @@ class EditGatedJobsTest {
 
 		map.fire("undoAction");
 		assertNull(b.getAttribute("System.Link.UpdateCheck", "FolderScanDepth"), "undo takes the properties back");
-		assertNull(b.getAttribute("System.Link.UpdateCheck", "Enable"));
+		assertFalse(b.getBoolAttribute("System.Link.UpdateCheck", "Enable"));
 		assertEquals("docs", b.getAttribute("System.Link", "FileLink"));
 	}
 
@@ -194,7 +194,7 @@ class EditGatedJobsTest {
 		for (Window w : Window.getWindows()) {
 			assertFalse(w instanceof UpdateCheckDialog && w.isShowing(), "no dialog");
 		}
-		assertNull(b.getAttribute("System.Link.UpdateCheck", "Enable"));
+		assertFalse(b.getBoolAttribute("System.Link.UpdateCheck", "Enable"));
 		assertEquals(List.of(), titles(b));
 	}
 }
