@@ -129,6 +129,18 @@ public final class MapFiles {
 	 */
 	public static Path exportThroughDialog(TreeViewFrame frame, ExportPaneBase formatPane, Path target,
 			Consumer<ExportOptionsPane> userChoices) throws Exception {
+		ExportOptionsPane options = openExportDialog(frame, formatPane, target);
+		onEdt(() -> {
+			userChoices.accept(options);
+			options.save();
+			options.startExport();
+			return null;
+		});
+		return target;
+	}
+
+	/** The export dialog as MainWindowController.exportFile builds it, once its queued loading has run. */
+	public static ExportOptionsPane openExportDialog(TreeViewFrame frame, ExportPaneBase formatPane, Path target) throws Exception {
 		ExportOptionsPane options = onEdt(() -> {
 			ExportOptionsPane pane = new ExportOptionsPane(formatPane);
 			ExportDialog dialog = new ExportDialog(pane);
@@ -139,13 +151,7 @@ public final class MapFiles {
 		for (int i = 0; i < 3; i++) {
 			SwingUtilities.invokeAndWait(() -> { });
 		}
-		onEdt(() -> {
-			userChoices.accept(options);
-			options.save();
-			options.startExport();
-			return null;
-		});
-		return target;
+		return options;
 	}
 
 	public static String read(Path file) throws IOException {

@@ -7,6 +7,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.swing.JTextField;
+
 import org.apache.poi.xssf.extractor.XSSFExcelExtractor;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
@@ -14,20 +16,38 @@ import org.junit.jupiter.api.Test;
 import com.solnonia.s4s.desktop.MapFiles;
 import com.solnonia.s4s.desktop.ScratchHomeTest;
 
+import jp.or.solnonia.common.ui.swing.treeviews.TreeViewFrame;
+
 /**
- * Export jobs that need a choice in the export dialog: J29 Excel (title and body boxes), J33 the
- * choices kept as the user's template, J24 text with section numbers.
+ * The export dialogs: J26–J30 open with their default settings and templates, J29 Excel with them,
+ * J33 the choices kept as the user's template, J24 text with section numbers.
  */
 class ExportDialogJobsTest extends ScratchHomeTest {
 
 	@Test
+	void exportDialogsOpenWithTheShippedTemplates() throws Exception {
+		// J26–J30: each dialog loads its format's default settings and shows a template file that is there
+		TreeViewFrame frame = MapFiles.frameWithSampleTree();
+		HtmlPreferencePane page = new HtmlPreferencePane();
+		HtmlExportPane tree = new HtmlExportPane();
+		WordExportPane word = new WordExportPane();
+		ExcelExportPane excel = new ExcelExportPane();
+		PowerPointPreferencePane slides = new PowerPointPreferencePane();
+		for (ExportPaneBase pane : List.of(page, tree, word, excel, slides)) {
+			MapFiles.openExportDialog(frame, pane, dir.resolve("plan"));
+		}
+		for (JTextField shown : List.of(page.styleSheetPathField, tree.stylePathField, word.templatePathField,
+				excel.styleSheetPathField, slides.templatePathField)) {
+			assertTrue(Files.isRegularFile(Path.of(shown.getText())), "not shipped: " + shown.getText());
+		}
+		assertTrue(excel.titleCheck.isSelected() && excel.bodyCheck.isSelected(), "Excel: title and body not ticked");
+	}
+
+	@Test
 	void excelExportHoldsTitlesAndBodies() throws Exception {
-		ExcelExportPane pane = new ExcelExportPane();
-		// With no saved template both boxes start unticked; the user ticks them.
-		Path xlsx = MapFiles.exportThroughDialog(MapFiles.frameWithSampleTree(), pane, dir.resolve("plan.xlsx"), options -> {
-			pane.titleCheck.setSelected(true);
-			pane.bodyCheck.setSelected(true);
-		});
+		// J29 with the dialog's default settings
+		Path xlsx = MapFiles.exportThroughDialog(MapFiles.frameWithSampleTree(), new ExcelExportPane(), dir.resolve("plan.xlsx"),
+				options -> { });
 		try (XSSFWorkbook book = new XSSFWorkbook(Files.newInputStream(xlsx));
 				XSSFExcelExtractor text = new XSSFExcelExtractor(book)) {
 			String cells = text.getText();
@@ -41,12 +61,11 @@ class ExportDialogJobsTest extends ScratchHomeTest {
 		// J33: the export saves the pane's settings as the user's template, the next dialog loads them
 		ExcelExportPane first = new ExcelExportPane();
 		MapFiles.exportThroughDialog(MapFiles.frameWithSampleTree(), first, dir.resolve("first.xlsx"), options -> {
-			first.titleCheck.setSelected(true);
 			first.joinCellsCheck.setSelected(true);
 		});
 		ExcelExportPane next = new ExcelExportPane();
 		MapFiles.exportThroughDialog(MapFiles.frameWithSampleTree(), next, dir.resolve("next.xlsx"), options -> {
-			assertTrue(next.titleCheck.isSelected() && next.joinCellsCheck.isSelected(), "settings not restored");
+			assertTrue(next.joinCellsCheck.isSelected(), "settings not restored");
 		});
 	}
 
