@@ -30,7 +30,7 @@ import jp.or.solnonia.common.system.net.prefs.proxy.ProxySettingsPanel;
 import jp.or.solnonia.common.ui.proxy.ProxyConfig;
 import jp.or.solnonia.common.ui.swing.treeviews.TreeViewFrame;
 
-/** J100, J101, J103, J104, J105, J94: the Help and Tools menus of a new (unlicensed) user. */
+/** J100 (its Acknowledgements too), J101, J103, J104, J105, J94: the Help and Tools menus of a new (unlicensed) user. */
 class HelpJobsTest {
 
 	@BeforeAll
@@ -49,6 +49,16 @@ class HelpJobsTest {
 		Window about = waitWindow("AboutDialog");
 		assertTrue(describe(about).contains("Free Ver.1.50 b3"), describe(about));
 		press(about, "閉じる");
+	}
+
+	@Test
+	void acknowledgementsShowTheirText() throws Exception {
+		click(AppRunListener.class); // Help▸AppInfo, then its Acknowledgements button
+		Window about = waitWindow("AboutDialog");
+		AppHarness.push(about, "謝辞");
+		Window ack = waitWindow("TWMTextAreaDialog");
+		assertTrue(describe(ack).contains("Acknowledgements") && describe(ack).contains("Apache POI"), describe(ack));
+		press(ack, "閉じる");
 	}
 
 	@Test

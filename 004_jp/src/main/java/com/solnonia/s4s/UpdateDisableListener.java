@@ -11,9 +11,10 @@ final class UpdateDisableListener implements ActionListener {
 	public final void actionPerformed(ActionEvent e) {
 		PreferenceTree choiceSave = AppEnvironment.getTreeModel().getSubStore().findShell("/");
 		String xpath = "/Dialog/Privacy/UpdateCheck/" + AppEnvironment.getAppVersion();
-		// Writes to the per-version privacy node and saves it before the update-check preference
-		// is turned off.
-		choiceSave.setValue(xpath, "choice");
+		// Removes this version's stored consent first, so enabling again shows the privacy dialog;
+		// then saves it and turns the update-check preference off.
+		choiceSave.findDirectory(xpath);
+		choiceSave.findNode(xpath).removeAttribute(null, "choice");
 		choiceSave.save(true);
 		
 		PreferencesDialog.applyUpdateCheck(false);
