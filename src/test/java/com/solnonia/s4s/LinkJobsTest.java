@@ -311,10 +311,7 @@ class LinkJobsTest {
 		linkCheck(t, "notes.txt");
 		assertEquals(List.of("One", "Two"), titles(UiDriver.node("Other")));
 
-		Class<?> type = Class.forName("jp.or.solnonia.common.ui.swing.treeviews.NodeActionTask");
-		Constructor<?> make = type.getDeclaredConstructor(TWMTreeViewComponent.class);
-		make.setAccessible(true);
-		Runnable licensed = (Runnable) make.newInstance(t);
+		Runnable licensed = licensedFinishTask(t);
 		edt(() -> {
 			t.getClipboard().setOnFinish(licensed);
 			return null;
@@ -333,6 +330,53 @@ class LinkJobsTest {
 				return null;
 			});
 		}
+	}
+
+	/**
+	 * J107 with J35's virtual branch, as a saved map holding it is opened again: the open re-imports
+	 * the branch and puts its linked map under watch; with the licensed finish task, a change of the
+	 * linked map on disk then shows up in the branch after the watch's pass.
+	 */
+	@Test
+	@Order(6)
+	void reopenedMapWatchesItsLinkedMap() throws Exception {
+		TreeViewFrame first = UiDriver.frame();
+		Path saved = dir.resolve("watched.tvm");
+		assertTrue(edt(() -> first.saveFile(saved.toString())));
+		Path copy = Files.copy(saved, dir.resolve("watched-copy.tvm"));
+		SwingUtilities.invokeLater(() -> app.test(copy.toString()));
+		AppHarness.press(AppHarness.waitWindow("有償機能"), "閉じる");
+		TreeViewFrame reopened = edt(() -> app.activeFrame);
+		TWMTreeViewComponent t = edt(reopened::getTreeView);
+		assertTrue(reopened != first && edt(() -> t.getClipboard().getEntry("sub.tvm")) != null, "the linked map is not under watch");
+		Runnable licensed = licensedFinishTask(t);
+		edt(() -> {
+			t.getClipboard().setOnFinish(licensed);
+			return null;
+		});
+		linkCheck(t, "sub.tvm");
+		Files.writeString(sub, doc("<Node Type=\"Dir\" Seq=\"1\" Id=\"TId_s000001\"><Name>Other</Name>\n"
+				+ node("s", 2, "One", "") + node("s", 5, "Four", "") + "</Node>\n"), StandardCharsets.UTF_8);
+		Files.setLastModifiedTime(sub, FileTime.fromMillis(System.currentTimeMillis() + 120_000));
+		linkCheck(t, "sub.tvm");
+		assertTrue(UiDriver.waitFor(() -> {
+			TWMNode other = findNode(t.getCurrentNode(), "Other");
+			return other != null && names(other).equals(List.of("One", "Four"));
+		}), "the change of the linked map did not show up");
+		SwingUtilities.invokeLater(reopened::doDefaultCloseAction);
+		assertTrue(UiDriver.waitFor(() -> !app.getItems().contains(reopened)), "the map did not close");
+		edt(() -> {
+			first.setSelected(true);
+			return null;
+		});
+	}
+
+	/** The task the licensed branch of the view's start gives the file monitor (NodeActionTask). */
+	static Runnable licensedFinishTask(TWMTreeViewComponent t) throws Exception {
+		Class<?> type = Class.forName("jp.or.solnonia.common.ui.swing.treeviews.NodeActionTask");
+		Constructor<?> make = type.getDeclaredConstructor(TWMTreeViewComponent.class);
+		make.setAccessible(true);
+		return (Runnable) make.newInstance(t);
 	}
 
 	static TWMNode findNode(TWMNode n, String title) {
@@ -354,7 +398,7 @@ class LinkJobsTest {
 	 * and goes on checking the others; the next pass starts again.
 	 */
 	@Test
-	@Order(6)
+	@Order(7)
 	void monitorPassDropsFinishedEntriesAndKeepsChecking() throws Exception {
 		FileMonitor monitor = new FileMonitor();
 		monitor.setBasePath(dir.toString());
@@ -386,7 +430,7 @@ class LinkJobsTest {
 	 * is set without asking (another window), and no dialog is left.
 	 */
 	@Test
-	@Order(7)
+	@Order(8)
 	void mapFileDroppedOnANodeBecomesAMapLink() throws Exception {
 		ThumbnailJobsTest.drop("Window", sub.toFile());
 		TWMNode linked = UiDriver.node("sub.tvm");

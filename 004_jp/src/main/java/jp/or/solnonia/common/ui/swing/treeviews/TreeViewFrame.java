@@ -321,7 +321,8 @@ public final class TreeViewFrame
       filePath = ((MapDocument) documents.get(0)).getBindPath();
       setTitle(FileHelper.getFileName(((MapDocument) documents.get(0)).getBindPath()));
       treeView.setBindedFilePath(((MapDocument) documents.get(0)).getBindPath());
-      treeView.resetView();
+      // Re-imports the map's virtual branches, which puts their linked maps under watch.
+      treeView.resetView2();
       SwingUtilities.invokeLater(new FrameRefresher(this));
       // The next updateLayout will refresh the newly loaded tree.
       needsActivation = true;
