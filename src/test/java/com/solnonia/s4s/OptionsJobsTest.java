@@ -26,10 +26,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import jp.or.solnonia.common.system.AppEnvironment;
-import jp.or.solnonia.common.ui.swing.dialog.InfoDialog;
 import jp.or.solnonia.common.ui.swing.treeviews.dialogs.TWMLangSelectorDialog;
 
-/** J95, J96, J98, J99 in Tools▸Options and J102 Help▸LicenseAgreement, for a new user. */
+/** J95, J98, J99 in Tools▸Options and J102 Help▸LicenseAgreement, for a new user. */
 class OptionsJobsTest {
 
 	@BeforeAll
@@ -95,17 +94,6 @@ class OptionsJobsTest {
 		press(notice, null);
 		Path selected = Paths.get(AppEnvironment.getSystemConfigHome(), "ui", "i18n", "selectedLang.tvm");
 		assertTrue(Files.exists(selected), "selectedLang.tvm not written");
-		press(options, "閉じる");
-	}
-
-	@Test
-	void updateCheckAsksTheConsentAgainAfterDisableAndEnable() throws Exception {
-		// J96: the start allowed the update check; Disable forgets this version's consent
-		Window options = openOptions();
-		clickButton(options, "無効");
-		clickButton(options, "有効");
-		Window consent = waitWindow(w -> w instanceof InfoDialog, "the privacy consent");
-		press(consent, "Ok");
 		press(options, "閉じる");
 	}
 

@@ -28,6 +28,7 @@ import org.junit.jupiter.api.Test;
 import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.system.shell.basic.Shell;
 import jp.or.solnonia.common.ui.config.UserPreferencesConfig;
+import jp.or.solnonia.common.ui.swing.dialog.InfoDialog;
 import jp.or.solnonia.common.util.treemodel.DataDirNode;
 import jp.or.solnonia.common.util.xml.TreeXmlFile;
 
@@ -83,8 +84,9 @@ class ToolsMoreJobsTest {
 		assertTrue(saved.contains("<Name>Check</Name></Node>"), saved);
 		assertFalse(storedUpdateCheck(), saved);
 
-		// On again: the consent given at the start is on record, so no dialog asks again.
+		// On again: Off forgot this version's privacy consent, so it is asked again.
 		clickRadio(options, "有効");
+		press(waitWindow(w -> w instanceof InfoDialog, "the privacy consent"), "Ok");
 		saved = Files.readString(preferencesFile());
 		assertTrue(saved.contains("<Attribute Name=\"Enable\">true</Attribute>"), saved);
 		assertTrue(storedUpdateCheck(), saved);
