@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import javax.imageio.ImageIO;
 import javax.swing.JList;
@@ -132,6 +133,7 @@ class NodeViewingJobsTest {
 		TWMJFXHTMLEditorPane pane = edt(() -> first(view, TWMJFXHTMLEditorPane.class));
 		assertNotNull(pane, "the detail view holds the HTML pane");
 		String text = null;
+		// the WebView's first page may hold the JavaFX thread for a while under Xvfb: a busy thread is "not yet"
 		for (int i = 0; i < 100 && (text == null || !text.contains("Alpha body")); i++) {
 			Thread.sleep(100);
 			CompletableFuture<String> body = new CompletableFuture<>();
@@ -144,7 +146,11 @@ class NodeViewingJobsTest {
 					body.complete(String.valueOf(e));
 				}
 			});
-			text = body.get(10, TimeUnit.SECONDS);
+			try {
+				text = body.get(10, TimeUnit.SECONDS);
+			} catch (TimeoutException e) {
+				i += 9;
+			}
 		}
 		assertTrue(text != null && text.contains("Alpha body"), "page text: " + text);
 	}
