@@ -358,11 +358,16 @@ class LinkJobsTest {
 		Files.writeString(sub, doc("<Node Type=\"Dir\" Seq=\"1\" Id=\"TId_s000001\"><Name>Other</Name>\n"
 				+ node("s", 2, "One", "") + node("s", 5, "Four", "") + "</Node>\n"), StandardCharsets.UTF_8);
 		Files.setLastModifiedTime(sub, FileTime.fromMillis(System.currentTimeMillis() + 120_000));
-		linkCheck(t, "sub.tvm");
-		assertTrue(UiDriver.waitFor(() -> {
-			TWMNode other = findNode(t.getCurrentNode(), "Other");
-			return other != null && names(other).equals(List.of("One", "Four"));
-		}), "the change of the linked map did not show up");
+		// a pass of the view's own timer may have begun before the change: the next pass sees it
+		boolean shown = false;
+		for (int pass = 0; pass < 3 && !shown; pass++) {
+			linkCheck(t, "sub.tvm");
+			shown = UiDriver.waitFor(() -> {
+				TWMNode other = findNode(t.getCurrentNode(), "Other");
+				return other != null && names(other).equals(List.of("One", "Four"));
+			});
+		}
+		assertTrue(shown, "the change of the linked map did not show up");
 		SwingUtilities.invokeLater(reopened::doDefaultCloseAction);
 		assertTrue(UiDriver.waitFor(() -> !app.getItems().contains(reopened)), "the map did not close");
 		edt(() -> {
