@@ -169,6 +169,14 @@ public class TWMJFXHTMLEditorPane extends JFXPanel {
 	 */
 	public synchronized void init(boolean viewer) {
 		viewerMode = viewer;
+		// JavaFX's Node class is initialised here, before the FX thread builds the WebView: this
+		// panel's addNotify and new WebView there each start the other's class initialisation, and
+		// when both run at once the two threads wait on each other for good.
+		try {
+			Class.forName("javafx.scene.Node");
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		}
 		_initFXHTMLView(this);
 	}
 	
