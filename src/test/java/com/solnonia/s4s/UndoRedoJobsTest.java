@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -105,15 +107,35 @@ class UndoRedoJobsTest {
 		assertEquals(List.of("A1", "A2"), titles(child(root, "A")));
 	}
 
-	/** Undo of thin-out puts the node back with its children under it. */
+	/**
+	 * Undo of thin-out puts the node back with its children under it, in their order: lifted children
+	 * with children of their own (A), and three leaves (B). The map saved after it is the one saved before.
+	 */
 	@Test
 	void undoOfThinOutRestoresTheLevel() throws Exception {
-		map.select(a);
-		map.hover(a);
-		map.fire("thinOutAction");
-		map.fire("undoAction");
-		assertEquals(List.of("A", "B", "C"), titles(root));
-		assertEquals(List.of("A1", "A2"), titles(child(root, "A")));
+		map.close();
+		DataDirNode tree = MapFrameFixture.sampleTree();
+		child(child(tree, "A"), "A1").addChild(new DataDirNode("A1a"));
+		for (String t : List.of("B1", "B2", "B3")) {
+			child(tree, "B").addChild(new DataDirNode(t));
+		}
+		map = MapFrameFixture.open(tree);
+		Path dir = Files.createTempDirectory("s4s-thinout");
+		map.onEdt(() -> map.frame.saveFile(dir.resolve("before.tvm").toString()));
+		for (String name : List.of("A", "B")) {
+			DataDirNode n = child(tree, name);
+			map.select(n);
+			map.hover(n);
+			map.fire("thinOutAction");
+			assertFalse(titles(tree).contains(name), name + " thinned out");
+			map.fire("undoAction");
+		}
+		assertEquals(List.of("A", "B", "C"), titles(tree));
+		assertEquals(List.of("A1", "A2"), titles(child(tree, "A")));
+		assertEquals(List.of("A1a"), titles(child(child(tree, "A"), "A1")));
+		assertEquals(List.of("B1", "B2", "B3"), titles(child(tree, "B")));
+		map.onEdt(() -> map.frame.saveFile(dir.resolve("after.tvm").toString()));
+		assertEquals(Files.readString(dir.resolve("before.tvm")), Files.readString(dir.resolve("after.tvm")));
 	}
 
 	/** Two undos take back two edits, newest first; two redos make them again in order. */

@@ -200,7 +200,7 @@ public final class ThinOutCommand extends EditCommand {
 			for(Iterator it = this.savedChildren.iterator(); it.hasNext();) {
 				childElem = (TWMUIViewTreeElemIntf)it.next();
 				TreeOperations.relocate(childElem, targetElem, lastChildPos);
-				lastChildPos = childElem.getChildCount() + 1;
+				lastChildPos = childElem.getIndex() + 1;
 			}
 		}
 
