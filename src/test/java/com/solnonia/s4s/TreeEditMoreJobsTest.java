@@ -182,8 +182,8 @@ class TreeEditMoreJobsTest {
 	}
 
 	/**
-	 * J41: Ctrl+1 on the node under the mouse adds a leaf child and opens its edit dialog; undo takes
-	 * the value back (the leaf itself is added outside any command and stays).
+	 * J41: Ctrl+1 on the node under the mouse adds a leaf child and opens its edit dialog; the map
+	 * saved with the leaf opens again; undo takes the value back (the leaf itself is added outside any command and stays).
 	 */
 	@Test
 	void addLeafChildAndEdit() throws Exception {
@@ -199,6 +199,10 @@ class TreeEditMoreJobsTest {
 		TWMNode leaf = (TWMNode) b.getChildren().get(0);
 		assertTrue(leaf.isLeaf());
 		assertEquals("Leaf", leaf.getText(), "the value typed in the dialog");
+		assertNotNull(((TWMUIViewTreeElemIntf) leaf.getViewElement()).getPreferredSize(), "the leaf's view is laid out");
+		File saved = Files.createTempDirectory("s4s-leaf").resolve("leaf.tvm").toFile();
+		map.onEdt(() -> map.frame.saveFile(saved.getPath()));
+		assertNotNull(com.solnonia.s4s.desktop.MapFiles.open(saved.toPath()), "a map holding the leaf opens again");
 		map.fire("undoAction");
 		assertEquals("", ((TWMNode) b.getChildren().get(0)).getText(), "undo takes the typed value back");
 	}

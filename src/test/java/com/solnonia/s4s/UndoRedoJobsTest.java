@@ -109,7 +109,8 @@ class UndoRedoJobsTest {
 
 	/**
 	 * Undo of thin-out puts the node back with its children under it, in their order: lifted children
-	 * with children of their own (A), and three leaves (B). The map saved after it is the one saved before.
+	 * with children of their own (A), and three leaves (B). The map saved after it is the one saved before;
+	 * Redo then thins out B again.
 	 */
 	@Test
 	void undoOfThinOutRestoresTheLevel() throws Exception {
@@ -136,6 +137,8 @@ class UndoRedoJobsTest {
 		assertEquals(List.of("B1", "B2", "B3"), titles(child(tree, "B")));
 		map.onEdt(() -> map.frame.saveFile(dir.resolve("after.tvm").toString()));
 		assertEquals(Files.readString(dir.resolve("before.tvm")), Files.readString(dir.resolve("after.tvm")));
+		redo();
+		assertEquals(List.of("A", "B1", "B2", "B3", "C"), titles(tree), "redo thins out B again");
 	}
 
 	/** Two undos take back two edits, newest first; two redos make them again in order. */

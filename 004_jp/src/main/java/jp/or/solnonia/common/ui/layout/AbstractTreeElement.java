@@ -785,14 +785,6 @@ public abstract class AbstractTreeElement implements TWMUIViewTreeElemIntf {
 	protected boolean removable = true;
 	private String basePath = null;
 
-	/**
-	 * 要素を登録済みにし、レイアウトの再計算が必要な状態にします。
-	 */
-	protected final void register() {
-		initialized = true;
-		layoutDirty = true;
-	}
-
 	public final void setLayoutDirty(boolean value) {
 		layoutDirty = value;
 	}

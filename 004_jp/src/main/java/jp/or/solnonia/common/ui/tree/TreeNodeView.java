@@ -223,13 +223,13 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
   public TreeNodeView() {
 
     //ノードレポジトリへの登録
-    super.register();
+    super.initialize();
   }
 
   public TreeNodeView(TWMNode aNode) {
 
     //ノードレポジトリへの登録
-    super.register();
+    super.initialize();
 
     this.setUserObject(aNode);
 

@@ -72,6 +72,8 @@ public final class ThinOutCommand extends EditCommand {
 		if(commandTarget != null) {
 			targetElem = commandTarget;
 		}
+		// Kept as the command's target: a redo thins out this element again.
+		this.target = targetElem;
 		if(targetElem == null) {
 			result = false;
 			return result;
