@@ -177,6 +177,9 @@ public class TWMJFXHTMLEditorPane extends JFXPanel {
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
+		// The detail view adds this panel again each time it is shown (a remove and an add): with
+		// JavaFX's implicit exit, the FX runtime could end in between and drop every later task.
+		Platform.setImplicitExit(false);
 		_initFXHTMLView(this);
 	}
 	
