@@ -159,19 +159,39 @@ class UndoRedoJobsTest {
 		assertEquals(List.of("A"), titles(root));
 	}
 
-	/** Children added one after the other under one parent, each titled, land in order; one Undo takes back each. */
+	/**
+	 * Children added one after the other under one parent, each titled, land in order. The history holds
+	 * five steps (the trial is over): after five adds, an undo and a sixth add, each undo takes back the
+	 * newest step left, back to the start.
+	 */
 	@Test
 	void titledAddsLandInOrderAndUndoOneByOne() throws Exception {
-		for (String t : List.of("U1", "U2", "U3")) {
-			map.select(a);
+		map.close();
+		AppEnvironment.setTrialExpired(true);
+		try {
+			map = MapFrameFixture.open(MapFrameFixture.sampleTree());
+		} finally {
+			AppEnvironment.setTrialExpired(false);
+		}
+		root = map.root;
+		a = child(root, "A");
+		DataDirNode b = child(root, "B");
+		for (String t : List.of("U1", "U2", "U3", "U4", "U5", "V6")) {
+			map.select(t.equals("V6") ? b : a);
 			map.fire("addChildAction");
 			map.typeTitle(t);
+			if (t.equals("U5")) {
+				assertEquals(List.of("A1", "A2", "U1", "U2", "U3", "U4", "U5"), titles(a));
+				map.fire("undoAction");
+			}
 		}
-		assertEquals(List.of("A1", "A2", "U1", "U2", "U3"), titles(a));
+		assertEquals(List.of("V6"), titles(b));
 		map.fire("undoAction");
-		assertEquals(List.of("A1", "A2", "U1", "U2"), titles(a));
-		map.fire("undoAction");
-		assertEquals(List.of("A1", "A2", "U1"), titles(a));
+		assertEquals(List.of(), titles(b));
+		for (int left = 3; left >= 0; left--) {
+			map.fire("undoAction");
+			assertEquals(List.of("A1", "A2", "U1", "U2", "U3", "U4").subList(0, 2 + left), titles(a));
+		}
 	}
 
 	/** A new edit after an undo ends the redo chain: Redo then changes nothing. */

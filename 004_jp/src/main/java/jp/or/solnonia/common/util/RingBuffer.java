@@ -161,7 +161,8 @@ public class RingBuffer
             }
             else if (items.add(obj))
             {
-
+               // Appended at the physical end: end may still read 0 ("after the last slot") after a removal.
+               this.end = items.size() - 1;
                advanceIndices();
 
                 if (this.count < this.capacity)
