@@ -207,12 +207,13 @@ class TreeEditMoreJobsTest {
 		assertEquals("", ((TWMNode) b.getChildren().get(0)).getText(), "undo takes the typed value back");
 	}
 
-	/** J50: Edit▸EditNode on B opens the dialog; a new title, body and the ignore flag saved by OK. */
+	/** J50: Edit▸EditNode on B opens the dialog (its title from the catalog); a new title, body and the ignore flag saved by OK. */
 	@Test
 	void editNodeInDialog() throws Exception {
 		map.select(b);
 		withDialog(() -> act("editAction"),
 				jp.or.solnonia.common.ui.swing.nodeeditui.NodeEditDialog.class, d -> {
+					assertEquals("ノード編集", d.getTitle(), "the dialog's title from the catalog");
 					((JTextComponent) field(d, "nameEditor")).setText("B2");
 					((JTextComponent) field(d, "bodyEditor")).setText("body text");
 					((JCheckBox) field(d, "ignoreCheckBox")).setSelected(true);
