@@ -110,9 +110,11 @@ public class AboutDialog extends JDialog {
 	}
 
 	public final void dismiss() {
-		// Hides the dialog and also makes it fully transparent.
+		// Hides the dialog and, when it is undecorated, also makes it fully transparent.
 		selfRef.setVisible(false);
-		selfRef.setOpacity(0.0f);
+		if (selfRef.isUndecorated()) {
+			selfRef.setOpacity(0.0f);
+		}
 	}
 
 }
