@@ -97,6 +97,7 @@ final class CreateFolderMapListener implements ActionListener {
 						mainPanel.setModified(true);
 					} catch (PreferenceException e1) {
 						e1.printStackTrace();
+						JOptionPane.showMessageDialog(this.app.mainFrame, e1.toString());
 					}
 
 					return;
