@@ -242,10 +242,10 @@ public class PreferencesDialog extends JDialog{
 	}
 	
 	/**
-	 * Opens as a modal dialog over the given frame and builds the same UI.
+	 * Opens over the given frame, modal as requested, and builds the same UI.
 	 */
 	public PreferencesDialog(Frame frame, boolean modal) {
-		super(frame, true);
+		super(frame, modal);
 		buildUi();
 	}
 
