@@ -17,7 +17,7 @@ final class ResetFlagsAction extends MenuStateAction {
 	 * @param max
 	 */
 	ResetFlagsAction(S4SApp inApp, int min, int max) {
-		super(0, 1);
+		super(min, max);
 		this.app = inApp;
 	}
 	
