@@ -23,6 +23,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -208,9 +209,8 @@ public class S4SApp extends MainFrameController implements Runnable, PathAccepto
         // Serves one connection at a time for the life of the process. An IOException on one
         // connection is logged and the loop keeps accepting.
         while (true) {
-            try {
-                Socket sock = serverSocket.accept();
-                InputStreamReader in = new InputStreamReader(sock.getInputStream(), "UTF-8");
+            try (Socket sock = serverSocket.accept();
+                 InputStreamReader in = new InputStreamReader(sock.getInputStream(), "UTF-8")) {
                 StringBuffer buf = new StringBuffer();
                 char[] cbuf = new char[256];
                 int read;
@@ -350,8 +350,8 @@ public class S4SApp extends MainFrameController implements Runnable, PathAccepto
             }
             // Only .s4s and .tvm files are kept. For example, {"notes.txt"} sets openPath to null
             // and logs the arguments.
-            if (!PathUtil.getExtension(openPath).equals("s4s")
-                && !PathUtil.getExtension(openPath).equals("tvm")) {
+            if (openPath != null && !"s4s".equals(PathUtil.getExtension(openPath))
+                && !"tvm".equals(PathUtil.getExtension(openPath))) {
                 openPath = null;
                 Logger.log("Failed to exec -open command arg. " + "args[0]=" + args[0] + ", args[1]=" + secondArg, 1);
             }
@@ -695,10 +695,10 @@ public class S4SApp extends MainFrameController implements Runnable, PathAccepto
                 }
                 activeFrame.autoLayout = false;
             } else {
-                // Here options.simpleMode true maps to state 0, and horizontal true maps to state
-                // 0.
-                simpleControl.setState((options.simpleMode) ? 0 : 1);
-                layoutControl.setState((options.horizontal) ? 0 : 1);
+                // Here options.simpleMode true maps to state 1, and horizontal true maps to state
+                // 1.
+                simpleControl.setState((options.simpleMode) ? 1 : 0);
+                layoutControl.setState((options.horizontal) ? 1 : 0);
 
                 // setSmartScroll inverts its argument, so the checkbox ends up equal to
                 // options.smartScroll.
@@ -1349,7 +1349,7 @@ public class S4SApp extends MainFrameController implements Runnable, PathAccepto
                 method.invoke(null, app);
             } catch (Exception e) {
                 Logger.showMessage("Failed to init for MacOS.(" + e.getMessage() + ")\n className=" + className
-                        + "\n JavaMV:" + javaMajorVersion + "\n " + e.getStackTrace().toString(), "Error");
+                        + "\n JavaMV:" + javaMajorVersion + "\n " + Arrays.toString(e.getStackTrace()), "Error");
                 e.printStackTrace();
             }
         }
