@@ -672,6 +672,7 @@ public final boolean openFileWithType(String fileName, String type) {
 		nInternalFrame.setMaximizable(true);
 		nInternalFrame.setDefaultCloseOperation(JInternalFrame.DO_NOTHING_ON_CLOSE);
 		nInternalFrame.addInternalFrameListener(frameListener);
+		nInternalFrame.setListener(this);
 		frames.add(nInternalFrame);
 		desktop.add(nInternalFrame);
 		activeFrame = nInternalFrame;
@@ -1226,6 +1227,8 @@ public void loadMessages(){
 		Logger.getResources().getRoot().getBundle("/Messages/");
 	menuBarMessages = 
 		Logger.getResources().getRoot().getBundle("/Main/Desktop/MenuBar/");
+	createInternalFrame = 
+		Logger.getResources().getRoot().getBundle("/Messages/File/Open");
 	untitledName = mapMessages.getText("無題","Untitled");
 }
 
