@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.URISyntaxException;
+import java.util.regex.Matcher;
 
 import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
@@ -179,18 +180,23 @@ public class TWMJFXHTMLEditorPane extends JFXPanel {
 						
 						if (!viewerMode) {
 							Logger.log("FocusGained event fired in FXHTMLEditor. execute js command..", Logger.LOGLEVEL_TEMP);
-							webEngine.executeScript("TWMEDITORAPI.onFocus();");
+							Platform.runLater(() -> {
+								if (webEngine != null)
+									webEngine.executeScript("TWMEDITORAPI.onFocus();");
+							});
 						}
 					}
 
 					@Override
 					public void focusLost(FocusEvent e) {
-						requestFocus();
 						
 						if (!viewerMode) {
 							Logger.log("FocusLost event fired in FXHTMLEditor. execute js command..",
 									Logger.LOGLEVEL_TEMP);
-							webEngine.executeScript("TWMEDITORAPI.onBlur();");
+							Platform.runLater(() -> {
+								if (webEngine != null)
+									webEngine.executeScript("TWMEDITORAPI.onBlur();");
+							});
 						}
 					}
 				});
@@ -350,7 +356,7 @@ public class TWMJFXHTMLEditorPane extends JFXPanel {
             // The marker is replaced only when a base URI was passed in this call; the value used
             // is this.baseURI, which was just set from that argument.
             if(baseURI != null)
-            	base_html = base_html.replaceAll("\\$TVCURRENTBASEDIR\\$", "file:///" + this.baseURI);
+            	base_html = base_html.replaceAll("\\$TVCURRENTBASEDIR\\$", Matcher.quoteReplacement("file:///" + this.baseURI));
             
             sb.append("Base URI=" + baseURI + "\n");
             
@@ -416,7 +422,7 @@ public class TWMJFXHTMLEditorPane extends JFXPanel {
             	webEngine.loadContent(base_html);
 
         		DragDropHandler tdh = new DragDropHandler();
-				tdh.attach(browser, baseURI);
+				tdh.attach(browser, this.baseURI);
             }
             catch(Exception ex) {
             	ex.printStackTrace();
@@ -594,6 +600,9 @@ public class TWMJFXHTMLEditorPane extends JFXPanel {
                 entries = history.getEntries();
                 currentIndex = history.getCurrentIndex();
                 
+                if (entries.isEmpty())
+                    return null;
+                
                 Platform.runLater(new Runnable() {
                    public void run() {
                       history.go(-1);
@@ -619,6 +628,9 @@ public class TWMJFXHTMLEditorPane extends JFXPanel {
                 history = webEngine.getHistory();
                 entries = history.getEntries();
                 currentIndex = history.getCurrentIndex();
+                
+                if (entries.isEmpty())
+                    return null;
                 
                 Platform.runLater(new Runnable() {
                    public void run() {
