@@ -329,6 +329,8 @@ public final class AppState
                 try
                 {
                     confirmItemsState.createChild(e.getKey());
+                    if((found = confirmItemsState.getChild(e.getKey())).isTree())
+                        itemNode = (DataModelTree)found;
                 }
                 catch(TreeNodeException ex)
                 {
