@@ -56,7 +56,7 @@ public abstract class AbstractTimelineView implements Painter
     @Override
     public final void resetRowHeight(int newRh)
     {
-        this.rowHeight = 40;
+        this.rowHeight = newRh;
     }
     
     @Override
@@ -122,7 +122,7 @@ public abstract class AbstractTimelineView implements Painter
         // Formats are rebuilt on each call from the bundle and the current language.
         dayFormat = new SimpleDateFormat(schedulesViewLabel.getText("d日", "TimeLineLabels/Day"), new Locale(Logger.getLanguage()));
         monthFormat = new SimpleDateFormat(schedulesViewLabel.getText("M月", "TimeLineLabels/Month"), new Locale(Logger.getLanguage()));
-        yearFormat = new SimpleDateFormat(schedulesViewLabel.getText("YY年", "TimeLineLabels/Year"), new Locale(Logger.getLanguage()));
+        yearFormat = new SimpleDateFormat(schedulesViewLabel.getText("yy年", "TimeLineLabels/Year"), new Locale(Logger.getLanguage()));
         
         // Each branch below advances currentDate; without that the loop would not end.
         while (currentDate.isAfter(start) && currentDate.isBefore(end))
