@@ -304,7 +304,7 @@ public class LicenseUtil {
 				newSizeX = (int)((innerWidth + afterStyle.spacing.gapX - layout.totalWidth) / 2);
 				layout.totalWidth = innerWidth + afterStyle.spacing.gapX;
 			}
-			layout.totalHeight += layout.levelSpacing;
+			layout.totalHeight += innerHeight + layout.levelSpacing;
 			thisNode.layout((int)layout.totalWidth, (int)layout.totalHeight, newSizeX);
 		}
 	}
