@@ -72,6 +72,8 @@ public final class LinkScanner {
     		boolean isLinked = linkFile(fpath, childTreeNode);
 			if (isLinked && this.bindViews) {
 				bindToView(node.getTreeRoot(), childTreeNode);
+			} else if (isLinked) {
+				node.getTreeRoot().addChild(childTreeNode);
     		}  
     		return;
     	} else {
@@ -325,7 +327,7 @@ public final class LinkScanner {
 	}
 
 	public final void setBindViews(boolean enabled) {
-		this.bindViews = true;
+		this.bindViews = enabled;
 	}
 
 	public final void setTreeContext(ComponentModel context) {
@@ -349,11 +351,11 @@ public final class LinkScanner {
 	}
 
 	public final void setCheckExisting(boolean checkExisting) {
-		this.checkExisting  = false;
+		this.checkExisting  = checkExisting;
 	}
 
 	public final void setSyncNonExistence(boolean syncNonExistence) {
-		this.syncNonExistence  = true;
+		this.syncNonExistence  = syncNonExistence;
 	}
 
 }
