@@ -343,8 +343,8 @@ public class Shell implements DirCreator {
     String cleanPath = PathUtil.cleanPath(path);
     if (cleanPath.equals("/")) {
 
-      pathStack.clear();
       if (change) {
+        pathStack.clear();
         currentDir = rootDir;
         return currentDir;
       } else
@@ -354,9 +354,11 @@ public class Shell implements DirCreator {
 
     DataModelTree parent = currentDir;
     String[] ar = PathUtil.splitPath(cleanPath);
+    int pushed = 0;
 
     if (cleanPath.startsWith("/")) {
-      pathStack.clear();
+      if (change)
+        pathStack.clear();
       parent = rootDir;
     }
 
@@ -372,13 +374,15 @@ public class Shell implements DirCreator {
         if (tmpdir == null) { // もう親がありません場合
 
           if (change)
-            popPath(i);
+            popPath(pushed);
 
           throw new PreferenceException();
         }
 
-        if (change)
+        if (change) {
           pathStack.pop();
+          pushed--;
+        }
         parent = tmpdir;
       } else if (child.equals("") || child.equals(".") || child.equals("./")) {
         continue;
@@ -388,26 +392,32 @@ public class Shell implements DirCreator {
         // 子ノードが見つかった場合
         if (tmpDir != null) {
           if (tmpDir.isDirectory()) {
-            if (change)
+            if (change) {
               pathStack.push(child);
+              pushed++;
+            }
             parent = (DataModelTree)tmpDir;
             continue;
           } else {
             if (change)
-              popPath(i);
+              popPath(pushed);
 
-            // An existing non-directory element is handed to the resolver, but the walk continues
-            // from the same parent instead of descending.
+            // An existing non-directory element is handed to the resolver, and the walk descends
+            // only when a directory then exists there.
             if (resolver == null)
               throw new PreferenceException();
             resolver.createDir(parent, child);
+            tmpDir = parent.getChild(child);
+            if (tmpDir == null || !tmpDir.isDirectory())
+              throw new PreferenceException();
+            parent = (DataModelTree)tmpDir;
             continue;
           }
         }
 
         if (resolver == null) {
           if (change)
-            popPath(i);
+            popPath(pushed);
 
           throw new PreferenceException();
         }
@@ -419,13 +429,15 @@ public class Shell implements DirCreator {
 
         if (tmpDir == null || !tmpDir.isDirectory()) {
           if (change)
-            popPath(i);
+            popPath(pushed);
 
           throw new PreferenceException();
         }
 
-        if (change)
+        if (change) {
           pathStack.push(child);
+          pushed++;
+        }
         parent = (DataModelTree)tmpDir;
       }
     }
@@ -445,7 +457,7 @@ public class Shell implements DirCreator {
 
   // スタックを戻す.
   private void popPath(int numToPop) {
-    for (int i = 0; i < numToPop + 1; i++) {
+    for (int i = 0; i < numToPop; i++) {
       pathStack.pop();
     }
   }
@@ -492,7 +504,8 @@ public class Shell implements DirCreator {
 
     String val = formatAttributes(node);
 
-    sb.append(val);
+    if (val != null)
+      sb.append(val);
 
     return sb.toString();
 
@@ -553,8 +566,8 @@ public class Shell implements DirCreator {
 
   // 変更済みでマークします
   public final void setModified(boolean bool) {
-    Logger.write("**  Set modified '"+true+"' on Shell has root["+rootDir.getName()+"] ", 1);
-    this.modified = true;
+    Logger.write("**  Set modified '"+bool+"' on Shell has root["+rootDir.getName()+"] ", 1);
+    this.modified = bool;
   }
 
   // 変更済みかどうかを返す.
