@@ -62,6 +62,8 @@ public final class AutoScroll {
 		this.stepY = (ey - sy) / 2;
 		this.stepSizeX = Math.abs(this.stepX);
 		this.stepSizeY = Math.abs(this.stepY);
+		this.lastRemainingX = 0;
+		this.lastRemainingY = 0;
 
 		Logger.log("Start: autoscroll: lastx/y=" + this.remainingX + "," + this.remainingY + " stepx/y=" + this.stepX + "," + this.stepY + " ex-sx=" + (ex - sx) + " ey-sy=" + (ey - sy), 1);
 		this.startPending = true;
