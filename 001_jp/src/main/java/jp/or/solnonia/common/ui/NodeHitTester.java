@@ -205,8 +205,8 @@ public final class NodeHitTester extends TreeRenderer {
       return true;
     }
 
-    // Trailing half of the node in the sibling direction.
-    Rectangle r_quater = (isVertical) ? new Rectangle(x + split, y, w / 2, h) : new Rectangle(x, y + split, w, h / 2);
+    // Trailing part of the node after the body area.
+    Rectangle r_quater = (isVertical) ? new Rectangle(x + split, y, w - split, h) : new Rectangle(x, y + split, w, h - split);
 
     if (tree != null && this.endPoint != null) {
       r_quater.translate(this.endPoint.x, this.endPoint.y);
@@ -246,7 +246,7 @@ public final class NodeHitTester extends TreeRenderer {
     // is reused here and no longer holds the 60% value.
     if (next_topic == null) {
       if (isVertical) {
-        rChild = new Rectangle(x + (int) (w * 0.9), y, (int) (w * 0.1), h);
+        rChild = new Rectangle(x, y + (int) (h * 0.85F), w, (int) (h * 0.15F));
       } else {
         rChild = new Rectangle(x + (int) (w * 0.85F), y, (int) (w * 0.15F), h);
       }
