@@ -227,8 +227,8 @@ public final class NodeFigure extends BaseNode implements GraphNode {
 						link.setTarget( target );
 						link.setTargetId( id );
 						link.setContext( context );
+						links.add( link );
 					}
-					links.add( link );
 				}
 			}
 		}
@@ -398,7 +398,7 @@ public final class NodeFigure extends BaseNode implements GraphNode {
 		if( dm.clipActive == true && cRect != null && rect.getBounds().intersects( cRect ) == false )
 			return;
 		if( style != null && style.smoothText == true ) {
-			g2.setRenderingHint( RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_DEFAULT );
+			g2.setRenderingHint( RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON );
 		}
 
 		// create a new shape
@@ -579,13 +579,13 @@ public final class NodeFigure extends BaseNode implements GraphNode {
 				int w, h, tw, th, limit;
 				img = (BufferedImage) dm.viewOptions.getImage( iPath );
 				if( img != null ) {
-					w = (int)( img.getWidth()  * scale );
+					w = Math.max( 1, (int)( img.getWidth()  * scale ));
 					h = (int)( img.getHeight() * scale );
 					// fit the thumbnail into the node width and 3/4 of its height
 					tw = Math.min( w, (int) width );
 					// E.g. a 400x300 image at scale 1 in a 100x81 node: tw=100, th=75,
-					// limit=81/4*3=60, so the result is 80x60. If the scaled image width truncates
-					// to 0, this division throws ArithmeticException.
+					// limit=81/4*3=60, so the result is 80x60. The scaled image width is kept at
+					// least 1, so this division cannot divide by zero.
 					th = h * tw / w;
 					limit = (int) height / 4 * 3;
 					if( th > limit ) {
@@ -717,8 +717,10 @@ public final class NodeFigure extends BaseNode implements GraphNode {
 			}
 			didTruncated = drawDateInfo( _x, _y, (int) height, txtH, bar, g2, dm, data );
 			if( data.isCompleted() == false && (data.isActive() == true || didTruncated == true )) {
-				if( dm.showBadges == true )
+				if( dm.showBadges == true ) {
 					g2.drawImage( attentionIcon, hd, padding, bar, bar, null );
+					hd -= bar;
+				}
 			}
 			if( data.isPending() == true) {
 				g2.drawImage( pendingIcon, hd, padding, bar, bar, null );
