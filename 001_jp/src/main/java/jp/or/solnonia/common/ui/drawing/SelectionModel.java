@@ -175,6 +175,7 @@ public final class SelectionModel {
                 if (isOn) {
                     Logger.log("Non-toggled node selection.", 1);
                     node.setSelected(true);
+                    selectedNodes.add(node);
                 }
                 else {
                     Logger.log("Toggled node selection.", 1);
@@ -182,6 +183,8 @@ public final class SelectionModel {
                     node.setSelected(!oldState);
                     if (oldState)
                         selectedNodes.remove(node);
+                    else
+                        selectedNodes.add(node);
                 }
                 node.setFocused(false);
             }
