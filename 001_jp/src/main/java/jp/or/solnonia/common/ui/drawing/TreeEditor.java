@@ -92,7 +92,6 @@ public class TreeEditor {
 		// 表示ノードを親に追加
 		final ContentNode parentView = (ContentNode) parent;
 		parentView.countChildren();
-		parentView.insertChild(insertPos, child);
 
 		final DataModelTree parentNode = (DataModelTree) pModelNode;
 
@@ -102,7 +101,9 @@ public class TreeEditor {
 		if (!insertSuccess) {
 			Logger.log("########### Child insert failed. ["
 					+ insertModelNode.getText() + "]", 1);
+			return false;
 		}
+		parentView.insertChild(insertPos, child);
 
 		// データモデルに挿入ノードIDを登録
 		if (null != document) {
@@ -398,7 +399,7 @@ public class TreeEditor {
 				// 表示ノードに追加 (※同一親ノードかも)
 				((ContentNode) target).insertChild(destinationPos, node);
 			}
-			if (node.isSelected()) {
+			if (sc > 0) {
 				node.setState(NodeState.Selected);
 			} // mark it selected if it was selected
 
