@@ -135,7 +135,7 @@ public class CsvImportAction implements LinkAcceptor {
                // 汎用ファイルロードシンクで開く
                jp.or.solnonia.common.core.FileOpener.openFileWithHandler(filePath, true);
             } catch (IOException e1) {
-               e.printStackTrace();
+               e1.printStackTrace();
             }
             return false;
          }
