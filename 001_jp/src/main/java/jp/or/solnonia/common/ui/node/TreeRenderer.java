@@ -3,9 +3,9 @@ package jp.or.solnonia.common.ui.node;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Point;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -125,6 +125,7 @@ abstract public class TreeRenderer {
       pendingClone = null;
       if(duplicateMode) {
          nodeStack.clear();
+         cloneStack.clear();
          if(nodeMap == null)
             nodeMap = new LinkedHashMap();
          else
@@ -367,7 +368,8 @@ abstract public class TreeRenderer {
                      }
                      if(duplicateMode) {
                         nodeStack.pop();
-                        cloneStack.pop();
+                        if(expandChildren)
+                           cloneStack.pop();
                      }
                   }
                }
@@ -460,7 +462,7 @@ abstract public class TreeRenderer {
             MapNode mnds[] =
                ((DataModelTree)branch).getChildren();
             // collect the children whose names carry the external prefix
-            Set externalSet = new HashSet();
+            Set externalSet = new LinkedHashSet();
             if(mnds != null) {
                for(int i = 0; i < mnds.length; ++i) {
                   if(mnds[i] != null) {
