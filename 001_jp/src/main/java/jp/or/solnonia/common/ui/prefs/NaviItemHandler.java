@@ -96,8 +96,7 @@ public class NaviItemHandler {
 		Logger.log("Navi: Item=[" + choiceItem + "], UserChoiceHolderPath: " + targetPath, 1);
 
 		PreferenceStore root = tableHost.getStore("/");
-		// If changeDirectory fails, the error is only printed and the flag is read from wherever
-		// root currently points.
+		// If changeDirectory fails, the error is printed and no flag is read and no dialog is shown.
 		root.navigateTo(targetPath);
 		try {
 			Logger.log("preferencesPath: " + targetPath, 1);
@@ -105,6 +104,7 @@ public class NaviItemHandler {
 			Logger.log("success to cd to preferencesPath: " + targetPath, 1);
 		} catch (PreferenceException e) {
 			e.printStackTrace();
+			return;
 		}
 		boolean dontShowAgain = root.getFlag("./", null, "dontShowAgain");
 
