@@ -37,7 +37,7 @@ public final class ImageCache {
    private boolean flushEnabled = false;
 
    public final void enableFlush(boolean enable) {
-      this.flushEnabled = true;
+      this.flushEnabled = enable;
    }
 
    public final void clear() {
@@ -99,7 +99,7 @@ public final class ImageCache {
                   if (h > 200 || w > 200) {
                      w = 200 * w / h;
                      this.cache.put(path, DrawingUtils.scaleImage(image, w, 200));
-                     image = null;
+                     return (Image) this.cache.get(path);
 
                   } else {
                      // リサイズ不要なら原寸大で格納
@@ -251,7 +251,8 @@ public final class ImageCache {
                continue;
             }
 
-            // Fail. find for sig[0] again
+            // Fail. find for sig[0] again, from the byte after the failed start
+            chan.position(pos + 1);
             pos = findByte(chan, sig[0]);
 
             // 最初のキャラクタが出現しない場合は終了
@@ -259,6 +260,8 @@ public final class ImageCache {
                chan.position(backFpos);
                return -1;
             }
+            radix = 0;
+            chan.position(pos);
          }
 
          chan.position(backFpos);
@@ -277,10 +280,12 @@ public final class ImageCache {
     */
    private static BufferedImage readDwgBitmap(String path) {
 
+      FileChannel ch = null;
+
       try {
 
          Path pth = Paths.get(path);
-         FileChannel ch = (FileChannel) Files.newByteChannel(pth);
+         ch = (FileChannel) Files.newByteChannel(pth);
 
          // "OTNL"シグネチャを取得
          byte[] osig = new byte[] { 79, 84, 78, 76 };
@@ -318,6 +323,14 @@ public final class ImageCache {
 
       } catch (Exception e) {
          e.printStackTrace();
+      } finally {
+         if (ch != null) {
+            try {
+               ch.close();
+            } catch (IOException ex) {
+               ex.printStackTrace();
+            }
+         }
       }
 
       return null;
