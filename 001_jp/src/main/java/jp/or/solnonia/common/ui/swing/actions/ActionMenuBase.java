@@ -247,7 +247,7 @@ public abstract class ActionMenuBase {
                     if (copyCb == null) {
                         // ポップアップ対象について既に登録済かどうか調べる。
 
-                        JMenu childPopupMenu = (JMenu)
+                        JMenuItem childPopupMenu = (JMenuItem)
                                 findOwnerItem(actionOwner, (AbstractAction) action);
                         
                         // まだ登録されていなければ通常通り作成する処理
