@@ -380,7 +380,9 @@ public final class EditActions extends ActionMenuBase {
 		
 		findAction("detachAndVirtualize").setEnabled(!protect && enDetach);
 		findAction("detachAndSaveAction").setEnabled(!protect && enDetach);
-		findAction("pasteAction").setEnabled(!protect);
+		findAction("pasteAction").setEnabled(!protect
+				&& TreeViewPanel.getClipboard() != null
+				&& !multiSelection);
 		findAction("insertChildAction").setEnabled(!protect);
 		findAction("addChildActionForCtrlI").setEnabled(!protect);
 	}
