@@ -151,7 +151,7 @@ public class GuiUtils {
             // ファイルが存在する場合のみ、上書き確認を行います。
             boolean exists = PathUtil.exists(path);
             // The overwrite prompt appears only for an existing file. YES logs and continues, and
-            // NO returns null before anything is written.
+            // NO or closing the dialog returns null before anything is written.
             if (exists) {
                 // 一応確認しておく
                 int yno = JOptionPane.showConfirmDialog(parent,
@@ -167,7 +167,7 @@ public class GuiUtils {
                     Logger.log("上書き: " + path, 1);
                 }
                 else
-                if (yno == JOptionPane.NO_OPTION) {
+                if (yno == JOptionPane.NO_OPTION || yno == JOptionPane.CLOSED_OPTION) {
                     Logger.log("上書き中止", 1);
                     return null;
                 }
@@ -187,13 +187,13 @@ public class GuiUtils {
                 String.format(
                         messages.getString(
                                 "%sへのエクスポートエラーが発生しました。(%s)",
-                                "Warnings/FileExists"),
+                                "Errors/FailedToExport"),
                         fileFilter.getDescription(),
                         ex.getLocalizedMessage()
                 ),
                 messages.getString(
                         "エクスポートエラー",
-                        "Warnings/FileExists/Title")
+                        "Errors/FailedToExport/Title")
                 );
                 ex.printStackTrace();
                 return null;
