@@ -138,7 +138,9 @@ public final class DragDropHandler {
           }
           AppEnvironment.logDebug("Resolve: baseURI:" + this.baseUri + "\n absPath=" + path + "\n relPath=" + relPath, 1);
 
-          absPath = relPath;
+          if (relPath != null) {
+            absPath = relPath;
+          }
         } else {
           AppEnvironment.logDebug("absPath=" + absPath, 1);
         }
