@@ -1,5 +1,6 @@
 package jp.or.solnonia.common.ui.swing.dialogs;
 
+import java.awt.Color;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -25,8 +26,13 @@ extends MouseAdapter
   public final void mouseClicked(MouseEvent e)
   {
     super.mouseClicked(e);
-    // showDialog returns null on cancel, leaving titleColor null, the default state.
-    this.owner.titleColor = JColorChooser.showDialog(this.owner.self, this.resources.getText("色の選択", "."), this.owner.titleColorPanel.getBackground());
+    // showDialog returns null on cancel; the current title color is then kept.
+    Color chosen = JColorChooser.showDialog(this.owner.self, this.resources.getText("色の選択", "."), this.owner.titleColorPanel.getBackground());
+    if (chosen == null)
+    {
+      return;
+    }
+    this.owner.titleColor = chosen;
 
     this.owner.titleColorPanel.setBackground(this.owner.titleColor);
     this.owner.titleColorPanel.setForeground(this.owner.titleColor);
