@@ -192,7 +192,7 @@ public final class LinkEditDialog
       this.browseButton.setVisible(true);
     } else if (this.urlRadio.isSelected()) {
       this.linkType = LinkType.URL;
-      this.filePathRadio.setToolTipText(resources.getText("httpなどで始まるURLを入力してください。", "LinkType/URL/TooltipText"));
+      this.urlRadio.setToolTipText(resources.getText("httpなどで始まるURLを入力してください。", "LinkType/URL/TooltipText"));
 
       this.pathLabel.setText(resources.getText("URL", "LinkType/URL"));
       this.browseButton.setVisible(false);
