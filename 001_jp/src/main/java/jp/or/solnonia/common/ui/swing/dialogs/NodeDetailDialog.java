@@ -603,6 +603,7 @@ public class NodeDetailDialog extends JDialog implements ConfirmDialog
 		// title matches.
 		switch (searchMode)
 		{
+			case BodyOnly:
 			case TitleAndBody:
 			{
 				// Set-up replacer
@@ -623,6 +624,10 @@ public class NodeDetailDialog extends JDialog implements ConfirmDialog
 							return false;
 						}
 					}
+				}
+				if (searchMode == SearchMode.BodyOnly)
+				{
+					break;
 				}
 			}
 			case TitleOnly:
