@@ -198,6 +198,9 @@ public final class NodeEditDialog extends JDialog implements DialogHost {
 			cancelButton.setLocation( ccp );
 
 			valueField.setVisible( true );
+			if( mapNode.getBodyText() != null ) standardEditor.setText( mapNode.getBodyText() );
+			else                      standardEditor.setText( "" );
+			standardUndoManager.discardAllEdits();
 			memoLabel.setText( "\u30e1\u30e2" );
             valueLabel.setText( "\u5024" );
             
@@ -243,6 +246,8 @@ public final class NodeEditDialog extends JDialog implements DialogHost {
 		// HTML mode follows the content type of the node
 		htmlEnabled = isHtmlNode( this.currentNode );
 		this.setHtmlMode( htmlEnabled );
+		// Queued after the enables above, so read-only nodes end up disabled
+		if( mapNode.isReadOnly() ) setEditorsEnabled( false );
 		
         // Either index is -1 when the component is not a tab, for example before the visual editor
         // exists.
