@@ -213,6 +213,7 @@ public final class UpdateCheckPropertyDialog extends JDialog {
         // The checkbox shows the inverse of the stored AutoSync flag.
         boolean doNotAutoSync = !data.getBoolean("System.Link.UpdateCheck", "AutoSync");
         this.syncManuallyBox.setSelected(doNotAutoSync);
+        this.syncManuallyBox.setEnabled(true);
 
         this.searchFolderBox.setSelected(data.getBoolean("System.Link.UpdateCheck", "IncludeFolderContent"));
 
