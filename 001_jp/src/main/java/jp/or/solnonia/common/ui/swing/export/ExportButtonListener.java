@@ -65,7 +65,7 @@ final class ExportButtonListener implements ActionListener {
 							JOptionPane.WARNING_MESSAGE);
 					if (choice == JOptionPane.YES_OPTION) { // 上書きする場合
 						Logger.log("上書き: " + exportPath, 1);
-					} else if (choice == JOptionPane.NO_OPTION) { // 上書きしない場合。
+					} else { // 上書きしない場合。
 						Logger.log("上書き中止", 1);						
 						return;
 					}
