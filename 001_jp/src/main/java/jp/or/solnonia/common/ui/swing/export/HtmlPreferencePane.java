@@ -334,13 +334,14 @@ public final class HtmlPreferencePane extends AbstractPreferencePane {
 				// Start from the root so that the absolute paths below resolve the same way every
 				// time.
 				shell.changeDirectory("/");
+				boolean htmlExists = shell.exists("/MediaSpecific/HTML");
 				shell.tryResolveDir("/MediaSpecific/HTML/TemplatePath");
 				shell.tryResolveDir("/MediaSpecific/HTML/TemplatePath/ToBeReplacedToIndexStr");
 				shell.tryResolveDir("/MediaSpecific/HTML/TemplatePath/ToBeReplacedToBodyStr");
 				shell.tryResolveDir("/MediaSpecific/HTML/Heading");
 				// StyleSheetPath is created only when the whole HTML node is missing; a
 				// ResolveException is ignored and the remaining defaults still run.
-				if(!shell.exists("/MediaSpecific/HTML")){
+				if(!htmlExists){
 					try {
 						shell.resolvePath("/MediaSpecific/HTML/StyleSheetPath", true);
 					} catch (ResolveException e) { }
