@@ -43,7 +43,7 @@ final class LoadSettingsTask implements Runnable {
                 } else {
                     this.pane.templatePathField.setText(defaultTemplate);
                     Logger.log("*** Set default style path="
-                            + "[" + this.pane.templatePathField + "]", 1);
+                            + "[" + defaultTemplate + "]", 1);
                     this.config.setValue("./StyleSheetPath", defaultTemplate);
                 }
             } else {
