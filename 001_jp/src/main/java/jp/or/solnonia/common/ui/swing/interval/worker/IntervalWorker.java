@@ -87,7 +87,7 @@ public final class IntervalWorker implements ActionListener {
     }
 
     public IntervalWorker(final int interval) {
-        this.initTimer(100);
+        this.initTimer(interval);
     }
 
     public final void start() {
