@@ -3,10 +3,11 @@ package jp.or.solnonia.common.ui.swing.transfer;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.Reader;
-import java.io.StringBufferInputStream;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,7 +111,7 @@ public final class StringTransferable implements Transferable {
             // UnsupportedFlavorException.
             return new StringReader(resolveData(flavor));
         } else if (InputStream.class.equals(flavor.getRepresentationClass())) {
-            return new StringBufferInputStream(resolveData(flavor));
+            return new ByteArrayInputStream(resolveData(flavor).getBytes(StandardCharsets.UTF_16));
         }
         throw new UnsupportedFlavorException(flavor);
     }
