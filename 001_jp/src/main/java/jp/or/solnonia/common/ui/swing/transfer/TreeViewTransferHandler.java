@@ -63,7 +63,7 @@ public final class TreeViewTransferHandler extends TransferHandler {
 
     /**
      * Create a Transferable to use as the source for a data transfer. Returns the representation of the data to be transferred, or
-     * null if the dragged map is not saved or its linked file does not exist.
+     * null if there is no node to drag, the dragged map is not saved or its linked file does not exist.
      * 
      * @param c The component holding the data to be transfered. This argument is provided to enable sharing of TransferHandlers by
      *            multiple components.
@@ -71,7 +71,7 @@ public final class TreeViewTransferHandler extends TransferHandler {
      */
     @Override
     protected final Transferable createTransferable(JComponent c) {
-        // Returns null to cancel the drag in two cases: an unsaved map, or a missing linked file.
+        // Returns null to cancel the drag in three cases: no node to drag, an unsaved map, or a missing linked file.
         // Otherwise the node travels as an object, and where possible also as a file.
         Logger.log("*** ", 1);
         GraphNode binded = null;
@@ -90,6 +90,8 @@ public final class TreeViewTransferHandler extends TransferHandler {
                 Logger.log(" binded UIViewTreeElemIntf Object. ", 1);
             }
         }
+        if (binded == null)
+            return null;
         LocalObjectTransferable exportOrig = new LocalObjectTransferable(binded);
 
         MapNode mnode = (MapNode) binded.getModel();
