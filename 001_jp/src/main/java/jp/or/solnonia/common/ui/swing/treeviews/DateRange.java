@@ -50,9 +50,10 @@ public class DateRange {
 								  + Integer.toString((int)canvasBounds.getWidth()) + ' '
 								  + Integer.toString((int)canvasBounds.getHeight()));
 		
+		FileOutputStream fos = null;
 		try
 		{
-			FileOutputStream fos = new FileOutputStream(filename);
+			fos = new FileOutputStream(filename);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
 			OutputStreamWriter out = new OutputStreamWriter(bos, "UTF-8");
 			
@@ -60,7 +61,7 @@ public class DateRange {
 			gen.clipRect(canvasBounds.x, canvasBounds.y, canvasBounds.width, canvasBounds.height / 2);
 			
 			// Any failure is only printed. The method returns normally in every case, and the
-			// stream is closed only on success.
+			// stream is always closed.
 			gen.stream(root, out);
 			out.close();
 		}
@@ -75,6 +76,16 @@ public class DateRange {
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
