@@ -335,7 +335,7 @@ public final class MapFrame extends javax.swing.JInternalFrame {
                                 messages.getText("上書きの確認", "File/Save/Warnings/FileExists/Title"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
             if (result == JOptionPane.YES_OPTION) {
                 Logger.log("上書き: " + newPath, 3);
-            } else if (result == JOptionPane.NO_OPTION) {
+            } else {
                 Logger.log("上書き中止", 3);
                 return false;
             }
