@@ -22,7 +22,7 @@ final class MaximizeTask
     public final void run() {
         Logger.log("Componnt Maximized...", 1);
         
-        view.centerView((GraphNode) view.getRootNode().getChildren(), true);
+        view.centerView((GraphNode) view.getRootNode().getView(), true);
         view.repaint();
         view.focusNodeWith(view.getSelectedNode(), false, false);
         
