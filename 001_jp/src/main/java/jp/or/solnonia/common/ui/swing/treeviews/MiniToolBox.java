@@ -185,7 +185,7 @@ public final class MiniToolBox extends JPanel {
             // The root check applies only when this tool box is a direct child of a TreeViewPanel.
             if(this.getParent() instanceof TreeViewPanel){
             	TreeViewPanel panel = (TreeViewPanel)this.getParent();
-            	if(gtarget.equals(panel.getRootNode())){
+            	if(gtarget != null && gtarget.equals(panel.getRootNode())){
             		detachVisible = false;
             	}
             }
