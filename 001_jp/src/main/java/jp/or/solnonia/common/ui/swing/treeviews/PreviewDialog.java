@@ -454,7 +454,7 @@ public class PreviewDialog extends JDialog {
 					1);
 				Logger.log("########### preview image : reuse best zoom level:" + bestZoom,
 					1);
-				if (bestZoom != zl) {
+				if (bestZoom != -1 && bestZoom != zl) {
 					workView.scrollBy(bestZoom);
 				}
 				
