@@ -52,9 +52,8 @@ public final class PreviewSyncListener implements ViewListener {
 		
 		GraphNode prn = prm.findNode(mapNode.getId());
 		if (prn != null) {
-			// The preview node's state is flipped, not copied, so it follows the main view only
-			// while both start out equal.
-			prn.setFolded(!prn.isFolded());
+			// The preview node's state is copied from the main view node.
+			prn.setFolded(node.isFolded());
 	
 			// Rendered before updateViewport, so getPreviewBounds sees the new image size.
 			preview.refreshPreview();
@@ -96,7 +95,9 @@ public final class PreviewSyncListener implements ViewListener {
 			return;
 		}
 		
-		preview.zoomImage.flush();
+		if (preview.zoomImage != null) {
+			preview.zoomImage.flush();
+		}
 		preview.zoomImage = null;
 
 		previewView.setTree(p.getTreeById("Main"));
