@@ -96,7 +96,7 @@ public final class PrintPreviewDialog extends PreviewDialog {
 			Logger.log( "###### Pushed OK Button.", 1);
 			// The map size must be set before renderImage so the render uses it; onHidden later
 			// puts it back to 6000.
-			if( highResCheckBox.isSelected()) {
+			if( highResCheckBox != null && highResCheckBox.isSelected()) {
 				setMapSize( 9000);
 			}
 			else {
