@@ -608,7 +608,7 @@ public final class TreeViewPanel extends JPanel implements ClipRegion {
 		this.getEditField();
 		// Replaces every font default in the UIManager. This affects all Swing components created
 		// afterwards in the application, not only this panel.
-		replaceFontDefaults(new FontUIResource("SunSerif", Font.PLAIN, 12));
+		replaceFontDefaults(new FontUIResource("SansSerif", Font.PLAIN, 12));
 		// Without this, Tab and Shift+Tab are consumed by focus traversal and never reach
 		// KeyHandler.
 		this.setFocusTraversalKeysEnabled(false);
@@ -1131,12 +1131,12 @@ public final class TreeViewPanel extends JPanel implements ClipRegion {
 
 		if (result == null) {
 			Logger.log("showDetail", 1);
-			this.showMiniMenu(sel);
+			this.showMiniMenu(obj);
 			return;
 		}
 		//When link available, launch associated application on platform.
 		Logger.log("openExtLink", 1);
-		this.openLink(sel);
+		this.openLink(obj);
 	}
 
 	/**
@@ -1461,7 +1461,9 @@ public final class TreeViewPanel extends JPanel implements ClipRegion {
 				FileOpener.openFile(openPath);
 			}
 		} catch (Exception e) {
-			//Failures to open the folder are ignored.
+			//Failures to open the folder are logged and reported.
+			Logger.log("failed to open a folder." + e.getLocalizedMessage(), 1);
+			GuiUtils.showMessage(this, "Failed to open the folder.", "Error");
 		}
 	}
 
@@ -1507,9 +1509,13 @@ public final class TreeViewPanel extends JPanel implements ClipRegion {
 					if (mnode.getAttribute("System.Link", "OpenMode") == null) {
 						this.openNodeWithMode(mnode);
 					}
+					String openMode = mnode.getAttribute("System.Link", "OpenMode");
+					if (openMode == null) {
+						return;
+					}
 					// Only OpenWithAnotherWindow opens the file here. Any other stored mode does
 					// nothing in this method.
-					switch (mnode.getAttribute("System.Link", "OpenMode")) {
+					switch (openMode) {
 					case "OpenWithAnotherWindow":
 						FileOpener.openFile(absolutePath);
 						break;
@@ -1761,7 +1767,7 @@ public final class TreeViewPanel extends JPanel implements ClipRegion {
 				this.mapModel.layout(null, true);
 
 				this.undoManager.record("editNode", vchild, null, true);
-				this.modified = true;
+				this.setModified(true);
 			}
 			this.repaint();
 			Logger.log("/ \u8449\u8ffd\u52a0.(" + mobj.getTitle() + ")", 3);
@@ -3157,8 +3163,15 @@ public final class TreeViewPanel extends JPanel implements ClipRegion {
 
 		if (this.searchDialog != null) {
 			this.searchDialog.setVisible(false);
+			this.searchDialog.dispose();
 		}
 		this.searchDialog = null;
+
+		if (this.previewWindow != null) {
+			this.previewWindow.setVisible(false);
+			this.previewWindow.dispose();
+			this.previewWindow = null;
+		}
 
 		//map-model close.
 		DiagramView context = this.mapModel;
@@ -3361,8 +3374,11 @@ public final class TreeViewPanel extends JPanel implements ClipRegion {
 		zs.horizontal = zs2.horizontal;
 		zs.apply();
 
-		// tv must have a displayed selection, since getSelectedNode returns null otherwise.
-		this.focusNodeById(((MapNode) tv.getSelectedNode().getModel()).getId());
+		// Focusing is skipped when tv has no displayed selection.
+		GraphNode tvSelected = tv.getSelectedNode();
+		if (tvSelected != null) {
+			this.focusNodeById(((MapNode) tvSelected.getModel()).getId());
+		}
 
 		// The zoom is set after focusing, then the style is applied again.
 		this.mapModel.setZoom(tv.mapModel.getZoomPercent());
