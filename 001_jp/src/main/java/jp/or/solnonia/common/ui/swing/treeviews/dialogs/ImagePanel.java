@@ -19,6 +19,7 @@ final class ImagePanel extends JPanel {
 
 	ImagePanel(final ImagePreviewFrame imageViewer) {
 		this.viewer = imageViewer;
+		this.updateUI();
 	}
 
 	@Override
