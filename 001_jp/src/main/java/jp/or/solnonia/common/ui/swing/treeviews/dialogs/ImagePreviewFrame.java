@@ -58,7 +58,7 @@ public final class ImagePreviewFrame extends JFrame implements ActionListener {
 
 	AffineTransform transform = null;
 
-	Rectangle imageBounds = null;
+	Rectangle imageBounds = new Rectangle();
 
 	private GraphNode selection = null;
 
@@ -221,6 +221,8 @@ public final class ImagePreviewFrame extends JFrame implements ActionListener {
 		if (filePath != null) {
 			try {
 				image = ImageIO.read(new File(filePath));
+				if (image == null)
+					throw new IOException("Unsupported image format: " + filePath); //$NON-NLS-1$
 
 				imageBounds = new Rectangle(image
 					.getWidth(frame), image.getHeight(frame));
