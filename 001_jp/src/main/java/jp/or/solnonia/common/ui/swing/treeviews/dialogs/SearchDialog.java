@@ -399,7 +399,7 @@ public class SearchDialog extends JDialog {
 				this.node = this.treeView.getSelectedNode();
 			}
 		}
-		// When both node and nodes are set, node takes precedence as the root.
+		// When both node and nodes are set, the explicit node set takes precedence.
 		if (this.node != null || this.nodes != null) {
 			// 検索条件のクリア
 			this.searcher.clear();
@@ -409,7 +409,7 @@ public class SearchDialog extends JDialog {
 			this.searcher.setConfirmEach(this.oneByOneBox.isSelected());
 			// 置換キーワードを設定
 			this.searcher.setReplaceText(this.replaceKeyField.getText());
-			if (this.node != null) {
+			if (this.nodes == null) {
 				// The tree node's user object must be a MapNode, or this cast throws.
 				MapNode mn = (MapNode) this.node.getUserObject();
 				this.searcher.setRootNode(mn);
