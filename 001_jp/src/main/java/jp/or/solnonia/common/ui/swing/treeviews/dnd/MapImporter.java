@@ -152,7 +152,6 @@ public final class MapImporter {
                     .log(
                             "********** Detected import loop. terminated import: "
                                     + basePath2, 1);
-            importStack.unwind();
             return false;
         }
         // The path stays pushed while nested imports below run, so those nested calls see it in
@@ -260,6 +259,7 @@ public final class MapImporter {
                                                 "! Force update: map does not exist (FUC info). "
                                                         + relOrg,
                                                 1);
+                                        useCache = false;
                                     }
                                 } else {
                                     Logger
@@ -379,8 +379,10 @@ public final class MapImporter {
                     importStack.pop();
                     return false;
                 }
-                if (importedRoot == null)
+                if (importedRoot == null) {
+                    importStack.pop();
                     return false;
+                }
                 if (sync) {
                     BasicNode.prepare(importedRoot);
                 }
@@ -398,6 +400,7 @@ public final class MapImporter {
                         Logger.log(
                                 "\nFAILED TO IMPORT: Doesn't exist nodeID:"
                                         + path, 1);
+                        importStack.pop();
                         return false;
                     }
                 }
@@ -536,11 +539,11 @@ public final class MapImporter {
                                     1);
                         }
 
-                        // The selection is restored only when the selected node contains the
-                        // replaced node. The order of choice is: the node in the new branch with
+                        // The selection is restored only when the replaced node contains the
+                        // selected node. The order of choice is: the node in the new branch with
                         // the selected node's original ID, then that original ID itself, then the
                         // previous ID, and last the new branch root.
-                        if (selectedNode != null && selectedNode.contains(node)) {
+                        if (selectedNode != null && node.contains(selectedNode)) {
                             if (selectedOrgId != null) {
                                 Node selected = BasicNode.findChild(imported,
                                         selectedOrgId, true);
@@ -597,6 +600,7 @@ public final class MapImporter {
                 importStack.pop();
                 return true;
             }
+            importStack.pop();
             return false;
         } catch (Exception e) {
             importStack.pop();
