@@ -339,8 +339,8 @@ final class TreeMouseListener implements MouseListener {
 
 			Logger.log("ドラッグ終了 from:[" + mu.getText() + "]", 1);
 			// armed is set by mouseDragged while the pointer stays over the dragged node in touch
-			// mode. Both paths below return without clearing dragging or restoring the default
-			// cursor.
+			// mode. Both paths below return without restoring the default cursor, and the
+			// toolbox path also leaves dragging set.
 			if (treeView.isTouchPanelMode() && dragState.armed) {
 
 				// A release under 20 px from the press on both axes counts as a tap. For example,
@@ -357,6 +357,7 @@ final class TreeMouseListener implements MouseListener {
 					treeView.centerNode(currentNode);
 					treeView.repaint();
 					dragState.armed = false;
+					treeView.mapModel.dragging = false;
 					return;
 				}
 				
@@ -422,8 +423,9 @@ final class TreeMouseListener implements MouseListener {
 			if (treeView.mapModel == null)
 				return;
 
-			Point vz = treeView.mapModel.toLocal(mdrop2);
-			// vz is local, but it is compared with the viewport size. A drag that leaves this area
+			Point vz = SwingUtilities.convertPoint(treeView, mdrop2,
+					treeView.scrollPane.getViewport());
+			// vz is in viewport coordinates and is compared with the viewport size. A drag that leaves this area
 			// with a source node is handed to Swing drag-and-drop as a COPY, so it can continue
 			// into another window.
 			if ((vz.x > dm.width) || (vz.y > dm.height) || (vz.x < 0)
