@@ -84,9 +84,10 @@ public final class TreeViewDropHandler extends DropTargetAdapter {
 
 		// ドロップ先ノード
 		GraphNode targetNode = startView;
-		// Rejecting does not return. Each later insertion block checks targetNode for null itself.
+		// Rejecting returns at once, since nothing can be inserted without a target.
 		if(targetNode == null  ||  targetNode.isDropRejected()) {
 			e.rejectDrop();
+			return;
 		}
 
 		// This becomes true after the first file, so only the first file of a multi-file drop is
@@ -130,6 +131,7 @@ public final class TreeViewDropHandler extends DropTargetAdapter {
 					else {
 						Logger.log("imported:[null]", 1);
 					}
+					e.dropComplete(true);
 				}
 			}
 			else if(t.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
@@ -148,6 +150,7 @@ public final class TreeViewDropHandler extends DropTargetAdapter {
 						flgExpandEnable = true;
 					}
 				}
+				e.dropComplete(true);
 			}
 			else if(t.isDataFlavorSupported(urlFlavor)  &&  Logger.isExtendedMode()) {
 				// URLのドロップ
@@ -189,13 +192,17 @@ public final class TreeViewDropHandler extends DropTargetAdapter {
 
 						}
 					} catch(Exception ex) {
-						// Failures here are logged only while painting is enabled. Otherwise they
-						// are silently dropped.
+						// Failures here are logged while painting is enabled, and printed
+						// otherwise.
 						if(treeView.isPaintEnabled()) {
 							Logger.log(""+ex.getLocalizedMessage(), 1);
 						}
+						else {
+							ex.printStackTrace();
+						}
 					}
 				}
+				e.dropComplete(true);
 			}
 			else {
 				for(DataFlavor f : e.getCurrentDataFlavors()) {
@@ -241,7 +248,6 @@ public final class TreeViewDropHandler extends DropTargetAdapter {
 							ContentNode nd = TreeEditor.createNode(dmtCompressed);
 							treeView.getEditor().execute("insertUserIndicatedPos",  drn, nd, false, "URLリンクの作成(ショートカットファイルより)", true);
 						}
-						e.dropComplete(true);
 
 					}
 					else if(PathUtil.isMapFileExtension(ext, false)  &&  (dragSourceNode != null)) {
@@ -322,12 +328,11 @@ public final class TreeViewDropHandler extends DropTargetAdapter {
 			view.rootNode = drn;
 			if( drn != null) {
 				DataModelTree dmt = new DataModelTree();
-				// This starts a separate thread on the same dmt and does not wait for it.
-				// loadUrlLink then fills dmt on this thread, and the node is created from dmt
+				// loadUrlLink fills dmt on this thread first; only then does a separate thread start
+				// on the same dmt, without being waited for, and the node is created from dmt
 				// right away.
-				loadUrlAsync(dmt, droppedUrl);
-
 				boolean writeEnabled = DataModelTree.loadUrlLink(dmt, droppedUrl);
+				loadUrlAsync(dmt, droppedUrl);
 				if(writeEnabled) {
 					ContentNode nd = TreeEditor.createNode(dmt);
 					treeView.getEditor().execute("insertUserIndicatedPos", drn, nd, false, "URLリンクの作成(ショートカットファイルより)", true);
