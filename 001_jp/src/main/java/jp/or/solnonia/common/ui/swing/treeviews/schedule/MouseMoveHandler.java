@@ -20,6 +20,7 @@ final class MouseMoveHandler extends MouseMotionAdapter {
 
 	final SchedulePanel schedulePanel;
 	private TimelineModel model;
+	private DragMotionListener dragMotionListener;
 
 	MouseMoveHandler(final SchedulePanel panel, final TimelineModel timelineModel) {
 		this.schedulePanel = panel;
@@ -64,9 +65,9 @@ final class MouseMoveHandler extends MouseMotionAdapter {
 
 					if (!this.schedulePanel.getCursor().equals(Cursors.HOVER)) {
 						this.schedulePanel.setCursor(Cursors.HOVER);
-						// The picked node is stored only when the cursor switches to HOVER.
-						this.schedulePanel.selectedItem = (GraphNode) editor.getElement().getNode();
 					}
+					// The picked node is stored on every hit.
+					this.schedulePanel.selectedItem = (GraphNode) editor.getElement().getNode();
 					return;
 				}
 				if (!this.schedulePanel.getCursor().equals(Cursors.NORMAL)) {
@@ -83,6 +84,10 @@ final class MouseMoveHandler extends MouseMotionAdapter {
 	// ドラッグ操作の処理
 	@Override
 	public final void mouseDragged(final MouseEvent mouseEvent) {
-		this.schedulePanel.panel.addMouseMotionListener(new DragMotionListener(this));
+		if (this.dragMotionListener == null) {
+			this.dragMotionListener = new DragMotionListener(this);
+		}
+		this.schedulePanel.panel.removeMouseMotionListener(this.dragMotionListener);
+		this.schedulePanel.panel.addMouseMotionListener(this.dragMotionListener);
 	}
 }
