@@ -433,17 +433,17 @@ public class AppIconProvider
 	 */
 	public static final Point interpolate(int startX, int startY, int endX, int endY, float patialglence)
 	{
-		// Each axis lands a quarter of the way from start toward end: with wx < 0, endX + 0.75|wx|
-		// equals startX - 0.25|wx|, so start 100 and end 20 give 80.
+		// Each axis lands the given ratio of the way from start toward end: with wx < 0, endX + (1-r)|wx|
+		// equals startX - r|wx|, so start 100, end 20 and ratio 0.25 give 80.
 		int wx = endX - startX;
 		int hy = endY - startY;
 		Point pnt = new Point(0, 0);
 		
-		if (wx < 0) pnt.x = endX + (int) (Math.abs(wx) * 0.75f) ;
-		else pnt.x = startX + (int) (Math.abs(wx) * 0.25f) ;
+		if (wx < 0) pnt.x = endX + (int) (Math.abs(wx) * (1.0f - patialglence)) ;
+		else pnt.x = startX + (int) (Math.abs(wx) * patialglence) ;
 		
-		if (hy < 0) pnt.y = endY + (int) (Math.abs(hy) * 0.75f) ;
-		else pnt.y = startY + (int) (Math.abs(hy) * 0.25f) ;
+		if (hy < 0) pnt.y = endY + (int) (Math.abs(hy) * (1.0f - patialglence)) ;
+		else pnt.y = startY + (int) (Math.abs(hy) * patialglence) ;
 		return pnt;
 	}
 
@@ -612,7 +612,7 @@ public class AppIconProvider
 		}
 		else // (wx < 0)　　// 線の幅が負の方向に描画される場合
 		{
-			if (hitX > lineFx - ox || hitX < lineTx + ox) return hittable;	// min x
+			if (hitX > lineFx + ox || hitX < lineTx - ox) return hittable;	// min x
 		}
 		// Reached only for non-vertical lines, so wx is never 0 here.
 		slope = (float) hy/wx;	// line direction consider
@@ -657,19 +657,13 @@ public class AppIconProvider
 		boolean check2 = false;
 		
 		// 1. Y軸の原点が優先する
-		if ((originYA < originYB && originYA+heightA < originYB+heightB) ||
-			(originYB < originYA && originYB+heightB < originYA+heightA) ||
-			(originYA < originYB && originYB+heightB < originYA+heightA) ||
-			(originYB < originYA && originYA+heightA < originYB+heightB))
+		if (originYA < originYB+heightB && originYB < originYA+heightA)
 		{
 			check1 = true;
 		}
 		
 		// 2. X軸の原点が優先する
-		if ((originXA < originXB && originXB+widthB > originXA) ||
-			(originXA+widthA > originXB && originXB+widthB > originXA+widthA) ||
-			(originXA > originXB && originXB+widthB > originXA+widthA) ||
-			(originXA < originXB && originXB+widthB < originXA+widthA))
+		if (originXA < originXB+widthB && originXB < originXA+widthA)
 		{
 			check2 = true;
 		}
@@ -757,7 +751,7 @@ public class AppIconProvider
 		else if (dx == 0)
 		{
 			// 垂直
-			if (dy > 0) radian = Math.PI*-0.5f;
+			if (dy < 0) radian = Math.PI*-0.5f;
 			else radian = Math.PI*0.5f;
 		}
 		else
