@@ -795,7 +795,7 @@ public final class DiagramView {
 			return true;
 		}
 		GraphNode[] childArray = parentContent.toChildArray(false, false, false, !parentContent.isEditable());
-		if (childArray == null) {
+		if (childArray == null || childArray.length == 0) {
 			return true;
 		}
 
@@ -822,7 +822,7 @@ public final class DiagramView {
 			return true;
 		}
 		GraphNode[] childArray = parentContent.toChildArray(false, false, false, !parentContent.isEditable());
-		if (childArray == null) {
+		if (childArray == null || childArray.length == 0) {
 			return true;
 		}
 
