@@ -144,6 +144,7 @@ public final class ZoomStyle {
     */
    public final void invalidate() {
       this.lastZoomLevel = -1;
+      this.cacheValid = true;
    }
 
    /**
@@ -152,8 +153,8 @@ public final class ZoomStyle {
    public final void refresh() {
       this.cacheValid = true;
       // Setting cacheValid makes setZoomLevel recalculate even for an unchanged level; after a
-      // recalculation lastZoomLevel holds the level last applied.
-      this.setZoomLevel(this.lastZoomLevel);
+      // recalculation zoomLevel holds the level last applied.
+      this.setZoomLevel(this.zoomLevel);
    }
 
    /**
