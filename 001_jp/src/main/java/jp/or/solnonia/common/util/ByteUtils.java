@@ -236,7 +236,7 @@ public final class ByteUtils {
 	public static String hexWithSeparator(byte[] bytes, int window, String separator, boolean upperCase) {
 		if (bytes == null) return null;
 		String hex = bytesToHex(bytes);
-		return TextUtils.insertSeparatorEvery(hex, 0, separator, true);
+		return TextUtils.insertSeparatorEvery(hex, window, separator, upperCase);
 	}
 
 	
