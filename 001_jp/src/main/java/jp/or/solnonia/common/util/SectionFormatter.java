@@ -125,7 +125,7 @@ public final class SectionFormatter {
 
 		String sectionTemplate = null;
 
-		if (sectionLevel >= 0 && sectionLevel < 10) {
+		if (sectionLevel >= 1 && sectionLevel < 10) {
 			sectionTemplate = templates[sectionLevel - 1];
 		}
 		if (sectionTemplate == null) {
@@ -173,9 +173,9 @@ public final class SectionFormatter {
 
 				switch (paramAlpahbet) {
 				case "AP":
-					// 97 is 'a', so counted 0 gives "a" and 2 gives "c". From 29 on, an asterisk
+					// 97 is 'a', so counted 0 gives "a" and 2 gives "c". From 26 on, an asterisk
 					// is used.
-					if (counted < 29) {
+					if (counted < 26) {
 						substitute_ = String.valueOf((char) (97 + counted));
 					} else {
 						substitute_ = "*";
@@ -204,7 +204,7 @@ public final class SectionFormatter {
 		// columns, so with headLevel 0 and lineWidth 80 the title gets 75.
 		final String sectionHeadText = new String (sectionHeadResult);
 		final String condenseText = sectionHeadText.replace("${TITLE}" , "" );
-		final String indentOnly = condenseText.replaceFirst (indent, "" );
+		final String indentOnly = condenseText.replaceFirst (Pattern.quote(indent), "" );
 		int nCurrentCol = indentOnly.length() + headLevel;
 		
 		Logger.debug("sectionHeadResult=[" + indentOnly+ "]", 1);
