@@ -159,6 +159,7 @@ public final class UndoManager {
         // one runs is turned away by the check above. The flag is cleared again only at the end of
         // this method.
         this.frame.setEditing(true);
+        try {
         this.frame.getInlineEditor().reset();
 
         this.frame.prepareEdit();
@@ -300,7 +301,9 @@ public final class UndoManager {
         } else {
             Logger.log("command failed or canceled.", 1);
         }
-        this.frame.setEditing(false);
+        } finally {
+            this.frame.setEditing(false);
+        }
     }
 
     /**
