@@ -265,7 +265,7 @@ public final class AddChildNodeCommand extends AbstractCommand
         final GraphNode node = this.state.node;
         final ContentNode parent =
                 (ContentNode) this.state.parent;
-        final int idx = this.state.restoreOffset;
+        final int idx = this.state.savedOffset;
         // Undo only works if execute recorded both the node and its parent. An offset of -1 leaves
         // the parent's offset unchanged. Exceptions are printed and reported as false.
         if (node != null && parent != null) {
