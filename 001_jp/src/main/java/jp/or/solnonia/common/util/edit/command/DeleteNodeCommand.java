@@ -64,9 +64,9 @@ public class DeleteNodeCommand extends AbstractCommand implements Command {
 		int index = this.backup.index;
 		GraphNode insertAt = this.backup.parent;
 		boolean ret = false;
-		// A node is re-inserted only under a parent that is not the root; otherwise undo returns
+		// A node is re-inserted only when a parent was stored; otherwise undo returns
 		// false and leaves the tree unchanged.
-		if(!insertAt.isRoot()) {
+		if(insertAt != null) {
 			ContentNode cont = (ContentNode)insertAt;
 			try {
 				ret = TreeEditor.insertChild(cont, index, current, this.view.getTreeContext("Main"));
