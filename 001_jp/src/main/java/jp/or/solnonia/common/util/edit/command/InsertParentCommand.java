@@ -74,7 +74,7 @@ class InsertParentCommand extends AbstractCommand implements Command {
     boolean rootMode = false;
     ComponentModel ctx = this.editor.getTreeContext("Main");
     // rootMode later makes the view switch its root tree to the new parent.
-    if(ctx.getRootNode().equals(insert)) {
+    if(ctx != null && ctx.getRootNode().equals(insert)) {
       Logger.log("Root insert mode.", 1);
       rootMode = true;
     }
