@@ -39,11 +39,12 @@ public final class MoveNodeCommand extends AbstractCommand implements Command
 			Iterator it = dropTargets.iterator();
 			while(it.hasNext()){
 				GraphNode node = (GraphNode)it.next();
-				moveNodeTo(node);
+				if(moveNodeTo(node)){
+					exec = true;
+				}
 			}
-			// On the drop path, execution is reported once all targets have been visited, whatever
-			// each individual move returned.
-			exec = true;
+			// On the drop path, execution is reported once all targets have been visited, when
+			// at least one individual move succeeded.
 
 		}else if(contextNode != null){
 
@@ -137,6 +138,7 @@ public final class MoveNodeCommand extends AbstractCommand implements Command
 		CommandState param = new CommandState();
 		param.setNode(totalMovedNode);		// 移動するノードを記憶させます。
 		param.setParent((ContentNode)totalMovedNode.getParent()); // ドロップ前に対象ノードが参照していたノードを記憶させます。
+		param.index = totalMovedNode.getIndex();
 		// The entry is stored before any check is made; only the virtual-node cancel removes it
 		// again.
 		command.movedNodes.put(totalMovedNode, param);
