@@ -43,7 +43,6 @@ public final class HtmlExporter extends AbstractExporter implements Exporter {
 
     @Override
     public final String getTemplateVariant() {
-        // saveTemplate builds its directory from this variant, which gives templates/html_tree.
         return "tree";
     }
 

@@ -155,7 +155,8 @@ public abstract class AbstractExporter implements Exporter {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-        } else if (PathUtil.exists(defaultTemplatePath)) {
+        }
+        if (PathUtil.exists(defaultTemplatePath)) {
             // ② なければ基準のデフォルトテンプレートを読み込み
             try {
                 MapNode tree = DocumentStore.loadDocument(defaultTemplatePath);
@@ -212,9 +213,9 @@ public abstract class AbstractExporter implements Exporter {
     // Shell内で更新された設定オブジェクトの方をユーザーテンプレートとして保存
     @Override
     public final void saveTemplate() {
-        // The directory name is the format id plus the variant, for example templates/html_tree,
-        // while loadTemplate reads from templates/<format id>/.
-        String templatesDir = buildTemplatePath(getFormatId(), getTemplateVariant());
+        // The directory is the format folder, for example templates/html, the same folder
+        // loadTemplate reads from.
+        String templatesDir = buildTemplatePath(getFormatId(), null);
         if (templatesDir != null) {
             // 作業ディレクトリが存在しなければ新規作成
             if (!PathUtil.exists(templatesDir) && PathUtil.makeDirs(templatesDir)) {
