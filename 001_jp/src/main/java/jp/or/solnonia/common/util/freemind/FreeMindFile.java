@@ -62,6 +62,7 @@ public final class FreeMindFile{
 		// Opened only after the null check, so a null node leaves any existing file at path
 		// untouched.
 		fos = new FileOutputStream(path);
+		try{
 		
 		xsw  = output.createXMLStreamWriter(new OutputStreamWriter(fos,"UTF-8"));
 		
@@ -72,8 +73,15 @@ public final class FreeMindFile{
 		writeNode(xsw,twmNode);
 
 		xsw.writeEndElement();
-		xsw.close();
-		fos.close();
+		}finally{
+			try{
+				if(xsw!=null){
+					xsw.close();
+				}
+			}finally{
+				fos.close();
+			}
+		}
 		
 	}
 	
@@ -182,11 +190,11 @@ public final class FreeMindFile{
 				noteItemsArr = note.split("\n");
 				noteItems = noteItemsArr;
 				
-				for(String item : noteItems){
+				for(int i=0;i<noteItems.length;i++){
+					String item = noteItems[i];
 					xsw.writeCharacters(item);
-					// Lines are compared by value, so a line whose text equals the last line also
-					// gets no <br> after it. For example "a\nb" becomes a<br/>b.
-					if(!item.equals(noteItemsArr[noteItemsArr.length-1])){
+					// Only the last line gets no <br> after it. For example "a\nb" becomes a<br/>b.
+					if(i<noteItemsArr.length-1){
 						xsw.writeStartElement("br");
 						xsw.writeEndElement();
 					}
@@ -275,6 +283,13 @@ public final class FreeMindFile{
 		xsw.writeEndElement();
 	}
 	
+	private static String escapeMarkup(String text){
+		if(text==null){
+			return null;
+		}
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+	
 	/**
 	 * Returns the first node element read as the root. On any exception the stack trace is printed
 	 * and whatever was built so far is returned, which may be null or a partial tree.
@@ -286,6 +301,7 @@ public final class FreeMindFile{
 		input.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
 		input.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
 		XMLStreamReader xsr  = null;
+		FileInputStream fis = null;
 		
 		DataModelTree root = null;
 		DataModelTree lastNode = null;
@@ -318,7 +334,8 @@ public final class FreeMindFile{
 			
 			String name = null;
 			
-			xsr = input.createXMLStreamReader(new BufferedInputStream(new FileInputStream(path)),"UTF-8");
+			fis = new FileInputStream(path);
+			xsr = input.createXMLStreamReader(new BufferedInputStream(fis),"UTF-8");
 
 			while(xsr.hasNext()){
 				
@@ -332,8 +349,8 @@ public final class FreeMindFile{
 					name = qname.getLocalPart();
 					
 					// These elements clear the per-element values before reading their own
-					// attributes. id and nodeStyle are not cleared here and keep the last value
-					// seen.
+					// attributes. id is cleared only for node, and nodeStyle is not cleared here
+					// and keeps the last value seen.
 					if(name.equals("node") || name.equals("richcontent") || name.equals("icon") || name.equals("Parameters")){
 						
 						int count = xsr.getAttributeCount();
@@ -344,6 +361,9 @@ public final class FreeMindFile{
 						modified = null;
 						created = null;
 						fillColor = null;
+						if(name.equals("node")){
+							id = null;
+						}
 				        
 				        for(int i=0;i<count;i++){
 				        	
@@ -509,13 +529,16 @@ public final class FreeMindFile{
 								break;
 							}
 
-							// store link on current node.
-							lastNode.addLink(nodeLink);
 						}
+
+						// store link on current node.
+						lastNode.addLink(nodeLink);
 						
 					}else if(name.equals("Parameters")){
 
 						Logger.log("Detect Parameters.", 1);
+						
+						reminderDate = null;
 						
 						int count = xsr.getAttributeCount();
 								
@@ -523,8 +546,6 @@ public final class FreeMindFile{
 
 							String attrName = xsr.getAttributeLocalName(i);
 
-							reminderDate = null;
-							
 							switch(attrName){
 							case "REMINDUSERAT":
 								
@@ -548,8 +569,6 @@ public final class FreeMindFile{
 						for(int i=0;i<count;i++){
 
 							String attrName = xsr.getAttributeLocalName(i);
-
-							reminderDate = null;
 
 							switch(attrName){
 								case "BUILTIN":
@@ -581,7 +600,7 @@ public final class FreeMindFile{
 
 					}else{	
 						// Inside rich content, other elements are rebuilt as markup text.
-						// Attribute values are copied between double quotes exactly as read.
+						// Attribute values are copied between double quotes, escaped for note content.
 						if(nodeContext.equals("NodeRichContent") && nrcb!=null){
 							nrcb.append("<"+name);
 							
@@ -618,7 +637,7 @@ public final class FreeMindFile{
 								String attrName = xsr.getAttributeLocalName(i);
 								String attrValue = xsr.getAttributeValue(i);
 								
-								nrcn.append(attrName+"=\""+attrValue+"\"");
+								nrcn.append(attrName+"=\""+escapeMarkup(attrValue)+"\"");
 								
 							}
 							
@@ -734,8 +753,8 @@ public final class FreeMindFile{
 					
 					break;
 					
-				// Character data is kept only inside rich content and is appended without
-				// re-escaping.
+				// Character data is kept only inside rich content. Note content is
+				// re-escaped before it is appended.
 				case XMLEvent.CHARACTERS:
 					
 					if(nodeContext.equals("NodeRichContent") && nrcb!=null){
@@ -743,7 +762,7 @@ public final class FreeMindFile{
 					}
 					
 					if(nodeContext.equals("NoteRichContent") && nrcn!=null){
-						nrcn.append(xsr.getText());
+						nrcn.append(escapeMarkup(xsr.getText()));
 					}
 					
 					break;
@@ -753,6 +772,14 @@ public final class FreeMindFile{
 			
 		}catch(Exception ex){
 			ex.printStackTrace();
+		}finally{
+			if(fis!=null){
+				try{
+					fis.close();
+				}catch(IOException e){
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return root;
