@@ -19,10 +19,9 @@ import jp.or.solnonia.common.util.search.node.MapNode;
 final public class JsonExporter{
 
 	/**
-	 * Each of these characters gets a backslash put in front of it: quote, backslash, CR, tab,
-	 * backspace, slash and form feed.
+	 * Each of these characters gets a backslash put in front of it: quote, backslash and slash.
 	 */
-	static private String escapePattern = "(\"|\\\\|\r|\t|\b|/|\f)";
+	static private String escapePattern = "(\"|\\\\|/)";
 	static private Pattern codePattern = Pattern.compile(escapePattern);
 
 	
@@ -36,6 +35,8 @@ final public class JsonExporter{
 		String target2 = text.replaceAll(escapePattern, "\\"+Matcher.quoteReplacement(targetdz));
 		// A newline becomes the two characters \n.
 		String rt = target2.replaceAll("\n" , "\\\\n");
+		// CR, tab, backspace and form feed become their two-character letter escapes.
+		rt = rt.replace("\r", "\\r").replace("\t", "\\t").replace("\b", "\\b").replace("\f", "\\f");
 		
 		return rt;
 	}
@@ -66,12 +67,12 @@ final public class JsonExporter{
 		String note = node.getNote();
 
 		// The id is always written. A null id appears as "null" inside quotes.
-		output.append("\"id\" : \""+escape(nodeId)+"\",\n");
+		output.append("\"id\" : \""+escape(nodeId)+"\"");
 		
 		if(nodeName!=null){
 			String buf = escape(nodeName);
 			
-			output.append("\"nodeName\" : \""+buf+"\"");
+			output.append(",\n\"nodeName\" : \""+buf+"\"");
 			
 		}
 		
