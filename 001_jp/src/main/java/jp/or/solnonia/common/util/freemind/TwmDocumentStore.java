@@ -114,9 +114,11 @@ public class TwmDocumentStore implements ComponentModel {
 		String targetFile = path;
 		// Opening the stream truncates any existing file at path.
 		FileOutputStream fos = new FileOutputStream( targetFile);
+		XMLStreamWriter writer = null;
+		try {
 		
 		// UTF-8
-		XMLStreamWriter writer= output.createXMLStreamWriter(
+		writer= output.createXMLStreamWriter(
                new OutputStreamWriter( fos,  "UTF-8"));
 		
 		// XMLヘッダの書き込み
@@ -133,8 +135,17 @@ public class TwmDocumentStore implements ComponentModel {
 		
 		writer.writeEndDocument();
 		
-		writer.close();
-		fos.close();
+		}
+		finally {
+			try {
+				if( writer != null) {
+					writer.close();
+				}
+			}
+			finally {
+				fos.close();
+			}
+		}
 	}
 	
 	/**
@@ -482,7 +493,7 @@ public class TwmDocumentStore implements ComponentModel {
 	            		case "String":
 		            		Logger.log( 
 		        					"Set String <" + name + "> = [" + value +
-		        					"] at <" + currDir.getName() + ">",  3);
+		        					"] at <" + (currDir != null ? currDir.getName() : null) + ">",  3);
 		            		
 	            			// 文字列ノード・構築
 		            		TwmStringNode str = new TwmStringNode( name, value);
@@ -512,7 +523,10 @@ public class TwmDocumentStore implements ComponentModel {
 	            	else if( localName.equals( "Text")) {
 			            String content = reader.getElementText();
             			
-	            		if( currDir != null) {
+	            		if( twmNode != null) {
+	            			twmNode.setText( content);
+	            		}
+	            		else if( currDir != null) {
 	            			currDir.setText( content);
 	            		}
 	            	}
@@ -728,8 +742,9 @@ public class TwmDocumentStore implements ComponentModel {
 	public synchronized long tryWriteLock(long milliseconds) throws InterruptedException {
 		// 引数は使わず固定の待ち時間
 		long ret = stampedLock.tryWriteLock(100, TimeUnit.MILLISECONDS);
-		// Returns 0 if the lock is not acquired within 100 ms. All lock methods synchronize on
-		// this store, so an unlock from another thread waits while an acquire is pending.
+		// Returns 0 if the lock is not acquired within 100 ms. All lock methods except
+		// tryReadLockWithTimeout synchronize on this store, so an unlock from another thread
+		// waits while such an acquire is pending.
 		return ret;
 	}
 	
@@ -737,10 +752,10 @@ public class TwmDocumentStore implements ComponentModel {
 	 * 読み込みロックを試みる
 	 */
 	@Override
-	public synchronized long tryReadLockWithTimeout(long milliseconds) throws InterruptedException {
+	public long tryReadLockWithTimeout(long milliseconds) throws InterruptedException {
 		// 引数は使わず固定の待ち時間
 		long ret = stampedLock.tryReadLock(6000, TimeUnit.MILLISECONDS);
-		// This can hold the monitor of this store for up to 6000 ms.
+		// This can wait for up to 6000 ms without holding the monitor of this store.
 		return ret;
 	}
 	
