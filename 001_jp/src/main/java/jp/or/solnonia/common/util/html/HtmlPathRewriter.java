@@ -87,7 +87,7 @@ public class HtmlPathRewriter {
                 String href = orgHref;
 
                 // 外部URL・メールアドレスへのリンクは対象としない
-                if (isHttpOrMailUrl(href)) {
+                if (isHttpOrMailUrl(href) || href.startsWith("#")) {
                     continue;
                 } else {
                     String relHref = href.replace(href_prefix, ""); // 変更前の相対(未定)パスを取り出し
@@ -95,7 +95,7 @@ public class HtmlPathRewriter {
                     if (!absPath) {
                         Logger.log("Detect href rel-path: [" + relHref + "]", 1);
                         // 絶対パス化
-                        String absHref = PathUtil.resolveRelative(orgBase, relHref);
+                        String absHref = PathUtil.resolveRelative(orgBaseDir, relHref);
                         if (absHref != null) {
                             // The resolved absolute path is joined under newBase and stored in URL
                             // form.
