@@ -132,7 +132,11 @@ public final class MapDocument {
 		saving = true;
 		switch (fmt) {
 		case "twilog":
-			currentMap = TwilogReader.read(path);
+			try {
+				currentMap = TwilogReader.read(path);
+			} finally {
+				saving = false;
+			}
 			workingMap =  currentMap;
 			filePath = path;
 			saving = false;
@@ -270,6 +274,7 @@ public final class MapDocument {
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		} finally {
 			saving = false;
 			if (readLock != null && rwlock != 0) {
