@@ -141,7 +141,7 @@ public final class NodeTraverser {
     }
     
     public final void stop(boolean flag) {
-        // Once stopped, this instance skips every later node, and reset does not clear the flag.
-        stopped = true;
+        // While stopped, this instance skips every later node, and reset does not clear the flag.
+        stopped = flag;
     }
 }
