@@ -158,13 +158,12 @@ public final class Searcher implements NodeVisitor2 {
     }
     
     /**
-     * Folded children get here after the traverser has already called visit on them, so they are
-     * tested twice. hits still holds one entry.
+     * Folded children get here after the traverser has already called visit on them, so nothing
+     * more is done here.
      */
     @Override
     public final void visitSkip(MapNode mapNode, NodeTraverser traverser) throws BindException {
-        // やることは visitEnter と同じ
-        visit(mapNode);
+        // visit 済みなので何もしない
     }
 
     @Override
@@ -266,26 +265,25 @@ public final class Searcher implements NodeVisitor2 {
                 case TitleOnly:
                     target = mapNode.getTitle();
                     if (target != null) {
-                        // replaceAll reads the phrase as a regular expression and treats $ or \ in
-                        // replacement as group syntax, so "a.c" also replaces "abc". replacement
+                        // replace treats the phrase and replacement as literal text. replacement
                         // must not be null.
-                        mapNode.setTitle(target.replaceAll(searchPhrase, replacement));
+                        mapNode.setTitle(target.replace(searchPhrase, replacement));
                     }
                     break;
                 case BodyOnly:
                     target = mapNode.getBody();
                     if (target != null) {
-                        mapNode.setBody(target.replaceAll(searchPhrase, replacement));
+                        mapNode.setBody(target.replace(searchPhrase, replacement));
                     }
                     break;
                 case TitleAndBody:
                     target = mapNode.getTitle();
                     if (target != null) {
-                        mapNode.setTitle(target.replaceAll(searchPhrase, replacement));
+                        mapNode.setTitle(target.replace(searchPhrase, replacement));
                     }
                     target = mapNode.getBody();
                     if (target != null) {
-                        mapNode.setBody(target.replaceAll(searchPhrase, replacement));
+                        mapNode.setBody(target.replace(searchPhrase, replacement));
                     }
                     break;
                 }
