@@ -57,5 +57,6 @@ public final class CsvSerializer extends TextTreeSerializer {
 	@Override
 	public final void reset() {
 		super.reset();
+		output2 = new StringBuilder("");
 	}
 }
