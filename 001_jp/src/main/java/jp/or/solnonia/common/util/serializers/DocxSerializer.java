@@ -157,6 +157,7 @@ public final class DocxSerializer extends TextTreeSerializer {
                     this.document = new XWPFDocument(fis);
                 } catch (IOException e) {
                     Logger.log("Failed to load style: " + this.styleSheetPath, 1);
+                    this.document = new XWPFDocument();
                     e.printStackTrace();
                 }
             } else {
@@ -177,6 +178,7 @@ public final class DocxSerializer extends TextTreeSerializer {
             // The exception's localized message replaces %s in the error text.
             Logger.showError(String.format(mb.getMessage("\u30d5\u30a1\u30a4\u30eb\u306e\u4fdd\u5b58\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002(%s)", "Errors/ExportFailedNoFileTypeDesc"), new Object[] {e.getLocalizedMessage()}), mb.getMessage("\u30a8\u30af\u30b9\u30dd\u30fc\u30c8\u5931\u6557", "Errors/ExportFailed/Title"));
             e.printStackTrace();
+            return null;
         }
         try {
             this.document.write(out);
@@ -186,6 +188,12 @@ public final class DocxSerializer extends TextTreeSerializer {
             MessageBundle mb = Logger.getInstance().getResources().getBundle("/Messages/File/Save");
             Logger.showError(String.format(mb.getMessage("\u30d5\u30a1\u30a4\u30eb\u306e\u4fdd\u5b58\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002(%s)", "Errors/ExportFailedNoFileTypeDesc"), new Object[] {e.getLocalizedMessage()}), mb.getMessage("\u30a8\u30af\u30b9\u30dd\u30fc\u30c8\u5931\u6557", "Errors/ExportFailed/Title"));
             e.printStackTrace();
+        } finally {
+            try {
+                out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
@@ -244,7 +252,8 @@ public final class DocxSerializer extends TextTreeSerializer {
                     this.imageSize.height = ((int)(this.imageSize.height * ratio));
                     this.imageSize.width = this.thumbMinWidth;
                 }
-                imgLink = filePath;
+                if (this.imageSize != null)
+                    imgLink = filePath;
             }
         }
         // 2. quoted form of the label, used to search the body text.
@@ -359,13 +368,14 @@ public final class DocxSerializer extends TextTreeSerializer {
         XWPFStyles styles = this.document.getStyles();
         XWPFStyle style;
         if (styles != null && (style = styles.getStyle(paragraph.getStyle())) != null
+                && style.getCTStyle().getPPr() != null
                 && style.getCTStyle().getPPr().getNumPr() != null) {
             numId = style.getCTStyle().getPPr().getNumPr().getNumId();
         }
         if (numId != null && !numId.isNil()) {
             XWPFAbstractNum abstractNum = this.document.getNumbering().getAbstractNum(numId.getVal());
             CTLvl lvl;
-            if (abstractNum != null && (lvl = abstractNum.getCTAbstractNum().getLvlArray(level - 1)) != null) {
+            if (abstractNum != null && level > 0 && (lvl = abstractNum.getCTAbstractNum().getLvlArray(level - 1)) != null) {
                 // The level array is indexed from 0, so nesting depth 1 reads the first level. The
                 // indent is divided by four with truncation: 720 gives 180, and 725 gives 181.
                 indent = lvl.getPPr().getInd().getLeft().divide(new BigInteger("4"));
@@ -432,8 +442,11 @@ public final class DocxSerializer extends TextTreeSerializer {
                 String filename = PathUtil.getFileName(imgLink);
                 // Sizes go through Units.toEMU at 12,700 EMU per unit, so a width of 200 becomes
                 // 2,540,000.
-                pictureRun.addPicture(is, bodyType, filename, Units.toEMU(pictureSize.width), Units.toEMU(pictureSize.height));
-                is.close();
+                try {
+                    pictureRun.addPicture(is, bodyType, filename, Units.toEMU(pictureSize.width), Units.toEMU(pictureSize.height));
+                } finally {
+                    is.close();
+                }
                 // If re-anchoring throws, the stack trace is printed and the picture stays inline.
                 try {
                     CTR ctr = pictureRun.getCTR();
@@ -520,7 +533,7 @@ public final class DocxSerializer extends TextTreeSerializer {
             color.setVal("0000FF");
             rpr.setColor(color);
 
-            CTRPr rpr1 = ctr.addNewRPr();
+            CTRPr rpr1 = rpr;
             rpr1.addNewU().setVal(STUnderline.SINGLE);
 
             cLink.setRArray(new CTR[] { ctr });
@@ -704,10 +717,10 @@ public final class DocxSerializer extends TextTreeSerializer {
             simplePos = simplePos + "<wp:wrapNone/>";
         }
 
-        TextUtils.intToString(++drawingIdCounter);
-        // Every anchor gets docPr id 1 and the name "Drawing 0"; the file name, escaped, becomes
-        // the description.
-        simplePos = simplePos + "<wp:docPr id=\"1\" name=\"Drawing 0\" descr=\"" + escapeXmlAttribute(altTxt) + "\"/><wp:cNvGraphicFramePr/></wp:anchor>";
+        String drawingId = TextUtils.intToString(++drawingIdCounter);
+        // Each anchor takes the next docPr id from the counter and the name "Drawing 0"; the file
+        // name, escaped, becomes the description.
+        simplePos = simplePos + "<wp:docPr id=\"" + drawingId + "\" name=\"Drawing 0\" descr=\"" + escapeXmlAttribute(altTxt) + "\"/><wp:cNvGraphicFramePr/></wp:anchor>";
         try
         {
             Logger.log(simplePos, 1);
