@@ -250,6 +250,8 @@ public final class ExcelExporter extends TextTreeSerializer {
 		this.linkStyle.setFont(hlinkFont);
 				
 		/// #!begin InitAttr
+		boolean exchangeRowColPref = this.exchangeRowCol;
+		this.timelineEnabled = false;
 		if (this.timeline != null) {
 			this.timelineEnabled = true;
 			// A timeline forces the transposed layout whatever ExchangeRowCol says. It also starts
@@ -342,7 +344,7 @@ public final class ExcelExporter extends TextTreeSerializer {
 		Logger.log("Tree (depth, endChildSum)=("+range.depth+","+range.endChildSum+")", 1);
 		// A column's width follows the median text length of its cells, capped at 15 for titles
 		// and 25 for bodies. Columns with fewer than two filled cells get 2100.
-		for (int i=0; i < this.treeDepth; i++) {
+		for (int i=0; i < this.treeDepth; i += (this.outputNodeBody && this.exchangeRowCol) ? 2 : 1) {
 			
 			for (int r=0; r < this.treeWidth; r++) {							
 				if ((row = this.sheet.getRow(r+this.firstRow)) != null) {
@@ -405,7 +407,7 @@ public final class ExcelExporter extends TextTreeSerializer {
 		);
 				
 		// Creates every missing row and cell in the grid so the whole grid, empty slots included,
-		// gets borders.
+		// gets borders. Link cells keep their link style.
 		applyStyle(this.sheet, cells, this.borderedStyle);
 
 		// Examine if cell has style
@@ -422,18 +424,19 @@ public final class ExcelExporter extends TextTreeSerializer {
 		}
 				
 		/// #!end PostProcess
+		this.exchangeRowCol = exchangeRowColPref;
 		Logger.log("exportPath=" + target, 1);
 		if (target != null) {
-			FileOutputStream workbookFile = new FileOutputStream(target);
-			this.workbook.write(workbookFile);
-			workbookFile.flush();
-			workbookFile.close();
+			try (FileOutputStream workbookFile = new FileOutputStream(target)) {
+				this.workbook.write(workbookFile);
+				workbookFile.flush();
+			}
 		}
 	
 		return null; 
 	}
 
-	/** Applies the style to every cell in the range, creating missing rows and cells */
+	/** Applies the style to every cell without a hyperlink in the range, creating missing rows and cells */
 	private static void applyStyle(
 		Sheet sheet, CellRangeAddress address, CellStyle style) {
 		
@@ -447,7 +450,8 @@ public final class ExcelExporter extends TextTreeSerializer {
          		Cell cell = row.getCell(cellNum);
          		if(cell == null) 
          			cell = row.createCell(cellNum);
-         		cell.setCellStyle(style);
+         		if (cell.getHyperlink() == null)
+         			cell.setCellStyle(style);
          	}
 		}
 	}
@@ -693,7 +697,7 @@ public final class ExcelExporter extends TextTreeSerializer {
 	/** Draws an arrow-headed line at the given anchor */
 	public static void drawArrow(XSSFDrawing drawing, XSSFClientAnchor anchor, Color color, int width) {
 		XSSFSimpleShape shape = drawing.createSimpleShape(anchor);
-		ExcelExporter.styleShape(shape, color, 2);
+		ExcelExporter.styleShape(shape, color, width);
 		CTShapeProperties shapeProp			= shape.getCTShape().getSpPr();     
 		CTLineProperties prop				= shapeProp.getLn();    
 		// A triangle tail end puts the arrowhead at the line's end point.
