@@ -22,6 +22,7 @@ public final class HtmlSerializer extends TreeRenderer {
 	 * @return HTML
 	 */
 	public final String toHtml(GraphNode node) {
+		html.setLength(0);
 		html.append("<html><body><ul>");
 		traverse(node, 0);
 		html.append("</ul></body></html>");
