@@ -522,7 +522,7 @@ public final class HtmlSerializer2 extends TextTreeSerializer {
 				// ${SN_C} 等のカウンター
 				String rx2 = "SN_(.+)";
 
-				String remvd = "";
+				String remvd = ht;
 
 				// パターン化します。
 				Pattern pfp = Pattern.compile(rx);
@@ -584,7 +584,7 @@ public final class HtmlSerializer2 extends TextTreeSerializer {
 							}
 
 							// タイトル文章にカウンター値が反映されて戻ります。
-							remvd = mc.replaceFirst(var);
+							remvd = remvd.substring(0, mc.start()) + var + remvd.substring(mc.end());
 
 							mc = pfp.matcher(remvd);
 						}
@@ -741,7 +741,7 @@ public final class HtmlSerializer2 extends TextTreeSerializer {
 		if(boln!=null && !boln.equals("")){
 			// The link is quoted so that regex characters in a path match literally.
 			olink = Pattern.quote(boln);
-			hlink = Matcher.quoteReplacement("<a href=\""+escapeHtml(boln)+"\">"+escapeHtml(boln)+"</a>");
+			hlink = "<a href=\""+escapeHtml(boln)+"\">"+escapeHtml(boln)+"</a>";
 		}
 
 		if(imgTag!=null){
@@ -785,7 +785,7 @@ public final class HtmlSerializer2 extends TextTreeSerializer {
 				if(hlink!=null){
 
 					// 本文内のリンクをリンクタグに置換します。
-					body = body.replaceAll(olink, hlink);
+					body = body.replaceAll(olink, Matcher.quoteReplacement(hlink));
 
 					Logger.log("olink="+boln, 1);
 				}
