@@ -75,7 +75,7 @@ public class TextTreeSerializer extends TreeRenderer implements Serializer {
 		}else{
 			this.configReader = new Shell();
 		}
-		if(source.isHidden() == true){
+		if(source.isHidden() == true || !source.isDataModel()){
 			return false;
 		}
 		DataModelTree sourceModel = (DataModelTree)source;
@@ -280,7 +280,7 @@ public class TextTreeSerializer extends TreeRenderer implements Serializer {
 		// Resolve "_LNK[id][label]" placeholders into references to sections already written.
 		Pattern refPattern = Pattern.compile("_LNK\\[(.+?)\\]\\[(.*?)\\]");
 		// Without a "Main" component, _LNK placeholders are left in the text unchanged.
-		final ComponentModel skel =  view.findComponent("Main");
+		final ComponentModel skel =  view != null ? view.findComponent("Main") : null;
 		if(skel != null){
 			Map idNodeIdx = skel.getIdNodeMap();
 
@@ -467,7 +467,7 @@ public class TextTreeSerializer extends TreeRenderer implements Serializer {
 				final MapNode targ;
 				if(view != null){
 					final ComponentModel skel = view.findComponent("Main");
-					targ = l.lookupTarget(skel.getIdNodeMap());
+					targ = skel != null ? l.lookupTarget(skel.getIdNodeMap()) : l.resolveTarget();
 				}else{
 					targ = l.resolveTarget();
 				}
@@ -585,10 +585,10 @@ public class TextTreeSerializer extends TreeRenderer implements Serializer {
 	}
 	public final void enableSectionNumbering(boolean enable){
 
-		this.autoSectionNumbering = true;
+		this.autoSectionNumbering = enable;
 	}
 	public final void disableNumberedTitles(boolean disable){
-		this.numberedTitles = false;
+		this.numberedTitles = !disable;
 	}
 	/**
 	 * Returns null when the template file is absent or any step throws. converterNode defaults to
