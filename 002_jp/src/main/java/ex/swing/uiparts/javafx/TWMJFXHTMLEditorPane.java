@@ -473,7 +473,10 @@ public class TWMJFXHTMLEditorPane extends JFXPanel {
 		  lastLoadedURL = webEngine.getLocation();
 		  if (lastLoadedURL != null && !lastLoadedURL.equals("")) {
 		    AppEnvironment.logDebugAt("ERROR: webEngine loaded the unexpected url:" + lastLoadedURL, 1);
+		    restoreContentPending = true;
 		    loadHTML(lastLoadedHTMLPath, baseURI); // 読み込み直し
+		  } else if (restoreContentPending) {
+		    restoreContentPending = false;
 		    setEditContent(lastSetContent); // コンテンツ復元
 		  }
 
@@ -560,6 +563,7 @@ public class TWMJFXHTMLEditorPane extends JFXPanel {
 
   String lastSetContent = null; // 最後に設定したコンテンツ（再読み込み時の復元用）
   String lastLoadedHTMLPath = null;
+  private boolean restoreContentPending = false; // 再読み込み完了後にコンテンツを復元する
   public String goBack() {
 	if (webEngine != null) {
 	  WebHistory history = webEngine.getHistory();
@@ -568,7 +572,9 @@ public class TWMJFXHTMLEditorPane extends JFXPanel {
 
 	  Platform.runLater(new Runnable() {
 	    @Override public void run() {
-		  history.go(-1);
+		  if (history.getCurrentIndex() > 0) {
+		    history.go(-1);
+		  }
 	    }
 	  });
 	  // Navigation is queued on the FX thread, so the URL comes from the index read now. With
@@ -588,7 +594,9 @@ public class TWMJFXHTMLEditorPane extends JFXPanel {
 	  int current = history.getCurrentIndex();
 	  Platform.runLater(new Runnable() {
 	    @Override public void run() {
-		  history.go(1);
+		  if (history.getCurrentIndex() < history.getEntries().size() - 1) {
+		    history.go(1);
+		  }
 	    }
 	  });
 	  // With three entries and current index 2, the index stays at 2 and the current URL is
