@@ -342,7 +342,7 @@ public final class AppEnvironment {
 		// becomes a space) before the parent directory is taken.
 		File executableJar = new File(mainObject.getClass().getProtectionDomain().getCodeSource().getLocation().getPath());
 		try {
-			return FileUtils.getParentPath(URLDecoder.decode(executableJar.getAbsolutePath(), "UTF-8"));
+			return FileUtils.getParentPath(URLDecoder.decode(executableJar.getAbsolutePath().replace("+", "%2B"), "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -486,8 +486,9 @@ public final class AppEnvironment {
 			float nativeResolution = (float) java.awt.Toolkit.getDefaultToolkit().getScreenResolution();
 			if(nativeResolution < 1) {
 				uiScale = 1;
+			} else {
+				uiScale = (float)(nativeResolution / 96);
 			}
-			uiScale = (float)(nativeResolution / 96);
 		}
 		return uiScale;
 	}
