@@ -270,6 +270,10 @@ public final class AppState { // アプリケーションの状態について�
 				DataDirNode itemState = null;
 				try {
 					confirmItemsState.createChild(entry.getKey());
+					NodeLinkApi c0 = confirmItemsState.getChildByName(entry.getKey());
+					if (c0.isDataDirNode()){
+						itemState = (DataDirNode) c0;
+					}
 				} catch (MarkerException e) { // 既に存在していたら該当ノードを取得して記録する
 					NodeLinkApi t0 = confirmItemsState.getChildByName(entry.getKey());
 					if (t0.isDataDirNode()){
