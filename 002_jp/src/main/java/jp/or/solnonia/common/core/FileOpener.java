@@ -227,11 +227,15 @@ public final class FileOpener {
         // 絶対URLならリンクとして、それ以外はファイルとして開く
         boolean isAbsoluteURL = HtmlFileProcessor.isAbsoluteUrl(path);
 
-        // Both branches only print exceptions, so callers never learn that opening failed.
+        // Both branches report failures to the user, but callers never learn that opening failed.
         if (isAbsoluteURL) {
             try {
                 openLink(path);
             } catch (IOException e) {
+                JOptionPane.showMessageDialog(null,
+                        String.format(openMessages.localize("リンクを開けません。(%s)", "Errors/UnableToOpenLink"), path + " [" + e.getLocalizedMessage() + "]"),
+                        openMessages.localize("エラー", "Errors/UnableToOpenLink/Title"),
+                        JOptionPane.ERROR_MESSAGE, null);
                 e.printStackTrace();
             } catch (URISyntaxException e) {
                  e.printStackTrace();
@@ -241,6 +245,10 @@ public final class FileOpener {
                 String tx = path;
                 openPath(path, false);
             } catch (IOException e) {
+                JOptionPane.showMessageDialog(null,
+                        String.format(openMessages.localize("リンクを開けません。(%s)", "Errors/UnableToOpenLink"), path + " [" + e.getLocalizedMessage() + "]"),
+                        openMessages.localize("エラー", "Errors/UnableToOpenLink/Title"),
+                        JOptionPane.ERROR_MESSAGE, null);
                 e.printStackTrace();
             }
         }
