@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URLDecoder;
+import java.util.Locale;
 
 import jp.or.solnonia.common.errors.ValidationException;
 import jp.or.solnonia.common.core.AppEnvironment;
@@ -84,7 +85,7 @@ public final class LinkImporter
             if (createLink(path, dataDirNode))
             {
                 // ファイルバインドが許可された場合のみ、viewにアタッチする
-                if (bindView) { bindToView(parnetNode.getParentNode(), dataDirNode); }
+                if (bindView) { bindToView(parnetNode.getParentNode(), dataDirNode); } else { parnetNode.getParentNode().addChild(dataDirNode); }
             } else { return; }
         } else {
             // B単体ファイル以外の新しいディレクトリ全て
@@ -146,7 +147,7 @@ public final class LinkImporter
     }
     
     /**
-     * With reuse disabled, a child that already links the same relative path is returned instead
+     * With reuse enabled, a child that already links the same relative path is returned instead
      * of a new node. Only the first match is used.
      */
     private DataDirNode findOrCreateNode(DataDirNode parnetNode, String path)
@@ -156,7 +157,7 @@ public final class LinkImporter
         // 既に同じリンクを持つ子ノードがある場合は、そのノードが取得されます。
         // ない場合は新しいノードが生成されます。
 
-        if (reuseExistingNode == false)
+        if (reuseExistingNode)
         {
             // 既にリンクを持ったノードがノードとして存在するか確認します。
             // ある場合は、そのノードを返します。
@@ -316,9 +317,9 @@ public final class LinkImporter
                         } else if (pageTitle.endsWith(".WEBSITE")) {
                             extension = "WEBSITE";
                         }
-                        // E.g. "A B C.url" -> "A B C". "."+extension is a regular expression, so
-                        // its "." matches any character.
-                        title = pageTitle.replaceFirst("."+extension, ""); // Basename.urlのBasename部分のみ取り出し
+                        // E.g. "A B C.url" -> "A B C". The suffix is compared case-insensitively
+                        // and removed literally.
+                        title = pageTitle.toLowerCase(Locale.ROOT).endsWith("."+extension.toLowerCase(Locale.ROOT)) ? pageTitle.substring(0, pageTitle.length()-extension.length()-1) : pageTitle; // Basename.urlのBasename部分のみ取り出し
                     }
 
                     DataDirNode.linkUrl(dataDirNode, line);
@@ -377,7 +378,7 @@ public final class LinkImporter
      * 
      * @param bool
      */
-    public final void setBindView(boolean bool) { bindView = true; }
+    public final void setBindView(boolean bool) { bindView = bool; }
     
     /**
      * 
@@ -410,11 +411,11 @@ public final class LinkImporter
      * 
      * @param bool
      */
-    public final void setReuseExistingNode(boolean bool) { reuseExistingNode = false; }
+    public final void setReuseExistingNode(boolean bool) { reuseExistingNode = bool; }
 
     /**
      * 
      * @param bool
      */
-    public final void setSyncNonExistence(boolean bool) { syncNonExistence = true; }
+    public final void setSyncNonExistence(boolean bool) { syncNonExistence = bool; }
 }
