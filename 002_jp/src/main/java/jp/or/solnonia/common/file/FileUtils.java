@@ -70,12 +70,12 @@ public final class FileUtils {
             return false;
         }
         String[] arPaths = FileUtils.splitPath(path);
-        String mk_path = "";
+        String mk_path = FileUtils.normalizePath(path).startsWith("/") ? "" : null;
         AppEnvironment.logDebugAt("pathlen=" + arPaths.length, 1);
-        // Each prefix is rebuilt from the root with a leading slash and created only when absent.
+        // Each prefix is rebuilt with a leading slash only when the path has one, and created only when absent.
         // Existing ancestors are skipped, and the first failed mkdir stops the walk with false.
         for (String pathitem : arPaths) {
-            mk_path += "/" + pathitem;
+            mk_path = (mk_path == null) ? pathitem : mk_path + "/" + pathitem;
             if (FileUtils.exists2(mk_path) == false) {
                 AppEnvironment.logDebugAt("Create dir=" + mk_path, 1);
                 java.io.File dir = new java.io.File(mk_path);
@@ -159,7 +159,7 @@ public final class FileUtils {
 
         // The last dot is searched over the whole string, so "a/b.tar.gz" gives "a/b.tar".
         int pos = filepath.lastIndexOf('.');
-        if (pos == -1) {
+        if (pos == -1 || pos < Math.max(filepath.lastIndexOf('/'), filepath.lastIndexOf('\\'))) {
             return filepath;
         }
 
@@ -401,15 +401,14 @@ public final class FileUtils {
      */
     public static void copyFile(String source, String dest) throws IOException {
 
-        FileChannel in = new FileInputStream(source).getChannel();
+        try (FileChannel in = new FileInputStream(source).getChannel();
         // FileOutputStream creates the destination or truncates an existing one before copying
         // in.size() bytes from offset 0.
-        FileChannel out = new FileOutputStream(dest).getChannel();
+                FileChannel out = new FileOutputStream(dest).getChannel()) {
 
-        out.transferFrom(in, 0, in.size());
+            out.transferFrom(in, 0, in.size());
 
-        in.close();
-        out.close();
+        }
     }
 
     /**
@@ -541,10 +540,18 @@ public final class FileUtils {
         try {
             writer.write(contentInBytes);
             writer.flush();
-            writer.close();
 
         } catch (IOException ex) {
             ex.printStackTrace();
+            FileNotFoundException fe = new FileNotFoundException(filePath);
+            fe.initCause(ex);
+            throw fe;
+        } finally {
+            try {
+                writer.close();
+            } catch (IOException ex2) {
+                ex2.printStackTrace();
+            }
         }
 
     }
@@ -816,7 +823,7 @@ public final class FileUtils {
         }
         // matches must cover the whole string, and only the listed letter cases are accepted. So
         // "a.Png" does not match.
-        boolean success = path.matches(".*\\.(png|gif|jpg|jpeg|bmp|BMP|PNG|GIF|JPG|JPEG|DWG|dwg/*|OCI|oci*/)");
+        boolean success = path.matches(".*\\.(png|gif|jpg|jpeg|bmp|BMP|PNG|GIF|JPG|JPEG|DWG|dwg/*|OCI|oci)");
         return success;
     }
 
