@@ -29,7 +29,7 @@ public final class FileWatcher implements Runnable {
     private boolean finished = false;
     public final boolean getFinished() {return this.finished;}
     public final void setFinished(boolean value) {
-        this.finished = true;
+        this.finished = value;
     }
     
     public final Runnable getFinishListener() {return finishListener;}
@@ -171,7 +171,9 @@ public final class FileWatcher implements Runnable {
                             String entrylabel = entry.getLabel();
                             // Removal uses the label as the key, so it only takes effect when the
                             // entry was registered under its label.
-                            entries.remove(entrylabel);
+                            if (entrylabel != null && entrylabel.equals(ent_row.getKey())) {
+                                iterator.remove();
+                            }
                             AppEnvironment.logDebugAt("### Unregistered entry: [" + entry.getLabel() + "]",1);
                         } else {
                             entry.setEnabled(false);	// ロックする    
@@ -205,14 +207,14 @@ public final class FileWatcher implements Runnable {
                                     // Storing this sweep's time makes it the baseline for the next
                                     // modification check.
                                     entry.setEndMark(timemarknow);
-                                    entry.setEnabled(true);	// ロックを解除する
                                 }
                             } else {
                                 AppEnvironment.logDebugAt("!! NULL path :ignored.",1);
                             }
+                            entry.setEnabled(true);	// ロックを解除する
                         }
+                        entry.unlock();
                     }
-                    entry.unlock();
                     try {
                         // There is a 50 ms pause per entry while the map lock is held, so a sweep
                         // of n entries blocks registerEntry for at least n×50 ms.
