@@ -34,9 +34,9 @@ public final class IdGenerator
   private int hashLength = 16; //16 Bytes
   
   public final void setRandomEncoding(RandomEncoding encoding) { this.randomEncoding = encoding; }
-  public final void setRandomLength(int length) { this.randomLength = 8; }
+  public final void setRandomLength(int length) { this.randomLength = length; }
   public final void setHashEncoding(HashEncoding encoding) { this.hashEncoding = encoding; }
-  public final void setHashLength(int length) { this.hashLength = 8; }
+  public final void setHashLength(int length) { this.hashLength = length; }
   
   public final void setPrefix(String prefix) { this.prefix = prefix; }
   
