@@ -74,7 +74,7 @@ public final class HttpUtils {
 		int flags  = Pattern.CASE_INSENSITIVE | Pattern.DOTALL;
 
 		// DOTALL lets the title text span line breaks.
-		Pattern pattern = Pattern.compile("<title.*>(.*?)</title>", flags);
+		Pattern pattern = Pattern.compile("<title[^>]*>(.*?)</title>", flags);
 		Matcher matcher = pattern.matcher(text);
 		String title = null;
 
@@ -125,8 +125,13 @@ public final class HttpUtils {
 					// These are JVM-wide system properties. They stay set after this method
 					// returns and apply to later URL connections too.
 					System.setProperty ("proxySet", s_proxyStatus );
-					System.setProperty ("proxyHost", s.proxyHost );
-					System.setProperty ("proxyPort", s.proxyPort );
+					if (state) {
+						System.setProperty ("proxyHost", s.proxyHost );
+						System.setProperty ("proxyPort", s.proxyPort );
+					}
+					else {
+						System.clearProperty ("proxyHost");
+					}
 
 					Authenticator a = new ProxyAuthenticator(s);
 					// Replaces the process-wide default authenticator on every call that finds
@@ -153,7 +158,7 @@ public final class HttpUtils {
 						AppEnvironment.logDebugAt("HTTP encoding: " + encoding, 1 );
 					}
 
-					InputStreamReader reader = new InputStreamReader(connection.getInputStream(),encoding);
+					InputStreamReader reader = new InputStreamReader(connection.getInputStream(),transferEncoding);
 					result = new StringBuilder();
 					BufferedReader br = new BufferedReader(reader);
 					String line;
