@@ -11,6 +11,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import jp.or.solnonia.common.core.AppEnvironment;
 import jp.or.solnonia.common.ui.i18n.LangEntry;
@@ -63,7 +65,7 @@ public final class ProxySettingsPanel	extends JPanel {
 		useProxyButton = new JRadioButton( resources.getText("Use Proxy", "ProxySettingsPane/rbUseProxy") );
 		// A ChangeListener fires on every button model change, including rollover, press and the
 		// setSelected call in setVisible, so any of these sets modified. Edits to the host and
-		// port fields are not tracked.
+		// port fields are tracked by a document listener.
 		useProxyButton.addChangeListener( new ProxyChangeListener(this) );
 
 		final GridBagConstraints gbc_useProxyButton = new GridBagConstraints();
@@ -110,6 +112,14 @@ public final class ProxySettingsPanel	extends JPanel {
 		gbc_portField.gridy = 3;
 		add(portField, gbc_portField);
 		portField.setColumns(3);
+
+		final DocumentListener fieldListener = new DocumentListener() {
+			public void insertUpdate(DocumentEvent e) { modified = true; }
+			public void removeUpdate(DocumentEvent e) { modified = true; }
+			public void changedUpdate(DocumentEvent e) { modified = true; }
+		};
+		hostField.getDocument().addDocumentListener(fieldListener);
+		portField.getDocument().addDocumentListener(fieldListener);
 
 
 		// The group makes the two buttons mutually exclusive. useProxyButton is turned off only by
