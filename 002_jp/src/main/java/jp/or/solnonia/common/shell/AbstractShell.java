@@ -48,12 +48,12 @@ public abstract class AbstractShell {
 
 
     public final void loadXmlFile( final String filename ) throws StateException {
-    	// fileName is assigned even when the load fails. After the exception, saveIfModified would
-    	// target this file.
-    	rootNode = LayoutState.load(filename);
+    	// rootNode and fileName are only replaced when the load succeeds.
+    	final NodeLinkApi loaded = LayoutState.load(filename);
     	AppEnvironment.logDebugAt("Loading XMLFile: "+filename, 1);
-    	fileName = filename;
-    	if ( rootNode != null) {
+    	if ( loaded != null) {
+    		rootNode = loaded;
+    		fileName = filename;
     		AppEnvironment.logDebugAt("Succeeded Loading XMLFile: "+filename, 1);
     	}
     	else {
@@ -111,8 +111,9 @@ public abstract class AbstractShell {
 		Shell result = null;
 
 		// Shellオブジェクトが作成されているか検査
-		if ( store.get(filePath) != null ) {
-			result = store.get(filePath);
+		final String key = FileUtils.normalizePath(filePath);
+		if ( store.get(key) != null ) {
+			result = store.get(key);
 		}
 		else {
 			result = loadNode( filePath );
