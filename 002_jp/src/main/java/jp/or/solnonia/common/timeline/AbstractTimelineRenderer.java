@@ -54,7 +54,7 @@ public abstract class AbstractTimelineRenderer implements TimelineRenderer {
 
 	@Override
 	public final void setRowHeight(int rowHeight) {
-		this.rowHeight = 40;
+		this.rowHeight = rowHeight;
 	}
 
 	@Override
