@@ -51,6 +51,7 @@ public final class TaskTimeline {
   public final void setSize(int width, int height) {
     viewWidth = width;
     viewHeight = height;
+    viewRect.setSize(width, height);
   }
 
   public final void layoutTasks() {
@@ -205,8 +206,8 @@ public final class TaskTimeline {
       viewHeight = height;
     }
 
-    // viewRect is created only once. setSize changes viewWidth and viewHeight but not viewRect,
-    // which setScale reads.
+    // viewRect is created only once. setSize changes viewWidth, viewHeight and viewRect, which
+    // setScale reads.
     if (viewRect == null) {
       viewRect = new Rectangle(0, 0, viewWidth, viewHeight);
     }
