@@ -27,8 +27,8 @@ public final class PointPair implements NodeViews {
     @Override
     public final NodeViews copy() {
     	PointPair copy = new PointPair();
-    	copy.first = this.first.copy();
-    	copy.second = this.second.copy();
+    	copy.first = (this.first != null) ? this.first.copy() : null;
+    	copy.second = (this.second != null) ? this.second.copy() : null;
         return copy;
     }
 }
