@@ -15,7 +15,7 @@ public final class StyleManager
 	/** 現在のズームレベル */
 	private int zoomLevel = 1;
 	/**
-	 * Starts at -1 so no real zoom matches it. refresh replays this value.
+	 * Starts at -1 so no real zoom matches it. refresh replays zoomLevel, not this value.
 	 */
 	private int lastZoomLevel = -1;
 	private int minZoomLevel = 5;
@@ -56,7 +56,7 @@ public final class StyleManager
 	public final void refresh()
 	{
 		this.dirty = true;
-		this.setZoom(this.lastZoomLevel);
+		this.setZoom(this.zoomLevel);
 	}
 	/**
 	 * スタイルセットを初期化します。
