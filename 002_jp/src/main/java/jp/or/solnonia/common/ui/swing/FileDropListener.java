@@ -31,11 +31,13 @@ final class FileDropListener extends DropTargetAdapter {
 
         String menuSelStr = null;
         boolean hasfile = false;
+        boolean accepted = false;
         try {
             Transferable tr = dtde.getTransferable();
             if (tr.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
                 // The drop has to be accepted before getTransferData is called.
                 dtde.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
+                accepted = true;
                 // Get all data loaded (flavor javaFileListFlavor)
                 List flist = (List)tr.getTransferData(DataFlavor.javaFileListFlavor);
                 for (ListIterator it = flist.listIterator(); it.hasNext();) {
@@ -47,9 +49,15 @@ final class FileDropListener extends DropTargetAdapter {
                         hasfile = true;
                     }
                 }
+                dtde.dropComplete(true);
+            } else {
+                dtde.rejectDrop();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (accepted) {
+                dtde.dropComplete(false);
+            }
         }
         // The first path is still delivered if an exception happens after it was recorded. Nothing
         // happens when no listener is set.
