@@ -96,7 +96,7 @@ public final class ImageCache {
                         if (he > 200 || wi > 200) {
                             int gcd = wi * 200 / he;
                             cache.put(p, IconRegistry.scaleImage(retimg, gcd, 200));
-                            retimg = null;
+                            return (Image) cache.get(p);
                         } else {
                             cache.put(p, retimg);
                         }
@@ -222,8 +222,9 @@ public final class ImageCache {
                         matchName.append(rName[0]);
                         AppEnvironment.logDebugAt("Comp: matched=" + matchName.toString(), 1);
                     } else {
-                        // On a mismatch the search for name[0] resumes after the byte that failed,
-                        // and matching starts again from the first byte.
+                        // On a mismatch the search for name[0] resumes after the first byte of the
+                        // failed attempt, and matching starts again from the first byte.
+                        fc.position(signatureStartPos + 1);
                         signatureStartPos = findByte(fc, name[0]);
                         if (signatureStartPos == -1) {
                             fc.position(currPos);
@@ -256,9 +257,10 @@ public final class ImageCache {
      * @return 画像
      */
     private static BufferedImage loadOciThumbnail(final String fpath) {
+        FileChannel fc = null;
         try {
             Path path = Paths.get(fpath);
-            FileChannel fc = (FileChannel) Files.newByteChannel(path);
+            fc = (FileChannel) Files.newByteChannel(path);
             // The signature is followed by a 4-byte little-endian size. With the signature at 100,
             // the size is at 104..107, the position after that read is 108, and the seek goes to
             // 108 + 4 + 18 = 130.
@@ -290,6 +292,14 @@ public final class ImageCache {
             return readBitmap(fc, baos, bmpsize);
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (fc != null) {
+                try {
+                    fc.close();
+                } catch (IOException ex2) {
+                    ex2.printStackTrace();
+                }
+            }
         }
         return null;
     }
@@ -320,7 +330,7 @@ public final class ImageCache {
             buf.clear();
             rc = fc.read(buf);
             if (rc != -1) { // EOF or read error.
-                baos.write(buf.array());
+                baos.write(buf.array(), 0, rc);
                 ttlreadcounter += rc;
                 AppEnvironment.logDebugAt("rc=" + rc + ", ttlread=" + ttlreadcounter + " ,bbuf=" + bbuf, 1);
             } else {
