@@ -65,7 +65,7 @@ public class StatefulIconButton extends CyclicCounter  {
         this.button.setIcon(icon);
         // The tooltip is changed only after the icon has been set. A missing or null tooltip
         // leaves the previous tooltip in place.
-        if (state >= this.tooltips.length) {
+        if (this.tooltips == null || state >= this.tooltips.length) {
             return;
         }
         String tip = this.tooltips[state];
