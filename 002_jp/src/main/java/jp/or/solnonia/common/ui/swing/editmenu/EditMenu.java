@@ -153,7 +153,7 @@ public final class EditMenu extends BaseMenu {
 			
 			// The variable is reused; the start action has already been added to the submenu.
 			innerLinkAction = new EndInnerLinkAction(
-					this, labels.localize("Start", "InnerLink/End")); 
+					this, labels.localize("End", "InnerLink/End")); 
 			innerLinkAction.putValue("actionName", "endInnerLinkAction");
 			innerLinkAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_E, KeyEvent.SHIFT_DOWN_MASK));
 			innerLinkMenu.add(innerLinkAction);
