@@ -179,7 +179,7 @@ public class UiUtils {
           AppEnvironment.logDebugAt("上書き: " + saveFilePath, 1);
 
         } else {
-          if (ret == JOptionPane.NO_OPTION) {
+          if (ret == JOptionPane.NO_OPTION || ret == JOptionPane.CLOSED_OPTION) {
             AppEnvironment.logDebugAt("上書き中止", 1);
             return null;
           }
