@@ -108,7 +108,7 @@ public final class IntervalWorker implements ActionListener
 	public IntervalWorker(int pInterval)
 	{
 		super();
-		initialize(100);
+		initialize(pInterval);
 	}
 
 	/**
