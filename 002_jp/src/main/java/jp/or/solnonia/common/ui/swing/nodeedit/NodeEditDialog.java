@@ -194,6 +194,9 @@ public final class NodeEditDialog extends JDialog implements NodeWindow {
 				memoField.setText("");
 			}
 
+			String kv = nl.getBodyText();
+			standardBodyEditor.setText(kv != null ? kv : "");
+
 			// Copies, so the stored points are not shared with the buttons.
 			Point op = new Point(okButtonLocation);
 			Point cp = new Point(cancelButtonLocation);
@@ -710,6 +713,7 @@ public final class NodeEditDialog extends JDialog implements NodeWindow {
 				} else {
 					setVisualText(nl.getBodyText());
 				}
+				setBodyModified(true);
 			} else {
 				self.standardBodyEditor.setText(nl.getBodyText());
 				setVisualText(nl.getBodyText());
