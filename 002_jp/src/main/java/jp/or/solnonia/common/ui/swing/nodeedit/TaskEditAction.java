@@ -26,6 +26,7 @@ final class TaskEditAction implements ActionListener {
 			dialog.taskDialog.setModal(true);
 			// Modal, so this call blocks until the task dialog closes.
 			dialog.taskDialog.setVisible(true);
+			dialog.taskDialog.dispose();
 		}
 	}
 }
