@@ -337,7 +337,7 @@ public class PreviewDialog extends JDialog {
         					+  rect.width + "," + rect.height
         					+ ")", 1);
         			AppEnvironment.logDebugAt("########### preview image : reuse best zoom level:" + bestZoom, 1);
-        			if(bestZoom != zoomLevel){
+        			if(bestZoom != -1 && bestZoom != zoomLevel){
         				workView.setZoomLevel(bestZoom);
         			}
         		}
