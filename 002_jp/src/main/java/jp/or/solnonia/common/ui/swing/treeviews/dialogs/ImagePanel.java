@@ -21,6 +21,7 @@ final class ImagePanel extends JPanel {
 	
 	ImagePanel(ImageDialog dial) {
 		dialog = dial;
+		updateUI();
 	}
 
 	/**
