@@ -17,6 +17,9 @@ final class LangSelectListener implements ActionListener {
      * value before saving the user language, then hides the dialog.
      */
     public final void actionPerformed(ActionEvent actionevent) {
+        if (dialog.languageList.getSelectedIndex() < 0) {
+            return;
+        }
         dialog.selectedLanguage = ((NodeLinkApi)dialog.languageModel.getElementAt(dialog.languageList.getSelectedIndex())).getValue();
         dialog.languageSource.saveUserLang();
         dialog.self.setVisible(false);
