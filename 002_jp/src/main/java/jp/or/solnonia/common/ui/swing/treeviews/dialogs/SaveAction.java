@@ -4,6 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
 
+import javax.swing.JOptionPane;
+
 import jp.or.solnonia.common.core.FileOpener;
 
 /**
@@ -18,10 +20,11 @@ final class SaveAction implements ActionListener {
 
 	public final void actionPerformed(ActionEvent e) {
 		try {
-			// An IOException is only printed; nothing is reported to the user.
+			// An IOException is printed and reported to the user.
 			FileOpener.openFile(dialog.filePath);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			JOptionPane.showMessageDialog(null, e1.toString(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }//class SaveAction
