@@ -90,9 +90,9 @@ public class TWMLangSelectorDialog extends JDialog implements LangListener {
 
 	@Override
 	public final void onLangChanged() {
-		// Entries are appended and never cleared, so each call adds the full list again; e.g. two
-		// calls with 3 languages leave 6 rows.
+		// The model is cleared first, so each call shows the current list of languages once.
 		NodeLinkApi[] languageNodes = languageSource.getLangs();
+		languageModel.clear();
 		for (NodeLinkApi languageNode: languageNodes) {
 			languageModel.addElement(languageNode);
 		}
