@@ -11,6 +11,7 @@ final class WheelZoomPanel extends JPanel {
 
 	WheelZoomPanel(ImageDialog dial) {
 		dialog = dial;
+		updateUI();
 	}
 
 	/**
