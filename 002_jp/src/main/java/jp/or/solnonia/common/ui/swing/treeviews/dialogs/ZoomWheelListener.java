@@ -35,6 +35,9 @@ public final class ZoomWheelListener extends MouseAdapter {
 	public final void mouseWheelMoved(MouseWheelEvent e) {
 		dialog.updateView();
 		int type = e.getWheelRotation();
+		if (type == 0) {
+			return;
+		}
 
 		int oldZoom = zoomModel.getValue();
 		// Only the sign of the rotation counts, so each event moves at most one step.
