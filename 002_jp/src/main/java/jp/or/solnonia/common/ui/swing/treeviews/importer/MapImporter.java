@@ -212,6 +212,7 @@ public final class MapImporter {
                         }
                     } else {
                         AppEnvironment.logDebug("! Force update: can't check due to FUC Running. " + checkPath, 1);
+                        overwrite = false;
                     }
                 } else {
                     AppEnvironment.logDebug("! Force update: no lastmod info on the node. System.UI.VirtualNode:MapLastModified: " + checkPath, 1);
@@ -227,12 +228,10 @@ public final class MapImporter {
 		String link = FileUtils.stripFragment(file);
 		String importedPath = NodeInsertion.resolveImportPath(mapPath, link);
 		MapNodeView vchild = (MapNodeView)importedLink.getView();
-		TreeNode pTN = treeView.getRootTreeNode();
+		String selectedNdId = treeView.getSelectedNodeId();
 		NodeLinkApi selectedNd = null;
-		String selectedNdId = null;
-		if (pTN != null) {
-			selectedNd = (NodeLinkApi)pTN.getUserObject();
-			selectedNdId = selectedNd.getId();
+		if (selectedNdId != null) {
+			selectedNd = DataDirNode.findNode(treeView.getRootNode(), selectedNdId, true);
 		}
 		String orgId = null;
 
@@ -292,7 +291,10 @@ public final class MapImporter {
                     importLoopGuard.pop();
                     return(false);
                 }
-				if(orgRoot == null) return(false);
+				if(orgRoot == null) {
+					importLoopGuard.pop();
+					return(false);
+				}
 				if (updateOnly) {
 					DataDirNode.clearAttributes(orgRoot);
 				}
@@ -302,6 +304,7 @@ public final class MapImporter {
 			}
 
 			if (orgRoot == null || !orgRoot.isValid()) {
+				importLoopGuard.pop();
 				return(false);
 			}
 
@@ -310,6 +313,7 @@ public final class MapImporter {
 				pTNI = DataDirNode.findNode(orgRoot, targetNodeId, true);
 				if (pTNI == null) {
 					AppEnvironment.logDebug("\nFAILED TO IMPORT: Doesn't exist nodeID:" + importedPath, 1);
+					importLoopGuard.pop();
 					return(false);
 				}
 			} else {
