@@ -4,6 +4,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
+import java.awt.event.MouseMotionListener;
 import java.util.List;
 
 import jp.or.solnonia.common.core.AppEnvironment;
@@ -67,11 +68,11 @@ final class HoverListener extends MouseMotionAdapter {
 
 				AppEnvironment.logDebugAt("Hit!! (" + rect.x + "," + rect.y + "," + rect.width + "," + rect.height + ")", 1);		
 				
-				// The selection changes only when the cursor switches to the hand.
+				// The cursor changes only when it is not already the hand; the selection follows the hit task.
 				if ( !this.panel.getCursor().equals(DndCursors.handCursor) ){
 					this.panel.setCursor( DndCursors.handCursor );
-					this.panel.selectedItem = (TreeNode) task.getLink().getTreeNode();
 				}
+				this.panel.selectedItem = (TreeNode) task.getLink().getTreeNode();
 				return;
 			}else{
 				
@@ -100,6 +101,9 @@ final class HoverListener extends MouseMotionAdapter {
 	 */
 	@Override
 	public final void mouseDragged(MouseEvent arg0) {
+		for ( MouseMotionListener l : this.panel.self.getMouseMotionListeners() ){
+			if ( l instanceof DragListener ){ return; }
+		}
 		final DragListener dl = new DragListener(this);
 		this.panel.self.addMouseMotionListener(dl);
 	}
