@@ -147,7 +147,7 @@ public class ScheduleFrame extends JFrame {
 	public final void setTreeView(TreeView owner){ this.owner = owner; }
 	
 	public final void markHidden(boolean value){
-		this.hidden = true;
+		this.hidden = value;
 	}
 
 	/**
