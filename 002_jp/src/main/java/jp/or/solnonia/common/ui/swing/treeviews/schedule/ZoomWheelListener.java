@@ -30,6 +30,9 @@ final class ZoomWheelListener implements MouseWheelListener {
 			if ( mwe.getWheelRotation() > 0 ){
 				//ズーム倍率を下げる。
 				scale -= 0.1;
+				if ( scale < 0.1F ){
+					scale = 0.1F;
+				}
 			}else{
 				scale += 0.1;
 			}
