@@ -160,6 +160,8 @@ public final class SelectionManager {
                         if ( flag ) {
                             // 選択項目の削除.
                             selectedSet.remove( node );
+                        } else {
+                            selectedSet.add( node );
                         }
                     }
                     node.setHighlighted( false );
