@@ -50,13 +50,12 @@ public class CsvImporter implements Validator
 					return;
 				}
 				CsvCell dep = it.getFileChecker();
-				// An active checker is always released here. When it already watches this path,
+				// An active checker for another path is released here. When it already watches this path,
 				// nothing new is registered.
 				if (dep != null && dep.isActive())
 				{
 					if (file.equals(dep.getPath()))
 					{
-						dep.release();
 						return;
 					}
 					dep.release();
@@ -114,7 +113,7 @@ public class CsvImporter implements Validator
 				}
 				catch (IOException e1)
 				{
-					e.printStackTrace();
+					e1.printStackTrace();
 				}
 				return false;
 			}
