@@ -158,6 +158,6 @@ public final class ByteUtils {
         }
         String message = null;
         message = toHexString(data);
-        return TextUtils.insertEvery(message, 0, lineFeedCode, true);
+        return TextUtils.insertEvery(message, indent, lineFeedCode, upperCase);
     }
 }
