@@ -128,7 +128,7 @@ public final class OutlineFormatter {
             return indent(depth) + title;
         }
         String template = null;
-        if (depth >= 0 && depth < 10) {
+        if (depth > 0 && depth < 10) {
             template = templates[depth-1];
         }
 
