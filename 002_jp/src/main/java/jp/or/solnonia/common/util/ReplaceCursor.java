@@ -10,6 +10,7 @@ public final class ReplaceCursor {
 	private String searchText = null;
 	private String replacementText = null;
 	private int matchIndex = -1;
+	private int searchFrom = 0;
 
 	public ReplaceCursor() {
 		reset();
@@ -27,13 +28,14 @@ public final class ReplaceCursor {
 			return -1;
 		}
 
-		// The search resumes searchText.length() after the last match start, so overlapping
+		// The search resumes after the last match, or after its replacement, so overlapping
 		// matches are not found.
 		if (matchIndex != -1) {
-			matchIndex = builder.indexOf(searchText, matchIndex + searchText.length());
+			matchIndex = builder.indexOf(searchText, searchFrom);
 		} else {
 			matchIndex = builder.indexOf(searchText);
 		}
+		searchFrom = matchIndex + searchText.length();
 
 		return matchIndex;
 	}
@@ -46,6 +48,7 @@ public final class ReplaceCursor {
 
 		// Needs a match from findNext. With matchIndex -1, StringBuilder.replace throws.
 		builder.replace(matchIndex, matchIndex + searchText.length(), replacementText);
+		searchFrom = matchIndex + replacementText.length();
 
 		return -1;
 	}
