@@ -107,6 +107,7 @@ public class RingBuffer {
 
         if (this.buffer.size() < this.capacity) {
             if (this.startIndex == 0) {
+                this.endIndex = this.buffer.size();
                 if (this.buffer.add(obj)) {
                     this.advanceEnd();
                     if (this.count < this.capacity) {
@@ -355,7 +356,7 @@ public class RingBuffer {
     public final int moveCursorToEnd() {
 
         RingBuffer self = this;
-        return self.moveCursorTo(self.count);
+        return self.moveCursorTo(self.count - 1);
     }
 
     public final int moveCursorPrevious() {
@@ -369,7 +370,7 @@ public class RingBuffer {
 
     public final int moveCursorNext() {
         RingBuffer self = this;
-        if (self.cursor == -1 || self.cursor == self.count) {
+        if (self.cursor == -1 || self.cursor >= self.count - 1) {
             AppEnvironment.logDebugAt("Can't move cursor to the next.", 1);
             return -1;
         } else {
