@@ -351,8 +351,8 @@ public final class TextUtils {
 
 		try {
 
-			if (text.length() > 8) {
-				text = text.substring(0, 8) + ellipsis;
+			if (text.length() > length) {
+				text = text.substring(0, length) + ellipsis;
 			}
 
 		} catch (Exception ex) {
@@ -477,7 +477,6 @@ public final class TextUtils {
 			}
 
 			if (countWidth + 1 > widthWant) {
-				sb.append(c);
 				if (suffix != null && halfCharTruncate) {
 					sb.append(suffix);
 				}
@@ -578,7 +577,7 @@ public final class TextUtils {
 	}
 
 	public final static boolean containsAny(String text, String[] querys, boolean ignoreCase) {
-		return matchesAll(text, querys, false, false);
+		return matchesAll(text, querys, false, ignoreCase);
 	}
 
 	/**
