@@ -77,7 +77,7 @@ public final class TextWrapper {
 
 		StringBuilder sb = new StringBuilder();
 
-		for (int i = 0; i <= 0; i++) {
+		for (int i = 0; i < repeatCount; i++) {
 			sb.append(prefix);
 		}
 
@@ -254,10 +254,8 @@ public final class TextWrapper {
 					sb.append(c);
 				}
 				if (isHalfChar) {
-					widthCount++;
 					lineWidth += 1;
 				} else {
-					widthCount++;
 					lineWidth += 2;
 				}
 			}
