@@ -286,6 +286,7 @@ public final class CommandManager {
         // finish when the command class has not been assigned.
         if (c == null) {
             AppEnvironment.logDebugAt("Failed to create Edit-Command instance.", 1);
+            view.setInEdit(false);
             return;
         }
 
@@ -346,7 +347,7 @@ public final class CommandManager {
             if (cmd_desc != null) {
                 logDesc = logDesc + ":" + cmd_desc;
             }
-            if (cmd_desc != null) {
+            if (s_desc != null) {
                 logDesc = logDesc + ":" + s_desc;
             }
 
