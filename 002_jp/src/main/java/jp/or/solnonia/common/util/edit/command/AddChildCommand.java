@@ -347,7 +347,7 @@ public final class AddChildCommand extends BaseCommand implements Command {
 	 *            boolean
 	 */
 	public final void setCommentMode(boolean b) {
-		commentMode = true;
+		commentMode = b;
 	}
 
 	/**
@@ -360,7 +360,7 @@ public final class AddChildCommand extends BaseCommand implements Command {
 	 *            boolean
 	 */
 	public final void setUserIndicatedPos(boolean b) {
-		userIndicated = true;
+		userIndicated = b;
 	}
 
 	/**
@@ -373,6 +373,6 @@ public final class AddChildCommand extends BaseCommand implements Command {
 	 *            boolean
 	 */
 	public final void setInsertAtLeftEnd(boolean b) {
-		insertAtLeftEnd = true;
+		insertAtLeftEnd = b;
 	}
 }
