@@ -57,6 +57,7 @@ public final class FreeMindIo {
 		}
 
 		FileOutputStream	fos = new FileOutputStream(file);
+		try {
 		// No writeStartDocument call is made, so the file starts directly with <map> and has no
 		// XML declaration.
 		XMLStreamWriter		s = xof.createXMLStreamWriter(new OutputStreamWriter(fos, "UTF-8"));
@@ -78,7 +79,9 @@ public final class FreeMindIo {
 		// Closing an XMLStreamWriter does not close the underlying output, so the file stream is
 		// closed separately.
 		s.close();
-		fos.close();
+		} finally {
+			fos.close();
+		}
 	}
 
 
@@ -163,11 +166,11 @@ public final class FreeMindIo {
 
 					s.writeStartElement("p");
 					String[]	lines = desc.split("\n");
-					for (String ln : lines) {
+					for (int i = 0; i < lines.length; i++) {
+						String	ln = lines[i];
 						s.writeCharacters(ln);
-						// Compared by text, not by position, so any line whose text equals the
-						// last line gets no <br> after it.
-						if (!ln.equals(lines[lines.length - 1])) {
+						// Compared by position, so only the last line gets no <br> after it.
+						if (i < lines.length - 1) {
 							s.writeStartElement("br");
 							s.writeEndElement();
 						}
@@ -190,8 +193,9 @@ public final class FreeMindIo {
 			for (NodeLink ln : links) {
 				if (ln != null) {
 					String	targetId = ln.getTargetId();
-					String	color = ln.getStore().getAttribute("LineColor");
-					String	arrowDir = ln.getStore().getAttribute("ArrowDir");
+					NodeAttributes	store = ln.getStore();
+					String	color = (store != null) ? store.getAttribute("LineColor") : null;
+					String	arrowDir = (store != null) ? store.getAttribute("ArrowDir") : null;
 
 					s.writeStartElement("arrowlink");
 					s.writeAttribute("DESTINATION", targetId);
@@ -288,7 +292,7 @@ public final class FreeMindIo {
 		String	rcType = "";
 		String	fgColor = "";
 		String	bgColor = "";
-		String	alarm = "";	// リマインダ日
+		String	alarm = null;	// リマインダ日
 
 		// ノートの<richcontent>エレメントを読み取るためのバッファ
 		StringBuilder	html = null;
@@ -299,10 +303,11 @@ public final class FreeMindIo {
 		final String	NODE_RICH_CONTENT = "NodeRichContent";
 		final String	NOTE_RICH_CONTENT = "NoteRichContent";
 
+		BufferedInputStream	in = null;
+		XMLStreamReader	xsr = null;
 		try {
-			XMLStreamReader	xsr = xif.createXMLStreamReader(
-					new BufferedInputStream(
-							new FileInputStream(file)), "UTF-8");
+			in = new BufferedInputStream(new FileInputStream(file));
+			xsr = xif.createXMLStreamReader(in, "UTF-8");
 
 			while (xsr.hasNext()) {
 				int	eventType = xsr.next();
@@ -387,6 +392,7 @@ public final class FreeMindIo {
 
 							if (uid != null) {
 								dir.setEncodedName(uid);
+								uid = null;
 							}
 
 							dir.setCreatedTime(TextUtils.parseLong(created));
@@ -475,14 +481,13 @@ public final class FreeMindIo {
 										a.setAttribute("LineColor", value.replace("#", ""));
 										break;
 								}
-								curElem.addLink(arrow);
 							}
+							curElem.addLink(arrow);
 						} else if (localName.equals("Parameters")) {
 							AppEnvironment.logDebugAt("Detect Parameters.", 1);
 							int	count = xsr.getAttributeCount();
 
 							for (int i = 0; i < count; i++) {
-								alarm = null;
 								String	attrName = xsr.getAttributeLocalName(i);
 
 								switch (attrName) {
@@ -498,7 +503,6 @@ public final class FreeMindIo {
 							int	count = xsr.getAttributeCount();
 
 							for (int i = 0; i < count; i++) {
-								alarm = null;
 								String	attrName = xsr.getAttributeLocalName(i);
 
 								switch (attrName) {
@@ -550,7 +554,7 @@ public final class FreeMindIo {
 
 							for (int i = 0; i < count; i++) {
 								html.append(xsr.getAttributeLocalName(i)
-										+ "=\"" + xsr.getAttributeValue(i) + "\"");
+										+ "=\"" + escapeXml(xsr.getAttributeValue(i)) + "\"");
 							}
 
 							html.append(">");
@@ -661,7 +665,7 @@ public final class FreeMindIo {
 					}
 
 					if (nodeType.equals(NOTE_RICH_CONTENT) && html != null) {
-						html.append(xsr.getText());
+						html.append(escapeXml(xsr.getText()));
 					}
 					break;
 				} // end switch
@@ -670,8 +674,28 @@ public final class FreeMindIo {
 			// Any failure is printed and swallowed. The caller gets whatever tree was built so
 			// far, or null.
 			e.printStackTrace();
+		} finally {
+			if (xsr != null) {
+				try {
+					xsr.close();
+				} catch (XMLStreamException e) {
+					e.printStackTrace();
+				}
+			}
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return topElem;
+	}
+
+	private static String escapeXml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }
