@@ -19,7 +19,7 @@ public final class JsonExporter {
 	private static StringBuilder	output = null;
 
 	/** JSONエスケープ対象文字を検出するための正規表現パターン。 */
-	private static String	escapePattern = "(\"|\\|\n|\r|\t)";
+	private static String	escapePattern = "(\"|\\\\)";
 
 	static {
 		Pattern.compile(escapePattern);
@@ -37,8 +37,10 @@ public final class JsonExporter {
 
 		// Each match of escapePattern gets a backslash in front, e.g. say "hi" becomes say \"hi\".
 		s = s.replaceAll(escapePattern, "\\" + Matcher.quoteReplacement("$1"));
-		// Newlines are then written as the two characters \n.
+		// Newlines, carriage returns and tabs are then written as the two characters \n, \r and \t.
 		s = s.replaceAll("\n", "\\\\n");
+		s = s.replaceAll("\r", "\\\\r");
+		s = s.replaceAll("\t", "\\\\t");
 
 		return s;
 	}
@@ -60,11 +62,11 @@ public final class JsonExporter {
 		String	description = n.getDescription();
 
 		// The id is always written. A null id appears as the string "null".
-		output.append("\"id\" : \"" + escape(linkId) + "\",\n");
+		output.append("\"id\" : \"" + escape(linkId) + "\"");
 
 		if (name != null) {
 			String n2 = escape(name);
-			output.append("\"nodeName\" : \"" + n2 + "\"");
+			output.append(",\n\"nodeName\" : \"" + n2 + "\"");
 		}
 
 		if (description != null) {
