@@ -3,6 +3,7 @@ package jp.or.solnonia.common.util.freemind;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -54,9 +55,12 @@ public final class TwilogImporter {
 		xif = XMLInputFactory.newInstance();
 		xif.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
 		xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-			XMLStreamReader	xsr = xif.createXMLStreamReader(
+		FileInputStream	fis = new FileInputStream(file);
+		XMLStreamReader	xsr = null;
+		try {
+			xsr = xif.createXMLStreamReader(
 					new BufferedInputStream(
-							new FileInputStream(file)), "UTF-8");
+							fis), "UTF-8");
 
 			while (xsr.hasNext()) {
 				int	eventType = xsr.next();
@@ -140,6 +144,20 @@ public final class TwilogImporter {
 					}
 				}
 			}
+		} finally {
+			try {
+				if (xsr != null) {
+					xsr.close();
+				}
+			} catch (XMLStreamException e) {
+				e.printStackTrace();
+			}
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		return topElem;
 	}
 
