@@ -26,7 +26,7 @@ final class XmlWriterVisitor implements NodeVisitor {
 			try {
 				writer.writeEndElement();
 			} catch (XMLStreamException e) {
-				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 		}
 	}
@@ -46,7 +46,7 @@ final class XmlWriterVisitor implements NodeVisitor {
 				writer.writeCharacters(str);
 			}
 		} catch (XMLStreamException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 }
