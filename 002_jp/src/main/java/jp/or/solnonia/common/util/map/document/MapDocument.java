@@ -135,7 +135,11 @@ public final class MapDocument {
         busy = true;
         switch (format) {
         case "twilog":
-            workingMap = TwilogImporter.read(newPath);
+            try {
+                workingMap = TwilogImporter.read(newPath);
+            } finally {
+                busy = false;
+            }
             break;
         default:
             busy = false;
