@@ -655,11 +655,11 @@ public final class DataDirNode extends NodeBase implements NodeLinkApi{
 					oldfileMtime = TextUtils.parseEpId(mtime);
 				}
 				long newfileMtime = FileUtils.getLastModified(filePath);
-				// Same link, compared ignoring case, with a known stored time: only a newer file
-				// time is recorded. Example: stored 1000 and file 1500 give a difference of 500,
+				// Same link, compared ignoring case: a missing stored time is recorded, otherwise
+				// only a newer file time is recorded. Example: stored 1000 and file 1500 give a difference of 500,
 				// and the attribute is updated; a file time of 800 leaves it alone. False tells
 				// the caller nothing was linked anew.
-				if((relativePath != null) && relativePath.equalsIgnoreCase(relativeFile) && (oldfileMtime != -1)){
+				if((relativePath != null) && relativePath.equalsIgnoreCase(relativeFile)){
 					// 過去にリンクされた対象ファイルの最終更新日時が変更されていない場合は、
 					//　なにもしない ...
 					if(oldfileMtime == -1){
@@ -951,7 +951,7 @@ public final class DataDirNode extends NodeBase implements NodeLinkApi{
 	}
 
 	public static void convertFileLinksDeep(NodeLinkApi rootNode, String orgBaseDir, String newbaseDir, boolean dirtyflag){
-		convertLinksTree("System.Link", "FileLink", rootNode, orgBaseDir, newbaseDir, true);
+		convertLinksTree("System.Link", "FileLink", rootNode, orgBaseDir, newbaseDir, dirtyflag);
 		return;
 	}
 
