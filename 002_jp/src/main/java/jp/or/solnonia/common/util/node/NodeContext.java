@@ -210,11 +210,11 @@ public class NodeContext implements NodeLoader {
      * @return 「ロック取得に成功した」場合、0以外
      */
     @Override
-    public synchronized long tryReadLock(
+    public long tryReadLock(
             final long timeout) throws InterruptedException {
-        // Fixed 6-second wait, whatever timeout is passed. These methods synchronize on this, so a
-        // thread waiting here holds the monitor. Meanwhile unlockRead or unlockWrite from other
-        // threads blocks until it returns.
+        // Fixed 6-second wait, whatever timeout is passed. This method does not synchronize on
+        // this, so a thread waiting here does not hold the monitor, and unlockRead or unlockWrite
+        // from other threads can proceed meanwhile.
         return lock.tryReadLock(6000, TimeUnit.MILLISECONDS);
     }
 
