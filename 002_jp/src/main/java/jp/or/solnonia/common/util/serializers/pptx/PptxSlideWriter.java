@@ -299,8 +299,8 @@ public final class PptxSlideWriter extends AbstractHtmlRenderer {
     @Override
     public final void startNewPage() {
         final TextStyle currentStyle = this.currentStyle();
-        // The new slide reuses the layout from initialize. The stack is not cleared, so the new
-        // paragraph sits above the older ones.
+        // The new slide reuses the layout from initialize. Open entries on the stack are replaced
+        // by the new paragraph, so later pops stay paired and text stays on the new slide.
         this.slide = this.slideShow.createSlide(this.layout);
         final XSLFTextShape placeholder = PptxSerializer.findPlaceholder(this.slide, Placeholder.TITLE);
         if (placeholder != null) {
@@ -310,7 +310,14 @@ public final class PptxSlideWriter extends AbstractHtmlRenderer {
         if (placeholder2 != null) {
             placeholder2.clearText();
             final XSLFTextParagraph addNewTextParagraph = placeholder2.addNewTextParagraph();
-            this.paragraphs.push(addNewTextParagraph);
+            int depth = 0;
+            while (this.paragraphs.peek() != null) {
+                this.paragraphs.pop();
+                depth++;
+            }
+            do {
+                this.paragraphs.push(addNewTextParagraph);
+            } while (--depth > 0);
             this.applyAlignment(addNewTextParagraph);
         }
     }
