@@ -31,6 +31,9 @@ public final class ArrayFocusTraversalPolicy extends FocusTraversalPolicy {
 			}
 		}
 		int startingIndex = index;
+		if(index < 0 && direction < 0) {
+			index = 0;
+		}
 		// Counts visited positions so an unknown starting component cannot loop forever.
 		int steps = 0;
 		do {
