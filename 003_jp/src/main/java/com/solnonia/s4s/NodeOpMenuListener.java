@@ -1,5 +1,6 @@
 package com.solnonia.s4s;
 
+import javax.swing.JMenu;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 
@@ -13,7 +14,7 @@ final class NodeOpMenuListener implements MenuListener {
     }
     @Override
     public final void menuSelected(MenuEvent event) {
-        app.addActionToMenu(app.viewMenu, "NodeOp");
+        app.addActionToMenu((JMenu) event.getSource(), "NodeOp");
     }
     @Override
     public final void menuDeselected(MenuEvent event) {}
