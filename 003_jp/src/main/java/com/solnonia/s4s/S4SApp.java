@@ -130,6 +130,7 @@ public class S4SApp
 			while ((c = isr.read(buf)) >= 0) {
 				sb.append(buf, 0, c);
 			}
+			socket.close();
 			// String.split drops trailing empty entries, so a final newline adds no empty command,
 			// but an empty message still yields one empty string and so still reaches
 			// CommandLineOpenTask.
@@ -245,7 +246,7 @@ public class S4SApp
     			} else {
     				openPath = FileUtils.getFileName(argv[0]);
     			}
-    			if (!(FileUtils.getExtension(openPath).equals("s4s") || FileUtils.getExtension(openPath).equals("tvm"))) {
+    			if (openPath != null && !("s4s".equals(FileUtils.getExtension(openPath)) || "tvm".equals(FileUtils.getExtension(openPath)))) {
     				openPath = null;
     				AppEnv.logAtLevel("Failed to exec -open command arg. args[0]=" + argv[0] + ", args[1]=" + (argv.length > 1 ? argv[1] : null), 1);
     			}
@@ -571,7 +572,7 @@ public class S4SApp
 			activeFrame.resetPending = false;
 		} else {
 			simpleModeSlider.setState(mapMode.standardDisplay?0:1);
-			simpleModeSlider.setState(mapMode.standardLayout?0:1);
+			layoutSlider.setState(mapMode.standardLayout?0:1);
 			setSmartScrollEnabled(!mapMode.centering);
 		}
 	}
