@@ -212,7 +212,7 @@ final class StartupTask implements Runnable {
 				// フラグ有り？
 				if( matcher.group(4) != null && matcher.group(4).equals("b") ) {
 					isBeta = true;
-					localAppVerValue =  matcher.group(2);
+					localAppVerValue =  matcher.group(5);
 				} else {
 					localAppVerValue =  matcher.group(5);
 				}
