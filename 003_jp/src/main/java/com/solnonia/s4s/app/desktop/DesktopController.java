@@ -961,12 +961,12 @@ private synchronized void bindEditMenu(TreeViewComponent tr) {
 	return;
     }
     // ViewMenu内のアクションを挿入
-    no.insertInto(viewMenu, null);
+    vw.insertInto(viewMenu, null);
     if (operationMenu == null) {
 	AppEnv.logAtLevel("### Not ready of ViewMenu object!", 1);
 	return;
     }
-    vw.insertInto(operationMenu, null);
+    no.insertInto(operationMenu, null);
     if (windowMenu == null) {
 	AppEnv.logAtLevel("### Not ready of WindowMenu object!", 1);
 	return;
@@ -1237,6 +1237,8 @@ public void initResources() {
 	    	.getBundle("/Main/System/Map/");
     messageResources =
     	AppEnv.getUiResources().getRoot().getBundle("/Messages/");
+    fileOpenResources =
+    	AppEnv.getUiResources().getRoot().getBundle("/Messages/File/Open");
     menuBarResources =
     	AppEnv.getUiResources().getRoot().getBundle("/Main/Desktop/MenuBar/");
     untitledName = mapResources.getText("無題", "Untitled");
