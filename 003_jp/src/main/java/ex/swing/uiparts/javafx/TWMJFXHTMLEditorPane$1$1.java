@@ -29,8 +29,6 @@ class TWMJFXHTMLEditorPane$1$1 implements Runnable {
 				if(wh!=null){
 					int current_index = wh.getCurrentIndex();
 					AppEnv.logAtLevel("history current="+current_index,1);
-					wh.go(0);
-					pane.webEngine.reload();
 				}
 			}
 			
