@@ -235,6 +235,9 @@ public class TWMJFXHTMLEditorPane extends JFXPanel {
 						editContent = resStr;
 					}
 				}
+				if(callback!=null){
+					SwingUtilities.invokeLater(callback);
+				}
 			}
 		});
 	}
