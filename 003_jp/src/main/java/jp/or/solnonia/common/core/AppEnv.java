@@ -435,7 +435,7 @@ public final class AppEnv {
 			String apath = currentJar.getAbsolutePath();
 			// The code-source path is URL-encoded, so it is decoded before taking the parent. For
 			// example "My%20App" becomes "My App".
-			apath = URLDecoder.decode(apath, "UTF-8");
+			apath = URLDecoder.decode(apath.replace("+", "%2B"), "UTF-8");
 			cdir = FileUtils.getParentDir(apath);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -628,7 +628,7 @@ public final class AppEnv {
 			Toolkit toolkit = Toolkit.getDefaultToolkit();
 			float ppi = toolkit.getScreenResolution();
 			if(ppi<1){uiScale = 1F;}
-			uiScale = ppi / 96F;
+			else{uiScale = ppi / 96F;}
 		}
 		return uiScale;
 	}
