@@ -321,6 +321,10 @@ public final class AppState {
 				TwmDataDirNode objConfirmItem = null;
 				try {
 					confirmItemsState.createChild(elem.getKey());
+					Labeled created = confirmItemsState.getChild(elem.getKey());
+					if(created != null && created.isContainer()) {
+						objConfirmItem = (TwmDataDirNode)created;
+					}
 				} catch(DirectoryException e) {
 					// already exists
 					
@@ -393,8 +397,8 @@ public final class AppState {
 			}
 
 		} else {
-			// The branch fields keep their previous nodes when the file root is not a container.
-			appState = null;
+			// The tree and branch fields keep their previous nodes when the file root is not a container.
+			AppEnv.logAtLevel("appState root in file is not a container.", 1);
 		}
 	}
 
