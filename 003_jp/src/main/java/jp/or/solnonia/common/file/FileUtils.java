@@ -68,11 +68,13 @@ public final class FileUtils {
         StringBuilder buildPath = new StringBuilder();
         buildPath.append("");
         AppEnv.logAtLevel("pathlen=" + token.length, 1);
-        // Each level is joined from the root with a leading "/" and created only if it is missing,
-        // so existing levels are skipped. The first failing mkdir returns false and leaves the
-        // levels already made in place.
+        // Each level is joined in turn, with a leading "/" only when the path starts at the root,
+        // and created only if it is missing, so existing levels are skipped. The first failing
+        // mkdir returns false and leaves the levels already made in place.
         for (String path_element : token) {
-            buildPath.append("/");
+            if (buildPath.length() > 0 || toSlashes(strDir).startsWith("/")) {
+                buildPath.append("/");
+            }
             buildPath.append(path_element);
             String path = buildPath.toString();
             if (exists(path) == false) {
@@ -135,6 +137,10 @@ public final class FileUtils {
             ret = str.substring(last_index + 1, str.length());
             // フラグメント(#)やクエリ(?)以降を除去する
             ret = ret.replaceFirst("(#|\\?).*?$", "");
+            // ディレクトリ名中のドットは拡張子とみなさない
+            if (ret.contains("/") || ret.contains("\\")) {
+                return null;
+            }
             // 文字列全体が "." + 拡張子のみの場合は拡張子とみなさない
             if (str.length() == ret.length() + 1) {
                 // A name made of nothing but a dot and the extension, such as ".gitignore", has no
@@ -160,7 +166,7 @@ public final class FileUtils {
         // Only the last dot is cut and the directory part is kept, so "dir/file.tar.gz" gives
         // "dir/file.tar".
         int last_index = filename.lastIndexOf('.');
-        if (last_index == -1) {
+        if (last_index == -1 || last_index < Math.max(filename.lastIndexOf('/'), filename.lastIndexOf('\\'))) {
             ret = filename;
         } else {
             ret = filename.substring(0, last_index);
@@ -402,12 +408,18 @@ public final class FileUtils {
      */
     public static void copyFile(String strSrc, String strDst) throws IOException {
         FileChannel sc = new FileInputStream(strSrc).getChannel();
-        FileChannel dc = new FileOutputStream(strDst).getChannel();
-        // The source size is read once, before the copy. FileOutputStream creates or truncates the
-        // destination.
-        dc.transferFrom(sc, 0, sc.size());
-        sc.close();
-        dc.close();
+        try {
+            FileChannel dc = new FileOutputStream(strDst).getChannel();
+            try {
+                // The source size is read once, before the copy. FileOutputStream creates or truncates the
+                // destination.
+                dc.transferFrom(sc, 0, sc.size());
+            } finally {
+                dc.close();
+            }
+        } finally {
+            sc.close();
+        }
     }
 
     /**
@@ -542,9 +554,14 @@ public final class FileUtils {
         try {
             fos.write(byteData);
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -831,7 +848,7 @@ public final class FileUtils {
         // The match covers the whole name, so the name must end with one of these extensions. Case
         // variants are listed one by one, so "a.Jpg" and "a.png?v=1" do not match. Only the name
         // is checked, never the content.
-        String pattern = ".*\\.(png|gif|jpg|jpeg|bmp|BMP|PNG|GIF|JPG|JPEG|DWG|dwg/*|OCI|oci*/)";
+        String pattern = ".*\\.(png|gif|jpg|jpeg|bmp|BMP|PNG|GIF|JPG|JPEG|DWG|dwg|OCI|oci)";
         boolean ret = guess.matches(pattern);
         return ret;
     }
