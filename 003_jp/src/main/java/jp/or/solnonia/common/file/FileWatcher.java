@@ -36,7 +36,7 @@ public final class FileWatcher implements Runnable {
     }
 
     public final void setDone(boolean b) {
-        this.done = true;
+        this.done = b;
     }
 
     public final Runnable getCallback() {
@@ -111,7 +111,7 @@ public final class FileWatcher implements Runnable {
     /**
      * @brief 登録済みのエントリを取得する
      */
-    public final XmlCodec getEntry(String key) {
+    public final synchronized XmlCodec getEntry(String key) {
         return (XmlCodec) this.registry.get(key);
     }
 
@@ -170,7 +170,9 @@ public final class FileWatcher implements Runnable {
                     if (entry_data.isComplete()) {
                         entry_data.setSealed(false);
                         String eKey = entry_data.getPrefix();
-                        this.registry.remove(eKey);
+                        synchronized (this) {
+                            it.remove();
+                        }
                         AppEnv.logAtLevel("### Unregistered entry: [" + entry_data.getPrefix() + "]", 1);
                     } else {
                         entry_data.setSealed(false);
@@ -213,10 +215,9 @@ public final class FileWatcher implements Runnable {
                             AppEnv.logAtLevel("!! " + "NULL path :ignored.", 1);
                         }
                     }
+                    /** 一旦解放 */
+                    entry_data.release();
                 }
-
-                /** 一旦解放 */
-                entry_data.release();
                 
                 // This pauses 50 ms per entry while still holding the flag. A sweep over n entries
                 // therefore takes at least n × 50 ms, and register() fails for the whole sweep.
@@ -238,7 +239,9 @@ public final class FileWatcher implements Runnable {
             this.callback.run();
         }
         this.done = false;
-        this.thread = null;
+        if (this.thread == thisthr) {
+            this.thread = null;
+        }
     } // end of run()
 
     public final boolean isRunning() {
