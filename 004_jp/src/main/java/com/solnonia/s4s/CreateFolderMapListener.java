@@ -81,13 +81,14 @@ final class CreateFolderMapListener implements ActionListener {
 	                scanner.setTreeContext(treeView.getView("Main")); //$NON-NLS-1$
 	                scanner.setAcceptAnyFile(false);
 	                // The tree is repainted and marked modified only after a scan succeeds. A
-	                // ConfigException is only printed, and the map is left unmarked.
+	                // ConfigException is shown to the user, and the map is left unmarked.
 	                try {
 	                    scanner.scan(scanPath, rootnode);
 	                    treeView.repaint();
 	                    treeView.setModified(true);
 	                } catch (ConfigException ex) {
 	                    ex.printStackTrace();
+	                    JOptionPane.showMessageDialog(this.app.mainFrame, ex.toString());
 	                }
 	            }
             }
