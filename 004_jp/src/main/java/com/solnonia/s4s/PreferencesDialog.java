@@ -189,10 +189,10 @@ private void buildUi() {
 	debugPanel.add(btnDebugLog);
 }
 /**
- * The dialog is always modal, whatever value is passed as modal.
+ * Opens over the given owner, modal as requested.
  */
 public PreferencesDialog(Frame owner, boolean modal) {
-	super(owner, true);
+	super(owner, modal);
 	buildUi();
 }
 /**
