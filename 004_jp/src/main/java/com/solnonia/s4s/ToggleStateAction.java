@@ -12,7 +12,7 @@ final class ToggleStateAction extends StateIconButton {
 
 	ToggleStateAction(final S4SApp app, int s1, int s2) {
 
-		super(0, 1);
+		super(s1, s2);
 
 		this.app = app;
 	}
