@@ -23,6 +23,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -187,9 +188,8 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 		// Serves one connection at a time, forever. Each message is read until the sender closes
 		// its side, so a sender must close its stream before its message is handled.
 		while (true) {
-			try {
-			    Socket socket = serverSocket.accept();
-			    InputStreamReader reader = new InputStreamReader(socket.getInputStream(), "UTF-8");
+			try (Socket socket = serverSocket.accept();
+			    InputStreamReader reader = new InputStreamReader(socket.getInputStream(), "UTF-8")) {
 
 	            StringBuffer message = new StringBuffer();
 			    char[] data = new char[256];
@@ -522,7 +522,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 	    		Method method = macClass.getMethod("setupFrameForMacSpecific", S4SApp.class);
 	    		method.invoke(null, this);
 	    	} catch (Exception exception) {
-	    		AppEnvironment.showError("Failed to init for MacOS.(" + exception.getMessage() + ")\n className=" + classPath + "\n JavaMV:"+versionJavaMgr +"\n " + exception.getStackTrace().toString(), "Error");
+	    		AppEnvironment.showError("Failed to init for MacOS.(" + exception.getMessage() + ")\n className=" + classPath + "\n JavaMV:"+versionJavaMgr +"\n " + Arrays.toString(exception.getStackTrace()), "Error");
 	    		exception.printStackTrace();
 	    	}
 
