@@ -1341,6 +1341,7 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 		messages = AppEnvironment.getSettings().getAlphaStore()
 				.findShell("/Messages/");
 		menuMessages = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/");
+		openMessages = AppEnvironment.getSettings().getAlphaStore().findShell("/Messages/File/Open");
 		untitledName = mapMessages.localize("無題", "Untitled");
 	}
 
