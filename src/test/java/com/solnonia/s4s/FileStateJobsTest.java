@@ -91,6 +91,16 @@ class FileStateJobsTest {
 		return edt(() -> (JMenu) ((JPopupMenu) png.getParent()).getInvoker());
 	}
 
+	/** File▸Open of a map that is gone, with no file history yet: an error dialog, no frame. */
+	@Test
+	@Order(0)
+	void openingAMissingMapWithNoHistoryShowsAnError() throws Exception {
+		AppHarness.click(OpenFileDialogAltAction.class);
+		FileJobsTest.choose(dir.resolve("gone.tvm"));
+		AppHarness.press(AppHarness.waitWindow("gone.tvm"), UIManager.getString("OptionPane.okButtonText"));
+		assertEquals(null, edt(() -> app.activeFrame), "a missing map opened a frame");
+	}
+
 	@Test
 	@Order(1)
 	void menusEnableTheirItemsByStateAsTheyOpen() throws Exception {
