@@ -1664,8 +1664,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
         boolean isReleease = false;
 
         // Group 4 is set only when the version number is followed directly by "b" and whitespace.
-        // That form counts as a release. Its minor part then comes from group 2, which holds just
-        // the last character matched by the digit-and-dot repetition.
+        // That form counts as a release. Its minor part comes from group 5, the build number, too.
         if (preReleaseString != null) {
             if (preReleaseString.equals("b")) {
                 isReleease = true;
@@ -1673,7 +1672,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
         }
 
         if (isReleease) {
-            appVer = ma.group(2);
+            appVer = ma.group(5);
         } else {
             appVer = ma.group(5);
         }
