@@ -355,7 +355,7 @@ public final class AppEnvironment {
     File jarfile = new File(mainObject.getClass().getProtectionDomain().getCodeSource().getLocation().getPath());
     String jarInternalFilePath = null;
     try {
-        jarInternalFilePath = java.net.URLDecoder.decode(jarfile.getAbsolutePath(), "UTF-8");
+        jarInternalFilePath = java.net.URLDecoder.decode(jarfile.getAbsolutePath().replace("+", "%2B"), "UTF-8");
         return FileHelper.getParentPath(jarInternalFilePath);
     } catch (UnsupportedEncodingException e) {
         e.printStackTrace();
@@ -540,8 +540,9 @@ public final class AppEnvironment {
       float screenres = kit.getScreenResolution();
       if(screenres < 1) {
         dpiScale = 1.0f;
+      } else {
+        dpiScale = screenres / 96.0f;
       }
-      dpiScale = screenres / 96.0f;
     }
 
     return dpiScale;
