@@ -204,7 +204,8 @@ public final class FileOpener
 	}
 
 	/**
-	 * Exceptions are printed rather than thrown, so callers get no failure signal.
+	 * Failures are shown to the user and printed rather than thrown, so callers get no failure
+	 * signal.
 	 */
 	public static void openAny(String pathOr)
 	{
@@ -213,7 +214,15 @@ public final class FileOpener
 		if( HtmlLinkConverter.isValidUrl( pathOr ) == true ) {
 			try {
 				FileOpener.openLink( pathOr );
-			} catch (IOException | URISyntaxException e) {
+			} catch (IOException e) {
+				JOptionPane.showMessageDialog(
+						null,
+						String.format(messageShell.localize("リンクを開けません。(%s)", "Errors/UnableToOpenLink"), pathOr + " [" + e.getLocalizedMessage() + "]"),
+						messageShell.localize("エラー", "Errors/UnableToOpenLink/Title"),
+						JOptionPane.ERROR_MESSAGE,
+						null);
+				e.printStackTrace();
+			} catch (URISyntaxException e) {
 				e.printStackTrace();
 			}
 		}
@@ -221,6 +230,12 @@ public final class FileOpener
 			try {
 				FileOpener.openFile( pathOr, false );
 			} catch (IOException e) {
+				JOptionPane.showMessageDialog(
+						null,
+						String.format(messageShell.localize("リンクを開けません。(%s)", "Errors/UnableToOpenLink"), pathOr + " [" + e.getLocalizedMessage() + "]"),
+						messageShell.localize("エラー", "Errors/UnableToOpenLink/Title"),
+						JOptionPane.ERROR_MESSAGE,
+						null);
 				e.printStackTrace();
 			}
 		}
