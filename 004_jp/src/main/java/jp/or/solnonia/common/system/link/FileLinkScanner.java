@@ -178,7 +178,7 @@ public final class FileLinkScanner
         DataDirNode node = null;
         final String basePath = this.basePath;
         TWMNode[] nodes;
-        if (!this.reuseExistingLinks)
+        if (this.reuseExistingLinks)
         {
             // Only the first matching child is considered, and it is reused only if it is a
             // directory node.
@@ -342,8 +342,8 @@ public final class FileLinkScanner
                             e.printStackTrace();
                         }
                         AppEnvironment.logDebug("Shortcut Title(URL decoded):" + urlEncodedShortcutTitle, 1);
-                        // Only these four exact casings are stripped. "Page.Url" matches none, so
-                        // the default ".url" pattern fails and the title stays "Page.Url".
+                        // Only these four exact casings are named. "Page.Url" matches none, so
+                        // the default ".url" is used, and the match below ignores case.
                         if (urlEncodedShortcutTitle.endsWith(".url"))
                         {
                             fileExension = "url";
@@ -360,9 +360,9 @@ public final class FileLinkScanner
                         {
                             fileExension = "WEBSITE";
                         }
-                        // Pattern.quote makes the dot literal, and "$" strips the extension only
-                        // at the end.
-                        shortcutTitle = urlEncodedShortcutTitle.replaceFirst(Pattern.quote("." + fileExension) + "$", "");
+                        // Pattern.quote makes the dot literal, "(?i)" ignores case, and "$" strips
+                        // the extension only at the end.
+                        shortcutTitle = urlEncodedShortcutTitle.replaceFirst("(?i)" + Pattern.quote("." + fileExension) + "$", "");
                     }
                     DataDirNode.setUrlLink(node, address);
                     node.setName(shortcutTitle);
@@ -445,7 +445,7 @@ public final class FileLinkScanner
 
     public final void disableExistingLinkReuse(final boolean enable)
     {
-        this.reuseExistingLinks = false;
+        this.reuseExistingLinks = !enable;
 
     }
 
