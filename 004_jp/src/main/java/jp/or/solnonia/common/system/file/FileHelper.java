@@ -75,14 +75,15 @@ public final class FileHelper {
 	if (inFt == null) {
 	    return false;
 	}
-	// Rebuilds the path one level at a time from a leading "/", creating each missing level. It
-	// stops and returns false at the first level that mkdir cannot create.
+	// Rebuilds the path one level at a time, with a leading "/" only when the path has one,
+	// creating each missing level. It stops and returns false at the first level that mkdir
+	// cannot create.
 	final String[] pathArray = splitPath(inFt);
-	String incPath = "";
+	String incPath = normalizePath(inFt).startsWith("/") ? "" : null;
 	AppEnvironment.logDebug("pathlen=" + pathArray.length, 1);
 	for (final String element : pathArray) {
 	    // ファイルの存在をチェック
-	    incPath += ("/" + element);
+	    incPath = (incPath == null) ? element : (incPath + "/" + element);
 	    // Anything that already exists at this level, including a plain file, is skipped without
 	    // being checked.
 	    if (!fileExists(incPath)) {
@@ -147,6 +148,10 @@ public final class FileHelper {
 	    ext = fileN.substring(idx + 1, fileN.length());
 	    // #以降を除去
 	    ext = ext.replaceFirst("(#|\\?).*?$", "");
+	    // ディレクトリ名中のドットは拡張子とみなさない
+	    if (ext.contains("/") || ext.contains("\\")) {
+		return null;
+	    }
 	    // The extension is the whole lowercased string only when the dot is the first character,
 	    // as in ".gitignore"; that case is treated as having no extension.
 	    if (fileN.length() == ext.length() + 1) {
@@ -170,7 +175,7 @@ public final class FileHelper {
 	    return null;
 	}
 	final int idx = filePath.lastIndexOf('.');
-	if (idx == -1) {
+	if (idx == -1 || idx < Math.max(filePath.lastIndexOf('/'), filePath.lastIndexOf('\\'))) {
 	    // 拡張子なし
 	    return filePath;
 	}
@@ -484,15 +489,12 @@ public final class FileHelper {
      */
     public static void copyFile(final String from, final String to)
 	    throws IOException {
-	FileChannel srcChannel;
-	FileChannel dstChannel;
-	srcChannel = new FileInputStream(from).getChannel();
 	// Opening the output stream creates the target or truncates it. The whole source is copied
 	// with a single transferFrom call.
-	dstChannel = new FileOutputStream(to).getChannel();
-	dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
-	srcChannel.close();
-	dstChannel.close();
+	try (FileChannel srcChannel = new FileInputStream(from).getChannel();
+		FileChannel dstChannel = new FileOutputStream(to).getChannel()) {
+	    dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
+	}
     }
 
     /**
@@ -642,9 +644,14 @@ public final class FileHelper {
 	try {
 	    fos.write(buf);
 	    fos.flush();
-	    fos.close();
 	} catch (final IOException e) {
 	    e.printStackTrace();
+	} finally {
+	    try {
+		fos.close();
+	    } catch (final IOException e) {
+		e.printStackTrace();
+	    }
 	}
     }
 
