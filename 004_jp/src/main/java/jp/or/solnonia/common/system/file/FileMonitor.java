@@ -150,7 +150,7 @@ public final class FileMonitor
   /**
    * エントリを取りだす
    */
-  public final TreeOperations getEntry(String name) {
+  public final synchronized TreeOperations getEntry(String name) {
     return (TreeOperations)this.entries.get(name);
   }
 
@@ -217,7 +217,9 @@ public final class FileMonitor
             if (node.isFinished()) {
 
               node.setExpanded(false);
-              it.remove();
+              synchronized (this) {
+                it.remove();
+              }
               AppEnvironment.logDebug("### Unregistered entry: [" + node.getTitle() + "]", 1);
 
             }
@@ -267,13 +269,13 @@ public final class FileMonitor
                   // The time was taken before the file was read, so a change made during this
                   // check is later than the new sequence and is caught on the next pass.
                   node.setSequence(currentMillis);
-                  node.setExpanded(true);
                 }
               }
+              node.setExpanded(true);
 
             }
+            node.release();
           }
-          node.release();
           try {
             // Pauses between entries, spreading the file-system checks over the pass.
             Thread.sleep(50);
@@ -298,7 +300,9 @@ public final class FileMonitor
       this.onFinish.run();
     }
     this.finished = false;
-    this.thread = null;
+    if (this.thread == currentThread) {
+      this.thread = null;
+    }
   }
 
   public final boolean isRunning() {
