@@ -59,7 +59,7 @@ public final class HttpFetcher {
 		if (content == null) return null;
 		// Group 1 is the text between the tag and its closing tag. The result is null when there
 		// is no match.
-		Pattern p = Pattern.compile("<title.*>(.*?)</title>",
+		Pattern p = Pattern.compile("<title[^>]*>(.*?)</title>",
 				Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 		Matcher m = p.matcher(content);
 		String title = null;
@@ -115,10 +115,10 @@ public final class HttpFetcher {
 		        if (con.getResponseCode() == HttpURLConnection.HTTP_OK) { // 成功
 
 			          String ces = con.getContentEncoding(); // 取得が取れない場合あり
-			          // Falls back to UTF-8 when the server sends no Content-Encoding header.
-			          if (ces == null) ces = "UTF-8";
-			          else AppEnvironment.logDebug("HTTP encoding: "+ces, 1);
-			          InputStreamReader isr = new InputStreamReader(con.getInputStream(), ces);
+			          // Content-Encoding names a content coding (gzip, identity), not a charset, so it
+			          // is only logged and the body is read as UTF-8.
+			          if (ces != null) AppEnvironment.logDebug("HTTP encoding: "+ces, 1);
+			          InputStreamReader isr = new InputStreamReader(con.getInputStream(), "UTF-8");
 			          contentBuffer = new StringBuilder();
 			          BufferedReader br = new BufferedReader(isr);
 			          String line;
