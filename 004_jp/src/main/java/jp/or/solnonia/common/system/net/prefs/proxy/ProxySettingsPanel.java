@@ -12,6 +12,8 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.ui.i18n.TWMUIMessageShell;
@@ -59,7 +61,8 @@ public final class ProxySettingsPanel extends JPanel {
 
 		 useProxyButton = new JRadioButton(messages.localize("Use Proxy", "ProxySettingsPane/rbUseProxy"));
 		 // AbstractButton also fires ChangeEvents for rollover, arm and press, so more than a
-		 // selection change can set modified.
+		 // selection change can set modified. Edits to the host and port fields are tracked by a
+		 // document listener.
 		 useProxyButton.addChangeListener(new ProxyToggleListener(this));
 		 GridBagConstraints gbc_rbUseProxy = new GridBagConstraints();
 		 gbc_rbUseProxy.anchor = GridBagConstraints.WEST;
@@ -106,6 +109,14 @@ public final class ProxySettingsPanel extends JPanel {
 		add(portField, gbc_portField);
 		portField.setColumns(3);
 
+		DocumentListener fieldListener = new DocumentListener() {
+			public void insertUpdate(DocumentEvent e) { modified = true; }
+			public void removeUpdate(DocumentEvent e) { modified = true; }
+			public void changedUpdate(DocumentEvent e) { modified = true; }
+		};
+		hostField.getDocument().addDocumentListener(fieldListener);
+		portField.getDocument().addDocumentListener(fieldListener);
+
 		 // The group makes the two buttons exclusive. Selecting rbDontUseProxy deselects
 		 // useProxyButton and fires its listener.
 		 ButtonGroup rbg = new ButtonGroup();
@@ -132,7 +143,7 @@ public final class ProxySettingsPanel extends JPanel {
 
 
 	public  final void saveSettings() {
-		// Nothing is written unless ProxyToggleListener has set modified.
+		// Nothing is written unless the toggle or a field edit has set modified.
 		if(!modified)
 			return;
 		 // A fresh ProxyConfig carrying only the three fields edited here.
