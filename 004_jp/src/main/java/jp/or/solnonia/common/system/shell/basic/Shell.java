@@ -307,7 +307,8 @@ public class Shell {
 			return sb.toString();
 		}
 		sb.append("Node Name: "+tnode.getName()+"\n\n");
-		sb.append(attributesToString(tnode));
+		String attrs = attributesToString(tnode);
+		if(attrs != null) sb.append(attrs);
 		return sb.toString();
 	}
 
@@ -471,6 +472,7 @@ public class Shell {
 		         String[] tknz = FileHelper.splitPath(aPath);
 		         // An absolute path restarts from the root and resets the stack, whether or not cw
 		         // is set.
+		         int pushed = 0;
 		         if(aPath.startsWith("/")) {
 		        	 this.pathStack.reset();
 		        	 dir =  this.root;
@@ -487,11 +489,11 @@ public class Shell {
 
 						 // Going above the root always fails with ConfigException.
 						 if(node == null) {
-							 if(cw)  this.popDirectories(k);
+							 if(cw)  this.popDirectories(pushed);
 							 throw new ConfigException();
 						 }
 						 else {
-							 if(cw)	this.pathStack.pop();
+							 if(cw)	{ this.pathStack.pop(); pushed--; }
 							 dir = (DataDirNode) node;
 							 continue loop;
 						}
@@ -504,20 +506,23 @@ public class Shell {
 		            node = dir.getChildByName(seg);
 		            if(node != null) {
 	   				 if(node.isDirectory()) {
-	  						if(cw) this.pathStack.push(seg);
+	  						if(cw) { this.pathStack.push(seg); pushed++; }
 		  					dir = (DataDirNode) node;
 	   				 		}
 		   				 else {
 		   					// With a creator, a same-named file leads to a creation attempt, and
-		   					// the walk stays in dir for the next segment.
-		   					if(cw) this.popDirectories(k);
+		   					// the walk goes on only into a directory that then exists there.
+		   					if(cw) this.popDirectories(pushed);
 		   					if(dcrt == null)  throw new ConfigException();
 		   					dcrt.createDirectory(dir, seg);
+		   					node = dir.getChildByName(seg);
+		   					if((node == null) || !node.isDirectory())  throw new ConfigException();
+		   					dir = (DataDirNode) node;
 		   				 }
 		            }
 		            else {
 		            	if(dcrt == null) {
-		            		if(cw) this.popDirectories(k);
+		            		if(cw) this.popDirectories(pushed);
 		            		throw new ConfigException();
 		            	}
 		            	else {
@@ -527,16 +532,16 @@ public class Shell {
 	       					node = dir.getChildByName(seg);
 		       				 if(node != null) {
 				            		if(node.isDirectory()) {
-					   					if(cw) this.pathStack.push(seg);
+					   					if(cw) { this.pathStack.push(seg); pushed++; }
 						       			dir = (DataDirNode) node;
 				   					}
 					            	else {
-					            		if(cw) this.popDirectories(k);
+					            		if(cw) this.popDirectories(pushed);
 					            		throw new ConfigException();
 					            	}
 		            		}
 		            		else {
-			            		if(cw) this.popDirectories(k);
+			            		if(cw) this.popDirectories(pushed);
 			            		throw new ConfigException();
 			            	}
 		            	}
@@ -555,11 +560,10 @@ public class Shell {
 		}
 
 	/**
-	 * Pops k+1 entries, one for each segment up to and including index k. For example, k 2 pops
-	 * three.
+	 * Pops k entries, the ones this walk pushed. For example, k 2 pops two.
 	 */
 	private void popDirectories(int k) {
-		for(int n = 0 ; n < k+1 ; n++)  this.pathStack.pop();
+		for(int n = 0 ; n < k ; n++)  this.pathStack.pop();
 
 	}
 }
