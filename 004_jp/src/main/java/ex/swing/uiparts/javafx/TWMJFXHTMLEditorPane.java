@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.URISyntaxException;
+import java.util.regex.Matcher;
 
 import javafx.application.Platform;
 import javafx.collections.ObservableList;
@@ -301,7 +302,7 @@ public class TWMJFXHTMLEditorPane extends JFXPanel {
 		content = _setAjaxLibDirPath(content);
 		if (base != null) {
 			// $TVCURRENTBASEDIR$をベースURIのディレクトリに置換する
-			content = content.replaceAll("\\$TVCURRENTBASEDIR\\$", "file:///" + baseURI);
+			content = content.replaceAll("\\$TVCURRENTBASEDIR\\$", Matcher.quoteReplacement("file:///" + baseURI));
 		}
 		report.append( "Base URI=" + base + "\n");
 
@@ -415,7 +416,7 @@ public class TWMJFXHTMLEditorPane extends JFXPanel {
 			content = _setAjaxLibDirPath(html);	//$TVLIBDIR$をAjaxライブラリのローカルパスに置換する
 			if (baseURI != null) {
 				// $TVCURRENTBASEDIR$をベースURIのディレクトリに置換する
-				content = content.replaceAll("\\$TVCURRENTBASEDIR\\$", "file:///" + baseURI);
+				content = content.replaceAll("\\$TVCURRENTBASEDIR\\$", Matcher.quoteReplacement("file:///" + baseURI));
 			}
 
 			String[] paths = AppIconProvider.getFontNames();
