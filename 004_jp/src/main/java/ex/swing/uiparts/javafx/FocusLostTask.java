@@ -7,8 +7,8 @@ import jp.or.solnonia.common.system.AppEnvironment;
 import netscape.javascript.JSObject;
 
 /**
- * On focus loss, asks the page to save its edit range, then reloads the current history entry. The
- * page must define saveEditRange. Script errors are only printed.
+ * On focus loss, asks the page to save its edit range. The page must define saveEditRange. Script
+ * errors are only printed.
  */
 class FocusLostTask implements Runnable {
 	final PaneFocusListener listener;
@@ -29,8 +29,6 @@ class FocusLostTask implements Runnable {
 				if ((listener.pane.webEngine !=null) && ((history =listener.pane.webEngine.getHistory()) !=null)) {
 					int idx = history.getCurrentIndex();
 					AppEnvironment.logDebug("history current=" + idx, 1);
-					history.go(0);
-					listener.pane.webEngine.reload();
 				}
 			}
 		}
