@@ -157,4 +157,39 @@ class HelpJobsTest {
 		assertEquals("proxy.test", saved.httpProxyHost);
 		assertEquals("8080", saved.httpProxyPort);
 	}
+
+	/** J94: an edit of the proxy host alone, with no radio button touched, is saved when the dialog closes. */
+	@Test
+	void optionsDialogSavesAnEditedProxyHostAlone() throws Exception {
+		click(AppCommandListener.class); // Tools▸Options
+		Window options = waitWindow("PreferencesDialog");
+		edt(() -> {
+			for (Component c : AppHarness.components(options)) {
+				if (c instanceof JTabbedPane) {
+					JTabbedPane tabs = (JTabbedPane) c;
+					for (int i = 0; i < tabs.getTabCount(); i++) {
+						if (tabs.getComponentAt(i) instanceof ProxySettingsPanel) {
+							tabs.setSelectedIndex(i);
+						}
+					}
+				}
+			}
+			for (Component c : AppHarness.components(options)) {
+				if (c instanceof ProxySettingsPanel) {
+					// the dialog is kept for the session: unmarked, as when first shown
+					((ProxySettingsPanel) c).modified = false;
+					for (Component k : AppHarness.components((ProxySettingsPanel) c)) {
+						if (k instanceof JTextField) {
+							((JTextField) k).setText("proxy.edited"); // the host field comes first
+							return null;
+						}
+					}
+				}
+			}
+			return null;
+		});
+		press(options, "閉じる");
+		ProxyConfig saved = ProxyConfig.loadProxySettings();
+		assertEquals("proxy.edited", saved == null ? null : saved.httpProxyHost, "the edited host was not saved");
+	}
 }

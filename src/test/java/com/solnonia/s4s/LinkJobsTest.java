@@ -442,4 +442,26 @@ class LinkJobsTest {
 		assertEquals("OpenWithAnotherWindow", linked.getAttribute("System.Link", "OpenMode"));
 		assertEquals(List.of("sub.tvm"), titles(UiDriver.node("Window")));
 	}
+
+	/**
+	 * J107: a pass leaves alone an entry that another holder has acquired, and an entry it checks
+	 * before the base path is set is enabled again after the pass.
+	 */
+	@Test
+	@Order(9)
+	void monitorPassKeepsOthersHoldAndReEnablesEntries() throws Exception {
+		FileMonitor monitor = new FileMonitor();
+		TreeOperations held = new TreeOperations();
+		held.setTitle("held.txt");
+		TreeOperations early = new TreeOperations();
+		early.setTitle("early.txt");
+		monitor.register(held.getTitle(), held);
+		monitor.register(early.getTitle(), early);
+		early.setExpanded(false);
+		assertTrue(held.tryAcquire());
+		monitor.start();
+		assertTrue(UiDriver.waitFor(() -> !monitor.isRunning() && early.isExpanded()), "the entry stays disabled after the pass");
+		assertFalse(held.tryAcquire(), "the pass released an entry it had not acquired");
+		held.release();
+	}
 }

@@ -155,6 +155,25 @@ class NodeViewingJobsTest {
 		assertTrue(text != null && text.contains("Alpha body"), "page text: " + text);
 	}
 
+	/** J67: the detail view's page loads with the base folder of a map kept in a folder whose name holds a "$". */
+	@Test
+	void detailPageLoadsForAMapInAFolderWithADollar() throws Exception {
+		Path base = Files.createDirectories(dir.resolve("notes$2024"));
+		TWMJFXHTMLEditorPane pane = edt(() -> {
+			TWMJFXHTMLEditorPane p = new TWMJFXHTMLEditorPane();
+			p.init(true);
+			return p;
+		});
+		pane.loadHTML(TWMJFXHTMLEditorPane.getSystemAjaxLibPath() + "/treeviews/htmlview.html", base + "/");
+		String loaded = null;
+		for (int i = 0; i < 100 && !"SUCCEEDED".equals(loaded); i++) {
+			Thread.sleep(100);
+			loaded = fx(() -> pane.getWebEngine() == null || pane.getWebEngine().getDocument() == null ? null
+					: String.valueOf(pane.getWebEngine().getLoadWorker().getState()));
+		}
+		assertEquals("SUCCEEDED", loaded, "the page of a map in " + base);
+	}
+
 	/** J68: Alt+D shows the information dialog of the node under the pointer, with its id. */
 	@Test
 	void nodeInformationDialog() throws Exception {
@@ -299,5 +318,22 @@ class NodeViewingJobsTest {
 			}
 		}
 		return null;
+	}
+
+	/** Runs the call on the JavaFX thread and returns its result (null while that thread is busy). */
+	private static String fx(java.util.concurrent.Callable<String> call) throws Exception {
+		CompletableFuture<String> result = new CompletableFuture<>();
+		Platform.runLater(() -> {
+			try {
+				result.complete(call.call());
+			} catch (Exception e) {
+				result.complete(String.valueOf(e));
+			}
+		});
+		try {
+			return result.get(10, TimeUnit.SECONDS);
+		} catch (TimeoutException e) {
+			return null;
+		}
 	}
 }
