@@ -163,6 +163,7 @@ public final class SelectionModel {
 				if (forceSingleSelection) {
 					AppEnvironment.logDebug("Non-toggled node selection.", 1);
 					elemToSelect.setExpanded(true);
+					selected.add(elemToSelect);
 				} else {
 					// 通常のトグル
 					AppEnvironment.logDebug("Toggled node selection.", 1);
@@ -172,6 +173,8 @@ public final class SelectionModel {
 					// 閉じた場合は解除
 					if (open)
 						selected.remove(elemToSelect);
+					else
+						selected.add(elemToSelect);
 				}
 				elemToSelect.setHidden(false);
 			} else {
