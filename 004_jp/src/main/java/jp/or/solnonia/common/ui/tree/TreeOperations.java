@@ -107,16 +107,16 @@ public class TreeOperations {
 
 		TreeViewElement treeParent = ((TreeViewElement)src);
 		treeParent.getChildCount();
-		// 新しい子を追加
-		treeParent.insertChildElement( insertPos, dst );
 		
-		// The view element is inserted before the model node, and the clone map entry is
-		// registered whatever the model insertion returns.
+		// The model node is inserted first; when the model refuses it, the view is left unchanged.
 		DataDirNode parentNode = (DataDirNode)srcNode;
 		boolean result;
 		if ( !(result=parentNode.insertChildAt( insertPos, dstNode ) ) ){
 			AppEnvironment.logDebug( "########### Child insert failed. ["+dstNode.getName()+"]", 1 );
+			return false;
 		}
+		// 新しい子を追加
+		treeParent.insertChildElement( insertPos, dst );
 		Map cloneAssoc;
 		if ( cloneMap != null && (cloneAssoc = cloneMap.getProps()) != null ){
 			DataDirNode.putAllNodes( cloneAssoc, dstNode );
@@ -361,7 +361,8 @@ public class TreeOperations {
 			
 			TWMUIViewTreeElemIntf oldParent = src.getParentElem();
 			// The selection state is cleared before the element leaves its old parent.
-			if ( src.isCollapsible() || src.isSelected() )
+			final boolean wasSelected = src.isSelected();
+			if ( src.isCollapsible() || wasSelected )
 				src.setSelectionState( TWMUISelectionState.None );
 			( (TreeViewElement)oldParent ).removeChildElement( src );
 			// View上も移動する
@@ -370,7 +371,7 @@ public class TreeOperations {
 			} else {
 				( (TreeViewElement)dst ).insertChildElement( inPos, src );
 			}
-			if ( src.isSelected() )
+			if ( wasSelected )
 				src.setSelectionState( TWMUISelectionState.Selected );
 			
 			AppEnvironment.logDebug(
