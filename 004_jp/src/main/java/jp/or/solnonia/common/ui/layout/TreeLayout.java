@@ -3,9 +3,9 @@ package jp.or.solnonia.common.ui.layout;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Point;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -196,6 +196,7 @@ public abstract class TreeLayout {
 		pendingRoot = null;
 		if( cloning ) {
 			parentStack.reset();
+			boundStack.reset();
 			if( cloneMap == null ){
 				cloneMap = new LinkedHashMap();
 			}
@@ -512,7 +513,8 @@ public abstract class TreeLayout {
 
 						if( cloning ) {
 							parentStack.pop();
-							boundStack.pop();
+							if( expandAll )
+								boundStack.pop();
 						}
 					}
 				}
@@ -649,7 +651,7 @@ public abstract class TreeLayout {
 				// Collect the children whose names start with the extension prefix
 				String modalClasID =  "__TWMEXT";
 				TWMNode[] children = lastBeforeDDN.toChildArray();
-				Set extSet = new HashSet();
+				Set extSet = new LinkedHashSet();
 				if( children != null ) {
 					for( int i = 0; i < children.length; i ++ ) {
 						// Non-null children must have a non-null name.
@@ -660,8 +662,7 @@ public abstract class TreeLayout {
 				}
 				TWMNode[] extNodes = null;
 				if( ! extSet.isEmpty() ) {
-					// HashSet order is not defined, so extension children can be added to the copy
-					// in a different order than the original.
+					// The set keeps the original order of the extension children.
 					extNodes = ( TWMNode[] ) extSet.toArray( new TWMNode[ extSet.size() ] );
 				}
 
