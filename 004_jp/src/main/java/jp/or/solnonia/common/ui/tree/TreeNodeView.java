@@ -297,9 +297,8 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
             link.setLinkTarget(target);
             link.setLinkTargetId(linkId);
             link.setView(style);
+            linkSet.add(link);
           }
-
-          linkSet.add(link);
         }
       }
     }
@@ -499,11 +498,11 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
       }
     }
 
-    //テキストアンチエイリアスをデフォルトに設定
+    //テキストアンチエイリアスを有効に設定
     if (aView != null && aView.smoothScaling) {
 
       g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
-                          RenderingHints.VALUE_TEXT_ANTIALIAS_DEFAULT);
+                          RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
     }
 
     //アニメーション設定にもとづいて矩形の描画方法を変更
@@ -878,7 +877,7 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
             // at three quarters of the card height. A 200x100 thumbnail on a 120x80 card at scale
             // 1 gives 120x60. Integer division makes the limit height/4*3, so an 81-pixel card
             // also allows 60.
-            int scaledWidth = (int) (backImage.getWidth() * scale);
+            int scaledWidth = Math.max(1, (int) (backImage.getWidth() * scale));
             int scaledHeight = (int) (backImage.getHeight() * scale);
 
             int aWidth = Math.min(scaledWidth, (int) width);
@@ -1163,6 +1162,7 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
 
             if (controller.showBorder) {
               g2.drawImage(attentionIcon, iconX, iconY, iconSize, iconSize, null);
+              iconX = iconX - iconSize;
             }
           }
         }
