@@ -1332,31 +1332,27 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
         }
       }
 
-      int adjustX = 0;
-
       int absX1 = pos2.x - pos1.x;
       int absY1 = pos2.y - pos1.y;
 
       if (absX1 < 0) {
 
-        adjustX = absX1;
         absX1 = Math.abs(absX1);
       }
 
       if (absY1 < 0) {
 
-        adjustX = absY1;
         absY1 = Math.abs(absY1);
       }
 
       if (clipRect != null) {
 
-        if (!(AppIconProvider.intersects(clipRect.x + adjustX,
+        if (!(AppIconProvider.intersects(clipRect.x,
                                          clipRect.y,
                                          clipRect.width,
                                          clipRect.height,
-                                         pos2.x,
-                                         pos2.y,
+                                         Math.min(pos1.x, pos2.x),
+                                         Math.min(pos1.y, pos2.y),
                                          absX1,
                                          absY1))) {
 
