@@ -230,10 +230,10 @@ public final class ElementHitTester extends TreeLayout {
 		Rectangle belowBounds = null;
 		if(compactMode){
 			belowBounds = new Rectangle(
-					curLeft + lrWidth, curTop, curWidth/2, curHeight);
+					curLeft + lrWidth, curTop, curWidth - lrWidth, curHeight);
 		} else {
 			belowBounds = new Rectangle(
-					curLeft,curTop + tbHeight, curWidth, curHeight/2);
+					curLeft,curTop + tbHeight, curWidth, curHeight - tbHeight);
 		}
 
 		if(drawTarget != null && startPoint != null){
@@ -287,8 +287,8 @@ public final class ElementHitTester extends TreeLayout {
 		if(right == null ){
 			if(compactMode){
 				nextBounds = new Rectangle(
-					curLeft + (int)(curWidth * 0.9), curTop,
-					(int)(curWidth * 0.1), curHeight);
+					curLeft, curTop + (int)(curHeight * 0.85F),
+					curWidth, (int)(curHeight * 0.15F));
 			} else {
 				nextBounds = new Rectangle(
 					curLeft + (int)(curWidth * 0.85F), curTop,  
