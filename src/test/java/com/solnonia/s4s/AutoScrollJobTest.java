@@ -19,6 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import jp.or.solnonia.common.ui.AutoScroll;
 import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
 import jp.or.solnonia.common.ui.swing.treeviews.TWMTreeViewComponent;
 import jp.or.solnonia.common.ui.treeview.TreeViewController;
@@ -77,5 +78,28 @@ class AutoScrollJobTest {
 		Point end = edt(() -> new Point(m.scrollOffset));
 		Thread.sleep(1000);
 		assertEquals(end, edt(() -> new Point(m.scrollOffset)), "the scroll stops once there: " + seen);
+	}
+
+	/** A scroll whose distances equal what the previous scroll had left before its last step still moves. */
+	@Test
+	void nextScrollMovesAfterAnEarlierOne() throws Exception {
+		TWMTreeViewComponent t = UiDriver.tree();
+		Point moved = edt(() -> {
+			TreeViewController m = t.mapController;
+			Point before = new Point(m.scrollOffset);
+			AutoScroll scroll = new AutoScroll();
+			scroll.setTreeView(t);
+			scroll.start(0, 0, 40, 20, 0, 1f);
+			for (int i = 0; i < 3; i++) {
+				scroll.scrollStep();
+			}
+			Point first = new Point(m.scrollOffset);
+			scroll.start(0, 0, 20, 10, 0, 1f);
+			scroll.scrollStep();
+			Point step = new Point(first.x - m.scrollOffset.x, first.y - m.scrollOffset.y);
+			m.scrollOffset.setLocation(before);
+			return step;
+		});
+		assertEquals(new Point(10, 5), moved, "the second scroll's first step moves half its distance");
 	}
 }

@@ -48,6 +48,8 @@ public final class AutoScroll {
 		deltaY = ((eventY - startY)/2);
 		speedX = Math.abs(deltaX);
 		speedY = Math.abs(deltaY);
+		prevX = 0;
+		prevY = 0;
 		AppEnvironment.logDebug("Start: autoscroll: lastx/y=" + remainingX + "," + remainingY 
 				+ " stepx/y=" + deltaX + "," + deltaY + " ex-sx=" + (eventX - startX)
 				+ " ey-sy=" + (eventY - startY), 1);
