@@ -62,6 +62,7 @@ public class NaviItemPresenter {
 			AppEnvironment.logDebug("success to cd to preferencesPath: " + preferencesPath, 1);
 		} catch (ConfigException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		String key = "dontShowAgain";
