@@ -117,6 +117,7 @@ public final class StyleManager
 
 	public final void invalidateCache() {
 		previousZoomLevel = -1;
+		cacheValid = true;
 	}
 
 	public final void refresh() {
