@@ -32,11 +32,10 @@ public final class LocationPair implements LinkPath
 	@Override
 	public final LinkPath copy()
 	{
-		// Both ends are copied through Location.copy(), so first and second must both be set
-		// before copying.
+		// Both ends are copied through Location.copy(); an end not set yet stays null in the copy.
 		LocationPair copy=new LocationPair();
-		copy.first=first.copy();
-		copy.second=second.copy();
+		copy.first=(first!=null) ? first.copy() : null;
+		copy.second=(second!=null) ? second.copy() : null;
 		return copy;
 	}
 }
