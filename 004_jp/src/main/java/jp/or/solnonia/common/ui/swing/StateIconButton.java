@@ -81,7 +81,7 @@ public class StateIconButton extends CyclicCounter
 		button.setIcon( icon );
 		
 		// 域外の場合は何もしない
-		if ( state >= tooltips.length ) return;
+		if ( tooltips == null || state >= tooltips.length ) return;
 		
 		// 現在のステートに対するツールチップを設定
 		String tooltip = tooltips[ state ];
