@@ -29,6 +29,7 @@ final class FileDropListener extends DropTargetAdapter {
 	public final void drop(final DropTargetDropEvent dtde) {
 
     	String file = null;
+		boolean accepted = false;
 		try {
 
 		    Transferable tr = dtde.getTransferable();
@@ -37,6 +38,7 @@ final class FileDropListener extends DropTargetAdapter {
 
 		    	// The drop must be accepted before getTransferData is read.
 		    	dtde.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
+		    	accepted = true;
 		    	boolean tf = false;
 
 		    	// Get a useful list
@@ -52,10 +54,14 @@ final class FileDropListener extends DropTargetAdapter {
 			    	// Only the first file is kept; the others are just logged.
 			    	if (!tf) {file = f.getAbsolutePath(); tf = true;}
 		    	}
+		    	dtde.dropComplete(true);
+		    } else {
+		    	dtde.rejectDrop();
 		    }
 		} catch(Exception efile) {
 
 			efile.printStackTrace();
+			if (accepted) dtde.dropComplete(false);
 		}
     	if (file != null) {
     		// The handler runs only when a file was taken and a handler is set. Its result is
