@@ -70,12 +70,12 @@ public final class ImageCache {
 	}
 
 	/**
-	 * サムネイルを生成するか( 引数に関わらず常に有効にする )
+	 * サムネイルを生成するか
 	 *
 	 * @param ok
 	 */
 	public final void enableThumbnails(boolean ok) {
-		this.thumbnailsEnabled = true;
+		this.thumbnailsEnabled = ok;
 	}
 
 	/**
@@ -297,7 +297,7 @@ public final class ImageCache {
 		throws IOException {
 
 		long ttlread = 0;
-		// Whole 8192-byte buffers are appended, so the output can exceed blen by up to one buffer.
+		// Only the bytes each read returned are appended; the last read can still run past blen.
 		long bbuf = 8192;
 		int rc;
 
@@ -315,7 +315,7 @@ public final class ImageCache {
 				return null;
 			}
 
-			ostr.write(dbuf.array());
+			ostr.write(dbuf.array(), 0, rc);
 
 			ttlread += rc;
 
