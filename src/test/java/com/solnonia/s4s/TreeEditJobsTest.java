@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.InputEvent;
@@ -20,6 +21,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import jp.or.solnonia.common.ui.interfaces.TWMUIPartType;
+import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
 import jp.or.solnonia.common.util.treemodel.DataDirNode;
 import jp.or.solnonia.common.util.treemodel.NodeLink;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
@@ -218,5 +221,28 @@ class TreeEditJobsTest {
 		assertFalse(b.hasLinks(), "arrow link removed");
 		map.fire("undoAction");
 		assertTrue(child(root, "B").hasLinks(), "undo puts the arrow link back");
+	}
+
+	/** J59: an arrow link from C back to B (drawn leftwards) is hit by the mouse on it near its end. */
+	@Test
+	void arrowLinkDrawnLeftwardsIsHitNearItsEnd() throws Exception {
+		DataDirNode b = child(root, "B");
+		DataDirNode c = child(root, "C");
+		map.select(c);
+		map.fire("startInnerLinkAction");
+		map.select(b);
+		map.fire("endInnerLinkAction");
+		NodeLink link = c.getLinks()[0];
+		map.settle();
+		TWMUIViewTreeElemIntf[] hit = new TWMUIViewTreeElemIntf[1];
+		map.onEdt(() -> {
+			Point from = (Point) link.getPath().getFirst().getValue();
+			Point to = (Point) link.getPath().getSecond().getValue();
+			assertTrue(to.x < from.x, "the link runs leftwards: " + from + " -> " + to);
+			Point nearEnd = new Point(to.x + 2, to.y + (from.y - to.y) * 2 / (from.x - to.x));
+			hit[0] = map.tree.mapController.hitTest("Main,Stickey", nearEnd).element;
+		});
+		assertTrue(hit[0] != null && hit[0].getPartType() == TWMUIPartType.RefLink, "no arrow link hit");
+		assertSame(link, hit[0].getNodeData());
 	}
 }
