@@ -200,6 +200,14 @@ class EditDragJobsTest {
 		assertEquals(START, tree(map.root));
 	}
 
+	/** J49: let go just below a node's box, outside it, the dragged node is not put under that node. */
+	@Test
+	void dropJustBelowANodeDoesNotMoveUnderIt() throws Exception {
+		MapFrameFixture map = open();
+		drag(map, node(map, "C"), node(map, "B"), 50, 105);
+		assertEquals(START, tree(map.root));
+	}
+
 	/** J49: a node is not moved under a virtual node (one that stands for a linked map). */
 	@Test
 	void dragUnderAVirtualNodeIsRefused() throws Exception {
