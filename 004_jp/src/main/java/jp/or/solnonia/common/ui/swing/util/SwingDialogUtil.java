@@ -225,8 +225,8 @@ public class SwingDialogUtil {
 		if (xlsDialogResult == JFileChooser.APPROVE_OPTION) { // Save pressed.
 			// 既に同名ファイルがある場合、上書きモードで良いかどうか聞く
 			String gPath = xlsFileChooser.getSelectedFile().getPath();
-			// The prompt appears only for an existing file. Any answer other than NO, including
-			// closing the prompt, goes on to save.
+			// The prompt appears only for an existing file. Only YES goes on to save; NO or
+			// closing the prompt returns null.
 			if (FileHelper.fileExists(gPath)) {
 				int ans = JOptionPane.showConfirmDialog(window,
 						messages.localize("同名のファイルが存在します。上書きしますか？", "Warnings/FileExists"),
@@ -234,7 +234,7 @@ public class SwingDialogUtil {
 						JOptionPane.WARNING_MESSAGE);
 				if (ans == JOptionPane.YES_OPTION) { // 上書きOK
 					AppEnvironment.logDebug("上書き: " + gPath, 1);
-				} else if (ans == JOptionPane.NO_OPTION) { // 上書きNo
+				} else if (ans == JOptionPane.NO_OPTION || ans == JOptionPane.CLOSED_OPTION) { // 上書きNo
 					AppEnvironment.logDebug("上書き中止", 1);
 					return null;
 				}
@@ -246,8 +246,8 @@ public class SwingDialogUtil {
 				p = exporter.saveTo(gPath);
 				AppEnvironment.logDebug(" Export completed. saved path=" + gPath, 1);
 			} catch (Exception e1) {
-				String xlsMessage = messages.localize("%sへのエクスポートエラーが発生しました。(%s)", "Warnings/FileExists");
-				String xlsCaption = messages.localize("エクスポートエラー", "Warnings/FileExists/Title");
+				String xlsMessage = messages.localize("%sへのエクスポートエラーが発生しました。(%s)", "Errors/FailedToExport");
+				String xlsCaption = messages.localize("エクスポートエラー", "Errors/ExportFailed/Title");
 				AppEnvironment.showError(String.format(xlsMessage, filter.getDescription(), e1.getLocalizedMessage()),
 						xlsCaption);
 				e1.printStackTrace();
