@@ -393,7 +393,7 @@ public final class TreeViewEditActions extends ActionMenu {
 		Action detachAndSaveAction = findAction("detachAndSaveAction");
 		detachAndSaveAction.setEnabled(!virtualNode && ce1);
 
-		findAction("pasteAction").setEnabled(!virtualNode);
+		findAction("pasteAction").setEnabled(!virtualNode && !multiple);
 		// These adding actions are disabled on virtual nodes.
 		findAction("insertChildAction").setEnabled(!virtualNode);
 		findAction("addChildActionForCtrlI").setEnabled(!virtualNode);
