@@ -200,11 +200,11 @@ public class UiUtils {
       } catch (Exception e1) {
         String message =
             String.format(saveMenuNode.localize("%sへのエクスポートエラーが発生しました。(%s)",
-                "Warnings/FileExists"),
+                "Errors/FailedToExport"),
                 extension.getDescription(), e1.getLocalizedMessage()
             );
         String messageTitle =
-            saveMenuNode.localize("エクスポートエラー", "Warnings/FileExists/Title");
+            saveMenuNode.localize("エクスポートエラー", "Errors/ExportFailed/Title");
         AppEnvironment.showErrorDialog(message, messageTitle);
         e1.printStackTrace();
         return null;
