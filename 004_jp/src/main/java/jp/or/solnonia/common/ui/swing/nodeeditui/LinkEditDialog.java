@@ -324,7 +324,7 @@ public final class LinkEditDialog extends JDialog {
 		}
 		else if (self.urlRadio.isSelected()) {
 			dialog.linkType = SyncMode.ONE;
-			dialog.fileRadio.setToolTipText(
+			dialog.urlRadio.setToolTipText(
 					messages.localize(
 						"httpなどで始まるURLを入力してください。",
 						"LinkType/URL/TooltipText"
