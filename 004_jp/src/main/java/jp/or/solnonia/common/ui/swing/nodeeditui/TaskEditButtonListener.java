@@ -35,6 +35,7 @@ final class TaskEditButtonListener implements  ActionListener
             // Modal, so the setVisible(true) call below blocks until the task dialog is closed.
             this.editor.helper.setModal(true);
             this.editor.helper.setVisible(true);
+            this.editor.helper.dispose();
         }
     }
 }
