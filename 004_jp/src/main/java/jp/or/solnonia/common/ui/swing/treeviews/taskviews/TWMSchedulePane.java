@@ -142,6 +142,7 @@ public class TWMSchedulePane extends JPanel
 		dlg.setResizable(false);
 		dlg.setModal(true);
 		dlg.setVisible(true);
+		dlg.dispose();
 	}
 
 	//ユーティリティメソッド
