@@ -67,7 +67,7 @@ public final class TaskScheduler implements ActionListener {
 	}
 	
 	public TaskScheduler(int intervalMSec) {
-		init(100);
+		init(intervalMSec);
 	}
 	
 	public final void start() {
