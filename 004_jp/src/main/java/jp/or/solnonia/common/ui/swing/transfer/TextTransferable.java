@@ -3,10 +3,11 @@ package jp.or.solnonia.common.ui.swing.transfer;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.Reader;
-import java.io.StringBufferInputStream;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,7 +91,7 @@ public final class TextTransferable implements Transferable
 		}
 		else if ( InputStream.class.equals( flavor.getRepresentationClass() ))
 		{
-			data = new StringBufferInputStream( extractText(flavor) );
+			data = new ByteArrayInputStream( extractText(flavor).getBytes(StandardCharsets.UTF_16) );
 		}
 		else
 		{
