@@ -11,8 +11,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import javax.swing.JOptionPane;
@@ -179,6 +182,22 @@ class TreeEditJobsTest {
 		map.fire("undoAction");
 		assertEquals(List.of(), titles(child(root, "B")), "undo takes the pasted text away");
 		assertEquals(List.of(), titles(c), "and then the pasted copy");
+	}
+
+	/** J47: Edit▸Copy also offers the text as a unicode stream, Japanese titles intact. */
+	@Test
+	void copyOffersTheTextAsAUnicodeStream() throws Exception {
+		DataDirNode b = child(root, "B");
+		map.onEdt(() -> b.setName("日本語の見出し"));
+		map.select(b);
+		map.fire("copyAction");
+		Transferable copied = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
+		String text = (String) copied.getTransferData(DataFlavor.stringFlavor);
+		assertTrue(text.contains("日本語の見出し"), text);
+		try (InputStream in = (InputStream) copied.getTransferData(
+				new DataFlavor("text/plain;charset=unicode;class=java.io.InputStream"))) {
+			assertEquals(text, new String(in.readAllBytes(), StandardCharsets.UTF_16));
+		}
 	}
 
 	/**
