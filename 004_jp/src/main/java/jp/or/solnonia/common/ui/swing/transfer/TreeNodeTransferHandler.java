@@ -133,6 +133,11 @@ public final class TreeNodeTransferHandler extends TransferHandler
     			AppEnvironment.logDebug(" binded UIViewTreeElemIntf Object. ", 1);
     		}
     	}
+    	// With no element to drag, returning null cancels the drag.
+    	if ( elem == null )
+    	{
+    		return null;
+    	}
 
     	// 転送インスタンスを作成
 		TreeNodeTransferable nodeTf = new TreeNodeTransferable( elem );
