@@ -4,12 +4,14 @@ import static com.solnonia.s4s.AppHarness.components;
 import static com.solnonia.s4s.AppHarness.describe;
 import static com.solnonia.s4s.AppHarness.edt;
 import static com.solnonia.s4s.AppHarness.idle;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,6 +22,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -163,6 +166,39 @@ class ExportJobsFromStartTest {
 		String text = Files.readString(txt, StandardCharsets.UTF_8);
 		assertTrue(text.indexOf("Alpha") >= 0 && text.indexOf("Alpha") < text.indexOf("Alpha-1")
 				&& text.indexOf("Alpha-2") < text.indexOf("Beta") && text.indexOf("Beta") < text.indexOf("Gamma"), text);
+	}
+
+	/** J23: closing the overwrite question of Tools▸Export▸FreeMind leaves the existing file as it was. */
+	@Test
+	void closingTheOverwriteQuestionKeepsTheFile() throws Exception {
+		Path file = dir.resolve("kept.mm");
+		Files.writeString(file, "kept");
+		UiDriver.focusMap();
+		AppHarness.click(ExportMmListener.class);
+		boolean asked = false;
+		for (int i = 0; i < 100 && !(asked && edt(() -> shownDialog() == null)); i++) {
+			Window w = edt(ExportJobsFromStartTest::shownDialog);
+			if (w != null) {
+				JFileChooser chooser = edt(() -> first(w, JFileChooser.class));
+				JButton any = edt(() -> first(w, JButton.class));
+				if (chooser != null) {
+					SwingUtilities.invokeLater(() -> {
+						chooser.setSelectedFile(file.toFile());
+						chooser.approveSelection();
+					});
+				} else if (!asked && edt(() -> first(w, JOptionPane.class)) != null) {
+					asked = true;
+					SwingUtilities.invokeLater(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+				} else {
+					// a message after the question, had the export gone ahead
+					SwingUtilities.invokeLater(any != null ? any::doClick : w::dispose);
+				}
+				idle();
+			}
+			Thread.sleep(100);
+		}
+		assertTrue(asked, "no overwrite question");
+		assertEquals("kept", Files.readString(file));
 	}
 
 	/** J31: Tools▸Export▸JSON writes the focused subtree as JSON. */
