@@ -59,11 +59,10 @@ final class ExportButtonListener implements ActionListener {
 						messages.localize("同名のファイルが存在します。上書きしますか？", "."),
 						messages.localize("上書きの確認", "./Title"), JOptionPane.YES_NO_OPTION,
 						JOptionPane.WARNING_MESSAGE);
-				// Only NO stops here; any other result, including closing the confirm window,
-				// continues to the save.
+				// Only YES continues to the save; NO or closing the confirm window stops here.
 				if (overWrite == JOptionPane.YES_OPTION) {
 					AppEnvironment.logDebug("上書き: " + exportPath, 1);
-				}else if (overWrite == JOptionPane.NO_OPTION) {
+				}else {
 					AppEnvironment.logDebug("上書き中止", 1);
 					return;
 				}
