@@ -359,7 +359,7 @@ public final class TreeViewFrame
     }
     //同名のファイルであれば、上書き確認を出す。
     if (FileHelper.fileExists(save)) {
-      // Only an answer of No returns false here; Yes continues with the save.
+      // Only an answer of Yes continues with the save; No or closing the dialog returns false.
       confirm = JOptionPane.showConfirmDialog(this, messages.localize(
           "同名のファイルが存在します。上書きしますか？", "File/Save/Warnings/FileExists"),
           messages.localize("上書きの確認", "File/Save/Warnings/FileExists/Title"),
@@ -368,7 +368,7 @@ public final class TreeViewFrame
       if (confirm == JOptionPane.YES_OPTION) {
         AppEnvironment.logDebug("上書き: " + save, 3);
         //上書き中止
-      } else if (confirm == JOptionPane.NO_OPTION) {
+      } else {
         AppEnvironment.logDebug("上書き中止", 3);
         return false;
       }
