@@ -290,13 +290,14 @@ public final class HtmlPreferencePane extends ExportPaneBase {
 			try {
 				//テンプレート設定を取得・生成
 				shell.changeDirectory("/");
+				boolean htmlExists = shell.exists("/MediaSpecific/HTML");
 				shell.findDirectory("/MediaSpecific/HTML/TemplatePath");
 				shell.findDirectory("/MediaSpecific/HTML/TemplatePath/ToBeReplacedToIndexStr");
 				shell.findDirectory("/MediaSpecific/HTML/TemplatePath/ToBeReplacedToBodyStr");
 				shell.findDirectory("/MediaSpecific/HTML/Heading");
 				// StyleSheetPath is created only when the HTML node is entirely missing; an
 				// existing node is left untouched.
-				if (!shell.exists("/MediaSpecific/HTML")) {
+				if (!htmlExists) {
 					try {
 						shell.resolveDirectory("/MediaSpecific/HTML/StyleSheetPath", true);
 					} catch (DuplicateNodeException e) {
