@@ -400,6 +400,7 @@ public final class HtmlExportPane extends ExportPaneBase {
 		if(config != null) {
 			try {
 				config.changeDirectory("/");
+				boolean treeHtmlExists = config.exists("/MediaSpecific/TreeHTML");
 				config.findDirectory("/MediaSpecific/TreeHTML/TemplatePath");
 				config.findDirectory("/MediaSpecific/TreeHTML/TemplatePath/ToBeReplacedToIndexStr");
 				config.findDirectory("/MediaSpecific/TreeHTML/TemplatePath/ToBeReplacedToBodyStr");
@@ -407,7 +408,7 @@ public final class HtmlExportPane extends ExportPaneBase {
 
 				// StyleSheetPath is created only when the TreeHTML node is absent. An existing
 				// node is accepted by ignoring DuplicateNodeException.
-				if(!config.exists("/MediaSpecific/TreeHTML")) {
+				if(!treeHtmlExists) {
 					// Style Sheetのパス設定値を保存しておくディレクトリも用意しておく。
 					try {
 						config.resolveDirectory("/MediaSpecific/TreeHTML/StyleSheetPath", true);
