@@ -54,7 +54,7 @@ final class SettingsLoadTask implements Runnable {
         if (spixlsx.equals("") || spixlsx.matches("\\t+")) {
           panel.styleSheetPathField.setText(defaultStylePath);
 
-          AppEnvironment.logDebug("*** Set default style path=[" + panel.styleSheetPathField + "]", 1);
+          AppEnvironment.logDebug("*** Set default style path=[" + defaultStylePath + "]", 1);
 
           settings.setValue("./StyleSheetPath", defaultStylePath);
         } else {
