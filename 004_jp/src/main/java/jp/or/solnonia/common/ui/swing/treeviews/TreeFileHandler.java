@@ -68,19 +68,29 @@ public class TreeFileHandler implements TWMUITreeDataIntf {
                 .append(Integer.toString((int)bounds.getY())).append(" ")
                 .append(Integer.toString((int)bounds.getWidth())).append(" ")
                 .append(Integer.toString((int)bounds.getHeight())).toString());
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(path);
+            fos = new FileOutputStream(path);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             OutputStreamWriter osr = new OutputStreamWriter(bos, "UTF-8");
 
             svgGenerator.clipRect(bounds.x, bounds.y, bounds.width, bounds.height / 2);
             svgGenerator.stream(root, osr);
+            osr.close();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (SVGGraphics2DIOException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
