@@ -166,7 +166,7 @@ public final class MiniToolBox extends JPanel{
 			// The tree view's own current node counts as not attached, which hides detach for it.
 			boolean isAttachedNode = true;
 			if(getParent() instanceof TWMTreeViewComponent) {
-				if(node.equals(((TWMTreeViewComponent)this.getParent()).getCurrentNode())) {
+				if(node != null && node.equals(((TWMTreeViewComponent)this.getParent()).getCurrentNode())) {
 					isAttachedNode = false;
 				}
 			}
