@@ -367,7 +367,7 @@ public class TreePreviewDialog extends JDialog {
 					AppEnvironment.logDebug("########### NOP treerect(w,h)=(" + treeRect.width + "," + treeRect.height + ")", 1);
 					AppEnvironment.logDebug("########### preview image : reuse best zoom level:" + bestZoomLevel, 1);
 					
-					if (bestZoomLevel != zoomLevel) {
+					if (bestZoomLevel != -1 && bestZoomLevel != zoomLevel) {
 						workView.mapController.setZoom(bestZoomLevel);
 					}
 				}
