@@ -70,7 +70,7 @@ public final class TreeViewSyncListener implements TreeViewListener {
 		TWMUIViewTreeElemIntf elem2 = workView.getView("Main").findElem(node.getId());
 		if (elem2 != null) {
 			
-			elem2.setVisibleFlag(!elem2.isReadOnly());
+			elem2.setVisibleFlag(elem.isReadOnly());
 			dialog.refreshPreview();
 			dialog.updateViewRect();
 			dialog.self.repaint();
@@ -115,7 +115,9 @@ public final class TreeViewSyncListener implements TreeViewListener {
 			return;
 		}
 
-		dialog.treeImage.flush();
+		if (dialog.treeImage != null) {
+			dialog.treeImage.flush();
+		}
 		dialog.treeImage = null;
 		// The copy's root is replaced by the new component's tree before the re-render.
 		workView.restoreViewState(comp.getView("Main"));
