@@ -96,7 +96,7 @@ public final class PrintPreviewDialog extends TreePreviewDialog {
             AppEnvironment.logDebug("###### Pushed OK Button.", 1);
             // The larger value is used in high-quality mode. The check box label warns that this
             // mode needs more memory.
-            if (this.hiResCheckBox.isSelected())
+            if (this.hiResCheckBox != null && this.hiResCheckBox.isSelected())
                 renderPreview(9000); // to high quality
             else
                 renderPreview(3000);
