@@ -552,7 +552,7 @@ public class TWMTreeViewComponent
         getEditField2();
         // This replaces every FontUIResource default in UIManager. It affects all Swing components
         // created later in the application, not just this view.
-        setFontSize( new FontUIResource( "SunSerif", Font.PLAIN, 12 ) );
+        setFontSize( new FontUIResource( "SansSerif", Font.PLAIN, 12 ) );
 
         //フォーカストラバースキーを無効化する
         this.setFocusTraversalKeysEnabled(false);
@@ -1157,7 +1157,7 @@ public class TWMTreeViewComponent
 
     /**
      * 機能：ツールのフォントを設定する。<br>
-     * @param aFont デフォルトフォント(例：new Font("SunSerif", Font.PLAIN,12) )
+     * @param aFont デフォルトフォント(例：new Font("SansSerif", Font.PLAIN,12) )
      */
     private static void setFontSize( FontUIResource aFont ) {
         // Only values that are FontUIResource are replaced. Fonts set directly on a component are
@@ -1214,12 +1214,12 @@ public class TWMTreeViewComponent
 
     	if (link == null) {
     		AppEnvironment.logDebug( "showDetail", 1 );
-    		showDetailView(olink);
+    		showDetailView(obj);
     		return;
     	}
 
 		AppEnvironment.logDebug( "openExtLink", 1 );
-		openLink(olink);
+		openLink(obj);
 	}
 
 	public final void setScrollSteps(int steps) {
@@ -1538,6 +1538,8 @@ public class TWMTreeViewComponent
         	}
 
 		} catch ( Exception e ) {
+			AppEnvironment.logDebug( "failed to open a folder."+ e.getLocalizedMessage(), 1 );
+			SwingDialogUtil.showMessage( this, "Failed to open the folder.", "Error" );
 		}
     }
 
@@ -1610,6 +1612,7 @@ public class TWMTreeViewComponent
     			}
 
     			openMode = node.getAttribute( "System.Link", "OpenMode" );
+    			if ( openMode == null ) return;
 
     			switch ( openMode ) {
 					case "OpenWithAnotherWindow":
@@ -1883,7 +1886,7 @@ public class TWMTreeViewComponent
 				editController.execute(
 						"editNode", childView, null, true );
 
-				this.viewChanged = true;
+				setModified(true);
         	}
 
         	repaint();
@@ -3648,8 +3651,15 @@ public class TWMTreeViewComponent
 
     	if ( searchDialog != null ) {
     		searchDialog.setVisible(false);
+    		searchDialog.dispose();
     	}
     	searchDialog = null;
+
+    	if ( previewWindow != null ) {
+    		previewWindow.setVisible(false);
+    		previewWindow.dispose();
+    		previewWindow = null;
+    	}
 
     	TreeViewController controller = mapController;
     	controller.scrollManager.dispose();
@@ -3849,10 +3859,10 @@ public class TWMTreeViewComponent
 	    layout.compact = srcLayout.compact;
 	    layout.invalidateCache();
 
-        hasAttribute( ((TWMNode)srcView
-        				.getFocusedElement()
-        					.getUserObject())
-        						.getId() );
+        // Focusing is skipped when srcView has no focused element.
+        TWMUIViewTreeElemIntf srcFocused = srcView.getFocusedElement();
+        if ( srcFocused != null )
+        	hasAttribute( ((TWMNode)srcFocused.getUserObject()).getId() );
 
         this.mapController.setZoom(
         		srcView.mapController.getZoomPercent() );
