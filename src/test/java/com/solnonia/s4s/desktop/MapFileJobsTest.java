@@ -8,8 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -57,5 +64,26 @@ class MapFileJobsTest extends ScratchHomeTest {
 		assertFalse(onEdt(() -> other.loadFile(bare.toString())));
 		assertTrue(onEdt(() -> other.loadFile(tvm.toString())), "the refused file left the document busy");
 		assertEquals("Plan", MapFiles.root(other).getName());
+	}
+
+	@Test
+	void closingTheOverwriteQuestionKeepsTheExistingFile() throws Exception {
+		TreeViewFrame frame = MapFiles.frameWithSampleTree();
+		Path path = Files.writeString(dir.resolve("kept.tvm"), "kept");
+		AtomicReference<Boolean> saved = new AtomicReference<>();
+		SwingUtilities.invokeLater(() -> saved.set(frame.saveFile(path.toString())));
+		// the user closes the "overwrite?" question with the window's close button
+		long end = System.currentTimeMillis() + 20000;
+		while (saved.get() == null && System.currentTimeMillis() < end) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing()
+						&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+					SwingUtilities.invokeLater(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+				}
+			}
+			Thread.sleep(50);
+		}
+		assertEquals(Boolean.FALSE, saved.get());
+		assertEquals("kept", Files.readString(path));
 	}
 }
