@@ -3,11 +3,17 @@ package jp.or.solnonia.common.ui.swing.export;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.apache.poi.xssf.extractor.XSSFExcelExtractor;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -77,5 +83,38 @@ class ExportDialogJobsTest extends ScratchHomeTest {
 		List<String> lines = Files.readAllLines(txt).stream().map(String::trim).filter(l -> !l.isEmpty()).toList();
 		// an only child (Alpha-1) gets no number of its own
 		assertEquals(List.of("[Plan]", "1. Alpha", "Alpha body", "Alpha-1", "2. Beta"), lines);
+	}
+
+	@Test
+	void closingTheOverwriteQuestionKeepsTheExistingFile() throws Exception {
+		// the export button on a file that exists; the user closes the "overwrite?" question
+		Path txt = Files.writeString(dir.resolve("plan.txt"), "kept");
+		TreeViewFrame frame = MapFiles.frameWithSampleTree();
+		ExportDialog dialog = MapFiles.onEdt(() -> {
+			ExportDialog d = new ExportDialog(new ExportOptionsPane(new TextPreferencePane()));
+			d.setTreeView(frame.getTreeView());
+			d.setExportPath(txt.toString());
+			return d;
+		});
+		for (int i = 0; i < 3; i++) {
+			SwingUtilities.invokeAndWait(() -> { });
+		}
+		AtomicBoolean done = new AtomicBoolean();
+		SwingUtilities.invokeLater(() -> {
+			dialog.getRootPane().getDefaultButton().doClick(0);
+			done.set(true);
+		});
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.get() && System.currentTimeMillis() < end) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing()
+						&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+					SwingUtilities.invokeLater(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+				}
+			}
+			Thread.sleep(50);
+		}
+		assertTrue(done.get(), "the export button did not finish");
+		assertEquals("kept", Files.readString(txt));
 	}
 }
