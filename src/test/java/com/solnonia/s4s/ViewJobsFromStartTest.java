@@ -14,10 +14,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 
@@ -26,6 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import jp.or.solnonia.common.ui.style.StyleManager;
+import jp.or.solnonia.common.ui.swing.treeviews.TreePreviewDialog;
 import jp.or.solnonia.common.ui.treeview.TreeViewController;
 
 /**
@@ -159,6 +163,18 @@ class ViewJobsFromStartTest {
 		});
 		AppHarness.idle();
 		assertNotNull(AppHarness.waitWindow("Preview"));
+	}
+
+	/** J89: closing a map whose preview window is open closes that preview window too. */
+	@Test
+	void closingTheMapClosesItsPreviewWindow() throws Exception {
+		MapFrameFixture map = MapFrameFixture.open(MapFrameFixture.sampleTree());
+		List<Window> before = edt(() -> Arrays.asList(Window.getWindows()));
+		map.onEdt(() -> map.tree.showPreviewWindow());
+		Window preview = AppHarness.waitWindow(w -> w instanceof TreePreviewDialog && !before.contains(w), "the map's preview");
+		map.onEdt(() -> map.frame.dispose());
+		assertFalse(edt(preview::isShowing), "the closed map's preview window is still showing");
+		map.onEdt(() -> map.mainWindow.dispose());
 	}
 
 	/**
