@@ -62,7 +62,7 @@ public class TWMPicturePreviewFrame extends JFrame implements ActionListener {
 	private JScrollPane scrollPane = null;
 	TWMPicturePreviewFrame self = this;
 	public AffineTransform zoomTransform = null;
-	Rectangle imgrect = null;
+	Rectangle imgrect = new Rectangle();
 	private TWMUIViewTreeElemIntf targetNode = null;
 	TWMPicturePreviewFrame$TWMImageClipBoardOwner ico = new TWMPicturePreviewFrame$TWMImageClipBoardOwner();
     /**
@@ -162,6 +162,7 @@ public class TWMPicturePreviewFrame extends JFrame implements ActionListener {
 
 		try {
 			this.orgImage = ImageIO.read(new File(imagePath));
+			if (this.orgImage == null) throw new IOException("Unsupported image format: " + imagePath);
 
 			this.imgrect  = new Rectangle(
 					this.orgImage.getWidth(this),
@@ -414,6 +415,7 @@ public class TWMPicturePreviewFrame extends JFrame implements ActionListener {
 		}
 		public void mouseWheelMoved(MouseWheelEvent mwe) {
 			int notches = mwe.getWheelRotation();
+			if (notches == 0) return;
 	        // A positive rotation (wheel toward the user) sets expand, which shrinks the image.
 	        boolean expand = (notches > 0)? true: false;
 
