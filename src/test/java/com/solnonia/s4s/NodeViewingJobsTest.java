@@ -223,6 +223,26 @@ class NodeViewingJobsTest {
 		});
 	}
 
+	/** J73: a picture file no image reader takes still opens its preview, under its title. */
+	@Test
+	void previewOfUnreadablePicture() throws Exception {
+		Path bad = Files.writeString(picture.resolveSibling("bad.png"), "not a picture\n");
+		TWMUIViewTreeElemIntf elem = (TWMUIViewTreeElemIntf) UiDriver.node("Picture").getViewElement();
+		TWMPicturePreviewFrame preview = edt(() -> {
+			TWMPicturePreviewFrame prvw = new TWMPicturePreviewFrame();
+			prvw.setImagePath(bad.toString());
+			prvw.setTargetNode(elem);
+			prvw.init();
+			prvw.setVisible(true);
+			return prvw;
+		});
+		assertEquals("Picture (bad.png)", edt(preview::getTitle));
+		edt(() -> {
+			preview.dispose();
+			return null;
+		});
+	}
+
 	/** J70: F12 hands the linked file's folder to the file manager. */
 	@Test
 	void openContainingFolder() throws Exception {
