@@ -186,9 +186,9 @@ public final class VirtualMapImporter
 							this.importingPaths.pop();
 							return false;
 						}
-						// While the monitor is running, no check is made and tempImport stays
-						// true.
+						// While the monitor is running, no check is made and the map is read again.
 						if (fileChecker.isRunning()) {
+							tempImport = false;
 	    					AppEnvironment.logDebug("! Force update: can't check due to FUC Running. " + importPathImpl, 1);
 						}
 						else {
@@ -211,6 +211,7 @@ public final class VirtualMapImporter
 		    								tempImport = true;
 	    								}
 	    							} else {
+	    								tempImport = false;
 	    								AppEnvironment.logDebug("! Force update: map does not exist (FUC info). " + importPathImpl, 1);
 	    							}
 	    						}
@@ -298,6 +299,7 @@ public final class VirtualMapImporter
 					}
 				}
 				if (null == importedMap) {
+					this.importingPaths.pop();
 					return false;
 				}
 				// A freshly read map drops its LinkToOrgNode values. OrgNodeLinker only fills
@@ -310,6 +312,7 @@ public final class VirtualMapImporter
 				}
 
 				if (!importedMap.hasChildren()) {
+					this.importingPaths.pop();
 					return false;
 				}
 				TWMNode nodeFound = null;
@@ -317,6 +320,7 @@ public final class VirtualMapImporter
 					nodeFound = DataDirNode.findNodeImpl(importedMap, fragment, true);
 					if (null == nodeFound) {
 						AppEnvironment.logDebug("\nFAILED TO IMPORT: Doesn't exist nodeID:" + importPath, 1);
+						this.importingPaths.pop();
 						return false;
 					}
 				}
