@@ -464,4 +464,20 @@ class LinkJobsTest {
 		assertFalse(held.tryAcquire(), "the pass released an entry it had not acquired");
 		held.release();
 	}
+
+	/** J35: an import whose link names a node id its map lacks fails, and the next import still runs. */
+	@Test
+	@Order(10)
+	void importAfterAFailedImportRuns() throws Exception {
+		TWMTreeViewComponent t = UiDriver.tree();
+		TWMNode window = UiDriver.node("Window");
+		assertFalse(edt(() -> {
+			window.setAttribute("System.Link", "FileLink", "sub.tvm#TId_s000009");
+			return t.getImportHandler().importNode(window, true);
+		}), "a node id the map lacks was imported");
+		assertTrue(edt(() -> {
+			window.setAttribute("System.Link", "FileLink", "sub.tvm");
+			return t.getImportHandler().importNode(window, true);
+		}), "the import after a failed one failed");
+	}
 }
