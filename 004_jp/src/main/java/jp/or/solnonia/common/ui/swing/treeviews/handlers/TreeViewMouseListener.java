@@ -353,8 +353,9 @@ final class TreeViewMouseListener implements MouseListener{
 					view.centerOnElement(draged, false);
 					view.repaint();
 					owner.dragArmed = false;
-					// This return and the one below skip clearing enabled and resetting the
-					// cursor.
+					view.mapController.enabled = false;
+					// This return and the one below skip resetting the cursor; the one below also
+					// keeps enabled set.
 					return;
 				} else {
 					view.setCursor(Cursors.HAND);
