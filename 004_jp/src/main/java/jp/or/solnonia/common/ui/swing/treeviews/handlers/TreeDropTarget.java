@@ -92,10 +92,10 @@ public final class TreeDropTarget extends DropTargetAdapter {
 				treeView.hitDepth);
 
 		TWMUIViewTreeElemIntf targetView = holder.element;
-		// A missing or marked target rejects the drop, but processing goes on. The targetView null
-		// checks below guard the later steps.
+		// A missing or marked target rejects the drop and ends it, since nothing can be inserted.
 		if (targetView == null || targetView.isMarked()) {
 			event.rejectDrop();
+			return;
 		}
 
 		try {
@@ -139,6 +139,7 @@ public final class TreeDropTarget extends DropTargetAdapter {
 					} else { //from null...
 						AppEnvironment.logDebug("imported:[null]", 1);
 					}
+					event.dropComplete(true);
 				}
 
 			} else if (tr.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
@@ -172,6 +173,7 @@ public final class TreeDropTarget extends DropTargetAdapter {
 					}
 
 				}
+				event.dropComplete(true);
 			} else if (tr.isDataFlavorSupported(urlFlavor) && AppEnvironment.isWindows()) {
 				// URLドロップ受け入れ処理
 				event.acceptDrop(DnDConstants.ACTION_MOVE);
@@ -213,13 +215,15 @@ public final class TreeDropTarget extends DropTargetAdapter {
 						}
 
 					} catch (Exception expt) {
-						// Read errors are logged only while the tree is editing; otherwise they
-						// pass silently.
+						// Read errors are logged while the tree is editing, and printed otherwise.
 						if (treeView.isEditing()) {
 							AppEnvironment.logDebug("" + expt.getLocalizedMessage(), 1);
+						} else {
+							expt.printStackTrace();
 						}
 					}
 				}
+				event.dropComplete(true);
 			} else {
 				DataFlavor[] flx = event.getCurrentDataFlavors();
 				// しらないflavorの調査用
@@ -358,7 +362,6 @@ public final class TreeDropTarget extends DropTargetAdapter {
 									"URLリンクの作成(ショートカットファイルより)",
 									true);
 						}
-						event.dropComplete(true);
 					}
 
 				}
@@ -375,10 +378,11 @@ public final class TreeDropTarget extends DropTargetAdapter {
 			viewController.mainView = targetView;
 			if (targetView != null) {
 				DataDirNode ux = new DataDirNode();
-				// The title fetch starts before the link is set. It renames ux when the fetch
+				// The title fetch starts after the link is set. It renames ux when the fetch
 				// succeeds and leaves the name as is when it fails.
+				boolean linked = DataDirNode.setUrlLink(ux, pendingUrl);
 				startTitleFetch(ux, pendingUrl);
-				if (DataDirNode.setUrlLink(ux, pendingUrl)) {
+				if (linked) {
 					TreeViewElement element = TreeOperations.createViewTree(ux);
 					treeView.getUndoManager().execute(
 							"insertUserIndicatedPos",
