@@ -56,13 +56,13 @@ final class HoverCursorListener extends MouseMotionAdapter {
 			if (zoomedRect.contains(mp)) //マウス座標が包含されるタスクバーを
 			{
 				AppEnvironment.logDebug("Hit!! ("+zoomedRect.x+","+zoomedRect.y+","+zoomedRect.width+","+zoomedRect.height+")",1);
-				// Rows missed before this one already reset the cursor to default, so moving
-				// straight from one bar to another still records the new element.
+				// The hit element is recorded on every hit, so moving straight from one bar to an
+				// earlier one still records the new element.
 				if (!owner.getCursor().equals(Cursors.HAND)) {
 					owner.setCursor(Cursors.HAND);
-					//親リストに対し、選択したタスクバーの情報を記憶
-					owner.hoveredElement=(TWMUIViewTreeElemIntf)navi.getNode().getViewElement();
 				}
+				//親リストに対し、選択したタスクバーの情報を記憶
+				owner.hoveredElement=(TWMUIViewTreeElemIntf)navi.getNode().getViewElement();
 				return;
 			}
 			if (!owner.getCursor().equals(Cursors.DEFAULT)) {
@@ -78,6 +78,12 @@ final class HoverCursorListener extends MouseMotionAdapter {
 
 	@Override
 	public final void mouseDragged(MouseEvent mme) {
-		owner.self.addMouseMotionListener(new DragScrollListener(this));
+		// One drag listener is added, on the first drag.
+		if (dragScroll == null) {
+			dragScroll = new DragScrollListener(this);
+			owner.self.addMouseMotionListener(dragScroll);
+		}
 	}
+
+	private DragScrollListener dragScroll;
 }
