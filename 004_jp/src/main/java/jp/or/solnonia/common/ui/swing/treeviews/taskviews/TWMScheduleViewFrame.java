@@ -181,6 +181,7 @@ public class TWMScheduleViewFrame extends JFrame
 			float newZoomVal =prevZoomval;
 			if (ariseZoomin) {
 				newZoomVal-=0.1;
+				if (newZoomVal<0.1F) newZoomVal=0.1F;
 			} else {
 				newZoomVal+=0.1;
 			}
