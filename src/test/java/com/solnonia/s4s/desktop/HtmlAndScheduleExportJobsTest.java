@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -61,6 +64,30 @@ class HtmlAndScheduleExportJobsTest extends ScratchHomeTest {
 	@Test
 	void scheduleExportWritesTheTasksToExcel() throws Exception {
 		scheduleDrawsAndExports(dir);
+	}
+
+	/** J90: the wheel turned down over the chart many times leaves it a zoom above zero. */
+	@Test
+	void scheduleWheelZoomStaysAboveZero() throws Exception {
+		TreeViewFrame frame = MapFiles.frameWithSampleTree();
+		TWMScheduleViewFrame schedule = onEdt(() -> {
+			TaskInfo.createTask(MapFiles.child(frame.getTreeView().getCurrentNode(), 1));
+			frame.getTreeView().setScheduleVisible(true);
+			return frame.getTreeView().getScheduleFrame();
+		});
+		assertNotNull(schedule, "no schedule window");
+		float zoom = onEdt(() -> {
+			TWMSchedulePane chart = schedule.getSchedulePane();
+			Component scroller = chart.getParent().getParent();
+			for (int i = 0; i < 15; i++) {
+				scroller.dispatchEvent(new MouseWheelEvent(scroller, MouseEvent.MOUSE_WHEEL, System.currentTimeMillis(),
+						0, 5, 5, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, 1));
+			}
+			float z = chart.getModel().getView().getZoom();
+			schedule.dispose();
+			return z;
+		});
+		assertTrue(zoom > 0, "zoom " + zoom);
 	}
 
 	/** J90 draws the chart of the tasks, J32 writes it to Excel; in the catalog's language loaded. */
