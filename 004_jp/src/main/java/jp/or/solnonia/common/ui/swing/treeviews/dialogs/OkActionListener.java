@@ -14,8 +14,10 @@ final class OkActionListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-	// Assumes a row is selected (getSelectedIndex returns -1 when none is) and that the row holds
-	// a TWMNode.
+	// Without a selected row (getSelectedIndex returns -1) nothing happens; the row holds a TWMNode.
+	if (dialog.langList.getSelectedIndex() < 0) {
+		return;
+	}
 	dialog.langCode =  ((TWMNode)dialog.listModel.getElementAt(dialog.langList.getSelectedIndex())).getName();
 	// The refresh runs after langCode is updated and before the dialog is hidden.
 	dialog.nodeSource.saveSelectedLang();
