@@ -4,6 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
 
+import javax.swing.JOptionPane;
+
 import jp.or.solnonia.common.system.FileOpener;
 
 final class OpenImageFileListener implements ActionListener {
@@ -11,11 +13,12 @@ final class OpenImageFileListener implements ActionListener {
 		frame = target;
 	}
 	public final void actionPerformed(ActionEvent e) {
-		// Opens imagePath with FileOpener; an IOException is only printed to standard error.
+		// Opens imagePath with FileOpener; an IOException is printed and reported to the user.
 		try {
 			FileOpener.openFile(frame.imagePath);
 		} catch (IOException localIOException) {
 			localIOException.printStackTrace();
+			JOptionPane.showMessageDialog(null, localIOException.toString(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
