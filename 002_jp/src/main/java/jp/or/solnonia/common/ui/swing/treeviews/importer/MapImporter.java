@@ -122,11 +122,10 @@ public final class MapImporter {
 		if(null == importedLink) return false;
 		mapPath = FileUtils.normalizePath(mapPath);
 		// Paths are normalized before the check so two spellings of one map count as the same. A
-		// map already on the guard stack means it is being imported inside itself; the whole stack
-		// is cleared and the import stops.
+		// map already on the guard stack means it is being imported inside itself; the import stops,
+		// and the enclosing imports pop their own entries.
 		if (importLoopGuard.contains(mapPath)) {
 			AppEnvironment.logDebug("********** Detected import loop. terminated import: " + mapPath, 1);
-			importLoopGuard.clear();
 			return false;
 		}
 		// Every return after this push pops the guard again, so the stack holds only the chain of
@@ -201,6 +200,7 @@ public final class MapImporter {
                                     }
                                 } else {
                                     AppEnvironment.logDebug("! Force update: map does not exist (FUC info). " + checkPath, 1);
+                                    overwrite = false;
                                 }
                             } else {
                                 AppEnvironment.logDebug("! Force update: skipped check due to FUC Running now. " + checkPath, 1);
