@@ -281,7 +281,7 @@ public final class MapImporter {
                             Logger.log(
                                     "! Force update: can't check due to FUC Running. "
                                             + relOrg, 1);
-
+                            useCache = false;
                         }
                     } else {
                         Logger.log(
