@@ -104,6 +104,16 @@ class NavigationJobsFromStartTest {
 		assertEquals("Gamma", selectedTitle(), "forward comes back");
 	}
 
+	/** J76: forward (&gt;) on the newest node of the history stays there. */
+	@Test
+	void historyForwardAtNewestStays() throws Exception {
+		select("Alpha");
+		select("Beta");
+		select("Gamma");
+		key(KeyEvent.VK_PERIOD, InputEvent.SHIFT_DOWN_MASK, '>');
+		assertEquals("Gamma", selectedTitle(), "nothing lies ahead of the newest node");
+	}
+
 	/** J77: PageUp zooms in, PageDown zooms out. */
 	@Test
 	void pageUpAndDownZoom() throws Exception {

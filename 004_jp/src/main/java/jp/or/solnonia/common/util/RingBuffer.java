@@ -432,7 +432,7 @@ public class RingBuffer
     // カーソルを末尾に移動
     public final int moveCursorToEnd()
     {
-        return this.moveCursorTo(this.count);
+        return this.moveCursorTo(this.count - 1);
     }
 
     // カーソルを前に移動
@@ -450,7 +450,7 @@ public class RingBuffer
     // カーソルを次に移動
     public final int moveCursorNext()
     {
-        if ((this.cursor == -1) || (this.cursor == this.count))
+        if ((this.cursor == -1) || (this.cursor >= this.count - 1))
         {
             AppEnvironment.logDebug("Can't move cursor to the next.", 1);
             return -1;
