@@ -222,7 +222,7 @@ public final class SectionFormatter {
 		// The header without the title and the leading indent is the label width that the hanging
 		// indent is measured from.
 		sectionHeadResult = sectionHeadResult.replace("${TITLE}", "");
-		sectionHeadResult = sectionHeadResult.replaceFirst(indentString, "");
+		sectionHeadResult = sectionHeadResult.replaceFirst(Pattern.quote(indentString), "");
 		// For example, label "(3) " (4 chars) with calcLevel 2 gives 6, so an 80-column line
 		// leaves 74 for the title.
 		int sectionHeadResultLen = sectionHeadResult.length() + calcLevel;
@@ -355,7 +355,7 @@ public final class SectionFormatter {
 
 			String sectionHeadResult = new String(fullSectionHeader);
 			sectionHeadResult = sectionHeadResult.replace("${TITLE}", "");
-			sectionHeadResult = sectionHeadResult.replaceFirst(indentString, "");
+			sectionHeadResult = sectionHeadResult.replaceFirst(Pattern.quote(indentString), "");
 			TWMUIViewTreeElemIntf uiElem = (TWMUIViewTreeElemIntf)node.getViewElement();
 			if (uiElem != null) {
 				// The tree view label gets only the number part, without indent or title.
