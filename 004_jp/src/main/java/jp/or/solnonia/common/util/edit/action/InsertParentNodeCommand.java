@@ -55,7 +55,7 @@ public final class InsertParentNodeCommand extends EditCommand
         }
         boolean isroot = false;
         TWMUIElemMapIntf ctx = this.panel.getBinding("Main");
-        if (ctx.getElem().equals(origin))
+        if (ctx != null && ctx.getElem().equals(origin))
         {
 	    	AppEnvironment.logDebug("Root insert mode.", 1);
         	isroot=true;
