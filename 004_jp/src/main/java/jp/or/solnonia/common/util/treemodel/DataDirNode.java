@@ -870,8 +870,8 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 	/**
 	 * Stores the file path relative to baseDir. Returns false for a null or file node, a null
 	 * path, or a baseDir that is not an existing directory. It also returns false when the node
-	 * already links the same path (case ignored) and has a recorded time. In that case only the
-	 * recorded modification time may advance.
+	 * already links the same path (case ignored). In that case only the modification time is
+	 * recorded when missing, or advanced.
 	 */
 	public final static boolean setFileLink(TWMNode targetNode, String orgFilePath, String baseDir, boolean convertImage)
 	{
@@ -921,7 +921,7 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 
 			long newLm = FileHelper.getLastModified(orgFilePath);
 
-			if (old_fl != null && old_fl.equalsIgnoreCase(flink) && lm != -1)
+			if (old_fl != null && old_fl.equalsIgnoreCase(flink))
 			{
 				if (lm == -1)//初めて
 				{
