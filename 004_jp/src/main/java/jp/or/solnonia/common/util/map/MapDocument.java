@@ -274,6 +274,7 @@ public final class MapDocument {
 			AppEnvironment.showStatus("Saving map... Done.");
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 			// An interrupted wait returns false, and modified keeps its value.
 			canceled = true;
 		} finally {
