@@ -7,6 +7,7 @@ public class TWMStringSearchAndReplace {
 	private String replaceText = null;
 	
 	private int matchIndex = -1;
+	private int searchFrom = 0;
 	
 	public TWMStringSearchAndReplace() {
 		this.reset();
@@ -34,11 +35,11 @@ public class TWMStringSearchAndReplace {
 		if (this.matchIndex == -1) {
 			res = this.matchIndex = this.buffer.indexOf(this.searchText);
 		} else {
-			// The search resumes after the whole previous match, so "aa" in "aaaa" is found at 0
-			// and then at 2.
-			int strip = this.matchIndex + this.searchText.length();
-			res = this.matchIndex = this.buffer.indexOf(this.searchText, strip);
+			// The search resumes after the whole previous match, or after its replacement, so "aa"
+			// in "aaaa" is found at 0 and then at 2.
+			res = this.matchIndex = this.buffer.indexOf(this.searchText, this.searchFrom);
 		}
+		this.searchFrom = this.matchIndex + this.searchText.length();
 		
 		return res;
 	}
@@ -51,6 +52,7 @@ public class TWMStringSearchAndReplace {
 		} else {
 			// Replaces text at the last found index. The return value is always -1.
 			this.buffer.replace(this.matchIndex, this.matchIndex + this.searchText.length(), this.replaceText);
+			this.searchFrom = this.matchIndex + this.replaceText.length();
 		}
 		
 		return res;
