@@ -24,6 +24,7 @@ import jp.or.solnonia.common.ui.swing.filelist.FileList;
 import jp.or.solnonia.common.ui.swing.treeviews.dialogs.TextSearchDialog;
 import jp.or.solnonia.common.ui.swing.treeviews.dialogs.TWMSelectNodeByIdDialog;
 import jp.or.solnonia.common.util.treemodel.DataDirNode;
+import jp.or.solnonia.common.util.treemodel.TWMDataNodeFinder;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /**
@@ -74,6 +75,25 @@ class SearchAndJumpJobsTest {
 		});
 		map.settle();
 		assertSame(first, map.selectedNode());
+	}
+
+	/** J63: replace (one by one unticked) writes the replacement once into each hit. */
+	@Test
+	void replaceWritesEachHitOnce() throws Exception {
+		DataDirNode two = child(child(root, "A"), "plan two");
+		TWMDataNodeFinder finder = new TWMDataNodeFinder();
+		map.onEdt(() -> {
+			// as TextSearchDialog.search sets the finder up with Replace chosen
+			finder.reset();
+			finder.setRegexMode(true);
+			finder.setReplaceMode(false);
+			finder.setReplacement("plans");
+			finder.setStartNode(root);
+			finder.setSearchCriteria("plan", TWMDataNodeFinder.FindType.TitleOnly);
+			map.tree.getUndoManager().execute("searchAndSubstituteNodeText", null, null, false, null, false, finder);
+		});
+		map.settle();
+		assertEquals("plans two", two.getName());
 	}
 
 	/** J65: the jump dialog takes a node id and selects that node. */

@@ -212,14 +212,14 @@ public final class TWMDataNodeFinder
     public final void visitLeaf(final TWMNode node, final NodeWalker parent)
         throws TreeWalkException
     {
-        visit(node);
+        // The walker has already called visit on this node.
     }
 
     @Override
     public final void visitBranch(final TWMNode node, final NodeWalker parent)
         throws TreeWalkException
     {
-        visit(node);
+        // The walker has already called visit on this node.
     }
 
     /**
