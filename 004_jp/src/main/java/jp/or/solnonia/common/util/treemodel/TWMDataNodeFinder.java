@@ -361,9 +361,9 @@ public final class TWMDataNodeFinder
                     case TitleOnly:
                         title = node.getName();
                         if (title != null) {
-                            // replaceAll reads replacement as a regex replacement string, so "$1"
-                            // inserts group 1 and a literal "$" or "\" must be escaped.
-                            node.setName(title.replaceAll(regSrc, replacement));
+                            // replace takes the phrase and replacement as plain text, as the match
+                            // test above does.
+                            node.setName(title.replace(regSrc, replacement));
                         }
                         break;
 
@@ -373,7 +373,7 @@ public final class TWMDataNodeFinder
                     case BodyOnly:
                         body = node.getText();
                         if (body != null) {
-                            node.setText(body.replaceAll(regSrc, replacement));
+                            node.setText(body.replace(regSrc, replacement));
                         }
                         break;
 
@@ -383,11 +383,11 @@ public final class TWMDataNodeFinder
                     case TitleAndBody:
                         title = node.getName();
                         if (title != null) {
-                            node.setName(title.replaceAll(regSrc, replacement));
+                            node.setName(title.replace(regSrc, replacement));
                         }
                         body = node.getText();
                         if (body != null) {
-                            node.setText(body.replaceAll(regSrc, replacement));
+                            node.setText(body.replace(regSrc, replacement));
                         }
                         break;
                     }
