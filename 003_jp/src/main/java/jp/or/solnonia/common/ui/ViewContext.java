@@ -38,7 +38,8 @@ public final class ViewContext implements TWMUIElemMapIntf {
 	/**
 	 * The write lock waits up to 100 ms, read locks 6 s or 200 ms. A timeout returns stamp 0, and
 	 * the passed stamp is ignored. These methods are synchronized, so a waiting caller holds this
-	 * object's monitor, and other acquire and release calls queue behind it.
+	 * object's monitor, and other acquire and release calls queue behind it; waitUntil is not, so
+	 * its 6 s wait lets the writer release the lock meanwhile.
 	 */
 	@Override
 	public final synchronized long waitFor(long stamp) throws InterruptedException {
@@ -46,7 +47,7 @@ public final class ViewContext implements TWMUIElemMapIntf {
 	}
 
 	@Override
-	public final synchronized long waitUntil(long stamp) throws InterruptedException {
+	public final long waitUntil(long stamp) throws InterruptedException {
 		return lock.tryReadLock(6000L, TimeUnit.MILLISECONDS);
 	}
 
