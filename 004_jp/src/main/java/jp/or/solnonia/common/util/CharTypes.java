@@ -554,8 +554,8 @@ public final class CharTypes {
 		}
 		
 		for (char c : target.toCharArray()) {
-			// Full-width characters count 2 and half-width ones 1. A full-width character that
-			// would pass maxWidth is dropped, and the text ends there.
+			// Full-width characters count 2 and half-width ones 1. A character that would pass
+			// maxWidth is dropped, and the text ends there.
 			boolean isHalf = isHalfWidth(c);
 			if (!isHalf) {
 				// 全角文字なら2幅とカウントする
@@ -567,7 +567,6 @@ public final class CharTypes {
 				}
 			}
 			if (count + 1 > maxWidth) {
-				ret.append(c);
 				// カウントがオーバーしたのでここで中止
 				if (suffix != null && byteAs1Char) {
 					ret.append(suffix);
