@@ -96,6 +96,26 @@ class SearchAndJumpJobsTest {
 		assertEquals("plans two", two.getName());
 	}
 
+	/** J63: replace one by one, answered Yes at each hit, replaces every hit in a title. */
+	@Test
+	void replaceOneByOneReplacesEveryHit() throws Exception {
+		DataDirNode two = child(child(root, "A"), "plan two");
+		map.onEdt(() -> two.setName("plan plan"));
+		TWMDataNodeFinder finder = new TWMDataNodeFinder();
+		map.runAnswering(() -> {
+			// as TextSearchDialog.search sets the finder up with Replace and one by one chosen
+			finder.reset();
+			finder.setRegexMode(true);
+			finder.setReplaceMode(true);
+			finder.setReplacement("x");
+			finder.setStartNode(root);
+			finder.setSubstitutor(map.tree.getDetailView());
+			finder.setSearchCriteria("plan", TWMDataNodeFinder.FindType.TitleOnly);
+			map.tree.getUndoManager().execute("searchAndSubstituteNodeText", null, null, false, null, false, finder);
+		}, JOptionPane.YES_OPTION);
+		assertEquals("x x", two.getName());
+	}
+
 	/** J65: the jump dialog takes a node id and selects that node. */
 	@Test
 	void jumpToNodeById() throws Exception {
