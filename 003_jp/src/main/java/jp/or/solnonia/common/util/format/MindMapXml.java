@@ -57,6 +57,7 @@ public final class MindMapXml {
         }
 
         final FileOutputStream fo = new FileOutputStream(filePath);
+        try {
 
         final XMLStreamWriter writer = factory.createXMLStreamWriter(new OutputStreamWriter(fo, "UTF-8"));
         writer.writeStartElement("map");
@@ -70,7 +71,9 @@ public final class MindMapXml {
         // closed separately after it.
         writer.writeEndElement(); // map
         writer.close();
-        fo.close();
+        } finally {
+            fo.close();
+        }
     }
 
     /**
@@ -149,9 +152,9 @@ public final class MindMapXml {
                 // blank lines are not written. br elements go between lines, not after the last
                 // one.
                 final String[] lines = comment.split("\n");
-                for (String line : lines) {
-                    writer.writeCharacters(line);
-                    if (!line.equals(lines[lines.length - 1])) {
+                for (int ix = 0; ix < lines.length; ix++) {
+                    writer.writeCharacters(lines[ix]);
+                    if (ix < lines.length - 1) {
                         writer.writeStartElement("br");
                         writer.writeEndElement(); // br
                     }
@@ -257,15 +260,16 @@ public final class MindMapXml {
         String textColor = "";
         String bgColor = "";
 
-        String reminder = "";
+        String reminder = null;
         StringBuilder nodeRichContent = null;
         StringBuilder noteRichContent = null;
 
         curStack.setDebug(false);
         typeStack.setDebug(false);
 
+        InputStream i = null;
         try {
-            final InputStream i = new BufferedInputStream(new FileInputStream(filePath));
+            i = new BufferedInputStream(new FileInputStream(filePath));
             final XMLStreamReader reader = factory.createXMLStreamReader(i, "UTF-8");
             
             while (reader.hasNext()) {
@@ -275,8 +279,8 @@ public final class MindMapXml {
                 case XMLStreamConstants.START_ELEMENT: {
                     final String localName = reader.getName().getLocalPart();
                     // These four elements share one attribute scan. The line below clears only the
-                    // listed fields, so token and linkType keep the value from the last element
-                    // that carried ID or TYPE.
+                    // listed fields, so linkType keeps the value from the last element that
+                    // carried TYPE; token is cleared once a node has taken it.
                     if (localName.equals("node") || localName.equals("richcontent") || localName.equals("icon") || localName.equals("Parameters")) {
 
                         final int len = reader.getAttributeCount();
@@ -334,6 +338,7 @@ public final class MindMapXml {
 
                         if (token != null)
                             dir.setId(token);
+                        token = null;
                         dir.setCreated(CharTypes.parseLong(createdText));
                         dir.setLastModified(CharTypes.parseLong(modifiedText));
 
@@ -432,16 +437,16 @@ public final class MindMapXml {
                             default:
                                 // 未対応
                             }
-                            cur.addLink(link);
                         }
+                        cur.addLink(link);
                         continue;
                     } else if (localName.equals("Parameters")) {
                         AppEnvironment.logDebug("Detect Parameters.", 1);
 
                         final int len = reader.getAttributeCount();
                         String attrName;
+                        reminder = null;
                         for (int ix = 0; ix < len; ix++) {
-                            reminder = null;
                             attrName = reader.getAttributeLocalName(ix);
                             switch (attrName) {
                             // The reminder is kept until the enclosing node closes, where it turns
@@ -461,7 +466,6 @@ public final class MindMapXml {
                         final int len = reader.getAttributeCount();
                         String attrName;
                         for (int ix = 0; ix < len; ix++) {
-                            reminder = null;
                             attrName = reader.getAttributeLocalName(ix);
                             switch (attrName) {
                             case "BUILTIN":
@@ -509,7 +513,7 @@ public final class MindMapXml {
                                     noteRichContent.append(" ");
                                 for (int ix = 0; ix < len; ix++) {
                                     final String attrName = reader.getAttributeLocalName(ix);
-                                    noteRichContent.append(attrName + "=\"" + reader.getAttributeValue(ix) + "\"");
+                                    noteRichContent.append(attrName + "=\"" + escape(reader.getAttributeValue(ix)) + "\"");
                                 }
                                 noteRichContent.append(">");
                             }
@@ -623,7 +627,7 @@ public final class MindMapXml {
                     }
                     if (type.equals("NoteRichContent")) {
                         if (noteRichContent != null)
-                            noteRichContent.append(reader.getText());
+                            noteRichContent.append(escape(reader.getText()));
                     }
 
                     break;
@@ -636,8 +640,20 @@ public final class MindMapXml {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (i != null) {
+                try {
+                    i.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return root;
+    }
+
+    private static String escape(final String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
 }
