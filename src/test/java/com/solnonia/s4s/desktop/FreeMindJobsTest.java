@@ -5,6 +5,7 @@ import static com.solnonia.s4s.desktop.MapFiles.child;
 import static com.solnonia.s4s.desktop.MapFiles.children;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -38,6 +39,36 @@ class FreeMindJobsTest extends ScratchHomeTest {
 		assertEquals("Buy early", bodyText(tickets));
 		assertEquals("https://example.org/tickets", DataDirNode.getUrlLink(tickets));
 		assertEquals("Hotel", child(root, 1).getName());
+	}
+
+	@Test
+	void opensFreeMindArrowLinkOnceAndNoteAsWritten() throws Exception {
+		Path mm = dir.resolve("route.mm");
+		Files.writeString(mm, "<map version=\"1.0.1\">\n"
+				+ "<node ID=\"ID_1\" TEXT=\"Trip\">\n"
+				+ " <node ID=\"ID_2\" TEXT=\"Tickets\">\n"
+				+ "  <arrowlink COLOR=\"#000000\" DESTINATION=\"ID_3\" ENDARROW=\"Default\"/>\n"
+				+ "  <richcontent TYPE=\"NOTE\"><html><head/><body><p>Gate &lt;B&gt; or C</p></body></html></richcontent>\n"
+				+ "  <node TEXT=\"Seat\"/>\n"
+				+ " </node>\n"
+				+ " <node ID=\"ID_3\" TEXT=\"Hotel\"/>\n"
+				+ "</node>\n</map>\n");
+
+		TWMNode tickets = child(MapFiles.root(MapFiles.open(mm)), 0);
+		assertEquals(1, tickets.getLinks().length);
+		assertEquals("Gate <B> or C", bodyText(tickets));
+		assertNotEquals("ID_2", child(tickets, 0).getId());
+	}
+
+	@Test
+	void exportedFreeMindNoteKeepsEachLine() throws Exception {
+		TreeViewFrame frame = MapFiles.frameWithSampleTree();
+		MapDocument document = MapFiles.document(frame);
+		child(document.getMapRoot(), 1).setText("Bag\nShoes\nBag");
+		Path mm = dir.resolve("lines.mm");
+		new SaveFileCallback(mm.toString(), document).saveTo(mm.toString());
+
+		assertEquals("Bag Shoes Bag", bodyText(child(MapFiles.root(MapFiles.open(mm)), 1)));
 	}
 
 	@Test
