@@ -33,8 +33,7 @@ public final class HtmlTreeExportFormat extends BaseExportFormat {
 	}
 
 	/**
-	 * Shares the "html" extension with HtmlExportFormat; saveTemplate appends this subtype, giving
-	 * a path ending "templates/html_tree".
+	 * Shares the "html" extension with HtmlExportFormat.
 	 */
 	@Override
 	public final String getSubType() {

@@ -107,8 +107,7 @@ public abstract class BaseExportFormat implements ExportFormat {
 		AppEnvironment.logDebug("template path prefix= " + defaultTemplate, 1);
 
 		TWMNode node = null;
-		// The user template wins. If it exists but fails to load, the default file is not tried;
-		// the built-in template below is used.
+		// The user template wins. If it exists but fails to load, the default file is tried next.
 		if (FileHelper.fileExists(userTemplate)) {
 			try {
 				node = TreeXmlFile.readFile(userTemplate);
@@ -130,7 +129,8 @@ public abstract class BaseExportFormat implements ExportFormat {
 			} catch (Exception ef) {
 				ef.printStackTrace();
 			}
-		} else if (FileHelper.fileExists(defaultTemplate)) {
+		}
+		if (FileHelper.fileExists(defaultTemplate)) {
 			try {
 				node = TreeXmlFile.readFile(defaultTemplate);
 				if (serializer != null) {
@@ -188,7 +188,7 @@ public abstract class BaseExportFormat implements ExportFormat {
 
 	@Override
 	public final void saveTemplate() {
-		String templateDir = buildTemplatePath(this.getExtension(), this.getSubType());
+		String templateDir = buildTemplatePath(this.getExtension(), null);
 		if (templateDir != null) {
 			if (!FileHelper.fileExists(templateDir)) {
 				if (FileHelper.createDirectories(templateDir)) {
