@@ -57,6 +57,7 @@ public class TreeXmlFile {
 			return;
 		}
 		FileOutputStream writerStream = new FileOutputStream(outputFileName);
+		try {
 		XMLStreamWriter streamWriter = factory.createXMLStreamWriter(new OutputStreamWriter(writerStream, "UTF-8"));
 		streamWriter.writeStartDocument("UTF-8","1.0");
 		streamWriter.writeStartElement("twmdoc", "Document", "http://vendor.example/spec/twmdoc/0.3/");
@@ -68,7 +69,9 @@ public class TreeXmlFile {
 		// XMLStreamWriter.close does not close the underlying output, so the file stream is closed
 		// separately.
 		streamWriter.close();
-		writerStream.close();
+		} finally {
+			writerStream.close();
+		}
 	}
 
 	/**
