@@ -67,8 +67,7 @@ public class HtmlLinkConverter {
 		if ( orgBase.equals(newBase) ) {
 			return(html);
 		}
-		// Used for image sources only; relative hrefs resolve against orgBase with its prefix
-		// kept.
+		// Relative hrefs and image sources both resolve against the base without its prefix.
 		String orgBaseDir=orgBase.replace("file:///","");
 
 		try{
@@ -81,14 +80,14 @@ public class HtmlLinkConverter {
 				linkElem=(Element)li.next();
 				final String orgHref=linkElem.attr("href");
 				String orgLink = orgHref;
-				if ( ! isValidUrl(orgHref) ) {
+				if ( ! isValidUrl(orgHref) && ! orgHref.startsWith("#") ) {
 					tempLink = orgHref.replace("file:///","");
 					// A relative href is resolved against the old base and then made relative to
 					// the new base; if either step gives null, the href stays unchanged.
 					if( !FileHelper.isAbsolutePath(tempLink) ) {
 						// relative path:
 						AppEnvironment.logDebug("Detect href rel-path: ["+tempLink+"]", 1);
-						tempLink = FileHelper.resolvePath(orgBase, tempLink);
+						tempLink = FileHelper.resolvePath(orgBaseDir, tempLink);
 						if(tempLink != null) {
 							tempLink = FileHelper.getRelativePath(newBase, tempLink);
 							if(tempLink != null) {
