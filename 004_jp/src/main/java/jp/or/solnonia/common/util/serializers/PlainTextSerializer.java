@@ -41,6 +41,7 @@ public final class PlainTextSerializer extends TreeTextSerializer {
 	@Override
 	public final void reset() {
 		super.reset();
+		output2 = new StringBuilder("");
 		return;
 	}
 }
