@@ -180,6 +180,7 @@ public final class DocxSerializer extends TreeTextSerializer
                 } catch (IOException e) {
                     AppEnvironment.logDebug("Failed to load style: "
                             + this.styleSheetPath, 1);
+                    this.document = new XWPFDocument();
                     e.printStackTrace();
                 }
             } else {
@@ -216,7 +217,6 @@ public final class DocxSerializer extends TreeTextSerializer
         try {
             this.document.write(outFile);
             outFile.flush();
-            outFile.close();
         } catch (IOException e) {
             TWMUIMessageShell msg = AppEnvironment.getSettings().getAlphaStore()
                     .findShell("/Messages/File/Save");
@@ -226,6 +226,12 @@ public final class DocxSerializer extends TreeTextSerializer
                             e.getLocalizedMessage()),
                     msg.localize("エクスポート失敗", "Errors/ExportFailed/Title"));
             e.printStackTrace();
+        } finally {
+            try {
+                outFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         // Always returns null, whether or not the save succeeded.
         return null;
@@ -296,6 +302,8 @@ public final class DocxSerializer extends TreeTextSerializer
                     imgDibPath = TreeOperations
                             .resolveFilePath(this.sourcePath, targetOriginal);
                     this.imageSize = FileHelper.getImageDimension(imgDibPath);
+                    if (this.imageSize == null)
+                        imgDibPath = null;
                 } else {
                     this.imageSize = null;
                     imgDibPath = null;
@@ -372,7 +380,8 @@ public final class DocxSerializer extends TreeTextSerializer
         if (xwpfStyles != null) {
             XWPFStyle style = xwpfStyles
                     .getStyle(par.getStyle());
-            if (style != null) {
+            if (style != null && style.getCTStyle().getPPr() != null
+                    && style.getCTStyle().getPPr().getNumPr() != null) {
                 // The style is looked up by the name just set on the paragraph. For raw nodes that
                 // is whatever style the reused paragraph already had.
                 numId = style.getCTStyle().getPPr().getNumPr().getNumId();
@@ -383,7 +392,7 @@ public final class DocxSerializer extends TreeTextSerializer
         if (numId != null && !numId.isNil()) {
             XWPFAbstractNum genericNum = this.document.getNumbering()
                     .getAbstractNum(numId.getVal());
-            if (genericNum != null) {
+            if (genericNum != null && styleLevel > 0) {
                 CTLvl lvl = genericNum.getCTAbstractNum()
                         .getLvlArray(styleLevel - 1);
                 if (lvl != null) {
@@ -511,12 +520,15 @@ public final class DocxSerializer extends TreeTextSerializer
                 }
                 FileInputStream fis = new FileInputStream(new File(imgDibPath));
                 String imgName = FileHelper.getFileName(imgDibPath);
-                run.addPicture(fis,
-                        docFileType,
-                        imgName,
-                        Units.toEMU(size.width),
-                        Units.toEMU(size.height));
-                fis.close();
+                try {
+                    run.addPicture(fis,
+                            docFileType,
+                            imgName,
+                            Units.toEMU(size.width),
+                            Units.toEMU(size.height));
+                } finally {
+                    fis.close();
+                }
 
                 // replace the inline drawing with an anchored one
                 CTDrawing drawing;
@@ -607,7 +619,6 @@ public final class DocxSerializer extends TreeTextSerializer
             CTColor color = CTColor.Factory.newInstance();
             color.setVal("0000FF");
             rpr.setColorArray(new CTColor[] { color });
-            rpr = ctR.addNewRPr();
             CTUnderline u = rpr.addNewU();
             u.setVal(STUnderline.SINGLE);
 
@@ -820,9 +831,9 @@ public final class DocxSerializer extends TreeTextSerializer
             snippet += "<wp:wrapNone/>";
         }
 
-        CharTypes.intToString(++drawingId);
+        String docPrId = CharTypes.intToString(++drawingId);
 
-        snippet += "<wp:docPr id=\"1\" name=\"Drawing 0\" descr=\"" + descr
+        snippet += "<wp:docPr id=\"" + docPrId + "\" name=\"Drawing 0\" descr=\"" + descr
                 + "\"/><wp:cNvGraphicFramePr/></wp:anchor>";
 
 
