@@ -419,7 +419,7 @@ public final class XlsxTreeExporter extends TreeTextSerializer {
 		 * Variables:
 		 * depth, leafCount2, baseRow, baseCol
 		 */
-		for (int col = 0; col < depth; col++){
+		for (int col = 0; col < depth; col += (outputBody && exchangeRowCol) ? 2 : 1){
 			for (int row = 0; row < leafCount2; row++){
 				Row rowObj   = sheet.getRow(row + baseRow);
 				Cell colCellTitle = null, colCellBody;
@@ -523,10 +523,13 @@ public final class XlsxTreeExporter extends TreeTextSerializer {
 		// When outputPath is null, nothing is written. This method always returns null.
 		if (outputPath != null){
 			FileOutputStream out = new FileOutputStream(outputPath);
+			try {
 			//ウークブックへ出力実行
 			workbook.write(out);
 			out.flush();
+			} finally {
 			out.close();
+			}
 		}
 		return null;
 	}
@@ -933,7 +936,7 @@ public final class XlsxTreeExporter extends TreeTextSerializer {
 	
     public static void drawArrow(XSSFDrawing patriarch, XSSFClientAnchor anchor, Color color, int strokeWidth) {
         XSSFSimpleShape shape = patriarch.createSimpleShape(anchor);
-        styleShape(shape, color, 2);
+        styleShape(shape, color, strokeWidth);
         CTShapeProperties sppr;
         CTLineProperties line;
         CTLineEndProperties tail;
