@@ -365,7 +365,7 @@ public final class HtmlPageSerializer extends TreeTextSerializer {
 				
 				String targetPtn = "\\$\\{(.+?)\\}";
 				String targetPtnLoop = "SN_(.+)";
-				String buffer = "";
+				String buffer = mappedText;
 				Pattern targetStrPattern = Pattern.compile(targetPtn);
 				Pattern targetStrPatternLoop = Pattern.compile(targetPtnLoop);
 				Matcher m1 = targetStrPattern.matcher(mappedText);
@@ -397,7 +397,7 @@ public final class HtmlPageSerializer extends TreeTextSerializer {
 									}
 								}
 							}
-							buffer = m1.replaceFirst(sd);
+							buffer = buffer.substring(0, m1.start()) + sd + buffer.substring(m1.end());
 							
 							m1 = targetStrPattern.matcher(buffer);
 						}
@@ -503,7 +503,7 @@ public final class HtmlPageSerializer extends TreeTextSerializer {
 		//STEP3' ... URLまたは画像をbodyテキスト内に探し、置き換えの場合は、置き換えておく
 		if(urlLinkPath != null && !urlLinkPath.equals("")) {
 			urlLinkPathQuoted = Pattern.quote(urlLinkPath);
-			_hlink = Matcher.quoteReplacement("<a href=\"" + urlLinkPath + "\">" + urlLinkPath + "</a>");
+			_hlink = "<a href=\"" + urlLinkPath + "\">" + urlLinkPath + "</a>";
 		}
 		if(imgLink != null) {
 			_hlink = imgLink;
@@ -524,7 +524,7 @@ public final class HtmlPageSerializer extends TreeTextSerializer {
 			if(bodyLinkPath != null && body.contains(bodyLinkPath)) {
 					//bodyにURLが全文含まれている場合は、URLのテキストの部分を、埋め込み画像/リンクで置き換え
 				if(_hlink != null) {
-					body = body.replaceAll(bodyLinkPathQuoted, _hlink);
+					body = body.replaceAll(bodyLinkPathQuoted, Matcher.quoteReplacement(_hlink));
 					AppEnvironment.logDebug("olink=" + urlLinkPath, 1);
 				}
 			} else {
