@@ -3,6 +3,7 @@ package jp.or.solnonia.common.util.format;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -53,6 +54,7 @@ public final class TwilogImporter {
         DataDirNode twit = null;
 
         final InputStream in = new BufferedInputStream(new FileInputStream(filePath));
+        try {
         final XMLStreamReader reader = factory.createXMLStreamReader(in, "UTF-8");
                 
         int loadCount = 0;
@@ -127,6 +129,13 @@ public final class TwilogImporter {
             }
             default: {
             }
+            }
+        }
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         return root;
