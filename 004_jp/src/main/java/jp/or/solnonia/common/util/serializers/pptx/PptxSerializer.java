@@ -321,9 +321,16 @@ public final class PptxSerializer extends HtmlRenderer {
 			sh.clearText();
 
 			final XSLFTextParagraph p = sh.addNewTextParagraph();
-			// The new paragraph becomes current. Paragraphs already on the stack remain beneath
-			// it.
-			this.paragraphs.push(p);
+			// The new paragraph becomes current. Open entries on the stack are replaced by it, so
+			// later pops stay paired and text stays on the new slide.
+			int depth = 0;
+			while (this.paragraphs.peek() != null) {
+				this.paragraphs.pop();
+				depth++;
+			}
+			do {
+				this.paragraphs.push(p);
+			} while (--depth > 0);
 			this.applyAlignment(p);
 		}
 	}
