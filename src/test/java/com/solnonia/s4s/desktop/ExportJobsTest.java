@@ -23,7 +23,9 @@ import jp.or.solnonia.common.ui.swing.export.TextExportPane;
 import jp.or.solnonia.common.ui.swing.export.TextPreferencePane;
 import jp.or.solnonia.common.ui.swing.export.WordExportPane;
 import jp.or.solnonia.common.ui.swing.treeviews.TreeViewFrame;
+import jp.or.solnonia.common.util.treemodel.DataDirNode;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
+import jp.or.solnonia.common.util.xml.TreeXmlFile;
 
 /**
  * Tools▸Export jobs written from a frame holding the sample map: J24 text, J25 CSV, J31 JSON,
@@ -91,6 +93,25 @@ class ExportJobsTest extends ScratchHomeTest {
 		try (XWPFDocument doc = new XWPFDocument(Files.newInputStream(docx));
 				XWPFWordExtractor text = new XWPFWordExtractor(doc)) {
 			assertTrue(text.getText().contains("Alpha-1") && text.getText().contains("Alpha body"), text.getText());
+		}
+	}
+
+	@Test
+	void wordExportWritesANodeLinkingAnUnreadablePicture() throws Exception {
+		DataDirNode root = MapFiles.sampleTree();
+		DataDirNode photo = new DataDirNode("Photo");
+		Path png = Files.writeString(dir.resolve("broken.png"), "not a picture");
+		DataDirNode.setFileLink(photo, png.toString(), dir.toString(), false);
+		root.addChild(photo);
+		Path map = dir.resolve("photo.tvm");
+		TreeXmlFile.writeFile(map.toString(), root);
+
+		Path docx = dir.resolve("photo.docx");
+		MapFiles.exportThroughDialog(MapFiles.open(map), new WordExportPane(), docx, options -> { });
+		assertTrue(Files.exists(docx), "no file was written");
+		try (XWPFDocument doc = new XWPFDocument(Files.newInputStream(docx));
+				XWPFWordExtractor text = new XWPFWordExtractor(doc)) {
+			assertTrue(text.getText().contains("Beta") && text.getText().contains("broken.png"), text.getText());
 		}
 	}
 
