@@ -1748,6 +1748,7 @@ public class TWMTreeViewComponent
 
         options.setModal(true);
         options.setVisible(true);
+        options.dispose();
     }
 
     /**
