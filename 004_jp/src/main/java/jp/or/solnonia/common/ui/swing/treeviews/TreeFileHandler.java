@@ -119,7 +119,7 @@ public class TreeFileHandler implements TWMUITreeDataIntf {
                     FileOpener.openFile(filepath, true);
                     return false;
                 } catch (IOException ee) {
-                    e.printStackTrace();
+                    ee.printStackTrace();
                 }
                 return false;
             }
