@@ -226,6 +226,59 @@ class TreeEditMoreJobsTest {
 		assertEquals(List.of("A", "B", "C"), titles(root), "undo restores the title");
 	}
 
+	/**
+	 * J50: after the HTML box switches a plain node to HTML, closing the dialog asks first, and No
+	 * leaves the node plain text.
+	 */
+	@Test
+	void closingAfterSwitchingToHtmlAsksAndNoKeepsPlainText() throws Exception {
+		// the visual editor finds its page template beside the program, as S4SApp sets it at start
+		AppEnvironment.setMainObject(new S4SApp());
+		map.select(b);
+		CountDownLatch done = new CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> {
+			act("editAction");
+			done.countDown();
+		});
+		AtomicReference<jp.or.solnonia.common.ui.swing.nodeeditui.NodeEditDialog> shown = new AtomicReference<>();
+		for (int i = 0; i < 200 && shown.get() == null; i++) {
+			Thread.sleep(50);
+			map.onEdt(() -> {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof jp.or.solnonia.common.ui.swing.nodeeditui.NodeEditDialog && w.isShowing()) {
+						shown.set((jp.or.solnonia.common.ui.swing.nodeeditui.NodeEditDialog) w);
+					}
+				}
+			});
+		}
+		jp.or.solnonia.common.ui.swing.nodeeditui.NodeEditDialog d = shown.get();
+		assertNotNull(d, "the node edit dialog");
+		map.onEdt(() -> ((JCheckBox) field(d, "htmlCheckBox")).doClick(0));
+		// the visual editor takes the content and clears the modified flag
+		for (int i = 0; i < 400 && (Boolean) field(d, "bodyModified"); i++) {
+			Thread.sleep(50);
+		}
+		SwingUtilities.invokeLater(d::requestClose);
+		boolean asked = false;
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.await(50, TimeUnit.MILLISECONDS)) {
+			assertTrue(System.currentTimeMillis() < end, "the dialog closed");
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing()) {
+					for (JOptionPane pane : all(((JDialog) w).getContentPane(), JOptionPane.class)) {
+						asked = true;
+						// its buttons: apply, discard, cancel
+						SwingUtilities.invokeLater(() -> pane.setValue(pane.getOptions()[1]));
+					}
+				}
+			}
+		}
+		map.settle();
+		assertTrue(asked, "closing after the switch did not ask");
+		assertFalse(jp.or.solnonia.common.ui.swing.nodeeditui.NodeEditDialog.isHtmlNode(elem(b)), "No left the node as HTML");
+		AppEnvironment.setMainObject(null);
+	}
+
 	/** J51: Shift+Enter opens the inline editor on the node under the mouse; Enter saves the title. */
 	@Test
 	void inlineTitleEdit() throws Exception {

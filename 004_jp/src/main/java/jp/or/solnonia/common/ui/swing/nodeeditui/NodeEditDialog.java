@@ -583,14 +583,14 @@ public final void applyChanges() {
     }
 
     /**
-     * Reports whether the body or the serialize options were modified, not whether the dialog is
-     * showing.
+     * Reports whether the body, the serialize options or the content type (switched on the node at
+     * once) were modified, not whether the dialog is showing.
      */
     @Override
     public final boolean isDisplayed() {
         boolean result = false;
         AppEnvironment.logDebug("*** ttl/bdy modified: " + this.bodyModified + " , serialize opt modified: " + this.serializeOptModified,1);
-        if (this.bodyModified || this.serializeOptModified) {
+        if (this.bodyModified || this.serializeOptModified || isHtmlNode(this.treeElement) != this.htmlMode) {
             result = true;
         }
         return result;
