@@ -35,7 +35,7 @@ public final class JsonExporter {
         // \n は改行を示すので、置換に注意
         final String choma = text.replaceAll(escapePattern, "\\" + Matcher.quoteReplacement("$1"));
         // In a replacement string "\\\\n" means a literal backslash followed by n.
-        return choma.replaceAll("\n", "\\\\n").replace("\r", "\\r").replace("\t", "\\t");
+        return choma.replaceAll("\n", "\\\\n").replace("\r", "\\r").replace("\t", "\\t").replace("\b", "\\b").replace("\f", "\\f");
     }
 
     /**
