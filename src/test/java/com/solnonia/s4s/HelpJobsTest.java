@@ -123,16 +123,7 @@ class HelpJobsTest {
 		click(AppCommandListener.class); // Tools▸Options
 		Window options = waitWindow("PreferencesDialog");
 		edt(() -> {
-			for (Component c : AppHarness.components(options)) {
-				if (c instanceof JTabbedPane) {
-					JTabbedPane tabs = (JTabbedPane) c;
-					for (int i = 0; i < tabs.getTabCount(); i++) {
-						if (tabs.getComponentAt(i) instanceof ProxySettingsPanel) {
-							tabs.setSelectedIndex(i);
-						}
-					}
-				}
-			}
+			showProxyTab(options);
 			for (Component c : AppHarness.components(options)) {
 				if (c instanceof ProxySettingsPanel) {
 					List<JTextField> fields = new ArrayList<>();
@@ -158,22 +149,27 @@ class HelpJobsTest {
 		assertEquals("8080", saved.httpProxyPort);
 	}
 
+	/** Selects the options dialog's proxy tab (on the event thread). */
+	private static void showProxyTab(Window options) {
+		for (Component c : AppHarness.components(options)) {
+			if (c instanceof JTabbedPane) {
+				JTabbedPane tabs = (JTabbedPane) c;
+				for (int i = 0; i < tabs.getTabCount(); i++) {
+					if (tabs.getComponentAt(i) instanceof ProxySettingsPanel) {
+						tabs.setSelectedIndex(i);
+					}
+				}
+			}
+		}
+	}
+
 	/** J94: an edit of the proxy host alone, with no radio button touched, is saved when the dialog closes. */
 	@Test
 	void optionsDialogSavesAnEditedProxyHostAlone() throws Exception {
 		click(AppCommandListener.class); // Tools▸Options
 		Window options = waitWindow("PreferencesDialog");
 		edt(() -> {
-			for (Component c : AppHarness.components(options)) {
-				if (c instanceof JTabbedPane) {
-					JTabbedPane tabs = (JTabbedPane) c;
-					for (int i = 0; i < tabs.getTabCount(); i++) {
-						if (tabs.getComponentAt(i) instanceof ProxySettingsPanel) {
-							tabs.setSelectedIndex(i);
-						}
-					}
-				}
-			}
+			showProxyTab(options);
 			for (Component c : AppHarness.components(options)) {
 				if (c instanceof ProxySettingsPanel) {
 					// the dialog is kept for the session: unmarked, as when first shown
