@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.JarURLConnection;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.jar.JarEntry;
@@ -64,7 +65,12 @@ public class ResourceExtractor {
 		String protocol = root.getProtocol();
 		if (protocol.equals("file")) {
 			AppEnv.logAtLevel("Package Type: FileSystem.", 1);
-			File dirRoot = new File(root.getFile());
+			File dirRoot;
+			try {
+				dirRoot = new File(root.toURI());
+			} catch (URISyntaxException e) {
+				dirRoot = new File(root.getFile());
+			}
 			extractDirectory(pkgPath, dirRoot, savePath);
 		} else if (protocol.equals("jar")) {
 			AppEnv.logAtLevel("Package Type: Jar.", 1);
@@ -251,7 +257,8 @@ public class ResourceExtractor {
 				String name = e.getName();
 				// Directory entries are skipped because extractFile creates missing parent
 				// directories itself.
-				if (name.startsWith(targetPath) && !e.isDirectory()) {
+				if (name.startsWith(targetPath.endsWith("/") ? targetPath
+						: targetPath + "/") && !e.isDirectory()) {
 					AppEnv.logAtLevel("read jar entry:" + name, 1);
 					String escapeStr = escapePeriods(name);
 					extractFile(escapeStr, savePath, basePath, false);
@@ -294,8 +301,8 @@ public class ResourceExtractor {
 
 		boolean isOk = false;
 		FileOutputStream fosWrite = null;
-		// The trailing slash is dropped because the remaining resource path already starts with
-		// "/".
+		// The trailing slash is dropped; a single "/" is put back before the remaining resource
+		// path when it does not already start with one.
 		if (savePath.endsWith("/")) {
 			savePath = savePath.substring(0, savePath.length() - 1);
 			savePath = FileUtils.toSlashes(savePath);
@@ -305,7 +312,8 @@ public class ResourceExtractor {
 		String pkgPathWithoutPrefix = toPath(pkgPath).replaceFirst(basePathStr,
 				"");
 		String pkgPathEscaped = unescapePeriods(pkgPathWithoutPrefix);
-		savePath = savePath + pkgPathEscaped;
+		savePath = savePath + (pkgPathEscaped.startsWith("/") ? "" : "/")
+				+ pkgPathEscaped;
 		String savePathForDisplay = savePath;
 
 		if (basePathStr == null)
@@ -364,7 +372,8 @@ public class ResourceExtractor {
 		String pkgPathWithoutPrefix = toPath(pkgPath).replaceFirst(basePathStr,
 				"");
 		String pkgPathEscaped = unescapePeriods(pkgPathWithoutPrefix);
-		savePath = savePath + pkgPathEscaped;
+		savePath = savePath + (pkgPathEscaped.startsWith("/") ? "" : "/")
+				+ pkgPathEscaped;
 
 		if (basePathStr == null)
 			return null;
