@@ -68,6 +68,7 @@ public final class CalendarDate {
             // Time of day becomes 00:00:00. m is 0-based and the Calendar is lenient, so m = 12
             // rolls over to January of year y + 1.
             calendar.set(y, m, d, 0, 0, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             date = calendar.getTime();
         } catch (Exception e) {
             e.printStackTrace();
