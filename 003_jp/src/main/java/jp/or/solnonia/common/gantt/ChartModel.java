@@ -25,8 +25,8 @@ public final class ChartModel {
     private List tasks = null; // タスク一覧(Dimensionを持つ)
     private TreeEditor dateRange = null; // 表示範囲(日付範囲)
     /**
-     * Created once in init with the first size. setViewSize changes only viewWidth and viewHeight,
-     * while scaling and layout read viewRect.width.
+     * Created once in init with the first size. setViewSize updates its size together with viewWidth
+     * and viewHeight; scaling and layout read viewRect.width.
      */
     private Rectangle viewRect = null; // 表示範囲の矩形
     private int viewWidth = 0;  // 表示X幅
@@ -53,6 +53,8 @@ public final class ChartModel {
     public final void setViewSize(final int width, final int height) {
         viewWidth = width;
         viewHeight = height;
+        viewRect.width = width;
+        viewRect.height = height;
     }
 
 
