@@ -64,7 +64,7 @@ public class LicenseUtils {
 	}
 
 	public void disableDigest (boolean b) {
-		digestEnabled = false;
+		digestEnabled = !b;
 	}
 
 	public void setAlgorithm (String algorithm) {
