@@ -108,6 +108,9 @@ public final class FileLinkScanner
                 //bindview
                 if (recursive ) {
                     bindView(parentNode.getParent(), elementNode);
+                } else if (parentNode.getParent() != null) {
+                    //node
+                    parentNode.getParent().addChild(elementNode);
                 }
             }
             return;
@@ -305,7 +308,7 @@ public final class FileLinkScanner
                                     ext = "WEBSITE";
                                 }
                                 
-                                shortcutTitle = title.replaceFirst("." + ext, ""); 
+                                shortcutTitle = title.replaceFirst("\\." + ext + "$", ""); 
                                 
                             }
                             
@@ -371,7 +374,7 @@ public final class FileLinkScanner
     
     public final void setRecursive (boolean b)
     {
-        this.recursive = true;
+        this.recursive = b;
     }
     public final void setTreeContext (MapLock uiview)
     {
@@ -391,11 +394,11 @@ public final class FileLinkScanner
     }
     public final void setReuseExisting (boolean b)
     {
-        this.reuseExisting = false;
+        this.reuseExisting = b;
     }
 
     public final void setSyncNonExistence(boolean b)
     {
-        this.syncNonExistence = true;
+        this.syncNonExistence = b;
     }
 }
