@@ -118,8 +118,16 @@ public final class HttpFetcher {
 				// shown.
 				if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					//===================================================
-					encoding = urlConn.getContentEncoding();
-					// Content-Encoding が無い場合は、DefaultのUTF-8 を使う。
+					encoding = null;
+					String ctype = urlConn.getContentType();
+					if (ctype != null) {
+						Matcher cs_mtchr = Pattern.compile("charset\\s*=\\s*\"?([^\\s;\"]+)",
+								Pattern.CASE_INSENSITIVE).matcher(ctype);
+						if (cs_mtchr.find()) {
+							encoding = cs_mtchr.group(1);
+						}
+					}
+					// Content-Type に charset が無い場合は、DefaultのUTF-8 を使う。
 					if (null == encoding) {
 						encoding = "UTF-8";
 					}else{
