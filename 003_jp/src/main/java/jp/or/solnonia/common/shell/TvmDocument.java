@@ -89,8 +89,9 @@ public abstract class TvmDocument {
 	 * 登録できない場合、null を返す。
 	 */
 	public Shell find(String path) {
-		if (tree.get(path) != null) {
-			return tree.get(path);
+		String key = FileUtils.normalizePath(path);
+		if (tree.get(key) != null) {
+			return tree.get(key);
 		} else {
 			return loadRemote(path);
 		}
