@@ -51,6 +51,8 @@ public final class AutoScroller {
 		stepY = (maxY - minY) / 2;
 		absStepX = Math.abs(stepX);
 		absStepY = Math.abs(stepY);
+		prevX = 0;
+		prevY = 0;
 		AppEnv.logAtLevel("Start: autoscroll: lastx/y=" + lastX + "," + lastY
 				+ " stepx/y=" + stepX + "," + stepY + " ex-sx=" + (maxX - minX)
 				+ " ey-sy=" + (maxY - minY), 1);
