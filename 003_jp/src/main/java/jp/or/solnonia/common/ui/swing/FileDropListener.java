@@ -30,6 +30,7 @@ final class FileDropListener extends DropTargetAdapter {
 
 		String fpath = null;
 		boolean touchedone = false;
+		boolean accepted = false;
 
 		try {
 			final Transferable t = evt.getTransferable();
@@ -37,6 +38,7 @@ final class FileDropListener extends DropTargetAdapter {
 
 			if (t.isDataFlavorSupported(df)) {
 				evt.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
+				accepted = true;
 
 				final List fl = (List) t.getTransferData(df);
 				for (final ListIterator it = fl.listIterator(); it.hasNext();) {
@@ -49,9 +51,15 @@ final class FileDropListener extends DropTargetAdapter {
 						touchedone = true;
 					}
 				}
+				evt.dropComplete(true);
+			} else {
+				evt.rejectDrop();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (accepted) {
+				evt.dropComplete(false);
+			}
 		}
 
 		// Nothing is reported when the drop carried no file list, the list was empty, reading it
