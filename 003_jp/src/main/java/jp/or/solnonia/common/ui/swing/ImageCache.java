@@ -120,7 +120,7 @@ public final class ImageCache {
 					width = (width  * 200) / height;
 					final Image new_img = WindowStyle.scaleImage(img, width, 200);
 					cache.put(path, new_img);
-					img = null;
+					return new_img;
 				} else {
 					cache.put(path, img);
 				}
@@ -238,6 +238,7 @@ public final class ImageCache {
 
 			final ByteBuffer bbuf = ByteBuffer.allocate(1);
 			int rc = fc.read(bbuf);
+			fc.position(pos);
 
 			int  patt = 0;
 			long offs = findByte(fc, bsign[patt]);
@@ -269,11 +270,14 @@ public final class ImageCache {
 								1);
 						// Matched at least one byte.
 					} else {
+						fc.position(offs + 1);
 						offs = findByte(fc, bsign[0]);
 						if (offs == -1) {
 							fc.position(pos);
 							return -1;
 						}
+						fc.position(offs);
+						patt = 0;
 					}
 				}
 			}
@@ -296,10 +300,9 @@ public final class ImageCache {
 	private static BufferedImage readOciImage(
 			final String path) {
 
-		try {
-			final FileChannel fc = (FileChannel) Files.newByteChannel(
+		try (final FileChannel fc = (FileChannel) Files.newByteChannel(
 					Paths.get(path)
-					);
+					)) {
 			final byte[] OCI_MAGIC_NUM = {
 					(byte) 'O',
 					(byte) 'T',
