@@ -652,6 +652,7 @@ class NodeEditDialog
 			this.editCallback.beforeEdit((ConfigSource) node.getConfigSource());
 		}
 		switch (this.replaceScope) {
+		  case BodyOnly:
 		  case TitleAndBody:
 			// #### 本文置換.
 			// 検索オブジェクト設定.
@@ -671,6 +672,7 @@ class NodeEditDialog
 					}
 				}
 			}
+			if (this.replaceScope == ReplaceScope.BodyOnly) break;
 
 		  // TitleAndBody has no break, so after the body pass it falls through here and the title
 		  // is searched too.
@@ -694,7 +696,7 @@ class NodeEditDialog
 				}
 			}
 			break;
-		  // BodyOnly on its own reaches here and replaces nothing.
+		  // Any other scope reaches here and replaces nothing.
 		  default:
 			  break;
 
