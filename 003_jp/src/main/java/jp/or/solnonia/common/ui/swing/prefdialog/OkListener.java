@@ -19,11 +19,13 @@ final class OkListener implements ActionListener {
 		if (dialog.prefId != null) {
 		    if (dialog.prefNode != null) {
 				try {
-					// A failed switch is only printed, and saving still goes ahead.
+					// A failed switch is printed, and nothing is saved.
 					dialog.prefNode.changeDirectory(dialog.prefDir);
 					AppEnv.logAtLevel("Succeeded change directory to the preference." + dialog.prefDir, 1);
 				} catch (final ConfigException me) {
 				    me.printStackTrace();
+				    dialog.setVisible (false);
+				    return;
 				}
 
 			    // Prepares the node before any value is put under prefId.
