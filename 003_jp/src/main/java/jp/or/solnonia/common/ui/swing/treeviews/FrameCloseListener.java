@@ -1,5 +1,8 @@
 package jp.or.solnonia.common.ui.swing.treeviews;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
@@ -23,6 +26,7 @@ public final class FrameCloseListener extends InternalFrameAdapter
 	private JFrame parentFrame = null;
 	private int maxFrames = 3;
 	private int openFrameCount = 0;
+	private final Set<JInternalFrame> countedFrames = new HashSet<JInternalFrame>();
 	private MessageBundle mapResource = AppEnv.getUiResources().getMessageRoot()
 			.getBundle("/Main/System/Map");
 	private MessageBundle messageResource = AppEnv.getUiResources().getMessageRoot()
@@ -184,7 +188,8 @@ public final class FrameCloseListener extends InternalFrameAdapter
 
 		toolbar.refresh();
 
-		// The count goes down here and up on every activation in internalFrameActivated.
+		// The count goes down here and up on a frame's first activation in internalFrameActivated.
+		countedFrames.remove(frame);
 		FrameCloseListener.this.openFrameCount--;
 		AppEnv.logAtLevel("フレーム数:" + openFrameCount + "/" + maxFrames, 1);
 
@@ -203,7 +208,10 @@ public final class FrameCloseListener extends InternalFrameAdapter
 
 		if (component != null && component instanceof TreeInternalFrame)
 		{
-			FrameCloseListener.this.openFrameCount++;
+			if (countedFrames.add(component))
+			{
+				FrameCloseListener.this.openFrameCount++;
+			}
 			AppEnv.logAtLevel(
 					"フレーム数:" + openFrameCount + "/" + maxFrames, 1);
 			TreeInternalFrame activeFrame = (TreeInternalFrame) component;
