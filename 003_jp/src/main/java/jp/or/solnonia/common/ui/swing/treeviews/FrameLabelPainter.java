@@ -48,7 +48,7 @@ public final class FrameLabelPainter
 
 	public final void setFlipped(boolean isFlipped)
 	{
-		this.flipped = true;
+		this.flipped = isFlipped;
 	}
 
 	public final void setOrigin(final Point origin)
