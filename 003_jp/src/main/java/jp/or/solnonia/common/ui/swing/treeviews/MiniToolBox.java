@@ -276,7 +276,7 @@ public final class MiniToolBox extends JPanel {
 			// The tree's root node cannot be detached. This is checked only while the parent
 			// container is a TreeViewComponent; otherwise any normal node counts as detachable.
 			boolean detachable = true;
-			if (getParent() instanceof TreeViewComponent) {
+			if (selectedNode != null && getParent() instanceof TreeViewComponent) {
 				detachable = !selectedNode
 						.equals(((TreeViewComponent) getParent()).getRootNode());
 			}
@@ -598,8 +598,10 @@ public final class MiniToolBox extends JPanel {
 			// therefore holds what lies beneath it.
 			setVisible(true);
 			// The toolbox shares the view's ActionMap.
-			ActionMap am = view.getActionMap();
-			this.setActionMap(am);
+			if (view != null) {
+				ActionMap am = view.getActionMap();
+				this.setActionMap(am);
+			}
 		}
 		// repaint runs on every call, including the hide path.
 		repaint();
