@@ -431,7 +431,7 @@ extends JDialog{
 				AppEnv.logAtLevel("########### preview image : reuse best zoom level:"
 						+ bestZoom, 1);
 				// nop:先にbestZoomを見るようにする
-				if(bestZoom != zoom){
+				if(bestZoom != -1 && bestZoom != zoom){
 					workView.setZoomLevel(bestZoom);
 				}
 
