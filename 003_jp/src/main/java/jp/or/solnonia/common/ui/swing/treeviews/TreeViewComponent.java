@@ -886,11 +886,15 @@ public final class TreeViewComponent extends JPanel implements ConfigFile {
 
 				ResourceNode settings = AppEnv.getUiResources().getRoot().getChild("/Main/System/Map/AxisLabels");
 				this.axisLabelPainter.setIcons(leftIcon, rightIcon, upIcon, downIcon);
-				this.axisLabelPainter.layoutLabels(this.getGraphics(), 12,
+				final Graphics lg = this.getGraphics();
+				this.axisLabelPainter.layoutLabels(lg, 12,
 						settings.getText("Priority-Hi", "X-Axis/X-Axis-Left"),
 						settings.getText("Priority-Low", "X-Axis/X-Axis-Right"),
 						settings.getText("Abstractive", "Y-Axis/Y-Axis-Hi"),
 						settings.getText("Concrete", "Y-Axis/Y-Axis-Low"));
+				if (lg != null) {
+					lg.dispose();
+				}
 				this.axisLabelPainter.setContext(this.mapController);
 				this.axisLabelPainter.setFlipped(true);
 
@@ -1304,7 +1308,7 @@ public final class TreeViewComponent extends JPanel implements ConfigFile {
 					}
 
 					mode = obj2.getProperty("System.Link", "OpenMode");
-					switch (mode) {
+					switch (mode == null ? "" : mode) {
 					case "OpenWithAnotherWindow":
 						FileOpener.openFileDefault(path2);
 						break;
@@ -1996,6 +2000,7 @@ public final class TreeViewComponent extends JPanel implements ConfigFile {
 				if (ig != null) {
 					this.mapController.layoutDirty = true;
 					this.mapController.updateView(ig, true);
+					ig.dispose();
 				}
 
 				// The viewport's own bounds are compared, not its visible rect, after the box is
@@ -2048,7 +2053,7 @@ public final class TreeViewComponent extends JPanel implements ConfigFile {
 	}
 
 	public final void setVisibleAreaSet(boolean enabled) {
-		this.navigationEnabled = true;
+		this.navigationEnabled = enabled;
 	}
 
 	/**
@@ -2084,7 +2089,7 @@ public final class TreeViewComponent extends JPanel implements ConfigFile {
 	 */
 	public final void centerOn(ConfigSource targetNode, boolean isEscapeReturn) {
 
-		Graphics g = this.getGraphics();
+		Graphics g = (this.scrollPane != null) ? this.getGraphics() : null;
 
 		ConfigSource nodeToBeAdjusted;
 		if (targetNode == null) {
@@ -2112,6 +2117,7 @@ public final class TreeViewComponent extends JPanel implements ConfigFile {
 			if (g != null) {
 				this.mapController.layoutDirty = true;
 				this.mapController.updateView(g, true);
+				g.dispose();
 			}
 
 			// When not escaping and the selection is not locked, the current layout is only
@@ -2607,6 +2613,7 @@ public final class TreeViewComponent extends JPanel implements ConfigFile {
 		this.mapController.layoutDirty = true;
 		if (g != null) {
 			this.mapController.updateView(g, true);
+			g.dispose();
 		}
 
 	}
