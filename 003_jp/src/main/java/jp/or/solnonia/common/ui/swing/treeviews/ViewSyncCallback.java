@@ -129,7 +129,9 @@ public final class ViewSyncCallback implements ViewSettingsListener{
 
 
 		// 各種イベント後は前景＆拡大画像を更新
-		dialog.zoomedImage.flush();
+		if(dialog.zoomedImage != null){
+			dialog.zoomedImage.flush();
+		}
 		dialog.zoomedImage = null;
 
 		// The copy is pointed at the new map before reselecting, so the id lookup finds the new
