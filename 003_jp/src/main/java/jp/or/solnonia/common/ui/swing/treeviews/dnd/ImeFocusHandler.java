@@ -14,6 +14,7 @@ import jp.or.solnonia.common.ui.swing.treeviews.TreeViewComponent;
 final class ImeFocusHandler extends FocusAdapter {
   private TreeViewComponent component;
   private TreeViewInputHandler owner;
+  private boolean compositionEnabled;
 
   ImeFocusHandler(TreeViewInputHandler owner, TreeViewComponent component) {
     super();
@@ -23,13 +24,13 @@ final class ImeFocusHandler extends FocusAdapter {
 
   @Override
   public final void focusGained(FocusEvent e) {
-    // The earlier composition state is held in AppEnv's test-mode flag, which focusLost reads
+    // The earlier composition state is held in this handler, which focusLost reads
     // back.
     if (AppEnv.isWindows()) {
       InputContext inputContext = component.getInputContext();
       if (inputContext != null) {
         // IMEの状態を保存してから無効にする
-        AppEnv.setTestMode(inputContext.isCompositionEnabled());
+        compositionEnabled = inputContext.isCompositionEnabled();
         inputContext.setCompositionEnabled(false);
       }
     }
@@ -43,7 +44,7 @@ final class ImeFocusHandler extends FocusAdapter {
       inputContext = component.getInputContext();
       if (inputContext != null) {
         // 保存しておいたIMEの状態に戻す
-        inputContext.setCompositionEnabled(AppEnv.isTestMode());
+        inputContext.setCompositionEnabled(compositionEnabled);
       }
     }
   }
