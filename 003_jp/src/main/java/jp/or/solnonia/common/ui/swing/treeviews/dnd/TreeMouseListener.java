@@ -270,7 +270,7 @@ final class TreeMouseListener implements MouseListener {
                     	TreeEditor.logNodeName("next:", atChild);
                     } else {
 			    		this.treeView.focusNode(target, false);
-                    	TreeEditor.logNodeName("selected:", atChild);
+                    	TreeEditor.logNodeName("selected:", target);
                     }
                     this.treeView.repaint();
                 }
