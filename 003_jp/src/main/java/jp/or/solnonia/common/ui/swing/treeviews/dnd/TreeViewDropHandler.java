@@ -95,7 +95,9 @@ final public class TreeViewDropHandler extends DropTargetAdapter {
     if (tmpNd == null ||
         tmpNd.isLocked()) {
       evt.rejectDrop();
+      return;
     }
+    boolean dropPending = false;
 
     try {
       AppEnv.logAtLevel("getting transferable...", 1);
@@ -114,6 +116,7 @@ final public class TreeViewDropHandler extends DropTargetAdapter {
       // string. Off Windows, a URL reaches the string branch if it also offers text.
       if (t.isDataFlavorSupported(nodeFlavor)) {
         evt.acceptDrop(DnDConstants.ACTION_MOVE);
+        dropPending = true;
         AppEnv.logAtLevel("Drop from another frame.", 1);
         if (evt.getSource().equals(this)) {
           AppEnv.logAtLevel("reject drop: same frame.", 1);
@@ -141,6 +144,7 @@ final public class TreeViewDropHandler extends DropTargetAdapter {
         // ファイルドラッグを受け付ける
         t.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
         evt.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
+        dropPending = true;
         String dataField = null;
         // Every file is logged, but only the first becomes droppedPath. An empty list leaves it
         // null, and nothing is inserted.
@@ -169,6 +173,7 @@ final public class TreeViewDropHandler extends DropTargetAdapter {
         }
       } else if (t.isDataFlavorSupported(DataFlavor.stringFlavor)) {
         evt.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
+        dropPending = true;
         String dataField = null;
 
         // Set even when the target is null.
@@ -252,6 +257,7 @@ final public class TreeViewDropHandler extends DropTargetAdapter {
               treeView.getCommandManager().execute("insertUserIndicatedPos", tmpNd, configSource, false, "URLリンクの作成(ショートカットファイルより)", true);
             }
             evt.dropComplete(true);
+            dropPending = false;
           } else if (FileUtils.isLinkableExtension(ext, false) &&
                      importedNode != null) {
             // S4S ファイル 処理(ローカル)
@@ -325,6 +331,9 @@ final public class TreeViewDropHandler extends DropTargetAdapter {
         treeView.repaint();
       }
       droppedUrl = null;
+    }
+    if (dropPending) {
+      evt.dropComplete(true);
     }
     // Cleared on every drop so a later file drop is not treated as a node import.
     importedNode = null;
