@@ -249,7 +249,8 @@ public class TreeEditor {
 
 			ConfigSource fromParentView = (ConfigSource)target.getParent();
 			// Selection is cleared before the view node is detached and moved.
-			if( target.hasFocus() || target.isSelected() ){
+			boolean wasSelected = target.isSelected();
+			if( target.hasFocus() || wasSelected ){
 				//一時的にselectedを解除
 				target.setState(SelectionState.None);
 			}
@@ -259,7 +260,7 @@ public class TreeEditor {
 			}else{
 				((DocumentWindow) anchor).insertViewChild(position,target);
 			}
-			if( target.isSelected() ) target.setState(SelectionState.Selected);
+			if( wasSelected ) target.setState(SelectionState.Selected);
 			AppEnv.logAtLevel("/ ** 異枝間入れ替え (Model) (" + targetSrc.getName() + " [" + targetSrc.getIndex() + "]) -> (" + anchorSrc.getName() + "[" + anchorSrc.getIndex() + "])", 1);
 			AppEnv.logAtLevel("/ ** 異枝間入れ替え (View ) ([" + target.getIndex() + "]) -> ([" + anchor.getIndex() + "])", 1);
 			return true;
