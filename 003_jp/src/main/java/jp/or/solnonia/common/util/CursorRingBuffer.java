@@ -284,7 +284,7 @@ public class CursorRingBuffer {
 		// Maps a logical position (0 = oldest) to a list index. Example: 3 slots, start 1 maps
 		// 0→1, 1→2, 2→0.
 		int lsize = buffer.size();
-		if (externIndex > lsize) {
+		if (externIndex >= lsize) {
 			return -1;
 		}
 		// start からリスト末尾までの要素数
@@ -371,6 +371,8 @@ public class CursorRingBuffer {
 			}
 			if (internalDelIndex < end) {
 				end -= 1;
+			} else if (end == 0 && internalDelIndex == buffer.size()) {
+				end = buffer.size();
 			}
 			count -= 1;
 			// end drops below 0 only when slot 0 is removed while end is 0. In that case end is
@@ -417,7 +419,7 @@ public class CursorRingBuffer {
 	 * @return 移動後のカーソル位置。
 	 */
 	public final int moveCursorToEnd() {
-		return setCursor(count);
+		return setCursor(count - 1);
 	}
     /**
      * カーソルを一つ前に戻す。
