@@ -53,6 +53,7 @@ public final class StringReplacer {
 		}
 		// Call only after findNext() returned a non-negative index.
 		buffer.replace(matchIndex, matchIndex + searchText.length(), replacement);
+		matchIndex += replacement.length() - searchText.length();
 		return -1;
 	}
 
