@@ -78,6 +78,7 @@ public final class EditArrowLinkAction extends AbstractEditAction implements Edi
 					done = true;
 				}
 			}
+			self.editor.endUpdate();
 		}
 
 		boolean edited = done;
