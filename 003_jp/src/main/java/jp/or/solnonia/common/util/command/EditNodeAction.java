@@ -103,7 +103,6 @@ public final class EditNodeAction extends AbstractEditAction implements EditCall
 						}
 						self.editor.selectNode(edit);
 						edit.prepareEdit();
-						self.refresh();
 
 						// directEdit counts as accepted without asking the dialog.
 						if(self.directEdit || callback.isAccepted()){
@@ -119,6 +118,7 @@ public final class EditNodeAction extends AbstractEditAction implements EditCall
 					}
 				}
 			}
+			self.refresh();
 		}
 
 		return done;
@@ -181,12 +181,14 @@ public final class EditNodeAction extends AbstractEditAction implements EditCall
 				}
 			}
 
+			self.refresh();
 			self.editor.setDirty(true);
 			AppEnv.logAtLevel("multinode-edit succeeded.", 1);
 			description = "マルチノード編集";
 			return true;
 		}
 
+		self.refresh();
 		AppEnv.logAtLevel("multinode-edit failed. : targets are null ore size=0", 1);
 		return false;
 	}
