@@ -95,7 +95,7 @@ public final class ThinOutNodeAction extends AbstractEditAction
             "ThinOut/Dialogs/ThinOutConfirmationDialog/Message");
 
         int option = this.tree.showOptionDialog(title, msg);
-        if (option != JOptionPane.OK_OPTION && option == JOptionPane.NO_OPTION) {
+        if (option != JOptionPane.OK_OPTION) {
 
             AppEnv.logAtLevel("間引き中止", 3);
             result = false;
