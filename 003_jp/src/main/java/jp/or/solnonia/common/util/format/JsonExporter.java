@@ -53,10 +53,10 @@ public final class JsonExporter {
         final String mdl = targetNode.getName();
         final String comment = targetNode.getText();
 
-        buffer.append("\"id\" : " + "\"" + escape(token) + "\"" + "," + "\n");
+        buffer.append("\"id\" : " + "\"" + escape(token) + "\"");
         if (mdl != null) {
             final String nodeName = escape(mdl);
-            buffer.append("\"nodeName\" : " + "\"" + nodeName + "\"");
+            buffer.append(",\n" + "\"nodeName\" : " + "\"" + nodeName + "\"");
         }
         if (comment != null) {
             final String nodeComment = escape(comment);
