@@ -57,6 +57,7 @@ public class TwmXmlCodec {
 			return;
 		}
 		FileOutputStream out = new FileOutputStream(filePath);
+		try {
 		XMLStreamWriter writer = factory.createXMLStreamWriter(new OutputStreamWriter(out, "UTF-8"));
 
 		writer.writeStartDocument("UTF-8", "1.0");
@@ -70,7 +71,9 @@ public class TwmXmlCodec {
 		writer.writeEndElement();
 		writer.writeEndDocument();
 		writer.close();
-		out.close();
+		} finally {
+			out.close();
+		}
 	}
 
 	private static void writeNode(XMLStreamWriter writer, Labeled node) throws XMLStreamException {
@@ -280,6 +283,7 @@ public class TwmXmlCodec {
 						// <Node>, <Node Seq="30" Type="String">,
 						// <Node Seq="30" Type="String" IgnodeInSerialize="TRUE">など
 
+						nodeType = "";
 						int nAttr = xmlr.getAttributeCount();
 						for (int idx = 0; idx < nAttr; idx++) {
 							String attrName = xmlr.getAttributeLocalName(idx);
@@ -395,7 +399,9 @@ public class TwmXmlCodec {
 					} else if (localPart.equals("Text")) {
 						String tx = xmlr.getElementText();
 						// この文字列をノードにセットする
-						if(curDir != null){
+						if (textNode != null) {
+							textNode.setComment(tx);
+						} else if(curDir != null){
 							curDir.setComment(tx);
 						}
 
