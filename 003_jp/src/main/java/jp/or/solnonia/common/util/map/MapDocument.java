@@ -130,7 +130,12 @@ public final class MapDocument {
 		// "twilog" is the only type accepted here; anything else returns false without touching
 		// the tree.
 		case "twilog":
-			workingTree = TwilogImporter.read(filePath);
+			try {
+				workingTree = TwilogImporter.read(filePath);
+			} catch (Exception e) {
+				busy = false;
+				throw e;
+			}
 			rootTree = workingTree;
 			this.filePath = filePath;
 			//
