@@ -104,7 +104,7 @@ public class LicenseChecker {
 	 */
 	private static final TwmXmlCodec getFileUpdateCheck(final String nodeID, final FileWatcher watcher, final boolean enable) {
 
-		if (nodeID==null && watcher==null){
+		if (nodeID==null || watcher==null){
 
 			return null;
 
@@ -129,11 +129,6 @@ public class LicenseChecker {
 				checker.increment();
 
 				AppEnv.logAtLevel(new StringBuilder("ファイル更新チェッカ登録：[").append(nodeID).append("]").toString(), 1);
-			}
-
-			if (checker!=null){
-
-				checker.increment();
 			}
 
 			return checker;
