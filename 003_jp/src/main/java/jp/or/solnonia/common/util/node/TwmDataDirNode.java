@@ -235,13 +235,13 @@ public final class TwmDataDirNode extends NodeBase
 	
 	@Override
 	public final boolean isLeaf() {
-		// getChildArray gives null for an empty list, so this is false without children and true
+		// getChildArray gives null for an empty list, so this is true without children and false
 		// with them.
 		Labeled organization[] = getChildArray();
 		if ( organization == null)
-			return false;
-		else
 			return true;
+		else
+			return false;
 	}
 	
 	public final Labeled getChild(String key) {
@@ -634,11 +634,10 @@ public final class TwmDataDirNode extends NodeBase
 		if(temp != null)
 			current_mod = StringUtil.parseTime(temp);
 		
-		long org_mod = FileUtils.getLastModified(propertyKey);
+		long org_mod = FileUtils.getLastModified(normalized);
 		
 		/*既に同じファイルにリンクされていた場合*/
-		if(current != null && current.equalsIgnoreCase(normalized) 
-				&& current_mod != -1) {
+		if(current != null && current.equalsIgnoreCase(normalized)) {
 
 			if(current_mod == -1) {
 				n.setTextProperty("System.Link","TargetLastModified", StringUtil.formatTime(org_mod));
