@@ -64,7 +64,7 @@ public abstract class NodeBase implements Labeled {
 	protected AttributeMap store = null;
 	
 	/** Node識別子のコーデックです。 */
-	private static IdGenerator codec = null;
+	private static volatile IdGenerator codec = null;
 	
 	/** Node識別子の暗号鍵です。MACアドレスを使って生成します。 */
 	private static byte[] key = null;
@@ -107,17 +107,17 @@ public abstract class NodeBase implements Labeled {
 	 * 本イスタンスの識別値の暗号化オブジェクトを、初期化とともに生成します。<br>
 	 * これは初回のみ行います。<br>
 	 */
-	private synchronized void initCodec() {
+	private static synchronized void initCodec() {
 
 		// Builds the codec only while it is still null. After that, codec and key are static and
 		// shared by every node.
 		if (codec == null) {
-			codec = new IdGenerator();
-			codec.setPrefix("TId_");
-			codec.setRandomEncoding(IdEncodingType.DEFAULT);
-			codec.setHashEncoding(CipherMode.DEFAULT);
+			IdGenerator gen = new IdGenerator();
+			gen.setPrefix("TId_");
+			gen.setRandomEncoding(IdEncodingType.DEFAULT);
+			gen.setHashEncoding(CipherMode.DEFAULT);
 			try {
-				codec.setHashLength(8);
+				gen.setHashLength(8);
 			} catch (GenerationException ex) {
 				ex.printStackTrace();
 				// If either length is rejected, codec is left null and key stays unset, so a later
@@ -126,7 +126,7 @@ public abstract class NodeBase implements Labeled {
 				return;
 			}
 			try {
-				codec.setRandomLength(8);
+				gen.setRandomLength(8);
 			} catch (GenerationException ex) {
 				ex.printStackTrace();
 				codec = null;
@@ -137,6 +137,7 @@ public abstract class NodeBase implements Labeled {
 			// node name bytes.
 			key = AppEnv.getMacAddress();
 			AppEnv.logAtLevel(ByteUtil.toHexString(key), 1);
+			codec = gen;
 		}
 
 	}
@@ -291,9 +292,11 @@ public abstract class NodeBase implements Labeled {
 			this.token = codec.generate(enc);
 
 		}catch(SeedException ex){
+			ex.printStackTrace();
 			return null;
 			
 		}catch(GenerationException ex){
+			ex.printStackTrace();
 			return null;
 
 		}catch(DigestException ex){
