@@ -50,7 +50,7 @@ public class CsvImporter implements LinkHandler {
                 try {
                     FileOpener.openFile(link, true);
                 } catch (IOException ee) {
-                    e.printStackTrace();
+                    ee.printStackTrace();
                 }
                 return false;
             }
