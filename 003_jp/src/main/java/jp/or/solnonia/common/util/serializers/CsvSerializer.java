@@ -47,5 +47,6 @@ public final class CsvSerializer extends PlainTextSerializer {
     @Override
     public final void reset() {
         super.reset();
+        buffer.setLength(0);
     }
 }
