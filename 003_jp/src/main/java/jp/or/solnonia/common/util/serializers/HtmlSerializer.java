@@ -18,6 +18,7 @@ public final class HtmlSerializer extends NodeSearcher {
      * openList and closeList during the traversal.
      */
     public final String toHtml(final ConfigSource source) {
+        html.setLength(0);
         html.append("<html><body><ul>");
         traverse(source, 0);
         html.append("</ul></body></html>");
