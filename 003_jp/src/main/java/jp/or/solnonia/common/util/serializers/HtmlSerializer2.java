@@ -62,14 +62,20 @@ public final class HtmlSerializer2 extends PlainTextSerializer {
 			templatePath = shell.getNodeValue("./TemplatePath");
 			toBeReplacedToBodyStr = shell.getNodeValue("./TemplatePath/ToBeReplacedToBodyStr");
 			toBeReplacedToIndexStr = shell.getNodeValue("./TemplatePath/ToBeReplacedToIndexStr");
-
+		} catch (ConfigException e) {
+			e.printStackTrace();
+		}
+		try {
 			shell.resolveDirectoryStrict("/MediaSpecific/HTML/IMG");
 			embedImageThumb = shell.hasAttribute(".", null, "EmbedImageThumb");
 			int minThumb;
 			if ((minThumb = shell.getAttributeInt(".","CreateImgThumbMinTh")) != -1) {
 				createImgThumbMinTh = minThumb;
 			}
-
+		} catch (ConfigException e) {
+			e.printStackTrace();
+		}
+		try {
 			shell.resolveDirectoryStrict("/MediaSpecific/HTML/Heading");
 			headingOption = shell.hasAttribute(".", null, "HeadingOption");
 			int startLevel;
@@ -194,7 +200,7 @@ public final class HtmlSerializer2 extends PlainTextSerializer {
 							sectionLabel =  ("<br>[" + referenceLabel + "]-> [<a href=\"#" + node.getToken() +
 									"\">" + sectionHead + " " + node.getLabel() + "</a>]" + linkLabel);
 						}
-						html = matcher.replaceFirst(sectionLabel);
+						html = matcher.replaceFirst(Matcher.quoteReplacement(sectionLabel));
 						AppEnv.logAtLevel("embeded ref:["+sectionLabel+"]", 1);
 
 					} else {
@@ -209,7 +215,7 @@ public final class HtmlSerializer2 extends PlainTextSerializer {
 		}
 
 		if (useTemplate) {
-			html = template.replaceFirst("\\Q" +  toBeReplacedToBodyStr + "\\E", html);
+			html = template.replaceFirst("\\Q" +  toBeReplacedToBodyStr + "\\E", Matcher.quoteReplacement(html));
 		}
 
 		final String indexPart;
@@ -235,7 +241,7 @@ public final class HtmlSerializer2 extends PlainTextSerializer {
 			} else {
 				index = indexPart;
 			}
-			html = html.replaceFirst("\\Q" +  toBeReplacedToIndexStr + "\\E", index);
+			html = html.replaceFirst("\\Q" +  toBeReplacedToIndexStr + "\\E", Matcher.quoteReplacement(index));
 		} else {
 			html = html.replaceFirst("_INDEX\\[\\]", indexPart);
 		}
@@ -304,7 +310,7 @@ public final class HtmlSerializer2 extends PlainTextSerializer {
 				String spattern = "\\$\\{(.+?)\\}";
 				String snpattern = "SN_(.+)";
 				String sectionHeadResult = "";
-				String result = "";
+				String result = sectionString;
 				Pattern pattern = Pattern.compile(spattern);
 				Pattern pattern2 = Pattern.compile(snpattern);
 				Matcher matcher = pattern.matcher(sectionString);
@@ -358,7 +364,7 @@ public final class HtmlSerializer2 extends PlainTextSerializer {
 
 					switch (type) {
 					case "TITLE":
-						result = matcher.replaceFirst(label);
+						result = matcher.replaceFirst(Matcher.quoteReplacement(label));
 						break;
 					}
 				}
@@ -431,7 +437,7 @@ public final class HtmlSerializer2 extends PlainTextSerializer {
         String hlinkhtml = null;
         if (hlink != null && !hlink.equals("")) {
     		olink =Pattern.quote(hlink);
-    		hlinkhtml = Matcher.quoteReplacement("<a href=\"" + hlink +"\">" + hlink + "</a>");
+    		hlinkhtml = "<a href=\"" + hlink +"\">" + hlink + "</a>";
         }
         if (imglinkhtml != null) {
         	hlinkhtml = imglinkhtml;
@@ -441,7 +447,7 @@ public final class HtmlSerializer2 extends PlainTextSerializer {
 		if (text != null && !text.equals("")) {
 			if (hlink != null && text.contains(hlink)) {
 				if (hlinkhtml != null) {
-					text = text.replaceAll(olink, hlinkhtml);
+					text = text.replaceAll(olink, Matcher.quoteReplacement(hlinkhtml));
 					AppEnv.logAtLevel("olink="+hlink, 1);
 				}
 			} else {
@@ -493,7 +499,7 @@ public final class HtmlSerializer2 extends PlainTextSerializer {
                 Labeled tnode;
                 if (this.mapRegistry != null) {
                 	MapLock ruleMap = this.mapRegistry.get("Main");
-                	tnode = arrowLink.findTarget(ruleMap.getMap());
+                	tnode = (ruleMap != null) ? arrowLink.findTarget(ruleMap.getMap()) : arrowLink.getDefaultTarget();
                 } else {
                     tnode = arrowLink.getDefaultTarget();
                 }
