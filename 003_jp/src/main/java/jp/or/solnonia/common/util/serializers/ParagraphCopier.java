@@ -40,8 +40,10 @@ final class ParagraphCopier implements Consumer {
 			newTextRun.setItalic(txr.isItalic());
 			newTextRun.setBold(txr.isBold());
 			newTextRun.setStrikethrough(txr.isStrikethrough());
-			newTextRun.setSubscript(txr.isSubscript());
 			newTextRun.setSuperscript(txr.isSuperscript());
+			if (txr.isSubscript()) {
+				newTextRun.setSubscript(true);
+			}
 			newTextRun.setFontColor(txr.getFontColor());
 		}
 	}
