@@ -212,7 +212,7 @@ public class PlainTextSerializer extends NodeSearcher implements ContentHandler 
       }
 
       // インデント文字
-      if (config.equals("IndentChar") && config.getString("IndentChar") != null) {
+      if (config.exists("IndentChar") && config.getString("IndentChar") != null) {
         String indentStr = config.getString("IndentChar");
         // Newlines are stripped from longer values and only the first remaining character is used.
         // An empty result means a space.
@@ -539,8 +539,8 @@ public class PlainTextSerializer extends NodeSearcher implements ContentHandler 
         AttributeMap attr = al.getAttributes();
 
         Labeled dstN;
-        if (this.mapController != null) {
-          // When a map controller exists, the target is looked up among the "Main" map nodes.
+        if (this.mapController != null && this.mapController.getMapLock("Main") != null) {
+          // When a map controller with a "Main" map lock exists, the target is looked up among its nodes.
           dstN = al.findTarget(this.mapController.getMapLock("Main").getNodes());
         } else {
           dstN = al.getTarget();
@@ -655,7 +655,7 @@ public class PlainTextSerializer extends NodeSearcher implements ContentHandler 
   }
 
   public final void setNumberItems(boolean enabled) {
-    this.numberItems = false;
+    this.numberItems = enabled;
   }
 
 
