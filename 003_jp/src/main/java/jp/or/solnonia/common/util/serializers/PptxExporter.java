@@ -141,8 +141,7 @@ public final class PptxExporter extends TreeTextSerializer {
 			// masters is used instead.
 			if (FileHelper.fileExists(styleSheetPath)) {
 				AppEnvironment.logDebug(" loading stylesheet(" + styleSheetPath + ")", 1);
-				try {
-					FileInputStream fis = new FileInputStream(styleSheetPath);
+				try (FileInputStream fis = new FileInputStream(styleSheetPath)) {
 					this.slideShow = new XMLSlideShow(fis);
 					
 					List<XSLFSlideMaster> masters = this.slideShow.getSlideMasters();
@@ -158,6 +157,8 @@ public final class PptxExporter extends TreeTextSerializer {
 				} catch (IOException iOException) {
 					AppEnvironment.logDebug("Failed to load style: " + styleSheetPath, 1);
 					iOException.printStackTrace();
+					this.slideShow = new XMLSlideShow();
+					slideMasters = slideShow.getSlideMasters();
 				}
 			} else {
 				AppEnvironment.logDebug("!! styleSheetPath is not valid. null style.(" + styleSheetPath + ")", 1);
@@ -195,6 +196,7 @@ public final class PptxExporter extends TreeTextSerializer {
 			String errTitle = messageBundle.localize("エクスポート失敗", "Errors/ExportFailed/Title");
 			AppEnvironment.showError(String.format(desc1, err.getLocalizedMessage()), errTitle);
 			err.printStackTrace();
+			IOUtils.closeQuietly(out);
 		}
 		// The result is always null; the presentation goes to outputPath.
 		return null;
@@ -421,7 +423,10 @@ public final class PptxExporter extends TreeTextSerializer {
 			}
 			try {
 				// The whole image file is read into memory and embedded in the presentation.
-				PictureData pictureData = slideShow.addPicture(IOUtils.toByteArray(new FileInputStream(filePath)), toPictureType(extension));
+				PictureData pictureData;
+				try (FileInputStream imageIn = new FileInputStream(filePath)) {
+					pictureData = slideShow.addPicture(IOUtils.toByteArray(imageIn), toPictureType(extension));
+				}
 				XSLFPictureShape picture = slide.createPicture(pictureData);
 				
 				Dimension slideDim = slideShow.getPageSize();
@@ -616,8 +621,8 @@ public final class PptxExporter extends TreeTextSerializer {
 			} else {
 				String value = DataDirNode.getFileLink(tn);
 				subtitleWriter.setup(slideShow, slide, layout, contentShape.getTextType(), sourcePath, value);
-				subtitleWriter.render(body);
 				subtitleWriter.setPageBreakEnabled(rePage);
+				subtitleWriter.render(body);
 				slide = subtitleWriter.getSlide();
 			}
 		}
