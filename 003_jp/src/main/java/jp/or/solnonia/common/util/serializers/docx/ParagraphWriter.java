@@ -114,7 +114,15 @@ public final class ParagraphWriter extends HtmlRenderer {
 			return;
 		}
 		if (this.linkText != null && text.contains(this.linkText)) {
+			final int at = text.indexOf(this.linkText);
+			if (at > 0) {
+				writeText(text.substring(0, at));
+			}
 			DocxSerializer.addHyperlink(this.linkText, this.linkText, this.paragraph, false);
+			final String rest = text.substring(at + this.linkText.length());
+			if (!rest.isEmpty() && !this.linkText.isEmpty()) {
+				writeText(rest);
+			}
 			return;
 		}
 
