@@ -52,7 +52,7 @@ public final class TextSerializer extends HtmlRenderer {
 	public final void configureLine(final char fill, final int align, final int width) {
 
 		this.ensureWrapper();
-		this.wrapper.configure(' ', 1, 80);
+		this.wrapper.configure(fill, align, width);
 	}
 
 	// ------------------------------------------------------------------
