@@ -138,6 +138,7 @@ public abstract class TemplateManager implements ExportTarget {
 			SwingUtilities.invokeLater(new CreateDefaultTemplateTask(this));
 		} else {
 			AppEnv.logAtLevel("!! Failed loading default template. (" + defaultTemplatePath + ")", 1);
+			return;
 		}
 		notifySynchronizersLoaded();
 	}
