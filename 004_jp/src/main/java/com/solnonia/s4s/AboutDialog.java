@@ -169,9 +169,11 @@ public class AboutDialog extends JDialog {
 
 	public final void close() {
 
-		// Hides without disposing; opacity is also set to 0, so showing the dialog again needs its
-		// opacity restored.
+		// Hides without disposing; when undecorated, opacity is also set to 0, so showing the
+		// dialog again needs its opacity restored.
 		self.setVisible(false);
-		self.setOpacity(0);
+		if (self.isUndecorated()) {
+			self.setOpacity(0);
+		}
 	}
 }
