@@ -18,7 +18,7 @@ final class OpenFileTask implements Runnable {
 	@Override
 	public final void run() {
 		// Nothing to open when there is no array, or the first argument is null or empty.
-		if (args == null || args[0] == null || args[0].equals("")) {
+		if (args == null || args.length == 0 || args[0] == null || args[0].equals("")) {
 			return;
 		}
 		AppEnvironment.logDebug("受信コマンドによるファイルオープン：" + args[0], 1);
