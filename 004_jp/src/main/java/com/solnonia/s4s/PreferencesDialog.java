@@ -327,7 +327,7 @@ private static synchronized boolean confirmPrivacy() {
 		}
 		
 		//getChoice...
-		value = choiceSave.getAttribute(xpath, null, "choice");
+		value = (choiceSave != null) ? choiceSave.getAttribute(xpath, null, "choice") : null;
 		// A missing value counts as refusal. Any value other than "No" counts as consent.
 		if (value != null && !value.equals("No")) {
 			return true;
