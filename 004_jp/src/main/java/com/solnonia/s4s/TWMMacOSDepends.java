@@ -25,6 +25,7 @@ public class TWMMacOSDepends {
 
         li_App_Native.setAboutHandler(e -> app.showAboutBox());
         li_App_Native.setPrintFileHandler(e -> app.printMap());
+        li_App_Native.setPreferencesHandler(e -> app.showSettingsDialog(null));
         // After app.quit() returns, the system quit request is always cancelled, so whether the
         // process ends depends only on app.quit().
         li_App_Native.setQuitHandler((e, r) -> {
