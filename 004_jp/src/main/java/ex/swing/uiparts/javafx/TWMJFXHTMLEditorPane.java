@@ -504,7 +504,9 @@ public class TWMJFXHTMLEditorPane extends JFXPanel {
 			WebHistory history = webEngine.getHistory();
 			ObservableList<WebHistory.Entry> entryList = history.getEntries();
 			int currentIndex = history.getCurrentIndex();
-			Platform.runLater(new HistoryBackTask(this,history));
+			if (currentIndex > 0) {
+				Platform.runLater(new HistoryBackTask(this,history));
+			}
 
 			// The URL is taken from the index before the posted go(-1) runs. At the first entry
 			// the current entry's URL is returned.
