@@ -354,11 +354,14 @@ public final class AppState
         		
         		DataDirNode cin = null;
         		
-        		// only items already present in the state tree get their values updated
+        		// items new to the state tree are added first, then their values are updated
         		try {
-        			// When the key is new, addNewChild succeeds and cin stays null, so no values
-        			// are written for that key on this save.
+        			// When the key is new, addNewChild succeeds and the new child is looked up,
+        			// so its values are written on this save.
         			this.confirmItemsState.addNewChild( entry.getKey() );
+        			TWMNode nn = this.confirmItemsState.getChildByName( entry.getKey() );
+        			if( nn != null && nn.isDirectory() == true )
+        				cin = (DataDirNode)nn;
         		}
         		catch( DuplicateNodeException updex ) {
         			TWMNode n = this.confirmItemsState.getChildByName( entry.getKey() );
