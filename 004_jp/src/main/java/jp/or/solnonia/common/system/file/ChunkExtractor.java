@@ -57,6 +57,15 @@ public class ChunkExtractor {
 	    ForSearch: while (!completed) {
 
 		cbuf.clear();
+		if (rfpos < 0) {
+		    if (rfpos + cbuf.capacity() <= 0) {
+			AppEnvironment.logDebug("Not Found: Reached to HOF", 1);
+			break ForSearch;
+		    }
+		    // 先頭の端数ブロックだけ読み出し
+		    cbuf.limit((int) (rfpos + cbuf.capacity()));
+		    rfpos = 0L;
+		}
 		AppEnvironment.logDebug("############################ rfpos=" + rfpos, 1);
 		rdFile.position(rfpos);
 		final int rdNum = rdFile.read(cbuf);
@@ -66,11 +75,11 @@ public class ChunkExtractor {
 		    break ForSearch;
 		}
 		final long memory = rfpos;
-		rfpos = rfpos - rdNum;
-		int mpos = cbuf.limit() - 1;
+		rfpos = rfpos - cbuf.capacity();
+		int mpos = rdNum - 1;
 		AppEnvironment.logDebug("Read (" + (lines++) + "), " + rdNum + " bytes.", 1);
 		// 読み出したブロック(4MB)を後ろから照合
-		while (mpos > 0) {
+		while (mpos >= 0) {
 		    byte memCar = cbuf.get(mpos--);
 		    if (memCar == target) {
 			// キーの先頭バイトは照合せず、その位置を抽出開始位置とする
@@ -81,13 +90,13 @@ public class ChunkExtractor {
 			    AppEnvironment.logDebug("Detected chunk.", 1);
 
 			    // 抽出開始位置
-			    long pos = memory + mpos;
+			    long pos = memory + mpos + (sp == 0 ? 1 : 0);
 			    FileChannel wrFile = null;
 
 			    try {
 				final Path newFilePath = Paths.get(outFilePath);
 				wrFile = FileChannel.open(newFilePath,
-					StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+					StandardOpenOption.CREATE, StandardOpenOption.WRITE, StandardOpenOption.TRUNCATE_EXISTING);
 				AppEnvironment.logDebug("Save extracted chunk to File: " + newFilePath.toString(), 1);
 				// transferFrom reads from the source channel's current position, so the channel
 				// must be moved to pos first. The count covers every byte from pos to the end of
@@ -112,11 +121,12 @@ public class ChunkExtractor {
 			    completed = true;
 			    break ForSearch;
 			}
-		    } else {
-			// 照合位置を初期化
+		    } else if (sp != buf.limit() - 1) {
+			// 照合位置を初期化し、現在のバイトを再照合
 			sp = buf.limit();
 			target = buf.get(sp - 1);
 			--sp;
+			++mpos;
 		    }
 		}
 	    }
