@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.JarURLConnection;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.jar.JarEntry;
@@ -101,7 +102,12 @@ public class ResourceExtractor {
 
       AppEnvironment.logDebug("Package Type: FileSystem.", 1);
 
-      extractDirectory(rootPackageName, new File(url.getFile()), outFilePath);
+      try {
+        extractDirectory(rootPackageName, new File(url.toURI()), outFilePath);
+      }
+      catch (URISyntaxException e) {
+        extractDirectory(rootPackageName, new File(url.getFile()), outFilePath);
+      }
     }
     else if (type.equals("jar")) {
       // extract jar file
@@ -260,6 +266,7 @@ public class ResourceExtractor {
 
     try {
       conn = (JarURLConnection)url.openConnection();
+      conn.setUseCaches(false);
     }
     catch (IOException e) {
       e.printStackTrace();
@@ -331,7 +338,7 @@ public class ResourceExtractor {
         final JarEntry entry = (JarEntry)entries.nextElement();
         final String name = entry.getName();
 
-        if (name.startsWith(strPackage)) {
+        if (name.startsWith((strPackage.length() == 0 || strPackage.endsWith("/")) ? strPackage : strPackage + "/")) {
           if (entry.isDirectory() == false) {
 
             AppEnvironment.logDebug("read jar entry:" + name, 1);
