@@ -36,7 +36,7 @@ public final class IdGenerator
 
     public final void setRandomLength(final int len)
     {
-        this.randomLength = 8;
+        this.randomLength = len;
     }
 
     public final void setDataEncoding(final int encode)
@@ -46,7 +46,7 @@ public final class IdGenerator
 
     public final void setHashLength(final int len)
     {
-        this.hashLength = 8;
+        this.hashLength = len;
     }
 
     public final void setPrefix(final String prefix)
