@@ -178,7 +178,7 @@ public final class FileLinkScanner
         DataDirNode node = null;
         final String basePath = this.basePath;
         TWMNode[] nodes;
-        if (!this.reuseExistingLinks)
+        if (this.reuseExistingLinks)
         {
             // Only the first matching child is considered, and it is reused only if it is a
             // directory node.
@@ -422,7 +422,7 @@ public final class FileLinkScanner
 
     public final void setBindView(final boolean enabled)
     {
-        this.bindView = true;
+        this.bindView = enabled;
     }
 
     public final void setTreeContext(final TWMUIElemMapIntf ctx)
@@ -445,7 +445,7 @@ public final class FileLinkScanner
 
     public final void disableExistingLinkReuse(final boolean enable)
     {
-        this.reuseExistingLinks = false;
+        this.reuseExistingLinks = !enable;
 
     }
 
