@@ -80,12 +80,12 @@ public abstract class ShellStore {
 	 * @param key
 	 * @return the shell, or null if it could not be registered
 	 */
-	public Shell findShell(String key) {
+	public synchronized Shell findShell(String key) {
 	   // An existing registration is returned as is. Otherwise a new shell is opened and
 	   // registered.
-	   Object o_shl = shellManager.find(key);
+	   Object o_shl = shellManager.find(FileHelper.normalizePath(key));
 	   if(o_shl != null)
-		  return shellManager.find(key);
+		  return shellManager.find(FileHelper.normalizePath(key));
 	   return openShell(key);
 	}
 	
