@@ -49,7 +49,15 @@ public final class LangManager
 			else
 			{
 				String selStr=loadSelectedLang();
-				AppEnvironment.setLanguage(selStr);
+				if(selStr!=null)
+				{
+					AppEnvironment.setLanguage(selStr);
+				}
+				else
+				{
+					AppEnvironment.logDebug("Error: Failed to load the user-selected language. Will use client side lang.",1);
+					environment.applyLang();
+				}
 			}
 			
 			ret=true;
