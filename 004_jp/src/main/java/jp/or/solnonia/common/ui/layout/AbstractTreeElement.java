@@ -874,6 +874,7 @@ public abstract class AbstractTreeElement implements TWMUIViewTreeElemIntf {
 		bounds = new Rectangle();
 		origin = new Point(0, 0);
 		size = new Dimension(0, 0);
+		preferredSize = new Dimension(0, 0);
 		layoutSize = new Dimension(0, 0);
 		maxSize = new Dimension(0, 0);
 		index = 0;
