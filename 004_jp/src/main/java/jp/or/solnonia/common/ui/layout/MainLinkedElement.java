@@ -63,7 +63,7 @@ public abstract class MainLinkedElement extends AbstractTreeElement {
 	}
 
 	public final void markLoaded(boolean isLoaded) {
-		loaded  = true;
+		loaded  = isLoaded;
 	}
 
 
@@ -105,7 +105,7 @@ public abstract class MainLinkedElement extends AbstractTreeElement {
 	public final TWMUIViewTreeElemIntf[] getVisibleChildArray(boolean leafOnly,boolean loadedOnly,boolean visibleOnly,boolean uncommentedOnly) {
 		Set srcSet = null;
 		// Returns null rather than an empty array when no child passes.
-		if((srcSet=this.getVisibleChildren(false,false,false,uncommentedOnly)).isEmpty()) {
+		if((srcSet=this.getVisibleChildren(leafOnly,loadedOnly,visibleOnly,uncommentedOnly)).isEmpty()) {
 			return null;
 		} else {
 			return (TWMUIViewTreeElemIntf[])srcSet.toArray(new TWMUIViewTreeElemIntf[1]);
