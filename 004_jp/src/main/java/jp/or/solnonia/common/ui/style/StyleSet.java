@@ -161,7 +161,7 @@ public final class StyleSet {
         dest.labelStyle.minWidth = (int)((float)base.labelStyle.minWidth * rate);
         dest.labelStyle.padding = (int)((float)base.labelStyle.padding * rate);
         dest.labelStyle.rowHeight = (int)((float)base.labelStyle.rowHeight * rate);
-        dest.labelStyle.iconSize = (int)((float)base.labelStyle.iconSize);
+        dest.labelStyle.iconSize = (int)((float)base.labelStyle.iconSize * rate);
         dest.labelStyle.gap = (int)((float)base.labelStyle.gap * rate);
         dest.labelStyle.labelOffset = (int)((float)base.labelStyle.labelOffset * rate);
         dest.labelStyle.tickSize = (int)((float)base.labelStyle.tickSize * rate);
