@@ -100,10 +100,11 @@ public final class ImageCache {
      */
     public final void evict(final String path) {
 
+    	final String forwardSlashPath = FileHelper.toForwardSlashes(path);
     	// Tolerates clear() never having been called.
     	if (this.images != null) {
 
-    		Object r = this.images.remove(path);
+    		Object r = this.images.remove(forwardSlashPath);
 
     		if (r != null) {
 
@@ -116,7 +117,7 @@ public final class ImageCache {
     	if (this.loadStates != null) {
 
     		// Dropping the state lets the next getThumbnail start a fresh load for this path.
-    		this.loadStates.remove(path);
+    		this.loadStates.remove(forwardSlashPath);
     	}
     }
 
@@ -238,12 +239,17 @@ public final class ImageCache {
 			final int theight = 200;
 			final int twidth = 200;
 
-			// Height is fixed at 200 and width keeps the ratio, truncated. Example: 800x600
-			// becomes 800*200/600 = 266 by 200.
+			// An image taller than 200 gets height 200 and width keeps the ratio, truncated.
+			// Example: 800x600 becomes 800*200/600 = 266 by 200. A wide short image gets width 200.
 			if (hyt > theight || wdx > twidth) {
 
-				wdx = wdx * theight / hyt;
-				hyt = theight;
+				if (hyt > theight) {
+					wdx = wdx * theight / hyt;
+					hyt = theight;
+				} else {
+					hyt = Math.max(1, hyt * twidth / wdx);
+					wdx = twidth;
+				}
 				this.images.put(cdp, AppIconProvider.scaleImage(img, wdx, hyt));
 
 				this.loadStates.put(cdp, LoadState.Completed);
@@ -593,6 +599,13 @@ public final class ImageCache {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (document != null) {
+                try {
+                    document.close();
+                } catch (IOException ce) {
+                    ce.printStackTrace();
+                }
+            }
         }
         return null;
 	}
