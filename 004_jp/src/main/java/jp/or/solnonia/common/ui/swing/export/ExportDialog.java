@@ -123,13 +123,18 @@ public final class ExportDialog extends JDialog {
 	@Override
 	public final void setVisible(boolean isVisible) {
 
-		// The size is recomputed from the current width and height on every call, including when
-		// hiding.
-		SwingDialogUtil.setScaledSize(dialog, dialog.getWidth(), this.getHeight());
+		// The size is scaled from the current width and height once, on the first call that
+		// shows the dialog.
+		if (isVisible && !sizeScaled) {
+			SwingDialogUtil.setScaledSize(dialog, dialog.getWidth(), this.getHeight());
+			sizeScaled = true;
+		}
 		super.setVisible(isVisible);
 	}
 	/**
 	 * Listeners reach the dialog through this field, so it always equals this.
 	 */
 	final ExportDialog dialog = this;
+	/** 表示スケールに応じたサイズを設定済みの場合はtrue */
+	private boolean sizeScaled = false;
 }
