@@ -15,9 +15,9 @@ final class EditDialogEscapeTypedListener extends KeyAdapter
     @Override
     public final void keyTyped(final KeyEvent e)
     {
-        // The key code is read from a key-typed event.
+        // The key character is read from a key-typed event.
         final int keyCode;
-        keyCode = e.getKeyCode();
+        keyCode = e.getKeyChar();
         switch (keyCode)
         {
         case java.awt.event.KeyEvent.VK_ESCAPE:
