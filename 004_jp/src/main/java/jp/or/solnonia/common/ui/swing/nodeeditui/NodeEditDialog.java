@@ -190,15 +190,14 @@ public final void applyChanges() {
                             // when the node has a body. A null body just empties the text editor.
                             if(((bodyText=node.getText()) != null)){
                                 this.bodyEditor.setText(bodyText);
-                                // The body undo history is reset only when the node has a body;
-                                // with a null body the previous node's history stays in the
-                                // manager.
+                                // The body undo history is reset once the text is loaded.
                                 this.bodyUndoManager.discardAllEdits();
                                 this.bodyEditor.setEditable(true);
                                 if(this.bodyEditing)
                                     this.setVisualContent(node.getText());
                             }else {
                                 this.bodyEditor.setText("");
+                                this.bodyUndoManager.discardAllEdits();
                             }
                             this.memoLabel.setText(this.dialogMessages.localize("本文","lbNodeBodyName"));
                             this.valueLabel.setVisible(false);
