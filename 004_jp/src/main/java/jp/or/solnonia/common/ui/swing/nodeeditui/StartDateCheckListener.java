@@ -19,7 +19,8 @@ final class StartDateCheckListener implements ChangeListener {
      */
     @Override
     public final void stateChanged(ChangeEvent arg0) {
-        if (owner.taskInfo != null && owner.taskInfo.getStartDate() == 0L)
+        if (owner.startDateCheck.isSelected() && !owner.startDateSpinner.isEnabled()
+                && owner.taskInfo != null && owner.taskInfo.getStartDate() == 0L)
             owner.startDateSpinner.setValue(owner.today);
         owner.startDateSpinner.setEnabled(owner.startDateCheck.isSelected());
     }
