@@ -618,6 +618,7 @@ public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 			// in the body returns before the title is touched.
 			switch(findType) {
 				case TitleAndBody:
+				case BodyOnly:
 					ssar.reset();
 					ssar.setSearchText(substitutionSearchKey);
 					ssar.setReplaceText(substitutionReplaceKey);
@@ -632,6 +633,9 @@ public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 								}
 							}
 						}
+					}
+					if(findType == FindType.BodyOnly) {
+						break;
 					}
 				case TitleOnly:
 					ssar.reset();
@@ -663,6 +667,7 @@ public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 		// removed whatever the answer.
 		pane.setCaretPosition(pos);
 		TWMWindowsSystemEnv.highlightText(pane, pos, substitutionSearchKey.length(), true);
+		substitutionSearchHitCount++;
 		
 		int choice = this._askChoice();
 		
@@ -671,6 +676,7 @@ public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 		switch (choice) {
 			case JOptionPane.YES_OPTION: { // 置き換え
 				ssar.replaceCurrent();
+				substitutionReplacedCount++;
 				
 				// 置き換え部分のHighlight-reset
 				TWMWindowsSystemEnv.highlightText(pane, pos, substitutionSearchKey.length(), false);
