@@ -385,7 +385,7 @@ public final class TaskEditDialog extends JDialog {
             if (start <= 0) {
                 self.startDateCheck.setSelected(false);
                 self.startDateSpinner.setEnabled(false);
-                self.startDateSpinner.setValue(new Date(Math.abs(start)));
+                self.startDateSpinner.setValue(start == 0 ? today : new Date(Math.abs(start)));
             } else {
                 self.startDateCheck.setSelected(true);
                 self.startDateSpinner.setEnabled(true);
@@ -394,7 +394,7 @@ public final class TaskEditDialog extends JDialog {
             if (due <= 0) {
                 self.dueDateCheck.setSelected(false);
                 self.dueDateSpinner.setEnabled(false);
-                self.dueDateSpinner.setValue(new Date(Math.abs(due)));
+                self.dueDateSpinner.setValue(due == 0 ? today : new Date(Math.abs(due)));
             } else {
                 self.dueDateCheck.setSelected(true);
                 self.dueDateSpinner.setEnabled(true);
@@ -411,7 +411,11 @@ public final class TaskEditDialog extends JDialog {
             self.personField.setText("");
             self.attentionBox.setSelected(false);
             self.removeButton.setEnabled(false);
+            self.startDateCheck.setSelected(false);
+            self.startDateSpinner.setEnabled(false);
             self.startDateSpinner.setValue(today);
+            self.dueDateCheck.setSelected(false);
+            self.dueDateSpinner.setEnabled(false);
             self.dueDateSpinner.setValue(today);
         }
         // The title is prefixed with the node name.
