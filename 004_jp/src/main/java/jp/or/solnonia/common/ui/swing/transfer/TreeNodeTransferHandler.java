@@ -164,7 +164,7 @@ public final class TreeNodeTransferHandler extends TransferHandler
 			}
 
 			// テキストが両方ある場合は、間に改行を挿入
-			if ( ( orgCaption != null ) && ( orgText != null )  )
+			if ( ( orgCaption != null ) && ( !orgCaption.equals( "" ) ) && ( orgText != null ) && ( !orgText.equals( "" ) ) )
 			{
 				exportText.append( '\n' );
 			}
