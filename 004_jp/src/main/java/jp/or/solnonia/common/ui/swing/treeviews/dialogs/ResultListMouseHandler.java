@@ -26,6 +26,9 @@ final class ResultListMouseHandler extends MouseAdapter {
 		// resolves to the last row, since locationToIndex picks the nearest cell.
 		if (e.getClickCount() > 0) {
 			int index = dialog.resultList.locationToIndex(e.getPoint());
+			if (index < 0) {
+				return;
+			}
 			NodeItem elem = dialog.resultList.getItem(index);
 			
 			// Get search result following to selected index
