@@ -29,8 +29,10 @@ final class SearchModeChangeListener implements ChangeListener {
 	} else {
 	    dialog.searchButton.setText(TextSearchDialog.messageShell.localize("検索", "RadioBtn/Search"));
 	    dialog.searchField.setToolTipText(TextSearchDialog.messageShell.localize("半角スペース区切りでAND条件検索ができます", "InputTextArea/SearchKey/ToolTipText/Search"));
+	    if(!dialog.caseSensitiveCheck.isEnabled()) {
+		dialog.caseSensitiveCheck.setSelected(false);
+	    }
 	    dialog.caseSensitiveCheck.setEnabled(true);
-	    dialog.caseSensitiveCheck.setSelected(false);
 
 	}
     }
