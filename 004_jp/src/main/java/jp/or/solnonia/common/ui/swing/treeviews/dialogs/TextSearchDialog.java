@@ -325,17 +325,18 @@ public class TextSearchDialog extends JDialog {
 		}
 		// Without target nodes the start is recomputed every run: the Main binding's root for
 		// search-all, else the tree's focused element.
+		TWMUIViewTreeElemIntf startElement = selectedElement;
 		if(targetNodes == null) {
 			if(searchAllCheck.isSelected()) {
 				TWMUIViewTreeElemIntf rootElem = ((TWMTreeViewComponent)treeView).mapController.getBinding("Main").getElem();
-				selectedElement = rootElem;
+				startElement = rootElem;
 			} else {
-				selectedElement = treeView.getFocusedElement();
+				startElement = treeView.getFocusedElement();
 			}
 		}
 
 		// With neither a start element nor target nodes there is nothing to search.
-		if(selectedElement == null && targetNodes == null)
+		if(startElement == null && targetNodes == null)
 			return;
 
 		finder.reset();
@@ -344,9 +345,9 @@ public class TextSearchDialog extends JDialog {
 		finder.setReplaceMode(oneByOneCheck.isSelected());
 		finder.setReplacement(replaceField.getText());
 
-		// A non-null selectedElement takes precedence over targetNodes.
-		if(selectedElement != null) {
-			TWMNode rootNode = (TWMNode)selectedElement.getUserObject();
+		// A non-null start element takes precedence over targetNodes.
+		if(startElement != null) {
+			TWMNode rootNode = (TWMNode)startElement.getUserObject();
 			finder.setStartNode(rootNode);
 		} else if (targetNodes != null) {
 			finder.setRootNodes(targetNodes);
