@@ -176,7 +176,7 @@ final class TreeDragListener implements MouseMotionListener {
       } else {
         if (mainView != null) {
           // 同じ親を持つ別ノードの上
-          if ((mainView != curView.getParentElem())
+          if (curView != null && (mainView != curView.getParentElem())
               && mainView.getParentElem() == curView.getParentElem()
               && (!mainView.equals(curView))) {
             if (styles.compact) {
