@@ -174,7 +174,7 @@ public class TWMScheduleViewFrame extends JFrame
 	 */
 	protected void _OnZoom(boolean ariseZoomin) {
 		//タスクスケジュールのズーム
-		if (schedulePane!=null) {
+		if (schedulePane!=null && schedulePane.getModel()!=null) {
 			TimelineModel tlPane =schedulePane.getModel();
 			float prevZoomval =tlPane.getView().getZoom();
 
