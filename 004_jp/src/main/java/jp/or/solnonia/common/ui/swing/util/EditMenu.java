@@ -82,6 +82,7 @@ public final class EditMenu extends ActionMenu {
 										 messages.localize("題編集",""));
 			instantEditAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.SHIFT_DOWN_MASK));
 			instantEditAction.putValue("actionName", "instantEditAction");
+			this.registerAction(instantEditAction);
 
 			// マーカーキー
 			MarkerKeyHandler markerKeyHandler=new MarkerKeyHandler(this);
