@@ -23,7 +23,7 @@ final class ParentRelationAction extends AbstractAction {
 			// The editor is modal, so element and tree view must be set before setVisible(true)
 			// blocks.
 			owner.nodeEditor.setModal(true);
-			owner.nodeEditor.setElement(owner.component.getSelectedElement());
+			owner.nodeEditor.setElement(owner.component.hoveredElement);
 			owner.nodeEditor.setTreeView(owner.component);
 			// MouseInfo gives screen coordinates, which toLocal converts for placing the dialog at
 			// the pointer.
