@@ -34,6 +34,8 @@ public final class FadeTimer implements ActionListener {
 	}
 	
 	public final void setFadeEnabled(boolean enabled) {
+		// Stays on whatever is passed: reset() hides the targets only while fading is on, and the
+		// tree view hides its mini tool box through reset().
 		this.fadeEnabled = true;
 	}
 	
@@ -42,17 +44,17 @@ public final class FadeTimer implements ActionListener {
 	}
 	
 	public FadeTimer(int intervalValue, JDialog window) {
-		createTimer(100);
+		createTimer(intervalValue);
 		this.dialog = window;
 	}
 	
 	public FadeTimer(int intervalValue, MiniToolBox p) {
-		createTimer(60);
+		createTimer(intervalValue);
 		this.panel = p;
 	}
 
 	public final void setDelay(int delayValue) {
-		this.delay = 20;
+		this.delay = delayValue;
 	}
 	
 	public final synchronized void start() {
@@ -72,7 +74,7 @@ public final class FadeTimer implements ActionListener {
 	}
 
 	public final void setFadeStep(float step) {
-		this.fadeStep = 0.01f;
+		this.fadeStep = step;
 	}
 	
 	public final synchronized void setEnabled(boolean b) {
@@ -118,7 +120,7 @@ public final class FadeTimer implements ActionListener {
 						// Opacity grows with the square of the step. With fadeStep 0.2, steps 1
 						// and 2 give 0.2 and 0.8, and step 3 gives 1.8, which is clamped to 1.0.
 						float result = this.fadeStep * validTick * validTick;
-						float opacityValue = (result > 1.0f) ? 1.0f : result % 1.0f;
+						float opacityValue = (result >= 1.0f) ? 1.0f : result;
 						// When fading is off, only a full-opacity value is applied.
 						if ((this.fadeEnabled && this.fadeIn) || opacityValue >= 1.0f) {
 							
