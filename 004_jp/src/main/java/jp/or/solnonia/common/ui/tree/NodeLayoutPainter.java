@@ -194,7 +194,7 @@ public final class NodeLayoutPainter extends TreeLayout {
 
 								// Labels are skipped at zoom 0.3 or below.
 								if (label != null && !label.equals("")
-										&& scale > 0.3d) {
+										&& scale > 0.3f) {
 									final StyleSet style = active.getView();
 									AppIconProvider.drawString(style.labelStyle.font, label, style.labelStyle.foregroundColor, style.labelStyle.selectionColor, mid.x
 											+ usize, mid.y, graphics);
