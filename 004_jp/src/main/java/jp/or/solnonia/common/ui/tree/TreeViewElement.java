@@ -147,9 +147,9 @@ public final class TreeViewElement extends MainLinkedElement implements TWMUIVie
 					.getHeight()
 					+ (style.labelStyle.indent << 1));
 
-			// The user object must be a DataDirNode here.
-			String fileURL = ((DataDirNode) node).getAttribute("System.Link",
-					"FileLink");
+			// Only a DataDirNode carries a file link.
+			String fileURL = (node instanceof DataDirNode) ? ((DataDirNode) node).getAttribute("System.Link",
+					"FileLink") : null;
 			if (fileURL != null) {
 				// An image FileLink overrides every size above: 3 times the text height and the
 				// text width, with no padding.
