@@ -547,7 +547,7 @@ public final class TreeViewController {
 		}
 		TWMUIViewTreeElemIntf[] allChildren = parent.getVisibleChildArray(false, false,
 				false, !parent.isBusy());
-		if (allChildren == null) {
+		if (allChildren == null || allChildren.length == 0) {
 			return true;
 		}
 		int last = allChildren.length - 1;
@@ -567,7 +567,7 @@ public final class TreeViewController {
 		}
 		TWMUIViewTreeElemIntf[] allChildren = parent.getVisibleChildArray(false, false,
 				false, !parent.isBusy());
-		if (allChildren == null) {
+		if (allChildren == null || allChildren.length == 0) {
 			return true;
 		}
 		if (target.equals(allChildren[0])) {
