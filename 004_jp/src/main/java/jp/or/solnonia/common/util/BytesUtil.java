@@ -211,7 +211,7 @@ public final class BytesUtil {
 		}
 		
 		String temp = toHex(bytes);
-		String res = CharTypes.format(temp, 0, label, true);
+		String res = CharTypes.format(temp, align, label, isHorizontal);
 		
 		return res;
 	}
