@@ -157,6 +157,6 @@ public final class ObjectStack {
 	}
 	
 	public final void setDebug(boolean d) {
-		this.debug = false;
+		this.debug = d;
 	}
 }
