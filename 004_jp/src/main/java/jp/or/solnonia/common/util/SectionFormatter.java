@@ -144,7 +144,7 @@ public final class SectionFormatter {
 		String template = null;
 		// Depth is 1-based here: depth 1 selects templates[0]. Depths of 10 and above leave
 		// template null and fall back to the plain title.
-		if (sectionDepth >= 0 && sectionDepth < 10) {
+		if (sectionDepth > 0 && sectionDepth < 10) {
 			template = templates[sectionDepth - 1];
 		}
 		if (template == null) {
@@ -172,8 +172,8 @@ public final class SectionFormatter {
 			String placeHolderInner = placeholderMather.group(1);
 			switch (placeHolderInner) {
 			case "INDENT":
-				fullSectionHeader = placeholderMather.replaceFirst(indentString);
-				// replaceFirst returns a new string, so the matcher is rebuilt on it. The rescan
+				fullSectionHeader = replaceCurrentMatch(placeholderMather, indentString);
+				// The replacement gives a new string, so the matcher is rebuilt on it. The rescan
 				// starts at the beginning, where the tokens already replaced are gone.
 				placeholderMather = placeHolderPattern.matcher(fullSectionHeader);
 				break;
@@ -210,7 +210,7 @@ public final class SectionFormatter {
 							continue;
 						}
 						AppEnvironment.logDebug("C[" + counterType + "]=[" + replacementStr + "]", 1);
-						fullSectionHeader = placeholderMather.replaceFirst(replacementStr);
+						fullSectionHeader = replaceCurrentMatch(placeholderMather, replacementStr);
 						placeholderMather = placeHolderPattern.matcher(fullSectionHeader);
 					}
 				}
@@ -253,7 +253,7 @@ public final class SectionFormatter {
 
 				// quoteReplacement keeps "$" and "\" in titles from being read as group
 				// references.
-				fullSectionHeader = placeholderMather.replaceFirst(Matcher.quoteReplacement(numberTitle));
+				fullSectionHeader = replaceCurrentMatch(placeholderMather, Matcher.quoteReplacement(numberTitle));
 				break;
 			default:
 				break;
@@ -442,6 +442,13 @@ public final class SectionFormatter {
 		}
 		String ret = sb.toString();
 		return ret;
+	}
+
+	private static String replaceCurrentMatch(Matcher matcher, String replacement) {
+		StringBuffer sb = new StringBuffer();
+		matcher.appendReplacement(sb, replacement);
+		matcher.appendTail(sb);
+		return sb.toString();
 	}
 
 	private static String spaces(int count) {
