@@ -84,7 +84,7 @@ public final class TextWrapper
 
     public final void setIndentFirstLine(boolean doIndent)
     {
-        this.indentFirstLine = false;
+        this.indentFirstLine = doIndent;
         return;
     }
 
@@ -183,7 +183,7 @@ public final class TextWrapper
                 currentLineSize = 2;
                 ++this.lineIndex;
             }
-            else if (currentLineSize > wrapSize)
+            else if (currentLineSize >= wrapSize)
             {
                 String embedStr = "";
                 if (this.lineIndex == 0)
@@ -225,9 +225,11 @@ public final class TextWrapper
 
                             embedStr = "\n" + spaces;
                             dest.append(embedStr);
-                            currentLineSize = 0;
+                            currentLineSize = 1;
                             inWord = true;
                             currentWord.delete(0, currentWord.length());
+                            // ch starts the new line, so it is the first character of the word there.
+                            currentWord.append(ch);
                         }
                         else
                         {
@@ -236,7 +238,7 @@ public final class TextWrapper
                             // ch is already in currentWord but not yet in dest, hence the +1. With
                             // currentWord "abc", dest ends in "ab" and the break goes before "a".
                             dest.insert(dest.length() - currentWord.length() + 1, embedStr);
-                            currentLineSize = currentWord.length() + 1;
+                            currentLineSize = currentWord.length();
                             currentWord.delete(0, currentWord.length());
                             inWord = false;
                         }
