@@ -32,7 +32,7 @@ public final class CopyNodeCommand extends EditCommand {
 	}
 	
 	public final void enableFormatting(boolean z) {
-		this.withFormatting = true;
+		this.withFormatting = z;
 	}
 	
 	@Override
