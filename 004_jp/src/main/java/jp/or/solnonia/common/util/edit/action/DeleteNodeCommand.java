@@ -153,12 +153,13 @@ public class DeleteNodeCommand extends EditCommand
         	message = messages.localize("本当に全ての子を削除しますか？", "Dialogs/DeleteConfirmationDialog/DeleteAllChildren");
         }
         int res = view.indexOfText(messages.localize("確認", "Dialogs/DeleteConfirmationDialog/Title"), message);
-        // 0 proceeds and 1 cancels. Any other value falls through and the deletion goes ahead.
+        // 0 proceeds. 1 or any other value cancels.
         switch (res)
         {
         case 0 :
 		break;
         case 1 :
+        default :
 	    	AppEnvironment.logDebug("削除中止", 3);
 	        return false;
 	    }
@@ -193,7 +194,7 @@ public class DeleteNodeCommand extends EditCommand
 				// the original.
 				target = rollupto;
 			}
-	    	if (selected.isSelected()) {
+	    	if (flag && this.wasSelected) {
 	    		// 選択中のノードを削除した場合は、親ノードへ選択を移す。
 	    		view.hasAttribute(((TWMNode)anchor.getUserObject()).getId());
 	    	} else {
