@@ -165,7 +165,6 @@ public final class InsertParentNodeCommand extends EditCommand
                 view.focusOnElement(destTree);
             }
             view.paintMap(null);
-            view.focusOnElement(destTree);
         	view.paintMap(null);
             view.repaint();
             // The new parent is opened for title editing unless instant edit is skipped.
