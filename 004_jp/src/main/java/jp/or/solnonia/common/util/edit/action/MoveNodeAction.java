@@ -137,12 +137,23 @@ public final class MoveNodeAction extends EditCommand
   {
     // The node being moved is this.destination, and target is only the place it is dropped on.
     TWMUIViewTreeElemIntf source = this.destination;
+    if (source == null) {
+      return false;
+    }
     TWMUIViewTreeElemIntf dragged = target;
     CommandTarget t = new CommandTarget();
     t.setOrigin(source);
     t.setAnchor((TreeViewElement)source.getParentElem());
-    // The entry is registered before any check. A later put for the same source replaces the value
-    // but keeps its first position in the order.
+    // The entry is registered before any check. A later put for the same source carries over the
+    // first recorded place and keeps its first position in the order.
+    CommandTarget prev = (CommandTarget)this.entries.get(source);
+    if (prev != null) {
+      t.originIndex = prev.originIndex;
+      if (prev.mode != MoveMode.REPLACE) {
+        t.setAnchor(prev.anchor);
+        t.mode = prev.mode;
+      }
+    }
     this.entries.put(source, t);
     
     boolean result = false;
@@ -179,8 +190,12 @@ public final class MoveNodeAction extends EditCommand
           // 仮想ノードを含む場合はD&Dをキャンセルします.
           if (TreeOperations.isRemovable(dragged)) {
             AppEnvironment.logDebug("D&D was canceled because the virtual nodes exist in dragged objects", 1);
-            // The entry is removed so that undo does not replay a move that never happened.
-            this.entries.remove(source);
+            // The entry is reset so that undo does not replay a move that never happened.
+            if (prev != null) {
+              this.entries.put(source, prev);
+            } else {
+              this.entries.remove(source);
+            }
             return false;
           }
           // depth stays -1 for a folded drop point; otherwise it is half the child count, using integer
