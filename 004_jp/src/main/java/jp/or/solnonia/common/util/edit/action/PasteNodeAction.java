@@ -162,7 +162,9 @@ public final class PasteNodeAction extends EditCommand
           }
         }
         TreeViewElement newParent = (TreeViewElement)parentNode;
-        TreeOperations.appendChild(newParent, srcViewNode, this.panel.getBinding("Main"));
+        if (!TreeOperations.appendChild(newParent, srcViewNode, this.panel.getBinding("Main"))) {
+          return false;
+        }
         this.pasteTarget.setOrigin(srcViewNode);
         this.pasteTarget.setAnchor(newParent);
         // The copied node (pasted once only), pending name and any open window are cleared before
