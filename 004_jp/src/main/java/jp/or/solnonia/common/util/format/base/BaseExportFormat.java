@@ -181,9 +181,6 @@ public abstract class BaseExportFormat implements ExportFormat {
 		} else {
 			AppEnvironment.logDebug("!! Failed loading default template. (" + defaultTemplate + ")", 1);
 		}
-		// On the fallback path, listeners are notified here and again from the queued event-thread
-		// task.
-		notifySynchronizers();
 	}
 
 	@Override
