@@ -121,7 +121,11 @@ public final class MapDocument {
 		saving = true;
 		switch (format) {
 		case "twilog":
-			workingRoot = TwilogImporter.read(filePath);
+			try {
+				workingRoot = TwilogImporter.read(filePath);
+			} finally {
+				saving = false;
+			}
 			mapRoot = workingRoot;
 			bindPath = filePath;
 			baseDirPath = bindPath;
