@@ -12,6 +12,7 @@ public final class HtmlListSerializer extends TreeLayout {
 	private StringBuilder buffer = new StringBuilder();
 	
 	public final String serialize(TWMUIViewTreeElemIntf root) {
+		buffer.setLength(0);
 		buffer.append("<html><body><ul>");
 		
 		layout(root, 0);
