@@ -13,6 +13,7 @@ public final class PlainTextSerializer extends TreeTextSerializer {
 	public final String nameOf(TWMUIViewTreeElemIntf root){
 		
 		String strHead = String.join(",", CsvTaskFile.getDefaultColumns());
+		output2.setLength(0);
 		output2.append(strHead + "\r\n"); //ヘッダ行
 		
 		dedupOnly = true;
