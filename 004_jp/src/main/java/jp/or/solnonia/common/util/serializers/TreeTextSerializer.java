@@ -532,10 +532,11 @@ implements TreeSerializerHandler {
 			for(NodeLink lnk:lnkList){
 				an = lnk.getAttributes();
 				TWMNode tgt;
-				// With a draw context, targets are looked up in the "Main" element map. Otherwise
-				// the link's own target is used.
-				if(drawContext != null){
-					tgt = lnk.findLinkTarget(drawContext.getBinding("Main").getProps());
+				// With a draw context that has a "Main" element map, targets are looked up in that
+				// map. Otherwise the link's own target is used.
+				TWMUIElemMapIntf mainMap = (drawContext != null) ? drawContext.getBinding("Main") : null;
+				if(mainMap != null){
+					tgt = lnk.findLinkTarget(mainMap.getProps());
 				}else{
 					tgt = lnk.getLinkTarget();
 				}
