@@ -270,7 +270,7 @@ public class TWMWordStyleUtil {
 		for(String css: styles) {
 			if (css.contains(key)) {
 				String[] e = css.split(":");
-				if (e[1]!=null) {
+				if (e.length>1 && e[1]!=null) {
 					values = CharTypes.normalize(e[1]);
 					break;
 				}
