@@ -51,7 +51,7 @@ public final class TextSerializer extends HtmlRenderer {
 	}
 	public final void addPadding(final char charcode, final int level, final int maxlen) {
 		ensureFormatter();
-		formatter.configure(' ', 1, 80);
+		formatter.configure(charcode, level, maxlen);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public final class TextSerializer extends HtmlRenderer {
 
 		final StringBuilder base = new StringBuilder();
 		base.append(value);
-		if (tw.isLink && tw.linkHref != null) {
+		if (tw != null && tw.isLink && tw.linkHref != null) {
 			final String link = tw.linkHref;
 			if (link!=null && !link.equals(value)) {
 				base.append( "(" + link + ")");
