@@ -590,7 +590,7 @@ public class TreeOperations {
 		if ( deadMeat.isLocked() ) return false;
 		
 		// 子が複数あるルートは間引けない
-		if ( node.isReadOnly() && isRoot && ((TreeViewElement)node).getChildCount() > 1 )
+		if ( isRoot && ((TreeViewElement)node).getChildCount() > 1 )
 			return false;
 		
 		AppEnvironment.logDebug( "passed checking params.", 1 );
@@ -612,7 +612,7 @@ public class TreeOperations {
 					((DataDirNode)node.getUserObject()).removeChild( (TWMNode)(child.getUserObject()) );
 					
 					// A root cannot be re-parented, so its first child becomes the new root with
-					// no parent, and the loop stops. An expanded root with more than one child was
+					// no parent, and the loop stops. A root with more than one child was
 					// already rejected above.
 					if ( isRoot ){
 						
