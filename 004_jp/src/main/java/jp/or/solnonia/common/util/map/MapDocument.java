@@ -88,7 +88,11 @@ public final class MapDocument {
 			switch (ext == null ? "" : ext) {
 			case "tvm":
 			case "s4s":
-				workingRoot = TreeXmlFile.readFile(filePath);
+				try {
+					workingRoot = TreeXmlFile.readFile(filePath);
+				} finally {
+					saving = false;
+				}
 				break;
 			case "mm":
 				workingRoot = MindMapXml.read(filePath);
