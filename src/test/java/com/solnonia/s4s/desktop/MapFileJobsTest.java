@@ -6,6 +6,7 @@ import static com.solnonia.s4s.desktop.MapFiles.children;
 import static com.solnonia.s4s.desktop.MapFiles.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
@@ -64,6 +65,17 @@ class MapFileJobsTest extends ScratchHomeTest {
 		assertFalse(onEdt(() -> other.loadFile(bare.toString())));
 		assertTrue(onEdt(() -> other.loadFile(tvm.toString())), "the refused file left the document busy");
 		assertEquals("Plan", MapFiles.root(other).getName());
+	}
+
+	@Test
+	void missingMapFailsAndTheFrameStillOpensMaps() throws Exception {
+		TreeViewFrame frame = MapFiles.frameWithSampleTree();
+		Path tvm = dir.resolve("plan.tvm");
+		assertTrue(onEdt(() -> frame.saveFile(tvm.toString())));
+
+		assertThrows(Exception.class, () -> onEdt(() -> frame.loadFile(dir.resolve("gone.tvm").toString())));
+		assertTrue(onEdt(() -> frame.loadFile(tvm.toString())), "the failed open left the document busy");
+		assertEquals("Plan", MapFiles.root(frame).getName());
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package com.solnonia.s4s.desktop;
 import static com.solnonia.s4s.desktop.MapFiles.child;
 import static com.solnonia.s4s.desktop.MapFiles.children;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -10,6 +12,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 import jp.or.solnonia.common.util.format.TwilogImporter;
+import jp.or.solnonia.common.util.map.MapDocument;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /** J106: a Twilog XML file becomes a map of month, day and tweet nodes (Tools▸Import▸Twilog). */
@@ -37,5 +40,15 @@ class TwilogImportJobTest extends ScratchHomeTest {
 		assertEquals("Good mor...", first.getName());
 		assertEquals("Good morning, everyone", first.getText());
 		assertEquals("Lunch", child(child(child(root, 1), 0), 0).getName());
+	}
+
+	@Test
+	void aMissingFileLeavesTheDocumentFreeToImportAnother() throws Exception {
+		MapDocument document = new MapDocument();
+		assertThrows(Exception.class, () -> document.openWithFormat(dir.resolve("gone.xml").toString(), "twilog"));
+		Path xml = Files.writeString(dir.resolve("twilog.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tweets>\n"
+				+ " <tweet><id>101</id><time>240305 093000</time><text>Good morning, everyone</text></tweet>\n"
+				+ "</tweets>\n");
+		assertTrue(document.openWithFormat(xml.toString(), "twilog"), "the failed import left the document busy");
 	}
 }
