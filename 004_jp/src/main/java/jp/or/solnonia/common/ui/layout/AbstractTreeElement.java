@@ -254,7 +254,7 @@ public abstract class AbstractTreeElement implements TWMUIViewTreeElemIntf {
 	}
 
 	public void markLoaded(boolean isLoaded) {
-		loaded = true;
+		loaded = isLoaded;
 		return;
 	}
 
