@@ -154,6 +154,16 @@ class TreeEditJobsTest {
 		assertSame(root, child(root, "A1").getParent());
 	}
 
+	/** J46 on a folded root with several children: the root stays, and so does every child. */
+	@Test
+	void thinOutOfAFoldedRootKeepsAllItsChildren() throws Exception {
+		map.select(root);
+		map.hover(root);
+		map.onEdt(() -> map.tree.setElementExpanded((TWMUIViewTreeElemIntf) root.getViewElement(), false));
+		map.fire("thinOutAction");
+		assertEquals(List.of("A", "B", "C"), titles(root));
+	}
+
 	/**
 	 * J47 + J48: Edit▸Copy on A puts A's subtree on the clipboard as text, then Edit▸Paste on C pastes
 	 * a copy of A's subtree under C, once: a second paste takes the clipboard text.
