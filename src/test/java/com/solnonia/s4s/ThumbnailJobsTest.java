@@ -181,6 +181,22 @@ class ThumbnailJobsTest {
 		assertEquals(PPTX_COLOUR, centre(thumb));
 	}
 
+	/** A wide, short picture dropped on a node is cut down to 200 pixels wide, not blown up to 200 high. */
+	@Test
+	void wideShortPictureIsCutDownToTwoHundredWide() throws Exception {
+		Path wide = dir.resolve("wide.png");
+		BufferedImage png = new BufferedImage(800, 100, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = png.createGraphics();
+		g.setColor(PNG_COLOUR);
+		g.fillRect(0, 0, 800, 100);
+		g.dispose();
+		ImageIO.write(png, "png", wide.toFile());
+		drop("Drops", wide.toFile());
+		BufferedImage thumb = thumbnail(wide);
+		assertNotNull(thumb, "no thumbnail for the wide picture");
+		assertEquals(new Dimension(200, 25), new Dimension(thumb.getWidth(), thumb.getHeight()));
+	}
+
 	/** A dropped file that is no picture (its reader gives nothing) gets no thumbnail, quietly. */
 	@Test
 	void unreadablePictureGetsNoThumbnailAndNoError() throws Exception {
