@@ -19,7 +19,8 @@ final class DueDateCheckListener implements ChangeListener {
      */
     @Override
     public final void stateChanged(ChangeEvent arg0) {
-        if (owner.taskInfo != null && owner.taskInfo.getDueDate() == 0L)
+        if (owner.dueDateCheck.isSelected() && !owner.dueDateSpinner.isEnabled()
+                && owner.taskInfo != null && owner.taskInfo.getDueDate() == 0L)
             owner.dueDateSpinner.setValue(owner.today);
         owner.dueDateSpinner.setEnabled(owner.dueDateCheck.isSelected());
     }
