@@ -85,7 +85,7 @@ public abstract class AbstractTreeNode implements TWMNode {
   //
   // 暗号化に使用するキー
   //
-  private static IdGenerator cipher = null;
+  private static volatile IdGenerator cipher = null;
   /**
    * Shared by every node, and prepended to each name before ids are generated.
    */
@@ -147,20 +147,21 @@ public abstract class AbstractTreeNode implements TWMNode {
   //
   // 暗号化用の準備(キャッシュ)
   //
-  private synchronized void initCipher() {
+  private static synchronized void initCipher() {
     // Lazy one-time setup.
     if (cipher == null) {
-      cipher = new IdGenerator();
-      cipher.setPrefix("TId_");
-      cipher.setDataEncoding(Encoding.PRIMARY);
-      cipher.setHashEncoding(HashEncoding.PRIMARY);
-      cipher.setHashLength(8);
-      cipher.setRandomLength(8);
+      IdGenerator gen = new IdGenerator();
+      gen.setPrefix("TId_");
+      gen.setDataEncoding(Encoding.PRIMARY);
+      gen.setHashEncoding(HashEncoding.PRIMARY);
+      gen.setHashLength(8);
+      gen.setRandomLength(8);
 
       // The key bytes come from this call, so encoded ids follow whatever value it returns on the
       // running machine.
       cipherKey = AppEnvironment.getMacAddress();
       AppEnvironment.logDebug(BytesUtil.toHex(cipherKey), 1);
+      cipher = gen;
     }
   }
 
@@ -308,6 +309,7 @@ public abstract class AbstractTreeNode implements TWMNode {
       encodedId = cipher.generateId(data);
       this.id = encodedId;
     } catch (NodeException ex) {
+      ex.printStackTrace();
     } catch (FatalException ex) {
       ex.printStackTrace();
     }
