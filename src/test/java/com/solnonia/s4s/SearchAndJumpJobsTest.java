@@ -116,6 +116,26 @@ class SearchAndJumpJobsTest {
 		assertEquals("x x", two.getName());
 	}
 
+	/** J63: replace one by one in the body only, answered Yes at each hit, replaces every hit in a body. */
+	@Test
+	void replaceOneByOneInBodyOnly() throws Exception {
+		DataDirNode two = child(child(root, "A"), "plan two");
+		map.onEdt(() -> two.setText("plan plan"));
+		TWMDataNodeFinder finder = new TWMDataNodeFinder();
+		map.runAnswering(() -> {
+			finder.reset();
+			finder.setRegexMode(true);
+			finder.setReplaceMode(true);
+			finder.setReplacement("x");
+			finder.setStartNode(root);
+			finder.setSubstitutor(map.tree.getDetailView());
+			finder.setSearchCriteria("plan", TWMDataNodeFinder.FindType.BodyOnly);
+			map.tree.getUndoManager().execute("searchAndSubstituteNodeText", null, null, false, null, false, finder);
+		}, JOptionPane.YES_OPTION);
+		assertEquals("x x", two.getText());
+		assertEquals("plan two", two.getName(), "the title is left alone");
+	}
+
 	/** J65: the jump dialog takes a node id and selects that node. */
 	@Test
 	void jumpToNodeById() throws Exception {
