@@ -154,6 +154,15 @@ class TreeEditJobsTest {
 		assertSame(root, child(root, "A1").getParent());
 	}
 
+	/** J46: closing the thin-out confirmation without an answer keeps the node. */
+	@Test
+	void thinOutDialogClosedKeepsTheNode() throws Exception {
+		map.select(a);
+		map.hover(a);
+		map.fireAnswering("thinOutAction", "", JOptionPane.CLOSED_OPTION);
+		assertEquals(List.of("A", "B", "C"), titles(root));
+	}
+
 	/** J46 on a folded root with several children: the root stays, and so does every child. */
 	@Test
 	void thinOutOfAFoldedRootKeepsAllItsChildren() throws Exception {

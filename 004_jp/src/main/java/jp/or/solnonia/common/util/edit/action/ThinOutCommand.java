@@ -99,13 +99,10 @@ public final class ThinOutCommand extends EditCommand {
 		String message = s.localize("本当に間引きますか？","ThinOut/Dialogs/ThinOutConfirmationDialog/Message");
 
 		reply = this.view.indexOfText(confirmWindowTitle, message);
-		// Only a reply of 1 cancels. Reply 0 or any other value goes on to thin out.
 		if(reply != 0) {
-			if(reply == 1) {
-				AppEnvironment.logDebug("間引き中止", 3);
-				result = false;
-				return result;
-			}
+			AppEnvironment.logDebug("間引き中止", 3);
+			result = false;
+			return result;
 		}
 
 		String nodeName = node.getName();
