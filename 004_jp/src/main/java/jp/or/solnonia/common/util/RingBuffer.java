@@ -294,7 +294,7 @@ public class RingBuffer
         int internalIndex = index;
         int lsize = items.size();
 
-        if (index > lsize)
+        if (index >= lsize)
             return -1;
 
         // placeholderlen counts the slots from start to the physical end. With [d,b,c] and start 1
