@@ -123,6 +123,15 @@ class TreeEditJobsTest {
 		assertEquals(List.of("A1", "A2"), titles(a));
 	}
 
+	/** Closing the delete confirmation without an answer keeps the node. */
+	@Test
+	void deleteDialogClosedKeepsTheNode() throws Exception {
+		map.select(a);
+		map.fireAnswering("deleteAction", "", JOptionPane.CLOSED_OPTION);
+		assertEquals(1, map.asked.size(), "one confirmation asked");
+		assertEquals(List.of("A", "B", "C"), titles(root));
+	}
+
 	/** The map's root cannot be deleted. */
 	@Test
 	void deleteOfRootIsRefused() throws Exception {
