@@ -500,6 +500,8 @@ public final class MindMapXml {
                                     nodeRichContent.append(" ");
                                 for (int ix = 0; ix < len; ix++) {
                                     final String attrName = reader.getAttributeLocalName(ix);
+                                    if (ix > 0)
+                                        nodeRichContent.append(" ");
                                     nodeRichContent.append(attrName + "=\"" + reader.getAttributeValue(ix) + "\"");
                                 }
                                 nodeRichContent.append(">");
@@ -513,6 +515,8 @@ public final class MindMapXml {
                                     noteRichContent.append(" ");
                                 for (int ix = 0; ix < len; ix++) {
                                     final String attrName = reader.getAttributeLocalName(ix);
+                                    if (ix > 0)
+                                        noteRichContent.append(" ");
                                     noteRichContent.append(attrName + "=\"" + escape(reader.getAttributeValue(ix)) + "\"");
                                 }
                                 noteRichContent.append(">");
