@@ -281,6 +281,7 @@ public class TreeXmlFile {
 							if (localName.equals("Node")) {
 								// Type, Id and timestamps are held until the node's Name or Value
 								// element arrives. They are reset once applied.
+								nodeType = "";
 								int attrCount = reader.getAttributeCount();
 								for (int ai = 0; ai < attrCount; ai++) {
 									String attName = reader.getAttributeLocalName(ai);
