@@ -80,7 +80,9 @@ public class HtmlLinkConverter {
 				linkElem=(Element)li.next();
 				final String orgHref=linkElem.attr("href");
 				String orgLink = orgHref;
-				if ( ! isValidUrl(orgHref) && ! orgHref.startsWith("#") ) {
+				// As with image sources, hrefs with a non-file scheme are left alone.
+				String hrefScheme = FileHelper.getUrlScheme(orgHref);
+				if ( ! isValidUrl(orgHref) && ! orgHref.startsWith("#") && (hrefScheme == null || hrefScheme.equals("file")) ) {
 					tempLink = orgHref.replace("file:///","");
 					// A relative href is resolved against the old base and then made relative to
 					// the new base; if either step gives null, the href stays unchanged.
