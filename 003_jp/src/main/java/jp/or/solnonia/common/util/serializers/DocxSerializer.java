@@ -8,7 +8,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import jp.or.solnonia.common.exception.ConfigException;
 import jp.or.solnonia.common.system.AppEnvironment;
@@ -327,7 +326,7 @@ public final class DocxSerializer extends TreeTextSerializer
 
         String quoted = null;
         if (hrefLink != null && !hrefLink.equals("")) {
-            quoted = Pattern.quote(hrefLink);
+            quoted = hrefLink;
             Matcher.quoteReplacement(hrefLink);
         }
         XWPFParagraph par = this.document.getParagraphs().isEmpty() ? null : this.document.getLastParagraph();
@@ -676,11 +675,14 @@ public final class DocxSerializer extends TreeTextSerializer
             } else {
                 blankCount = 0;
             }
-            // A line that contains quoted is written only as a hyperlink whose target and label
-            // are both quoted. The rest of that line's text is dropped, and the run created for it
-            // stays empty.
+            // In a line that contains quoted, that part is written as a hyperlink whose target and
+            // label are both quoted, between the text before and after it.
             if (quoted != null && line.contains(quoted)) {
+                final int at = line.indexOf(quoted);
+                body.setText(line.substring(0, at));
                 addHyperlink(quoted, quoted, paragraph, false);
+                body = paragraph.createRun();
+                body.setText(line.substring(at + quoted.length()));
             } else {
                 body.setText(line);
             }
@@ -727,7 +729,7 @@ public final class DocxSerializer extends TreeTextSerializer
                 mr = ((BigInteger) pageMar.getRight()).doubleValue() / 20;
                 mr = Units.pointsToPixel(mr);
 
-                mt = ((BigInteger) pageMar.getHeader()).doubleValue() / 20;
+                mt = ((BigInteger) pageMar.getTop()).doubleValue() / 20;
                 mt = Units.pointsToPixel(mt);
 
                 mb = ((BigInteger) pageMar.getBottom()).doubleValue() / 20;
