@@ -88,7 +88,10 @@ public final class HtmlPageSerializer extends TreeTextSerializer {
 			toBeReplacedToBodyStr = shell.getText(keyValue);
 			keyValue = "./TemplatePath/ToBeReplacedToIndexStr";
 			toBeReplacedToIndexStr = shell.getText(keyValue);
-			
+		} catch(ConfigException ce) {
+			ce.printStackTrace();
+		}
+		try {
 			//HTMLSerializer::IMG related config
 			shell.changeDirectory("/MediaSpecific/HTML/IMG");
 			
@@ -103,7 +106,10 @@ public final class HtmlPageSerializer extends TreeTextSerializer {
 			if(valueInt != -1) {
 				imgThumbMinWidth = valueInt;
 			}
-			
+		} catch(ConfigException ce) {
+			ce.printStackTrace();
+		}
+		try {
 			//HTMLSerializer::Heading related config
 			shell.changeDirectory("/MediaSpecific/HTML/Heading");
 			
@@ -580,7 +586,7 @@ public final class HtmlPageSerializer extends TreeTextSerializer {
 				
 				AttributeMap attribute = lv.getAttributes();
 				TWMNode snde = null;
-				if(drawContext != null) {
+				if(drawContext != null && drawContext.getBinding("Main") != null) {
 					TWMUIElemMapIntf tree = drawContext.getBinding("Main");
 					Map<String,TWMNode> map2 = tree.getProps();
 					snde = lv.findLinkTarget(map2);
