@@ -750,7 +750,7 @@ public final class XlsxTreeExporter extends TreeTextSerializer {
 				if (setCellBgColor) {
 					if (bodyBgColIdx != -1) {
 						logDebug("Set Cell Body Color: "+bodyBgColIdx, 1);
-						fillCell((XSSFCell) colCell, bodyBgColIdx);
+						fillCell((XSSFCell) CellUtil.getCell(rowObj, rowIndex), bodyBgColIdx);
 					}
 				}
 			}
