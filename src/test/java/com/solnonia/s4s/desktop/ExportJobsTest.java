@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.poi.sl.extractor.SlideShowExtractor;
@@ -112,6 +113,26 @@ class ExportJobsTest extends ScratchHomeTest {
 		try (XWPFDocument doc = new XWPFDocument(Files.newInputStream(docx));
 				XWPFWordExtractor text = new XWPFWordExtractor(doc)) {
 			assertTrue(text.getText().contains("Beta") && text.getText().contains("broken.png"), text.getText());
+		}
+	}
+
+	@Test
+	void wordExportLinksTheNodeUrlInItsBodyAndKeepsTheTextAround() throws Exception {
+		DataDirNode root = MapFiles.sampleTree();
+		DataDirNode site = new DataDirNode("Site");
+		// the link names the node after the URL and makes it the body; the body is then written around it
+		DataDirNode.setUrlLink(site, "https://example.com/plan");
+		site.setText("See https://example.com/plan today");
+		root.addChild(site);
+		Path map = dir.resolve("site.tvm");
+		TreeXmlFile.writeFile(map.toString(), root);
+
+		Path docx = dir.resolve("site.docx");
+		MapFiles.exportThroughDialog(MapFiles.open(map), new WordExportPane(), docx, options -> { });
+		try (XWPFDocument doc = new XWPFDocument(Files.newInputStream(docx));
+				XWPFWordExtractor text = new XWPFWordExtractor(doc)) {
+			assertTrue(Arrays.stream(doc.getHyperlinks()).anyMatch(h -> h.getURL().equals("https://example.com/plan")), "no hyperlink");
+			assertTrue(text.getText().contains("See ") && text.getText().contains(" today"), text.getText());
 		}
 	}
 
