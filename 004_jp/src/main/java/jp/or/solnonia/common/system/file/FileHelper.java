@@ -213,9 +213,9 @@ public final class FileHelper {
 	// The separator is added before backslashes are converted, so "C:\dir" becomes "C:/dir/".
 	String res = addTrailingSeparator(ft);
 	res = res.replace("\\", "/");
-	// This is a single pass in which each pair becomes one slash, so "a///b" ends up as "a//b". A
+	// Each run of slashes becomes one slash, so "a///b" ends up as "a/b". A
 	// leading "//" of a network path is reduced to "/".
-	res = res.replaceAll("//", "/");
+	res = res.replaceAll("/{2,}", "/");
 
 	return res;
     }
@@ -780,8 +780,8 @@ public final class FileHelper {
 	if (ft == null) {
 	    return false;
 	}
-	// "file:///"を除去して判定
-	final String decodePath = ft.replace("file:///", "");
+	// "file:///"を"/"に置換して判定
+	final String decodePath = ft.replace("file:///", "/");
 	if (decodePath.startsWith("/") || isWindowsDrivePath(decodePath)
 		|| isUncPath(decodePath)) {
 	    return true;
@@ -845,6 +845,9 @@ public final class FileHelper {
 	    return targetPathString;
 	}
 	final String[] targetArray = splitPath(targetPathString);
+	if (targetArray == null) {
+	    return targetPathString;
+	}
 	// Drive letters are compared case-sensitively, so "c:" and "C:" count as different drives and
 	// the target comes back absolute.
 	if (isWindowsDrivePath(baseArray[0])
@@ -951,7 +954,7 @@ public final class FileHelper {
 		AppEnvironment.logDebug("No mod for abs-path", 1);
 	    } else {
 		// ファイルスキーム追加
-		inputStringSync = ftMa + inputString;
+		inputStringSync = (inputString.startsWith("/") ? "file://" : ftMa) + inputString;
 		AppEnvironment.logDebug(
 			"insert resoure type 'file:' for abs-path", 1);
 	    }
