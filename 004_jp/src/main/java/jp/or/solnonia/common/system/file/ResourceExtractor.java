@@ -413,8 +413,8 @@ public class ResourceExtractor {
     String prefix = ResourceExtractor.toPath(pathPrefix);
 
     // 格納先を決定
-    String savePathStr = outFilePath
-        + ResourceExtractor.unescapePeriods(ResourceExtractor.toPath(pkgPath).replaceFirst(prefix, ""));
+    String restPath = ResourceExtractor.unescapePeriods(ResourceExtractor.toPath(pkgPath).replaceFirst(prefix, ""));
+    String savePathStr = outFilePath + (restPath.startsWith("/") ? "" : "/") + restPath;
 
     if (prefix == null) {
       // 問題がある
@@ -489,8 +489,8 @@ public class ResourceExtractor {
     String prefix = ResourceExtractor.toPath(pathPrefix);
 
     // 格納先を決定
-    String targVer = outFilePath
-        + ResourceExtractor.unescapePeriods(ResourceExtractor.toPath(pathAtJar).replaceFirst(prefix, ""));
+    String restPath = ResourceExtractor.unescapePeriods(ResourceExtractor.toPath(pathAtJar).replaceFirst(prefix, ""));
+    String targVer = outFilePath + (restPath.startsWith("/") ? "" : "/") + restPath;
 
     if (prefix == null) {
       return null;
