@@ -169,7 +169,7 @@ public final class FileLinkScanner
         TwmDataDirNode retnode = null;
         
         //既存の重複リンク確認
-        if (!reuseExisting) {
+        if (reuseExisting) {
             String bpath = FileUtils.normalizePath(basePath);
             String lp = FileUtils.relativize(bpath, filePath);
             Labeled cnodes[] = parent.findChildrenByValue("System.Link","FileLink",lp);
