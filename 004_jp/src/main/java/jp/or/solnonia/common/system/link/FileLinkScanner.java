@@ -108,6 +108,10 @@ public final class FileLinkScanner
             {
                 this.bindToView(baseDirNode.getParent(), targetDirNode);
             }
+            else if (bSucceeded && baseDirNode.getParent() != null)
+            {
+                baseDirNode.getParent().addChild(targetDirNode);
+            }
             return;
         }
         // Must pair with the decrement after the catch; the catch makes sure an exception in the
