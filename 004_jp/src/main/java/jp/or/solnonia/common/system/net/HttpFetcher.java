@@ -2,6 +2,7 @@ package jp.or.solnonia.common.system.net;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.math.BigInteger;
 import java.net.Authenticator;
@@ -9,6 +10,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.system.TWMWindowsSystemEnv;
@@ -115,10 +118,13 @@ public final class HttpFetcher {
 		        if (con.getResponseCode() == HttpURLConnection.HTTP_OK) { // 成功
 
 			          String ces = con.getContentEncoding(); // 取得が取れない場合あり
-			          // Content-Encoding names a content coding (gzip, identity), not a charset, so it
-			          // is only logged and the body is read as UTF-8.
+			          // Content-Encoding names a content coding (gzip, identity), not a charset, so a
+			          // compressed body is unpacked and the text is read as UTF-8.
 			          if (ces != null) AppEnvironment.logDebug("HTTP encoding: "+ces, 1);
-			          InputStreamReader isr = new InputStreamReader(con.getInputStream(), "UTF-8");
+			          InputStream is = con.getInputStream();
+			          if ("gzip".equalsIgnoreCase(ces) || "x-gzip".equalsIgnoreCase(ces)) is = new GZIPInputStream(is);
+			          else if ("deflate".equalsIgnoreCase(ces)) is = new InflaterInputStream(is);
+			          InputStreamReader isr = new InputStreamReader(is, "UTF-8");
 			          contentBuffer = new StringBuilder();
 			          BufferedReader br = new BufferedReader(isr);
 			          String line;
