@@ -399,10 +399,12 @@ public class Shell {
 		   TWMNode rnode = TreeXmlFile.readFile(filePath) ;
 
 				    	// root is replaced only by a directory node. currentDir and the path stack
-				    	// are not moved to the new root.
+				    	// are moved to the new root.
 				    	if (rnode == null)  return false;
 				        if (!rnode.isDirectory())  return false;
 				        this.root = (DataDirNode) rnode;
+				        this.currentDir = this.root;
+				        this.pathStack.reset();
 
 		  return true;
 		} catch (Exception e)  { e.printStackTrace(); }
