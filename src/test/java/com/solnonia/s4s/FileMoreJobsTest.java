@@ -314,4 +314,32 @@ class FileMoreJobsTest {
 			return s.filter(p -> p.toString().endsWith(".pdf")).count();
 		}
 	}
+
+	@Test
+	@Order(7)
+	void folderMapMadeAgainFindsItsLinkedNodes() throws Exception {
+		Files.createDirectories(dir.resolve("docs/sub"));
+		List<List<String>> after = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			AppHarness.click(CreateFolderMapListener.class);
+			Window w = waitWindow(x -> AppHarness.components(x).stream().anyMatch(JFileChooser.class::isInstance),
+					"a folder dialog");
+			edt(() -> {
+				for (Component c : AppHarness.components(w)) {
+					if (c instanceof JFileChooser) {
+						((JFileChooser) c).setSelectedFile(dir.resolve("docs").toFile());
+						((JFileChooser) c).approveSelection();
+					}
+				}
+				return null;
+			});
+			idle();
+			List<String> top = new ArrayList<>(children("Plan"));
+			top.sort(null);
+			after.add(top);
+		}
+		// the second scan of the same folder finds the nodes it linked before instead of adding them again
+		assertEquals(after.get(0), after.get(1));
+		assertEquals(1, after.get(1).stream().filter(c -> c.startsWith("sub=")).count(), "top: " + after.get(1));
+	}
 }
