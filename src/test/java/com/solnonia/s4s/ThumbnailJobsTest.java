@@ -1,6 +1,7 @@
 package com.solnonia.s4s;
 
 import static com.solnonia.s4s.AppHarness.edt;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -32,6 +33,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import jp.or.solnonia.common.system.file.ChunkExtractor;
 import jp.or.solnonia.common.ui.swing.ImageCache;
 import jp.or.solnonia.common.ui.swing.treeviews.TWMTreeViewComponent;
 import jp.or.solnonia.common.util.treemodel.DataDirNode;
@@ -215,6 +217,18 @@ class ThumbnailJobsTest {
 			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
 		assertEquals(List.of(), uncaught, "the load failed with an error");
+	}
+
+	/** A CLIP file's database is cut out from its header to the end, also when the header lies before the last 4 MiB. */
+	@Test
+	void clipDatabaseIsCutOutOfALargeFile() throws Exception {
+		byte[] key = "SQLite format 3".getBytes(StandardCharsets.UTF_8);
+		byte[] data = new byte[5 * 1024 * 1024];
+		System.arraycopy(key, 0, data, 100, key.length);
+		Path clip = Files.write(dir.resolve("large.clip"), data);
+		Path out = dir.resolve("large.db");
+		assertEquals(data.length - 100, ChunkExtractor.extractChunkByKey(clip.toString(), key, out.toString()));
+		assertArrayEquals(java.util.Arrays.copyOfRange(data, 100, data.length), Files.readAllBytes(out));
 	}
 
 	/** Drops the file on the node as the system hands a drop to the map's drop target. */
