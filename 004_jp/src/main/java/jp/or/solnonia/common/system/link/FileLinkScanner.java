@@ -455,6 +455,6 @@ public final class FileLinkScanner
 
     public final void enableSyncNonExisting(final boolean enable)
     {
-        this.syncNonExisting = true;
+        this.syncNonExisting = enable;
     }
 }
