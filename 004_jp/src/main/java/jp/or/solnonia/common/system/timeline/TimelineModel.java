@@ -46,9 +46,11 @@ public final class TimelineModel {
      */
 
     public final void setSize(int width, int height) {
-        // Only the fields change. viewRect is not resized and dotsPerHour is not recomputed.
+        // viewRect is resized with the fields; dotsPerHour is not recomputed.
         viewWidth = width;
         viewHeight = height;
+        viewRect.width = width;
+        viewRect.height = height;
     }
 
     /**
