@@ -537,7 +537,9 @@ public final class MiniToolBox extends JPanel{
 				this.setVisible(true);
 
 				/* Overwrite actionmap with TreeView's one. */
-				this.setActionMap(treeView.getActionMap());
+				if(treeView != null) {
+					this.setActionMap(treeView.getActionMap());
+				}
 				
 			}
 		}
