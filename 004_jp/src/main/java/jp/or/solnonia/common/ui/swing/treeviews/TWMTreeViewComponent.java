@@ -2489,7 +2489,7 @@ public class TWMTreeViewComponent
 	}
 
 	public final void setNavigationEnabled( boolean en ) {
-		this.navigationEnabled = true;
+		this.navigationEnabled = en;
 	}
 
 	private Point getViewportCenter() {
@@ -3660,6 +3660,12 @@ public class TWMTreeViewComponent
     		previewWindow.setVisible(false);
     		previewWindow.dispose();
     		previewWindow = null;
+    	}
+
+    	if ( detailView != null ) {
+    		detailView.setVisible(false);
+    		detailView.dispose();
+    		detailView = null;
     	}
 
     	TreeViewController controller = mapController;
