@@ -1087,12 +1087,16 @@ public class TWMTreeViewComponent
 		        axisPainter.setIcons(
 		        		leftIcon, rightIcon, upIcon, downIcon);
 
+		        Graphics lg = getGraphics();
 		        axisPainter.setLabels(
-		        		getGraphics(), 12,
+		        		lg, 12,
 		        		msp.localize("Priority-Hi", "X-Axis/X-Axis-Left"),
 		        		msp.localize("Priority-Low", "X-Axis/X-Axis-Right"),
 		        		msp.localize("Abstractive", "Y-Axis/Y-Axis-Hi"),
 		        		msp.localize("Concrete", "Y-Axis/Y-Axis-Low"));
+		        if ( lg != null ) {
+		        	lg.dispose();
+		        }
 
 				axisPainter.setLayoutInfo(mapController);
 
@@ -2443,6 +2447,7 @@ public class TWMTreeViewComponent
 			if ( g != null ) {
 		        mapController.refreshed = true;
 		        mapController.paintTree( g, true );
+		        g.dispose();
 			}
 
 	        Rectangle vpRect = vp.getBounds();
@@ -2522,7 +2527,7 @@ public class TWMTreeViewComponent
 
 	public final void centerOnElement(
 			TWMUIViewTreeElemIntf obj, boolean toScrollOrigin) {
-		Graphics g = getGraphics();
+		Graphics g = ( scrollPane != null ) ? getGraphics() : null;
 		TWMUIViewTreeElemIntf focused;
 
 		if ( obj == null ) {
@@ -2552,6 +2557,7 @@ public class TWMTreeViewComponent
 			if ( g != null ) {
 		        mapController.refreshed = true;
 		        mapController.paintTree( g, true );
+		        g.dispose();
 			}
 
 			// Outside map mode, and when not asked to go to the scroll origin, a displayed element
@@ -3181,6 +3187,7 @@ public class TWMTreeViewComponent
 
         if ( g != null ) {
         	mapController.paintTree( g, true );
+        	g.dispose();
         }
 	}
 
