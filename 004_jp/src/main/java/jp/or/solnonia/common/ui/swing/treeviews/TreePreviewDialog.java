@@ -300,6 +300,7 @@ public class TreePreviewDialog extends JDialog {
 				cl = new BufferedImage(10, 10, 1);
 				Graphics g = cl.getGraphics();
 				workView.paintMap(g);
+				g.dispose();
 				cl.flush();
 			} else {
 				workView.paintMap(null);
