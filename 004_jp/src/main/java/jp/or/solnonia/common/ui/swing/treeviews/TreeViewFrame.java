@@ -638,7 +638,7 @@ public final class TreeViewFrame
    */
   public void requestMaximize(final boolean pend) {
     // Acted upon in the next paintComponent call.
-    this.maximizePending = true;
+    this.maximizePending = pend;
   }
 
   /**
