@@ -186,7 +186,7 @@ final class TreeViewMouseListener implements MouseListener{
 			TreeViewElement parentElem = (TreeViewElement) mainObj.getParentElem();
 			if (parentElem != null && !TreeViewController.isFirstSibling(mainObj)) {
 				parentElem.reindexChildren();
-				TWMUIViewTreeElemIntf backObj = parentElem.getChildAt(mainObj.getChildCount() - 1);
+				TWMUIViewTreeElemIntf backObj = parentElem.getChildAt(mainObj.getIndex() - 1);
 
 				view.mapController.paintTree(null, true);
 
