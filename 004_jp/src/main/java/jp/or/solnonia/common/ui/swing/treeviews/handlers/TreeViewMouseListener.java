@@ -241,7 +241,7 @@ final class TreeViewMouseListener implements MouseListener{
 
 					} else {
 						view.centerOnElement(mainObj, false);
-						TreeOperations.logNodeName("selected:",curNode);
+						TreeOperations.logNodeName("selected:",mainObj);
 					}
 					view.repaint();
 
