@@ -94,9 +94,6 @@ public class TreeStore {
                     AppEnvironment.logDebug("ファイル更新チェッカ登録：[" + titleKey + "]", 1);
                 }
             }
-            if (item != null) {
-                item.nextCounter();
-            }
             return item;
         }
         return null;
