@@ -57,6 +57,14 @@ public class TWMMacOSDepends {
 			}
 		});
 		
+		// @category Preferences Handler
+		desktop.setPreferencesHandler(new PreferencesHandler() {
+			@Override
+			public void handlePreferences(PreferencesEvent e) {
+				S4SAppFrame.showSettingsDialog(null);
+			}
+		});
+		
 		desktop.setOpenFileHandler(new OpenFilesHandler() {
 			@Override
 			public void openFiles(OpenFilesEvent e) {
@@ -76,14 +84,6 @@ public class TWMMacOSDepends {
 						}
 					}
 				}
-				// This is registered inside the open-files handler, so the preferences handler
-				// exists only after the first open-files event and is set again on each one.
-				desktop.setPreferencesHandler(new PreferencesHandler() {
-					@Override
-					public void handlePreferences(PreferencesEvent e) {
-						S4SAppFrame.showSettingsDialog(null);
-					}
-				});
 			}
 		});
 	}
