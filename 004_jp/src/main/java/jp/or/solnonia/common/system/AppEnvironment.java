@@ -618,6 +618,7 @@ public final class AppEnvironment {
   public static void applyUiFonts() {
     float dpiScale = AppEnvironment.getDpiScale();
 
+    boolean scaled = baseFontSize > 0;
     UIDefaults defaults = UIManager.getDefaults();
     Enumeration<Object> keys = defaults.keys();
     while(keys.hasMoreElements()) {
@@ -627,10 +628,10 @@ public final class AppEnvironment {
       int fontSize = 10;
       if (value instanceof FontUIResource) {
         oldFont = (FontUIResource) value;
-        // The first font scaled fixes baseFontSize and every later key reuses it, so a second call
-        // through refreshUiFonts does not multiply sizes again.
-        if (baseFontSize > 0) {
-          fontSize = baseFontSize;
+        // Fonts are scaled on the first call only; later calls through refreshUiFonts keep each
+        // font's current size, so sizes are not multiplied again.
+        if (scaled) {
+          fontSize = oldFont.getSize();
         } else {
           fontSize = (int) (oldFont.getSize() * dpiScale);
           baseFontSize = fontSize;
