@@ -28,7 +28,9 @@ import org.junit.jupiter.api.Test;
 import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.system.shell.basic.Shell;
 import jp.or.solnonia.common.ui.config.UserPreferencesConfig;
+import jp.or.solnonia.common.ui.i18n.LangManager;
 import jp.or.solnonia.common.ui.swing.dialog.InfoDialog;
+import jp.or.solnonia.common.ui.swing.treeviews.dialogs.TWMLangSelectorDialog;
 import jp.or.solnonia.common.util.treemodel.DataDirNode;
 import jp.or.solnonia.common.util.xml.TreeXmlFile;
 
@@ -115,6 +117,26 @@ class ToolsMoreJobsTest {
 			return all.append('|').toString();
 		});
 		assertTrue(menus.contains("|" + ja + "("), menus);
+	}
+
+	@Test
+	void aSavedLanguageThatCannotBeReadIsAskedForAgain() throws Exception {
+		Path selected = Paths.get(AppEnvironment.getSystemConfigHome(), "ui", "i18n", "selectedLang.tvm");
+		byte[] saved = Files.readAllBytes(selected);
+		try {
+			// The saved choice is empty (its write was cut short): the next start asks again.
+			Files.write(selected, new byte[0]);
+			TWMLangSelectorDialog selector = edt(TWMLangSelectorDialog::new);
+			Thread start = new Thread(() -> new LangManager().apply(selector, false));
+			start.start();
+			AppHarness.answerStartDialog(waitWindow(w -> w == selector, "the language selector"), "Agree");
+			start.join(10_000);
+			assertEquals("ja", AppEnvironment.getLanguage());
+			assertEquals("ja", TreeXmlFile.readFile(selected.toString()).getName());
+		} finally {
+			Files.write(selected, saved);
+			AppEnvironment.setLanguage("ja");
+		}
 	}
 
 	private static String catalogText(String lang, String path) throws Exception {
