@@ -211,33 +211,24 @@ public final class FileOpener
 	{
 		if( pathOr == null || pathOr.equals("") ) return;
 
-		if( HtmlLinkConverter.isValidUrl( pathOr ) == true ) {
-			try {
+		try {
+			if( HtmlLinkConverter.isValidUrl( pathOr ) == true ) {
 				FileOpener.openLink( pathOr );
-			} catch (IOException e) {
-				JOptionPane.showMessageDialog(
-						null,
-						String.format(messageShell.localize("リンクを開けません。(%s)", "Errors/UnableToOpenLink"), pathOr + " [" + e.getLocalizedMessage() + "]"),
-						messageShell.localize("エラー", "Errors/UnableToOpenLink/Title"),
-						JOptionPane.ERROR_MESSAGE,
-						null);
-				e.printStackTrace();
-			} catch (URISyntaxException e) {
-				e.printStackTrace();
 			}
-		}
-		else {
-			try {
+			else {
 				FileOpener.openFile( pathOr, false );
-			} catch (IOException e) {
-				JOptionPane.showMessageDialog(
-						null,
-						String.format(messageShell.localize("リンクを開けません。(%s)", "Errors/UnableToOpenLink"), pathOr + " [" + e.getLocalizedMessage() + "]"),
-						messageShell.localize("エラー", "Errors/UnableToOpenLink/Title"),
-						JOptionPane.ERROR_MESSAGE,
-						null);
-				e.printStackTrace();
 			}
+		} catch (IOException e) {
+			JOptionPane.showMessageDialog(
+					null,
+					String.format(messageShell.localize("リンクを開けません。(%s)", "Errors/UnableToOpenLink"), pathOr + " [" + e.getLocalizedMessage() + "]"),
+					messageShell.localize("エラー", "Errors/UnableToOpenLink/Title"),
+					JOptionPane.ERROR_MESSAGE,
+					null);
+			e.printStackTrace();
+		} catch (URISyntaxException e) {
+			// openLink has shown its own message
+			e.printStackTrace();
 		}
 	}
 }
