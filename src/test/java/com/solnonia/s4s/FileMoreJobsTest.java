@@ -236,6 +236,16 @@ class FileMoreJobsTest {
 				"png", dir.resolve("docs/a.png").toFile());
 		Files.writeString(docs.resolve("b.txt"), "b");
 		Files.copy(dir.resolve("docs/a.png"), docs.resolve("c.png"));
+		makeFolderMapOfDocs();
+		// folders become nodes; of the files, images are linked (the scan takes no other files)
+		List<String> top = new ArrayList<>(children("Plan"));
+		top.sort(null);
+		assertEquals(List.of("Alpha=null", "Beta=null", "Gamma=null", "a.png=docs/a.png", "sub=docs/sub"), top);
+		assertEquals(List.of("c.png=docs/sub/c.png"), children("sub"));
+	}
+
+	/** Tools▸folder map of the folder docs, chosen in the folder dialog. */
+	static void makeFolderMapOfDocs() throws Exception {
 		AppHarness.click(CreateFolderMapListener.class);
 		Window w = waitWindow(x -> AppHarness.components(x).stream().anyMatch(JFileChooser.class::isInstance),
 				"a folder dialog");
@@ -249,11 +259,6 @@ class FileMoreJobsTest {
 			return null;
 		});
 		idle();
-		// folders become nodes; of the files, images are linked (the scan takes no other files)
-		List<String> top = new ArrayList<>(children("Plan"));
-		top.sort(null);
-		assertEquals(List.of("Alpha=null", "Beta=null", "Gamma=null", "a.png=docs/a.png", "sub=docs/sub"), top);
-		assertEquals(List.of("c.png=docs/sub/c.png"), children("sub"));
 	}
 
 	@Test
@@ -321,19 +326,7 @@ class FileMoreJobsTest {
 		Files.createDirectories(dir.resolve("docs/sub"));
 		List<List<String>> after = new ArrayList<>();
 		for (int i = 0; i < 2; i++) {
-			AppHarness.click(CreateFolderMapListener.class);
-			Window w = waitWindow(x -> AppHarness.components(x).stream().anyMatch(JFileChooser.class::isInstance),
-					"a folder dialog");
-			edt(() -> {
-				for (Component c : AppHarness.components(w)) {
-					if (c instanceof JFileChooser) {
-						((JFileChooser) c).setSelectedFile(dir.resolve("docs").toFile());
-						((JFileChooser) c).approveSelection();
-					}
-				}
-				return null;
-			});
-			idle();
+			makeFolderMapOfDocs();
 			List<String> top = new ArrayList<>(children("Plan"));
 			top.sort(null);
 			after.add(top);

@@ -101,6 +101,12 @@ class SearchAndJumpJobsTest {
 	void replaceOneByOneReplacesEveryHit() throws Exception {
 		DataDirNode two = child(child(root, "A"), "plan two");
 		map.onEdt(() -> two.setName("plan plan"));
+		replaceOneByOne(TWMDataNodeFinder.FindType.TitleOnly);
+		assertEquals("x x", two.getName());
+	}
+
+	/** Replaces "plan" by "x" in the given part of each node, one by one, answering Yes at each hit. */
+	private void replaceOneByOne(TWMDataNodeFinder.FindType type) throws Exception {
 		TWMDataNodeFinder finder = new TWMDataNodeFinder();
 		map.runAnswering(() -> {
 			// as TextSearchDialog.search sets the finder up with Replace and one by one chosen
@@ -110,10 +116,9 @@ class SearchAndJumpJobsTest {
 			finder.setReplacement("x");
 			finder.setStartNode(root);
 			finder.setSubstitutor(map.tree.getDetailView());
-			finder.setSearchCriteria("plan", TWMDataNodeFinder.FindType.TitleOnly);
+			finder.setSearchCriteria("plan", type);
 			map.tree.getUndoManager().execute("searchAndSubstituteNodeText", null, null, false, null, false, finder);
 		}, JOptionPane.YES_OPTION);
-		assertEquals("x x", two.getName());
 	}
 
 	/** J63: replace one by one in the body only, answered Yes at each hit, replaces every hit in a body. */
@@ -121,17 +126,7 @@ class SearchAndJumpJobsTest {
 	void replaceOneByOneInBodyOnly() throws Exception {
 		DataDirNode two = child(child(root, "A"), "plan two");
 		map.onEdt(() -> two.setText("plan plan"));
-		TWMDataNodeFinder finder = new TWMDataNodeFinder();
-		map.runAnswering(() -> {
-			finder.reset();
-			finder.setRegexMode(true);
-			finder.setReplaceMode(true);
-			finder.setReplacement("x");
-			finder.setStartNode(root);
-			finder.setSubstitutor(map.tree.getDetailView());
-			finder.setSearchCriteria("plan", TWMDataNodeFinder.FindType.BodyOnly);
-			map.tree.getUndoManager().execute("searchAndSubstituteNodeText", null, null, false, null, false, finder);
-		}, JOptionPane.YES_OPTION);
+		replaceOneByOne(TWMDataNodeFinder.FindType.BodyOnly);
 		assertEquals("x x", two.getText());
 		assertEquals("plan two", two.getName(), "the title is left alone");
 	}
