@@ -110,10 +110,9 @@ final public class NodeLink  {
      */
     public final LinkPath getPath()
     {
-        // The path is cached. It is built only when both end nodes are already set. This reads the
-        // fields directly, so an end that getLinkSource()/getLinkTarget() would resolve lazily is
-        // not looked up here, and the method returns null.
-        if (path == null && linkSource != null && linkTarget != null) {
+        // The path is cached. It is built only when both end nodes are set or can be resolved
+        // through getLinkSource()/getLinkTarget().
+        if (path == null && getLinkSource() != null && getLinkTarget() != null) {
             // 補完パスの生成。
             TWMUIViewTreeElemIntf elemSource = null;
             TWMUIViewTreeElemIntf elemTarget = null;
@@ -510,9 +509,8 @@ final public class NodeLink  {
             AppEnvironment.logDebug("##### parameter is NULL.", 1);
             return false;
         }
-        // The map is shared by reference rather than copied, so later changes through either link
-        // show in both.
-        attributes = link.attributes;
+        // This link gets an independent copy of the map.
+        attributes = link.attributes.copy();
         return true;
     }
     
