@@ -141,6 +141,6 @@ public final class NodeWalker {
      *
      */
     public final void setStopped(final boolean doStop) {
-        this.stopped = true;
+        this.stopped = doStop;
     }
 }// end class NodeWalker
