@@ -123,8 +123,8 @@ public final class TWMDataNodeFinder
             if (rootNodes != null) {
                 for(final TWMNode root :rootNodes) {
 
-                    // Each root is caught separately, so a cancel on one root still lets the
-                    // remaining roots be evaluated.
+                    // Each root is caught separately; a cancel on one root stops the remaining
+                    // roots from being evaluated.
                     try {
                         /**
                          *  ルートノードを評価
@@ -132,6 +132,7 @@ public final class TWMDataNodeFinder
                         visit(root);
                     } catch (final TreeWalkException e) {
                         e.printStackTrace();
+                        break;
                     }
                 }// end "for"
 
