@@ -413,11 +413,16 @@ public class TreeXmlFile {
 		
 								markAsTask(currentDir);
 							} else if (localName.equals("Owner")) {
-								// Any Owner element marks the enclosing directory as a task.
+								// An Owner element of a string node goes to that node; otherwise it
+								// marks the enclosing directory as a task.
 								String owner = reader.getElementText();
-								currentDir.setAttribute("System.Task", "Owner", owner);
+								if (strNode != null) {
+									strNode.setAttribute("System.Task", "Owner", owner);
+								} else {
+									currentDir.setAttribute("System.Task", "Owner", owner);
 		
-								markAsTask(currentDir);
+									markAsTask(currentDir);
+								}
 		
 							} else if (localName.equals("Attribute")) {
 								String attType = null;
