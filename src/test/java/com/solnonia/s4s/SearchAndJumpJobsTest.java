@@ -107,6 +107,14 @@ class SearchAndJumpJobsTest {
 
 	/** Replaces "plan" by "x" in the given part of each node, one by one, answering Yes at each hit. */
 	private void replaceOneByOne(TWMDataNodeFinder.FindType type) throws Exception {
+		replaceOneByOne(type, null, JOptionPane.YES_OPTION);
+	}
+
+	/**
+	 * Replaces "plan" by "x" one by one, under the root or, as the history search does, in the given
+	 * nodes alone, giving the answer at each hit; returns the finder for its hits.
+	 */
+	private TWMDataNodeFinder replaceOneByOne(TWMDataNodeFinder.FindType type, TWMNode[] targets, int answer) throws Exception {
 		TWMDataNodeFinder finder = new TWMDataNodeFinder();
 		map.runAnswering(() -> {
 			// as TextSearchDialog.search sets the finder up with Replace and one by one chosen
@@ -114,11 +122,27 @@ class SearchAndJumpJobsTest {
 			finder.setRegexMode(true);
 			finder.setReplaceMode(true);
 			finder.setReplacement("x");
-			finder.setStartNode(root);
+			if (targets == null) {
+				finder.setStartNode(root);
+			} else {
+				finder.setRootNodes(targets);
+			}
 			finder.setSubstitutor(map.tree.getDetailView());
 			finder.setSearchCriteria("plan", type);
 			map.tree.getUndoManager().execute("searchAndSubstituteNodeText", null, null, false, null, false, finder);
-		}, JOptionPane.YES_OPTION);
+		}, answer);
+		return finder;
+	}
+
+	/** J63: in the history's nodes (no start node), Cancel at the first hit ends the run; the next node is not asked. */
+	@Test
+	void replaceOneByOneInHistoryStopsAtCancel() throws Exception {
+		DataDirNode beta = child(root, "Plan beta");
+		DataDirNode two = child(child(root, "A"), "plan two");
+		TWMDataNodeFinder finder = replaceOneByOne(TWMDataNodeFinder.FindType.TitleOnly, new TWMNode[] {two, beta}, JOptionPane.CANCEL_OPTION);
+		assertEquals(1, finder.getHits().size(), "a node after the cancel was still searched");
+		assertEquals("plan two", two.getName());
+		assertEquals("Plan beta", beta.getName());
 	}
 
 	/** J63: replace one by one in the body only, answered Yes at each hit, replaces every hit in a body. */
