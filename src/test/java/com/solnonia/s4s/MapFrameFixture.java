@@ -164,6 +164,14 @@ final class MapFrameFixture {
 	}
 
 	/** Runs the action a menu item or its key runs, found by its action name in the frame's menus. */
+	/** Edit▸InnerLink: Start on the first node, End on the second, as the user makes an arrow link. */
+	void arrowLink(TWMNode from, TWMNode to) throws Exception {
+		select(from);
+		fire("startInnerLinkAction");
+		select(to);
+		fire("endInnerLinkAction");
+	}
+
 	void fire(String actionName) throws Exception {
 		fire(actionName, "");
 	}

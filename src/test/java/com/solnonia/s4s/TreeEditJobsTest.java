@@ -254,10 +254,7 @@ class TreeEditJobsTest {
 	void arrowLinkCreateAndRemove() throws Exception {
 		DataDirNode b = child(root, "B");
 		DataDirNode c = child(root, "C");
-		map.select(b);
-		map.fire("startInnerLinkAction");
-		map.select(c);
-		map.fire("endInnerLinkAction");
+		map.arrowLink(b, c);
 		assertTrue(b.hasLinks());
 		NodeLink link = b.getLinks()[0];
 		assertEquals(c.getId(), link.getLinkTargetId());
@@ -275,10 +272,7 @@ class TreeEditJobsTest {
 	void arrowLinkDrawnLeftwardsIsHitNearItsEnd() throws Exception {
 		DataDirNode b = child(root, "B");
 		DataDirNode c = child(root, "C");
-		map.select(c);
-		map.fire("startInnerLinkAction");
-		map.select(b);
-		map.fire("endInnerLinkAction");
+		map.arrowLink(c, b);
 		NodeLink link = c.getLinks()[0];
 		map.settle();
 		TWMUIViewTreeElemIntf[] hit = new TWMUIViewTreeElemIntf[1];

@@ -343,10 +343,7 @@ class TreeEditMoreJobsTest {
 	@Test
 	void arrowLinkJumpsAndProperties() throws Exception {
 		DataDirNode c = child(root, "C");
-		map.select(b);
-		map.fire("startInnerLinkAction");
-		map.select(c);
-		map.fire("endInnerLinkAction");
+		map.arrowLink(b, c);
 		jp.or.solnonia.common.util.treemodel.NodeLink link = b.getLinks()[0];
 		String made = link.getAttributes().getValue("Label");
 		map.pointAtArrowLink(b, link);

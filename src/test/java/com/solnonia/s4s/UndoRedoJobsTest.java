@@ -236,10 +236,7 @@ class UndoRedoJobsTest {
 	@Test
 	void undoOfArrowLinkRemovesIt() throws Exception {
 		DataDirNode b = child(root, "B");
-		map.select(b);
-		map.fire("startInnerLinkAction");
-		map.select(child(root, "C"));
-		map.fire("endInnerLinkAction");
+		map.arrowLink(b, child(root, "C"));
 		assertTrue(b.hasLinks());
 		map.fire("undoAction");
 		assertFalse(child(root, "B").hasLinks(), "arrow link taken back");
