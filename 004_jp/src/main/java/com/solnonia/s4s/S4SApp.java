@@ -54,7 +54,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 
-import org.zennoza.ArrayFocusTraversalPolicy;
+import org.eclipse.wb.swing.FocusTraversalOnArray;
 
 import jp.or.solnonia.common.errors.UiMessageException;
 import jp.or.solnonia.common.system.AppEnvironment;
@@ -751,7 +751,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 
 		JSeparator separator = new JSeparator();
 		panel_3.add(separator);
-		panel_3.setFocusTraversalPolicy(new ArrayFocusTraversalPolicy(new Component[] {
+		panel_3.setFocusTraversalPolicy(new FocusTraversalOnArray(new Component[] {
 		        bb6, bb9, bb7, birdViewButton, nearSightedButton, touchPanelSelector, settingsButton, btnNewButton, separator
 		}));
 
@@ -832,7 +832,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 		btnNewButton_8.setToolTipText(panelMessages.localize("Show/Search  History", "MainControl/History"));
 		btnNewButton_8.setBorderPainted(false);
 
-		panel_1.setFocusTraversalPolicy(new ArrayFocusTraversalPolicy(
+		panel_1.setFocusTraversalPolicy(new FocusTraversalOnArray(
 				new Component[] { btnNewButton_1v3, btnNewButton_1v4, btnNewButton_7, searchButton, btnNewButton_8 }));
 
 		JSeparator separator_1_1 = new JSeparator();
@@ -1113,7 +1113,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 		box.add(b);
 		mainFrame.setLocationRelativeTo(null);
 
-		this.mainFrame.setFocusTraversalPolicy(new ArrayFocusTraversalPolicy(new Component[] {
+		this.mainFrame.setFocusTraversalPolicy(new FocusTraversalOnArray(new Component[] {
 		        locationField, panel_1, panel_3
 		}));
 

@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.border.EmptyBorder;
 
-import org.zennoza.ArrayFocusTraversalPolicy;
+import org.eclipse.wb.swing.FocusTraversalOnArray;
 
 import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.ui.i18n.TWMUIMessageShell;
@@ -88,7 +88,7 @@ public final class OpenExtMapOptionDialog extends JDialog{
 		optionPanel.add(standardLinkButton);
 		buttonGroup.add(standardLinkButton);
 		
-		setFocusTraversalPolicy(new ArrayFocusTraversalPolicy(new Component[] {virtualMergeButton, standardLinkButton, okButton, cancelButton, getContentPane(), optionPanel, rightGlue, buttonPanel}));
+		setFocusTraversalPolicy(new FocusTraversalOnArray(new Component[] {virtualMergeButton, standardLinkButton, okButton, cancelButton, getContentPane(), optionPanel, rightGlue, buttonPanel}));
 		
 		virtualMergeButton = new JRadioButton(messages.localize("Virtual Merge", "RbVMM"));
 		virtualMergeButton.setToolTipText(messages.localize("Virtual Merge", "RbVMM/ToolTipText"));

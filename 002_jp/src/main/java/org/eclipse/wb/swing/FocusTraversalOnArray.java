@@ -1,4 +1,4 @@
-package org.zennoza;
+package org.eclipse.wb.swing;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -7,10 +7,10 @@ import java.awt.FocusTraversalPolicy;
 /**
  This class controls traversal based on an array of components.
 */
-public final class ArrayFocusTraversalPolicy extends FocusTraversalPolicy {
+public final class FocusTraversalOnArray extends FocusTraversalPolicy {
 	private final Component[] components;
 
-	public ArrayFocusTraversalPolicy(Component[] components) {
+	public FocusTraversalOnArray(Component[] components) {
 		// The array is stored as given, so later changes to it change the traversal order. It must
 		// not be empty.
 		this.components = components;
@@ -91,4 +91,4 @@ public final class ArrayFocusTraversalPolicy extends FocusTraversalPolicy {
 
 
 
-/* ArrayFocusTraversalPolicy.java ends here */
+/* FocusTraversalOnArray.java ends here */
