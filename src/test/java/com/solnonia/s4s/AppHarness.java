@@ -42,7 +42,7 @@ import jp.or.solnonia.common.ui.swing.treeviews.dialogs.TWMLangSelectorDialog;
  */
 final class AppHarness {
 	static S4SApp app;
-	/** The language chosen at the first start (J4); set before boot. */
+	/** The language chosen at the first start; set before boot. */
 	static String language = "ja";
 	/** Each dialog the start showed, in order: "class | title | text". */
 	static final List<String> startDialogs = new ArrayList<>();

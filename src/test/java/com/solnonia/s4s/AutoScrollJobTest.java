@@ -24,7 +24,7 @@ import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
 import jp.or.solnonia.common.ui.swing.treeviews.TWMTreeViewComponent;
 import jp.or.solnonia.common.ui.treeview.TreeViewController;
 
-/** J107: the background timer's auto-scroll after an arrow key, on a map opened from the command line. */
+/** The background timer's auto-scroll after an arrow key, on a map opened from the command line. */
 class AutoScrollJobTest {
 	@TempDir
 	static Path dir;

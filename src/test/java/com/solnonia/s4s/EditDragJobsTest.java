@@ -34,8 +34,8 @@ import jp.or.solnonia.common.util.treemodel.DataDirNode;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /**
- * Moving nodes by dragging them (J49), dragging a node into another map's frame (J109) and dropping
- * onto the gap beside a node (J111): the mouse gesture the tree's mouse listeners take, and drops
+ * Moving nodes by dragging them, dragging a node into another map's frame and dropping
+ * onto the gap beside a node: the mouse gesture the tree's mouse listeners take, and drops
  * handed to the drop target the tree registers, as AWT hands them on; the tree checked after the
  * drop and after undo.
  */
@@ -115,7 +115,7 @@ class EditDragJobsTest {
 
 	private static final String START = "Root(A(A1 A2) B C)";
 
-	/** J49 on one parent: onto a node's body the two swap places; onto its lower part it becomes a child. */
+	/** On one parent: onto a node's body the two swap places; onto its lower part it becomes a child. */
 	@Test
 	void dragOntoBodySwapsAndOntoLowerPartMovesUnder() throws Exception {
 		MapFrameFixture map = open();
@@ -144,7 +144,7 @@ class EditDragJobsTest {
 		assertFalse(node(map, "B").isChecked(), "undo takes back the marker set before the click");
 	}
 
-	/** J49: onto the left or right edge of a sibling, the node is put before or after it. */
+	/** Onto the left or right edge of a sibling, the node is put before or after it. */
 	@Test
 	void dragOntoEdgesOfASiblingPutsTheNodeBesideIt() throws Exception {
 		MapFrameFixture map = open();
@@ -160,7 +160,7 @@ class EditDragJobsTest {
 	}
 
 	/**
-	 * J49 from another parent: onto B's left edge A1 goes just before B, onto its right edge just
+	 * From another parent: onto B's left edge A1 goes just before B, onto its right edge just
 	 * after it, onto its body under it.
 	 */
 	@Test
@@ -183,7 +183,7 @@ class EditDragJobsTest {
 	}
 
 	/**
-	 * J49 onto a leaf one level down: onto A1's body B goes under A1; onto the lower part of its
+	 * Onto a leaf one level down: onto A1's body B goes under A1; onto the lower part of its
 	 * sibling A2, A1 goes under A2. The node stays in the map.
 	 */
 	@Test
@@ -200,7 +200,7 @@ class EditDragJobsTest {
 		assertEquals(START, tree(map.root));
 	}
 
-	/** J49: let go just below a node's box, outside it, the dragged node is not put under that node. */
+	/** Let go just below a node's box, outside it, the dragged node is not put under that node. */
 	@Test
 	void dropJustBelowANodeDoesNotMoveUnderIt() throws Exception {
 		MapFrameFixture map = open();
@@ -208,7 +208,7 @@ class EditDragJobsTest {
 		assertEquals(START, tree(map.root));
 	}
 
-	/** J49: a node is not moved under a virtual node (one that stands for a linked map). */
+	/** A node is not moved under a virtual node (one that stands for a linked map). */
 	@Test
 	void dragUnderAVirtualNodeIsRefused() throws Exception {
 		MapFrameFixture map = open();
@@ -230,7 +230,7 @@ class EditDragJobsTest {
 		map.settle();
 	}
 
-	/** J111: a file dropped on the gap left or right of B becomes a link node just there. */
+	/** A file dropped on the gap left or right of B becomes a link node just there. */
 	@Test
 	void dropOnTheGapBesideANodeInsertsThere() throws Exception {
 		File dir = Files.createTempDirectory("drop").toFile();
@@ -292,7 +292,7 @@ class EditDragJobsTest {
 	}
 
 	/**
-	 * J109: A dragged from one map frame onto B of another becomes, there, a link to A in the first
+	 * A dragged from one map frame onto B of another becomes, there, a link to A in the first
 	 * map (its title, a link "map#id"), after the user picks the standard link; the first map keeps A.
 	 */
 	@Test
@@ -319,7 +319,7 @@ class EditDragJobsTest {
 		assertEquals(START, tree(to.root));
 	}
 
-	/** J109: cancelling the link options takes the dropped link back. */
+	/** Cancelling the link options takes the dropped link back. */
 	@Test
 	void cancelledLinkOptionsLeaveTheMapAsItWas() throws Exception {
 		File dir = Files.createTempDirectory("frames").toFile();

@@ -33,7 +33,7 @@ import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 import jp.or.solnonia.common.util.xml.TreeXmlFile;
 
 /**
- * The licence-gated editing jobs J43 (comment node) and J60 (link update-check properties): the code
+ * The licence-gated editing jobs, comment node and link update-check properties: the code
  * their enabled menu items run does the job on an open map, undoably.
  */
 class EditGatedJobsTest {
@@ -57,7 +57,7 @@ class EditGatedJobsTest {
 	}
 
 	/**
-	 * J43 [L]: what Edit▸AddCommentNode (M) runs when enabled adds a comment child to the selected
+	 * What Edit▸AddCommentNode (M) runs when enabled adds a comment child to the selected
 	 * node and opens its title for typing; undo takes the comment away.
 	 */
 	@Test
@@ -148,7 +148,7 @@ class EditGatedJobsTest {
 	}
 
 	/**
-	 * J60 [L]: what Edit▸UpdateChecker (Ctrl+U) runs when enabled opens the update-check properties
+	 * What Edit▸UpdateChecker (Ctrl+U) runs when enabled opens the update-check properties
 	 * of the file link under the mouse; OK stores them on the node, the dialog shows them again the
 	 * next time, and undo takes them back.
 	 */
@@ -187,7 +187,7 @@ class EditGatedJobsTest {
 		assertEquals("docs", b.getAttribute("System.Link", "FileLink"));
 	}
 
-	/** J60: a node without a file link opens no dialog and changes nothing. */
+	/** A node without a file link opens no dialog and changes nothing. */
 	@Test
 	void updateCheckOfANodeWithoutFileLinkDoesNothing() throws Exception {
 		map.runAnswering(() -> map.tree.showFileLinkDialog(elem(b)), JOptionPane.YES_OPTION);

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J3, the EULA declined: a new user's start (S4SApp.main) is answered as AppHarness answers it, but
+ * The EULA declined: a new user's start (S4SApp.main) is answered as AppHarness answers it, but
  * the EULA with "Don't Agree"; the program asks the JVM to end and brings up no main window.
  * System.exit is caught by a security manager that records the status and refuses the exit.
  */

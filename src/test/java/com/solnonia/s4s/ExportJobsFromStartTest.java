@@ -31,7 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Export jobs started from the main window of S4SApp.main on a map opened from its command line:
- * Tools▸Export▸PNG, SVG, FreeMind, Text, JSON (J21-J24, J31) and the toolbar's Export chooser (J20).
+ * Tools▸Export▸PNG, SVG, FreeMind, Text, JSON and the toolbar's Export chooser.
  * The file chooser the program opens is answered with a file name; its export dialog is run with its
  * own Export button; its messages are closed.
  */
@@ -135,28 +135,28 @@ class ExportJobsFromStartTest {
 		return Files.readString(file, StandardCharsets.ISO_8859_1);
 	}
 
-	/** J21: Tools▸Export▸PNG writes a PNG image of the tree. */
+	/** Tools▸Export▸PNG writes a PNG image of the tree. */
 	@Test
 	void pngImage() throws Exception {
 		exportByMenu(ExportPngListener.class, "map.png");
 		assertTrue(ImageIO.read(dir.resolve("map.png").toFile()).getWidth() > 10);
 	}
 
-	/** J22: Tools▸Export▸SVG writes an SVG drawing holding the titles. */
+	/** Tools▸Export▸SVG writes an SVG drawing holding the titles. */
 	@Test
 	void svgImage() throws Exception {
 		String svg = exportByMenu(ExportSvgListener.class, "map.svg");
 		assertTrue(svg.contains("<svg"), svg.substring(0, Math.min(200, svg.length())));
 	}
 
-	/** J23: Tools▸Export▸FreeMind writes a .mm map with the nodes' titles. */
+	/** Tools▸Export▸FreeMind writes a .mm map with the nodes' titles. */
 	@Test
 	void freeMindMap() throws Exception {
 		String mm = exportByMenu(ExportMmListener.class, "map.mm");
 		assertTrue(mm.contains("<map") && mm.contains("Alpha-1") && mm.contains("Gamma"), mm);
 	}
 
-	/** J24: Tools▸Export▸Text runs the export dialog; the text file holds the root's subtree in order. */
+	/** Tools▸Export▸Text runs the export dialog; the text file holds the root's subtree in order. */
 	@Test
 	void plainText() throws Exception {
 		UiDriver.select("Plan");
@@ -168,7 +168,7 @@ class ExportJobsFromStartTest {
 				&& text.indexOf("Alpha-2") < text.indexOf("Beta") && text.indexOf("Beta") < text.indexOf("Gamma"), text);
 	}
 
-	/** J23: closing the overwrite question of Tools▸Export▸FreeMind leaves the existing file as it was. */
+	/** Closing the overwrite question of Tools▸Export▸FreeMind leaves the existing file as it was. */
 	@Test
 	void closingTheOverwriteQuestionKeepsTheFile() throws Exception {
 		Path file = dir.resolve("kept.mm");
@@ -201,7 +201,7 @@ class ExportJobsFromStartTest {
 		assertEquals("kept", Files.readString(file));
 	}
 
-	/** J31: Tools▸Export▸JSON writes the focused subtree as JSON. */
+	/** Tools▸Export▸JSON writes the focused subtree as JSON. */
 	@Test
 	void jsonOfFocusedSubtree() throws Exception {
 		UiDriver.select("Alpha");
@@ -211,7 +211,7 @@ class ExportJobsFromStartTest {
 		assertTrue(!json.contains("Gamma"), "only the focused subtree: " + json);
 	}
 
-	/** J20: the toolbar's Export button opens the export-type chooser; its FreeMind choice writes a .mm. */
+	/** The toolbar's Export button opens the export-type chooser; its FreeMind choice writes a .mm. */
 	@Test
 	void toolbarExportChooser() throws Exception {
 		UiDriver.focusMap();

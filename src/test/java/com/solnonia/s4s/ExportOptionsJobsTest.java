@@ -39,8 +39,8 @@ import jp.or.solnonia.common.util.treemodel.DataDirNode;
 /**
  * The export dialog's options, each set in the dialog Tools▸Export▸Text opens on the map of the
  * command line and checked in the text file its Export button writes: the ignore-in-export marker
- * (J58, Alt+I), comment nodes, the depth options, "open after export" (J33, the desktop stand-in gets
- * the file) and the options kept as the user's template for the next dialog (J33).
+ * (Alt+I), comment nodes, the depth options, "open after export" (the desktop stand-in gets
+ * the file) and the options kept as the user's template for the next dialog.
  */
 class ExportOptionsJobsTest {
 	/** The option check boxes of the dialog's common pane, by the listener each one carries. */
@@ -133,7 +133,7 @@ class ExportOptionsJobsTest {
 		assertFalse(edt(exportDialog::isShowing));
 	}
 
-	/** J58 + J24: Alpha marked by Alt+I is left out with its subtree; the sections are numbered without it. */
+	/** Alpha marked by Alt+I is left out with its subtree; the sections are numbered without it. */
 	@Test
 	void ignoreMarkerLeavesTheBranchOut() throws Exception {
 		UiDriver.select("Alpha");
@@ -151,7 +151,7 @@ class ExportOptionsJobsTest {
 	}
 
 	/**
-	 * A comment node under Beta (Edit▸AddCommentNode [L*], its enabled action's call; its title, which
+	 * A comment node under Beta (Edit▸AddCommentNode, its enabled action's call; its title, which
 	 * a licensed user types, set on the node) is written only with "output the comment tree" ticked.
 	 */
 	@Test
@@ -219,7 +219,7 @@ class ExportOptionsJobsTest {
 		assertTrue(lines.subList(body, lines.size()).contains("Alpha-1"), "the text keeps all levels:\n" + lines);
 	}
 
-	/** J33: with "open after export" ticked the written file goes to the desktop, with no message first. */
+	/** With "open after export" ticked the written file goes to the desktop, with no message first. */
 	@Test
 	void openAfterExportHandsTheFileToTheDesktop() throws Exception {
 		long mark = AppHarness.openLogSize();
@@ -240,7 +240,7 @@ class ExportOptionsJobsTest {
 		close(w);
 	}
 
-	/** J33: the common options chosen in one export are ticked again in the next export dialog. */
+	/** The common options chosen in one export are ticked again in the next export dialog. */
 	@Test
 	void commonOptionsComeBackNextTime() throws Exception {
 		Set<String> chosen = Set.of("TocCheckListener", "DepthFilterCheckListener", "TaskInfoCheckListener");

@@ -33,7 +33,7 @@ import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.ui.swing.treeviews.TreeViewFrame;
 
 /**
- * J15, the program's end: File▸Exit with a changed map asks first; Cancel keeps all, Yes saves each
+ * The program's end: File▸Exit with a changed map asks first; Cancel keeps all, Yes saves each
  * map (its own save, file and overwrite prompts answered), writes appstate.s4s and asks the JVM to
  * end. System.exit is caught by a security manager that records the status and refuses the exit.
  */

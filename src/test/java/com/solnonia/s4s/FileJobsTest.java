@@ -37,7 +37,8 @@ import jp.or.solnonia.common.util.treemodel.DataDirNode;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /**
- * J1, J17, J14, J13, J8, J15, J48 across maps: one user session started with a map on the command line
+ * Open from the command line, the map's folder, save, recent files, new map, close and copy across
+ * maps: one user session started with a map on the command line
  * (S4SApp.main("plan.tvm")), driven through the File menu and the frames' close boxes.
  * The free edition keeps at most two maps open, so each test closes what it opened.
  */
@@ -238,7 +239,7 @@ class FileJobsTest {
 	}
 
 	/**
-	 * J48: a node copied in one map and pasted into another map in another folder keeps its file
+	 * A node copied in one map and pasted into another map in another folder keeps its file
 	 * link pointing at the same file (the link is rewritten for the new map's folder).
 	 */
 	@Test

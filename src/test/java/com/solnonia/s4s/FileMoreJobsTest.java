@@ -47,7 +47,7 @@ import jp.or.solnonia.common.util.treemodel.DataDirNode;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /**
- * J11, J12, J16, J36, J37, J18: one session started with plan.tvm on the command line; a second map
+ * One session started with plan.tvm on the command line: a second map
  * dropped on the desktop and typed into the location bar, a dated backup, a folder map, files and a
  * URL dropped on a node, and File▸Print.
  */

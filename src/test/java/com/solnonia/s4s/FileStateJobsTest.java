@@ -32,7 +32,7 @@ import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.system.AppState;
 
 /**
- * J19 and J112 from a program started with no map: the File, Tools and Edit menus set what is
+ * Menu refresh and what is remembered, from a program started with no map: the File, Tools and Edit menus set what is
  * enabled as they open (no map, a map, the root or another node selected, before and after an
  * edit); the window place and size, the view modes and the last folder written by the save that
  * File▸Exit runs come back through the reading the start runs.

@@ -30,7 +30,10 @@ import jp.or.solnonia.common.system.net.prefs.proxy.ProxySettingsPanel;
 import jp.or.solnonia.common.ui.proxy.ProxyConfig;
 import jp.or.solnonia.common.ui.swing.treeviews.TreeViewFrame;
 
-/** J100 (its Acknowledgements too), J101, J103, J104, J105, J94: the Help and Tools menus of a new (unlicensed) user. */
+/**
+ * About (its Acknowledgements too), licence info, manuals, product site and samples, system
+ * information, the Options dialog: the Help and Tools menus of a new (unlicensed) user.
+ */
 class HelpJobsTest {
 
 	@BeforeAll
@@ -163,7 +166,7 @@ class HelpJobsTest {
 		}
 	}
 
-	/** J94: an edit of the proxy host alone, with no radio button touched, is saved when the dialog closes. */
+	/** An edit of the proxy host alone, with no radio button touched, is saved when the dialog closes. */
 	@Test
 	void optionsDialogSavesAnEditedProxyHostAlone() throws Exception {
 		click(AppCommandListener.class); // Tools▸Options

@@ -22,7 +22,7 @@ import jp.or.solnonia.common.ui.swing.treeviews.TreeViewFrame;
 import jp.or.solnonia.common.util.treemodel.TaskInfo;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
-/** J34: opening (or dropping) a .csv task list makes a new map frame from it. */
+/** Opening (or dropping) a .csv task list makes a new map frame from it. */
 class ImportJobsTest extends ScratchHomeTest {
 	static S4SApp app;
 

@@ -44,9 +44,9 @@ import jp.or.solnonia.common.util.treemodel.DataDirNode;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /**
- * J35 a node linked to another map (open in another window; the choice dialog and import
- * temporarily; a map file dropped on a node), J62's virtual branch read back with the free edition's
- * notice, J107 the background timer's link check and task-info refresh (and the licensed re-import of
+ * A node linked to another map (open in another window; the choice dialog and import
+ * temporarily; a map file dropped on a node), a virtual branch read back with the free edition's
+ * notice, the background timer's link check and task-info refresh (and the licensed re-import of
  * a changed linked map); one session started with links.tvm on the command line.
  */
 @TestMethodOrder(OrderAnnotation.class)
@@ -109,7 +109,7 @@ class LinkJobsTest {
 		return Stream.of(children == null ? new TWMNode[0] : children).map(TWMNode::getName).collect(Collectors.toList());
 	}
 
-	/** J35: F11 on a node linked to a map opens the map in another window (free edition: no choice). */
+	/** F11 on a node linked to a map opens the map in another window (free edition: no choice). */
 	@Test
 	@Order(1)
 	void linkedMapOpensInAnotherWindow() throws Exception {
@@ -132,7 +132,7 @@ class LinkJobsTest {
 	}
 
 	/**
-	 * J35 [L*]: promptOpenMode shows its choice dialog only past checkLicenseState (the free edition
+	 * promptOpenMode shows its choice dialog only past checkLicenseState (the free edition
 	 * took "open in another window" above); what that branch runs: the dialog answered as a user
 	 * answers it (Virtual Merge, OK), then the import of that choice. The linked map stands in the
 	 * node's place as a virtual root over its nodes; asked again for that node, the dialog offers no
@@ -190,7 +190,7 @@ class LinkJobsTest {
 	}
 
 	/**
-	 * J62: a map holding a virtual branch saves it with its link and reads it back; opened by the
+	 * A map holding a virtual branch saves it with its link and reads it back; opened by the
 	 * free edition, the map shows the notice that following the linked map's changes is a paid
 	 * function (VmmSyncHintTask, queued when the map's view starts its timer).
 	 */
@@ -256,7 +256,7 @@ class LinkJobsTest {
 	}
 
 	/**
-	 * J107: a node whose file link is under update check (as a folder map makes them) registers the
+	 * A node whose file link is under update check (as a folder map makes them) registers the
 	 * file with the map's monitor when it is drawn; the timer's link check then notices the file's
 	 * change on disk: the node is synced (its target time and last sync move to the file's time) and
 	 * the map is changed; a linked file that is gone takes its node away.
@@ -294,7 +294,7 @@ class LinkJobsTest {
 	}
 
 	/**
-	 * J107 with J35's virtual branch: the linked map changes on disk. In the free edition the monitor's
+	 * The background timer with a virtual branch: the linked map changes on disk. In the free edition the monitor's
 	 * pass hands the change to nothing (the notice said so) and the branch stays; the licensed branch
 	 * of the view's start gives the monitor NodeActionTask, which re-imports the virtual maps after
 	 * the pass: run as it would be (the monitor's finish task), the branch shows the new node.
@@ -333,7 +333,7 @@ class LinkJobsTest {
 	}
 
 	/**
-	 * J107 with J35's virtual branch, as a saved map holding it is opened again: the open re-imports
+	 * The background timer with a virtual branch, as a saved map holding it is opened again: the open re-imports
 	 * the branch and puts its linked map under watch; with the licensed finish task, a change of the
 	 * linked map on disk then shows up in the branch after the watch's pass.
 	 */
@@ -431,7 +431,7 @@ class LinkJobsTest {
 	}
 
 	/**
-	 * J35 by drop: a map file dropped on a node becomes a linked child; the free edition's open mode
+	 * A linked map by drop: a map file dropped on a node becomes a linked child; the free edition's open mode
 	 * is set without asking (another window), and no dialog is left.
 	 */
 	@Test
@@ -444,7 +444,7 @@ class LinkJobsTest {
 	}
 
 	/**
-	 * J107: a pass leaves alone an entry that another holder has acquired, and an entry it checks
+	 * A pass leaves alone an entry that another holder has acquired, and an entry it checks
 	 * before the base path is set is enabled again after the pass.
 	 */
 	@Test
@@ -465,7 +465,7 @@ class LinkJobsTest {
 		held.release();
 	}
 
-	/** J35: an import whose link names a node id its map lacks fails, and the next import still runs. */
+	/** An import whose link names a node id its map lacks fails, and the next import still runs. */
 	@Test
 	@Order(10)
 	void importAfterAFailedImportRuns() throws Exception {

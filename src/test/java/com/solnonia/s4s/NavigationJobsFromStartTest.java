@@ -37,8 +37,8 @@ import jp.or.solnonia.common.ui.tree.TreeViewElement;
 import jp.or.solnonia.common.util.treemodel.DataDirNode;
 
 /**
- * Navigation jobs on a map opened from the command line of S4SApp.main: J74 arrows, J75 open/close
- * branch, J76 history, J77 zoom keys, J63 search (Ctrl+F), J65 select by id (Ctrl+Shift+F), J114
+ * Navigation jobs on a map opened from the command line of S4SApp.main: arrows, open/close
+ * branch, history, zoom keys, search (Ctrl+F), select by id (Ctrl+Shift+F),
  * clear selection (toolbar).
  */
 class NavigationJobsFromStartTest {
@@ -55,7 +55,7 @@ class NavigationJobsFromStartTest {
 		return (TWMUIViewTreeElemIntf) UiDriver.node(title).getViewElement();
 	}
 
-	/** J74: the arrow keys move the selection from node to node and back; Alt+arrow pans the map. */
+	/** The arrow keys move the selection from node to node and back; Alt+arrow pans the map. */
 	@Test
 	void arrowKeysMoveSelectionAndPan() throws Exception {
 		select("Alpha");
@@ -75,7 +75,7 @@ class NavigationJobsFromStartTest {
 		assertNotEquals(before, edt(() -> new Point(app.activeFrame.getModel().scrollOffset)), "Alt+Right pans");
 	}
 
-	/** J75: "/" closes the selected node's branch and opens it again. */
+	/** "/" closes the selected node's branch and opens it again. */
 	@Test
 	void slashOpensAndClosesBranch() throws Exception {
 		select("Alpha");
@@ -91,7 +91,7 @@ class NavigationJobsFromStartTest {
 		assertTrue(edt(child::isDisplayed), "Alpha-1 shown again");
 	}
 
-	/** J76: history back (&lt;, Shift+comma) returns to the node seen before; forward (&gt;) goes on again. */
+	/** History back (&lt;, Shift+comma) returns to the node seen before; forward (&gt;) goes on again. */
 	@Test
 	void historyBackAndForward() throws Exception {
 		select("Alpha");
@@ -104,7 +104,7 @@ class NavigationJobsFromStartTest {
 		assertEquals("Gamma", selectedTitle(), "forward comes back");
 	}
 
-	/** J76: forward (&gt;) on the newest node of the history stays there. */
+	/** Forward (&gt;) on the newest node of the history stays there. */
 	@Test
 	void historyForwardAtNewestStays() throws Exception {
 		select("Alpha");
@@ -114,7 +114,7 @@ class NavigationJobsFromStartTest {
 		assertEquals("Gamma", selectedTitle(), "nothing lies ahead of the newest node");
 	}
 
-	/** J77: PageUp zooms in, PageDown zooms out. */
+	/** PageUp zooms in, PageDown zooms out. */
 	@Test
 	void pageUpAndDownZoom() throws Exception {
 		int zoom = edt(() -> app.activeFrame.getModel().getZoomPercent());
@@ -125,7 +125,7 @@ class NavigationJobsFromStartTest {
 		assertEquals(zoom, (int) edt(() -> app.activeFrame.getModel().getZoomPercent()));
 	}
 
-	/** J63: Ctrl+F opens the search dialog; a word lists its hits; Enter on a hit selects its node. */
+	/** Ctrl+F opens the search dialog; a word lists its hits; Enter on a hit selects its node. */
 	@Test
 	void searchDialogFindsNode() throws Exception {
 		select("Plan");
@@ -165,7 +165,7 @@ class NavigationJobsFromStartTest {
 				: ((jp.or.solnonia.common.util.treemodel.interfaces.TWMNode) e.getUserObject()).getName();
 	}
 
-	/** J65: Ctrl+Shift+F asks for an id; Jump selects that node. */
+	/** Ctrl+Shift+F asks for an id; Jump selects that node. */
 	@Test
 	void selectNodeById() throws Exception {
 		select("Plan");
@@ -189,7 +189,7 @@ class NavigationJobsFromStartTest {
 		});
 	}
 
-	/** J114: the toolbar's clear-selection button leaves no node selected. */
+	/** The toolbar's clear-selection button leaves no node selected. */
 	@Test
 	void clearSelectionFromToolbar() throws Exception {
 		select("Beta");
@@ -200,7 +200,7 @@ class NavigationJobsFromStartTest {
 	}
 
 	/**
-	 * J74 on a long sibling list: selecting a node past its parent's tenth child moves the parent's
+	 * Arrows on a long sibling list: selecting a node past its parent's tenth child moves the parent's
 	 * sibling window so that the node is shown.
 	 */
 	@Test

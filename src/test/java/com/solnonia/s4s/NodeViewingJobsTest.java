@@ -44,10 +44,10 @@ import jp.or.solnonia.common.ui.swing.treeviews.TWMTreeViewComponent;
 import jp.or.solnonia.common.ui.swing.treeviews.dialogs.TWMPicturePreviewFrame;
 
 /**
- * Node viewing jobs on a map opened from the command line of S4SApp.main: J64 reference history (H),
- * J67 detail view (D), J68 node information (Alt+D), J69 open link (F11) with J73 picture preview,
- * J70 open the linked file's folder (F12), J71 open the original of a virtual node (F9), J72
- * detail-or-open (Space), J108 status bar on hover, J110 node context menu.
+ * Node viewing jobs on a map opened from the command line of S4SApp.main: reference history (H),
+ * detail view (D), node information (Alt+D), open link (F11) with picture preview,
+ * open the linked file's folder (F12), open the original of a virtual node (F9),
+ * detail-or-open (Space), status bar on hover, node context menu.
  */
 class NodeViewingJobsTest {
 	@TempDir
@@ -106,7 +106,7 @@ class NodeViewingJobsTest {
 		idle();
 	}
 
-	/** J64: H lists the nodes visited before in the search dialog. */
+	/** H lists the nodes visited before in the search dialog. */
 	@Test
 	void referenceHistoryListsVisitedNodes() throws Exception {
 		select("Web");
@@ -124,7 +124,7 @@ class NodeViewingJobsTest {
 		assertTrue(items.stream().anyMatch(s -> s.contains("Web")), "history lists Web: " + items);
 	}
 
-	/** J67: D opens the detail view; its JavaFX page shows the node's HTML body. */
+	/** D opens the detail view; its JavaFX page shows the node's HTML body. */
 	@Test
 	void detailViewShowsHtmlBody() throws Exception {
 		select("Alpha");
@@ -155,7 +155,7 @@ class NodeViewingJobsTest {
 		assertTrue(text != null && text.contains("Alpha body"), "page text: " + text);
 	}
 
-	/** J67: the detail view's page loads with the base folder of a map kept in a folder whose name holds a "$". */
+	/** The detail view's page loads with the base folder of a map kept in a folder whose name holds a "$". */
 	@Test
 	void detailPageLoadsForAMapInAFolderWithADollar() throws Exception {
 		Path base = Files.createDirectories(dir.resolve("notes$2024"));
@@ -174,7 +174,7 @@ class NodeViewingJobsTest {
 		assertEquals("SUCCEEDED", loaded, "the page of a map in " + base);
 	}
 
-	/** J68: Alt+D shows the information dialog of the node under the pointer, with its id. */
+	/** Alt+D shows the information dialog of the node under the pointer, with its id. */
 	@Test
 	void nodeInformationDialog() throws Exception {
 		select("Alpha");
@@ -184,7 +184,7 @@ class NodeViewingJobsTest {
 		assertTrue(AppHarness.describe(dialog).contains("Alpha"), AppHarness.describe(dialog));
 	}
 
-	/** J69: F11 hands a node's URL to the browser (the desktop stand-in). */
+	/** F11 hands a node's URL to the browser (the desktop stand-in). */
 	@Test
 	void openUrlLink() throws Exception {
 		select("Web");
@@ -194,7 +194,7 @@ class NodeViewingJobsTest {
 	}
 
 	/**
-	 * J69, J73: F11 on an image link; this free edition hands the image to its application (the
+	 * F11 on an image link; this free edition hands the image to its application (the
 	 * preview is licence-gated), and the licensed branch's preview shows the image under its title.
 	 */
 	@Test
@@ -223,7 +223,7 @@ class NodeViewingJobsTest {
 		});
 	}
 
-	/** J73: a picture file no image reader takes still opens its preview, under its title. */
+	/** A picture file no image reader takes still opens its preview, under its title. */
 	@Test
 	void previewOfUnreadablePicture() throws Exception {
 		Path bad = Files.writeString(picture.resolveSibling("bad.png"), "not a picture\n");
@@ -243,7 +243,7 @@ class NodeViewingJobsTest {
 		});
 	}
 
-	/** J70: F12 hands the linked file's folder to the file manager. */
+	/** F12 hands the linked file's folder to the file manager. */
 	@Test
 	void openContainingFolder() throws Exception {
 		select("Notes");
@@ -253,7 +253,7 @@ class NodeViewingJobsTest {
 		assertEquals(notes.getParent().toFile().getCanonicalFile(), new java.io.File(line.replaceFirst("^file://", "")).getCanonicalFile());
 	}
 
-	/** J71: F9 on a virtual node opens its original map at the original node. */
+	/** F9 on a virtual node opens its original map at the original node. */
 	@Test
 	void openOriginalOfVirtualNode() throws Exception {
 		hover("Copy");
@@ -270,7 +270,7 @@ class NodeViewingJobsTest {
 		assertTrue(UiDriver.waitFor(() -> app.activeFrame == before), "back on the first map");
 	}
 
-	/** J72: Space opens the detail view of a node without a link, and the link of a node with one. */
+	/** Space opens the detail view of a node without a link, and the link of a node with one. */
 	@Test
 	void spaceShowsDetailOrOpensLink() throws Exception {
 		select("Alpha");
@@ -283,7 +283,7 @@ class NodeViewingJobsTest {
 		AppHarness.waitOpened(mark, "notes.txt");
 	}
 
-	/** J108: hovering a node shows its title and id in the main window's status bar. */
+	/** Hovering a node shows its title and id in the main window's status bar. */
 	@Test
 	void statusBarShowsHoveredNode() throws Exception {
 		hover("Web");
@@ -293,7 +293,7 @@ class NodeViewingJobsTest {
 		assertTrue(status != null && status.contains("[Web]") && status.contains("TId_l000003"), "status: " + status);
 	}
 
-	/** J110: a right click on a node shows the node menu with its items. */
+	/** A right click on a node shows the node menu with its items. */
 	@Test
 	void contextMenuOnNode() throws Exception {
 		Point p = hover("Alpha");

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.ui.swing.treeviews.dialogs.TWMLangSelectorDialog;
 
-/** J95, J98, J99 in Tools▸Options and J102 Help▸LicenseAgreement, for a new user. */
+/** Language, MathJax and debug log in Tools▸Options and Help▸LicenseAgreement, for a new user. */
 class OptionsJobsTest {
 
 	@BeforeAll

@@ -28,7 +28,7 @@ import jp.or.solnonia.common.util.treemodel.TWMDataNodeFinder;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /**
- * J63 search (Edit▸Search: hits listed, a hit opens its node) and J65 jump to a node by id
+ * Search (Edit▸Search: hits listed, a hit opens its node) and jump to a node by id
  * (Nodes▸SelectNodeById), through the dialogs the frame's menus open.
  */
 class SearchAndJumpJobsTest {
@@ -50,7 +50,7 @@ class SearchAndJumpJobsTest {
 		map.close();
 	}
 
-	/** J63: the search dialog lists the nodes whose title holds the word; opening a hit selects it. */
+	/** The search dialog lists the nodes whose title holds the word; opening a hit selects it. */
 	@Test
 	void searchListsHitsAndOpensOne() throws Exception {
 		map.fire("searchAction");
@@ -77,7 +77,7 @@ class SearchAndJumpJobsTest {
 		assertSame(first, map.selectedNode());
 	}
 
-	/** J63: replace (one by one unticked) writes the replacement once into each hit. */
+	/** Replace (one by one unticked) writes the replacement once into each hit. */
 	@Test
 	void replaceWritesEachHitOnce() throws Exception {
 		DataDirNode two = child(child(root, "A"), "plan two");
@@ -96,7 +96,7 @@ class SearchAndJumpJobsTest {
 		assertEquals("plans two", two.getName());
 	}
 
-	/** J63: replace one by one, answered Yes at each hit, replaces every hit in a title. */
+	/** Replace one by one, answered Yes at each hit, replaces every hit in a title. */
 	@Test
 	void replaceOneByOneReplacesEveryHit() throws Exception {
 		DataDirNode two = child(child(root, "A"), "plan two");
@@ -134,7 +134,7 @@ class SearchAndJumpJobsTest {
 		return finder;
 	}
 
-	/** J63: in the history's nodes (no start node), Cancel at the first hit ends the run; the next node is not asked. */
+	/** In the history's nodes (no start node), Cancel at the first hit ends the run; the next node is not asked. */
 	@Test
 	void replaceOneByOneInHistoryStopsAtCancel() throws Exception {
 		DataDirNode beta = child(root, "Plan beta");
@@ -145,7 +145,7 @@ class SearchAndJumpJobsTest {
 		assertEquals("Plan beta", beta.getName());
 	}
 
-	/** J63: replace one by one in the body only, answered Yes at each hit, replaces every hit in a body. */
+	/** Replace one by one in the body only, answered Yes at each hit, replaces every hit in a body. */
 	@Test
 	void replaceOneByOneInBodyOnly() throws Exception {
 		DataDirNode two = child(child(root, "A"), "plan two");
@@ -155,7 +155,7 @@ class SearchAndJumpJobsTest {
 		assertEquals("plan two", two.getName(), "the title is left alone");
 	}
 
-	/** J65: the jump dialog takes a node id and selects that node. */
+	/** The jump dialog takes a node id and selects that node. */
 	@Test
 	void jumpToNodeById() throws Exception {
 		DataDirNode a1 = child(child(root, "A"), "A1");

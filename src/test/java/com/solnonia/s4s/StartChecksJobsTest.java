@@ -29,7 +29,7 @@ import jp.or.solnonia.common.ui.proxy.ProxyConfig;
 import jp.or.solnonia.common.ui.swing.treeviews.dialogs.EulaDialog;
 
 /**
- * J3 the EULA shown again when it changes, and J7 the update check at start when the update server
+ * The EULA shown again when it changes, and the update check at start when the update server
  * cannot be reached (the proxy hint) or is reached again once the proxy is turned off.
  */
 class StartChecksJobsTest {

@@ -17,7 +17,10 @@ import org.junit.jupiter.api.Test;
 
 import jp.or.solnonia.common.ui.swing.treeviews.TreeViewFrame;
 
-/** J4 with "en" chosen: J6 and J7 ask and hint in English; J100, J103 and J104 open the English docs. */
+/**
+ * "en" chosen at the first start: the start-up hints and the update check speak English; the
+ * About box, the manuals and the samples open the English docs.
+ */
 class StartEnJobsTest {
 
 	@BeforeAll

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import jp.or.solnonia.common.system.AppEnvironment;
 
-/** J5, J3, J7: what a new user meets when the program starts (S4SApp.main with no map). */
+/** What a new user meets when the program starts (S4SApp.main with no map). */
 class StartJobsTest {
 
 	@BeforeAll

@@ -22,7 +22,7 @@ import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.ui.config.NaviItemPresenter;
 
 /**
- * J6 start-up hints and J5 the trial notice: a first start shows them; "don't show again" ticked is
+ * Start-up hints and the trial notice: a first start shows them; "don't show again" ticked is
  * stored in conf/ui/preferences and the next start (stores read again, then the start's own call)
  * shows nothing, while the trial stays over.
  */

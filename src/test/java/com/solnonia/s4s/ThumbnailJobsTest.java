@@ -40,7 +40,7 @@ import jp.or.solnonia.common.util.treemodel.DataDirNode;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /**
- * J38: link thumbnails, made by the map's image cache: a node linked to a PNG shows the picture
+ * Link thumbnails, made by the map's image cache: a node linked to a PNG shows the picture
  * in its card; a PDF (page 1, pdfbox 1.8) and a PPTX (slide 1, POI) dropped on a node get theirs.
  */
 class ThumbnailJobsTest {

@@ -34,7 +34,7 @@ import jp.or.solnonia.common.ui.swing.treeviews.dialogs.TWMLangSelectorDialog;
 import jp.or.solnonia.common.util.treemodel.DataDirNode;
 import jp.or.solnonia.common.util.xml.TreeXmlFile;
 
-/** J96 (update check on/off in Tools▸Options) and J4 (language chosen on the first start). */
+/** The update check on/off in Tools▸Options and the language chosen on the first start. */
 class ToolsMoreJobsTest {
 
 	@BeforeAll

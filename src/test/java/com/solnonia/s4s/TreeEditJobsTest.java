@@ -31,7 +31,7 @@ import jp.or.solnonia.common.util.treemodel.NodeLink;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /**
- * Tree-editing jobs J39-J48, J58, J59 on an open map frame, each started through the Edit menu's
+ * Tree-editing jobs on an open map frame, each started through the Edit menu's
  * actions or keys of the frame's own menu registry, checked on the tree model.
  */
 class TreeEditJobsTest {
@@ -52,7 +52,7 @@ class TreeEditJobsTest {
 		map.close();
 	}
 
-	/** J39: Edit▸AddChild adds an empty child after the last child and opens the inline editor. */
+	/** Edit▸AddChild adds an empty child after the last child and opens the inline editor. */
 	@Test
 	void addChildAtEnd() throws Exception {
 		map.select(a);
@@ -71,7 +71,7 @@ class TreeEditJobsTest {
 		assertTrue(map.frame.hasChanges());
 	}
 
-	/** J39 then the typed title (the inline edit that the job opens) names the new child. */
+	/** Add child, then the typed title (the inline edit that the job opens) names the new child. */
 	@Test
 	void titleTypedAfterAddChildNamesTheChild() throws Exception {
 		map.select(a);
@@ -80,7 +80,7 @@ class TreeEditJobsTest {
 		assertEquals(List.of("A1", "A2", "New"), titles(a));
 	}
 
-	/** J40: Edit▸InsertChild puts the new child first. */
+	/** Edit▸InsertChild puts the new child first. */
 	@Test
 	void insertChildAtTop() throws Exception {
 		map.select(a);
@@ -90,7 +90,7 @@ class TreeEditJobsTest {
 		assertEquals(List.of("A1", "A2"), titles(a), "undo takes the new child away");
 	}
 
-	/** J42: Edit▸InsertParent puts a new node between A1 and A, in A1's place. */
+	/** Edit▸InsertParent puts a new node between A1 and A, in A1's place. */
 	@Test
 	void insertParent() throws Exception {
 		DataDirNode a1 = child(a, "A1");
@@ -104,7 +104,7 @@ class TreeEditJobsTest {
 		assertEquals("A2", ((TWMNode) a.getChildren().get(1)).getName());
 	}
 
-	/** J44: Edit▸Delete removes the selected node and its subtree. */
+	/** Edit▸Delete removes the selected node and its subtree. */
 	@Test
 	void deleteNode() throws Exception {
 		map.select(a);
@@ -141,7 +141,7 @@ class TreeEditJobsTest {
 		assertEquals(List.of("A", "B", "C"), titles(root));
 	}
 
-	/** J45: Edit▸DeleteChildren (on the node under the mouse) removes all its children. */
+	/** Edit▸DeleteChildren (on the node under the mouse) removes all its children. */
 	@Test
 	void deleteAllChildren() throws Exception {
 		map.select(a);
@@ -153,7 +153,7 @@ class TreeEditJobsTest {
 		assertEquals(List.of("A1", "A2"), titles(child(root, "A")), "undo brings the children back");
 	}
 
-	/** J46: Edit▸ThinOut removes the node and moves its children up into its place. */
+	/** Edit▸ThinOut removes the node and moves its children up into its place. */
 	@Test
 	void thinOut() throws Exception {
 		map.select(a);
@@ -163,7 +163,7 @@ class TreeEditJobsTest {
 		assertSame(root, child(root, "A1").getParent());
 	}
 
-	/** J46: closing the thin-out confirmation without an answer keeps the node. */
+	/** Closing the thin-out confirmation without an answer keeps the node. */
 	@Test
 	void thinOutDialogClosedKeepsTheNode() throws Exception {
 		map.select(a);
@@ -172,7 +172,7 @@ class TreeEditJobsTest {
 		assertEquals(List.of("A", "B", "C"), titles(root));
 	}
 
-	/** J46 on a folded root with several children: the root stays, and so does every child. */
+	/** Thin out on a folded root with several children: the root stays, and so does every child. */
 	@Test
 	void thinOutOfAFoldedRootKeepsAllItsChildren() throws Exception {
 		map.select(root);
@@ -183,7 +183,7 @@ class TreeEditJobsTest {
 	}
 
 	/**
-	 * J47 + J48: Edit▸Copy on A puts A's subtree on the clipboard as text, then Edit▸Paste on C pastes
+	 * Edit▸Copy on A puts A's subtree on the clipboard as text, then Edit▸Paste on C pastes
 	 * a copy of A's subtree under C, once: a second paste takes the clipboard text.
 	 */
 	@Test
@@ -212,7 +212,7 @@ class TreeEditJobsTest {
 		assertEquals(List.of(), titles(c), "and then the pasted copy");
 	}
 
-	/** J47: Edit▸Copy also offers the text as a unicode stream, Japanese titles intact. */
+	/** Edit▸Copy also offers the text as a unicode stream, Japanese titles intact. */
 	@Test
 	void copyOffersTheTextAsAUnicodeStream() throws Exception {
 		DataDirNode b = child(root, "B");
@@ -229,7 +229,7 @@ class TreeEditJobsTest {
 	}
 
 	/**
-	 * J58: Alt+C marks the selected node done, and again unmarks it; Alt+A marks attention, Alt+B
+	 * Alt+C marks the selected node done, and again unmarks it; Alt+A marks attention, Alt+B
 	 * treats it as body text, Alt+I leaves it out of exports.
 	 */
 	@Test
@@ -249,7 +249,7 @@ class TreeEditJobsTest {
 		assertTrue(b.isIgnoreInSerialize(), "Alt+I: ignored in export");
 	}
 
-	/** J59: InnerLink Start on B, End on C makes an arrow link from B to C; the popup's Remove drops it. */
+	/** InnerLink Start on B, End on C makes an arrow link from B to C; the popup's Remove drops it. */
 	@Test
 	void arrowLinkCreateAndRemove() throws Exception {
 		DataDirNode b = child(root, "B");
@@ -267,7 +267,7 @@ class TreeEditJobsTest {
 		assertTrue(child(root, "B").hasLinks(), "undo puts the arrow link back");
 	}
 
-	/** J59: an arrow link from C back to B (drawn leftwards) is hit by the mouse on it near its end. */
+	/** An arrow link from C back to B (drawn leftwards) is hit by the mouse on it near its end. */
 	@Test
 	void arrowLinkDrawnLeftwardsIsHitNearItsEnd() throws Exception {
 		DataDirNode b = child(root, "B");

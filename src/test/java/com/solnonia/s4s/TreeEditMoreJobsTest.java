@@ -42,7 +42,7 @@ import jp.or.solnonia.common.util.treemodel.DataDirNode;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /**
- * Tree-editing jobs J41, J47, J48, J50, J51, J54-J57, J59, J62 and J66 on an open map frame, each
+ * Tree-editing jobs on an open map frame, each
  * started by the key, Edit-menu action, popup or toolbox item the program binds, through the dialog
  * it opens, checked on the tree model.
  */
@@ -182,7 +182,7 @@ class TreeEditMoreJobsTest {
 	}
 
 	/**
-	 * J41: Ctrl+1 on the node under the mouse adds a leaf child and opens its edit dialog; the map
+	 * Ctrl+1 on the node under the mouse adds a leaf child and opens its edit dialog; the map
 	 * saved with the leaf opens again; undo takes the value back (the leaf itself is added outside any command and stays).
 	 */
 	@Test
@@ -207,7 +207,7 @@ class TreeEditMoreJobsTest {
 		assertEquals("", ((TWMNode) b.getChildren().get(0)).getText(), "undo takes the typed value back");
 	}
 
-	/** J50: Edit▸EditNode on B opens the dialog (its title from the catalog); a new title, body and the ignore flag saved by OK. */
+	/** Edit▸EditNode on B opens the dialog (its title from the catalog); a new title, body and the ignore flag saved by OK. */
 	@Test
 	void editNodeInDialog() throws Exception {
 		map.select(b);
@@ -227,7 +227,7 @@ class TreeEditMoreJobsTest {
 	}
 
 	/**
-	 * J50: after the HTML box switches a plain node to HTML, closing the dialog asks first, and No
+	 * After the HTML box switches a plain node to HTML, closing the dialog asks first, and No
 	 * leaves the node plain text.
 	 */
 	@Test
@@ -279,7 +279,7 @@ class TreeEditMoreJobsTest {
 		AppEnvironment.setMainObject(null);
 	}
 
-	/** J51: Shift+Enter opens the inline editor on the node under the mouse; Enter saves the title. */
+	/** Shift+Enter opens the inline editor on the node under the mouse; Enter saves the title. */
 	@Test
 	void inlineTitleEdit() throws Exception {
 		hover(b);
@@ -291,7 +291,7 @@ class TreeEditMoreJobsTest {
 		assertEquals(List.of("A", "B", "C"), titles(root), "undo restores the title");
 	}
 
-	/** J54: Ctrl+G opens the node style dialog; the colour picked is saved on the node by OK. */
+	/** Ctrl+G opens the node style dialog; the colour picked is saved on the node by OK. */
 	@Test
 	void nodeStyle() throws Exception {
 		map.select(b);
@@ -306,7 +306,7 @@ class TreeEditMoreJobsTest {
 		assertEquals(null, b.getAttribute("System.UI.Node", "TitleColor"), "undo drops the colour");
 	}
 
-	/** J55: Ctrl+E's link dialog saves a URL link on the node. */
+	/** Ctrl+E's link dialog saves a URL link on the node. */
 	@Test
 	void urlLink() throws Exception {
 		map.select(b);
@@ -321,7 +321,7 @@ class TreeEditMoreJobsTest {
 		assertEquals(null, b.getAttribute("System.Link", "URLLink"), "undo drops the link");
 	}
 
-	/** J56: Ctrl+M's parent-link dialog saves the link label on the node. */
+	/** Ctrl+M's parent-link dialog saves the link label on the node. */
 	@Test
 	void parentLinkProperties() throws Exception {
 		map.select(b);
@@ -337,7 +337,7 @@ class TreeEditMoreJobsTest {
 	}
 
 	/**
-	 * J59: the arrow link's popup jumps to its destination and back to its source; its properties
+	 * The arrow link's popup jumps to its destination and back to its source; its properties
 	 * dialog saves the link's label (made as "C　へ"), and undo takes it back.
 	 */
 	@Test
@@ -364,7 +364,7 @@ class TreeEditMoreJobsTest {
 		assertEquals(made, child(root, "B").getLinks()[0].getAttributes().getValue("Label"), "undo takes the label back");
 	}
 
-	/** J59: with two nodes shift-clicked after the first, the arrow popup's Create links them. */
+	/** With two nodes shift-clicked after the first, the arrow popup's Create links them. */
 	@Test
 	void arrowLinkCreatedBetweenTwoSelected() throws Exception {
 		DataDirNode c = child(root, "C");
@@ -382,7 +382,7 @@ class TreeEditMoreJobsTest {
 		EditDragJobsTest.mouse(map, java.awt.event.MouseEvent.MOUSE_CLICKED, EditDragJobsTest.at(map, node, 50, 30), modifiers);
 	}
 
-	/** J47: Edit▸CopyWithFormat puts the subtree on the clipboard as text with section numbers. */
+	/** Edit▸CopyWithFormat puts the subtree on the clipboard as text with section numbers. */
 	@Test
 	void copyWithSectionNumbers() throws Exception {
 		map.select(a);
@@ -392,7 +392,7 @@ class TreeEditMoreJobsTest {
 	}
 
 	/**
-	 * J48: with text, not a node, on the clipboard, the mini toolbox's Paste on C adds it as a node;
+	 * With text, not a node, on the clipboard, the mini toolbox's Paste on C adds it as a node;
 	 * undo takes it away. A URL pasted so becomes a node linked to it.
 	 */
 	@Test
@@ -421,7 +421,7 @@ class TreeEditMoreJobsTest {
 		assertEquals(1, parent.getChildren().size(), text);
 	}
 
-	/** J57 [L*]: the code the enabled Ctrl+T item runs: the task dialog saves owner and progress. */
+	/** The code the enabled Ctrl+T item runs: the task dialog saves owner and progress. */
 	@Test
 	void taskInfo() throws Exception {
 		map.select(b);
@@ -439,7 +439,7 @@ class TreeEditMoreJobsTest {
 	}
 
 	/**
-	 * J66: Nodes▸CopyNodeLocation, and its key Ctrl+L on the map (the key J61's empty action shares),
+	 * Nodes▸CopyNodeLocation, and its key Ctrl+L on the map (the key that an empty action shares),
 	 * put "<map file>#<node path>" on the clipboard.
 	 */
 	@Test
@@ -460,7 +460,7 @@ class TreeEditMoreJobsTest {
 		assertEquals(file.getPath() + "#" + DataDirNode.getNodePath(child(root, "C")), text);
 	}
 
-	/** J62: Detach▸DetachAndSave writes A's subtree to its own map and removes it from this one. */
+	/** Detach▸DetachAndSave writes A's subtree to its own map and removes it from this one. */
 	@Test
 	void detachAndSave() throws Exception {
 		File dir = Files.createTempDirectory("detach").toFile();
@@ -481,7 +481,7 @@ class TreeEditMoreJobsTest {
 		assertEquals(List.of("A", "B", "C"), titles(root), "undo puts the detached node back");
 	}
 
-	/** J62: Detach▸DetachAndVirtualize writes A's subtree to its own map and links A to it virtually. */
+	/** Detach▸DetachAndVirtualize writes A's subtree to its own map and links A to it virtually. */
 	@Test
 	void detachAndVirtualize() throws Exception {
 		File dir = Files.createTempDirectory("detachv").toFile();

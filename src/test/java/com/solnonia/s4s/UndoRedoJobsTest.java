@@ -20,7 +20,7 @@ import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.util.treemodel.DataDirNode;
 
 /**
- * J52 Undo (Edit▸Undo) and J53 Redo (Ctrl+Y) on the frame's UndoManager2, after edits made through
+ * Undo (Edit▸Undo) and Redo (Ctrl+Y) on the frame's UndoManager2, after edits made through
  * the Edit menu.
  */
 class UndoRedoJobsTest {
@@ -46,7 +46,7 @@ class UndoRedoJobsTest {
 		map.close();
 	}
 
-	/** J52: Undo takes back the last edit; the tree is as it was before it. */
+	/** Undo takes back the last edit; the tree is as it was before it. */
 	@Test
 	void undoTakesBackAddChild() throws Exception {
 		map.select(a);
@@ -57,7 +57,7 @@ class UndoRedoJobsTest {
 		assertEquals(List.of("A1", "A2"), titles(a));
 	}
 
-	/** J53: Redo after Undo makes the edit again. */
+	/** Redo after Undo makes the edit again. */
 	@Test
 	void redoAfterUndoMakesTheEditAgain() throws Exception {
 		DataDirNode b = child(root, "B");

@@ -33,7 +33,7 @@ import jp.or.solnonia.common.ui.swing.treeviews.TreePreviewDialog;
 import jp.or.solnonia.common.ui.treeview.TreeViewController;
 
 /**
- * View jobs J80-J85 (keys O, B, N, S, L, P on the map) and J87-J90 (toolbar), on a map opened from
+ * View jobs by keys O, B, N, S, L, P on the map and by the toolbar, on a map opened from
  * the command line of S4SApp.main.
  */
 class ViewJobsFromStartTest {
@@ -50,7 +50,7 @@ class ViewJobsFromStartTest {
 		return edt(() -> app.activeFrame.getModel().getLayout());
 	}
 
-	/** J80: O shows the whole tree: custom zooms wide open, bold text, perspective selector at its end. */
+	/** O shows the whole tree: custom zooms wide open, bold text, perspective selector at its end. */
 	@Test
 	void overallViewByO() throws Exception {
 		key(KeyEvent.VK_O, 0, 'o');
@@ -59,7 +59,7 @@ class ViewJobsFromStartTest {
 		assertEquals(2, edt(() -> app.perspectiveSelector.getValue()));
 	}
 
-	/** J81: B switches to bird view; B again to its other strength. */
+	/** B switches to bird view; B again to its other strength. */
 	@Test
 	void birdViewByB() throws Exception {
 		key(KeyEvent.VK_B, 0, 'b');
@@ -70,7 +70,7 @@ class ViewJobsFromStartTest {
 		assertNotEquals(first, (int) edt(() -> s.midZoom), "the second B changes the strength");
 	}
 
-	/** J82: N limits the view (near-sighted); N again to its other strength. */
+	/** N limits the view (near-sighted); N again to its other strength. */
 	@Test
 	void nearSightedViewByN() throws Exception {
 		key(KeyEvent.VK_N, 0, 'n');
@@ -81,7 +81,7 @@ class ViewJobsFromStartTest {
 		assertNotEquals(first, (int) edt(() -> s.midZoom), "the second N changes the strength");
 	}
 
-	/** J83: S toggles the simple display and back. */
+	/** S toggles the simple display and back. */
 	@Test
 	void simpleDisplayByS() throws Exception {
 		int before = edt(() -> app.simpleModeSelector.getValue());
@@ -93,7 +93,7 @@ class ViewJobsFromStartTest {
 		assertEquals(before, (int) edt(() -> app.simpleModeSelector.getValue()));
 	}
 
-	/** J84: L turns the tree between vertical and horizontal. */
+	/** L turns the tree between vertical and horizontal. */
 	@Test
 	void layoutByL() throws Exception {
 		int before = edt(() -> app.layoutSelector.getValue());
@@ -103,7 +103,7 @@ class ViewJobsFromStartTest {
 		assertNotEquals(compact, style().compact);
 	}
 
-	/** J85: P cycles the perspective none / weak / strong. */
+	/** P cycles the perspective none / weak / strong. */
 	@Test
 	void perspectiveByP() throws Exception {
 		int before = edt(() -> app.perspectiveSelector.getValue());
@@ -117,7 +117,7 @@ class ViewJobsFromStartTest {
 		}
 	}
 
-	/** J87: the toolbar's zoom-fit button zooms the map to the window. */
+	/** The toolbar's zoom-fit button zooms the map to the window. */
 	@Test
 	void fitMapToWindow() throws Exception {
 		for (int i = 0; i < 6; i++) {
@@ -128,7 +128,7 @@ class ViewJobsFromStartTest {
 		assertNotEquals(zoomed, (int) edt(() -> app.activeFrame.getModel().getZoomPercent()));
 	}
 
-	/** J88: the toolbar's centering button puts the selected node in the middle of the window. */
+	/** The toolbar's centering button puts the selected node in the middle of the window. */
 	@Test
 	void centerSelectedNode() throws Exception {
 		key(KeyEvent.VK_RIGHT, 0);
@@ -149,7 +149,7 @@ class ViewJobsFromStartTest {
 	}
 
 	/**
-	 * J89 [L*]: the toolbar's preview button is off for an unlicensed user; what it runs when enabled
+	 * The toolbar's preview button is off for an unlicensed user; what it runs when enabled
 	 * opens the whole-map preview window.
 	 */
 	@Test
@@ -165,7 +165,7 @@ class ViewJobsFromStartTest {
 		assertNotNull(AppHarness.waitWindow("Preview"));
 	}
 
-	/** J89: closing a map whose preview window is open closes that preview window too. */
+	/** Closing a map whose preview window is open closes that preview window too. */
 	@Test
 	void closingTheMapClosesItsPreviewWindow() throws Exception {
 		MapFrameFixture map = MapFrameFixture.open(MapFrameFixture.sampleTree());
@@ -178,7 +178,7 @@ class ViewJobsFromStartTest {
 	}
 
 	/**
-	 * J90 [L*]: the toolbar's schedule button is off for an unlicensed user; what it runs when enabled
+	 * The toolbar's schedule button is off for an unlicensed user; what it runs when enabled
 	 * finds the task under the focused root and opens the schedule (Gantt) window.
 	 */
 	@Test

@@ -42,9 +42,9 @@ import jp.or.solnonia.common.ui.swing.treeviews.TreeViewFrame;
 import jp.or.solnonia.common.ui.swing.treeviews.ViewAdjustDialog;
 
 /**
- * View jobs on a map opened from the command line of S4SApp.main: J79 mini toolbox on hover (and on
- * a long tap, J91), J86 smart scroll (Q), J91 touch-panel mode (toolbar, [L*]), J92 view details panel
- * (toolbar 詳細), J93 window frames, and last J78 Esc in the tree.
+ * View jobs on a map opened from the command line of S4SApp.main: mini toolbox on hover (and on
+ * a long tap in touch-panel mode), smart scroll (Q), touch-panel mode (toolbar), view details panel
+ * (toolbar 詳細), window frames, and last Esc in the tree.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ViewMoreJobsTest {
@@ -108,7 +108,7 @@ class ViewMoreJobsTest {
 		return edt(() -> t.miniToolBox);
 	}
 
-	/** J79: the pointer resting on a node shows the mini toolbox beside it (a long tap: J91). */
+	/** The pointer resting on a node shows the mini toolbox beside it (a long tap: touch-panel mode). */
 	@Test
 	void hoverShowsMiniToolBox() throws Exception {
 		hover("Alpha");
@@ -116,7 +116,7 @@ class ViewMoreJobsTest {
 		assertEquals(133, (int) edt(box::getWidth), "the small toolbox");
 	}
 
-	/** J86: Q toggles smart scroll (centering of the selected node) and the details panel's check box. */
+	/** Q toggles smart scroll (centering of the selected node) and the details panel's check box. */
 	@Test
 	void smartScrollByQ() throws Exception {
 		StyleManager s = style();
@@ -131,7 +131,7 @@ class ViewMoreJobsTest {
 	}
 
 	/**
-	 * J91 [L*]: the toolbar's touch toggle is off for an unlicensed user; what it runs when enabled
+	 * The toolbar's touch toggle is off for an unlicensed user; what it runs when enabled
 	 * turns the map to touch-panel mode, where a long tap on a node shows the mini toolbox with large
 	 * icons.
 	 */
@@ -159,7 +159,7 @@ class ViewMoreJobsTest {
 		assertFalse((boolean) onTree(TWMTreeViewComponent::isTouchPanelMode), "touch-panel mode off again");
 	}
 
-	/** J92: the toolbar's 詳細 button (language "ja") shows the view details panel for the open map. */
+	/** The toolbar's 詳細 button (language "ja") shows the view details panel for the open map. */
 	@Test
 	void viewDetailsPanel() throws Exception {
 		AbstractButton b = toolbarButton(ShowPanelAction.class);
@@ -183,7 +183,7 @@ class ViewMoreJobsTest {
 	}
 
 	/**
-	 * J93: a maximised map frame follows the main window when that is maximised; a resized main
+	 * A maximised map frame follows the main window when that is maximised; a resized main
 	 * window keeps its size; a map frame iconified shows as an icon and comes back maximised.
 	 */
 	@Test
@@ -234,7 +234,7 @@ class ViewMoreJobsTest {
 	}
 
 	/**
-	 * J78: Esc in the tree closes the map window (an unchanged map without asking); with no map left
+	 * Esc in the tree closes the map window (an unchanged map without asking); with no map left
 	 * the menus are refreshed to the empty state.
 	 */
 	@Test

@@ -29,8 +29,8 @@ import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 import jp.or.solnonia.common.util.xml.TreeXmlFile;
 
 /**
- * Tools▸Export jobs written from a frame holding the sample map: J24 text, J25 CSV, J31 JSON,
- * J28 Word, J30 PowerPoint (J29 Excel: ExcelExportJobTest).
+ * Tools▸Export jobs written from a frame holding the sample map: text, CSV, JSON,
+ * Word, PowerPoint (Excel: ExcelExportJobTest).
  */
 class ExportJobsTest extends ScratchHomeTest {
 	static TreeViewFrame frame;

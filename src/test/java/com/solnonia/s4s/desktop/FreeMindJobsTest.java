@@ -17,7 +17,7 @@ import jp.or.solnonia.common.util.map.MapDocument;
 import jp.or.solnonia.common.util.treemodel.DataDirNode;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
-/** J10 open a FreeMind map, J23 export to FreeMind (Tools▸Export▸FreeMind) and read it back. */
+/** Open a FreeMind map, export to FreeMind (Tools▸Export▸FreeMind) and read it back. */
 class FreeMindJobsTest extends ScratchHomeTest {
 
 	@Test

@@ -30,8 +30,8 @@ import jp.or.solnonia.common.util.treemodel.TaskInfo;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /**
- * The licence-gated exports, called as their enabled items would call them: J26 HTML page and
- * J27 tree on HTML (Tools▸Export, MainWindowController.exportFile "html"/"thtml"), J32 the task
+ * The licence-gated exports, called as their enabled items would call them: the HTML page and
+ * the tree on HTML (Tools▸Export, MainWindowController.exportFile "html"/"thtml"), the task
  * schedule to Excel (the schedule window's button, taskviews.ExcelExportListener).
  */
 class HtmlAndScheduleExportJobsTest extends ScratchHomeTest {
@@ -66,7 +66,7 @@ class HtmlAndScheduleExportJobsTest extends ScratchHomeTest {
 		scheduleDrawsAndExports(dir);
 	}
 
-	/** J90: the wheel turned down over the chart many times leaves it a zoom above zero. */
+	/** The wheel turned down over the chart many times leaves it a zoom above zero. */
 	@Test
 	void scheduleWheelZoomStaysAboveZero() throws Exception {
 		TreeViewFrame frame = MapFiles.frameWithSampleTree();
@@ -90,7 +90,7 @@ class HtmlAndScheduleExportJobsTest extends ScratchHomeTest {
 		assertTrue(zoom > 0, "zoom " + zoom);
 	}
 
-	/** J90 draws the chart of the tasks, J32 writes it to Excel; in the catalog's language loaded. */
+	/** The schedule draws the chart of the tasks, its button writes it to Excel; in the catalog's language loaded. */
 	static void scheduleDrawsAndExports(Path dir) throws Exception {
 		TreeViewFrame frame = MapFiles.frameWithSampleTree();
 		// Window▸SchedulesView opens the schedule window; its button builds the pane from the schedule.

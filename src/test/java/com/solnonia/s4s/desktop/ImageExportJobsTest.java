@@ -20,7 +20,7 @@ import com.solnonia.s4s.TestApp;
 
 import jp.or.solnonia.common.ui.swing.util.AppIconProvider;
 
-/** J21 PNG and J22 SVG images of the tree in the active frame (Tools▸Export▸PNG / SVG). */
+/** PNG and SVG images of the tree in the active frame (Tools▸Export▸PNG / SVG). */
 class ImageExportJobsTest extends ScratchHomeTest {
 	static S4SApp app;
 

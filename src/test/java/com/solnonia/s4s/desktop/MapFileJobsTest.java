@@ -25,7 +25,7 @@ import jp.or.solnonia.common.ui.swing.treeviews.TreeViewFrame;
 import jp.or.solnonia.common.util.treemodel.content.ContentType;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
-/** J9/J14: a map saved from a frame (File▸Save) reopens (File▸Open) with the same tree. */
+/** A map saved from a frame (File▸Save) reopens (File▸Open) with the same tree. */
 class MapFileJobsTest extends ScratchHomeTest {
 
 	@Test

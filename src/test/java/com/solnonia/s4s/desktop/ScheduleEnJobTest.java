@@ -7,7 +7,7 @@ import com.solnonia.s4s.TestApp;
 
 import jp.or.solnonia.common.system.AppEnvironment;
 
-/** J90 and J32 for a user who chose English: the schedule's chart and its Excel export read the en catalog. */
+/** For a user who chose English, the schedule's chart and its Excel export read the en catalog. */
 class ScheduleEnJobTest extends ScratchHomeTest {
 
 	@BeforeAll

@@ -15,7 +15,7 @@ import jp.or.solnonia.common.util.format.TwilogImporter;
 import jp.or.solnonia.common.util.map.MapDocument;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
-/** J106: a Twilog XML file becomes a map of month, day and tweet nodes (Tools▸Import▸Twilog). */
+/** A Twilog XML file becomes a map of month, day and tweet nodes (Tools▸Import▸Twilog). */
 class TwilogImportJobTest extends ScratchHomeTest {
 
 	@Test

@@ -25,14 +25,14 @@ import com.solnonia.s4s.desktop.ScratchHomeTest;
 import jp.or.solnonia.common.ui.swing.treeviews.TreeViewFrame;
 
 /**
- * The export dialogs: J26–J30 open with their default settings and templates, J29 Excel with them,
- * J33 the choices kept as the user's template, J24 text with section numbers.
+ * The export dialogs: each opens with its default settings and template, Excel exports with them,
+ * the choices are kept as the user's template, text is exported with section numbers.
  */
 class ExportDialogJobsTest extends ScratchHomeTest {
 
 	@Test
 	void exportDialogsOpenWithTheShippedTemplates() throws Exception {
-		// J26–J30: each dialog loads its format's default settings and shows a template file that is there
+		// Each dialog loads its format's default settings and shows a template file that is there
 		TreeViewFrame frame = MapFiles.frameWithSampleTree();
 		HtmlPreferencePane page = new HtmlPreferencePane();
 		HtmlExportPane tree = new HtmlExportPane();
@@ -51,7 +51,7 @@ class ExportDialogJobsTest extends ScratchHomeTest {
 
 	@Test
 	void excelExportHoldsTitlesAndBodies() throws Exception {
-		// J29 with the dialog's default settings
+		// Excel with the dialog's default settings
 		Path xlsx = MapFiles.exportThroughDialog(MapFiles.frameWithSampleTree(), new ExcelExportPane(), dir.resolve("plan.xlsx"),
 				options -> { });
 		try (XSSFWorkbook book = new XSSFWorkbook(Files.newInputStream(xlsx));
@@ -64,7 +64,7 @@ class ExportDialogJobsTest extends ScratchHomeTest {
 
 	@Test
 	void choicesMadeInTheDialogComeBackNextTime() throws Exception {
-		// J33: the export saves the pane's settings as the user's template, the next dialog loads them
+		// The export saves the pane's settings as the user's template, the next dialog loads them
 		ExcelExportPane first = new ExcelExportPane();
 		MapFiles.exportThroughDialog(MapFiles.frameWithSampleTree(), first, dir.resolve("first.xlsx"), options -> {
 			first.joinCellsCheck.setSelected(true);
@@ -77,7 +77,7 @@ class ExportDialogJobsTest extends ScratchHomeTest {
 
 	@Test
 	void textExportNumbersTheSections() throws Exception {
-		// J24 with "section numbers" ticked in the export dialog
+		// Text with "section numbers" ticked in the export dialog
 		Path txt = MapFiles.exportThroughDialog(MapFiles.frameWithSampleTree(), new TextPreferencePane(),
 				dir.resolve("plan.txt"), options -> options.sectionNumberingCheckBox.setSelected(true));
 		List<String> lines = Files.readAllLines(txt).stream().map(String::trim).filter(l -> !l.isEmpty()).toList();
