@@ -85,7 +85,7 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 			}
 		}
 		AppEnvironment.logDebug(
-				"[" + ((DataDirNode) this).name + "] Child Count:" + (idx - 1),
+				"[" + this.name + "] Child Count:" + (idx - 1),
 				3);
 
 	}
@@ -470,9 +470,9 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 			int idx = indexOfName(targetName);
 			TWMNode child = (TWMNode) children.get(idx);
 			//リスト用親参照
-			TWMNode child_List = (TWMNode) child;
+			TWMNode child_List = child;
 			//自分記録ノード用親参照
-			TWMNode child_Self = (TWMNode) child;
+			TWMNode child_Self = child;
 
 
 			//親ノード更新（自分を使わない。）
@@ -552,7 +552,7 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 	@Override
 	public final Object clone()
 	{
-		DataDirNode d = (DataDirNode) this;
+		DataDirNode d = this;
 
 		DataDirNode dClone = new DataDirNode(this.name);
 
@@ -571,7 +571,7 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 		for (int i = 0; i < childNames.length; i++)
 		{
 			dClone.putChild(childNames[i],
-					(TWMNode) d.getChildByName(childNames[i]));
+					d.getChildByName(childNames[i]));
 		}
 
 		return dClone;

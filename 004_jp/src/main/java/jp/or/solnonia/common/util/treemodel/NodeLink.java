@@ -116,8 +116,8 @@ final public class NodeLink  {
             // 補完パスの生成。
             TWMUIViewTreeElemIntf elemSource = null;
             TWMUIViewTreeElemIntf elemTarget = null;
-            elemSource = (TWMUIViewTreeElemIntf)linkSource.getViewElement();
-            elemTarget = (TWMUIViewTreeElemIntf)linkTarget.getViewElement();
+            elemSource = linkSource.getViewElement();
+            elemTarget = linkTarget.getViewElement();
             // If either end has no view element yet, path stays null and a later call tries again.
             if (elemSource != null  &&  elemTarget != null) {
                 // 描画座標の取得。

@@ -349,8 +349,8 @@ public final class TWMDataNodeFinder
                      *  変更前通知用コールバックが有効
                      */
                     if (editCallBack != null) {
-                        // The user object is cast without a check here, unlike in refreshNodeView.
-                        editCallBack.preEdit((TWMUIViewTreeElemIntf)node.getViewElement());
+                        // The view element is passed on unchecked here, unlike in refreshNodeView.
+                        editCallBack.preEdit(node.getViewElement());
                     }
                     hits.add(node);
                     String title = null;
@@ -399,7 +399,7 @@ public final class TWMDataNodeFinder
                     if (editCallBack != null) {
                         // postEdit pairs with preEdit above and runs after all selected fields are
                         // rewritten.
-                        editCallBack.postEdit((TWMUIViewTreeElemIntf)node.getViewElement());
+                        editCallBack.postEdit(node.getViewElement());
                     }
 
                     refreshNodeView(node);

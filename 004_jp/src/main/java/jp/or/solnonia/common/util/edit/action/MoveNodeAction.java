@@ -203,7 +203,7 @@ public final class MoveNodeAction extends EditCommand
           int depth = -1;
           if (!dragged.isFolded()) {
             TreeViewElement elem = (TreeViewElement)dragged;
-            depth = (int)(elem.getChildCount() / 2);
+            depth = elem.getChildCount() / 2;
           }
           if (TreeOperations.moveIntoChild(source, dragged, depth)) {
             AppEnvironment.logDebug("指定ノードの子として移動" + depth, 1);
@@ -265,7 +265,7 @@ public final class MoveNodeAction extends EditCommand
           int depth = -1;
           if (!dragged.isFolded()) {
             TreeViewElement elem = (TreeViewElement)dragged;
-            depth = (int)(elem.getChildCount() / 2);
+            depth = elem.getChildCount() / 2;
           }
           if (TreeOperations.moveBranch(source, dragged, depth)) {
             this.view.setModified(true);

@@ -391,7 +391,7 @@ public abstract class AbstractTreeNode implements TWMNode {
     // CloneNotSupportedException unless the concrete class implements Cloneable.
     instance = (AbstractTreeNode)super.clone();
 
-    return (Object)instance;
+    return instance;
   }
 
 
@@ -706,7 +706,7 @@ public abstract class AbstractTreeNode implements TWMNode {
   // 属性マップを取得
   //
   public final Map getAttributeMap() {
-    return (Map)attributes.asMap();
+    return attributes.asMap();
   }
 
 
@@ -714,7 +714,7 @@ public abstract class AbstractTreeNode implements TWMNode {
   // 属性マップを取得
   //
   public final AttributeMap getAttributes() {
-    return (AttributeMap)attributes;
+    return attributes;
   }
 
 
@@ -804,7 +804,7 @@ public abstract class AbstractTreeNode implements TWMNode {
       // not copied.
       AbstractTreeNode copyto_model = (AbstractTreeNode)model;
 
-      this.attributes = (AttributeMap)copyto_model.attributes.copy();
+      this.attributes = copyto_model.attributes.copy();
       this.createdTime = copyto_model.createdTime;
       this.modifiedTime = copyto_model.modifiedTime;
       this.name = copyto_model.name;
