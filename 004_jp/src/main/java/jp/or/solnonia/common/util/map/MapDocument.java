@@ -244,10 +244,8 @@ public final class MapDocument {
 								baseDirPathOrg, baseDirPathNew);
 						
 
-						String baseDirPath3A = baseDirPathNew;
-						String baseDirPath2A = baseDirPathOrg;
 						if (mapRoot != null) {
-							HtmlLinkConverter.convertTaskLinks(mapRoot, baseDirPath2A, baseDirPath3A, false);
+							HtmlLinkConverter.convertTaskLinks(mapRoot, baseDirPathOrg, baseDirPathNew, false);
 						}
 						AppEnvironment.logDebug("## Done.", 1);
 					}

@@ -244,9 +244,7 @@ public final class AttributeMap {
      * @return このオブジェクトのコピー
      */
     public final AttributeMap copy() {
-        final AttributeMap newo = new AttributeMap(this);
-
-        return newo;
+        return new AttributeMap(this);
     }
 
     /**

@@ -71,8 +71,6 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 		// 子ノードの順番を再設定. null の子は取り除く
 		int idx = 0;
 
-		DataDirNode currDir = (DataDirNode) this;
-
 		TWMNode child = null;
 		for (ListIterator cl = children.listIterator(); cl.hasNext(); )
 		{
@@ -580,7 +578,6 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 	@Override
 	public final String toString()
 	{
-		DataDirNode d = (DataDirNode) this;
 		return name;
 	}
 
@@ -741,8 +738,7 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 			{
 				for (TWMNode ch : children)
 				{
-					TWMNode chd = ch;
-					remapLinksRecursive(root, chd);
+					remapLinksRecursive(root, ch);
 				}
 			}
 		}
@@ -771,8 +767,7 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 				{
 					for (TWMNode ch : children)
 					{
-						TWMNode c = ch;
-						if ((retNode = findNodeByLinkName(c, orgId)) != null)
+						if ((retNode = findNodeByLinkName(ch, orgId)) != null)
 						{
 							return retNode;
 						}
@@ -857,7 +852,7 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 					} else
 					{
 						//再帰
-						TWMNode obj = copyRecursive(cc, np, newId);
+						copyRecursive(cc, np, newId);
 					}
 
 				}
@@ -1077,7 +1072,7 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 		{
 			String key = (String) i.next();
 
-			Object bk = map.remove(key);
+			map.remove(key);
 		}
 		ret.clear();
 	}
@@ -1374,8 +1369,7 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 
 	public static String getLinkedOriginalPath(TWMNode node)
 	{
-		String paramPath = node.getAttribute("System.UI.VirtualNode", "LinkedOriginalPath");
-		return paramPath;
+		return node.getAttribute("System.UI.VirtualNode", "LinkedOriginalPath");
 	}
 
 	//VirtualNodeのリンク解除
@@ -1411,12 +1405,9 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 		ObjectStack stack = new ObjectStack();
 		stack.reset();
 
-		TWMNode c = virtualNode;
+		appendPath(virtualNode, stack);
 
-		appendPath(c, stack);
-
-		String path = stack.buildPath(true);
-		return path;
+		return stack.buildPath(true);
 
 	}
 

@@ -60,14 +60,13 @@ public final class NodeWalker {
      *
      *<br />
      *
-     * @param nodew 参照ノード
+     * @param node 参照ノード
      * @param aVisitor 走査制御オブジェクト
      * @throws TreeWalkException ツリー走査例外
      *
      */
-    public synchronized final void walk(TWMNode nodew, final NodeVisitor aVisitor)
+    public synchronized final void walk(final TWMNode node, final NodeVisitor aVisitor)
         throws TreeWalkException {
-        final TWMNode node = nodew;
         // A null or leaf start node gets no visitor call at all.
         if (node == null || node.isLeaf()) {
             return;

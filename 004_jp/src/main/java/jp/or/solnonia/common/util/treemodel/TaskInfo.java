@@ -144,8 +144,7 @@ public final class TaskInfo {
             return null;
         }
         if (nodeExt.equals("Task")) {
-            TaskInfo task = new TaskInfo(nd);
-            return task;
+            return new TaskInfo(nd);
         }
         return null;
     }

@@ -550,10 +550,7 @@ public class TreeXmlFile {
 	 * Marks a node as a task through the System/NodeExt attribute.
 	 */
 	private static void markAsTask(TWMNode dir) {
-		String dv = "System";
-		String da  = "NodeExt";
-		String aval = "Task";
-		dir.setAttribute(dv, da, aval);
+		dir.setAttribute("System", "NodeExt", "Task");
 	}
 
 	/**

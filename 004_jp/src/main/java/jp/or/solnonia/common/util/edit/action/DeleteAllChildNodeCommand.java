@@ -22,8 +22,7 @@ public final class DeleteAllChildNodeCommand extends DeleteNodeCommand {
 	public final boolean execute(boolean comp) {
 		// Passing false keeps the node: its children are removed and a childless copy takes its
 		// place, and target is then set to that copy, which undo relies on.
-		boolean result = deleteTarget(target, false);
-		return result;
+		return deleteTarget(target, false);
 	}
 
 	

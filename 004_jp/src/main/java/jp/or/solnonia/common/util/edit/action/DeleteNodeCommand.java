@@ -40,8 +40,7 @@ public class DeleteNodeCommand extends EditCommand
      */
     @Override
 	public boolean execute(boolean comp) {
-        final boolean result = this.deleteTarget(target, true);
-        return result;
+        return this.deleteTarget(target, true);
     }
 
 

@@ -130,16 +130,14 @@ public final class PasteNodeAction extends EditCommand
     String clipText = SwingDialogUtil.getClipboardText();
     // An empty parent path is replaced by FileHelper.getParentDirectory(), but null stays null and
     // blocks link conversion below.
-    String org = FileHelper.getParentPath(this.view.getSelectedText());
-    String dst = FileHelper.getParentPath(this.view.getRawText());
-    if (org != null && org.equals("")) {
-      org = FileHelper.getParentDirectory();
+    String orgDir = FileHelper.getParentPath(this.view.getSelectedText());
+    String newDir = FileHelper.getParentPath(this.view.getRawText());
+    if (orgDir != null && orgDir.equals("")) {
+      orgDir = FileHelper.getParentDirectory();
     }
-    if (dst != null && dst.equals("")) {
-      dst = FileHelper.getParentDirectory();
+    if (newDir != null && newDir.equals("")) {
+      newDir = FileHelper.getParentDirectory();
     }
-    String orgDir = org;
-    String newDir = dst;
     AppEnvironment.logDebug("org=" + orgDir + ", new=" + newDir, 1);
     // A folded node is treated as a leaf, and pasting onto it is refused.
     if (parentNode.isFolded()) {

@@ -86,8 +86,7 @@ public final class CommandTarget {
 	 */
 	public final boolean moveUnder(TWMUIViewTreeElemIntf refNode) {
 		if(origin != null) {
-			Object obj = origin.getUserObject();
-			TWMNode originData = (TWMNode)obj;
+			TWMNode originData = (TWMNode)origin.getUserObject();
 			TWMNode dstData = (TWMNode)refNode.getUserObject();
 			dstData.copyFrom(originData);
 			// Refresh node in edit mode.

@@ -222,8 +222,7 @@ public abstract class AbstractTreeNode implements TWMNode {
   // TODO javadoc
   //
   public final NodeLink getLink(String link_name) {
-    NodeLink link = (NodeLink)links.get(link_name);
-    return link;
+    return (NodeLink)links.get(link_name);
   }
 
 
