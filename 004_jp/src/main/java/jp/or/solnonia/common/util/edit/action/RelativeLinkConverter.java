@@ -41,7 +41,7 @@ final class RelativeLinkConverter implements NodeVisitor
 
   /*
    *  (非 Javadoc)
-   * @see jp.or.solnonia.common.util.treemodel.interfaces.NodeVisitor#visit(jp.or.solnonia.common.util.treemodel.interfaces.TWMNode, jp.or.solnonia.common.util.treemodel.NodeWalker)
+   * @see jp.or.solnonia.common.util.treemodel.interfaces.NodeVisitor#visitBranch(jp.or.solnonia.common.util.treemodel.interfaces.TWMNode, jp.or.solnonia.common.util.treemodel.NodeWalker)
    */
   @Override
   public final void visitBranch(TWMNode node, NodeWalker walker)
@@ -61,7 +61,7 @@ final class RelativeLinkConverter implements NodeVisitor
 
   /*
    *  (非 Javadoc)
-   * @see jp.or.solnonia.common.util.treemodel.interfaces.NodeVisitor#leave(jp.or.solnonia.common.util.treemodel.interfaces.TWMNode, jp.or.solnonia.common.util.treemodel.NodeWalker)
+   * @see jp.or.solnonia.common.util.treemodel.interfaces.NodeVisitor#visitLeaf(jp.or.solnonia.common.util.treemodel.interfaces.TWMNode, jp.or.solnonia.common.util.treemodel.NodeWalker)
    */
   @Override
   public final void visitLeaf(TWMNode node, NodeWalker walker)
@@ -71,7 +71,7 @@ final class RelativeLinkConverter implements NodeVisitor
 
   /*
    *  (非 Javadoc)
-   * @see jp.or.solnonia.common.util.treemodel.interfaces.NodeVisitor#skip(jp.or.solnonia.common.util.treemodel.interfaces.TWMNode)
+   * @see jp.or.solnonia.common.util.treemodel.interfaces.NodeVisitor#visit(jp.or.solnonia.common.util.treemodel.interfaces.TWMNode)
    */
   @Override
   public final void visit(TWMNode node) 
@@ -81,7 +81,7 @@ final class RelativeLinkConverter implements NodeVisitor
 
   /*
    *  (非 Javadoc)
-   * @see jp.or.solnonia.common.util.treemodel.interfaces.NodeVisitor#setContext(java.lang.Object)
+   * @see jp.or.solnonia.common.util.treemodel.interfaces.NodeVisitor#setData(java.lang.Object)
    */
   @Override
   public final void setData(Object context)
@@ -91,7 +91,7 @@ final class RelativeLinkConverter implements NodeVisitor
 
   /*
    *  (非 Javadoc)
-   * @see jp.or.solnonia.common.util.treemodel.interfaces.NodeVisitor#getContext()
+   * @see jp.or.solnonia.common.util.treemodel.interfaces.NodeVisitor#getData()
    */
   @Override
   public final Object getData()

@@ -131,7 +131,7 @@ public final class SearchReplaceAction extends EditCommand implements TWMEditCal
 
   /*
    *  (非 Javadoc)
-   * @see jp.or.solnonia.common.ui.interfaces.EditCommand#repaintView()
+   * @see jp.or.solnonia.common.util.edit.command.EditCommand#repaintView()
    */
   @Override
   public final void repaintView()

@@ -5,7 +5,7 @@ package jp.or.solnonia.common.util.treemodel.interfaces;
 //
 public enum NodeType {
   /**
-   * AbstractNode.getDataType returns null, not one of these, unless a subclass overrides it.
+   * AbstractTreeNode.getNodeType returns null, not one of these, unless a subclass overrides it.
    */
   TWMString,
   TWMDataDirNode,

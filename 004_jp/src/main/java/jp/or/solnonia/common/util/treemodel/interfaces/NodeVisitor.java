@@ -27,8 +27,8 @@ public interface NodeVisitor {
 
 
   /**
-   * Declared without throws, so unlike writeTo, readFrom and visit it cannot report a
-   * BaseException.
+   * Declared without throws, so unlike visitBranch, visitLeaf and visit it cannot report a
+   * TreeWalkException.
    */
   void reset();
 
