@@ -156,9 +156,9 @@ public final class UndoManager2 {
 			if(!redoing) {
 				undone.clear();
 			}
-			// advanceIndices() only logs the history; addCommand() has already moved the cursor to
+			// logHistory() changes nothing; addCommand() has already moved the cursor to
 			// the end.
-			history.advanceIndices();
+			history.logHistory();
 			
 			view.refreshView();
 			
@@ -195,12 +195,12 @@ public final class UndoManager2 {
 			}
 		}
 		
-		// updateCursor() runs the newest command's undo() and removes it from history only when
+		// undoLast() runs the newest command's undo() and removes it from history only when
 		// that returns true. The view is marked modified either way.
-		history.advanceIndices();
+		history.logHistory();
 		UndoableCommand afterState = backupAfterState(lastCmd);
 		int before = history.size();
-		history.updateCursor();
+		history.undoLast();
 		if(lastCmd != null && history.size() < before) {
 			undone.addLast(new Object[] {lastCmd, afterState});
 		}
@@ -248,7 +248,7 @@ public final class UndoManager2 {
 			}
 			AppEnvironment.logDebug("redo: " + cmd.getId() + ":" + cmd.getCaption(), 1);
 			history.addCommand(cmd);
-			history.advanceIndices();
+			history.logHistory();
 			view.setModified(true);
 			view.refreshView();
 		}else {

@@ -25,7 +25,7 @@ public final class CommandHistory extends RingBuffer {
 	/**
 	 * A failed undo leaves the command in place, so the next undo retries the same one.
 	 */
-	public final void updateCursor() {
+	public final void undoLast() {
 		UndoableCommand undoCommand = (UndoableCommand)peekLast();
 		if((undoCommand != null) && undoCommand.undo()) { // Execute undo command
 			pollLast();
@@ -38,7 +38,7 @@ public final class CommandHistory extends RingBuffer {
 	/**
 	 * Changes nothing; logs each entry and marks the cursor position with '*'.
 	 */
-	public final synchronized void advanceIndices() {
+	public final synchronized void logHistory() {
 		List list = toList();
 		int index = 0;
 		AppEnvironment.logDebug("== Command History Content ========= [*: cursor pos.]", 1);
