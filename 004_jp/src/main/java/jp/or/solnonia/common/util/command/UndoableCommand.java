@@ -60,38 +60,38 @@ public interface UndoableCommand {
 	public void setFilter(TWMUIViewIntf filter);
 
 	/**
-	 * コマンド対象のツリー要素を追加します。
-	 * @param elem 追加する要素
+	 * コマンドの操作先のツリー要素を設定します。
+	 * @param elem 操作先の要素
 	 */
-	public void addTarget(TWMUIViewTreeElemIntf elem);
+	public void setDestination(TWMUIViewTreeElemIntf elem);
 
 	/**
-	 * コマンド対象のツリー要素を除外します。
-	 * @param elem 除外する要素
+	 * コマンド対象のツリー要素を設定します。
+	 * @param elem 操作対象の要素
 	 */
-	public void removeTarget(TWMUIViewTreeElemIntf elem);
+	public void setTarget(TWMUIViewTreeElemIntf elem);
 
 	/**
-	 * 選択されている要素を設定します。
-	 * @param selElems 同時に選択されている要素
+	 * 複数選択時の操作先を設定します。
+	 * @param elems 同時に選択されている操作先の要素
 	 */
-	public void setSelection(Set selElems);
+	public void setDestinations(Set elems);
 
 	/**
-	 * 子要素を設定します。
+	 * 複数選択時の操作対象を設定します。
 	 */
-	public void setChildSet(Set elems);
+	public void setTargets(Set elems);
 
 	/**
-	 * Sets the recursion flag. ThinOutCommand ignores the isRecursive argument of execute.
+	 * Sets the in-place flag. ThinOutCommand ignores the isRecursive argument of execute.
 	 */
-	public void setRecursive(boolean isRecursive);
+	public void setInPlace(boolean inPlace);
 
 	/**
-	 * 選択状態の保持動作を設定します。
-	 * @param holdSelection 選択状態の保持を行う場合は true
+	 * 追加後のインスタント編集を行わない動作を設定します。
+	 * @param skipInstantEdit インスタント編集を行わない場合は true
 	 */
-	public void setKeepSelection(boolean holdSelection);
+	public void setSkipInstantEdit(boolean skipInstantEdit);
 
 	/**
 	 * コマンドのContext情報を設定します。

@@ -100,25 +100,25 @@ public final class UndoManager2 {
 		// A null set still calls the single-node setter with null. One element uses the
 		// single-node setter, and two or more hand over the set itself.
 		if(nodes == null) {
-			newCommand.removeTarget(null);
+			newCommand.setTarget(null);
 		}else if(nodes.size() == 1) {
 			TWMUIViewTreeElemIntf origin = (TWMUIViewTreeElemIntf)nodes.iterator().next();
-			newCommand.removeTarget(origin);
+			newCommand.setTarget(origin);
 		}else {
-			newCommand.setChildSet(nodes);
+			newCommand.setTargets(nodes);
 		}
 		
 		if(anchors == null) {
-			newCommand.addTarget(null);
+			newCommand.setDestination(null);
 		}else if(anchors.size() == 1){
 			TWMUIViewTreeElemIntf anchor = (TWMUIViewTreeElemIntf)anchors.iterator().next();
-			newCommand.addTarget(anchor);
+			newCommand.setDestination(anchor);
 		}else {
-			newCommand.setSelection(anchors);
+			newCommand.setDestinations(anchors);
 		}
 
-		newCommand.setRecursive(inPlace);
-		newCommand.setKeepSelection(afterEdit);
+		newCommand.setInPlace(inPlace);
+		newCommand.setSkipInstantEdit(afterEdit);
 		newCommand.setContext(extra);
 
 		// Add edited content and update state
@@ -276,13 +276,13 @@ public final class UndoManager2 {
 		backup.setView(view.getDecorator());
 		backup.setFilter(view);
 		if(done.target == null && done.targets != null) {
-			backup.setChildSet(done.targets);
+			backup.setTargets(done.targets);
 		}else {
-			backup.removeTarget(done.target);
+			backup.setTarget(done.target);
 		}
-		backup.addTarget(null);
-		backup.setRecursive(false);
-		backup.setKeepSelection(true);
+		backup.setDestination(null);
+		backup.setInPlace(false);
+		backup.setSkipInstantEdit(true);
 		if(backup.execute(true)) {
 			return backup;
 		}

@@ -74,11 +74,11 @@ public class EditCommand implements TWMEditCallBackIntf, UndoableCommand {
 		this.view = view;
 	}
 	/**
-	 * addTarget fills destination/destinations; removeTarget fills target/targets. Each replaces
+	 * setDestination fills destination/destinations; setTarget fills target/targets. Each replaces
 	 * the set's contents with this one node, and a null node is stored as a single null entry.
 	 */
 	@Override
-	public final void addTarget(TWMUIViewTreeElemIntf node) {
+	public final void setDestination(TWMUIViewTreeElemIntf node) {
 		destination = node;
 		if(destinations == null) {
 			destinations = new LinkedHashSet();
@@ -89,14 +89,14 @@ public class EditCommand implements TWMEditCallBackIntf, UndoableCommand {
 	}
 	/**
 	 * Stores the caller's set itself, not a copy, and leaves destination at whatever an earlier
-	 * addTarget set.
+	 * setDestination set.
 	 */
 	@Override
-	public final void setSelection(Set nodes) {
+	public final void setDestinations(Set nodes) {
 		destinations = nodes;
 	}
 	@Override
-	public final void removeTarget(TWMUIViewTreeElemIntf node) {
+	public final void setTarget(TWMUIViewTreeElemIntf node) {
 		target = node;
 		if(targets == null) {
 			targets = new LinkedHashSet();
@@ -106,7 +106,7 @@ public class EditCommand implements TWMEditCallBackIntf, UndoableCommand {
 		targets.add(node);
 	}
 	@Override
-	public final void setChildSet(Set nodes) {
+	public final void setTargets(Set nodes) {
 		targets = nodes;
 	}
 	
@@ -187,12 +187,12 @@ public class EditCommand implements TWMEditCallBackIntf, UndoableCommand {
 	}
 	
 	@Override
-	public final void setRecursive(boolean inPlace) {
+	public final void setInPlace(boolean inPlace) {
 		this.inPlace = inPlace;
 	}
 	@Override
-	public final void setKeepSelection(boolean afterEdit) {
-		this.skipInstantEdit = afterEdit;
+	public final void setSkipInstantEdit(boolean skipInstantEdit) {
+		this.skipInstantEdit = skipInstantEdit;
 	}
 	@Override
 	public boolean execute(boolean bSaveAction) {
