@@ -72,7 +72,7 @@ public final class AddChildCommand extends EditCommand {
 		// 追加ノードの決定
 		TreeViewElement newTreeNode;
 		DataDirNode dataNode;
-		TreeViewElement newElem;
+		TreeViewElement visibleLeftView;
 		TreeViewElement popUpView = (TreeViewElement)popUpElem;
 		// With no destination, a new empty DataDirNode is created. Otherwise the destination
 		// element and its data are reused, and a folded destination aborts with false.
@@ -95,14 +95,14 @@ public final class AddChildCommand extends EditCommand {
 		int insertPos = ((TreeViewElement)visibleLeftNode).getViewOffset();
 		int numChilds = ((TreeViewElement)visibleLeftNode).getChildCount();
 		
-		newElem = (TreeViewElement)visibleLeftNode;
+		visibleLeftView = (TreeViewElement)visibleLeftNode;
 		
 		panel.setCurrentView(newTreeNode);
 
 		AppEnvironment.logDebug("*** visibleSibs=" + visibleSibs + ", offset=" + insertPos + ", insertPos=" + 0, 1);
 		
 		if(commentMode) {
-			newElem.setChecked(true);
+			visibleLeftView.setChecked(true);
 			newTreeNode.setReadOnly(true);
 		}
 		TWMUIPartType vPartType = visibleLeftNode.getPartType();

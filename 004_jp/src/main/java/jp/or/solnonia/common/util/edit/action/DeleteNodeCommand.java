@@ -96,10 +96,10 @@ public class DeleteNodeCommand extends EditCommand
 	 * コマンドから呼ばれるヘルパー。<br>
 	 * 選択された、あるいは引数指定されたノードを削除する。<br>
 	 * @param item	対象とするノード。nullなら選択中のノード
-	 * @param flag		ノード自身を削除する場合はtrue、子ノードのみ全て削除する場合はfalse
+	 * @param deleteSelf		ノード自身を削除する場合はtrue、子ノードのみ全て削除する場合はfalse
 	 * @return 削除に成功したらtrue
 	 */
-    public final boolean deleteTarget(TWMUIViewTreeElemIntf item, boolean flag) {
+    public final boolean deleteTarget(TWMUIViewTreeElemIntf item, boolean deleteSelf) {
     	// Checks run in this order: edit permission, target present, accessible, not the root. Any
     	// failure returns false before anything is backed up.
     	if (view.isNavigationEnabled() == false)
@@ -123,7 +123,7 @@ public class DeleteNodeCommand extends EditCommand
 	                messages.localize("警告", "Dialogs/DeleteWarningDialog/Title"));
 	        return false;
 	    }
-    	if (!flag) {	//サブノード全て削除の場合
+    	if (!deleteSelf) {	//サブノード全て削除の場合
 			// 削除後に元の位置へ戻す複製を作る。
 			rollupto = selected.getRoot();
 			// The copy gets its own data node, and the view element and the node are linked in
@@ -146,7 +146,7 @@ public class DeleteNodeCommand extends EditCommand
         backup.setAnchor(anchor);
 		TWMNode node = (TWMNode)selected.getUserObject();
         String message = "";
-        if (flag) {
+        if (deleteSelf) {
         	message = messages.localize("本当に削除しますか？", "Dialogs/DeleteConfirmationDialog/DeleteOwnself");
         } else {
         	message = messages.localize("本当に全ての子を削除しますか？", "Dialogs/DeleteConfirmationDialog/DeleteAllChildren");
@@ -177,7 +177,7 @@ public class DeleteNodeCommand extends EditCommand
 				AppEnvironment.logDebug("######################### / 削除失敗.(" + nodename + ")", 1);
 				return false;
 			}
-			if (!flag) {
+			if (!deleteSelf) {
 				AppEnvironment.logDebug("/ 子ノードを全て削除.(" + nodename + ")", 1);
 				// 削除したノードの位置へ複製を挿入する。
 				TreeOperations.insertChild(
@@ -193,7 +193,7 @@ public class DeleteNodeCommand extends EditCommand
 				// the original.
 				target = rollupto;
 			}
-	    	if (flag && this.wasSelected) {
+	    	if (deleteSelf && this.wasSelected) {
 	    		// 選択中のノードを削除した場合は、親ノードへ選択を移す。
 	    		view.hasAttribute(((TWMNode)anchor.getUserObject()).getId());
 	    	} else {

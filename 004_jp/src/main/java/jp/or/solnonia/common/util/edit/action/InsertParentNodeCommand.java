@@ -189,7 +189,7 @@ public final class InsertParentNodeCommand extends EditCommand
     public final boolean undo()
     {
         TWMUIViewTreeElemIntf nDest = backup.origin;
-        TreeViewElement deleted = (TreeViewElement)backup.anchor;
+        TreeViewElement originalElem = (TreeViewElement)backup.anchor;
         if (nDest == null)
         {
             return false;
@@ -205,7 +205,7 @@ public final class InsertParentNodeCommand extends EditCommand
             root_backup = this.view.getFocusedElement();
             if (nDest.equals(root_backup))
             {
-                root_backup = deleted;
+                root_backup = originalElem;
             }
         }
             try
@@ -216,7 +216,7 @@ public final class InsertParentNodeCommand extends EditCommand
             	if (result == true && isroot)
                 {
             		// 挿入した親がルートだった場合は、元のノードをルートに戻す。
-            		TWMNode tn = (TWMNode)deleted.getUserObject();
+            		TWMNode tn = (TWMNode)originalElem.getUserObject();
             		this.view.bindNode(tn);
 		            this.view.focusOnElement(root_backup);
                 } else
@@ -226,7 +226,7 @@ public final class InsertParentNodeCommand extends EditCommand
 			        if (sel == null || nDest.equals(sel) || 
 			        	sel.isChildOf(nDest))
 			        {
-			        	this.view.focusOnElement(deleted);
+			        	this.view.focusOnElement(originalElem);
 			        }
                 }
             	return result;

@@ -140,7 +140,7 @@ public final class MoveNodeAction extends EditCommand
     if (source == null) {
       return false;
     }
-    TWMUIViewTreeElemIntf dragged = target;
+    TWMUIViewTreeElemIntf dropPoint = target;
     CommandTarget t = new CommandTarget();
     t.setOrigin(source);
     t.setAnchor((TreeViewElement)source.getParentElem());
@@ -159,14 +159,14 @@ public final class MoveNodeAction extends EditCommand
     boolean result = false;
     AppEnvironment.logDebug("1", 1);
     TWMUIViewTreeElemIntf destParent = null;
-    if (dragged != null) {
-      destParent = dragged.getParentElem();
+    if (dropPoint != null) {
+      destParent = dropPoint.getParentElem();
     }
     // Preconditions are an editable view, both nodes non-null, and a drop point that is not the
     // moved node itself.
-    if (this.view.isNavigationEnabled() && source != null && dragged != null && !source.equals(dragged)) {
+    if (this.view.isNavigationEnabled() && source != null && dropPoint != null && !source.equals(dropPoint)) {
       // If either node is inaccessible, false is returned before any view refresh.
-      if (!TreeOperations.isAccessible(source) || !TreeOperations.isAccessible(dragged)) {
+      if (!TreeOperations.isAccessible(source) || !TreeOperations.isAccessible(dropPoint)) {
         return false;
       }
       AppEnvironment.logDebug("2", 1);
@@ -175,20 +175,20 @@ public final class MoveNodeAction extends EditCommand
         AppEnvironment.logDebug("parent is null.", 1);
       } else if (source.getParentElem().equals(destParent)) {
         // 同一の親の下での移動
-        if (dragged.getPartType() == TWMUIPartType.Body) {
+        if (dropPoint.getPartType() == TWMUIPartType.Body) {
           // 移動先ノードと優先度を入れ替え
-          if (TreeOperations.replacePriority(source, dragged)) {
+          if (TreeOperations.replacePriority(source, dropPoint)) {
             this.view.setModified(true);
             this.label = "ノード優先度入れ替え";
             result = true;
-            t.setAnchor(dragged);
+            t.setAnchor(dropPoint);
             t.mode = MoveMode.REPLACE;
           } else {
             // エラー
           }
-        } else if (dragged.getPartType() == TWMUIPartType.Bottom) {
+        } else if (dropPoint.getPartType() == TWMUIPartType.Bottom) {
           // 仮想ノードを含む場合はD&Dをキャンセルします.
-          if (TreeOperations.isRemovable(dragged)) {
+          if (TreeOperations.isRemovable(dropPoint)) {
             AppEnvironment.logDebug("D&D was canceled because the virtual nodes exist in dragged objects", 1);
             // The entry is reset so that undo does not replay a move that never happened.
             if (prev != null) {
@@ -201,11 +201,11 @@ public final class MoveNodeAction extends EditCommand
           // depth stays -1 for a folded drop point; otherwise it is half the child count, using integer
           // division, so 6 or 7 children both give 3.
           int depth = -1;
-          if (!dragged.isFolded()) {
-            TreeViewElement elem = (TreeViewElement)dragged;
+          if (!dropPoint.isFolded()) {
+            TreeViewElement elem = (TreeViewElement)dropPoint;
             depth = elem.getChildCount() / 2;
           }
-          if (TreeOperations.moveIntoChild(source, dragged, depth)) {
+          if (TreeOperations.moveIntoChild(source, dropPoint, depth)) {
             AppEnvironment.logDebug("指定ノードの子として移動" + depth, 1);
             this.view.setModified(true);
             this.label = "指定ノードの子として移動";
@@ -214,9 +214,9 @@ public final class MoveNodeAction extends EditCommand
           } else {
             // エラー
           }
-        } else if (dragged.getPartType() == TWMUIPartType.Left) {
+        } else if (dropPoint.getPartType() == TWMUIPartType.Left) {
           // 指定ノードの左へ移動
-          if (TreeOperations.insertLeft(source, dragged)) {
+          if (TreeOperations.insertLeft(source, dropPoint)) {
             this.view.setModified(true);
             this.label = "指定ノードの左へ挿入";
             result = true;
@@ -224,9 +224,9 @@ public final class MoveNodeAction extends EditCommand
           } else {
             // エラー
           }
-        } else if (dragged.getPartType() == TWMUIPartType.Right) {
+        } else if (dropPoint.getPartType() == TWMUIPartType.Right) {
           // 指定ノードの右へ移動
-          if (TreeOperations.insertRight(source, dragged)) {
+          if (TreeOperations.insertRight(source, dropPoint)) {
             this.view.setModified(true);
             this.label = "指定ノードの右へ挿入";
             result = true;
@@ -239,9 +239,9 @@ public final class MoveNodeAction extends EditCommand
         }
       } else {
         // 別の親の下への移動
-        if (dragged.getPartType() == TWMUIPartType.Left) {
+        if (dropPoint.getPartType() == TWMUIPartType.Left) {
           // 指定ノードの左へ移動
-          if (TreeOperations.moveBranch(source, destParent, dragged.getIndex())) {
+          if (TreeOperations.moveBranch(source, destParent, dropPoint.getIndex())) {
             this.view.setModified(true);
             this.label = "指定ノードの左へ挿入";
             result = true;
@@ -249,10 +249,10 @@ public final class MoveNodeAction extends EditCommand
           } else {
             // エラー
           }
-        } else if (dragged.getPartType() == TWMUIPartType.Right) {
+        } else if (dropPoint.getPartType() == TWMUIPartType.Right) {
           // Dropping on the right side uses the drop node's index plus one, for example index 5
           // for the node at 4.
-          if (TreeOperations.moveBranch(source, destParent, dragged.getIndex() + 1)) {
+          if (TreeOperations.moveBranch(source, destParent, dropPoint.getIndex() + 1)) {
             this.view.setModified(true);
             this.label = "指定ノードの右へ挿入";
             result = true;
@@ -263,11 +263,11 @@ public final class MoveNodeAction extends EditCommand
         } else {
           // それ以外の部分へのドロップは指定ノードの下へ移動
           int depth = -1;
-          if (!dragged.isFolded()) {
-            TreeViewElement elem = (TreeViewElement)dragged;
+          if (!dropPoint.isFolded()) {
+            TreeViewElement elem = (TreeViewElement)dropPoint;
             depth = elem.getChildCount() / 2;
           }
-          if (TreeOperations.moveBranch(source, dragged, depth)) {
+          if (TreeOperations.moveBranch(source, dropPoint, depth)) {
             this.view.setModified(true);
             this.label = "指定ノードへの移動";
             result = true;

@@ -13,10 +13,10 @@ final class RelativeLinkConverter implements NodeVisitor
 {
 
   /** 旧ルートパス */
-  private String oldText;
+  private String oldRootPath;
 
   /** 新ルートパス */
-  private String newText;
+  private String newRootPath;
 
   /**
    * コンストラクタ
@@ -26,8 +26,8 @@ final class RelativeLinkConverter implements NodeVisitor
   RelativeLinkConverter(String org, String dst)
   {
     // Both values are directory paths, and links are rewritten from org to dst.
-    this.oldText = org;
-    this.newText = dst;
+    this.oldRootPath = org;
+    this.newRootPath = dst;
   }
   
   /*
@@ -48,10 +48,10 @@ final class RelativeLinkConverter implements NodeVisitor
   {
     // File links are converted on every node, including virtual ones; the node text is rewritten
     // only on non-virtual nodes.
-    DataDirNode.convertFileLinks(node, this.oldText, this.newText);
+    DataDirNode.convertFileLinks(node, this.oldRootPath, this.newRootPath);
     if (!DataDirNode.isVirtualNode(node)) {
       String oldText = node.getText();
-      String newText = HtmlLinkConverter.convertLinks(oldText, this.oldText, this.newText);
+      String newText = HtmlLinkConverter.convertLinks(oldText, this.oldRootPath, this.newRootPath);
       // A null result means no change, so the text is left as it was.
       if (newText != null) {
         node.setText(newText);
