@@ -750,8 +750,8 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 	private static TWMNode findNodeByLinkName(TWMNode root, String orgId)
 	{
 		//originalIdを読んで一致するか
-		String orgAOrgId = root.getOriginalId();
-		if (orgAOrgId != null && orgAOrgId.equals(orgId))
+		String rootOrgId = root.getOriginalId();
+		if (rootOrgId != null && rootOrgId.equals(orgId))
 		{
 			return root;
 		} else
@@ -1229,14 +1229,14 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 	/**
 	 * tnに関係する相対リンクを修正する。FILE_LINKと同じロジック。
 	 */
-	public static void convertRelativeLinks(String can, String an, TWMNode tn, String orgBaseDir, String newBaseDir)
+	public static void convertRelativeLinks(String linkNamespace, String linkKey, TWMNode tn, String orgBaseDir, String newBaseDir)
 	{
 		String fl_rel = null;
 
 		if (tn.isDirectory())
 		{
 			DataDirNode dd = (DataDirNode) tn;
-			if ((fl_rel = dd.getAttribute(can, an)) != null)
+			if ((fl_rel = dd.getAttribute(linkNamespace, linkKey)) != null)
 			{
 				if (!FileHelper.isAbsolutePath(fl_rel))
 				{
@@ -1244,8 +1244,8 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 					//newDir,entryは絶対
 					String normalizedRel = FileHelper.joinPaths(orgBaseDir, fl_rel);
 					String relPath = FileHelper.getRelativePath(newBaseDir, normalizedRel);
-					dd.setAttribute(can, an, relPath);
-					String msg = "Convert relative link path　on [" + can + ":" + an + "] : [" + fl_rel + "] -> [" + relPath + "] (orgBase=" + orgBaseDir + " , newbaseDir=" + newBaseDir + ")";
+					dd.setAttribute(linkNamespace, linkKey, relPath);
+					String msg = "Convert relative link path　on [" + linkNamespace + ":" + linkKey + "] : [" + fl_rel + "] -> [" + relPath + "] (orgBase=" + orgBaseDir + " , newbaseDir=" + newBaseDir + ")";
 					AppEnvironment.logDebug(msg, 1);
 				} else
 				{
@@ -1259,8 +1259,8 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 						AppEnvironment.logDebug(msg, 1);
 					} else
 					{
-						dd.setAttribute(can, an, convertedPath);
-						String msg = "Convert relative link path　on [" + can + ":" + an + "] : [" + fl_rel + "] -> [" + convertedPath + "] (orgBase=" + orgBaseDir + " , newbaseDir=" + newBaseDir + ")";
+						dd.setAttribute(linkNamespace, linkKey, convertedPath);
+						String msg = "Convert relative link path　on [" + linkNamespace + ":" + linkKey + "] : [" + fl_rel + "] -> [" + convertedPath + "] (orgBase=" + orgBaseDir + " , newbaseDir=" + newBaseDir + ")";
 						AppEnvironment.logDebug(msg, 1);
 					}
 				}
@@ -1281,18 +1281,18 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 		convertLinksImpl("System.Link", "FileLink", root, orgBaseDir, newBaseDir, true);
 	}
 
-	public static void convertLinks(String can, String an, TWMNode root, String orgBaseDir, String newBaseDir)
+	public static void convertLinks(String linkNamespace, String linkKey, TWMNode root, String orgBaseDir, String newBaseDir)
 	{
-		convertLinksImpl(can, an, root, orgBaseDir, newBaseDir, false);
+		convertLinksImpl(linkNamespace, linkKey, root, orgBaseDir, newBaseDir, false);
 	}
 
-	private static void convertLinksImpl(String can, String an, TWMNode root, String orgBaseDir, String newBaseDir, boolean convUrl)
+	private static void convertLinksImpl(String linkNamespace, String linkKey, TWMNode root, String orgBaseDir, String newBaseDir, boolean honorNeverConv)
 	{
 		NodeWalker nw = new NodeWalker();
 
 		try
 		{
-			nw.walk(root, new RelPathConverter(can, an, convUrl, orgBaseDir, newBaseDir));
+			nw.walk(root, new RelPathConverter(linkNamespace, linkKey, honorNeverConv, orgBaseDir, newBaseDir));
 
 		} catch (TreeWalkException e)
 		{
@@ -1304,12 +1304,12 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 	////////////
 	//属性
 
-	public static void removeProperties(TWMNode root, String rakKeys)
+	public static void removeProperties(TWMNode root, String keys)
 	{
-		removePropertiesImpl(root, rakKeys, false);
+		removePropertiesImpl(root, keys, false);
 	}
 
-	public static void removePropertiesImpl(TWMNode root, String rakKeys, boolean convUrl)
+	public static void removePropertiesImpl(TWMNode root, String keys, boolean convUrl)
 	{
 		NodeWalker nw = new NodeWalker();
 
@@ -1317,8 +1317,8 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 		{
 			// Entries are comma-separated category:key pairs, as in unlinkVirtualNode's list.
 			// Spaces are not trimmed.
-			String[] rakKeyArray = rakKeys.split(",");
-			VirtualRootFilter filter = new VirtualRootFilter(false ,root, rakKeyArray);
+			String[] keyArray = keys.split(",");
+			VirtualRootFilter filter = new VirtualRootFilter(false ,root, keyArray);
 			nw.walk(root, filter);
 
 		} catch (Exception e)
@@ -1327,13 +1327,13 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 		}
 	}
 
-	public static void setProperty(TWMNode root, String rak, String value)
+	public static void setProperty(TWMNode root, String key, String value)
 	{
 		NodeWalker nw = new NodeWalker();
 
 		try
 		{
-			AttributeSetter as = new AttributeSetter(rak, value);
+			AttributeSetter as = new AttributeSetter(key, value);
 			nw.walk(root, as);
 		} catch (Exception e)
 		{
@@ -1343,18 +1343,18 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 	////////////////////
 	//検索系
 
-	public static TWMNode findNode(TWMNode root, String olId)
+	public static TWMNode findNode(TWMNode root, String targetId)
 	{
-		return findNodeImpl(root, olId, false);
+		return findNodeImpl(root, targetId, false);
 	}
 
-	public static TWMNode findNodeImpl(TWMNode root, String olId, boolean removeDummy)
+	public static TWMNode findNodeImpl(TWMNode root, String targetId, boolean matchName)
 	{
 		NodeWalker nw = new NodeWalker();
 
 		try
 		{
-			NodeFinderById nfb = new NodeFinderById(olId, nw, removeDummy);
+			NodeFinderById nfb = new NodeFinderById(targetId, nw, matchName);
 
 			nw.walk(root, nfb);
 			// The result is read from the walker's visitor.

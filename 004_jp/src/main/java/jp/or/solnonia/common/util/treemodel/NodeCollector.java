@@ -13,7 +13,7 @@ final class NodeCollector
     implements NodeVisitor2
 {
     /** 打ち切りフラグ. */
-    private boolean pending;
+    private boolean pruned;
 
     /** 走査開始ノード. */
     private TWMNode startNode;
@@ -39,12 +39,12 @@ final class NodeCollector
         this.ids = ids;
         // ids and collected belong to the caller; collected is filled in place.
         this.collected = collected;
-        this.pending = false;
+        this.pruned = false;
     }
 
     @Override
     public final boolean isPruned() {
-        return this.pending;
+        return this.pruned;
     }
 
     @Override
@@ -64,11 +64,11 @@ final class NodeCollector
         boolean isVirtual = false;
         isVirtual = DataDirNode.isVirtualRoot(node);
         // Cleared for each node, because the walker asks isPruned after each branch.
-        this.pending = false;
+        this.pruned = false;
 
         if (isVirtual) {
             if (!node.equals(startNode)) {
-                this.pending = true;
+                this.pruned = true;
             }
         }
 

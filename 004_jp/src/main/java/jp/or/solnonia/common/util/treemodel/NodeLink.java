@@ -138,7 +138,7 @@ final public class NodeLink  {
                 int trgX = trgLoc.x + 0;
                 
                 // 相対関係を取得。
-                boolean upperSoource = (srcLoc.y < trgLoc.y);
+                boolean upperSource = (srcLoc.y < trgLoc.y);
                 int dx = trgLoc.x - srcLoc.x;
                 int dy = trgLoc.y - srcLoc.y;
                 
@@ -158,7 +158,7 @@ final public class NodeLink  {
                     else {
                         // When the source is above the target, the line ends on the target's top.
                         // Equal y values use the bottom.
-                        if (upperSoource) {
+                        if (upperSource) {
                             locPair.setSecond(new PointLocation(elemTarget.getTopPoint()));
                         } else {
                            locPair.setSecond(new PointLocation(elemTarget.getBottomPoint()));
@@ -170,7 +170,7 @@ final public class NodeLink  {
                         locPair.setSecond(new PointLocation(elemTarget.getRightPoint()));
                     }
                     else {
-                        if (upperSoource) {
+                        if (upperSource) {
                             locPair.setSecond(new PointLocation(elemTarget.getTopPoint()));
                         } else {
                            locPair.setSecond(new PointLocation(elemTarget.getBottomPoint()));

@@ -322,33 +322,33 @@ public final class TaskInfo {
         
         // ダイアログ用
         TWMUIMessageShell shell = AppEnvironment.getSettings().getAlphaStore().findShell("/Main/Desktop/MenuBar/Edit/EditTask/Dialogs/TaskEditDialog");
-        TWMUIMessageShell shell_Common = AppEnvironment.getSettings().getAlphaStore().findShell("/Common");
-        boolean firstLine;
-        StringBuilder b = new StringBuilder();
+        TWMUIMessageShell commonShell = AppEnvironment.getSettings().getAlphaStore().findShell("/Common");
+        boolean lineHasContent;
+        StringBuilder summary = new StringBuilder();
         String str = null;
         // The date pattern comes from the /Common messages, with a default. The locale follows the
         // application language.
-        SimpleDateFormat dateFormat = new SimpleDateFormat(shell_Common.localize("yyyy年M月d日", "Date"), new Locale(AppEnvironment.getLanguage()));
+        SimpleDateFormat dateFormat = new SimpleDateFormat(commonShell.localize("yyyy年M月d日", "Date"), new Locale(AppEnvironment.getLanguage()));
         
         // 1行目：状態認識
-        firstLine = false;
-        // firstLine marks that the current summary line has content, so exactly one newline ends
-        // it. It is reset after each line.
+        lineHasContent = false;
+        // lineHasContent is set once the current summary line has content, so exactly one newline
+        // ends it. It is reset after each line.
         if (this.reqAttention) {
-            b.append("[" + shell.localize("Attention!", "CheckBox/Attention") + "]");
-            firstLine = true;
+            summary.append("[" + shell.localize("Attention!", "CheckBox/Attention") + "]");
+            lineHasContent = true;
         }
         if (this.done) {
-            b.append("[" + shell.localize("Done", "CheckBox/Done") + "]");
-            firstLine = true;
+            summary.append("[" + shell.localize("Done", "CheckBox/Done") + "]");
+            lineHasContent = true;
         }
         if (this.pending) {
-            b.append("[" + shell.localize("Pending", "CheckBox/Pending") + "]");
-            firstLine = true;
+            summary.append("[" + shell.localize("Pending", "CheckBox/Pending") + "]");
+            lineHasContent = true;
         }
-        if (firstLine) {
-            b.append("\n");
-            firstLine = false;
+        if (lineHasContent) {
+            summary.append("\n");
+            lineHasContent = false;
         }
         
         // A null or empty person in charge is omitted.
@@ -357,46 +357,46 @@ public final class TaskInfo {
         // 担当者。
         if (str != null && !str.equals("")) {
             String label = shell.localize("Person In Charge", "Label/PersonInCharge");
-            b.append("[" + label + "] " + this.personInCharge + "\n");
+            summary.append("[" + label + "] " + this.personInCharge + "\n");
         }
         
         // 開始日。
         if (this.startDate > 0) {
             str = dateFormat.format(new Date(this.startDate));
-            b.append("[" + shell.localize("Start Date", "CheckBox/StartDate") + "] " + str);
-            firstLine = true;
+            summary.append("[" + shell.localize("Start Date", "CheckBox/StartDate") + "] " + str);
+            lineHasContent = true;
         }
 
         // 期日。
         if (this.dueDate > 0) {
             // Start and due dates share one line, separated by " , ". Example: "[Start Date] d1 ,
             // [Due Date] d2\n".
-            if (firstLine) {
-                b.append(" , ");
+            if (lineHasContent) {
+                summary.append(" , ");
             }
-            b.append("[" + shell.localize("Due Date", "CheckBox/DueDate") + "] " + dateFormat.format(new Date(this.dueDate)));
-            firstLine = true;
+            summary.append("[" + shell.localize("Due Date", "CheckBox/DueDate") + "] " + dateFormat.format(new Date(this.dueDate)));
+            lineHasContent = true;
         }
         
-        if (firstLine) {
-            b.append("\n");
-            firstLine = false;
+        if (lineHasContent) {
+            summary.append("\n");
+            lineHasContent = false;
         }
         
         if (this.memo != null && !this.memo.equals("")) {
-            b.append("[" + shell.localize("Memo", "Label/Memo") + "]\n");
-            b.append(memo);
-            b.append("\n");
-            firstLine = true;
+            summary.append("[" + shell.localize("Memo", "Label/Memo") + "]\n");
+            summary.append(memo);
+            summary.append("\n");
+            lineHasContent = true;
         }
         
         // Only a memo leaves the flag set, so the summary gains a trailing blank line only after a
         // memo. Example: done plus memo "x" gives "[Done]\n[Memo]\nx\n\n".
-        if (firstLine) {
-            b.append("\n");
+        if (lineHasContent) {
+            summary.append("\n");
         }
         
-        return b.toString();
+        return summary.toString();
     }
     
     /**

@@ -801,15 +801,15 @@ public abstract class AbstractTreeNode implements TWMNode {
       // The attributes and links are copied, so an undo backup (CommandTarget) keeps its own
       // values; the text goes through get/setText (StringNode keeps its value there). selected is
       // not copied.
-      AbstractTreeNode copyto_model = (AbstractTreeNode)model;
+      AbstractTreeNode copyFrom_model = (AbstractTreeNode)model;
 
-      this.attributes = copyto_model.attributes.copy();
-      this.createdTime = copyto_model.createdTime;
-      this.modifiedTime = copyto_model.modifiedTime;
-      this.name = copyto_model.name;
-      this.owner = copyto_model.owner;
-      this.setText(copyto_model.getText());
-      this.links = copyLinks(copyto_model.links);
+      this.attributes = copyFrom_model.attributes.copy();
+      this.createdTime = copyFrom_model.createdTime;
+      this.modifiedTime = copyFrom_model.modifiedTime;
+      this.name = copyFrom_model.name;
+      this.owner = copyFrom_model.owner;
+      this.setText(copyFrom_model.getText());
+      this.links = copyLinks(copyFrom_model.links);
 
       done = true;
     }
