@@ -28,8 +28,8 @@ public final class MapDocument {
 	private static String newMapName = "新規ドキュメント";
 	private static String newNodeName = "新規ノード";
 	private static String untitledFileName = "untitled.tvm";
-	private StyleSet mapEditor = null;
-	private StyleManager mapController = null;
+	private StyleSet baseStyle = null;
+	private StyleManager styleManager = null;
 	private String bindPath = null;
 	private String baseDirPath = null; // 最後に読み書きしたファイルのパス（相対リンク変換の基準）
 	private TWMNode workingRoot = null;
@@ -66,11 +66,11 @@ public final class MapDocument {
 		workingRoot = new DataDirNode(newNodeName);
 		mapRoot = workingRoot;
 		bindPath = untitledFileName;
-		mapEditor = new StyleSet();
-		mapEditor.resetDefaults();
-		mapController = new StyleManager();
-		mapController.setBaseStyle(mapEditor);
-		mapController.initStyles();
+		baseStyle = new StyleSet();
+		baseStyle.resetDefaults();
+		styleManager = new StyleManager();
+		styleManager.setBaseStyle(baseStyle);
+		styleManager.initStyles();
 	}
 	
 	/**
@@ -220,11 +220,11 @@ public final class MapDocument {
 			}
 
 			if (baseDirPath != null && path != null) {
-				String baseDirPath2 = FileHelper.getParentPath(baseDirPath);
-				String baseDirPath3 = FileHelper.getParentPath(path);
-				if (baseDirPath2 != null && baseDirPath3 != null) {
-					String baseDirPathOrg = FileHelper.normalizePath(baseDirPath2);
-					String baseDirPathNew = FileHelper.normalizePath(baseDirPath3);
+				String oldParentPath = FileHelper.getParentPath(baseDirPath);
+				String newParentPath = FileHelper.getParentPath(path);
+				if (oldParentPath != null && newParentPath != null) {
+					String baseDirPathOrg = FileHelper.normalizePath(oldParentPath);
+					String baseDirPathNew = FileHelper.normalizePath(newParentPath);
 					
 					AppEnvironment.logDebug("## baseDir org=[" + baseDirPathOrg + "], new=[" + baseDirPathNew + "]", 1);
 					// Relative links are rewritten only when the parent directory changes, and

@@ -388,8 +388,8 @@ public class TreeXmlFile {
 		
 								markAsTask(currentDir);
 							} else if (localName.equals("PersonInCharge")) {
-								String promisingPerson = reader.getElementText();
-								currentDir.setAttribute("System.Task", "PersonInCharge", promisingPerson);
+								String personInCharge = reader.getElementText();
+								currentDir.setAttribute("System.Task", "PersonInCharge", personInCharge);
 		
 								markAsTask(currentDir);
 							} else if (localName.equals("Beginning")) {
@@ -428,10 +428,10 @@ public class TreeXmlFile {
 								String attType = null;
 								String attName = null;
 								int attrCount = reader.getAttributeCount();
-								String attName2;
+								String attLocalName;
 								for (int ai = 0; ai < attrCount; ai++) {
-									attName2 = reader.getAttributeLocalName(ai);
-									switch (attName2) {
+									attLocalName = reader.getAttributeLocalName(ai);
+									switch (attLocalName) {
 										case "Type":
 											attType = reader.getAttributeValue(ai);
 											break;
@@ -461,8 +461,8 @@ public class TreeXmlFile {
 								nLink = new NodeLink();
 								int attrCount  = reader.getAttributeCount();
 								for(int ai = 0;ai<attrCount;ai++){
-									String attName2 = reader.getAttributeLocalName(ai);
-									switch (attName2) {
+									String attLocalName = reader.getAttributeLocalName(ai);
+									switch (attLocalName) {
 									case "LinkTo":
 										nLink.setLinkTargetId(reader
 												.getAttributeValue(ai));
