@@ -55,24 +55,24 @@ public final class EditNodeCommand extends EditCommand
 	    		return rv;
 	        final TWMNode node = (TWMNode)n.getUserObject();
 	    	AppEnvironment.debugLog("/ 編集.(" + node.getName() + ")");
-	    	TWMUIPopupIntf f = view.getPopup();
-	    	if (f != null)
+	    	TWMUIPopupIntf popup = view.getPopup();
+	    	if (popup != null)
 	    	{
 		    	// The backup is taken before the dialog opens, so undo always has the pre-edit
 		    	// state.
 		    	this.preEdit(n);
 		        // The dialog is shown only for in-place editing when instant edit is not skipped.
 		        if (this.inPlace && !this.skipInstantEdit) {
-			        f.setController(view);
-			        f.dismiss();
-		        	f.setTarget(n);
-			        f.setVisible(true);
+			        popup.setController(view);
+			        popup.dismiss();
+		        	popup.setTarget(n);
+			        popup.setVisible(true);
 			    }
 			    view.notifySelection(n);
 		        n.reset();
 			    this.repaintView();
 
-			    final boolean isvisible = f.isDisplayed();
+			    final boolean isvisible = popup.isDisplayed();
 		        // Success means instant edit was skipped or the dialog is still displayed.
 		        // Otherwise false is returned, even though a backup has already been stored.
 		        if (this.skipInstantEdit || isvisible)

@@ -31,8 +31,8 @@ public final class InstantEditCommand extends EditCommand
     		return false;
     	if (n == null || !TreeOperations.isAccessible(n))
     		return result;
-    	TWMUITextEditIntf t = view.getEditField();
-    	if(t != null)
+    	TWMUITextEditIntf editField = view.getEditField();
+    	if(editField != null)
     	{
 			// A checked node can be edited only when validateLicense passes for (byte) 70.
 			if (n.isChecked() == true)
@@ -43,11 +43,11 @@ public final class InstantEditCommand extends EditCommand
 	    			return false;
 				}
 			}
-	        t.setTarget(n);
-	        t.setController(view);
-	        Rectangle b = TreeViewController.boundsOf(n);
-	        int tw = b.x;
-	        int th = b.y;
+	        editField.setTarget(n);
+	        editField.setController(view);
+	        Rectangle bounds = TreeViewController.boundsOf(n);
+	        int tw = bounds.x;
+	        int th = bounds.y;
 	        TWMNode treenode = (TWMNode)n.getUserObject();
 	        String text = treenode.getName();
             // The title is saved before null is replaced by an empty string, so a node whose title
@@ -59,13 +59,13 @@ public final class InstantEditCommand extends EditCommand
             }
             // The editor is emptied before it is shown and filled after, then the whole text is
             // selected with the caret at position 0.
-            t.setText("");
+            editField.setText("");
             view.repaint();
-            t.setVisible(true);
-            t.setText(text);
-            t.selectAll();
-            t.setCaretPosition(0);
-            t.requestFocusInWindow();
+            editField.setVisible(true);
+            editField.setText(text);
+            editField.selectAll();
+            editField.setCaretPosition(0);
+            editField.requestFocusInWindow();
             view.repaint();
             AppEnvironment.logDebug("instant-edit invoke succeeded.", 1);
             this.label = "タイトル編集[" + originalText + "]";
