@@ -23,7 +23,7 @@ final class ComponentMaximizer implements Runnable {
 	public void run() {
 		AppEnvironment.logDebug("Componnt Maximized...",1);
 		component.centerOnElement(
-				(TWMUIViewTreeElemIntf) component.getCurrentNode().getViewElement(), true);
+				component.getCurrentNode().getViewElement(), true);
 		component.repaint();
 		component.focusElementWithOptions(
 				component.getFocusedElement(), false, false);

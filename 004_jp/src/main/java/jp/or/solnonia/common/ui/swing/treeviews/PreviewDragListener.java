@@ -37,11 +37,11 @@ final class PreviewDragListener extends MouseMotionAdapter {
 		Point p = e.getPoint();
 		// Offset is anchor minus current point, so dragging right scrolls by a negative amount.
 		// The anchor moves with each event, so steps are not counted twice.
-		int dx = dialog.dragAnchor.x - (int) p.x;
-		int dy = (dialog.dragAnchor.y - (int) p.y);
+		int dx = dialog.dragAnchor.x - p.x;
+		int dy = (dialog.dragAnchor.y - p.y);
 
-		dialog.dragAnchor.x = (int) p.x;
-		dialog.dragAnchor.y = (int) p.y;
+		dialog.dragAnchor.x = p.x;
+		dialog.dragAnchor.y = p.y;
 
 		TWMUIViewTreeElemIntf selemd = dialog.treeView.getView("Main").getElem();
 		Rectangle treeBounds = dialog.treeView.getScaledBounds( selemd);

@@ -18,8 +18,8 @@ final class PreviewMouseListener extends MouseAdapter {
 	public final void mousePressed(MouseEvent e) {
 		// Records the press point so the first drag step measures its offset from here.
 		Point p = e.getPoint();
-		dialog.dragAnchor.x = (int) p.x;
-		dialog.dragAnchor.y = (int) p.y;
+		dialog.dragAnchor.x = p.x;
+		dialog.dragAnchor.y = p.y;
 	}
 
 	@Override

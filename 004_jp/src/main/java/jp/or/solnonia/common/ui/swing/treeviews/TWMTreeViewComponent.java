@@ -2111,7 +2111,6 @@ public class TWMTreeViewComponent
 
 	        		boolean within=
 	        				target.isInside(
-	        						(TWMUIViewTreeElemIntf)
 	        						currentNode.getViewElement(), this.mapController.getLayout() );
 
 	        		// The move is refused when the target lies outside the tree of the bound root
@@ -3545,7 +3544,7 @@ public class TWMTreeViewComponent
 
         if ( focusObj != null ) {
         	focusElementWithOptions(
-        			(TWMUIViewTreeElemIntf)focusObj.getViewElement(),
+        			focusObj.getViewElement(),
         			repaintOnly, recenterOnSelected );
         	return true;
         }
@@ -3568,7 +3567,6 @@ public class TWMTreeViewComponent
 
     			if ( orgId.equals(id) ) {
                 	focusElementWithOptions(
-                			(TWMUIViewTreeElemIntf)
                 			fobject.getViewElement(),
                 			repaintOnly, recenterOnSelected );
                 	return true;
@@ -3586,7 +3584,6 @@ public class TWMTreeViewComponent
     	if ( node == null ) return;
 
     	TWMUIViewTreeElemIntf obj =
-    			(TWMUIViewTreeElemIntf)
     				node.getViewElement();
 
     	if ( obj == null ) return;
@@ -4168,7 +4165,7 @@ public class TWMTreeViewComponent
                 String path = DataDirNode.getFileLink( node );
 
                	if ( path != null ) {
-               		TWMUIViewTreeElemIntf obj = (TWMUIViewTreeElemIntf)node.getViewElement();
+               		TWMUIViewTreeElemIntf obj = node.getViewElement();
                		TreeOperations.expandNode( obj, getView("Main") );
 
            			repaint();

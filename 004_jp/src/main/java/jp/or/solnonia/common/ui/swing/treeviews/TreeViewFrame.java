@@ -411,7 +411,7 @@ public final class TreeViewFrame
     //ウインドウタイトルを再設定
     if (callback != null) {
       if (callback instanceof TWMUIWindowIntf) {
-        ((TWMUIWindowIntf) callback).setWindowTitle(
+        callback.setWindowTitle(
             ((MapDocument) documents.get(0)).getBindPath());
       }
     }
@@ -568,7 +568,7 @@ public final class TreeViewFrame
     // A null or empty list gives false; null entries are skipped.
     if (frames != null && !frames.isEmpty()) {
       for (TreeViewFrame treeViewFrame : (List<TreeViewFrame>) frames) {
-        TreeViewFrame f = (TreeViewFrame) treeViewFrame;
+        TreeViewFrame f = treeViewFrame;
         if (f != null && f.hasChanges()) {
           return true;
         }

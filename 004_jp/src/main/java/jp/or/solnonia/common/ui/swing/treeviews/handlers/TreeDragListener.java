@@ -85,7 +85,7 @@ final class TreeDragListener implements MouseMotionListener {
       this.treeView.mapController.savedOffset = this.treeView.mapController.scrollOffset;
 
 
-      TWMUIViewTreeElemIntf rootView = (TWMUIViewTreeElemIntf) this.treeView.getView("Main").getElem();
+      TWMUIViewTreeElemIntf rootView = this.treeView.getView("Main").getElem();
       Dimension d0 = rootView.getMinimumSize();
 
       Container scrollPanel = this.treeView.getParent();
@@ -236,7 +236,7 @@ final class TreeDragListener implements MouseMotionListener {
           }
         }
 
-        TWMUIViewTreeElemIntf rootView = (TWMUIViewTreeElemIntf) this.treeView
+        TWMUIViewTreeElemIntf rootView = this.treeView
             .getView("Main").getElem();
         Dimension d0 = rootView.getMinimumSize();
 

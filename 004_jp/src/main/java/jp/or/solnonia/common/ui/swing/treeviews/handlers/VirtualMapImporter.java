@@ -593,7 +593,7 @@ public final class VirtualMapImporter
 		 		// 更新属性を削除
 				DataDirNode.removeProperties(parent, "System.UI.VirtualNode:MapLastModified");
 
-				TWMUIViewTreeElemIntf rootElem = (TWMUIViewTreeElemIntf) parent.getViewElement();
+				TWMUIViewTreeElemIntf rootElem = parent.getViewElement();
 	   			if (treeView != null) {
 	   				if ((null != rootElem) && rootElem.isEnabled()) {
 		   				TreeViewElement vNode = (TreeViewElement)rootElem;

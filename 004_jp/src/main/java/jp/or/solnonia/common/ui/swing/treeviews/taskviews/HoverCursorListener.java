@@ -62,7 +62,7 @@ final class HoverCursorListener extends MouseMotionAdapter {
 					owner.setCursor(Cursors.HAND);
 				}
 				//親リストに対し、選択したタスクバーの情報を記憶
-				owner.hoveredElement=(TWMUIViewTreeElemIntf)navi.getNode().getViewElement();
+				owner.hoveredElement=navi.getNode().getViewElement();
 				return;
 			}
 			if (!owner.getCursor().equals(Cursors.DEFAULT)) {
