@@ -202,8 +202,7 @@ public final class InternalFrameHandler extends InternalFrameAdapter {
 			saver.select(childFrame); // 選択されたフレームをセットする．
 
 			/* 子フレームのレイアウト設定をコールバックに記録する. */
-			TWMTreeViewComponent tree = childFrame.getTreeView();
-			TWMTreeViewComponent viewContainer = tree;
+			TWMTreeViewComponent viewContainer = childFrame.getTreeView();
 			TreeViewController layoutInfo = viewContainer.mapController;
 			StyleManager layout = layoutInfo.getLayout();
 			TWMUIWindowIntf callback = childFrame.getCallback();

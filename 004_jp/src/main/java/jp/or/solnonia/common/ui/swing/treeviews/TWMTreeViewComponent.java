@@ -404,9 +404,7 @@ public class TWMTreeViewComponent
             return null;
         }
 
-        TWMUIElemMapIntf ret =
-        		this.mapController.getBinding( viewName );
-        return ret;
+        return this.mapController.getBinding( viewName );
     }
 
     /**
@@ -3249,9 +3247,8 @@ public class TWMTreeViewComponent
 			if ( scrollPane != null ) {
 				JViewport vport = scrollPane.getViewport();
 				Rectangle visible = vport.getVisibleRect();
-				Rectangle bnd = visible.getBounds();
 
-				return bnd;
+				return visible.getBounds();
 			} else {
 				return null;
 			}
@@ -4539,10 +4536,8 @@ public class TWMTreeViewComponent
 	}
 
 	public final TWMNode[] getHistoryNodes() {
-		TWMNode[] arr = (TWMNode[])
+		return (TWMNode[])
 				navigationHistory.toArray( new TWMNode[1] );
-
-		return arr;
 	}
 
 	public final boolean isActiveFocus() {

@@ -309,11 +309,10 @@ public final class TreeViewFrame
    * @return 成功/失敗<br/>
    */
   public boolean loadFile(final String od) throws FileNotFoundException {
-    String file = od;
     try {
       setTitle(FileHelper.getFileName(filePath));
       // On failure false is returned, and the tree keeps its previous root.
-      if (!((MapDocument) documents.get(0)).open(file)) {
+      if (!((MapDocument) documents.get(0)).open(od)) {
         return false;
       }
       treeView.setBindNodeState(((MapDocument) documents.get(0)).getMapRoot(), true);
@@ -567,8 +566,7 @@ public final class TreeViewFrame
   public static boolean hasChangedFrame(final List frames) {
     // A null or empty list gives false; null entries are skipped.
     if (frames != null && !frames.isEmpty()) {
-      for (TreeViewFrame treeViewFrame : (List<TreeViewFrame>) frames) {
-        TreeViewFrame f = treeViewFrame;
+      for (TreeViewFrame f : (List<TreeViewFrame>) frames) {
         if (f != null && f.hasChanges()) {
           return true;
         }

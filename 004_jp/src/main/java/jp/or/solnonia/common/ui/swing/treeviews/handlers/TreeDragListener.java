@@ -42,8 +42,7 @@ final class TreeDragListener implements MouseMotionListener {
     this.treeView.clearAll();
 
 
-    Point p0 = e.getPoint();
-    Point p = new Point(p0);
+    Point p = new Point(e.getPoint());
 
     // A press-drag that starts over a node body only shows that node as hovered and returns, so
     // the canvas is not panned.
@@ -298,8 +297,7 @@ final class TreeDragListener implements MouseMotionListener {
     }
 
     // pseudo hover:
-    Point p0 = e.getPoint();
-    Point p = new Point(p0);
+    Point p = new Point(e.getPoint());
     Point realPoint = this.treeView.mapController.toContentPoint(p);
     ViewTreeElemHolder holder = this.treeView.mapController.hitTestWith(
         "Main,Stickey", realPoint, false, this.treeView.hitDepth);

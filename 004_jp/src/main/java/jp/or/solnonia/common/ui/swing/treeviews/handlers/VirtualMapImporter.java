@@ -105,14 +105,12 @@ public final class VirtualMapImporter
 	public final boolean importNode(TWMNode vparentNode, boolean setAsCompembed)
 	{
 		// Not silent, so import errors are shown to the user.
-		boolean result = doImport( treeView.bindedFilePath, vparentNode, setAsCompembed, false);
-		return result;
+		return doImport( treeView.bindedFilePath, vparentNode, setAsCompembed, false);
 	}
 
 	private synchronized boolean importNodeSync(TWMNode vparentNode, boolean setAsCompembed, boolean silent)
 	{
-		boolean result = doImport( treeView.bindedFilePath, vparentNode, true, true);
-		return result;
+		return doImport( treeView.bindedFilePath, vparentNode, true, true);
 	}
 
 	private boolean doImport(String bindedFilePath, TWMNode vparentNode, boolean setAsCompembed, boolean silent )
