@@ -295,9 +295,9 @@ public class TreePreviewDialog extends JDialog {
 			if (workView.getGraphics() == null) {
 				AppEnvironment.logDebug("workView's graphics is NULL.", 1);
 				BufferedImage cl;
-				// Type 1 is TYPE_INT_RGB. The 10x10 image only supplies a Graphics for the layout
-				// pass and is then discarded.
-				cl = new BufferedImage(10, 10, 1);
+				// The 10x10 image only supplies a Graphics for the layout pass and is then
+				// discarded.
+				cl = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
 				Graphics g = cl.getGraphics();
 				workView.paintMap(g);
 				g.dispose();
