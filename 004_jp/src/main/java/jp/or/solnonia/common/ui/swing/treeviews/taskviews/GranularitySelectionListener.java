@@ -24,21 +24,21 @@ final class GranularitySelectionListener implements ListSelectionListener {
 			return;
 		}
 
-		TimelineModel tlPane;
-		if ((tlPane=pane.getModel())==null) {
+		TimelineModel timeline;
+		if ((timeline=pane.getModel())==null) {
 			return;
 		}
 
 		// Indices 0–6 follow the label order in GranularityListModel, longest span first. Any
 		// other index, including -1 with no selection, changes nothing.
 		switch(selIdx) {
-		case 0: tlPane.setScaleType(ScaleType.ThreeYears);break;
-		case 1: tlPane.setScaleType(ScaleType.TwoYears);break;
-		case 2: tlPane.setScaleType(ScaleType.Year);break;
-		case 3: tlPane.setScaleType(ScaleType.HalfYear);break;
-		case 4: tlPane.setScaleType(ScaleType.ThreeMonths);break;
-		case 5: tlPane.setScaleType(ScaleType.TwoMonths);break;
-		case 6: tlPane.setScaleType(ScaleType.Month);break;
+		case 0: timeline.setScaleType(ScaleType.ThreeYears);break;
+		case 1: timeline.setScaleType(ScaleType.TwoYears);break;
+		case 2: timeline.setScaleType(ScaleType.Year);break;
+		case 3: timeline.setScaleType(ScaleType.HalfYear);break;
+		case 4: timeline.setScaleType(ScaleType.ThreeMonths);break;
+		case 5: timeline.setScaleType(ScaleType.TwoMonths);break;
+		case 6: timeline.setScaleType(ScaleType.Month);break;
 		default: return;
 		}
 		frame.repaint();

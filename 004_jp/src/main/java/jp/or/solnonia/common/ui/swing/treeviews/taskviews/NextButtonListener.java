@@ -20,8 +20,8 @@ final class NextButtonListener implements ActionListener {
 			return;
 		}
 
-		TimelineModel tlPane;
-		if ((tlPane=pane.getModel())==null) {
+		TimelineModel timeline;
+		if ((timeline=pane.getModel())==null) {
 			return;
 		}
 
@@ -29,7 +29,7 @@ final class NextButtonListener implements ActionListener {
 		// pane or model.
 		int skipDays =pane.getDaysPerStep();
 
-		TWMSchedulePane.shiftDates(skipDays,tlPane);
+		TWMSchedulePane.shiftDates(skipDays,timeline);
 		pane.repaint();
 	}
 }

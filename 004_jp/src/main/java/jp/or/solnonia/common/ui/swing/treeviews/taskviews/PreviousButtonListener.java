@@ -20,15 +20,15 @@ final class PreviousButtonListener implements ActionListener {
 			return;
 		}
 
-		TimelineModel tlPane;
-		if ((tlPane=pane.getModel())==null) {
+		TimelineModel timeline;
+		if ((timeline=pane.getModel())==null) {
 			return;
 		}
 
 		// Moves the range one step earlier, e.g. 30 days at Year scale. Does nothing without a
 		// pane or model.
 		int skipDays =pane.getDaysPerStep(); //期間を取得
-		TWMSchedulePane.shiftDates(-skipDays,tlPane);
+		TWMSchedulePane.shiftDates(-skipDays,timeline);
 		pane.repaint();
 	}
 }

@@ -98,20 +98,20 @@ public class TWMSchedulePane extends JPanel
 	 * only the default background is painted.
 	 */
 	@Override
-	protected void paintComponent(Graphics arg0)
+	protected void paintComponent(Graphics g)
 	{
-		super.paintComponent(arg0);
+		super.paintComponent(g);
 
 		if ((model!=null)&&(model.getView()!=null))
 		{
 			//背景を白で塗りつぶす
-			arg0.setColor(Color.WHITE);
-			arg0.fillRect(0, 0, this.getWidth(), this.getHeight());
+			g.setColor(Color.WHITE);
+			g.fillRect(0, 0, this.getWidth(), this.getHeight());
 
 			//描画スレッドでグラフィックコンテキストがnull/変わっていたら
-			if ((model.getView().getModel()==null)||(model.getView().getModel()!=arg0))
+			if ((model.getView().getModel()==null)||(model.getView().getModel()!=g))
 			{
-				model.getView().setModel(arg0);
+				model.getView().setModel(g);
 			}
 			model.applyMarkerColors();
 			model.redraw();
@@ -178,13 +178,13 @@ public class TWMSchedulePane extends JPanel
 			return 1;
 		}
 
-		TimelineModel tlPane;
-		if ((tlPane=pane.model)==null) {
+		TimelineModel timeline;
+		if ((timeline=pane.model)==null) {
 			return 1;
 		}
 
 		int skipDays;
-		ScaleType scaleType =tlPane.getScaleType();
+		ScaleType scaleType =timeline.getScaleType();
 		switch(scaleType) {
 		case ThreeYears: skipDays=90;break;
 		case TwoYears:   skipDays=60;break;

@@ -141,10 +141,10 @@ public class TWMScheduleViewFrame extends JFrame
 			// The callback returns at once and hands the zoom to the event thread, so the native
 			// message handling never waits on painting. The flag is inverted, so a pinch zoom-in
 			// raises the zoom.
-			keptWinProcOnZoom =(boolean ariseZoomin)->{
+			keptWinProcOnZoom =(boolean zoomIn)->{
 				//ブロック処理を行わないメインスレッドでコール(ピンチイン/アウトを受け付けたい)
 				SwingUtilities.invokeLater(()->{
-					_OnZoom(!ariseZoomin);
+					_OnZoom(!zoomIn);
 				});
 				return true;
 			};
@@ -172,21 +172,21 @@ public class TWMScheduleViewFrame extends JFrame
 	 * true lowers the zoom by 0.1 and false raises it. The font follows as 12 × zoom, e.g. 1.0 to
 	 * 0.9 gives 10.8. Nothing happens without a schedule pane.
 	 */
-	protected void _OnZoom(boolean ariseZoomin) {
+	protected void _OnZoom(boolean zoomOut) {
 		//タスクスケジュールのズーム
 		if (schedulePane!=null && schedulePane.getModel()!=null) {
-			TimelineModel tlPane =schedulePane.getModel();
-			float prevZoomval =tlPane.getView().getZoom();
+			TimelineModel timeline =schedulePane.getModel();
+			float prevZoomval =timeline.getView().getZoom();
 
 			float newZoomVal =prevZoomval;
-			if (ariseZoomin) {
+			if (zoomOut) {
 				newZoomVal-=0.1;
 				if (newZoomVal<0.1F) newZoomVal=0.1F;
 			} else {
 				newZoomVal+=0.1;
 			}
-			tlPane.getView().setZoom(newZoomVal);
-			tlPane.getView().setFontSize(12*newZoomVal);
+			timeline.getView().setZoom(newZoomVal);
+			timeline.getView().setFontSize(12*newZoomVal);
 
 			schedulePane.repaint();
 			AppEnvironment.logDebug("Zoom:"+newZoomVal,1);
