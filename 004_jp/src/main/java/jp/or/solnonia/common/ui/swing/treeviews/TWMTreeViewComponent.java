@@ -1969,7 +1969,7 @@ public class TWMTreeViewComponent
 			) {
 		expandAll();
 
-		TWMUIViewTreeElemIntf objToDeselect = null;
+		TWMUIViewTreeElemIntf offsetAnchor = null;
 
 		TWMUIViewTreeElemIntf vnode = getFocusedElement();
 		TWMUIViewTreeElemIntf selected;
@@ -2038,13 +2038,13 @@ public class TWMTreeViewComponent
 		    	switch ( mode ) {
 		                case Selection:
 		    	    	// Outside map mode, the current view follows the old focus's parent.
-		    	    	// objToDeselect records that element so the offset can be corrected around
+		    	    	// offsetAnchor records that element so the offset can be corrected around
 		    	    	// it after the repaint below.
 		    	    	if ( mapController.getLayout().showGrid && vnode != null ) {
 			    			TWMUIViewTreeElemIntf nvnode = vnode.getParentElem();
 
 		    		        mapController.setCurrentView(nvnode);
-			    			objToDeselect = nvnode;
+			    			offsetAnchor = nvnode;
 		    	    	}
 
 			            mapController.selection
@@ -2121,7 +2121,7 @@ public class TWMTreeViewComponent
 				        case Selection:
 					        if ( mapController.getLayout().showGrid ) {
 					        	mapController.setCurrentView(vnode);
-					        	objToDeselect = vnode;
+					        	offsetAnchor = vnode;
 					        }
 
 					        mapController.selection
@@ -2181,15 +2181,15 @@ public class TWMTreeViewComponent
 	        }
 
 	        selected.updateSiblings();
-	        TWMUIViewTreeElemIntf hitLeft = null;
+	        TWMUIViewTreeElemIntf nextSibling = null;
 
 			if ( siblings == null )	return;
 
-			// hitLeft ends up as the sibling right after the selected one, or stays null when the
+			// nextSibling ends up as the sibling right after the selected one, or stays null when the
 			// selected one is last or missing from the list.
 			for ( TWMUIViewTreeElemIntf sib : siblings ) {
 	            if ( flg ) {
-	            	hitLeft = sib;
+	            	nextSibling = sib;
 	            	break;
 	            }
 
@@ -2198,7 +2198,7 @@ public class TWMTreeViewComponent
 	            }
 			}
 
-			if ( hitLeft != null
+			if ( nextSibling != null
 					&& !TreeViewController.isLastSibling(selected) ) {
 
 				AppEnvironment.logDebug(
@@ -2225,20 +2225,20 @@ public class TWMTreeViewComponent
 			    }
 			}
 
-		    if ( hitLeft != null ) {
+		    if ( nextSibling != null ) {
 				switch ( mode ) {
 	    	    	case Selection:
 	    		        if ( mapController.getLayout().showGrid && vnode != null ) {
 	    	    			TWMUIViewTreeElemIntf nvnode = vnode.getParentElem();
 
 	    		        	mapController.setCurrentView(nvnode);
-	    	    			objToDeselect = nvnode;
+	    	    			offsetAnchor = nvnode;
 	    		        }
 
 	    		        mapController.selection
-				    		.select(hitLeft, true);
+				    		.select(nextSibling, true);
 
-			        	mapController.mainView = hitLeft;
+			        	mapController.mainView = nextSibling;
 	        	        break;
 
 	    	        case NodeSelf:
@@ -2247,14 +2247,14 @@ public class TWMTreeViewComponent
 		    			// The target is marked as Body only for the duration of the move command,
 		    			// then cleared to null. In this way the selected node and its neighbour
 		    			// change places through the undo manager.
-		    			hitLeft.setPartType(TWMUIPartType.Body);
-		    			mgr.execute("moveNode", hitLeft, selected, false);
-		    			hitLeft.setPartType(null);
+		    			nextSibling.setPartType(TWMUIPartType.Body);
+		    			mgr.execute("moveNode", nextSibling, selected, false);
+		    			nextSibling.setPartType(null);
 
 	    	        	break;
 
 	    	        case Focus:
-	    	    		focusElem(hitLeft);
+	    	    		focusElem(nextSibling);
 	    	    		break;
 
 	    	    	default:
@@ -2284,24 +2284,24 @@ public class TWMTreeViewComponent
 	        }
 
 	    	selected.updateSiblings();
-	        TWMUIViewTreeElemIntf hitRight = null;
+	        TWMUIViewTreeElemIntf previousSibling = null;
 
 			if ( siblings2 == null ) return;
 
 	        TWMUIViewTreeElemIntf prev = null;
 
-			// hitRight ends up as the sibling just before the selected one. It is null when the
+			// previousSibling ends up as the sibling just before the selected one. It is null when the
 			// selected one is first.
 			for ( TWMUIViewTreeElemIntf sib : siblings2 ) {
 		        if ( sib.equals(selected) ) {
-	            	hitRight = prev;
+	            	previousSibling = prev;
 	            	break;
 		        }
 
 		        prev = sib;
 		    }
 
-		    if ( hitRight != null
+		    if ( previousSibling != null
 		    		&& !TreeViewController.isFirstSibling(selected) ) {
 
 	            AppEnvironment.logDebug(
@@ -2328,34 +2328,34 @@ public class TWMTreeViewComponent
 		            		"Not Shiftable Left Visual Terminal", 1 );
 		    	}
 
-		    	hitRight.getUserObject();
+		    	previousSibling.getUserObject();
 		    }
 
-		    if ( hitRight != null ) {
+		    if ( previousSibling != null ) {
 		    	switch ( mode ) {
 		            case Selection:
 		            	if ( mapController.getLayout().showGrid && vnode != null ) {
 			    			TWMUIViewTreeElemIntf nvnode = vnode.getParentElem();
 
 		        			mapController.setCurrentView(nvnode);
-			    			objToDeselect = nvnode;
+			    			offsetAnchor = nvnode;
 		        		}
 
 		        		mapController
-		        			.selection.select(hitRight, true);
-				        mapController.mainView = hitRight;
+		        			.selection.select(previousSibling, true);
+				        mapController.mainView = previousSibling;
 	        	        break;
 
 		        	case NodeSelf:
 		        		UndoManager2 mgr = this.editController;
 
-				    	hitRight.setPartType(TWMUIPartType.Body);
-				    	mgr.execute("moveNode", hitRight, selected, false);
-				    	hitRight.setPartType(null);
+				    	previousSibling.setPartType(TWMUIPartType.Body);
+				    	mgr.execute("moveNode", previousSibling, selected, false);
+				    	previousSibling.setPartType(null);
 	        	        break;
 
 		        	case Focus:
-		    			focusElem(hitRight);
+		    			focusElem(previousSibling);
 		    			break;
 
 		        	default:
@@ -2386,8 +2386,8 @@ public class TWMTreeViewComponent
             	mapController.refreshed=true;
 	            mapController.paintTree( null, true );
 
-            	if ( objToDeselect != null ) {
-            		adjustOffset(objToDeselect, true);
+            	if ( offsetAnchor != null ) {
+            		adjustOffset(offsetAnchor, true);
 
             	} else {
             		AppEnvironment.logDebug(
