@@ -199,7 +199,7 @@ public class TWMTreeViewComponent
 
     private String elementLabel = null;
 
-    private NoFilterHitTester viewStateHelper = null;
+    private NoFilterHitTester hitTester = null;
 
     public static DoubleClickDetector sharedTimer = null;
 
@@ -228,9 +228,9 @@ public class TWMTreeViewComponent
 
     private NodeLinkCheckTask dataPoller = null;
 
-    private AutoScrollTask repaintTask = null;
+    private AutoScrollTask autoScrollTask = null;
 
-    private AutoScroll zoomAnimator = new AutoScroll();
+    private AutoScroll autoScroll = new AutoScroll();
 
     private boolean overlayMode = false;
 
@@ -244,7 +244,7 @@ public class TWMTreeViewComponent
 
     private FileMonitor fileService = null;
 
-    private FileLinkScanner fileChooser = null;
+    private FileLinkScanner fileLinkScanner = null;
 
     private TWMUIViewTreeElemIntf refLinkElement = null;
 
@@ -266,11 +266,11 @@ public class TWMTreeViewComponent
 
     public TreeViewListener viewListener = null;
 
-    private TreeViewListeners dropHandler = null;
+    private TreeViewListeners inputListeners = null;
 
-    private TWMUIWindowIntf eventListener = null;
+    private TWMUIWindowIntf windowCallback = null;
 
-    private UndoManager2 editController = null;
+    private UndoManager2 undoManager = null;
 
     private ArrowLinkMenus popupFactory = null;
 
@@ -447,10 +447,10 @@ public class TWMTreeViewComponent
 
 		// This method runs from the constructor and again on each rebind, so every helper is
 		// either created once or reset for this view instead of being replaced.
-		if ( editController == null ) {
-			editController = new UndoManager2( this );
+		if ( undoManager == null ) {
+			undoManager = new UndoManager2( this );
 		} else {
-			editController.setView( this );
+			undoManager.setView( this );
 		}
 
 		if ( fileService == null ) {
@@ -521,8 +521,8 @@ public class TWMTreeViewComponent
         transferHandler = new TreeNodeTransferHandler();
         setTransferHandler( transferHandler );
 
-        if( viewStateHelper == null ) {
-        	viewStateHelper = new NoFilterHitTester();
+        if( hitTester == null ) {
+        	hitTester = new NoFilterHitTester();
         }
 
         SwingDialogUtil.centerComponent( this );
@@ -569,9 +569,9 @@ public class TWMTreeViewComponent
             dropTarget = new DropTarget( this, treeTarget );
         }
 
-        if ( dropHandler == null ) {
-        	dropHandler = new TreeViewListeners();
-        	dropHandler.installListeners(this);
+        if ( inputListeners == null ) {
+        	inputListeners = new TreeViewListeners();
+        	inputListeners.installListeners(this);
         }
 
         if ( popupFactory == null ) {
@@ -633,14 +633,14 @@ public class TWMTreeViewComponent
         }
 
         //アニメーションツールの初期化
-        if ( repaintTask == null ) {
-        	zoomAnimator.setTreeView(this);
+        if ( autoScrollTask == null ) {
+        	autoScroll.setTreeView(this);
 
-        	repaintTask = new AutoScrollTask();
-        	repaintTask.setInterval(0);
-        	repaintTask.setFrame(this.zoomAnimator);
+        	autoScrollTask = new AutoScrollTask();
+        	autoScrollTask.setInterval(0);
+        	autoScrollTask.setFrame(this.autoScroll);
 
-        	intervalWorker.addTask(repaintTask);
+        	intervalWorker.addTask(autoScrollTask);
         }
     }
 
@@ -1358,7 +1358,7 @@ public class TWMTreeViewComponent
 
     	// The undo state is recorded before the attribute is flipped. An unknown attrId changes
     	// nothing but still marks the view modified and returns false.
-    	editController.execute(
+    	undoManager.execute(
 				"editNode",
 					elem, null, false, "toggle node attribute:[" + attrId + "].", true );
 
@@ -1774,7 +1774,7 @@ public class TWMTreeViewComponent
 
         if ( edited == null || node == null ) return;
 
-		editController.execute(
+		undoManager.execute(
 				"editNode", edited, null, false );
 
         UpdateCheckDialog options = new UpdateCheckDialog();
@@ -1886,7 +1886,7 @@ public class TWMTreeViewComponent
 
 	        	mapController.paintTree(null, true);
 
-				editController.execute(
+				undoManager.execute(
 						"editNode", childView, null, true );
 
 				setModified(true);
@@ -2242,7 +2242,7 @@ public class TWMTreeViewComponent
 	        	        break;
 
 	    	        case NodeSelf:
-	        	    	UndoManager2 mgr = this.editController;
+	        	    	UndoManager2 mgr = this.undoManager;
 
 		    			// The target is marked as Body only for the duration of the move command,
 		    			// then cleared to null. In this way the selected node and its neighbour
@@ -2347,7 +2347,7 @@ public class TWMTreeViewComponent
 	        	        break;
 
 		        	case NodeSelf:
-		        		UndoManager2 mgr = this.editController;
+		        		UndoManager2 mgr = this.undoManager;
 
 				    	previousSibling.setPartType(TWMUIPartType.Body);
 				    	mgr.execute("moveNode", previousSibling, selected, false);
@@ -2414,7 +2414,7 @@ public class TWMTreeViewComponent
 			        	// shown.
 			        	objc.translate(mapController.scrollOffset.x, mapController.scrollOffset.y);
 
-			        	zoomAnimator.start(vpc.x, vpc.y, objc.x, objc.y, 2, 1.0f);
+			        	autoScroll.start(vpc.x, vpc.y, objc.x, objc.y, 2, 1.0f);
 		        	}
             	}
             }
@@ -3300,7 +3300,7 @@ public class TWMTreeViewComponent
             dsts.add(target);
 
         	String cmd = "moveNode";
-        	this.editController.execute(cmd, dsts, chosen, false, null, false);
+        	this.undoManager.execute(cmd, dsts, chosen, false, null, false);
 
         	dsts.clear();
 
@@ -3611,25 +3611,25 @@ public class TWMTreeViewComponent
 
     @Override
     public final FileLinkScanner getStyleSheet() {
-    	if ( fileChooser == null ) {
-    		fileChooser = new FileLinkScanner();
+    	if ( fileLinkScanner == null ) {
+    		fileLinkScanner = new FileLinkScanner();
     	}
 
     	// The scanner is reconfigured on every call, so it always follows the current map path and
     	// view.
-    	fileChooser.setBasePath(
+    	fileLinkScanner.setBasePath(
     			FileHelper.getParentPath(
     					bindedFilePath) );
 
-    	fileChooser.setBindView(true);
-    	fileChooser.setMaxDepth(0);
+    	fileLinkScanner.setBindView(true);
+    	fileLinkScanner.setMaxDepth(0);
 
-    	fileChooser.setTreeContext( getView("Main") );
-    	fileChooser.setAcceptAnyFile(true);
-    	fileChooser.disableExistingLinkReuse(false);
-    	fileChooser.enableSyncNonExisting(true);
+    	fileLinkScanner.setTreeContext( getView("Main") );
+    	fileLinkScanner.setAcceptAnyFile(true);
+    	fileLinkScanner.disableExistingLinkReuse(false);
+    	fileLinkScanner.enableSyncNonExisting(true);
 
-    	return fileChooser;
+    	return fileLinkScanner;
     }
 
     @Override
@@ -4126,11 +4126,11 @@ public class TWMTreeViewComponent
 
 	@Override
     public final TWMUIWindowIntf getEditor() {
-		return eventListener;
+		return windowCallback;
 	}
 
 	public final void setWindowCallback(TWMUIWindowIntf f) {
-		this.eventListener = f;
+		this.windowCallback = f;
 	}
 
 	public final boolean promptOpenMode( TWMNode node ) {
@@ -4217,7 +4217,7 @@ public class TWMTreeViewComponent
 
 	@Override
 	public final UndoManager2 getUndoManager() {
-		return this.editController;
+		return this.undoManager;
 	}
 
 	@Override
@@ -4545,7 +4545,7 @@ public class TWMTreeViewComponent
 			return true;
 		}
 
-		if ( eventListener.isActive() ) {
+		if ( windowCallback.isActive() ) {
 			return true;
 		}
 
