@@ -69,9 +69,9 @@ final class TreeViewMouseListener implements MouseListener{
 		ViewTreeElemHolder holder =view.mapController.hitTestWith("Main,Stickey",mefp , false, view.hitDepth);
 		TWMUIViewTreeElemIntf mainObj=holder.element;
 
-		// This reads the selection before any branch changes it. The first branch depends on
-		// whether the element was already selected before this click.
-		boolean isClickedViewOBjectSelected = TWMTreeViewComponent.sharedTimer.isDoubleClick(mainObj);
+		// The double-click check runs before any branch changes the selection. The first branch
+		// depends on whether this click completes a double click on the same element.
+		boolean doubleClicked = TWMTreeViewComponent.sharedTimer.isDoubleClick(mainObj);
 		AppEnvironment.logDebug("clickcount="+mse.getClickCount(),3);
 
 		if(mainObj==null){
@@ -80,12 +80,12 @@ final class TreeViewMouseListener implements MouseListener{
 
 		view.mapController.refreshed=true;
 
-		// An unmarked body gets this branch when it is already selected or when the click is a
-		// double click. Any other body click falls through to plain selection.
+		// An unmarked body gets this branch when the detector reports a double click on it or the
+		// click count is 2. Any other body click falls through to plain selection.
 		if (view.isModified()
 				&& mse.getButton()==MouseEvent.BUTTON1
 				&& mainObj!=null
-				&& (isClickedViewOBjectSelected || mse.getClickCount()==2 )
+				&& (doubleClicked || mse.getClickCount()==2 )
 				&& mainObj.getPartType()==TWMUIPartType.Body
 				&& !mainObj.isMarked()
 				){
@@ -126,10 +126,10 @@ final class TreeViewMouseListener implements MouseListener{
 						view.repaint();
 
 		        view.getUndoManager().execute("instantEditNode",mainObj,null,false);
-			} else if(prop!=null&&isClickedViewOBjectSelected){
+			} else if(prop!=null&&doubleClicked){
 				AppEnvironment.logDebug("##DoubleClicked on FileLink",1);
 				view.openLink(mainObj);
-			} else if(prop_url!=null&&isClickedViewOBjectSelected){
+			} else if(prop_url!=null&&doubleClicked){
 				AppEnvironment.logDebug("##DoubleClicked on URLLink",1);
 				FileOpener.openLink(prop_url);
 			}
@@ -267,29 +267,29 @@ final class TreeViewMouseListener implements MouseListener{
 		Point mefp=new Point(mse.getPoint());
 		mefp =view.mapController.toContentPoint(mefp);
 		ViewTreeElemHolder holder =view.mapController.hitTest("Main,Stickey",mefp);
-		TWMUIViewTreeElemIntf actionTarget_Main=holder.element;
+		TWMUIViewTreeElemIntf actionTarget=holder.element;
 		TWMNode actionTargetObj = null;
-		if(actionTarget_Main!=null){
-			actionTargetObj = (TWMNode) actionTarget_Main.getUserObject();
+		if(actionTarget!=null){
+			actionTargetObj = (TWMNode) actionTarget.getUserObject();
 		}
-		if (actionTarget_Main!=null	) {
+		if (actionTarget!=null	) {
 			TWMNode nodeObj=null;
 			if(view.mapController.currentView != null ){
-				nodeObj = (TWMNode)actionTarget_Main.getUserObject();
+				nodeObj = (TWMNode)actionTarget.getUserObject();
 				AppEnvironment.logDebug("/ "+" actionTarget=("+nodeObj.getName()+")",3);
 
-				if (view.mapController.currentView.equals(actionTarget_Main)
+				if (view.mapController.currentView.equals(actionTarget)
 					&& SwingUtilities.isLeftMouseButton(mse)
 					&& !view.mapController.enabled
 						){
 					AppEnvironment.logDebug("非ドラッグ["+actionTargetObj.getName()+"]",1);
 					view.mapController.enabled = true;
 				} else if (
-						actionTarget_Main.getPartType()!=TWMUIPartType.OutRight
-					&& actionTarget_Main.getPartType()!=TWMUIPartType.OutLeft
+						actionTarget.getPartType()!=TWMUIPartType.OutRight
+					&& actionTarget.getPartType()!=TWMUIPartType.OutLeft
 				){
 					view.mapController.enabled = true;
-					view.mapController.currentView = actionTarget_Main;
+					view.mapController.currentView = actionTarget;
 					AppEnvironment.logDebug("ドラッグ中、ドラッグ元オブジェクトの変更：["+actionTargetObj.getName()+"]",1);
 				} else {
 					//左右移動アイコンはドラッグ対象にしない
@@ -300,11 +300,11 @@ final class TreeViewMouseListener implements MouseListener{
 				AppEnvironment.logDebug("ドラッグ中["+actionTargetObj.getName()+"]",1);
 			} else {
 				if (
-						actionTarget_Main.getPartType()!=TWMUIPartType.OutRight
-					&& actionTarget_Main.getPartType()!=TWMUIPartType.OutLeft
+						actionTarget.getPartType()!=TWMUIPartType.OutRight
+					&& actionTarget.getPartType()!=TWMUIPartType.OutLeft
 				) {
 				view.mapController.enabled=true;
-				view.mapController.currentView = actionTarget_Main;
+				view.mapController.currentView = actionTarget;
 				} else {
 				view.mapController.enabled = false;
 				view.mapController.currentView = null;
@@ -331,9 +331,9 @@ final class TreeViewMouseListener implements MouseListener{
 			Point ptDrag=mse.getPoint();
 			Point mefp=new Point(ptDrag);
 			mefp = view.mapController.toContentPoint(mefp);
-			TWMUIViewTreeElemIntf draged=view.mapController.currentView;
-			TWMNode objText=(TWMNode) draged.getUserObject();
-			AppEnvironment.logDebug( "ドラッグ終了 from:["+objText.getName()+"]",1);
+			TWMUIViewTreeElemIntf dragged=view.mapController.currentView;
+			TWMNode draggedNode=(TWMNode) dragged.getUserObject();
+			AppEnvironment.logDebug( "ドラッグ終了 from:["+draggedNode.getName()+"]",1);
 
 			if (view.isTouchPanelMode()) {
 
@@ -347,10 +347,10 @@ final class TreeViewMouseListener implements MouseListener{
 					&& diffY < 20
 					) {
 					AppEnvironment.logDebug("drdx,dy: "+diffX+","+diffY,1);
-					view.mapController.setCurrentView(draged);
-					view.mapController.selection.select(draged, true);
+					view.mapController.setCurrentView(dragged);
+					view.mapController.selection.select(dragged, true);
 					view.paintMap(null);
-					view.centerOnElement(draged, false);
+					view.centerOnElement(dragged, false);
 					view.repaint();
 					owner.dragArmed = false;
 					view.mapController.enabled = false;
@@ -362,27 +362,27 @@ final class TreeViewMouseListener implements MouseListener{
 
 					view.expandAll();
 					view.ensureToolBox();
-					boolean dropabale = false;
+					boolean droppable = false;
 					StyleManager layout = view.mapController.getLayout();
-					if (layout!=null && draged.acceptsDrop(layout, draged)) {
-						dropabale = true;
+					if (layout!=null && dragged.acceptsDrop(layout, dragged)) {
+						droppable = true;
 					}
 					Point dropTo=ptDrag;
 					if (view.isTouchPanelMode()) {
-						Point anchor= TreeViewListeners.getAnchorPoint(draged);
+						Point anchor= TreeViewListeners.getAnchorPoint(dragged);
 						dropTo = view.toMapPoint(anchor);
 					}
 					view.miniToolBox.setLocation(dropTo);
 					//リンクボタンの可視化
-					if (LinkEditDialog.getLinkPath(draged) != null) {
+					if (LinkEditDialog.getLinkPath(dragged) != null) {
 						view.miniToolBox.openLinkLabel.setVisible(true);
 					} else {
 						view.miniToolBox.openLinkLabel.setVisible(false);
 					}
 					//Acceptできるとき、投げ捨てボタン活性化
-					view.miniToolBox.addChildLabel.setVisible(dropabale);
-					draged.getUserObject();
-					view.miniToolBox.setViewElement(draged);
+					view.miniToolBox.addChildLabel.setVisible(droppable);
+					dragged.getUserObject();
+					view.miniToolBox.setViewElement(dragged);
 					view.miniToolBox.setAlpha(1.0F);
 					owner.dragArmed = false;
 					return;
@@ -390,10 +390,10 @@ final class TreeViewMouseListener implements MouseListener{
 			} else {
 				// When the flag is not armed, or outside touch mode, the release moves the node to
 				// the content point.
-				view.moveNodeToPoint(mefp, draged);
+				view.moveNodeToPoint(mefp, dragged);
 			}
 			} else {
-				view.moveNodeToPoint(mefp, draged);
+				view.moveNodeToPoint(mefp, dragged);
 			}
 			view.mapController.enabled = false;
 
