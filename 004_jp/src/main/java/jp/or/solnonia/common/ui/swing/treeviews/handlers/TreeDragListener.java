@@ -27,10 +27,10 @@ import jp.or.solnonia.common.util.serializers.ViewTreeElemHolder;
 final class TreeDragListener implements MouseMotionListener {
 
   private TWMTreeViewComponent treeView;
-  private TreeViewListeners helper;
+  private TreeViewListeners owner;
 
-  TreeDragListener(TreeViewListeners helper, TWMTreeViewComponent p) {
-    this.helper = helper;
+  TreeDragListener(TreeViewListeners owner, TWMTreeViewComponent p) {
+    this.owner = owner;
     this.treeView = p;
   }
 
@@ -129,7 +129,7 @@ final class TreeDragListener implements MouseMotionListener {
         // Dragされているのと同じノードにカーソルがあるので、ここは受け付けない。
         AppEnvironment.logDebug("Dragging on ownself. ignored.", 1);
         if ((this.treeView.mapController.panel.getCursor() == Cursors.PRESSED)) {
-          helper.dragArmed = true;
+          owner.dragArmed = true;
         } else {
           this.treeView.clearAll();
         }
@@ -138,7 +138,7 @@ final class TreeDragListener implements MouseMotionListener {
       }
       // [2] カーソルが他のnodeの領域であるなら node recognize
       if (this.treeView.isTouchPanelMode()) {
-        helper.dragArmed = false;
+        owner.dragArmed = false;
       }
       this.treeView.clearAll();
 

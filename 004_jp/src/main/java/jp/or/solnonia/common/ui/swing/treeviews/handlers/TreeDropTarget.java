@@ -146,7 +146,7 @@ public final class TreeDropTarget extends DropTargetAdapter {
 				event.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
 				// Only the first file of a multi-file drop becomes droppedPath; the others are
 				// only logged.
-				boolean addInitStub = false;
+				boolean firstFileTaken = false;
 				List<?> droppedFiles = null;
 				try {
 					droppedFiles = (List<?>) tr.getTransferData(DataFlavor.javaFileListFlavor);
@@ -167,9 +167,9 @@ public final class TreeDropTarget extends DropTargetAdapter {
 				while (iter.hasNext()) {
 					File tgt = (File) iter.next();
 					AppEnvironment.logDebug("/ Dragged: " + tgt.getAbsolutePath(), 1);
-					if (!addInitStub) {
+					if (!firstFileTaken) {
 						this.droppedPath = tgt.getAbsolutePath();
-						addInitStub = true;
+						firstFileTaken = true;
 					}
 
 				}

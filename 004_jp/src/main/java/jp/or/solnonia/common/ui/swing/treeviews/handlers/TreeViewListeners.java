@@ -50,14 +50,14 @@ public final class TreeViewListeners {
 	 * その方向の移動量を0にして返します。
 	 * </pre>
 	 */
-	public final static Point clampOffset(Dimension di,Dimension di2 ,int bx,int by,int dx,int dy){
+	public final static Point clampOffset(Dimension viewSize,Dimension contentSize ,int bx,int by,int dx,int dy){
 		Point retOffset=new Point(dx,dy);
 
 		int px=bx,py=by;
-		int vh = di.height;
-		int vw = di.width;
-		int sh = di2.height;
-		int sw = di2.width;
+		int vh = viewSize.height;
+		int vw = viewSize.width;
+		int sh = contentSize.height;
+		int sw = contentSize.width;
 
 		// The tests use the offset after the move. For example, vw 1000, bx 790 and dx 20 give px
 		// 810, which is over 800, so dx becomes 0. A dx of -20 from the same place is kept.

@@ -230,7 +230,7 @@ public final class VirtualMapImporter
 		// fileLink may carry "#id". The fragment picks a sub-node to import, and the extension
 		// picks the reader.
 		String fragment   = FileHelper.getFragment(fileLink);
-		String tmp        = FileHelper.getExtension(fileLink);
+		String extension        = FileHelper.getExtension(fileLink);
 		String linkPath   = FileHelper.stripFragment(fileLink);
 		String importPath = TreeOperations.resolveFilePath(bindedFilePathFwd, linkPath);
 		
@@ -281,10 +281,10 @@ public final class VirtualMapImporter
 					try {
 						// An extension that neither reader handles leaves importedMap null, which
 						// ends the import with false.
-						if (FileHelper.isSupportedFileType(tmp, false)) {
+						if (FileHelper.isSupportedFileType(extension, false)) {
 							importedMap = TreeXmlFile.readFile(importPath);
 						}
-						else if (tmp.equalsIgnoreCase("mm")) {
+						else if (extension.equalsIgnoreCase("mm")) {
 							importedMap = MindMapXml.read(importPath);
 						}
 					}
