@@ -38,8 +38,8 @@ final class DragScrollListener extends MouseMotionAdapter {
 		}
 
 		//水平方向スクロール -->日付シフト
-		final int HOROZONTAL_TOLERANCE =10;
-		if (Math.abs(deltaX)>HOROZONTAL_TOLERANCE) {
+		final int HORIZONTAL_TOLERANCE =10;
+		if (Math.abs(deltaX)>HORIZONTAL_TOLERANCE) {
 			// Any horizontal jump over 10 pixels shifts exactly one step. Dragging right moves the
 			// dates earlier.
 			int shift =deltaX>0?-1:1;

@@ -17,7 +17,7 @@ final class GranularitySelectionListener implements ListSelectionListener {
 	@Override
 	public void valueChanged(ListSelectionEvent event)
 	{
-		int selIdx =frame.list.getSelectedIndex();
+		int selIdx =frame.granularityList.getSelectedIndex();
 
 		TWMSchedulePane pane;
 		if ((pane=frame.getSchedulePane())==null) {

@@ -42,7 +42,7 @@ public class TWMScheduleViewFrame extends JFrame
 	private JPanel			contentPane;
 	private JScrollPane		scrollPane;
 	private TWMSchedulePane schedulePane;
-	JList list;
+	JList granularityList;
 
 	private boolean requiredDispose =false;
 	private TWMTreeViewComponent tvComponent =null;
@@ -50,8 +50,8 @@ public class TWMScheduleViewFrame extends JFrame
 	private JPanel		btn_panel;
 	private JButton		btn_left;
 	private JButton		btn_right;
-	private JPanel		optopr_pane;
-	private JButton		btnMsExcell;
+	private JPanel		exportPanel;
+	private JButton		btnMsExcel;
 
 	//Wmtgリスナークラス
 	protected Object keptWinProc =null;
@@ -99,26 +99,26 @@ public class TWMScheduleViewFrame extends JFrame
 
 		contentPane.add(scrollPane, BorderLayout.CENTER);
 
-		JPanel sys_elements_panel = new JPanel();
-		contentPane.add(sys_elements_panel, BorderLayout.EAST);
+		JPanel granularityPanel = new JPanel();
+		contentPane.add(granularityPanel, BorderLayout.EAST);
 
-		list = new JList<String>();
+		granularityList = new JList<String>();
 
-		list.addListSelectionListener(new GranularitySelectionListener(this));
-		list.setModel(new GranularityListModel(this));
+		granularityList.addListSelectionListener(new GranularitySelectionListener(this));
+		granularityList.setModel(new GranularityListModel(this));
 		// Index 4 is the three-month entry (ScaleType.ThreeMonths). No schedule pane is set yet,
 		// so the listener returns without touching a model.
-		list.setSelectedIndex(4);
-		sys_elements_panel.add(list);
+		granularityList.setSelectedIndex(4);
+		granularityPanel.add(granularityList);
 
-		optopr_pane = new JPanel();
-		contentPane.add(optopr_pane, BorderLayout.SOUTH);
+		exportPanel = new JPanel();
+		contentPane.add(exportPanel, BorderLayout.SOUTH);
 
-		btnMsExcell = new JButton(scMsg.localize("MS Excelへエクスポート","Buttons/BtnExportToExcel"));
-		btnMsExcell.setIcon(new ImageIcon(TWMScheduleViewFrame.class.getResource("/jp/or/solnonia/common/resources/icons/msexcel32.png")));
-		btnMsExcell.addActionListener(new ExcelExportListener(this));
+		btnMsExcel = new JButton(scMsg.localize("MS Excelへエクスポート","Buttons/BtnExportToExcel"));
+		btnMsExcel.setIcon(new ImageIcon(TWMScheduleViewFrame.class.getResource("/jp/or/solnonia/common/resources/icons/msexcel32.png")));
+		btnMsExcel.addActionListener(new ExcelExportListener(this));
 
-		optopr_pane.add(btnMsExcell);
+		exportPanel.add(btnMsExcel);
 
 		//WMTG
 		if (TWMWindowsSystemEnv.isWmtgSupported()) {
