@@ -43,8 +43,8 @@ final class PreviewDragListener extends MouseMotionAdapter {
 		dialog.dragAnchor.x = p.x;
 		dialog.dragAnchor.y = p.y;
 
-		TWMUIViewTreeElemIntf selemd = dialog.treeView.getView("Main").getElem();
-		Rectangle treeBounds = dialog.treeView.getScaledBounds( selemd);
+		TWMUIViewTreeElemIntf mainElem = dialog.treeView.getView("Main").getElem();
+		Rectangle treeBounds = dialog.treeView.getScaledBounds( mainElem);
 
 		ScaleFactors zr = dialog.computeScale(r, treeBounds);
 		// convert preview offset to tree coordinates

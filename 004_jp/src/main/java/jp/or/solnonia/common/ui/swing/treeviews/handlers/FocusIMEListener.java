@@ -20,8 +20,8 @@ final class FocusIMEListener extends FocusAdapter {
 	 */
 	private TWMTreeViewComponent component;
 
-	FocusIMEListener(TWMTreeViewComponent _mapview){
-		component=_mapview;
+	FocusIMEListener(TWMTreeViewComponent view){
+		component=view;
 	}
 
 	@Override
