@@ -35,14 +35,14 @@ public final class DoubleClickDetector {
     /**
      * しきい値を設定し、計測状態をリセットします。
      * 
-     * @param defaultMillis
+     * @param millis
      *            しきい値(ミリ秒)
      */
-    public final void setThreshold(int defaultMillis) {
+    public final void setThreshold(int millis) {
         // Only the timing is cleared. The remembered object is kept.
         lastClickTime = 0;
         lastInterval = 0;
-        this.thresholdMillis = defaultMillis;
+        this.thresholdMillis = millis;
     }
 
     /**

@@ -410,12 +410,12 @@ public class TWMTreeViewComponent
     /**
      * 機能：データファイルのパスを設定する。<br>
      *
-     * @param i ---マインドマップのファイルパス
+     * @param path ---マインドマップのファイルパス
      */
-    public final void setBindedFilePath( String i ) {
-        AppEnvironment.logDebug( "### BindedFilePath=["+ i +"]", 1 );
+    public final void setBindedFilePath( String path ) {
+        AppEnvironment.logDebug( "### BindedFilePath=["+ path +"]", 1 );
 
-        this.bindedFilePath = i;
+        this.bindedFilePath = path;
         if ( this.mapController != null ) {
             // title holds the folder of the map file, which is also the base path for the file
             // monitor.
@@ -430,7 +430,7 @@ public class TWMTreeViewComponent
         }
 
         TWMUIElemMapIntf layout = this.mapController.getBinding("Main");
-        layout.setName(i);
+        layout.setName(path);
 
         if ( importHandler != null ) {
         	importHandler.updateMapPath();

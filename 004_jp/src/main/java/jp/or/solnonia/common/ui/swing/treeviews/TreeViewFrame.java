@@ -305,14 +305,14 @@ public final class TreeViewFrame
   /**
    * ファイル読み込み処理。
    * 
-   * @param od 読込ファイル<br/>
+   * @param path 読込ファイル<br/>
    * @return 成功/失敗<br/>
    */
-  public boolean loadFile(final String od) throws FileNotFoundException {
+  public boolean loadFile(final String path) throws FileNotFoundException {
     try {
       setTitle(FileHelper.getFileName(filePath));
       // On failure false is returned, and the tree keeps its previous root.
-      if (!((MapDocument) documents.get(0)).open(od)) {
+      if (!((MapDocument) documents.get(0)).open(path)) {
         return false;
       }
       treeView.setBindNodeState(((MapDocument) documents.get(0)).getMapRoot(), true);
@@ -337,15 +337,15 @@ public final class TreeViewFrame
    * ファイル保存時の後処理を行い、
    * コントローラーの保存処理を呼び出す。
    * 
-   * @param od 保存先<br/>
+   * @param path 保存先<br/>
    * @return 成功/失敗<br/>
    */
-  public boolean saveFile(final String od) {
+  public boolean saveFile(final String path) {
     int confirm = -1;
     //ファイル拡張子のチェック
     String target = ((MapDocument) documents.get(0)).getBindPath();
     // The save target always carries the "tvm" extension.
-    String save = FileHelper.appendExtensionIfMissing(od, "tvm");
+    String save = FileHelper.appendExtensionIfMissing(path, "tvm");
     //上書きの場合は、変更状況フラグを同期する。
     if (target != null && !target.equals("")) {
       target = FileHelper.normalizePath(target);
