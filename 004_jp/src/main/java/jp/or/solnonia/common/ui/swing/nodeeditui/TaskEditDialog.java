@@ -175,7 +175,7 @@ public final class TaskEditDialog extends JDialog {
         operationBox.add(cancelButton);
 
         // リスナー登録
-        cancelButton.addActionListener(new CancelListener2(this));
+        cancelButton.addActionListener(new TaskEditCancelListener(this));
         okButton.addActionListener(new OkListener(this));
         removeButton.addActionListener(new RemoveListener(this));
 

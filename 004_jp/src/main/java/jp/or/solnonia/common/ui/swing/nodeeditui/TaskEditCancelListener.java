@@ -8,10 +8,10 @@ import java.awt.event.ActionListener;
  * （キャンセル情報をタスクモデルに書き込む必要はない）
  *
  */
-final class CancelListener2 implements ActionListener {
+final class TaskEditCancelListener implements ActionListener {
     private TaskEditDialog owner;
 
-    CancelListener2(TaskEditDialog owner) {
+    TaskEditCancelListener(TaskEditDialog owner) {
         this.owner = owner;
     }
     /**
