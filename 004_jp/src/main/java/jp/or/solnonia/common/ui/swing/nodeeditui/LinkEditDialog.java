@@ -153,7 +153,7 @@ public final class LinkEditDialog extends JDialog {
 						"BtnCancel"
 				)
 		);
-		cancelButton.addActionListener(new CancelListener3(this));
+		cancelButton.addActionListener(new LinkEditCancelListener(this));
 		bottomBox.add(cancelButton);
 		this.chooseButton = new JButton(
 				messages.localize("参照", "BtnChoosePath")

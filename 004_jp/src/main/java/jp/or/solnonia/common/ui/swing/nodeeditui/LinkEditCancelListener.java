@@ -7,14 +7,14 @@ import java.awt.event.ActionListener;
  * キャンセルボタンの動作を
  * ダイアログを閉じる処理として定義しているリスナ 
  */
-final class CancelListener3 implements ActionListener {
+final class LinkEditCancelListener implements ActionListener {
 
 	private LinkEditDialog self;
 
 	/**
 	 * @param ancestor リスナが付属されているダイアログ
 	 */
-	CancelListener3(final LinkEditDialog ancestor) {
+	LinkEditCancelListener(final LinkEditDialog ancestor) {
 		super();
 		this.self = ancestor;
 	}
