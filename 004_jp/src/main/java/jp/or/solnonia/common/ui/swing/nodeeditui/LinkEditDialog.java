@@ -112,7 +112,7 @@ public final class LinkEditDialog extends JDialog {
     	// Init listeners
 	    pathField.addKeyListener(new PathKeyListener(this));
 	    this.addComponentListener(new ShowFocusListener(this));
-	    this.addKeyListener(new DialogKeyListener2(this));	    
+	    this.addKeyListener(new LinkEditKeyListener(this));	    
         // Compose Dialog
 	    this.setTitle(this.title);
 		this.setIconImage(AppIconProvider.getAppIcon());

@@ -9,14 +9,14 @@ import jp.or.solnonia.common.ui.swing.util.SwingDialogUtil;
  * ダイアログ共通の動作制約を
  * キー入力を利用して定義しているインターナルクラス 
  */
-final class DialogKeyListener2 extends KeyAdapter {
+final class LinkEditKeyListener extends KeyAdapter {
 
 	private LinkEditDialog self;
 
 	/**
 	 * @param ancestor オーナーとなるダイアログ
 	 */
-	DialogKeyListener2(final LinkEditDialog ancestor) {
+	LinkEditKeyListener(final LinkEditDialog ancestor) {
 		super();
 		self = ancestor;
 	}
