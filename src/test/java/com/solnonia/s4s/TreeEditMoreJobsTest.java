@@ -314,7 +314,7 @@ class TreeEditMoreJobsTest {
 				jp.or.solnonia.common.ui.swing.nodeeditui.LinkEditDialog.class, d -> {
 					((AbstractButton) field(d, "urlRadio")).doClick(0);
 					((JTextComponent) field(d, "pathField")).setText("http://localhost/page");
-					press(d, "OkListener2");
+					press(d, "LinkEditOkListener");
 				});
 		assertEquals("http://localhost/page", b.getAttribute("System.Link", "URLLink"));
 		map.fire("undoAction");

@@ -132,7 +132,7 @@ public final class LinkEditDialog extends JDialog {
 						"BtnOK"
 				)
 		);
-		okButton.addActionListener(new OkListener2(this));
+		okButton.addActionListener(new LinkEditOkListener(this));
 		this.centerBox = Box.createHorizontalBox();
 		this.getContentPane().add(this.centerBox, BorderLayout.CENTER);
 		this.bottomBox = Box.createHorizontalBox();

@@ -7,14 +7,14 @@ import java.awt.event.ActionListener;
  * OKボタンが押された際にリンク情報を保存してダイアログを閉じる定めを
  * インターナルクラスとして定義しています 
  */
-final class OkListener2 implements ActionListener {
+final class LinkEditOkListener implements ActionListener {
 
 	private LinkEditDialog self;
 	
 	/**
 	 * @param ancestor リスナが導入されるダイアログ
 	 */
-	OkListener2(final LinkEditDialog ancestor) {
+	LinkEditOkListener(final LinkEditDialog ancestor) {
 		super();
 		self = ancestor;
 	}
