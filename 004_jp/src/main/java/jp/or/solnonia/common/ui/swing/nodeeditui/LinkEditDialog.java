@@ -142,7 +142,7 @@ public final class LinkEditDialog extends JDialog {
 		this.removeButton = new JButton(
 				messages.localize("リンク情報削除", "BtnRemoveLinkInfo")
 		);
-		removeButton.addActionListener(new RemoveListener2(this));
+		removeButton.addActionListener(new LinkEditRemoveListener(this));
 		removeButton.setBounds(12, 80, 159, 23);
 		this.bottomBox.add(removeButton);
 		okButton.setBounds(273, 80, 93, 23);

@@ -11,14 +11,14 @@ import jp.or.solnonia.common.util.treemodel.DataDirNode;
  * 削除ボタンがクリックされた場合にリンク情報を削除します
  * インターナルクラスとして定義されています 
  */
-final class RemoveListener2 implements ActionListener {
+final class LinkEditRemoveListener implements ActionListener {
 
 	private LinkEditDialog self;
 
 	/**
 	 * @param ancestor リスナが導入されるダイアログ
 	 */
-	RemoveListener2(final LinkEditDialog ancestor) {
+	LinkEditRemoveListener(final LinkEditDialog ancestor) {
 		super();
 		this.self = ancestor;
 	}
