@@ -71,7 +71,7 @@ public final class ArrowLinkEditDialog extends JDialog {
 			}
 			{
 				JButton cancelButton = new JButton(messageShell.localize("キャンセル", "btnCancel"));
-				cancelButton.addActionListener(new CloseDialogListener2(this));
+				cancelButton.addActionListener(new ArrowLinkCancelListener(this));
 				cancelButton.setActionCommand("Cancel");
 				buttonPane.add(cancelButton);
 			}

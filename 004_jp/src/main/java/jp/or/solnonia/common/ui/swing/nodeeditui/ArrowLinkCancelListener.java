@@ -7,14 +7,14 @@ import java.awt.event.ActionListener;
  * アクション発生時にダイアログを非表示にするだけのリスナー（モデルの更新はしない）
  *
  */
-final class CloseDialogListener2 implements ActionListener {
+final class ArrowLinkCancelListener implements ActionListener {
     private ArrowLinkEditDialog host;
 
     /**
      * 親ダイアログへの参照を保持する
      * @param host 親ダイアログへの参照
      */
-    CloseDialogListener2(ArrowLinkEditDialog host) {
+    ArrowLinkCancelListener(ArrowLinkEditDialog host) {
         this.host = host;
     }
 
