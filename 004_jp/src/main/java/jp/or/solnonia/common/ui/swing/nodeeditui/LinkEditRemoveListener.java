@@ -42,10 +42,10 @@ final class LinkEditRemoveListener implements ActionListener {
                     DataDirNode dirNode = (DataDirNode) self.treeElement.getUserObject();
                     // Only the attribute matching the current linkType is removed, and no undo
                     // entry is recorded here, unlike saveLink.
-                    if (self.linkType == SyncMode.ONE) {
+                    if (self.linkType == LinkType.URL) {
                         dirNode.removeAttribute("System.Link", "URLLink");
                     }
-                    if (self.linkType == SyncMode.TWO) {
+                    if (self.linkType == LinkType.FILE) {
                         dirNode.removeAttribute("System.Link", "FileLink");
                     }
                     if (self.treeView != null) {
