@@ -41,7 +41,7 @@ final class LinkToDestAction extends AbstractAction
 		NodeLink l = source.getNodeData();
 		TWMNode destinationNode = l.getLinkTarget();
 		// Relies on the node data and its link target being non-null.
-		TWMUIViewTreeElemIntf dest = (TWMUIViewTreeElemIntf) destinationNode.getViewElement();
+		TWMUIViewTreeElemIntf dest = destinationNode.getViewElement();
 
 		view.focusOnElement(dest);
 		view.isElemSelected(dest);

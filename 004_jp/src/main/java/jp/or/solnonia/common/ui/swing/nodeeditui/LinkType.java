@@ -12,6 +12,6 @@ public final class LinkType {
 
     // Returns a copy of every link type constant in declaration order.
     public static int[] values() {
-        return (int[]) ALL.clone();
+        return ALL.clone();
     }
 }

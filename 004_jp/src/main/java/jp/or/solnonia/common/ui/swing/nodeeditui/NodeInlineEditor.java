@@ -84,9 +84,9 @@ public final class NodeInlineEditor extends JTextField implements TWMUITextEditI
                 this.treeView.setInteractive(true);
                 this.treeView.animating = true;
                 AppEnvironment.logDebug("Enabled cursors and task anims.", 1);
-                this.treeView.paintMap((Graphics) null);
+                this.treeView.paintMap(null);
                 this.treeView.repaint();
-                this.treeView.paintMap((Graphics) null);
+                this.treeView.paintMap(null);
                 this.treeView.repaint();
                 this.treeView.requestFocusInWindow();
             }
@@ -102,7 +102,7 @@ public final class NodeInlineEditor extends JTextField implements TWMUITextEditI
      */
     public NodeInlineEditor() {
         Document localObject1 = getDocument();
-        ((Document) localObject1).addUndoableEditListener(new UndoEditListener(this));
+        localObject1.addUndoableEditListener(new UndoEditListener(this));
         addKeyListener(new InlineEditKeyListener(this));
 
         addMouseListener(new InlineEditMouseListener(this));

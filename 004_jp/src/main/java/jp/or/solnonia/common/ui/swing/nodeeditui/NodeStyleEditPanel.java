@@ -108,7 +108,7 @@ public final class NodeStyleEditPanel extends JPanel {
 	public final void saveStyle(){
 		if(this.node != null){
 			if(this.treeView != null){
-				TWMUIViewTreeElemIntf viewElem = (TWMUIViewTreeElemIntf) this.node.getViewElement();
+				TWMUIViewTreeElemIntf viewElem = this.node.getViewElement();
 		    	this.treeView.getUndoManager().execute("editNode", viewElem, null, false);
 			}
 				

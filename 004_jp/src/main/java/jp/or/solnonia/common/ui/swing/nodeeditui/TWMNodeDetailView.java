@@ -460,7 +460,7 @@ public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 	**/
 	@Override
 	public synchronized void setTargetNode(TWMNode inNode) {
-		setTargetNode((TWMUIViewTreeElemIntf) inNode.getViewElement());
+		setTargetNode(inNode.getViewElement());
 	}
 
 	public synchronized void setTargetNode(TWMUIViewTreeElemIntf inNode) {
@@ -610,7 +610,7 @@ public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 		if(substitutionSearchKey != null && substitutionReplaceKey != null) {
 			TWMNode nodeObject = (TWMNode)targetNode.getUserObject();
 			if(editCallBack != null) {
-				editCallBack.preEdit((TWMUIViewTreeElemIntf)nodeObject.getViewElement());
+				editCallBack.preEdit(nodeObject.getViewElement());
 			}
 			
 			// TitleAndBody has no break, so after every body hit has been handled it falls through
@@ -697,7 +697,7 @@ public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 				}
 				
 				if(editCallBack != null) {
-					editCallBack.postEdit((TWMUIViewTreeElemIntf)nodeObject.getViewElement());
+					editCallBack.postEdit(nodeObject.getViewElement());
 				}
 				
 				AppEnvironment.logDebug("OK", 1);
