@@ -32,9 +32,7 @@ final class TreeViewPopupListener implements PopupMenuListener
 		this.treeView.setSuppressed(true);
 		this.treeView.expandAll();
 
-		TWMTreeViewComponent view = this.treeView;
-
-		TreeViewController controller = view.mapController;
+		TreeViewController controller = this.treeView.mapController;
 
 		// The controller is disabled while the menu opens, and this class does not re-enable it.
 		controller.enabled = false;

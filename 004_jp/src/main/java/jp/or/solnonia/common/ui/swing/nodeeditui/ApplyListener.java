@@ -4,7 +4,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import jp.or.solnonia.common.util.CharTypes;
-import jp.or.solnonia.common.util.edit.UndoManager2;
 import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 
 /**
@@ -19,9 +18,8 @@ final class ApplyListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent paramActionEvent) {
-        UndoManager2 localUndoManager = this.owner.treeView.getUndoManager();
         // Runs before any property below changes, so the undo step sees the node's previous state.
-        localUndoManager.execute("editNode", this.owner.element, null, false, "ファイル更新チェックプロパティの編集", true);
+        this.owner.treeView.getUndoManager().execute("editNode", this.owner.element, null, false, "ファイル更新チェックプロパティの編集", true);
 
         boolean bool = this.owner.updateCheckBox.isSelected();
 

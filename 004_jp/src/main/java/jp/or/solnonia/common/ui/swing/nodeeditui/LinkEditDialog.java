@@ -271,9 +271,7 @@ public final class LinkEditDialog extends JDialog {
 		self.dialog.setTitle(dataNode.getName() + " : " + self.title);
 		// This must come last: the setText above fired the document listener and set modified, and
 		// without the reset an unchanged OK would still write the attributes.
-		final boolean flag = false;
-		LinkEditDialog dialog2 = self;
-		dialog2.modified = flag;
+		self.modified = false;
 	}
 
 	/**
@@ -284,8 +282,7 @@ public final class LinkEditDialog extends JDialog {
 	{
     	String path = null;
     	if (elem != null) {
-    		Object userObject = elem.getUserObject();
-    		TWMNode rNode = (TWMNode) userObject;
+    		TWMNode rNode = (TWMNode) elem.getUserObject();
     		if (rNode.isDirectory()) {
     			DataDirNode folderNode = (DataDirNode) rNode;
 				path = folderNode.getAttribute("System.Link", "FileLink");
@@ -305,35 +302,34 @@ public final class LinkEditDialog extends JDialog {
 	 */
 	final void updateFields() {
     	final LinkEditDialog self = this;
-    	final LinkEditDialog dialog = self;
 		if (self.fileRadio.isSelected()) {
-			dialog.linkType = LinkType.FILE;
-			dialog.fileRadio.setToolTipText(
+			self.linkType = LinkType.FILE;
+			self.fileRadio.setToolTipText(
 					messages.localize(
 						"tvm/s4sマップファイル相対パス、絶対パスのどちらも使用できます。",
 						"LinkType/FilePath/TooltipText"
 					)
 			);
-			dialog.pathLabel.setText(
+			self.pathLabel.setText(
 					messages.localize(
 							"ファイルパス",
 							"LinkType/FilePath"
 					)
 			);
-			dialog.chooseButton.setVisible(true);
+			self.chooseButton.setVisible(true);
 		}
 		else if (self.urlRadio.isSelected()) {
-			dialog.linkType = LinkType.URL;
-			dialog.urlRadio.setToolTipText(
+			self.linkType = LinkType.URL;
+			self.urlRadio.setToolTipText(
 					messages.localize(
 						"httpなどで始まるURLを入力してください。",
 						"LinkType/URL/TooltipText"
 					)
 			);
-			dialog.pathLabel.setText(
+			self.pathLabel.setText(
 					messages.localize("URL", "LinkType/URL")
 			);
-			dialog.chooseButton.setVisible(false);
+			self.chooseButton.setVisible(false);
 		}
 	}
 

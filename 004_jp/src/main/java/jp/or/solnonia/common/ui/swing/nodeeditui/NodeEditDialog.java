@@ -28,7 +28,6 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.border.LineBorder;
-import javax.swing.text.Document;
 import javax.swing.undo.UndoManager;
 
 import jp.or.solnonia.common.system.AppEnvironment;
@@ -317,36 +316,34 @@ public final void applyChanges() {
                 self.nameScrollPane.setViewportBorder(new LineBorder(new Color(0, 0, 0), 1, true));
                 self.nameEditor = new JEditorPane();
 
-                NodeEditDialog menuOwner = self;
                 final JMenuItem copy_menu;
-                (copy_menu = new JMenuItem(menuOwner.dialogMessages.localize("Copy", "StdCtxMenuForTextEdit/Copy"))).addActionListener(new TitleCopyListener(menuOwner));
+                (copy_menu = new JMenuItem(self.dialogMessages.localize("Copy", "StdCtxMenuForTextEdit/Copy"))).addActionListener(new TitleCopyListener(self));
                 copy_menu.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C, AppEnvironment.getMenuShortcutMask()));
-                menuOwner.namePopupMenu.add(copy_menu);
+                self.namePopupMenu.add(copy_menu);
 
                 final JMenuItem cut_menu;
-                (cut_menu = new JMenuItem(menuOwner.dialogMessages.localize("Cut", "StdCtxMenuForTextEdit/Cut"))).addActionListener(new TitleCutListener(menuOwner));
+                (cut_menu = new JMenuItem(self.dialogMessages.localize("Cut", "StdCtxMenuForTextEdit/Cut"))).addActionListener(new TitleCutListener(self));
                 cut_menu.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, AppEnvironment.getMenuShortcutMask()));
-                menuOwner.namePopupMenu.add(cut_menu);
+                self.namePopupMenu.add(cut_menu);
 
                 final JMenuItem paste_menu;
-                (paste_menu = new JMenuItem(menuOwner.dialogMessages.localize("Paste", "StdCtxMenuForTextEdit/Paste"))).addActionListener(new TitlePasteListener(menuOwner));
+                (paste_menu = new JMenuItem(self.dialogMessages.localize("Paste", "StdCtxMenuForTextEdit/Paste"))).addActionListener(new TitlePasteListener(self));
                 paste_menu.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, AppEnvironment.getMenuShortcutMask()));
-                menuOwner.namePopupMenu.add(paste_menu);
+                self.namePopupMenu.add(paste_menu);
 
                 final JMenuItem undo_menu;
-                (undo_menu = new JMenuItem(menuOwner.dialogMessages.localize("Undo","StdCtxMenuForTextEdit/Undo"))).addActionListener(new TitleUndoListener(menuOwner));
+                (undo_menu = new JMenuItem(self.dialogMessages.localize("Undo","StdCtxMenuForTextEdit/Undo"))).addActionListener(new TitleUndoListener(self));
                 undo_menu.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, AppEnvironment.getMenuShortcutMask()));
-                menuOwner.namePopupMenu.add(undo_menu);
+                self.namePopupMenu.add(undo_menu);
 
                 final JMenuItem redo_menu;
-                (redo_menu = new JMenuItem(menuOwner.dialogMessages.localize("Redo","StdCtxMenuForTextEdit/Redo"))).addActionListener(new TitleRedoListener(menuOwner));
+                (redo_menu = new JMenuItem(self.dialogMessages.localize("Redo","StdCtxMenuForTextEdit/Redo"))).addActionListener(new TitleRedoListener(self));
                 redo_menu.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Y, AppEnvironment.getMenuShortcutMask()));
-                menuOwner.namePopupMenu.add(redo_menu);
+                self.namePopupMenu.add(redo_menu);
 
-                menuOwner.nameEditor.setComponentPopupMenu(menuOwner.namePopupMenu);
+                self.nameEditor.setComponentPopupMenu(self.namePopupMenu);
 
-                Document doc;
-                (doc=self.nameEditor.getDocument()).addUndoableEditListener(new MemoUndoableEditListener(self));
+                self.nameEditor.getDocument().addUndoableEditListener(new MemoUndoableEditListener(self));
                 self.nameEditor.addKeyListener(new EditDialogKeyListener(self));
                 self.nameEditor.getDocument().addDocumentListener(new TitleDocumentListener(self));
                 self.nameEditor.setDragEnabled(true);
@@ -387,36 +384,34 @@ public final void applyChanges() {
                 self.bodyEditor = new JEditorPane("text/plain", "");
 
                 final JMenuItem body_copy_menu;
-                NodeEditDialog menuOwner1 = self;
-                (body_copy_menu = new JMenuItem(menuOwner1.dialogMessages.localize("Copy","StdCtxMenuForTextEdit/Copy"))).addActionListener(new EditorCopyListener(menuOwner1));
+                (body_copy_menu = new JMenuItem(self.dialogMessages.localize("Copy","StdCtxMenuForTextEdit/Copy"))).addActionListener(new EditorCopyListener(self));
                 body_copy_menu.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C, AppEnvironment.getMenuShortcutMask()));
-                menuOwner1.bodyPopupMenu.add(body_copy_menu);
+                self.bodyPopupMenu.add(body_copy_menu);
 
                 final JMenuItem body_cut_menu;
-                (body_cut_menu = new JMenuItem(menuOwner1.dialogMessages.localize("Cut","StdCtxMenuForTextEdit/Cut"))).addActionListener(new EditorCutListener(menuOwner1));
+                (body_cut_menu = new JMenuItem(self.dialogMessages.localize("Cut","StdCtxMenuForTextEdit/Cut"))).addActionListener(new EditorCutListener(self));
                 body_cut_menu.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, AppEnvironment.getMenuShortcutMask()));
-                menuOwner1.bodyPopupMenu.add(body_cut_menu);
+                self.bodyPopupMenu.add(body_cut_menu);
 
                 final JMenuItem body_paste_menu;
-                (body_paste_menu = new JMenuItem(menuOwner1.dialogMessages.localize("Paste","StdCtxMenuForTextEdit/Paste"))).addActionListener(new EditorPasteListener(menuOwner1));
+                (body_paste_menu = new JMenuItem(self.dialogMessages.localize("Paste","StdCtxMenuForTextEdit/Paste"))).addActionListener(new EditorPasteListener(self));
                 body_paste_menu.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, AppEnvironment.getMenuShortcutMask()));
-                menuOwner1.bodyPopupMenu.add(body_paste_menu);
+                self.bodyPopupMenu.add(body_paste_menu);
 
                 final JMenuItem body_undo_menu;
-                (body_undo_menu = new JMenuItem(menuOwner1.dialogMessages.localize("Undo","StdCtxMenuForTextEdit/Undo"))).addActionListener(new EditorUndoListener(menuOwner1));
+                (body_undo_menu = new JMenuItem(self.dialogMessages.localize("Undo","StdCtxMenuForTextEdit/Undo"))).addActionListener(new EditorUndoListener(self));
                 body_undo_menu.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, AppEnvironment.getMenuShortcutMask()));
-                menuOwner1.bodyPopupMenu.add(body_undo_menu);
+                self.bodyPopupMenu.add(body_undo_menu);
 
                 final JMenuItem body_redo_menu;
-                (body_redo_menu = new JMenuItem(menuOwner1.dialogMessages.localize("Redo","StdCtxMenuForTextEdit/Redo"))).addActionListener(new EditorRedoListener(menuOwner1));
+                (body_redo_menu = new JMenuItem(self.dialogMessages.localize("Redo","StdCtxMenuForTextEdit/Redo"))).addActionListener(new EditorRedoListener(self));
                 body_redo_menu.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Y, AppEnvironment.getMenuShortcutMask()));
-                menuOwner1.bodyPopupMenu.add(body_redo_menu);
+                self.bodyPopupMenu.add(body_redo_menu);
 
-                menuOwner1.bodyEditor.setComponentPopupMenu(menuOwner1.bodyPopupMenu);
+                self.bodyEditor.setComponentPopupMenu(self.bodyPopupMenu);
 
                 // bodyEditorに、テキスト変更監視リスナを追加する。
-                Document doc1;
-                (doc1=self.bodyEditor.getDocument()).addUndoableEditListener(new EditorUndoableEditListener(self));
+                self.bodyEditor.getDocument().addUndoableEditListener(new EditorUndoableEditListener(self));
                 self.bodyEditor.addKeyListener(new NodeEditKeyListener(self));
                 self.bodyEditor.getDocument().addDocumentListener(new EditorDocumentListener(self));
                 self.bodyEditor.setDragEnabled(true);
@@ -501,9 +496,8 @@ public final void applyChanges() {
 	public final void setController(TWMUIViewIntf controller) {
 		// コントローラをTreeViewComponentにキャスト
 		TWMTreeViewComponent treeComp = (TWMTreeViewComponent) controller;
-                NodeEditDialog self = this;
 		// フィールド treeComponenet に、コントローラをセット。
-		self.treeComponent = treeComp;
+		this.treeComponent = treeComp;
 	}
 
 	/* (非 Javadoc)
@@ -634,8 +628,7 @@ public final void applyChanges() {
             if (this.treeElement == null){
                 return;
             }
-            TWMUIViewTreeElemIntf _elem = this.treeElement;
-            boolean isHtmlBefore = isHtmlNode(_elem);
+            boolean isHtmlBefore = isHtmlNode(this.treeElement);
             if (isHtml) {
                 if (!isHtmlBefore) {
                     // The node's content type becomes HTML at once, not on save. The existing
@@ -700,8 +693,7 @@ public final void applyChanges() {
             this.visualEditor.addKeyListener(new NodeEditKeyListener(this));
             this.visualEditor.setCallbackOnReadyToEdit(new EditorEnableTask(this));
             this.visualEditor.setCallbackOnFinishedSetContent(new ResetModifiedTask(this));
-            TWMTreeViewComponent _comp = this.treeComponent;
-            String baseURI = FileHelper.getParentPath(_comp.bindedFilePath);
+            String baseURI = FileHelper.getParentPath(this.treeComponent.bindedFilePath);
             // Relative references in HTML content resolve against the bound file's directory. When
             // that path is empty, the directory from FileHelper.getParentDirectory is used
             // instead.
@@ -804,7 +796,6 @@ public final void applyChanges() {
      * below.
      */
     public final void save() {
-        NodeEditDialog self = this;
         TWMUIViewTreeElemIntf _elem = this.treeElement;
         TWMNode baseNode = (TWMNode) _elem.getUserObject();
         if (this.treeElement != null && baseNode != null) {
