@@ -8,7 +8,6 @@ import java.awt.Rectangle;
 import javax.swing.JTextField;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
-import javax.swing.text.Document;
 import javax.swing.undo.UndoManager;
 
 import jp.or.solnonia.common.system.AppEnvironment;
@@ -47,16 +46,16 @@ public final class NodeInlineEditor extends JTextField implements TWMUITextEditI
     }
 
     @Override
-    public final void setVisible(boolean paramBoolean) {
+    public final void setVisible(boolean visible) {
         if (this.treeView != null) {
             // Tree animation pauses while the editor is shown and resumes when it is hidden.
-            this.treeView.animating = (!paramBoolean);
+            this.treeView.animating = (!visible);
         }
 
-        if (paramBoolean) {
+        if (visible) {
             this.self.requestFocusInWindow();
         }
-        super.setVisible(paramBoolean);
+        super.setVisible(visible);
     }
 
     @Override
@@ -66,17 +65,16 @@ public final class NodeInlineEditor extends JTextField implements TWMUITextEditI
             return;
         }
 
-        Object localObject2 = this;
-        if (((NodeInlineEditor) localObject2).element != null) {
-            TWMNode localTWMNode = (TWMNode) ((NodeInlineEditor) localObject2).element.getUserObject();
-            String str = localTWMNode.getName();
-            String localObject1 = getText();
+        if (this.element != null) {
+            TWMNode node = (TWMNode) this.element.getUserObject();
+            String oldName = node.getName();
+            String newName = getText();
 
             // The node is written and marked modified only when the text actually changed.
-            if (!localObject1.equals(str)) {
+            if (!newName.equals(oldName)) {
                 this.treeView.setModified(true);
-                localTWMNode.setName(localObject1);
-                localTWMNode.markModified();
+                node.setName(newName);
+                node.markModified();
             }
 
             if (this.treeView != null) {
@@ -101,33 +99,30 @@ public final class NodeInlineEditor extends JTextField implements TWMUITextEditI
      * focus.
      */
     public NodeInlineEditor() {
-        Document localObject1 = getDocument();
-        localObject1.addUndoableEditListener(new UndoEditListener(this));
+        getDocument().addUndoableEditListener(new UndoEditListener(this));
         addKeyListener(new InlineEditKeyListener(this));
 
         addMouseListener(new InlineEditMouseListener(this));
 
         addFocusListener(new InlineEditFocusListener(this));
 
-        Object localObject2 = this;
-        ((NodeInlineEditor) localObject2).setFont(((NodeInlineEditor) localObject2).getFont().deriveFont(baseFontSize));
+        setFont(getFont().deriveFont(baseFontSize));
 
-        ((NodeInlineEditor) localObject2)
-                .setPreferredSize(new Dimension(321, (int) (18.0F * scale)));
+        setPreferredSize(new Dimension(321, (int) (18.0F * scale)));
 
-        ((NodeInlineEditor) localObject2).addActionListener(new InlineEditCommitListener((NodeInlineEditor) localObject2));
+        addActionListener(new InlineEditCommitListener(this));
 
-        ((NodeInlineEditor) localObject2).setFocusTraversalKeysEnabled(false);
+        setFocusTraversalKeysEnabled(false);
     }
 
     @Override
-    public final void setTarget(TWMUIViewTreeElemIntf paramTVNodeIntf) {
-        this.element = paramTVNodeIntf;
+    public final void setTarget(TWMUIViewTreeElemIntf element) {
+        this.element = element;
     }
 
     @Override
-    protected final void paintComponent(Graphics paramGraphics) {
-        super.paintComponent(paramGraphics);
+    protected final void paintComponent(Graphics g) {
+        super.paintComponent(g);
     }
 
     @Override
@@ -145,39 +140,37 @@ public final class NodeInlineEditor extends JTextField implements TWMUITextEditI
         }
 
         // The caret is saved here, because setText below resets it.
-        int i = getCaretPosition();
+        int caret = getCaretPosition();
 
-        TWMUIViewTreeElemIntf localTVNodeIntf = this.element;
+        Rectangle bounds = TreeViewController.boundsOf(this.element);
 
-        Object localObject1 = TreeViewController.boundsOf(localTVNodeIntf);
+        int nodeX = bounds.x;
+        int nodeY = bounds.y;
+        TWMNode node = (TWMNode) this.element.getUserObject();
+        String name = node.getName();
 
-        int j = ((Rectangle) localObject1).x;
-        int k = ((Rectangle) localObject1).y;
-        TWMNode localTWMNode = (TWMNode) this.element.getUserObject();
-        String str = localTWMNode.getName();
+        setText(name);
 
-        setText(str);
+        JViewport viewport = this.treeView.scrollPane.getViewport();
 
-        Object localObject2 = this.treeView.scrollPane.getViewport();
+        Point viewPosition = viewport.getViewPosition();
 
-        Point localPoint = ((JViewport) localObject2).getViewPosition();
-
-        localObject2 = SwingUtilities
-                .convertPoint((JViewport) localObject2, new Point(0, 0), getParent());
+        Point origin = SwingUtilities
+                .convertPoint(viewport, new Point(0, 0), getParent());
 
         // Field position = viewport origin in the parent + node bounds + scroll offset - view
         // position. For example, origin (0,20), node (100,50), offset (10,10) and view (30,0) give
         // (80,80).
-        setLocation(((Point) localObject2).x + j + this.treeView.mapController.scrollOffset.x - localPoint.x,
-                ((Point) localObject2).y + k + this.treeView.mapController.scrollOffset.y - localPoint.y);
+        setLocation(origin.x + nodeX + this.treeView.mapController.scrollOffset.x - viewPosition.x,
+                origin.y + nodeY + this.treeView.mapController.scrollOffset.y - viewPosition.y);
 
-        int m = getText().length();
+        int length = getText().length();
         // A caret beyond the new text moves to the last character, so caret 8 with length 5 gives
         // 4. Empty text gives -1, which setCaretPosition ignores.
-        if (m < i) {
-            setCaretPosition(m - 1);
+        if (length < caret) {
+            setCaretPosition(length - 1);
         } else {
-            setCaretPosition(i);
+            setCaretPosition(caret);
         }
     }
 
@@ -187,25 +180,23 @@ public final class NodeInlineEditor extends JTextField implements TWMUITextEditI
     }
 
     @Override
-    public final void setCaretPosition(int paramInt) {
+    public final void setCaretPosition(int position) {
         // Negative positions are dropped, because JTextComponent would throw
         // IllegalArgumentException.
-        if (paramInt < 0) {
+        if (position < 0) {
             return;
         }
-        super.setCaretPosition(paramInt);
+        super.setCaretPosition(position);
     }
 
     @Override
-    public final void setController(TWMUIViewIntf paramTreeView) {
-        TWMTreeViewComponent localTreeViewController = (TWMTreeViewComponent) paramTreeView;
-        NodeInlineEditor localObject = this;
-        ((NodeInlineEditor) localObject).treeView = localTreeViewController;
+    public final void setController(TWMUIViewIntf controller) {
+        this.treeView = (TWMTreeViewComponent) controller;
     }
 
     @Override
-    public final void setText(String paramString) {
-        super.setText(paramString);
+    public final void setText(String text) {
+        super.setText(text);
         // Clearing the history here means undo can never go back past the text that was loaded.
         this.undoManager.discardAllEdits();
     }
