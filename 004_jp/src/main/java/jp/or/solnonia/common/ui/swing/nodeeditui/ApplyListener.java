@@ -21,22 +21,22 @@ final class ApplyListener implements ActionListener {
         // Runs before any property below changes, so the undo step sees the node's previous state.
         this.owner.treeView.getUndoManager().execute("editNode", this.owner.element, null, false, "ファイル更新チェックプロパティの編集", true);
 
-        boolean bool = this.owner.updateCheckBox.isSelected();
+        boolean updateCheck = this.owner.updateCheckBox.isSelected();
 
         // The update check flag goes to the element's watch state and to the node, where
         // updateFromElement and the map file read it.
-        this.owner.element.setDropTarget(bool);
+        this.owner.element.setDropTarget(updateCheck);
 
-        TWMNode localTWMNode = (TWMNode) this.owner.element.getUserObject();
-        localTWMNode.setBoolAttribute("System.Link.UpdateCheck", "Enable", bool);
+        TWMNode node = (TWMNode) this.owner.element.getUserObject();
+        node.setBoolAttribute("System.Link.UpdateCheck", "Enable", updateCheck);
 
-        localTWMNode.setBoolAttribute("System.Link.UpdateCheck", "AutoSync",
+        node.setBoolAttribute("System.Link.UpdateCheck", "AutoSync",
                 !this.owner.syncManuallyBox.isSelected());
 
-        localTWMNode.setBoolAttribute("System.Link.UpdateCheck", "IncludeFolderContent", this.owner.searchDescendantsBox.isSelected());
+        node.setBoolAttribute("System.Link.UpdateCheck", "IncludeFolderContent", this.owner.searchDescendantsBox.isSelected());
 
         // Stores the combo index (0 to 2), not the displayed depth (1 to 3).
-        localTWMNode.setAttribute("System.Link.UpdateCheck", "FolderScanDepth",
+        node.setAttribute("System.Link.UpdateCheck", "FolderScanDepth",
                 CharTypes.intToString(this.owner.depthCombo.getSelectedIndex()));
 
         this.owner.treeView.setModified(true);

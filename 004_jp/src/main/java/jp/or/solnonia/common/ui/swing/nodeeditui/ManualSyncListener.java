@@ -20,12 +20,12 @@ final class ManualSyncListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent paramActionEvent) {
-        TWMNode localTWMNode = (TWMNode) this.owner.element.getUserObject();
-        DataDirNode localDataDirNode = (DataDirNode) localTWMNode;
-        TreeOperations localTreeOperations = this.owner.element.getStyle();
-        if ((localTreeOperations != null) && (localTreeOperations.isExpanded())) {
-            localTreeOperations.getTimestamp();
-            localDataDirNode.setBoolAttribute("System.Link.UpdateCheck", "ManualSyncReq", true);
+        TWMNode node = (TWMNode) this.owner.element.getUserObject();
+        DataDirNode dirNode = (DataDirNode) node;
+        TreeOperations style = this.owner.element.getStyle();
+        if ((style != null) && (style.isExpanded())) {
+            style.getTimestamp();
+            dirNode.setBoolAttribute("System.Link.UpdateCheck", "ManualSyncReq", true);
             // Only one request is allowed per showing, because updateFromElement is what enables
             // the button again.
             this.owner.syncButton.setEnabled(false);

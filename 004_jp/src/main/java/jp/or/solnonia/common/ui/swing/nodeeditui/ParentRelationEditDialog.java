@@ -39,9 +39,9 @@ public final class ParentRelationEditDialog extends JDialog {
     /**
      * The panel is loaded first. OK later records the stored element for undo.
      */
-    public final void setElement(TWMUIViewTreeElemIntf paramTVNodeIntf) {
-        this.editor.loadNode(paramTVNodeIntf);
-        this.element = paramTVNodeIntf;
+    public final void setElement(TWMUIViewTreeElemIntf element) {
+        this.editor.loadNode(element);
+        this.element = element;
     }
 
     public ParentRelationEditDialog() {
@@ -54,23 +54,23 @@ public final class ParentRelationEditDialog extends JDialog {
         this.panel.setBorder(new EmptyBorder(5, 5, 5, 5));
         getContentPane().add(this.panel, "Center");
 
-        JPanel localJPanel2 = new JPanel();
+        JPanel buttonPanel = new JPanel();
 
-        localJPanel2.setLayout(new FlowLayout(FlowLayout.RIGHT));
-        getContentPane().add(localJPanel2, "South");
+        buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
+        getContentPane().add(buttonPanel, "South");
 
-        JButton localJButton = new JButton("OK");
+        JButton button = new JButton("OK");
 
-        localJButton.addActionListener(new ParentRelationOkListener(this));
-        localJButton.setActionCommand("OK");
-        localJPanel2.add(localJButton);
-        getRootPane().setDefaultButton(localJButton);
+        button.addActionListener(new ParentRelationOkListener(this));
+        button.setActionCommand("OK");
+        buttonPanel.add(button);
+        getRootPane().setDefaultButton(button);
 
-        localJButton = new JButton("キャンセル");
+        button = new JButton("キャンセル");
 
-        localJButton.addActionListener(new ParentRelationCancelListener(this));
-        localJButton.setActionCommand("Cancel");
-        localJPanel2.add(localJButton);
+        button.addActionListener(new ParentRelationCancelListener(this));
+        button.setActionCommand("Cancel");
+        buttonPanel.add(button);
         // With a null layout the panel is placed only by the explicit location and size below.
         this.panel.setLayout(null);
 

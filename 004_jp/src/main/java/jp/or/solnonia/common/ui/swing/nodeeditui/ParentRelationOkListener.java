@@ -15,10 +15,10 @@ final class ParentRelationOkListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent paramActionEvent) {
-        TWMTreeViewComponent localTreeViewController = this.owner.editor.getTreeView();
+        TWMTreeViewComponent treeView = this.owner.editor.getTreeView();
         // Without a tree view no undo step is recorded, but the changes are still applied.
-        if (localTreeViewController != null) {
-            localTreeViewController.getUndoManager().execute("editNode", this.owner.element, null, false, "edit main-link property.", true);
+        if (treeView != null) {
+            treeView.getUndoManager().execute("editNode", this.owner.element, null, false, "edit main-link property.", true);
 
             AppEnvironment.logDebug("backuped vnode before modify.", 1);
         } else {

@@ -63,12 +63,12 @@ public final class UpdateCheckDialog extends JDialog {
         setBounds(100, 100, 491, 336);
         getContentPane().setLayout(new BorderLayout(0, 0));
 
-        JPanel localJPanel = new JPanel();
-        getContentPane().add(localJPanel, "Center");
-        localJPanel.setLayout(new BorderLayout(0, 0));
+        JPanel contentPanel = new JPanel();
+        getContentPane().add(contentPanel, "Center");
+        contentPanel.setLayout(new BorderLayout(0, 0));
 
         this.infoArea = new JTextArea();
-        localJPanel.add(this.infoArea);
+        contentPanel.add(this.infoArea);
         this.infoArea.setEditable(false);
         this.infoArea.setWrapStyleWord(true);
         this.infoArea.setBackground(Color.LIGHT_GRAY);
@@ -78,136 +78,136 @@ public final class UpdateCheckDialog extends JDialog {
         // Placeholder only; updateFromElement always replaces this text.
         this.infoArea.setText("テスト");
 
-        Box localBox1 = Box.createVerticalBox();
-        localJPanel.add(localBox1, "South");
+        Box optionsBox = Box.createVerticalBox();
+        contentPanel.add(optionsBox, "South");
 
-        Box localBox2 = Box.createHorizontalBox();
-        localBox1.add(localBox2);
+        Box updateCheckRow = Box.createHorizontalBox();
+        optionsBox.add(updateCheckRow);
 
         this.updateCheckBox = new JCheckBox(this.messages.localize("更新チェックする", "CheckButtons/CkbCheckUpdate"));
-        localBox2.add(this.updateCheckBox);
-        localBox2.add(Box.createHorizontalGlue());
+        updateCheckRow.add(this.updateCheckBox);
+        updateCheckRow.add(Box.createHorizontalGlue());
         // Toggling the update check enables or disables the dependent boxes.
         this.updateCheckBox.addActionListener(new AutoSyncToggleListener(this));
 
-        Box localBox3 = Box.createHorizontalBox();
-        localBox1.add(localBox3);
+        Box syncRow = Box.createHorizontalBox();
+        optionsBox.add(syncRow);
 
-        Box localBox4 = Box.createVerticalBox();
-        localBox3.add(localBox4);
+        Box syncColumn = Box.createVerticalBox();
+        syncRow.add(syncColumn);
 
         this.syncManuallyBox = new JCheckBox(this.messages.localize("マップへの手動反映", "CheckButtons/CkbSyncManually"));
 
-        localBox4.add(this.syncManuallyBox);
+        syncColumn.add(this.syncManuallyBox);
 
         this.syncButton = new JButton(this.messages.localize("反映", "Buttons/BtnSync"));
-        localBox4.add(this.syncButton);
+        syncColumn.add(this.syncButton);
 
-        Box localBox5 = Box.createVerticalBox();
-        localBox3.add(localBox5);
+        Box folderColumn = Box.createVerticalBox();
+        syncRow.add(folderColumn);
 
-        Box localBox6 = Box.createHorizontalBox();
-        localBox5.add(localBox6);
+        Box descendantsRow = Box.createHorizontalBox();
+        folderColumn.add(descendantsRow);
 
         this.searchDescendantsBox = new JCheckBox(this.messages.localize("フォルダ内ファイルも反映", "CheckButtons/CkbSearchDescendantsInFolder"));
-        localBox6.add(this.searchDescendantsBox);
-        localBox6.add(Box.createHorizontalGlue());
+        descendantsRow.add(this.searchDescendantsBox);
+        descendantsRow.add(Box.createHorizontalGlue());
 
-        Box localBox7 = Box.createHorizontalBox();
-        localBox5.add(localBox7);
+        Box depthRow = Box.createHorizontalBox();
+        folderColumn.add(depthRow);
 
-        localBox7.add(Box.createHorizontalGlue());
-        localBox7.add(new JLabel(this.messages.localize("深さ", "Labels/LbDepth")));
+        depthRow.add(Box.createHorizontalGlue());
+        depthRow.add(new JLabel(this.messages.localize("深さ", "Labels/LbDepth")));
         this.depthCombo = new JComboBox();
-        localBox7.add(this.depthCombo);
+        depthRow.add(this.depthCombo);
         // Combo index 0 to 2 shows depths "1" to "3". The index, not the label, is what gets
         // stored as FolderScanDepth.
         this.depthCombo.setModel(new DefaultComboBoxModel(new String[]{"1", "2", "3"}));
-        localBox7.add(new JLabel(this.messages.localize("階層まで", "Labels/LbDepth2")));
+        depthRow.add(new JLabel(this.messages.localize("階層まで", "Labels/LbDepth2")));
 
         this.syncButton.addActionListener(new ManualSyncListener(this));
 
-        JPanel localJPanel2 = new JPanel();
+        JPanel buttonPanel = new JPanel();
         // FlowLayout(2) is FlowLayout.RIGHT, which right-aligns OK and Cancel.
-        localJPanel2.setLayout(new FlowLayout(2));
-        getContentPane().add(localJPanel2, "South");
+        buttonPanel.setLayout(new FlowLayout(2));
+        getContentPane().add(buttonPanel, "South");
 
-        JButton localJButton;
-        (localJButton = new JButton(this.messages.localize("OK", "Buttons/BtnOK"))).addActionListener(new ApplyListener(this));
-        localJButton.setActionCommand("OK");
-        localJPanel2.add(localJButton);
+        JButton button;
+        (button = new JButton(this.messages.localize("OK", "Buttons/BtnOK"))).addActionListener(new ApplyListener(this));
+        button.setActionCommand("OK");
+        buttonPanel.add(button);
         // Pressing Enter triggers OK.
-        getRootPane().setDefaultButton(localJButton);
+        getRootPane().setDefaultButton(button);
 
-        (localJButton = new JButton(this.messages.localize("キャンセル", "Buttons/BtnCancel")))
+        (button = new JButton(this.messages.localize("キャンセル", "Buttons/BtnCancel")))
                 .addActionListener(new CancelListener(this));
-        localJButton.setActionCommand("");
-        localJPanel2.add(localJButton);
+        button.setActionCommand("");
+        buttonPanel.add(button);
     }
 
     /**
      * setTreeView must be called first, because treeView.bindedFilePath is read without a null
      * check. The element's user object must be a DataDirNode, or the cast below fails.
      */
-    public final void updateFromElement(TWMUIViewTreeElemIntf paramTVNodeIntf) {
-        this.element = paramTVNodeIntf;
-        TWMNode localTWMNode = (TWMNode) paramTVNodeIntf.getUserObject();
-        this.updateCheckBox.setSelected(localTWMNode.getBoolAttribute("System.Link.UpdateCheck", "Enable"));
+    public final void updateFromElement(TWMUIViewTreeElemIntf element) {
+        this.element = element;
+        TWMNode node = (TWMNode) element.getUserObject();
+        this.updateCheckBox.setSelected(node.getBoolAttribute("System.Link.UpdateCheck", "Enable"));
 
         // The box shows the inverse of AutoSync, and ApplyListener stores the negation back.
-        this.syncManuallyBox.setSelected(!localTWMNode.getBoolAttribute("System.Link.UpdateCheck", "AutoSync"));
+        this.syncManuallyBox.setSelected(!node.getBoolAttribute("System.Link.UpdateCheck", "AutoSync"));
 
-        this.searchDescendantsBox.setSelected(localTWMNode.getBoolAttribute("System.Link.UpdateCheck", "IncludeFolderContent"));
+        this.searchDescendantsBox.setSelected(node.getBoolAttribute("System.Link.UpdateCheck", "IncludeFolderContent"));
 
-        String str1 = localTWMNode.getAttribute("System.Link.UpdateCheck", "FolderScanDepth");
+        String depthText = node.getAttribute("System.Link.UpdateCheck", "FolderScanDepth");
 
-        int i;
+        int depthIndex;
         // A -1 result leaves the current selection. Any other value outside 0 to 2 makes
         // JComboBox.setSelectedIndex throw IllegalArgumentException.
-        if ((i = CharTypes.stringToInt(str1)) != -1) {
-            this.depthCombo.setSelectedIndex(i);
+        if ((depthIndex = CharTypes.stringToInt(depthText)) != -1) {
+            this.depthCombo.setSelectedIndex(depthIndex);
         }
 
-        String str2 = localTWMNode.getAttribute("System.Link", "FileLink");
+        String fileLink = node.getAttribute("System.Link", "FileLink");
         AppEnvironment.logDebug(this.treeView.bindedFilePath, 1);
         // The link resolves relative to the folder of the file bound to the tree view. linkValid
         // is true only when the result is an existing directory.
-        String str3 = FileHelper.getParentPath(this.treeView.bindedFilePath);
-        str3 = FileHelper.normalizePath(str3);
-        str3 = FileHelper.resolvePath(str3, str2);
-        this.linkValid = FileHelper.isDirectory2(str3);
-        AppEnvironment.logDebug("LinkPath=" + str3, 1);
+        String linkPath = FileHelper.getParentPath(this.treeView.bindedFilePath);
+        linkPath = FileHelper.normalizePath(linkPath);
+        linkPath = FileHelper.resolvePath(linkPath, fileLink);
+        this.linkValid = FileHelper.isDirectory2(linkPath);
+        AppEnvironment.logDebug("LinkPath=" + linkPath, 1);
 
-        DataDirNode localDataDirNode = (DataDirNode) localTWMNode;
-        TreeOperations localTreeOperations = this.element.getStyle();
+        DataDirNode dirNode = (DataDirNode) node;
+        TreeOperations style = this.element.getStyle();
         // Timestamps are shown only when the element has a style and it is expanded. Otherwise the
         // text depends on whether the element is dirty.
-        if ((localTreeOperations != null) && (localTreeOperations.isExpanded())) {
-            long l1 = localTreeOperations.getTimestamp();
-            long l2 = CharTypes.parseLong(localDataDirNode.getAttribute("System.Link.UpdateCheck", "LastSync"));
-            CalendarDate localCalendarDate1 = new CalendarDate(new Date(l1));
-            CalendarDate localCalendarDate2 = new CalendarDate(new Date(l2));
-            String str4 = localCalendarDate1.formatDateTime();
-            String str5 = localCalendarDate2.formatDateTime();
-            String str6 = CharTypes.formatDate(new Date(localDataDirNode.getLastModified()));
+        if ((style != null) && (style.isExpanded())) {
+            long fileTime = style.getTimestamp();
+            long lastSync = CharTypes.parseLong(dirNode.getAttribute("System.Link.UpdateCheck", "LastSync"));
+            CalendarDate fileDate = new CalendarDate(new Date(fileTime));
+            CalendarDate syncDate = new CalendarDate(new Date(lastSync));
+            String fileTimeText = fileDate.formatDateTime();
+            String lastSyncText = syncDate.formatDateTime();
+            String nodeModifiedText = CharTypes.formatDate(new Date(dirNode.getLastModified()));
             // Not synced means LastSync is strictly earlier than the linked file's timestamp, so
-            // equal times count as synced. For example, l1 = 2000 and l2 = 1000 adds the
-            // not-synced mark.
-            boolean bool = l2 < l1;
-            StringBuilder localStringBuilder = new StringBuilder();
-            localStringBuilder.append(this.messages.localize("更新情報", "States/UpdateInfo") + "：\n");
-            localStringBuilder.append(" " + this.messages.localize("リンクファイル最終更新", "States/UpdateInfo/LinkedFileLastModified") + "：" + str4
+            // equal times count as synced. For example, fileTime = 2000 and lastSync = 1000 adds
+            // the not-synced mark.
+            boolean notSynced = lastSync < fileTime;
+            StringBuilder info = new StringBuilder();
+            info.append(this.messages.localize("更新情報", "States/UpdateInfo") + "：\n");
+            info.append(" " + this.messages.localize("リンクファイル最終更新", "States/UpdateInfo/LinkedFileLastModified") + "：" + fileTimeText
                     + "\n");
-            localStringBuilder.append(" " + this.messages.localize("ノードの最終同期", "States/UpdateInfo/LastSyncWithNode") + "："
-                    + str5);
-            if (bool) {
-                localStringBuilder.append("(" + this.messages.localize("未同期", "States/UpdateInfo/LastSyncWithNode/NotSynced")
+            info.append(" " + this.messages.localize("ノードの最終同期", "States/UpdateInfo/LastSyncWithNode") + "："
+                    + lastSyncText);
+            if (notSynced) {
+                info.append("(" + this.messages.localize("未同期", "States/UpdateInfo/LastSyncWithNode/NotSynced")
                         + ")");
             }
-            localStringBuilder.append(" \n");
-            localStringBuilder.append(" " + this.messages.localize("ノード本体最終更新", "States/UpdateInfo/NodeLastModified") + "："
-                    + str6 + "\n");
-            this.infoArea.setText(localStringBuilder.toString());
+            info.append(" \n");
+            info.append(" " + this.messages.localize("ノード本体最終更新", "States/UpdateInfo/NodeLastModified") + "："
+                    + nodeModifiedText + "\n");
+            this.infoArea.setText(info.toString());
         } else if (this.element.isDirty()) {
             this.infoArea.setText(this.messages.localize("更新チェック中", "States/InCheck"));
         } else {
@@ -227,7 +227,7 @@ public final class UpdateCheckDialog extends JDialog {
     /**
      * Must be called before updateFromElement and before OK is pressed, since both use treeView.
      */
-    public final void setTreeView(TWMTreeViewComponent paramTreeViewController) {
-        this.treeView = paramTreeViewController;
+    public final void setTreeView(TWMTreeViewComponent treeView) {
+        this.treeView = treeView;
     }
 }
