@@ -128,8 +128,8 @@ public final class UpdateCheckDialog extends JDialog {
         this.syncButton.addActionListener(new ManualSyncListener(this));
 
         JPanel buttonPanel = new JPanel();
-        // FlowLayout(2) is FlowLayout.RIGHT, which right-aligns OK and Cancel.
-        buttonPanel.setLayout(new FlowLayout(2));
+        // FlowLayout.RIGHT right-aligns OK and Cancel.
+        buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
         getContentPane().add(buttonPanel, "South");
 
         JButton button;
