@@ -17,7 +17,7 @@ final class ApplyListener implements ActionListener {
     }
 
     @Override
-    public final void actionPerformed(ActionEvent paramActionEvent) {
+    public final void actionPerformed(ActionEvent e) {
         // Runs before any property below changes, so the undo step sees the node's previous state.
         this.owner.treeView.getUndoManager().execute("editNode", this.owner.element, null, false, "ファイル更新チェックプロパティの編集", true);
 

@@ -15,7 +15,7 @@ final class AutoSyncToggleListener implements ActionListener {
     }
 
     @Override
-    public final void actionPerformed(ActionEvent paramActionEvent) {
+    public final void actionPerformed(ActionEvent e) {
         if (this.owner.linkValid) {
             this.owner.searchDescendantsBox.setEnabled(this.owner.updateCheckBox.isSelected());
         }

@@ -14,7 +14,7 @@ final class CancelListener implements ActionListener {
     }
 
     @Override
-    public final void actionPerformed(ActionEvent paramActionEvent) {
+    public final void actionPerformed(ActionEvent e) {
         this.owner.self.setVisible(false);
     }
 }

@@ -18,7 +18,7 @@ final class DueDateCheckListener implements ChangeListener {
      * A stored due date of exactly zero counts as never set, so the spinner resets to today.
      */
     @Override
-    public final void stateChanged(ChangeEvent arg0) {
+    public final void stateChanged(ChangeEvent e) {
         if (owner.dueDateCheck.isSelected() && !owner.dueDateSpinner.isEnabled()
                 && owner.taskInfo != null && owner.taskInfo.getDueDate() == 0L)
             owner.dueDateSpinner.setValue(owner.today);

@@ -16,7 +16,7 @@ final class EditorDocumentListener implements DocumentListener {
     }
 
     @Override
-    public final void removeUpdate(DocumentEvent arg0) {
+    public final void removeUpdate(DocumentEvent e) {
         // Each kind of document change sets the modified flag, even when the text ends up
         // unchanged.
         AppEnvironment.logDebug("editorPane modified.", 1);
@@ -24,13 +24,13 @@ final class EditorDocumentListener implements DocumentListener {
     }
 
     @Override
-    public final void insertUpdate(DocumentEvent arg0) {
+    public final void insertUpdate(DocumentEvent e) {
         AppEnvironment.logDebug("editorPane modified.", 1);
         editor.setBodyModified(true);
     }
 
     @Override
-    public final void changedUpdate(DocumentEvent arg0) {
+    public final void changedUpdate(DocumentEvent e) {
         AppEnvironment.logDebug("editorPane modified.", 1);
         // Attribute-only changes also count as modifications.
         editor.setBodyModified(true);

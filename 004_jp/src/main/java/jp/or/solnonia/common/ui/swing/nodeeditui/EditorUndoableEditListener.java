@@ -14,9 +14,9 @@ final class EditorUndoableEditListener implements UndoableEditListener {
     }
 
     @Override
-    public final void undoableEditHappened(UndoableEditEvent arg0) {
+    public final void undoableEditHappened(UndoableEditEvent e) {
         // Every body edit is recorded, including text set by code, unless that history is
         // discarded later.
-        editor.bodyUndoManager.addEdit(arg0.getEdit());
+        editor.bodyUndoManager.addEdit(e.getEdit());
     }
 }

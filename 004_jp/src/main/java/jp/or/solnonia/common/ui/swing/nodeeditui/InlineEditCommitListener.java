@@ -14,7 +14,7 @@ final class InlineEditCommitListener implements ActionListener {
     }
 
     @Override
-    public final void actionPerformed(ActionEvent paramActionEvent) {
+    public final void actionPerformed(ActionEvent e) {
         this.owner.clearSelection();
     }
 }

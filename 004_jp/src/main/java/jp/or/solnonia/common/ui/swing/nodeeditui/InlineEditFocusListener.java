@@ -17,13 +17,13 @@ final class InlineEditFocusListener extends FocusAdapter {
     }
 
     @Override
-    public final void focusLost(FocusEvent paramFocusEvent) {
+    public final void focusLost(FocusEvent e) {
         this.owner.treeView.setInteractive(true);
         AppEnvironment.logDebug("Focus Lost.", 1);
     }
 
     @Override
-    public final void focusGained(FocusEvent paramFocusEvent) {
+    public final void focusGained(FocusEvent e) {
         this.owner.treeView.setInteractive(false);
         AppEnvironment.logDebug("Focus Gained.", 1);
     }

@@ -15,8 +15,8 @@ final class InlineEditKeyListener extends KeyAdapter {
     }
 
     @Override
-    public final void keyPressed(KeyEvent paramKeyEvent) {
-        switch (paramKeyEvent.getKeyCode()) {
+    public final void keyPressed(KeyEvent e) {
+        switch (e.getKeyCode()) {
             // 9 is VK_TAB: commit the inline text first, then open the detailed node editor.
             case 9:
                 AppEnvironment.logDebug("tab input detected. switch to detail edit.", 1);
@@ -26,18 +26,18 @@ final class InlineEditKeyListener extends KeyAdapter {
             // 90 is VK_Z. Undo runs only with the shortcut modifier held and when there is
             // something to undo.
             case 90:
-                if ((AppIconProvider.isShortcutDown(paramKeyEvent))
+                if ((AppIconProvider.isShortcutDown(e))
                         && (editor.undoManager.canUndo())) {
                     editor.undoManager.undo();
-                    paramKeyEvent.consume();
+                    e.consume();
                 }
                 break;
             // 89 is VK_Y, which redoes under the same conditions.
             case 89:
-                if ((AppIconProvider.isShortcutDown(paramKeyEvent))
+                if ((AppIconProvider.isShortcutDown(e))
                         && (editor.undoManager.canRedo())) {
                     editor.undoManager.redo();
-                    paramKeyEvent.consume();
+                    e.consume();
                 }
                 break;
             default:
@@ -45,6 +45,6 @@ final class InlineEditKeyListener extends KeyAdapter {
         }
 
         // Escape is checked on every key, including the keys handled above.
-        SwingDialogUtil.runOnEscape(paramKeyEvent, new DeferredCommitTask(this));
+        SwingDialogUtil.runOnEscape(e, new DeferredCommitTask(this));
     }
 }

@@ -16,7 +16,7 @@ final class InlineEditMouseListener extends MouseAdapter {
     }
 
     @Override
-    public final void mouseExited(MouseEvent paramMouseEvent) {
+    public final void mouseExited(MouseEvent e) {
         this.owner.self.setVisible(true);
         AppEnvironment.logDebug("Mouse exit..", 1);
     }

@@ -19,7 +19,7 @@ final class ManualSyncListener implements ActionListener {
     }
 
     @Override
-    public final void actionPerformed(ActionEvent paramActionEvent) {
+    public final void actionPerformed(ActionEvent e) {
         TWMNode node = (TWMNode) this.owner.element.getUserObject();
         DataDirNode dirNode = (DataDirNode) node;
         TreeOperations style = this.owner.element.getStyle();

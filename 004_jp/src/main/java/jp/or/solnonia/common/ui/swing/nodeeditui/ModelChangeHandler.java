@@ -14,7 +14,7 @@ final class ModelChangeHandler implements ChangeListener {
     }
 
     @Override
-    public final void stateChanged(ChangeEvent paramChangeEvent) {
+    public final void stateChanged(ChangeEvent e) {
         this.owner.updateFields();
     }
 }

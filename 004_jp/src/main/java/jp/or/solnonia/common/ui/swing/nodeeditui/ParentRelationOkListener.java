@@ -14,7 +14,7 @@ final class ParentRelationOkListener implements ActionListener {
     }
 
     @Override
-    public final void actionPerformed(ActionEvent paramActionEvent) {
+    public final void actionPerformed(ActionEvent e) {
         TWMTreeViewComponent treeView = this.owner.editor.getTreeView();
         // Without a tree view no undo step is recorded, but the changes are still applied.
         if (treeView != null) {

@@ -20,7 +20,7 @@ final class RemoveListener implements ActionListener {
     }
 
     @Override
-    public final void actionPerformed(ActionEvent arg0) {
+    public final void actionPerformed(ActionEvent e) {
         // A result of 0 is JOptionPane.YES_OPTION. Any other choice, including closing the prompt,
         // leaves the task info untouched.
         int option = JOptionPane.showConfirmDialog(owner.dialog,

@@ -18,7 +18,7 @@ final class StartDateCheckListener implements ChangeListener {
      * A stored start date of exactly zero counts as never set, so the spinner resets to today.
      */
     @Override
-    public final void stateChanged(ChangeEvent arg0) {
+    public final void stateChanged(ChangeEvent e) {
         if (owner.startDateCheck.isSelected() && !owner.startDateSpinner.isEnabled()
                 && owner.taskInfo != null && owner.taskInfo.getStartDate() == 0L)
             owner.startDateSpinner.setValue(owner.today);

@@ -15,7 +15,7 @@ final class UndoEditListener implements UndoableEditListener {
     }
 
     @Override
-    public final void undoableEditHappened(UndoableEditEvent paramUndoableEditEvent) {
-        this.owner.undoManager.addEdit(paramUndoableEditEvent.getEdit());
+    public final void undoableEditHappened(UndoableEditEvent e) {
+        this.owner.undoManager.addEdit(e.getEdit());
     }
 }

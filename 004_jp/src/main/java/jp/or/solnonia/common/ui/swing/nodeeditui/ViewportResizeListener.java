@@ -16,7 +16,7 @@ final class ViewportResizeListener extends ComponentAdapter {
     }
 
     @Override
-    public final void componentResized(ComponentEvent arg0) {
+    public final void componentResized(ComponentEvent e) {
         // Takes the width of the visible area of the viewport, not of the scroll pane with its
         // scrollbars.
         Dimension size = editor.bodyScrollPane.getViewport().getVisibleRect().getSize();

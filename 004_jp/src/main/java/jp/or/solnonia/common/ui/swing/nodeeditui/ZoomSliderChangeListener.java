@@ -16,7 +16,7 @@ final class ZoomSliderChangeListener implements ChangeListener {
 	}
 
 	@Override
-	public final void stateChanged(ChangeEvent arg0) {
+	public final void stateChanged(ChangeEvent e) {
 		// テキストビューのフォントサイズを変更。
 		if (detailView.txtNodeText != null && detailView.txtNodeText.isVisible()) {
 			// A slider value of 10 keeps the base size; base 12 at value 15 gives 18, and the cast
