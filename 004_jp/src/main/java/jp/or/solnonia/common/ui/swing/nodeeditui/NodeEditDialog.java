@@ -878,10 +878,10 @@ public final void applyChanges() {
      */
     public final boolean isBodyTabSelected() {
         boolean res = false;
-        final int visualIdx = this.editorTabs.indexOfComponent(this.bodyScrollPane);
+        final int textIdx = this.editorTabs.indexOfComponent(this.bodyScrollPane);
         int index = this.editorTabs.getSelectedIndex();
-        if (visualIdx >= 0 && index >= 0) {
-            res = visualIdx == index;
+        if (textIdx >= 0 && index >= 0) {
+            res = textIdx == index;
         }
         return res;
     }
