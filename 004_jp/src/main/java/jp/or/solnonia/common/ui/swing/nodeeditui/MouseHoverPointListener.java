@@ -17,12 +17,12 @@ final class MouseHoverPointListener extends MouseAdapter {
     @Override
     public final void mouseExited(MouseEvent e) {
         // Stores a copy so the stored point does not share the event's instance.
-        detailView.prevPoint2 = new Point(e.getPoint());
+        detailView.resizeGripPoint = new Point(e.getPoint());
     }
 
     @Override
     public final void mouseEntered(MouseEvent e) {
         // Entering and leaving both record the point, so the last crossing wins.
-        detailView.prevPoint2 = new Point(e.getPoint());
+        detailView.resizeGripPoint = new Point(e.getPoint());
     }
 }

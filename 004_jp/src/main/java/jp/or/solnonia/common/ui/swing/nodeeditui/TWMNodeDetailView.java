@@ -87,7 +87,7 @@ public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 	Point prevPoint = null;
 
 	/**  フォーカス移動用のウィンドウ座標  */
-	Point prevPoint2 = null;
+	Point resizeGripPoint = null;
 
 	/**  「表示したまま」ならあtrue, そうでなければfalse を指定する。 */
 	boolean keepVisible = false;
