@@ -36,7 +36,7 @@ public final class ArrowLinkEditPanel extends JPanel {
 	final TWMUIMessageShell messageShell = AppEnvironment.getSettings().getAlphaStore().findShell(
 		"/Main/ContextMenu/OverArrowLink/EditArrowLink/Dialogs/ArrowLinkEditDialog");
 
-	JPanel contentPanel = null;
+	JPanel linePreview = null;
 	private JTextField labelField = null;
 	
 	StyleSet colorTheme = null;
@@ -120,10 +120,10 @@ public final class ArrowLinkEditPanel extends JPanel {
 			if(this.colorTheme != null){
 			    
 			    if(this.mainLinkNode != null){
-			        this.contentPanel.setBackground(this.colorTheme.lineStyle.borderColor);
+			        this.linePreview.setBackground(this.colorTheme.lineStyle.borderColor);
 			        AppEnvironment.logDebug("set default main-link color.", 1);
 			    }else{
-			        this.contentPanel.setBackground(this.colorTheme.lineStyle.highlightColor);
+			        this.linePreview.setBackground(this.colorTheme.lineStyle.highlightColor);
 			        AppEnvironment.logDebug("set default ref-link color.", 1);
 			    }
 			}
@@ -134,7 +134,7 @@ public final class ArrowLinkEditPanel extends JPanel {
 		
 		this.lineColor = color;
 		AppEnvironment.logDebug("set color=" + CharTypes.toColorString(color), 1);
-		this.contentPanel.setBackground(color);
+		this.linePreview.setBackground(color);
 	}
 	private void setLabel(String label){
 		if(label == null){ label = ""; }
@@ -179,18 +179,18 @@ public final class ArrowLinkEditPanel extends JPanel {
 			attr.putValue("Relation", relation);
 		
 			{
-				String eps = null;
+				String arrowDir = null;
 				switch(this.arrowDirBox.getSelectedIndex()){
-				case 1: eps = "Source"; break; 	// 向き方 1: 始点
-				case 2: eps = "Both";   break;	// 向き方 2: 両方
-				case 3: eps = "None";   break;
+				case 1: arrowDir = "Source"; break; 	// 向き方 1: 始点
+				case 2: arrowDir = "Both";   break;	// 向き方 2: 両方
+				case 3: arrowDir = "None";   break;
 				// Index 0 (toward the end) is stored as null, and loadLink maps null back to index
 				// 0.
 				case 0:	
 				default:
-					eps = null;
+					arrowDir = null;
 				}
-				attr.putValue("ArrowDir", eps);
+				attr.putValue("ArrowDir", arrowDir);
 			}
 			
 			AppEnvironment.logDebug("lineColor=" + CharTypes.toColorString(this.lineColor), 1);
@@ -225,17 +225,17 @@ public final class ArrowLinkEditPanel extends JPanel {
 			labelBox.add(labelField);
 		}
 		
-		contentPanel = new JPanel();
-		contentPanel.setBorder(new BevelBorder(BevelBorder.RAISED, null, null, null, null));
+		linePreview = new JPanel();
+		linePreview.setBorder(new BevelBorder(BevelBorder.RAISED, null, null, null, null));
 		// Clicking the colour swatch opens the colour chooser.
-		contentPanel.addMouseListener(new LineColorPickListener(this));
-		contentPanel.setBounds(12, 28, 93, 23);
-		add(contentPanel);
-		contentPanel.setLayout(new BorderLayout(0, 0));
+		linePreview.addMouseListener(new LineColorPickListener(this));
+		linePreview.setBounds(12, 28, 93, 23);
+		add(linePreview);
+		linePreview.setLayout(new BorderLayout(0, 0));
 		{
-			JLabel lblNewLabel = new JLabel(messageShell.localize("線の色", "lbLineColor"));
-			lblNewLabel.setHorizontalAlignment(SwingConstants.CENTER);
-			contentPanel.add(lblNewLabel);
+			JLabel lineColorLabel = new JLabel(messageShell.localize("線の色", "lbLineColor"));
+			lineColorLabel.setHorizontalAlignment(SwingConstants.CENTER);
+			linePreview.add(lineColorLabel);
 		}
 		{
 			JButton resetColorButton = new JButton(messageShell.localize("色のリセット", "btnResetColor"));

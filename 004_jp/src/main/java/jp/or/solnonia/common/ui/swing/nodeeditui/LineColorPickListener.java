@@ -20,7 +20,7 @@ final class LineColorPickListener extends MouseAdapter {
 		super.mouseClicked(e);
 		owner.lineColor = JColorChooser.showDialog(owner.self, 
 				owner.messageShell.localize("色の選択", "ColorChooserDialog/Title"), 
-				owner.contentPanel.getBackground());
-		owner.contentPanel.setBackground(owner.lineColor);
+				owner.linePreview.getBackground());
+		owner.linePreview.setBackground(owner.lineColor);
 	}
 }

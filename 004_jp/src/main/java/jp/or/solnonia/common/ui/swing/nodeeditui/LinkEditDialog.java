@@ -161,13 +161,13 @@ public final class LinkEditDialog extends JDialog {
 		this.chooseButton.addActionListener(new ChoosePathListener(this));
 		this.topBox.add(this.chooseButton);
 		urlRadio.addChangeListener(new ModelChangeHandler(this));
-		JLabel jlink = new JLabel(
+		JLabel linkTypeLabel = new JLabel(
 				messages.localize(
 						"リンクの種類",
 						"LinkType"
 				)
 		);
-		this.centerBox.add(jlink);
+		this.centerBox.add(linkTypeLabel);
 		this.centerBox.add(urlRadio);
 		this.fileRadio = new JRadioButton( 
 				messages.localize(

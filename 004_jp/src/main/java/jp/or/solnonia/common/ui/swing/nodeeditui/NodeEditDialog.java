@@ -458,18 +458,18 @@ public final void applyChanges() {
                 criteria.add(self.ignoreCheckBox);
 
                 
-                javax.swing.Box    buttonBox2    = Box.createHorizontalBox();
-                buttonBox.add(buttonBox2);
+                javax.swing.Box    buttonRow    = Box.createHorizontalBox();
+                buttonBox.add(buttonRow);
 
                 self.okButton = new javax.swing.JButton(self.dialogMessages.localize("OK","lbOK"));
                 self.okButton.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
-                buttonBox2.add(self.okButton);
+                buttonRow.add(self.okButton);
                 self.cancelButton = new javax.swing.JButton(self.dialogMessages.localize("キャンセル","lbCancel"));
                 self.cancelButton.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
-                buttonBox2.add(self.cancelButton);
+                buttonRow.add(self.cancelButton);
 
                 self.taskButton = new JButton(self.dialogMessages.localize("タスク管理","lbTaskEdit"));
-                buttonBox2.add(self.taskButton);
+                buttonRow.add(self.taskButton);
                 self.taskButton.addActionListener(new TaskEditButtonListener(self));
                 
                 // キャンセルボタンにリスナをセット　---------------------

@@ -139,28 +139,28 @@ public final class NodeStyleEditPanel extends JPanel {
 		this.setLayout(new GridLayout(0, 1, 0, 0));
 		
 		{
-			Box charColoxrBox = Box.createHorizontalBox();
-			this.add(charColoxrBox);
+			Box charColorBox = Box.createHorizontalBox();
+			this.add(charColorBox);
 			
 			JLabel charColorLabel = new JLabel(
 					messageShell.localize("文字色", "Labels/CharColor"));
-			charColoxrBox.add(charColorLabel);
+			charColorBox.add(charColorLabel);
 			
 			Component horizontalGlue = Box.createHorizontalGlue();
-			charColoxrBox.add(horizontalGlue);
+			charColorBox.add(horizontalGlue);
 			
 			charPreview = new JPanel();
 			charPreview.setBorder(new LineBorder(Color.LIGHT_GRAY, 5));
 			charPreview.setAlignmentX(0.0f);
-			charColoxrBox.add(charPreview);
+			charColorBox.add(charPreview);
 			charPreview.setLayout(new GridLayout(1, 0, 0, 0));
 			
-			Component horizontalGlue_2 = Box.createHorizontalGlue();
-			charColoxrBox.add(horizontalGlue_2);
+			Component buttonGlue = Box.createHorizontalGlue();
+			charColorBox.add(buttonGlue);
 			
 			JButton charResetButton = new JButton(
 					messageShell.localize("リセット", "BtnReset"));
-			/*reset char color*/charColoxrBox.add(charResetButton);
+			/*reset char color*/charColorBox.add(charResetButton);
 			charResetButton.addActionListener(new ResetCharColorListener(this));
 			
 			/*Color Picker*/charPreview.addMouseListener(new CharColorPickListener(this, pickerTitle));
@@ -181,8 +181,8 @@ public final class NodeStyleEditPanel extends JPanel {
 			lineColorBox.add(linePreview);
 			linePreview.setLayout(new GridLayout(1, 0, 0, 0));
 			
-			Component horizontalGlue_1 = Box.createHorizontalGlue();
-			lineColorBox.add(horizontalGlue_1);
+			Component buttonGlue = Box.createHorizontalGlue();
+			lineColorBox.add(buttonGlue);
 			
 			this.lineResetButton = new JButton(
 					messageShell.localize("リセット", "BtnReset"));
@@ -206,8 +206,8 @@ public final class NodeStyleEditPanel extends JPanel {
 			fillColorBox.add(fillPreview);
 			fillPreview.setLayout(new GridLayout(1, 0, 0, 0));
 			
-			Component horizontalGlue_1 = Box.createHorizontalGlue();
-			fillColorBox.add(horizontalGlue_1);
+			Component buttonGlue = Box.createHorizontalGlue();
+			fillColorBox.add(buttonGlue);
 			
 			this.fillResetButton = new JButton(messageShell.localize("リセット","BtnReset"));
 			/*reset Fill*/fillColorBox.add(this.fillResetButton);

@@ -18,9 +18,9 @@ final class ResetLineColorListener implements ActionListener {
 		if(this.owner.colorTheme != null){
 			this.owner.lineColor = null;
 			if(this.owner.mainLinkNode == null){
-				this.owner.contentPanel.setBackground(this.owner.colorTheme.lineStyle.highlightColor);
+				this.owner.linePreview.setBackground(this.owner.colorTheme.lineStyle.highlightColor);
 			}else{
-				this.owner.contentPanel.setBackground(this.owner.colorTheme.lineStyle.borderColor);
+				this.owner.linePreview.setBackground(this.owner.colorTheme.lineStyle.borderColor);
 			}
 		}
 	}

@@ -232,9 +232,9 @@ public final class TaskEditDialog extends JDialog {
         datePanel.add(dueDateSpinner);
 
         // 終了日日付時刻表示
-        JSpinner.DateEditor dueSpin = new JSpinner.DateEditor(dueDateSpinner, dateFormat);
-        dueSpin.getTextField().addFocusListener(new DueDateFocusListener(dateFormat, dueSpin));
-        dueDateSpinner.setEditor(dueSpin);
+        JSpinner.DateEditor dueDateEditor = new JSpinner.DateEditor(dueDateSpinner, dateFormat);
+        dueDateEditor.getTextField().addFocusListener(new DueDateFocusListener(dateFormat, dueDateEditor));
+        dueDateSpinner.setEditor(dueDateEditor);
 
         // 終了日チェックボックスリスナー
         dueDateCheck.addChangeListener(new DueDateCheckListener(this));
