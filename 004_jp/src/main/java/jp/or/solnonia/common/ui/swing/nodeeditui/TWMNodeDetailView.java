@@ -535,8 +535,8 @@ public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 				);
 
 				// Adding without a constraint puts the component in the BorderLayout centre, so it
-				// takes the centre slot from the text pane. Line 515 does the reverse for plain
-				// text nodes.
+				// takes the centre slot from the text pane. The else branch below does the reverse for
+				// plain text nodes.
 				mainpanel.add(jfxWebView);
 				self.invalidate();
 				jfxWebView.addFocusListener(new NoOpFocusListener());
