@@ -124,7 +124,7 @@ public final class NodeEditDialog extends JDialog  implements TWMUIPopupIntf {
         JCheckBox ignoreCheckBox = null;
 
 	private JButton         taskButton     = null;
-	TaskEditDialog          helper         = null;
+	TaskEditDialog          taskDialog     = null;
 
 
 /**

@@ -27,15 +27,15 @@ final class TaskEditButtonListener implements  ActionListener
         // Opens nothing when no element is loaded or the element has no node.
         if (treeElement != null && node != null)
         {
-            // A new task dialog is created on each click and kept in helper.
-            this.editor.helper = new TaskEditDialog();
-            this.editor.helper.showTaskInfo(treeElement);
-            this.editor.helper.setLocationRelativeTo(this.editor.self);
-            this.editor.helper.setResizable(false);
+            // A new task dialog is created on each click and kept in taskDialog.
+            this.editor.taskDialog = new TaskEditDialog();
+            this.editor.taskDialog.showTaskInfo(treeElement);
+            this.editor.taskDialog.setLocationRelativeTo(this.editor.self);
+            this.editor.taskDialog.setResizable(false);
             // Modal, so the setVisible(true) call below blocks until the task dialog is closed.
-            this.editor.helper.setModal(true);
-            this.editor.helper.setVisible(true);
-            this.editor.helper.dispose();
+            this.editor.taskDialog.setModal(true);
+            this.editor.taskDialog.setVisible(true);
+            this.editor.taskDialog.dispose();
         }
     }
 }
