@@ -17,23 +17,23 @@ final class InlineEditKeyListener extends KeyAdapter {
     @Override
     public final void keyPressed(KeyEvent e) {
         switch (e.getKeyCode()) {
-            // 9 is VK_TAB: commit the inline text first, then open the detailed node editor.
-            case 9:
+            // Tab commits the inline text first, then opens the detailed node editor.
+            case KeyEvent.VK_TAB:
                 AppEnvironment.logDebug("tab input detected. switch to detail edit.", 1);
                 editor.clearSelection();
                 editor.treeView.getUndoManager().execute("editNode", editor.element, null, true);
                 break;
-            // 90 is VK_Z. Undo runs only with the shortcut modifier held and when there is
-            // something to undo.
-            case 90:
+            // Undo runs only with the shortcut modifier held and when there is something to
+            // undo.
+            case KeyEvent.VK_Z:
                 if ((AppIconProvider.isShortcutDown(e))
                         && (editor.undoManager.canUndo())) {
                     editor.undoManager.undo();
                     e.consume();
                 }
                 break;
-            // 89 is VK_Y, which redoes under the same conditions.
-            case 89:
+            // Y redoes under the same conditions.
+            case KeyEvent.VK_Y:
                 if ((AppIconProvider.isShortcutDown(e))
                         && (editor.undoManager.canRedo())) {
                     editor.undoManager.redo();

@@ -19,13 +19,13 @@ final class NodeEditKeyListener extends KeyAdapter {
     @Override
     public final void keyPressed(KeyEvent e) {
         final int code = e.getKeyCode();
-        // 27 is Escape; it asks the dialog to close rather than closing it directly.
-        if (code == 27) {
+        // Escape asks the dialog to close rather than closing it directly.
+        if (code == KeyEvent.VK_ESCAPE) {
             editor.requestClose();
         }
 
-        // 9 is Tab; only Shift+Tab moves focus back to the title field.
-        if (code == 9 && (e.getModifiersEx() & InputEvent.SHIFT_DOWN_MASK) != 0) {
+        // Only Shift+Tab moves focus back to the title field.
+        if (code == KeyEvent.VK_TAB && (e.getModifiersEx() & InputEvent.SHIFT_DOWN_MASK) != 0) {
             AppEnvironment.logDebug("Tab+Shiftdown.", 1);
             editor.nameEditor.requestFocus();
         }
