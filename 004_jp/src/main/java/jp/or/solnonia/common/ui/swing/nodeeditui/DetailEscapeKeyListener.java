@@ -18,8 +18,7 @@ final class DetailEscapeKeyListener extends KeyAdapter {
 
     @Override
     public final void keyPressed(KeyEvent e) {
-        // 27 is the Escape key code, the same value as KeyEvent.VK_ESCAPE.
-        if (e.getKeyCode() == 27) {
+        if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
             detailView.onEscapeKeyHit();
         }
     }

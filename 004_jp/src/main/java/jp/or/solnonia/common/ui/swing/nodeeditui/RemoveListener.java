@@ -21,12 +21,11 @@ final class RemoveListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        // A result of 0 is JOptionPane.YES_OPTION. Any other choice, including closing the prompt,
-        // leaves the task info untouched.
+        // Any choice but Yes, including closing the prompt, leaves the task info untouched.
         int option = JOptionPane.showConfirmDialog(owner.dialog,
                 owner.messages.localize("本当にタスク管理情報を削除しますか？",
                         "BtnRemoveTaskInfo/ConfirmationDialog/Message"));
-        if (option == 0) {
+        if (option == JOptionPane.YES_OPTION) {
 
             if (owner.treeElement != null) {
                 TWMNode viewNode = (TWMNode)owner.treeElement.getUserObject();
