@@ -60,8 +60,7 @@ final class ChoosePathListener implements ActionListener {
     			    title
     			);
     		} else if (FileHelper.fileExists(pathStr)) {
-    			File file1 = new File(pathStr);
-				chooser.setSelectedFile(file1);
+				chooser.setSelectedFile(new File(pathStr));
 			} else {
 			    AppEnvironment.showError(
 			        String.format(warningMsg, pathStr),
@@ -70,14 +69,12 @@ final class ChoosePathListener implements ActionListener {
 			}
 		}		
         int result = chooser.showOpenDialog(self.dialog);
-        LinkEditDialog linkdialog;
 		if (result == JFileChooser.APPROVE_OPTION) {
 		    pathStr = chooser.getSelectedFile().getAbsolutePath();
 			// The chosen file is stored relative to the same folder, and setText marks the dialog
 			// modified. Cancelling the chooser leaves the field as it was.
 			pathStr = FileHelper.getRelativePath(dirPath, pathStr);
-			linkdialog = self;
-		    linkdialog.pathField.setText(pathStr);
+		    self.pathField.setText(pathStr);
 		}
 	}
 	
