@@ -90,9 +90,9 @@ public final class LinkEditDialog extends JDialog {
 	    this.bottomBox = null;
 	    this.removeButton = null;
 	    this.treeView = null;
-	    // NONE is neither URL nor FILE, so saveLink writes no attribute until loadTreeElement or a
+	    // THREE is neither ONE nor TWO, so saveLink writes no attribute until loadTreeElement or a
 	    // radio change sets one of those.
-	    this.linkType = LinkType.NONE;
+	    this.linkType = SyncMode.THREE;
 	    this.linkTypeGroup = null;
 	    this.chooseButton = null;    
 	    this.urlRadio = new JRadioButton( 
@@ -187,8 +187,8 @@ public final class LinkEditDialog extends JDialog {
     }
     
     /**
-     * Writes the field text to the node only when modified. FILE stores FileLink and drops URLLink,
-     * URL does the reverse, so at most one link attribute stays. setTreeView must have been called
+     * Writes the field text to the node only when modified. TWO stores FileLink and drops URLLink,
+     * ONE does the reverse, so at most one link attribute stays. setTreeView must have been called
      * first.
      */
     final void saveLink() {
@@ -206,7 +206,7 @@ public final class LinkEditDialog extends JDialog {
 				return;
 			}
 			DataDirNode dataDirNode = (DataDirNode) dataNode;
-			if (self.linkType == LinkType.FILE) {
+			if (self.linkType == SyncMode.TWO) {
 				dataDirNode.setAttribute(
 						"System.Link",
 						"FileLink",
@@ -216,7 +216,7 @@ public final class LinkEditDialog extends JDialog {
 						"System.Link",
 						"URLLink"
 				);
-			} else if (self.linkType == LinkType.URL) {
+			} else if (self.linkType == SyncMode.ONE) {
 		        dataDirNode.setAttribute(
 		        		"System.Link",
 		        		"URLLink",
@@ -238,15 +238,15 @@ public final class LinkEditDialog extends JDialog {
 		self.treeElement = elem;
 		TWMNode dataNode = (TWMNode) self.treeElement.getUserObject();
 	    DataDirNode folderNode = (DataDirNode) dataNode;
-		self.linkType = LinkType.FILE;
+		self.linkType = SyncMode.TWO;
 		self.linkPath = folderNode.getAttribute("System.Link", "FileLink");
 		if (self.linkPath == null) {
 	        self.linkPath = folderNode.getAttribute("System.Link", "URLLink");
-			self.linkType = LinkType.URL;
+			self.linkType = SyncMode.ONE;
 		}	   
 		// Neither attribute is present, so the dialog starts in file mode with an empty path.
 		if (self.linkPath==null) {
-			self.linkType = LinkType.FILE;
+			self.linkType = SyncMode.TWO;
 			self.linkPath = "";
 			self.pathField.setText(linkPath);
 			self.fileRadio.setSelected(true);
@@ -260,10 +260,10 @@ public final class LinkEditDialog extends JDialog {
 		}
 		// setSelected fires the radio change listeners, and updateFields then also sets linkType
 		// from the selection.
-		if (self.linkType == LinkType.FILE) {
+		if (self.linkType == SyncMode.TWO) {
 			self.fileRadio.setSelected(true);
 			self.updateFields();
-		} else if (self.linkType == LinkType.URL) {
+		} else if (self.linkType == SyncMode.ONE) {
 			self.urlRadio.setSelected(true);
 			self.updateFields();
 		}
@@ -303,7 +303,7 @@ public final class LinkEditDialog extends JDialog {
 	final void updateFields() {
     	final LinkEditDialog self = this;
 		if (self.fileRadio.isSelected()) {
-			self.linkType = LinkType.FILE;
+			self.linkType = SyncMode.TWO;
 			self.fileRadio.setToolTipText(
 					messages.localize(
 						"tvm/s4sマップファイル相対パス、絶対パスのどちらも使用できます。",
@@ -319,7 +319,7 @@ public final class LinkEditDialog extends JDialog {
 			self.chooseButton.setVisible(true);
 		}
 		else if (self.urlRadio.isSelected()) {
-			self.linkType = LinkType.URL;
+			self.linkType = SyncMode.ONE;
 			self.urlRadio.setToolTipText(
 					messages.localize(
 						"httpなどで始まるURLを入力してください。",

@@ -42,10 +42,10 @@ final class LinkEditRemoveListener implements ActionListener {
                     DataDirNode dirNode = (DataDirNode) self.treeElement.getUserObject();
                     // Only the attribute matching the current linkType is removed, and no undo
                     // entry is recorded here, unlike saveLink.
-                    if (self.linkType == LinkType.URL) {
+                    if (self.linkType == SyncMode.ONE) {
                         dirNode.removeAttribute("System.Link", "URLLink");
                     }
-                    if (self.linkType == LinkType.FILE) {
+                    if (self.linkType == SyncMode.TWO) {
                         dirNode.removeAttribute("System.Link", "FileLink");
                     }
                     if (self.treeView != null) {
