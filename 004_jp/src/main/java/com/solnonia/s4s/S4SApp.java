@@ -537,57 +537,57 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 		mainFrame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 	    updateTitle();
 
-	    JPanel panel_2 = new JPanel();
-	    mainFrame.getContentPane().add(panel_2, BorderLayout.EAST);
+	    JPanel eastPanel = new JPanel();
+	    mainFrame.getContentPane().add(eastPanel, BorderLayout.EAST);
 
 	    frameListener = new InternalFrameHandler();
 	    frameListener.setSaver(this);
 
 	    openFrames = new ArrayList<>();
 
-		panel_2.setLayout(new FlowLayout(FlowLayout.CENTER, 5, 5));
+		eastPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 5, 5));
 
-		JToolBar toolBar_2 = new JToolBar();
-		toolBar_2.setPreferredSize(new Dimension(36, 600));
-		toolBar_2.setOrientation(SwingConstants.VERTICAL);
-		panel_2.add(toolBar_2);
+		JToolBar eastToolbar = new JToolBar();
+		eastToolbar.setPreferredSize(new Dimension(36, 600));
+		eastToolbar.setOrientation(SwingConstants.VERTICAL);
+		eastPanel.add(eastToolbar);
 
-		JPanel panel_3 = new JPanel();
-		panel_3.setPreferredSize(new Dimension(36, 500));
-		toolBar_2.add(panel_3);
-		panel_3.setLayout(new BoxLayout(panel_3, BoxLayout.PAGE_AXIS));
+		JPanel viewControlPanel = new JPanel();
+		viewControlPanel.setPreferredSize(new Dimension(36, 500));
+		eastToolbar.add(viewControlPanel);
+		viewControlPanel.setLayout(new BoxLayout(viewControlPanel, BoxLayout.PAGE_AXIS));
 
-        JButton bb6 = new JButton("");
-        bb6.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/plus32.png"));
-        panel_3.add(bb6);
-        bb6.setBorderPainted(false);
+        JButton expandButton = new JButton("");
+        expandButton.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/plus32.png"));
+        viewControlPanel.add(expandButton);
+        expandButton.setBorderPainted(false);
 
-        JButton bb9 = new JButton("");
-        bb9.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/minus32.png"));
-        panel_3.add(bb9);
-        bb9.setBorderPainted(false);
+        JButton collapseButton = new JButton("");
+        collapseButton.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/minus32.png"));
+        viewControlPanel.add(collapseButton);
+        collapseButton.setBorderPainted(false);
 
-        bb9.addMouseListener(new CollapseMouseListener(this));
-        bb6.addMouseListener(new ExpandMouseListener(this));
+        collapseButton.addMouseListener(new CollapseMouseListener(this));
+        expandButton.addMouseListener(new ExpandMouseListener(this));
 
-        bb9.addActionListener(new CollapseTreeListener(this));
-        bb6.addActionListener(new ExpandTreeListener(this));
+        collapseButton.addActionListener(new CollapseTreeListener(this));
+        expandButton.addActionListener(new ExpandTreeListener(this));
 
 		JSeparator separator_1 = new JSeparator();
-		panel_3.add(separator_1);
+		viewControlPanel.add(separator_1);
 
-        JButton bb7 = new JButton("");
-        bb7.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/earth32.png"));
-        panel_3.add(bb7);
-        bb7.setBorderPainted(false);
+        JButton entireViewButton = new JButton("");
+        entireViewButton.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/earth32.png"));
+        viewControlPanel.add(entireViewButton);
+        entireViewButton.setBorderPainted(false);
 
-        bb7.addActionListener(new PerspectiveModeListener(this));
+        entireViewButton.addActionListener(new PerspectiveModeListener(this));
         // Tooltips read panelMessages, which loadLanguage must have set before this method runs.
-        bb7.setToolTipText(panelMessages.localize("俯瞰（全てを表示）", "ViewControl/EntireMode"));
+        entireViewButton.setToolTipText(panelMessages.localize("俯瞰（全てを表示）", "ViewControl/EntireMode"));
 
         birdViewButton = new JButton("");
         birdViewButton.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/eagle32.png"));
-        panel_3.add(birdViewButton);
+        viewControlPanel.add(birdViewButton);
         birdViewButton.setBorderPainted(false);
 
         birdViewButton.addActionListener(new BirdViewModeListener(this));
@@ -596,7 +596,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 
         nearSightedButton = new JButton("");
         nearSightedButton.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/nearsighted32.png"));
-        panel_3.add(nearSightedButton);
+        viewControlPanel.add(nearSightedButton);
         nearSightedButton.addMouseListener(new AppMouseClickListener(this));
 
         nearSightedButton.setToolTipText(panelMessages.localize("近視眼(視界を制限)", "ViewControl/NearSightedMode"));
@@ -610,25 +610,25 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
         simpleModeButton.setToolTipText(panelMessages.localize("シンプル・標準表示切替え", "ViewControl/SimpleMode"));
 
         simpleModeButton.setBorderPainted(false);
-		panel_3.add(simpleModeButton);
+		viewControlPanel.add(simpleModeButton);
 
 		perspectiveButton = new JButton("");
         perspectiveButton.addActionListener(new PerspectiveCycleListener(this));
 
 		JSeparator separator_2 = new JSeparator();
-		panel_3.add(separator_2);
+		viewControlPanel.add(separator_2);
 
         layoutButton = new JButton("");
         layoutButton.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/horiz32.png"));
         layoutButton.setBorderPainted(false);
-        panel_3.add(layoutButton);
+        viewControlPanel.add(layoutButton);
         layoutButton.addActionListener(new LayoutToggleListener(this));
         layoutButton.setToolTipText(panelMessages.localize("ツリーの向き", "ViewControl/LayoutMode"));
 
         perspectiveButton.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/pers_str32.png"));
         perspectiveButton.setToolTipText(panelMessages.localize("遠近強弱切り替え", "ViewControl/PerspectiveIntensity"));
         perspectiveButton.setBorderPainted(false);
-		panel_3.add(perspectiveButton);
+		viewControlPanel.add(perspectiveButton);
 
 		// Each selector's icon and tooltip arrays hold one entry per state between the two
 		// constructor bounds: two for 0..1, and three for perspective's 0..2. Change them
@@ -672,32 +672,32 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 				panelMessages.localize("近視眼（情報量中）弱", "ViewControl/NearSightedMode/Standard") });
 		nearSightedSelector.setButton(nearSightedButton);
 
-        JButton btnNewButton_9 = new JButton("");
-        btnNewButton_9.addActionListener(new TreeViewScrollListener(this));
+        JButton fitMapButton = new JButton("");
+        fitMapButton.addActionListener(new TreeViewScrollListener(this));
 
-        JButton btnNewButton_10 = new JButton("");
-        btnNewButton_10.addActionListener(new TreeViewSelectListener(this));
-        btnNewButton_10.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/centering32.png"));
-        btnNewButton_10.setToolTipText(panelMessages.localize("選択ノードを画面中央に", "ViewControl/Centering"));
-        btnNewButton_10.setBorderPainted(false);
-		panel_3.add(btnNewButton_10);
+        JButton centeringButton = new JButton("");
+        centeringButton.addActionListener(new TreeViewSelectListener(this));
+        centeringButton.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/centering32.png"));
+        centeringButton.setToolTipText(panelMessages.localize("選択ノードを画面中央に", "ViewControl/Centering"));
+        centeringButton.setBorderPainted(false);
+		viewControlPanel.add(centeringButton);
 
         JButton clearSelectionButton = new JButton(panelMessages.localize("選択解除", "ViewControl/ClearSelection"));
         clearSelectionButton.addActionListener(new ClearSelectionListener(this));
         clearSelectionButton.setBorderPainted(false);
-        panel_3.add(clearSelectionButton);
+        viewControlPanel.add(clearSelectionButton);
 
-        btnNewButton_9.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/zoomfit32.png"));
-        btnNewButton_9.setToolTipText(panelMessages.localize("全体を表示", "ViewControl/FitMap"));
-        btnNewButton_9.setBorderPainted(false);
-		panel_3.add(btnNewButton_9);
+        fitMapButton.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/zoomfit32.png"));
+        fitMapButton.setToolTipText(panelMessages.localize("全体を表示", "ViewControl/FitMap"));
+        fitMapButton.setBorderPainted(false);
+		viewControlPanel.add(fitMapButton);
 
         JButton btnNewButton_12 = new JButton("");
         btnNewButton_12.addActionListener(new TreeViewRefreshListener(this));
         btnNewButton_12.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/preview32.png"));
         btnNewButton_12.setToolTipText(panelMessages.localize("縮小全体プレビュー", "ViewControl/Preview"));
         btnNewButton_12.setBorderPainted(false);
-        panel_3.add(btnNewButton_12);
+        viewControlPanel.add(btnNewButton_12);
 
         // Licensed tools follow one pattern: enabled only when validateLicense accepts 70, and
         // forced off when checkLicenseState fails.
@@ -714,10 +714,10 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
         btnNewButton_14.setEnabled(AppEnvironment.validateLicense((byte) 70));
         btnNewButton_14.setBorderPainted(false);
 
-        panel_3.add(btnNewButton_14);
+        viewControlPanel.add(btnNewButton_14);
 
         touchPanelSelector = new JButton("");
-        panel_3.add(touchPanelSelector);
+        viewControlPanel.add(touchPanelSelector);
 
         touchPanelSelector.addActionListener(new ToggleButtonAction(this));
         touchPanelSelector.setSelectedIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/touchp_on32.png"));
@@ -732,7 +732,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
         }
 
         JButton settingsButton = new JButton("");
-        panel_3.add(settingsButton);
+        viewControlPanel.add(settingsButton);
         settingsButton.setEnabled(false);
         settingsButton.setVisible(false);
 
@@ -740,19 +740,19 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
         settingsButton.setToolTipText("設定");
         settingsButton.setBorderPainted(false);
 
-        JButton btnNewButton = new JButton("詳細");
+        JButton detailButton = new JButton("詳細");
 
         // The 詳細 button is placed in the toolbar only when the UI language contains "ja".
         if (AppEnvironment.getLanguage().contains("ja")) {
-            panel_3.add(btnNewButton);
-            btnNewButton.addActionListener(new ShowPanelAction(this));
-            btnNewButton.setVerticalAlignment(SwingConstants.TOP);
+            viewControlPanel.add(detailButton);
+            detailButton.addActionListener(new ShowPanelAction(this));
+            detailButton.setVerticalAlignment(SwingConstants.TOP);
         }
 
 		JSeparator separator = new JSeparator();
-		panel_3.add(separator);
-		panel_3.setFocusTraversalPolicy(new FocusTraversalOnArray(new Component[] {
-		        bb6, bb9, bb7, birdViewButton, nearSightedButton, touchPanelSelector, settingsButton, btnNewButton, separator
+		viewControlPanel.add(separator);
+		viewControlPanel.setFocusTraversalPolicy(new FocusTraversalOnArray(new Component[] {
+		        expandButton, collapseButton, entireViewButton, birdViewButton, nearSightedButton, touchPanelSelector, settingsButton, detailButton, separator
 		}));
 
     	JToolBar westToolbar = new JToolBar();
@@ -770,70 +770,70 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 		((DesktopPane)desktopPane).setDropHandler(this);
 		((DesktopPane)desktopPane).installDropTarget();
 
-		JPanel panel_1 = new JPanel();
-		panel_1.setPreferredSize(new Dimension(46, 200));
-		westToolbar.add(panel_1);
+		JPanel mainControlPanel = new JPanel();
+		mainControlPanel.setPreferredSize(new Dimension(46, 200));
+		westToolbar.add(mainControlPanel);
 
-		panel_1.setLayout(new BoxLayout(panel_1, BoxLayout.PAGE_AXIS));
+		mainControlPanel.setLayout(new BoxLayout(mainControlPanel, BoxLayout.PAGE_AXIS));
 
-		JButton blueRegisterButton = new JButton("");
-		blueRegisterButton.addActionListener(new NewMapFrameAction(this));
-		blueRegisterButton.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/newdoc32.png"));
-		blueRegisterButton.setToolTipText(panelMessages.localize("新規マップ作成", "MainControl/New"));
-		blueRegisterButton.setBorderPainted(false);
+		JButton newMapButton = new JButton("");
+		newMapButton.addActionListener(new NewMapFrameAction(this));
+		newMapButton.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/newdoc32.png"));
+		newMapButton.setToolTipText(panelMessages.localize("新規マップ作成", "MainControl/New"));
+		newMapButton.setBorderPainted(false);
 
-	    panel_1.add(blueRegisterButton);
+	    mainControlPanel.add(newMapButton);
 
-	    JButton btnNewButton_1v3 = new JButton("");
-	    panel_1.add(btnNewButton_1v3);
-		btnNewButton_1v3.setBorderPainted(false);
+	    JButton openButton = new JButton("");
+	    mainControlPanel.add(openButton);
+		openButton.setBorderPainted(false);
 
-	    btnNewButton_1v3.addActionListener(new OpenFileDialogAction(this));
-	    btnNewButton_1v3.setToolTipText(panelMessages.localize("ファイルを開く", "MainControl/Open"));
-	    btnNewButton_1v3.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/openfolder32.png"));
+	    openButton.addActionListener(new OpenFileDialogAction(this));
+	    openButton.setToolTipText(panelMessages.localize("ファイルを開く", "MainControl/Open"));
+	    openButton.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/openfolder32.png"));
 
-	    JButton btnNewButton_1v4 = new JButton("");
-	    panel_1.add(btnNewButton_1v4);
-	    btnNewButton_1v4.setBorderPainted(false);
-		btnNewButton_1v4.addActionListener(new ClearFrameAction(this));
-		btnNewButton_1v4.setToolTipText(panelMessages.localize("ファイルに保存", "MainControl/Save"));
-		btnNewButton_1v4.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/save32.png"));
+	    JButton saveButton = new JButton("");
+	    mainControlPanel.add(saveButton);
+	    saveButton.setBorderPainted(false);
+		saveButton.addActionListener(new ClearFrameAction(this));
+		saveButton.setToolTipText(panelMessages.localize("ファイルに保存", "MainControl/Save"));
+		saveButton.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/save32.png"));
 
 		JButton exportButton = new JButton("");
 		exportButton.addActionListener(new OpenDialogAction(this));
 		exportButton.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/export32.png"));
 		exportButton.setToolTipText(panelMessages.localize("他のファイル形式にエクスポート", "MainControl/Export"));
 		exportButton.setBorderPainted(false);
-		panel_1.add(exportButton);
+		mainControlPanel.add(exportButton);
 
 		JSeparator separator_2_2 = new JSeparator();
-		panel_1.add(separator_2_2);
-
-		JButton btnNewButton_7 = new JButton("");
-		btnNewButton_7.addActionListener(new ClearFilterAction(this));
-		panel_1.add(btnNewButton_7);
-
-		btnNewButton_7.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/binoculars32.png"));
-		btnNewButton_7.setToolTipText(panelMessages.localize("ノード検索", "MainControl/Search"));
-		btnNewButton_7.setBorderPainted(false);
+		mainControlPanel.add(separator_2_2);
 
 		JButton searchButton = new JButton("");
-		searchButton.addActionListener(new UndoListener(this));
+		searchButton.addActionListener(new ClearFilterAction(this));
+		mainControlPanel.add(searchButton);
 
-		panel_1.add(searchButton);
-		searchButton.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/undo32.png"));
-		searchButton.setToolTipText(panelMessages.localize("元に戻す", "MainControl/Undo"));
+		searchButton.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/binoculars32.png"));
+		searchButton.setToolTipText(panelMessages.localize("ノード検索", "MainControl/Search"));
 		searchButton.setBorderPainted(false);
 
-		JButton btnNewButton_8 = new JButton("");
-		btnNewButton_8.addActionListener(new ApplyAction(this));
-		panel_1.add(btnNewButton_8);
-		btnNewButton_8.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/history32.png"));
-		btnNewButton_8.setToolTipText(panelMessages.localize("Show/Search  History", "MainControl/History"));
-		btnNewButton_8.setBorderPainted(false);
+		JButton undoButton = new JButton("");
+		undoButton.addActionListener(new UndoListener(this));
 
-		panel_1.setFocusTraversalPolicy(new FocusTraversalOnArray(
-				new Component[] { btnNewButton_1v3, btnNewButton_1v4, btnNewButton_7, searchButton, btnNewButton_8 }));
+		mainControlPanel.add(undoButton);
+		undoButton.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/undo32.png"));
+		undoButton.setToolTipText(panelMessages.localize("元に戻す", "MainControl/Undo"));
+		undoButton.setBorderPainted(false);
+
+		JButton historyButton = new JButton("");
+		historyButton.addActionListener(new ApplyAction(this));
+		mainControlPanel.add(historyButton);
+		historyButton.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/history32.png"));
+		historyButton.setToolTipText(panelMessages.localize("Show/Search  History", "MainControl/History"));
+		historyButton.setBorderPainted(false);
+
+		mainControlPanel.setFocusTraversalPolicy(new FocusTraversalOnArray(
+				new Component[] { openButton, saveButton, searchButton, undoButton, historyButton }));
 
 		JSeparator separator_1_1 = new JSeparator();
 		westToolbar.add(separator_1_1);
@@ -1073,11 +1073,11 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 
         helpMenu.add(menuItem4);
 
-        JPanel panel = new JPanel();
-		panel.setBorder(null);
+        JPanel statusPanel = new JPanel();
+		statusPanel.setBorder(null);
 
-		mainFrame.getContentPane().add(panel, BorderLayout.SOUTH);
-		panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
+		mainFrame.getContentPane().add(statusPanel, BorderLayout.SOUTH);
+		statusPanel.setLayout(new BoxLayout(statusPanel, BoxLayout.X_AXIS));
 
 		statusField = new StringTextField();
         AppEnvironment.setStatusBarCallBack(this.statusField);
@@ -1085,10 +1085,10 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 		statusField.setFont(new Font("Dialog", Font.PLAIN, 11));
 		statusField.setEditable(false);
 		statusField.setBorder(null);
-		statusField.setBackground(panel.getBackground());
+		statusField.setBackground(statusPanel.getBackground());
 		statusField.setHorizontalAlignment(JTextField.LEFT);
 
-		panel.add(statusField);
+		statusPanel.add(statusField);
 		statusField.setColumns(10);
 
 		JToolBar locationBar = new JToolBar();
@@ -1106,15 +1106,15 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 		box.add(locationField);
 		locationField.setColumns(100);
 
-		JButton b = new JButton("Go");
-		b.addActionListener(new TextFieldSubmitListener(this));
-		b.addKeyListener(new TabFocusKeyListener(this));
+		JButton goButton = new JButton("Go");
+		goButton.addActionListener(new TextFieldSubmitListener(this));
+		goButton.addKeyListener(new TabFocusKeyListener(this));
 
-		box.add(b);
+		box.add(goButton);
 		mainFrame.setLocationRelativeTo(null);
 
 		this.mainFrame.setFocusTraversalPolicy(new FocusTraversalOnArray(new Component[] {
-		        locationField, panel_1, panel_3
+		        locationField, mainControlPanel, viewControlPanel
 		}));
 
 	    this.mainFrame.pack();
