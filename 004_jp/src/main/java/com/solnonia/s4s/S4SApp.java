@@ -850,10 +850,10 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
         JMenuItem openMenuItem = new JMenuItem(this.menuMessages2.localize("開く", "File/Open"));
         openMenuItem.addActionListener(new OpenFileDialogAltAction(this));
 
-        JMenuItem menuItem = new JMenuItem(this.menuMessages2.localize("新規", "File/New"));
-        menuItem.addActionListener(new NewMapFrameAction(this));
-        menuItem.setAccelerator(KeyStroke.getKeyStroke('N', AppEnvironment.getMenuShortcutMask()));
-        fileMenu.add(menuItem);
+        JMenuItem newMenuItem = new JMenuItem(this.menuMessages2.localize("新規", "File/New"));
+        newMenuItem.addActionListener(new NewMapFrameAction(this));
+        newMenuItem.setAccelerator(KeyStroke.getKeyStroke('N', AppEnvironment.getMenuShortcutMask()));
+        fileMenu.add(newMenuItem);
 
         openMenuItem.setAccelerator(KeyStroke.getKeyStroke('O', AppEnvironment.getMenuShortcutMask()));
         fileMenu.add(openMenuItem);
@@ -1011,17 +1011,17 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 
 		toolsMenu.addMenuListener(new MenuEnableListener(this, exportMenu));
 
-        JMenuItem settings = new JMenuItem(this.menuMessages2.localize("オプション", "Tools/Options"));
+        JMenuItem optionsMenuItem = new JMenuItem(this.menuMessages2.localize("オプション", "Tools/Options"));
 
-        settings.addActionListener(new AppCommandListener(this));
-        toolsMenu.add(settings);
+        optionsMenuItem.addActionListener(new AppCommandListener(this));
+        toolsMenu.add(optionsMenuItem);
 
-        JMenuItem menuItem1 = new JMenuItem(this.menuMessages2.localize("フォルダマップ作成", "Tools/CreateFolderMap"));
+        JMenuItem createFolderMapMenuItem = new JMenuItem(this.menuMessages2.localize("フォルダマップ作成", "Tools/CreateFolderMap"));
 
-        menuItem1.setToolTipText(this.menuMessages2.localize("選択したノード以下に指定フォルダ以下をスキャンして自動リンクします。", "Tools/CreateFolderMap/ToolTipText"));
-        menuItem1.addActionListener(new CreateFolderMapListener(this));
+        createFolderMapMenuItem.setToolTipText(this.menuMessages2.localize("選択したノード以下に指定フォルダ以下をスキャンして自動リンクします。", "Tools/CreateFolderMap/ToolTipText"));
+        createFolderMapMenuItem.addActionListener(new CreateFolderMapListener(this));
         toolsMenu.add(new JSeparator());
-        toolsMenu.add(menuItem1);
+        toolsMenu.add(createFolderMapMenuItem);
 
         windowMenu = createMenu(this.menuMessages2.localize("ウインドウ", "Window"), "W");
         menuBar.add(windowMenu);
@@ -1030,48 +1030,48 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
         helpMenu.setFont(UIManager.getFont("Menu.font"));
         menuBar.add(helpMenu);
 
-        JMenuItem menuItem3 = new JMenuItem(this.menuMessages2.localize("バージョン情報", "Help/AppInfo"));
+        JMenuItem aboutMenuItem = new JMenuItem(this.menuMessages2.localize("バージョン情報", "Help/AppInfo"));
 
-        menuItem3.addActionListener(new AppRunListener(this));
+        aboutMenuItem.addActionListener(new AppRunListener(this));
 
         if (!AppEnvironment.isMac()) {
-            helpMenu.add(menuItem3);
+            helpMenu.add(aboutMenuItem);
         }
 
-        JMenuItem menuItem5 = new JMenuItem(this.menuMessages2.localize("ライセンス情報", "Help/LicenseInfo"));
-        menuItem5.addActionListener(new LicenseMenuAction(this));
+        JMenuItem licenseInfoMenuItem = new JMenuItem(this.menuMessages2.localize("ライセンス情報", "Help/LicenseInfo"));
+        licenseInfoMenuItem.addActionListener(new LicenseMenuAction(this));
 
         JMenuItem sampleMenuItem = new JMenuItem(this.menuMessages2.localize("サンプルフォルダ", "Help/Samples"));
 
         sampleMenuItem.addActionListener(new SamplesManualListener());
 
-        JMenu manualMenuItem = createMenu(this.menuMessages2.localize("マニュアル", "Help/Manuals"), "M");
-        helpMenu.add(manualMenuItem);
+        JMenu manualMenu = createMenu(this.menuMessages2.localize("マニュアル", "Help/Manuals"), "M");
+        helpMenu.add(manualMenu);
 
-        JMenuItem jplistener = new JMenuItem(this.menuMessages2.localize("マップ版", "Help/Manuals/Map"));
-        jplistener.addActionListener(new ManualOpenListener(this));
+        JMenuItem mapManualMenuItem = new JMenuItem(this.menuMessages2.localize("マップ版", "Help/Manuals/Map"));
+        mapManualMenuItem.addActionListener(new ManualOpenListener(this));
 
-        manualMenuItem.add(jplistener);
-        JMenuItem jplistenerH = new JMenuItem(this.menuMessages2.localize("HTML版", "Help/Manuals/HTML"));
-        jplistenerH.addActionListener(new ManualHtmlOpenListener());
+        manualMenu.add(mapManualMenuItem);
+        JMenuItem htmlManualMenuItem = new JMenuItem(this.menuMessages2.localize("HTML版", "Help/Manuals/HTML"));
+        htmlManualMenuItem.addActionListener(new ManualHtmlOpenListener());
 
-        manualMenuItem.add(jplistenerH);
-        JMenuItem vitalityListener = new JMenuItem(this.menuMessages2.localize("製品サイト", "Help/ProductSite"));
+        manualMenu.add(htmlManualMenuItem);
+        JMenuItem productSiteMenuItem = new JMenuItem(this.menuMessages2.localize("製品サイト", "Help/ProductSite"));
 
-        vitalityListener.addActionListener(new ProductSiteListener(this));
-        helpMenu.add(vitalityListener);
+        productSiteMenuItem.addActionListener(new ProductSiteListener(this));
+        helpMenu.add(productSiteMenuItem);
         helpMenu.add(sampleMenuItem);
 
-        JMenuItem m_license = new JMenuItem(this.menuMessages2.localize("合意済契約", "Help/LicenseAgreement"));
-        m_license.addActionListener(new AppMenuActionListener());
-        helpMenu.add(m_license);
-        helpMenu.add(menuItem5);
+        JMenuItem licenseAgreementMenuItem = new JMenuItem(this.menuMessages2.localize("合意済契約", "Help/LicenseAgreement"));
+        licenseAgreementMenuItem.addActionListener(new AppMenuActionListener());
+        helpMenu.add(licenseAgreementMenuItem);
+        helpMenu.add(licenseInfoMenuItem);
 
         final String systemInfoString = this.menuMessages2.localize("システム情報", "Help/AppSysInfo");
-        JMenuItem menuItem4 = new JMenuItem(systemInfoString);
-        menuItem4.addActionListener(new TextDialogListener(this, systemInfoString));
+        JMenuItem systemInfoMenuItem = new JMenuItem(systemInfoString);
+        systemInfoMenuItem.addActionListener(new TextDialogListener(this, systemInfoString));
 
-        helpMenu.add(menuItem4);
+        helpMenu.add(systemInfoMenuItem);
 
         JPanel statusPanel = new JPanel();
 		statusPanel.setBorder(null);
