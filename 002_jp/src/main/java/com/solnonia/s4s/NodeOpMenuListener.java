@@ -10,7 +10,7 @@ final class NodeOpMenuListener implements MenuListener {
     
     @Override
     public final void menuSelected(MenuEvent evt) {
-        this.app.attachActionMenu(app.viewMenu, "NodeOp");
+        this.app.attachActionMenu(app.nodesMenu, "NodeOp");
     }
     
     @Override

@@ -909,12 +909,12 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
     	editMenu.setFont(UIManager.getFont("Menu.font"));
     	menuBar.add(editMenu);
 
-		JMenu viewMenu = createMenu(this.menuMessages2.localize("操作", "Nodes"), "N");
+		JMenu nodesMenu = createMenu(this.menuMessages2.localize("操作", "Nodes"), "N");
 
-		this.viewMenu = viewMenu;
-		viewMenu.addMenuListener(new NodeOpMenuListener(this));
+		this.nodesMenu = nodesMenu;
+		nodesMenu.addMenuListener(new NodeOpMenuListener(this));
 
-		menuBar.add(viewMenu);
+		menuBar.add(nodesMenu);
 		JMenu secondaryViewMenu = createMenu(this.menuMessages2.localize("View", "View"), "V");
 
 		this.secondaryViewMenu = secondaryViewMenu;

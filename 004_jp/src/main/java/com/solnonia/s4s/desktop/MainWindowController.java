@@ -96,7 +96,7 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 	// Menubars
 	public JMenu fileMenu = null;
     public JMenu editMenu = null;
-	public JMenu viewMenu = null;
+	public JMenu nodesMenu = null;
 	public JMenu secondaryViewMenu = null;
 	public JMenu windowMenu = null;
 	// currentElementインスタンス
@@ -924,7 +924,7 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 	
 
 	/**
-	 * Each missing menu ends binding early, so a null viewMenu also leaves the secondary view and
+	 * Each missing menu ends binding early, so a null nodesMenu also leaves the secondary view and
 	 * window menus unbound. The history items go into the edit menu before the map and node edit
 	 * items.
 	 */
@@ -959,12 +959,12 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 		// ViewMenu更新処理
 		//
 
-		if (this.viewMenu == null) {
+		if (this.nodesMenu == null) {
 			AppEnvironment.logDebug("### Not ready of ViewMenu object!", 1);
 			return;
 		}
 
-		nodeOpMenu.rebuildMenu(viewMenu, null);
+		nodeOpMenu.rebuildMenu(nodesMenu, null);
 		//
 		// 2ndViewMenu更新処理
 		//
@@ -1013,7 +1013,7 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 			// is cleared.
 			activeFrame = null;
 			if (this.editMenu != null) this.editMenu.removeAll();
-			if (this.viewMenu != null) this.viewMenu.removeAll();
+			if (this.nodesMenu != null) this.nodesMenu.removeAll();
 			if (this.secondaryViewMenu != null) this.secondaryViewMenu.removeAll();
 			if (this.windowMenu != null) this.windowMenu.removeAll();
 			return;
