@@ -158,7 +158,7 @@ class FileJobsTest {
 		Path copy = dir.resolve("copy.tvm");
 		TreeViewFrame f = frameOf(plan);
 		select(f);
-		click(ClearSelectionAction.class); // File▸Save
+		click(SaveAction.class); // File▸Save
 		choose(copy);
 		assertTrue(Files.exists(copy) && Files.size(copy) > 0, "nothing written to " + copy);
 		assertEquals(f, frameOf(copy), "the frame does not hold the saved file");

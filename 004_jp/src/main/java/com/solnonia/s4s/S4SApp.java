@@ -858,7 +858,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
         openMenuItem.setAccelerator(KeyStroke.getKeyStroke('O', AppEnvironment.getMenuShortcutMask()));
         fileMenu.add(openMenuItem);
 
-        ClearSelectionAction saveMenuItem = new ClearSelectionAction(this, this.menuMessages2.localize("保存", "File/Save"));
+        SaveAction saveMenuItem = new SaveAction(this, this.menuMessages2.localize("保存", "File/Save"));
         saveMenuItem.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke('S', AppEnvironment.getMenuShortcutMask()));
         fileMenu.add(saveMenuItem);
 

@@ -7,12 +7,12 @@ import javax.swing.AbstractAction;
 import jp.or.solnonia.common.ui.swing.treeviews.TreeViewFrame;
 
 /**
- * Action form of ClearSelectionListener; title becomes the action's name.
+ * File menu Save: saves the active map through accept(null); title becomes the action's name.
  */
-final class ClearSelectionAction extends AbstractAction {
+final class SaveAction extends AbstractAction {
   private static final long serialVersionUID = 1L;
   private S4SApp app;
-  ClearSelectionAction(S4SApp app, String title) {
+  SaveAction(S4SApp app, String title) {
     super(title);
     this.app = app;
   }
