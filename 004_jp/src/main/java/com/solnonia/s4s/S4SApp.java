@@ -795,7 +795,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 	    JButton saveButton = new JButton("");
 	    mainControlPanel.add(saveButton);
 	    saveButton.setBorderPainted(false);
-		saveButton.addActionListener(new ClearFrameAction(this));
+		saveButton.addActionListener(new SaveMapAction(this));
 		saveButton.setToolTipText(panelMessages.localize("ファイルに保存", "MainControl/Save"));
 		saveButton.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/save32.png"));
 

@@ -6,21 +6,21 @@ import java.awt.event.ActionListener;
 import jp.or.solnonia.common.ui.swing.treeviews.TreeViewFrame;
 
 /**
- *	フレームクリアサービス
+ *	マップ保存サービス
  */
-final class ClearFrameAction implements ActionListener {
+final class SaveMapAction implements ActionListener {
   /** アプリケーション */
   private S4SApp app;
   
   /**
-   * フレームのクリアを実行するサービスを構築します。
+   * マップの保存を実行するサービスを構築します。
    * @param target ターゲット
    */
-  ClearFrameAction(S4SApp target) {
+  SaveMapAction(S4SApp target) {
   	app = target;
   }
   
-  /* フレームのクリアを実行します。 */
+  /* マップの保存を実行します。 */
   @Override
   public void actionPerformed(ActionEvent e) {
     // The cast fixes which accept overload receives the null frame.
