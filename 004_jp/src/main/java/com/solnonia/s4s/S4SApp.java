@@ -826,7 +826,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 		undoButton.setBorderPainted(false);
 
 		JButton historyButton = new JButton("");
-		historyButton.addActionListener(new ApplyAction(this));
+		historyButton.addActionListener(new HistoryListener(this));
 		mainControlPanel.add(historyButton);
 		historyButton.setIcon(AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/history32.png"));
 		historyButton.setToolTipText(panelMessages.localize("Show/Search  History", "MainControl/History"));

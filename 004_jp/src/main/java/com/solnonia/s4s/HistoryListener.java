@@ -6,21 +6,21 @@ import java.awt.event.ActionListener;
 import jp.or.solnonia.common.ui.swing.treeviews.TWMTreeViewComponent;
 
 /**
- *	適用サービス
+ *	履歴表示サービス
  */
-final class ApplyAction implements ActionListener {
+final class HistoryListener implements ActionListener {
 	/** アプリケーション */
   private S4SApp app;
   
   /**
-   * 適用を実行するサービスを構築します。
+   * 履歴表示を実行するサービスを構築します。
    * @param target ターゲット
    */
-  ApplyAction(S4SApp target) {
+  HistoryListener(S4SApp target) {
   	app = target;
   }
   
-  /* 適用を実行します。 */
+  /* 履歴表示を実行します。 */
   @Override
 	public final void actionPerformed(ActionEvent e) {
     if (app.activeFrame != null) {
