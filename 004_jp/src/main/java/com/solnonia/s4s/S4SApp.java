@@ -633,12 +633,12 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 		// Each selector's icon and tooltip arrays hold one entry per state between the two
 		// constructor bounds: two for 0..1, and three for perspective's 0..2. Change them
 		// together.
-		layoutSelector = new ViewStateOneAction(this, 0, 1);
+		layoutSelector = new LayoutSelectorButton(this, 0, 1);
 		layoutSelector.setIcons(new Icon[] { AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/vert32.png"), AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/horiz32.png") });
 		layoutSelector.setTooltips(new String[] { panelMessages.localize("垂直ツリー", "ViewControl/LayoutMode/Vertical"), panelMessages.localize("水平ツリー", "ViewControl/LayoutMode/Horizontal") });
 		layoutSelector.setButton(layoutButton);
 
-		perspectiveSelector = new ViewStateTwoAction(this, 0, 2);
+		perspectiveSelector = new PerspectiveSelectorButton(this, 0, 2);
 		perspectiveSelector.setIcons(new Icon[] {
 				AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/pers_weak32.png"),
 				AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/pers_str32.png"),
@@ -648,7 +648,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 				panelMessages.localize("遠近（強）", "ViewControl/PerspectiveIntensity/Strong") });
 		perspectiveSelector.setButton(perspectiveButton);
 
-		simpleModeSelector = new ViewStateThreeAction(this, 0, 1);
+		simpleModeSelector = new SimpleModeSelectorButton(this, 0, 1);
 		simpleModeSelector.setIcons(new Icon[] {
 				AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/simple_off32.png"),
 				AppIconProvider.loadIcon("/jp/or/solnonia/common/resources/icons/simple_on32.png") });

@@ -11,7 +11,7 @@ import jp.or.solnonia.common.ui.treeview.TreeViewController;
 /**
  * Two-state button for the display mode: state 0 means normal mode, state 1 turns normal mode off.
  */
-final class ViewStateThreeAction extends StateIconButton {
+final class SimpleModeSelectorButton extends StateIconButton {
 
 	// --- [ Fields ] ---------------------------------------------------------
 
@@ -19,7 +19,7 @@ final class ViewStateThreeAction extends StateIconButton {
 
 	// --- [ Constructors ] ---------------------------------------------------
 
-	ViewStateThreeAction(final S4SApp app, int s1, int s2) {
+	SimpleModeSelectorButton(final S4SApp app, int s1, int s2) {
 
 		super(0, 1);
 

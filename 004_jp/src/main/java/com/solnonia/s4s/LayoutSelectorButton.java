@@ -11,7 +11,7 @@ import jp.or.solnonia.common.ui.treeview.TreeViewController;
 /**
  * Two-state button (0 and 1) switching the tree between normal and alternate layout.
  */
-final class ViewStateOneAction extends StateIconButton {
+final class LayoutSelectorButton extends StateIconButton {
 
 	// --- [ Fields ] ---------------------------------------------------------
 
@@ -19,7 +19,7 @@ final class ViewStateOneAction extends StateIconButton {
 
 	// --- [ Constructors ] ---------------------------------------------------
 
-	ViewStateOneAction(final S4SApp app, int s1, int s2) {
+	LayoutSelectorButton(final S4SApp app, int s1, int s2) {
 
 		super(0, 1);
 

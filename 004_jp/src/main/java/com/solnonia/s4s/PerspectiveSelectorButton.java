@@ -11,7 +11,7 @@ import jp.or.solnonia.common.ui.treeview.TreeViewController;
 /**
  * Three-state button (0..2) for perspective: off, on without hierarchy, on with hierarchy.
  */
-final class ViewStateTwoAction extends StateIconButton {
+final class PerspectiveSelectorButton extends StateIconButton {
 
 	// --- [ Fields ] ---------------------------------------------------------
 
@@ -19,7 +19,7 @@ final class ViewStateTwoAction extends StateIconButton {
 
 	// --- [ Constructors ] ---------------------------------------------------
 
-	ViewStateTwoAction(final S4SApp app, int s1, int s2) {
+	PerspectiveSelectorButton(final S4SApp app, int s1, int s2) {
 
 		super(0, 2);
 
