@@ -141,9 +141,9 @@ public class AboutDialog extends JDialog {
 		closeBtn.addKeyListener(new AboutCloseKeyListener(this));
 		ackBtn.addActionListener(new ReadmeListener(this));
 		readmeBtn.addActionListener(new ReadmeOpenAction(this));
-		readmeBtn.addKeyListener(new ShortcutKeyAdapterA(this));
+		readmeBtn.addKeyListener(new AboutReadmeKeyListener(this));
 
-		this.addKeyListener(new ShortcutKeyAdapterB(this));
+		this.addKeyListener(new AboutDialogKeyListener(this));
 		this.addComponentListener(new FocusOnShowAdapter(this));
 	}
 

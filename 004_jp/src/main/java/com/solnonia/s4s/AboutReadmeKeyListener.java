@@ -6,12 +6,12 @@ import java.awt.event.KeyEvent;
 import jp.or.solnonia.common.ui.swing.util.SwingDialogUtil;
 
 /**
- * Key listener for the About dialog; Escape runs a ShortcutKeyRunnable built from this adapter.
+ * Key listener on the About dialog's Readme button; Escape runs an AboutReadmeKeyTask.
  */
-final class ShortcutKeyAdapterA extends KeyAdapter
+final class AboutReadmeKeyListener extends KeyAdapter
 {
 	final AboutDialog dialog;
-	ShortcutKeyAdapterA(AboutDialog adialog)
+	AboutReadmeKeyListener(AboutDialog adialog)
 	{
 		this.dialog = adialog;
 	}
@@ -19,7 +19,7 @@ final class ShortcutKeyAdapterA extends KeyAdapter
 	@Override
 	public final void keyPressed(KeyEvent evt) 
 	{
-		SwingDialogUtil.runOnEscape(evt, new ShortcutRunnableA(this));
+		SwingDialogUtil.runOnEscape(evt, new AboutReadmeKeyTask(this));
 	}
 
 	

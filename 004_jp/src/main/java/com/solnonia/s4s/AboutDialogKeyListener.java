@@ -6,12 +6,12 @@ import java.awt.event.KeyEvent;
 import jp.or.solnonia.common.ui.swing.util.SwingDialogUtil;
 
 /**
- * Key listener for the About dialog; Escape closes it through DeferredShortcutRunnable.
+ * Key listener on the About dialog itself; Escape closes it through AboutDialogKeyTask.
  */
-final class ShortcutKeyAdapterB extends KeyAdapter
+final class AboutDialogKeyListener extends KeyAdapter
 {
 	final AboutDialog dialog;
-	ShortcutKeyAdapterB(AboutDialog adialog)
+	AboutDialogKeyListener(AboutDialog adialog)
 	{
 		this.dialog = adialog;
 	}
@@ -19,7 +19,7 @@ final class ShortcutKeyAdapterB extends KeyAdapter
 	@Override
 	public final void keyPressed(KeyEvent evt) 
 	{
-		SwingDialogUtil.runOnEscape(evt, new DeferredShortcutRunnable(this));
+		SwingDialogUtil.runOnEscape(evt, new AboutDialogKeyTask(this));
 	}
 
 	
