@@ -28,6 +28,6 @@ final class PrintListener implements ActionListener {
 	public final void actionPerformed(ActionEvent e) {
 		
 		// 印刷
-		this.app.showMapProperties();
+		this.app.showPrintPreview();
 	}
 }

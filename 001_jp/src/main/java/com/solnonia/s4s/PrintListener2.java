@@ -9,7 +9,7 @@ final class PrintListener2 implements ActionListener {
     this.app = app;
   }
   public final void actionPerformed(ActionEvent e) {
-    // Forwards the action to app.showMapProperties; the event itself is not used.
-    app.showMapProperties();
+    // Forwards the action to app.showPrintPreview; the event itself is not used.
+    app.showPrintPreview();
   }
 }

@@ -41,9 +41,9 @@ public class TWMMacOSDepends {
 		desktop.setPrintFileHandler(new PrintFilesHandler() {
 			@Override
 			public void printFiles(PrintFilesEvent e) {
-				// The files named in the event are ignored; showMapProperties() works on whatever the
+				// The files named in the event are ignored; showPrintPreview() works on whatever the
 				// application currently has.
-				S4SAppFrame.showMapProperties();
+				S4SAppFrame.showPrintPreview();
 			}
 		});
 		

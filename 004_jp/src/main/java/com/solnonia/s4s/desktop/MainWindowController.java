@@ -1356,9 +1356,9 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 	}
 
 	/**
-	 * アクティブドキュメントのプロパティを参照する
+	 * アクティブドキュメントの印刷プレビューを表示する
 	 */
-	public final void showMapProperties() {
+	public final void showPrintPreview() {
 		// The dialog is modal, so setVisible blocks until the user closes it.
 		if (activeFrame == null || activeFrame.getTreeView() == null) return;
 		// プレビューオーバーレイを消去する
