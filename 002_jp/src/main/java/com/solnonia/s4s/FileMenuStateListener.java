@@ -15,10 +15,10 @@ final class FileMenuStateListener implements MenuListener {
     @Override
     public final void menuSelected(MenuEvent evt) {
         final boolean enabled = (this.app.activeFrame != null);
-        this.closeItem.setEnabled(enabled);
-        // The toolbar action is enabled even when no frame is open.
-        this.toolbarAction.setEnabled(true);
-        this.saveItem.setEnabled(enabled);
+        this.printItem.setEnabled(enabled);
+        // The Save action is enabled even when no frame is open.
+        this.saveAction.setEnabled(true);
+        this.parentFolderItem.setEnabled(enabled);
         final boolean edition = AppEnvironment.validateLicense((byte) 70);
         // Save As needs both an open frame and a passing license check.
         this.saveAsItem.setEnabled(enabled && edition);
@@ -36,20 +36,20 @@ final class FileMenuStateListener implements MenuListener {
     
     private S4SApp app;
     
-    private JMenuItem closeItem;
+    private JMenuItem printItem;
     
-    private Action toolbarAction;
+    private Action saveAction;
     
-    private JMenuItem saveItem;
+    private JMenuItem parentFolderItem;
     
     private JMenuItem saveAsItem;
     
-    FileMenuStateListener(S4SApp app, JMenuItem closeItem,
-                          Action toolbarAction, JMenuItem saveItem, JMenuItem saveAsItem) {
+    FileMenuStateListener(S4SApp app, JMenuItem printItem,
+                          Action saveAction, JMenuItem parentFolderItem, JMenuItem saveAsItem) {
         this.app = app;
-        this.closeItem = closeItem;
-        this.toolbarAction = toolbarAction;
-        this.saveItem = saveItem;
+        this.printItem = printItem;
+        this.saveAction = saveAction;
+        this.parentFolderItem = parentFolderItem;
         this.saveAsItem = saveAsItem;
     }
 }
