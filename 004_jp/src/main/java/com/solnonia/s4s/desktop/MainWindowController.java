@@ -607,13 +607,13 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 		
 		case "csv":
 			if (activeFrame == null) return;
-			ExportDialog dialog = new ExportDialog(new ExportOptionsPane(new TextExportPane()));
-			dialog.setTitle(menuMessages.localize("CSVファイルへのエクスポート", "Tools/Export/CSV/ToolTipText"));
-			dialog.setTreeView(activeFrame.getTreeView());
-			dialog.setExportPath(FileHelper.removeExtension(activeFrame.filePath) + ".csv");
-			dialog.setBounds(100, 100, 500, 230);
-			dialog.setModal(true);
-			dialog.setVisible(true);
+			ExportDialog csvDialog = new ExportDialog(new ExportOptionsPane(new TextExportPane()));
+			csvDialog.setTitle(menuMessages.localize("CSVファイルへのエクスポート", "Tools/Export/CSV/ToolTipText"));
+			csvDialog.setTreeView(activeFrame.getTreeView());
+			csvDialog.setExportPath(FileHelper.removeExtension(activeFrame.filePath) + ".csv");
+			csvDialog.setBounds(100, 100, 500, 230);
+			csvDialog.setModal(true);
+			csvDialog.setVisible(true);
 			return;
 						
 		case "json":
@@ -666,69 +666,69 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 			break;
 		case "html":
 			if (activeFrame == null) return;
-			ExportDialog dialog1 = new ExportDialog(new ExportOptionsPane(new HtmlPreferencePane()));
-			dialog1.setTitle(menuMessages.localize("HTMLへのエクスポート", "Tools/Export/HTML/ToolTipText"));
-			dialog1.setTreeView(activeFrame.getTreeView());
-			dialog1.setExportPath(FileHelper.removeExtension(activeFrame.filePath) + ".html");
-			dialog1.setBounds(100, 100, 500, 500);
-			dialog1.setModal(true);
-			dialog1.setVisible(true);
+			ExportDialog htmlDialog = new ExportDialog(new ExportOptionsPane(new HtmlPreferencePane()));
+			htmlDialog.setTitle(menuMessages.localize("HTMLへのエクスポート", "Tools/Export/HTML/ToolTipText"));
+			htmlDialog.setTreeView(activeFrame.getTreeView());
+			htmlDialog.setExportPath(FileHelper.removeExtension(activeFrame.filePath) + ".html");
+			htmlDialog.setBounds(100, 100, 500, 500);
+			htmlDialog.setModal(true);
+			htmlDialog.setVisible(true);
 			return;
 			
 		case "thtml":
 			if (activeFrame == null) return;
-			ExportDialog dialog1a = new ExportDialog(new ExportOptionsPane(new HtmlExportPane()));
-			dialog1a.setTitle(menuMessages.localize("Tree形式のHTMLへのエクスポート", "Tools/Export/HTML/ToolTipText"));
-			dialog1a.setTreeView(activeFrame.getTreeView());
-			dialog1a.setExportPath(FileHelper.removeExtension(activeFrame.filePath) + ".html");
-			dialog1a.setBounds(100, 100, 500, 500);
-			dialog1a.setModal(true);
-			dialog1a.setVisible(true);
+			ExportDialog treeHtmlDialog = new ExportDialog(new ExportOptionsPane(new HtmlExportPane()));
+			treeHtmlDialog.setTitle(menuMessages.localize("Tree形式のHTMLへのエクスポート", "Tools/Export/HTML/ToolTipText"));
+			treeHtmlDialog.setTreeView(activeFrame.getTreeView());
+			treeHtmlDialog.setExportPath(FileHelper.removeExtension(activeFrame.filePath) + ".html");
+			treeHtmlDialog.setBounds(100, 100, 500, 500);
+			treeHtmlDialog.setModal(true);
+			treeHtmlDialog.setVisible(true);
 			return;
 			
 		case "txt":
 			if (activeFrame == null) return;
-			ExportDialog dialog2 = new ExportDialog(new ExportOptionsPane(new TextPreferencePane()));
-			dialog2.setTitle(menuMessages.localize("テキストへのエクスポート", "Tools/Export/Text/ToolTipText"));
-			dialog2.setTreeView(activeFrame.getTreeView());
-			dialog2.setExportPath(FileHelper.removeExtension(activeFrame.filePath) + ".txt");
-			dialog2.setBounds(100, 100, 500, 310);
-			dialog2.setModal(true);
-			dialog2.setVisible(true);
+			ExportDialog textDialog = new ExportDialog(new ExportOptionsPane(new TextPreferencePane()));
+			textDialog.setTitle(menuMessages.localize("テキストへのエクスポート", "Tools/Export/Text/ToolTipText"));
+			textDialog.setTreeView(activeFrame.getTreeView());
+			textDialog.setExportPath(FileHelper.removeExtension(activeFrame.filePath) + ".txt");
+			textDialog.setBounds(100, 100, 500, 310);
+			textDialog.setModal(true);
+			textDialog.setVisible(true);
 			return;
 		case "docx":
 			if (activeFrame == null) return;
-			ExportDialog dialog3 = new ExportDialog(new ExportOptionsPane(new WordExportPane()));
-			dialog3.setTitle(menuMessages.localize("Word(.docx)へのエクスポート", "Tools/Export/MSWord/ToolTipText"));
-			dialog3.setTreeView(activeFrame.getTreeView());
-			dialog3.setExportPath(FileHelper.removeExtension(activeFrame.filePath) + ".docx");
-			dialog3.setBounds(100, 100, 500, 320);
-			dialog3.setModal(true);
-			dialog3.setVisible(true);
+			ExportDialog wordDialog = new ExportDialog(new ExportOptionsPane(new WordExportPane()));
+			wordDialog.setTitle(menuMessages.localize("Word(.docx)へのエクスポート", "Tools/Export/MSWord/ToolTipText"));
+			wordDialog.setTreeView(activeFrame.getTreeView());
+			wordDialog.setExportPath(FileHelper.removeExtension(activeFrame.filePath) + ".docx");
+			wordDialog.setBounds(100, 100, 500, 320);
+			wordDialog.setModal(true);
+			wordDialog.setVisible(true);
 			
 			
 			return;
 		case "xlsx":
 			if (activeFrame == null) return;
-			ExportDialog dialog4 = new ExportDialog(new ExportOptionsPane(new ExcelExportPane()));
-			dialog4.setTitle(menuMessages.localize("Excel(.xlsx)へのエクスポート", "Tools/Export/MSExcel/ToolTipText"));
-			dialog4.setTreeView(activeFrame.getTreeView());
-			dialog4.setExportPath(FileHelper.removeExtension(activeFrame.filePath) + ".xlsx");
-			dialog4.setBounds(100, 100, 500, 290);
-			dialog4.setModal(true);
-			dialog4.setVisible(true);
+			ExportDialog excelDialog = new ExportDialog(new ExportOptionsPane(new ExcelExportPane()));
+			excelDialog.setTitle(menuMessages.localize("Excel(.xlsx)へのエクスポート", "Tools/Export/MSExcel/ToolTipText"));
+			excelDialog.setTreeView(activeFrame.getTreeView());
+			excelDialog.setExportPath(FileHelper.removeExtension(activeFrame.filePath) + ".xlsx");
+			excelDialog.setBounds(100, 100, 500, 290);
+			excelDialog.setModal(true);
+			excelDialog.setVisible(true);
 			
 			
 			return;
 		case "pptx":
 			if (activeFrame == null) return;
-			ExportDialog dialog5 = new ExportDialog(new ExportOptionsPane(new PowerPointPreferencePane()));
-			dialog5.setTitle(menuMessages.localize("PowerPoint(.pptx)へのエクスポート", "Tools/Export/MSPowerPoint/ToolTipText"));
-			dialog5.setTreeView(activeFrame.getTreeView());
-			dialog5.setExportPath(FileHelper.removeExtension(activeFrame.filePath) + ".pptx");
-			dialog5.setBounds(100, 100, 500, 420);
-			dialog5.setModal(true);
-			dialog5.setVisible(true);
+			ExportDialog pptxDialog = new ExportDialog(new ExportOptionsPane(new PowerPointPreferencePane()));
+			pptxDialog.setTitle(menuMessages.localize("PowerPoint(.pptx)へのエクスポート", "Tools/Export/MSPowerPoint/ToolTipText"));
+			pptxDialog.setTreeView(activeFrame.getTreeView());
+			pptxDialog.setExportPath(FileHelper.removeExtension(activeFrame.filePath) + ".pptx");
+			pptxDialog.setBounds(100, 100, 500, 420);
+			pptxDialog.setModal(true);
+			pptxDialog.setVisible(true);
 			
 			
 			return;
