@@ -845,7 +845,7 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 				// Closing therefore goes through the same listener path as a click on the frame's
 				// close box.
 				InternalFrameEvent dummy = new InternalFrameEvent(
-						(TreeViewFrame)frm, InternalFrameEvent.INTERNAL_FRAME_CLOSING);
+						frm, InternalFrameEvent.INTERNAL_FRAME_CLOSING);
 				this.frameListener.internalFrameClosing(dummy);
 
 			}
