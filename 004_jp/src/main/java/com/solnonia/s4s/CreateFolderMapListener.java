@@ -36,10 +36,8 @@ final class CreateFolderMapListener implements ActionListener {
             return;
         }
         if (this.app.activeFrame != null) {
-            TWMTreeViewComponent tree = this.app.activeFrame.getTreeView();
-            TWMTreeViewComponent treeView = tree;
-            TWMUIViewTreeElemIntf view2 = tree.mapController.defaultView;
-            TWMUIViewTreeElemIntf view = view2;
+            TWMTreeViewComponent treeView = this.app.activeFrame.getTreeView();
+            TWMUIViewTreeElemIntf view = treeView.mapController.defaultView;
             // The view is looked up in this order: defaultView, then mainView, then the view named
             // "Main". If none exists, the action ends without a message.
             if (view == null) {
@@ -66,8 +64,7 @@ final class CreateFolderMapListener implements ActionListener {
                 AppEnvironment.logDebug("Map not saved. Canceled to Create Map.", 1); //$NON-NLS-1$
                 return;
             }
-            TWMNode obj2 = (TWMNode) view.getUserObject();
-            TWMNode rootnode = obj2;
+            TWMNode rootnode = (TWMNode) view.getUserObject();
             // If the view has no root node, no folder chooser is shown.
             if(rootnode != null){
 	            final JFileChooser fc = new JFileChooser();

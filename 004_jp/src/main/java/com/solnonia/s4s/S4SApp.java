@@ -1296,10 +1296,7 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 
 	@Override
 	public final boolean test(final String subject) {
-        boolean result;
-
-        result = super.test(subject);
-        return result;
+        return super.test(subject);
 	}
 
 	@Override

@@ -255,8 +255,7 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
         TWMNode lastValue = (TWMNode) fileHistory.peekLast();
         // パス分解
         // パス区切りの正規化
-        String newPathName0 = filePath;
-        String dataOriginal = FileHelper.toForwardSlashes(newPathName0);
+        String dataOriginal = FileHelper.toForwardSlashes(filePath);
         String linkPath = FileHelper.getFragment(dataOriginal);
         // 本体ファイルパス
         String dataPath = FileHelper.stripFragment(dataOriginal);
@@ -352,8 +351,7 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 
 		try {
 			// パス区切りの正規化
-			String newPathName0 = newFilePath;
-			String newPathName = FileHelper.toForwardSlashes(newPathName0);
+			String newPathName = FileHelper.toForwardSlashes(newFilePath);
 			String linkPath = FileHelper.getFragment(newPathName);
 			String dataOriginal = newPathName;
 			// 本体ファイルパス
