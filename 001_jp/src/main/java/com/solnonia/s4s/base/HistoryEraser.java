@@ -27,13 +27,12 @@ public final class HistoryEraser implements ActionListener {
         "File/RecentlyOpened/EraseHistory/EraseConfirmation"),
         MainWindowController.commonMessages.localize("確認", "Words/Confirmation"), 
         JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-    // 0 is JOptionPane.YES_OPTION; any other answer, including closing the dialog, keeps the
-    // history.
-    if (result == 0) {
+    // Any answer but Yes, including closing the dialog, keeps the history.
+    if (result == JOptionPane.YES_OPTION) {
       owner.fileHistory.clear();
       // メニュー情報をリロードする
       owner.rebuildHistoryMenu(owner.fileHistory, menu);
-    } else if (result == 1) {
+    } else if (result == JOptionPane.NO_OPTION) {
     }
   }
 }
