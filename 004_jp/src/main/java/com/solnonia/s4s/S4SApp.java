@@ -1324,15 +1324,15 @@ public class S4SApp extends MainWindowController implements Runnable, StringPred
 	}
 
 	@Override
-	public final synchronized void select(TreeViewFrame subject2) {
-        super.select(subject2);
+	public final synchronized void select(TreeViewFrame subject) {
+        super.select(subject);
         // activeFrame is updated before the early returns below. A frame without a tree view,
         // model or layout still becomes the active one.
-        activeFrame = subject2;
+        activeFrame = subject;
 
         TWMTreeViewComponent tviewer;
 
-        if ((tviewer = subject2.getTreeView()) == null) {
+        if ((tviewer = subject.getTreeView()) == null) {
             return;
         }
 
