@@ -20,9 +20,9 @@ import jp.or.solnonia.common.system.file.FileHelper;
 public class TWMMacOSDepends {
 	/**
 	 * @category Mac OSX 依存処理
-	 * @param S4SAppFrame ハンドラの処理先となるアプリケーション
+	 * @param app ハンドラの処理先となるアプリケーション
 	 */
-	public static void setupFrameForMacSpecific(S4SApp S4SAppFrame) {
+	public static void setupFrameForMacSpecific(S4SApp app) {
 		// All handlers below call the given application. Nothing is registered if no desktop is
 		// returned.
 		final Desktop desktop = Desktop.getDesktop();
@@ -33,7 +33,7 @@ public class TWMMacOSDepends {
 		desktop.setAboutHandler(new AboutHandler() {
 			@Override
 			public void handleAbout(AboutEvent e) {
-				S4SAppFrame.showAboutBox();
+				app.showAboutBox();
 			}
 		});
 		
@@ -43,7 +43,7 @@ public class TWMMacOSDepends {
 			public void printFiles(PrintFilesEvent e) {
 				// The files named in the event are ignored; showPrintPreview() works on whatever the
 				// application currently has.
-				S4SAppFrame.showPrintPreview();
+				app.showPrintPreview();
 			}
 		});
 		
@@ -52,7 +52,7 @@ public class TWMMacOSDepends {
 			@Override
 			public void handleQuitRequestWith(QuitEvent e, QuitResponse response) {
 				// 終了処理はアプリケーション側に任せ、OS による終了は取り消す
-				S4SAppFrame.exit();
+				app.exit();
 				response.cancelQuit();
 			}
 		});
@@ -61,7 +61,7 @@ public class TWMMacOSDepends {
 		desktop.setPreferencesHandler(new PreferencesHandler() {
 			@Override
 			public void handlePreferences(PreferencesEvent e) {
-				S4SAppFrame.showSettingsDialog(null);
+				app.showSettingsDialog(null);
 			}
 		});
 		
@@ -79,7 +79,7 @@ public class TWMMacOSDepends {
 							if (ext != null) {
 								if (ext.equalsIgnoreCase("s4s") 
 								||  ext.equalsIgnoreCase("tvm") ||  ext.equalsIgnoreCase("mm"))
-								S4SAppFrame.test(fi.getAbsolutePath());
+								app.test(fi.getAbsolutePath());
 							}
 						}
 					}
