@@ -18,7 +18,7 @@ final class MathExpCheckListener implements ChangeListener {
 		AppEnvironment.logDebug("ckbSupportsMathJax state changed.", 1);
 		// Any change, including a programmatic setSelected while loading, marks the setting for
 		// saving.
-		owner.mathExpEnabled = true;
+		owner.mathExpChanged = true;
 	}
 
 }

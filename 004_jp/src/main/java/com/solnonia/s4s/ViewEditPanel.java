@@ -25,7 +25,7 @@ public final class ViewEditPanel extends JPanel {
 	 * Set by MathExpCheckListener on any checkbox change. saveSettings writes only while it is
 	 * true.
 	 */
-	public boolean mathExpEnabled = false;
+	public boolean mathExpChanged = false;
 
 	public ViewEditPanel() {
 		TWMUIMessageShell baseMessages = AppEnvironment.getSettings().getAlphaStore().findShell("Main/Desktop/MenuBar/Tools/Options");
@@ -47,16 +47,16 @@ public final class ViewEditPanel extends JPanel {
 		lblHtmlSettings.setAlignmentY(Component.TOP_ALIGNMENT);
 		
 		htmlBox.add(lblHtmlSettings);
-		Box htmlCheckBox = Box.createHorizontalBox();
-		htmlBox.add(htmlCheckBox);
+		Box mathCheckRow = Box.createHorizontalBox();
+		htmlBox.add(mathCheckRow);
 		// Indents the checkbox 20 pixels under its heading.
 		Component lfe = Box.createHorizontalStrut(20);
-		htmlCheckBox.add(lfe);
+		mathCheckRow.add(lfe);
 		mathCheckBox = new JCheckBox(messages.localize("Supports math fomulas in the node detail view (by MathJax, online required)",
 				"HTML/ckbSupportMathExp"));
 		
 		mathCheckBox.addChangeListener(new MathExpCheckListener(this));
-		htmlCheckBox.add(mathCheckBox);
+		mathCheckRow.add(mathCheckBox);
 	}
 	
 	@Override
@@ -68,18 +68,18 @@ public final class ViewEditPanel extends JPanel {
 			
 			PreferenceTree userChoice = AppEnvironment.getTreeModel().getMainStore().findShell("/");
 			
-			MathExtensionPrefs tree = null;
+			MathExtensionPrefs loadedPrefs = null;
 			
 			// Option/ViewAndEdit Node Prefs
 			if (userChoice.exists("./Options/ViewAndEdit/") ) {
 				mathPrefs.mathEnabled = userChoice.getBoolean("./Options/ViewAndEdit/HTML/MathExtension", null, "Enable"); 
-				tree = mathPrefs;
+				loadedPrefs = mathPrefs;
 			}
 
-			if (tree != null) {
+			if (loadedPrefs != null) {
 				// If this changes the checkbox state, the change listener fires and the setting is
 				// marked for saving.
-				this.mathCheckBox.setSelected(tree.mathEnabled);
+				this.mathCheckBox.setSelected(loadedPrefs.mathEnabled);
 			} else {
 				this.mathCheckBox.setSelected(false);
 			}
@@ -91,7 +91,7 @@ public final class ViewEditPanel extends JPanel {
 	
 	public final void saveSettings() {
 		// An untouched checkbox writes nothing.
-		if (mathExpEnabled) {
+		if (mathExpChanged) {
 			//保存
 			MathExtensionPrefs mathPrefs = new MathExtensionPrefs();
 			mathPrefs.mathEnabled = this.mathCheckBox.isSelected();
