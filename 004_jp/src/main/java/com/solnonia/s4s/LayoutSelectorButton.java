@@ -45,7 +45,7 @@ final class LayoutSelectorButton extends StateIconButton {
 
 		if (styleManager == null) return;
 
-		// The state is read from app.layoutSelector; any other value leaves alternateLayout
+		// The state is read from app.layoutSelector; any other value leaves compact
 		// unchanged.
 		switch (app.layoutSelector.getValue()) {
 

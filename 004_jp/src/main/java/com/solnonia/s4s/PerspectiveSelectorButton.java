@@ -47,7 +47,7 @@ final class PerspectiveSelectorButton extends StateIconButton {
 
 			case 0: {
 
-				// Turning perspective off leaves hierarchicalPerspective as it was, so that
+				// Turning perspective off leaves boldText as it was, so that
 				// setting returns when perspective is switched back on.
 				styleManager.useCustomStyle = false;
 				break; 
@@ -74,7 +74,7 @@ final class PerspectiveSelectorButton extends StateIconButton {
 
 		TWMUIViewTreeElemIntf tRoot = tView.getView("Main").getElem();
 
-		// Remapped from the root after applySettings; unlike the layout button, this refresh does
+		// Remapped from the root after refresh; unlike the layout button, this refresh does
 		// not scroll back to the root.
 		tView.mapController.setCurrentView(tRoot);
 		tView.paintMap((Graphics) null);

@@ -43,7 +43,7 @@ final class SimpleModeSelectorButton extends StateIconButton {
 
 		if (styleManager == null) return;
 
-		// The state is read from app.simpleModeSelector; any other value leaves normalMode
+		// The state is read from app.simpleModeSelector; any other value leaves antialias
 		// unchanged.
 		switch (app.simpleModeSelector.getValue()) {
 
@@ -58,7 +58,7 @@ final class SimpleModeSelectorButton extends StateIconButton {
 
 		TWMUIViewTreeElemIntf tRoot = tView.getView("Main").getElem();
 
-		// The tree is remapped from the root after applySettings so the new mode takes effect, and
+		// The tree is remapped from the root after refresh so the new mode takes effect, and
 		// selection is cleared.
 		tView.mapController.setCurrentView(tRoot);
 		tView.paintMap((Graphics) null);
