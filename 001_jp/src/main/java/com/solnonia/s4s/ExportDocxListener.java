@@ -11,7 +11,7 @@ final class ExportDocxListener implements ActionListener {
 	private S4SApp app = null;
 
 	/**
-	 * The format key is fixed for this listener; every click calls exportAs with "docx".
+	 * The format key is fixed for this listener; every click calls exportFile with "docx".
 	 */
 	ExportDocxListener(S4SApp app) {
 		this.app = app;

@@ -11,7 +11,7 @@ final class ExportPptxListener implements ActionListener {
 	private S4SApp app = null;
 
 	/**
-	 * The format key is fixed for this listener; every click calls exportAs with "pptx".
+	 * The format key is fixed for this listener; every click calls exportFile with "pptx".
 	 */
 	ExportPptxListener(S4SApp app) {
 		this.app = app;

@@ -11,7 +11,7 @@ final class ExportThtmlListener implements ActionListener {
 	private S4SApp app = null;
 
 	/**
-	 * The format key is fixed for this listener; every click calls exportAs with "thtml".
+	 * The format key is fixed for this listener; every click calls exportFile with "thtml".
 	 */
 	ExportThtmlListener(S4SApp app) {
 		this.app = app;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Menu action that saves the current document through exportAs with the fixed key "xlsx".
+ * Menu action that saves the current document through exportFile with the fixed key "xlsx".
  */
 final class ExportXlsxListener implements ActionListener {
 	/**
