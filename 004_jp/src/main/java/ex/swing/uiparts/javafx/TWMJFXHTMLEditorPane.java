@@ -69,8 +69,8 @@ public class TWMJFXHTMLEditorPane extends JFXPanel {
 		return onBeforeOpenLink;
 	}
 
-	public void setOnBeforeOpenLink(Runnable ubofl) {
-		this.onBeforeOpenLink = ubofl;
+	public void setOnBeforeOpenLink(Runnable onBeforeOpenLink) {
+		this.onBeforeOpenLink = onBeforeOpenLink;
 	}
 	
 	public void setModified(boolean b) {
@@ -119,14 +119,14 @@ public class TWMJFXHTMLEditorPane extends JFXPanel {
 			} else {
 				localPath = url.replace("file:///", "");
 				SwingUtilities.invokeLater(()->{
-					String temp2;
+					String filePath;
 					try {
 						if (FileHelper.isAbsolutePath(localPath)){
-							temp2 = localPath;
+							filePath = localPath;
 						} else {
-							temp2 = FileHelper.joinPaths(baseURI, localPath);
+							filePath = FileHelper.joinPaths(baseURI, localPath);
 						}
-						FileOpener.openFile(temp2);
+						FileOpener.openFile(filePath);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
