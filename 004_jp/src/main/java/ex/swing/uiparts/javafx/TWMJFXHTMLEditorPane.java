@@ -274,20 +274,18 @@ public class TWMJFXHTMLEditorPane extends JFXPanel {
 			return;
 		}
 		
-		String html = null;
 		String content = null;
 		
 		if (base != null) {
 			baseURI = base;
 		}
 		
-		html = path;
 		content = FileHelper.readFile(path);
 		if (content == null) {
-			AppEnvironment.logDebug("Failed to load HTML content: " + html , 1);
+			AppEnvironment.logDebug("Failed to load HTML content: " + path , 1);
 			return;
 		} else {
-			AppEnvironment.logDebug("Succeeded to load HTML content: " + html, 1);
+			AppEnvironment.logDebug("Succeeded to load HTML content: " + path, 1);
 		}
 
 
@@ -296,7 +294,7 @@ public class TWMJFXHTMLEditorPane extends JFXPanel {
 		String homeDir = null;
 		
 		report = new StringBuilder();
-		report.append( "Template_html_path=" + html + "\n");
+		report.append( "Template_html_path=" + path + "\n");
 		// $TVLIBDIR$ is replaced before the MathJax snippets are inserted, so any $TVLIBDIR$
 		// inside those snippets is left as is.
 		content = _setAjaxLibDirPath(content);
