@@ -126,28 +126,28 @@ public class TWMJFXHTMLEditorPaneJSUpcallee {
 				if (doc == null)
 					return;
 				// Anchors with no attributes at all get no listener and are left out of chgCount.
-				NodeList lst1 = doc.getElementsByTagName("a");
+				NodeList anchors = doc.getElementsByTagName("a");
 				Node nd;
 
 				int chgCount = 0;
-				for (int i = 0; i < lst1.getLength(); i++) {
-					if ((nd = lst1.item(i)).hasAttributes()) {
+				for (int i = 0; i < anchors.getLength(); i++) {
+					if ((nd = anchors.item(i)).hasAttributes()) {
 						NamedNodeMap na;
 						na = nd.getAttributes();
 						na.getNamedItem("twmdone");
 						if ((nd = na.getNamedItem("href")) == null) {
-							((EventTarget) lst1.item(i)).addEventListener("click", listenerForLinkClickAlwaysOpen, false);
-							((Element) lst1.item(i)).setAttribute("twmdone", "true");
+							((EventTarget) anchors.item(i)).addEventListener("click", listenerForLinkClickAlwaysOpen, false);
+							((Element) anchors.item(i)).setAttribute("twmdone", "true");
 							chgCount++;
 						} else {
-							((EventTarget) lst1.item(i)).addEventListener("click", listenerForLinkClick, false);
-							((Element) lst1.item(i)).setAttribute("twmdone", "true");
+							((EventTarget) anchors.item(i)).addEventListener("click", listenerForLinkClick, false);
+							((Element) anchors.item(i)).setAttribute("twmdone", "true");
 							chgCount++;
 
 						}
 					}
 				}
-				AppEnvironment.logDebug("Hooked / Total: " + chgCount + "/" + lst1.getLength(), 1);
+				AppEnvironment.logDebug("Hooked / Total: " + chgCount + "/" + anchors.getLength(), 1);
 			}
 		});
 	}
