@@ -33,8 +33,7 @@ class EditContentFetchTask implements Runnable {
 			content = pageJavaScriptInstance.call("getContent");
 			// A non-string result keeps the previous editContent, but the callback still runs.
 			if (String.class.isAssignableFrom(content.getClass())){
-				String source = (String)content;
-				editor.editContent = source;
+				editor.editContent = (String)content;
 			}	
 			
 			// The callback runs on the FX thread, after editContent and the modified flag have
