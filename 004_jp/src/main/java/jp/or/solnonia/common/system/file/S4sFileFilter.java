@@ -38,9 +38,9 @@ public final class S4sFileFilter
 
     // check and accept extension
 
-    String uc = f.getName().toLowerCase();
+    String lowerName = f.getName().toLowerCase();
     // The check is case-insensitive because the name was lowercased.
-    if ( (uc.endsWith(".s4s") == false) && (uc.endsWith(".tvm") == false)) {
+    if ( (lowerName.endsWith(".s4s") == false) && (lowerName.endsWith(".tvm") == false)) {
       return false;
     }
 
