@@ -124,12 +124,12 @@ public final class FileLinkScanner
         {
             for (int i = 0; i < subFiles.length; i++)
             {
-                File temp = new File(target, subFiles[i]);
-                final String currentAbs = temp.getAbsolutePath();
+                File subFile = new File(target, subFiles[i]);
+                final String currentAbs = subFile.getAbsolutePath();
                 // Paths of entries are stored with forward slashes whatever the platform separator
                 // is.
                 currentPath = FileHelper.toForwardSlashes(currentAbs);
-                if (temp.isDirectory())
+                if (subFile.isDirectory())
                 {
                     AppEnvironment.logDebug("dir=" + currentPath, 1);
                     targetDirNode = findOrCreateNode(baseDirNode, currentPath);
@@ -147,7 +147,7 @@ public final class FileLinkScanner
                         }
                         AppEnvironment.logDebug("file(dir)link created!", 1);
                     }
-                    scanPath(temp, targetDirNode);
+                    scanPath(subFile, targetDirNode);
                 }
                 else
                 {
@@ -329,44 +329,44 @@ public final class FileLinkScanner
                     final String address = line.replaceFirst("^URL=", "");
                     String shortcutTitle = "No Title";
                     final String rawShortcutTitle = FileHelper.getFileName(path);
-                    String fileExension = "url";
+                    String fileExtension = "url";
                     if (rawShortcutTitle != null)
                     {
                         AppEnvironment.logDebug("Shortcut Title(before URL decoded):" + rawShortcutTitle, 1);
-                        String urlEncodedShortcutTitle = rawShortcutTitle;
+                        String decodedShortcutTitle = rawShortcutTitle;
                         try
                         {
                             // The file name is percent-decoded and "+" becomes a space, so
                             // "My%20Page.url" becomes "My Page.url". On an invalid escape the raw
                             // name is kept.
-                            urlEncodedShortcutTitle = URLDecoder.decode(rawShortcutTitle, "UTF-8");
+                            decodedShortcutTitle = URLDecoder.decode(rawShortcutTitle, "UTF-8");
                         }
                         catch (final IllegalArgumentException e)
                         {
                             e.printStackTrace();
                         }
-                        AppEnvironment.logDebug("Shortcut Title(URL decoded):" + urlEncodedShortcutTitle, 1);
+                        AppEnvironment.logDebug("Shortcut Title(URL decoded):" + decodedShortcutTitle, 1);
                         // Only these four exact casings are named. "Page.Url" matches none, so
                         // the default ".url" is used, and the match below ignores case.
-                        if (urlEncodedShortcutTitle.endsWith(".url"))
+                        if (decodedShortcutTitle.endsWith(".url"))
                         {
-                            fileExension = "url";
+                            fileExtension = "url";
                         }
-                        else if (urlEncodedShortcutTitle.endsWith(".URL"))
+                        else if (decodedShortcutTitle.endsWith(".URL"))
                         {
-                            fileExension = "URL";
+                            fileExtension = "URL";
                         }
-                        else if (urlEncodedShortcutTitle.endsWith(".website"))
+                        else if (decodedShortcutTitle.endsWith(".website"))
                         {
-                            fileExension = "website";
+                            fileExtension = "website";
                         }
-                        else if (urlEncodedShortcutTitle.endsWith(".WEBSITE"))
+                        else if (decodedShortcutTitle.endsWith(".WEBSITE"))
                         {
-                            fileExension = "WEBSITE";
+                            fileExtension = "WEBSITE";
                         }
                         // Pattern.quote makes the dot literal, "(?i)" ignores case, and "$" strips
                         // the extension only at the end.
-                        shortcutTitle = urlEncodedShortcutTitle.replaceFirst("(?i)" + Pattern.quote("." + fileExension) + "$", "");
+                        shortcutTitle = decodedShortcutTitle.replaceFirst("(?i)" + Pattern.quote("." + fileExtension) + "$", "");
                     }
                     DataDirNode.setUrlLink(node, address);
                     node.setName(shortcutTitle);
