@@ -109,10 +109,10 @@ public final class AppState
 	 */
 	public final TWMNode[] getFileHistory()
 	{
-		int tc = this.fileHistoryState.getAttributes().size();
+		int attributeCount = this.fileHistoryState.getAttributes().size();
 
-		ArrayList _fa = new ArrayList<DataDirNode>(0);
-		for( int i = 0 ; i<tc; i++ ) {
+		ArrayList historyNodes = new ArrayList<DataDirNode>(0);
+		for( int i = 0 ; i<attributeCount; i++ ) {
 			String path  = this.fileHistoryState.getAttribute( CharTypes.intToString( (i+1) ) );
 			String label = this.fileHistoryState.getAttribute( "lb_" + CharTypes.intToString( (i+1) ) );
 
@@ -121,17 +121,17 @@ public final class AppState
 
 			if( path != null && label != null ) {
 				AppEnvironment.logDebug("[" + i + "]=" + n, 3);
-				_fa.add(n);
+				historyNodes.add(n);
 			}
 		}
 
-		if( _fa.isEmpty() == true ) 
+		if( historyNodes.isEmpty() == true ) 
 			return null;
 		
 
 		TWMNode[] arrType = new TWMNode[1];
 		
-		return (TWMNode[])_fa.toArray(arrType);
+		return (TWMNode[])historyNodes.toArray(arrType);
 
 	}
 
@@ -352,7 +352,7 @@ public final class AppState
         	for (Map.Entry<String, ChunkExtractor> entry : cm.entrySet()){
         		
         		
-        		DataDirNode cin = null;
+        		DataDirNode itemNode = null;
         		
         		// items new to the state tree are added first, then their values are updated
         		try {
@@ -361,21 +361,21 @@ public final class AppState
         			this.confirmItemsState.addNewChild( entry.getKey() );
         			TWMNode nn = this.confirmItemsState.getChildByName( entry.getKey() );
         			if( nn != null && nn.isDirectory() == true )
-        				cin = (DataDirNode)nn;
+        				itemNode = (DataDirNode)nn;
         		}
         		catch( DuplicateNodeException updex ) {
         			TWMNode n = this.confirmItemsState.getChildByName( entry.getKey() );
         			if( n.isDirectory() == true )
-        				cin = (DataDirNode)n;
+        				itemNode = (DataDirNode)n;
         		}
 
-        		if( cin != null ) {
-        			cin.setAttribute( "Title", entry.getValue().getTitle() );
-        			cin.setAttribute( "Confirmed", entry.getValue().getConfirmed() );
-        			cin.setAttribute( "YesChoice", entry.getValue().getYesChoice() );
-        			cin.setAttribute( "ToBeConfirmed", entry.getValue().getToBeConfirmed() );
-        			cin.setAttribute( "Message", entry.getValue().getMessage() );
-        			cin.setAttribute( "Memo", entry.getValue().getMemo() );
+        		if( itemNode != null ) {
+        			itemNode.setAttribute( "Title", entry.getValue().getTitle() );
+        			itemNode.setAttribute( "Confirmed", entry.getValue().getConfirmed() );
+        			itemNode.setAttribute( "YesChoice", entry.getValue().getYesChoice() );
+        			itemNode.setAttribute( "ToBeConfirmed", entry.getValue().getToBeConfirmed() );
+        			itemNode.setAttribute( "Message", entry.getValue().getMessage() );
+        			itemNode.setAttribute( "Memo", entry.getValue().getMemo() );
         		}
         	}
         }
@@ -392,45 +392,45 @@ public final class AppState
 	 */
 	public final void loadState( String _pathfile )
 	{
-		TWMNode l = TreeXmlFile.readFile( _pathfile );
+		TWMNode loadedRoot = TreeXmlFile.readFile( _pathfile );
 
-		if( l.isDirectory() == true ) {
-			this.appStateRoot = (DataDirNode)l;
+		if( loadedRoot.isDirectory() == true ) {
+			this.appStateRoot = (DataDirNode)loadedRoot;
 
-			DataDirNode as = null;
+			DataDirNode section = null;
 
 
-			as = (DataDirNode)this.appStateRoot.getChildByName( "window" );
-			if( as != null ) 
-				this.windowState = as;
+			section = (DataDirNode)this.appStateRoot.getChildByName( "window" );
+			if( section != null ) 
+				this.windowState = section;
 			else {
 				this.appStateRoot.addChild( this.windowState );
 			}				
 
-			as = (DataDirNode)this.appStateRoot.getChildByName( "fileHistory" );
-			if( as != null ) 
-				this.fileHistoryState = as;
+			section = (DataDirNode)this.appStateRoot.getChildByName( "fileHistory" );
+			if( section != null ) 
+				this.fileHistoryState = section;
 			else {
 				this.appStateRoot.addChild( this.fileHistoryState );
 			}				
 
-			as = (DataDirNode)this.appStateRoot.getChildByName( "confirmItems" );
-			if( as != null ) 
-				this.confirmItemsState = as;
+			section = (DataDirNode)this.appStateRoot.getChildByName( "confirmItems" );
+			if( section != null ) 
+				this.confirmItemsState = section;
 			else {
 				this.appStateRoot.addChild( this.confirmItemsState );
 			}				
 
-			as = (DataDirNode)this.appStateRoot.getChildByName( "viewPanelConfig" );
-			if( as != null ) 
-				this.viewPanelState = as;
+			section = (DataDirNode)this.appStateRoot.getChildByName( "viewPanelConfig" );
+			if( section != null ) 
+				this.viewPanelState = section;
 			else {
 				this.appStateRoot.addChild( this.viewPanelState );
 			}				
 
-			as = (DataDirNode)this.appStateRoot.getChildByName( "general" );
-			if( as != null ) 
-				this.generalState = as;
+			section = (DataDirNode)this.appStateRoot.getChildByName( "general" );
+			if( section != null ) 
+				this.generalState = section;
 			else {
 				this.appStateRoot.addChild( this.generalState );
 			}
