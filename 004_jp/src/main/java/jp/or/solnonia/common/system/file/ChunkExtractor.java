@@ -48,7 +48,7 @@ public class ChunkExtractor {
 		rfpos = rdFile.size() - (cbuf.limit());
 	    }
 	    int sp = buf.limit();
-	    int lines = 0;
+	    int readCount = 0;
 	    // キー末尾のバイトから後方へ照合する
 	    byte target = buf.get(sp - 1);
 	    --sp;
@@ -74,10 +74,10 @@ public class ChunkExtractor {
 		    AppEnvironment.logDebug("Not Found: Reached to HOF", 1);
 		    break ForSearch;
 		}
-		final long memory = rfpos;
+		final long blockStart = rfpos;
 		rfpos = rfpos - cbuf.capacity();
 		int mpos = rdNum - 1;
-		AppEnvironment.logDebug("Read (" + (lines++) + "), " + rdNum + " bytes.", 1);
+		AppEnvironment.logDebug("Read (" + (readCount++) + "), " + rdNum + " bytes.", 1);
 		// 読み出したブロック(4MB)を後ろから照合
 		while (mpos >= 0) {
 		    byte memCar = cbuf.get(mpos--);
@@ -90,7 +90,7 @@ public class ChunkExtractor {
 			    AppEnvironment.logDebug("Detected chunk.", 1);
 
 			    // 抽出開始位置
-			    long pos = memory + mpos + (sp == 0 ? 1 : 0);
+			    long pos = blockStart + mpos + (sp == 0 ? 1 : 0);
 			    FileChannel wrFile = null;
 
 			    try {
