@@ -490,12 +490,12 @@ public class ResourceExtractor {
 
     // 格納先を決定
     String restPath = ResourceExtractor.unescapePeriods(ResourceExtractor.toPath(pathAtJar).replaceFirst(prefix, ""));
-    String targVer = outFilePath + (restPath.startsWith("/") ? "" : "/") + restPath;
+    String targetPath = outFilePath + (restPath.startsWith("/") ? "" : "/") + restPath;
 
     if (prefix == null) {
       return null;
     }
-    return targVer;
+    return targetPath;
   }
 
   /**
