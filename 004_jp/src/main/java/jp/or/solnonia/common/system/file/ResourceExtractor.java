@@ -55,9 +55,7 @@ public class ResourceExtractor {
   private static String toPath(String packageName) {
 
     // Jar内のパスにフォワードスラッシュを使う
-    String path = packageName.replace('.', '/');
-
-    return path;
+    return packageName.replace('.', '/');
   }
 
   /**
@@ -569,8 +567,7 @@ public class ResourceExtractor {
     // Example: package a.b with file x.txt becomes a.b.x__TWM_PERIOD__txt. toPath turns that into
     // a/b/x__TWM_PERIOD__txt, and unescaping gives a/b/x.txt. Without the escape, the file-name
     // dot would become a directory separator.
-    String buf = str.replace(".", "__TWM_PERIOD__");
-    return buf;
+    return str.replace(".", "__TWM_PERIOD__");
   }
 
   /**
@@ -581,7 +578,6 @@ public class ResourceExtractor {
    * @return String
    */
   private static String unescapePeriods(String str) {
-    String buf = str.replace("__TWM_PERIOD__", ".");
-    return buf;
+    return str.replace("__TWM_PERIOD__", ".");
   }
 }
