@@ -810,8 +810,8 @@ public final class FileHelper {
 
 	    final String uncCriteria = "//";
 
-	    // Both paths must be network paths with the same host. Otherwise the target is returned as
-	    // an absolute path at 814.
+	    // Both paths must be network paths with the same host. Otherwise a network target is returned
+	    // as an absolute path further down.
 	    doubleNetworkPath = (isNetworkPath(basePathString) && isNetworkPath(targetPathString));
 	    if (doubleNetworkPath) {
 		// ホスト部分を抽出
@@ -828,7 +828,7 @@ public final class FileHelper {
 	if (isNetworkPath(basePathString)) {
 	    if (baseNetworkPath != null && doubleNetworkPath) {
 		// Replaces the "//host" prefix with a placeholder segment so the host is compared as an
-		// ordinary path token. Lines 855 and 859 put the host back afterwards.
+		// ordinary path token. The host is put back once the relative path is built.
 		basePathString = basePathString.replace(baseNetworkPath,
 			"/_TWNTDPB_/");
 	    }
