@@ -268,19 +268,19 @@ public final class FileHelper {
     public static String[] splitPath(final String fullft) {
 	// normalizePath always leaves a trailing "/", and split drops trailing empty strings, so
 	// "/a/b" gives ["a","b"]. Only "/" on its own returns null. A null input gives [""].
-	final String hostExportPath = normalizePath(fullft);
-	if (hostExportPath.startsWith("/")) {
-	    if (hostExportPath.length() < 2) {
+	final String normalizedPath = normalizePath(fullft);
+	if (normalizedPath.startsWith("/")) {
+	    if (normalizedPath.length() < 2) {
 		return null;
 	    }
-	    final String res = hostExportPath.substring(1,
-		    hostExportPath.length());
+	    final String res = normalizedPath.substring(1,
+		    normalizedPath.length());
 	    return res.split("/");
-	} else if (isWindowsDrivePath(hostExportPath)) { // ドライブ指定のある場合
+	} else if (isWindowsDrivePath(normalizedPath)) { // ドライブ指定のある場合
 	    // Drive paths keep the drive as the first token, so "C:\x" gives ["C:","x"].
-	    return hostExportPath.split("/");
+	    return normalizedPath.split("/");
 	}
-	return hostExportPath.split("/");
+	return normalizedPath.split("/");
     }
 
     /**
@@ -911,12 +911,12 @@ public final class FileHelper {
 	}
 	if (generateDotDotNum > 0) {
 
-	    String dotDotStrgy = ""; // 接頭文字列
+	    String dotDotPrefix = ""; // 接頭文字列
 	    for (int i = 0; i < generateDotDotNum; i++) {
 		// ".." + セパレータを作成
-		dotDotStrgy += "../";
+		dotDotPrefix += "../";
 	    }
-	    resUriString = dotDotStrgy + resUriString;
+	    resUriString = dotDotPrefix + resUriString;
 	}
 
 	if (baseNetworkPath != null) {
@@ -947,14 +947,14 @@ public final class FileHelper {
 	String inputStringSync = inputString;
 	if (isAbsolutePath(inputString) && inputString != null) {
 	    // 絶対パスの場合
-	    String ftMa = "file:///";
+	    String fileScheme = "file:///";
 	    if (getUrlScheme(inputString) != null
-		    || inputString.startsWith(ftMa)) {
+		    || inputString.startsWith(fileScheme)) {
 		// スキーム有りのため追加不要
 		AppEnvironment.logDebug("No mod for abs-path", 1);
 	    } else {
 		// ファイルスキーム追加
-		inputStringSync = (inputString.startsWith("/") ? "file://" : ftMa) + inputString;
+		inputStringSync = (inputString.startsWith("/") ? "file://" : fileScheme) + inputString;
 		AppEnvironment.logDebug(
 			"insert resoure type 'file:' for abs-path", 1);
 	    }
