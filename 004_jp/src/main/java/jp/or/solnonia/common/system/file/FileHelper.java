@@ -595,8 +595,7 @@ public final class FileHelper {
 		}
 	    }
 	    reader.close();
-	    final String resFinalString = resultString.toString();
-	    return resFinalString;
+	    return resultString.toString();
 	} catch (final FileNotFoundException e) {
 	    AppEnvironment.logDebug(e.toString(), 1);
 	    if (fis != null) {
@@ -1124,9 +1123,8 @@ public final class FileHelper {
 	}
 	// Inside the brackets "|" is a literal, so pipes are replaced as well. Backslash is not in the
 	// set, and "a.b:c" gives "a_b_c".
-	final String res = filename.replaceAll(
+	return filename.replaceAll(
 		"[/|:|\\||,|.|;|\\*|\\?|\\<|\\>]", "_");
-	return res;
     }
 
     /**
