@@ -237,7 +237,7 @@ public class TWMWindowsSystemEnv {
 		andrSt.totalWidth += (elem.getMinimumSize().width + andrSt.spacing);
 		// Height keeps the tallest element seen; width keeps summing.
 		if (andrSt.totalHeight < elem.getMinimumSize().height) {
-			andrSt.totalHeight = (int) (elem.getMinimumSize().height);
+			andrSt.totalHeight = elem.getMinimumSize().height;
 		}
 	}
 
@@ -305,8 +305,8 @@ public class TWMWindowsSystemEnv {
 			StyleSet style,
 			TreeViewController viewc) {
 		//シーケンスの最後のelementについて、compact時の出力をAxisaligned対応にする。
-		int compWidth = (int) elem.getBounds().width;
-		int compHeight = (int) elem.getBounds().height;
+		int compWidth = elem.getBounds().width;
+		int compHeight = elem.getBounds().height;
 		int compStemX = 0;
 		StyleManager inpStyle = viewc.getLayout();
 		boolean isCompactMode = inpStyle.compact;
@@ -318,7 +318,7 @@ public class TWMWindowsSystemEnv {
 				compStemX = (int) (((float) compHeight + style.lineStyle.spacing - andrSt.totalHeight) / 2f);
 				andrSt.totalHeight = (float) compHeight + style.lineStyle.spacing;
 			}
-			andrSt.totalWidth += (float) (compWidth + andrSt.spacing);
+			andrSt.totalWidth += (compWidth + andrSt.spacing);
 			elem.setPosition((int) andrSt.totalWidth, (int) andrSt.totalHeight, compStemX);
 		} else {
 			if (compWidth > andrSt.totalWidth) {
@@ -392,7 +392,7 @@ public class TWMWindowsSystemEnv {
 		 * StdCallLibrary gives the stdcall convention of the User32 entry points. The W names are
 		 * the wide-character variants.
 		 */
-		final MYWIN32API INSTANCE = (MYWIN32API) Native.load("User32", MYWIN32API.class);
+		final MYWIN32API INSTANCE = Native.load("User32", MYWIN32API.class);
 
 		/* GESTURE API */
 		boolean GetGestureInfo(Pointer ghi, Pointer gi);
