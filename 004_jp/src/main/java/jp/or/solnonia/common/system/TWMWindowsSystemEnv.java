@@ -111,39 +111,39 @@ public class TWMWindowsSystemEnv {
 	// elemをcompact対応センタリング(aplineを考慮しない)
 	// static
 	public static void centerElement(TWMUIViewTreeElemIntf elem,
-			LayoutState andrSt,
+			LayoutState layoutState,
 			TreeViewController viewc) {
 		StyleManager inpStyle = viewc.getLayout();
 		boolean isCompactMode = inpStyle.compact;
 		if (isCompactMode) {
-			andrSt.elemWidth = elem.getPreferredSize().width;
-			andrSt.elemHeight = elem.getPreferredSize().height;
+			layoutState.elemWidth = elem.getPreferredSize().width;
+			layoutState.elemHeight = elem.getPreferredSize().height;
 			// Half the gap between minimum and preferred size, e.g. min 40, pref 30 gives 5. It
 			// goes negative when preferred is larger.
-			int hcnt = (elem.getMinimumSize().height - andrSt.elemHeight) / 2;
-			elem.setBounds(new Rectangle(andrSt.startX + (int) (andrSt.gap / 2f), andrSt.startY + hcnt, andrSt.elemWidth, andrSt.elemHeight));
+			int hcnt = (elem.getMinimumSize().height - layoutState.elemHeight) / 2;
+			elem.setBounds(new Rectangle(layoutState.startX + (int) (layoutState.gap / 2f), layoutState.startY + hcnt, layoutState.elemWidth, layoutState.elemHeight));
 			// Assigns rather than adds, so the cursor restarts from the element's own width. A gap
 			// of 7 adds (int) 3.5 = 3.
-			andrSt.cursorX = elem.getBounds().width + (int) (andrSt.gap / 2f);
+			layoutState.cursorX = elem.getBounds().width + (int) (layoutState.gap / 2f);
 		} else {
-			andrSt.elemWidth = elem.getPreferredSize().width;
-			andrSt.elemHeight = elem.getPreferredSize().height;
-			int wdcnt = (elem.getMinimumSize().width - andrSt.elemWidth) / 2;
-			elem.setBounds(new Rectangle(andrSt.startX + wdcnt, andrSt.startY + (int) (andrSt.gap / 2f), andrSt.elemWidth, andrSt.elemHeight));
-			andrSt.cursorY = elem.getBounds().height + (int) (andrSt.gap / 2f);
+			layoutState.elemWidth = elem.getPreferredSize().width;
+			layoutState.elemHeight = elem.getPreferredSize().height;
+			int wdcnt = (elem.getMinimumSize().width - layoutState.elemWidth) / 2;
+			elem.setBounds(new Rectangle(layoutState.startX + wdcnt, layoutState.startY + (int) (layoutState.gap / 2f), layoutState.elemWidth, layoutState.elemHeight));
+			layoutState.cursorY = elem.getBounds().height + (int) (layoutState.gap / 2f);
 		}
 	}
 
 	// 半スペース移動
 	// static
-	public static void shiftByHalfSpacing(LayoutState andrSt, TreeViewController viewc) {
+	public static void shiftByHalfSpacing(LayoutState layoutState, TreeViewController viewc) {
 		// 半スペースを考慮する場合 spacing/2f を加算する
 		StyleManager inpStyle = viewc.getLayout();
 		boolean isCompactMode = inpStyle.compact;
 		if (isCompactMode) {
-			andrSt.cursorY += andrSt.spacing / 2f;
+			layoutState.cursorY += layoutState.spacing / 2f;
 		} else {
-			andrSt.cursorX += andrSt.spacing / 2f;
+			layoutState.cursorX += layoutState.spacing / 2f;
 		}
 	}
 
@@ -151,43 +151,43 @@ public class TWMWindowsSystemEnv {
 	// static
 	public static void measureElement(
 			TWMUIViewTreeElemIntf elem,
-			LayoutState andrSt,
+			LayoutState layoutState,
 			TreeViewController viewc) {
 		StyleManager inpStyle = viewc.getLayout();
 		boolean isCompactMode = inpStyle.compact;
-		andrSt.elemWidth = elem.getPreferredSize().width;
-		andrSt.elemHeight = elem.getPreferredSize().height;
+		layoutState.elemWidth = elem.getPreferredSize().width;
+		layoutState.elemHeight = elem.getPreferredSize().height;
 
 		if (isCompactMode) {
 			// 縦並びに基本寸法をおく
-			andrSt.totalHeight = andrSt.elemHeight + andrSt.spacing;
+			layoutState.totalHeight = layoutState.elemHeight + layoutState.spacing;
 			// Compact stacks vertically, so spacing pads height and the gap pads both sides, e.g.
 			// width 100, gap 4 gives 108.
-			andrSt.totalWidth = andrSt.elemWidth + 2f * andrSt.gap;
+			layoutState.totalWidth = layoutState.elemWidth + 2f * layoutState.gap;
 		} else {
 			// 横並びに基本寸法をおく
-			andrSt.totalHeight = andrSt.elemHeight + andrSt.gap;
-			andrSt.totalWidth = andrSt.elemWidth + 2f * andrSt.spacing;
+			layoutState.totalHeight = layoutState.elemHeight + layoutState.gap;
+			layoutState.totalWidth = layoutState.elemWidth + 2f * layoutState.spacing;
 		}
 		// Truncated, not rounded: 107.9 becomes 107.
-		andrSt.intWidth = (int) andrSt.totalWidth;
-		andrSt.intHeight = (int) andrSt.totalHeight;
-		elem.setPosition(andrSt.intWidth, andrSt.intHeight, 0);
+		layoutState.intWidth = (int) layoutState.totalWidth;
+		layoutState.intHeight = (int) layoutState.totalHeight;
+		elem.setPosition(layoutState.intWidth, layoutState.intHeight, 0);
 
 	}
 
 	// elem.indexで繰り出し
 	// static
 	public static void advancePosition(TWMUIViewTreeElemIntf elem,
-			LayoutState andrSt,
+			LayoutState layoutState,
 			TreeViewController viewc) {
 		StyleManager inpStyle = viewc.getLayout();
 		boolean isCompactMode = inpStyle.compact;
 		if (isCompactMode) {
 			// The element index itself is used as the offset.
-			andrSt.cursorY += elem.getIndex();
+			layoutState.cursorY += elem.getIndex();
 		} else {
-			andrSt.cursorX += elem.getIndex();
+			layoutState.cursorX += elem.getIndex();
 		}
 	}
 
@@ -195,11 +195,11 @@ public class TWMWindowsSystemEnv {
 	// static
 	public static void placeElement(
 			TWMUIViewTreeElemIntf elem,
-			LayoutState andrSt,
+			LayoutState layoutState,
 			TreeViewController viewc,
 			int indexb0) {
-		andrSt.elemWidth = elem.getPreferredSize().width;
-		andrSt.elemHeight = elem.getPreferredSize().height;
+		layoutState.elemWidth = elem.getPreferredSize().width;
+		layoutState.elemHeight = elem.getPreferredSize().height;
 
 		StyleManager inpStyle = viewc.getLayout();
 		boolean isCompactMode = inpStyle.compact;
@@ -210,65 +210,65 @@ public class TWMWindowsSystemEnv {
 			// 下に展開する場合
 			// vline spaceを考慮した位置調整
 			float spcv = style.lineStyle.spacing;
-			elem.setBounds(new Rectangle(andrSt.baseX + andrSt.cursorX + (int) (spcv / 2f),
-					andrSt.startY + andrSt.cursorY,
-					andrSt.elemWidth, andrSt.elemHeight));
+			elem.setBounds(new Rectangle(layoutState.baseX + layoutState.cursorX + (int) (spcv / 2f),
+					layoutState.startY + layoutState.cursorY,
+					layoutState.elemWidth, layoutState.elemHeight));
 			// The cursor advances by minimum size plus spacing, not by the preferred size just
 			// placed.
-			andrSt.cursorY = (int) (andrSt.cursorY + (elem.getMinimumSize().height + andrSt.spacing));
+			layoutState.cursorY = (int) (layoutState.cursorY + (elem.getMinimumSize().height + layoutState.spacing));
 		} else {
 			// 右に展開する場合
 			// vline spaceを考慮した位置調整
 			float spcv = style.lineStyle.spacing;
-			elem.setBounds(new Rectangle(andrSt.baseX + andrSt.cursorX,
-					andrSt.startY + andrSt.cursorY + (int) (spcv / 2f),
-					andrSt.elemWidth, andrSt.elemHeight));
-			andrSt.cursorX = (int) (andrSt.cursorX + (elem.getMinimumSize().width + andrSt.spacing));
+			elem.setBounds(new Rectangle(layoutState.baseX + layoutState.cursorX,
+					layoutState.startY + layoutState.cursorY + (int) (spcv / 2f),
+					layoutState.elemWidth, layoutState.elemHeight));
+			layoutState.cursorX = (int) (layoutState.cursorX + (elem.getMinimumSize().width + layoutState.spacing));
 		}
 	}
 
 	// 慣例的な処理（累計フェーズ）
 	// static
 	public static void accumulateRowSize(TWMUIViewTreeElemIntf elem,
-			LayoutState andrSt,
+			LayoutState layoutState,
 			TreeViewController viewc) {
 		// Unlike its neighbours, this always grows horizontally whatever the compact setting.
 		viewc.getLayout();
-		andrSt.totalWidth += (elem.getMinimumSize().width + andrSt.spacing);
+		layoutState.totalWidth += (elem.getMinimumSize().width + layoutState.spacing);
 		// Height keeps the tallest element seen; width keeps summing.
-		if (andrSt.totalHeight < elem.getMinimumSize().height) {
-			andrSt.totalHeight = elem.getMinimumSize().height;
+		if (layoutState.totalHeight < elem.getMinimumSize().height) {
+			layoutState.totalHeight = elem.getMinimumSize().height;
 		}
 	}
 
 	// 慣例的な処理（加算のみ）
 	// static
 	public static void advanceCursor(TWMUIViewTreeElemIntf elem,
-			LayoutState andrSt,
+			LayoutState layoutState,
 			TreeViewController viewc) {
 		// 横一列にaddnode
 		StyleManager inpStyle = viewc.getLayout();
 		boolean isCompactMode = inpStyle.compact;
 		if (isCompactMode) {
 			// Moves the start point, not the cursor; moveCursorAfterElement is the cursor version.
-			andrSt.startY = (int) (andrSt.startY + (elem.getMinimumSize().height + andrSt.spacing));
+			layoutState.startY = (int) (layoutState.startY + (elem.getMinimumSize().height + layoutState.spacing));
 		} else {
-			andrSt.startX = (int) (andrSt.startX + (elem.getMinimumSize().width + andrSt.spacing));
+			layoutState.startX = (int) (layoutState.startX + (elem.getMinimumSize().width + layoutState.spacing));
 		}
 	}
 
 	// 慣例的な処理（axiom通過 + 以前の配置処理後に呼び出すことを要求)
 	// static
 	public static void moveCursorAfterElement(TWMUIViewTreeElemIntf elem,
-			LayoutState andrSt,
+			LayoutState layoutState,
 			TreeViewController viewc) {
 		// 横一列にaddnode
 		StyleManager inpStyle = viewc.getLayout();
 		boolean isCompactMode = inpStyle.compact;
 		if (isCompactMode) {
-			andrSt.cursorY = (int) (andrSt.cursorY + (elem.getMinimumSize().height + andrSt.spacing));
+			layoutState.cursorY = (int) (layoutState.cursorY + (elem.getMinimumSize().height + layoutState.spacing));
 		} else {
-			andrSt.cursorX = (int) (andrSt.cursorX + (elem.getMinimumSize().width + andrSt.spacing));
+			layoutState.cursorX = (int) (layoutState.cursorX + (elem.getMinimumSize().width + layoutState.spacing));
 		}
 	}
 
@@ -276,23 +276,23 @@ public class TWMWindowsSystemEnv {
 	// static
 	public static void accumulateExtent(
 			TWMUIViewTreeElemIntf elem,
-			LayoutState andrSt,
+			LayoutState layoutState,
 			TreeViewController viewc) {
 		StyleManager inpStyle = viewc.getLayout();
 		boolean isCompactMode = inpStyle.compact;
 		// The main axis sums size plus spacing, and the cross axis keeps the maximum.
 		if (isCompactMode) {
 			// total Extentを伸ばしていく
-			andrSt.totalHeight += (elem.getMinimumSize().height + andrSt.spacing);
+			layoutState.totalHeight += (elem.getMinimumSize().height + layoutState.spacing);
 			float width = elem.getMinimumSize().width;
-			if (andrSt.totalWidth < width) {
-				andrSt.totalWidth = width;
+			if (layoutState.totalWidth < width) {
+				layoutState.totalWidth = width;
 			}
 		} else {
-			andrSt.totalWidth += (elem.getMinimumSize().width + andrSt.spacing);
+			layoutState.totalWidth += (elem.getMinimumSize().width + layoutState.spacing);
 			float height = elem.getMinimumSize().height;
-			if (andrSt.totalHeight < height) {
-				andrSt.totalHeight = height;
+			if (layoutState.totalHeight < height) {
+				layoutState.totalHeight = height;
 			}
 		}
 	}
@@ -301,7 +301,7 @@ public class TWMWindowsSystemEnv {
 	// static
 	public static void finishLine(
 			TWMUIViewTreeElemIntf elem,
-			LayoutState andrSt,
+			LayoutState layoutState,
 			StyleSet style,
 			TreeViewController viewc) {
 		//シーケンスの最後のelementについて、compact時の出力をAxisaligned対応にする。
@@ -313,23 +313,23 @@ public class TWMWindowsSystemEnv {
 		if (isCompactMode) {
 			// When the element outgrows the row, compStemX is half the excess, e.g. height 50,
 			// line space 6, total 40 gives 8, and the total becomes 56.
-			if (compHeight > andrSt.totalHeight) {
+			if (compHeight > layoutState.totalHeight) {
 				// Active Max Heightの場合
-				compStemX = (int) (((float) compHeight + style.lineStyle.spacing - andrSt.totalHeight) / 2f);
-				andrSt.totalHeight = (float) compHeight + style.lineStyle.spacing;
+				compStemX = (int) (((float) compHeight + style.lineStyle.spacing - layoutState.totalHeight) / 2f);
+				layoutState.totalHeight = (float) compHeight + style.lineStyle.spacing;
 			}
-			andrSt.totalWidth += (compWidth + andrSt.spacing);
-			elem.setPosition((int) andrSt.totalWidth, (int) andrSt.totalHeight, compStemX);
+			layoutState.totalWidth += (compWidth + layoutState.spacing);
+			elem.setPosition((int) layoutState.totalWidth, (int) layoutState.totalHeight, compStemX);
 		} else {
-			if (compWidth > andrSt.totalWidth) {
+			if (compWidth > layoutState.totalWidth) {
 				// Active Max Widthの場合
 				compStemX = (int) (((float) compWidth + style.lineStyle.spacing
-						- andrSt.totalWidth) / 2f);
-				andrSt.totalWidth = (float) compWidth + style.lineStyle.spacing;
+						- layoutState.totalWidth) / 2f);
+				layoutState.totalWidth = (float) compWidth + style.lineStyle.spacing;
 			}
 			// Non-compact grows height by the gap only, not by the element.
-			andrSt.totalHeight += andrSt.gap;
-			elem.setPosition((int) andrSt.totalWidth, (int) andrSt.totalHeight, compStemX);
+			layoutState.totalHeight += layoutState.gap;
+			elem.setPosition((int) layoutState.totalWidth, (int) layoutState.totalHeight, compStemX);
 		}
 
 	}
