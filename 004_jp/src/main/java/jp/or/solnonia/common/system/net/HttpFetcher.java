@@ -109,7 +109,7 @@ public final class HttpFetcher {
 		    	con = (HttpURLConnection) url.openConnection();
 		        con.setRequestMethod("GET");
 	            con.setConnectTimeout(5000);
-	            int n_delay_timeout =  (int) delayTimeOut;
+	            int n_delay_timeout =  delayTimeOut;
 	            // delayTimeOut is in seconds. The connect timeout is fixed at 5 seconds.
 	            con.setReadTimeout(n_delay_timeout * 1000);
 
