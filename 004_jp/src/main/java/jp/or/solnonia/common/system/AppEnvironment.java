@@ -454,7 +454,7 @@ public final class AppEnvironment {
     long freeMem = Runtime.getRuntime().freeMemory() / 1024 / 1024;
     long totalMem = Runtime.getRuntime().totalMemory() / 1024 / 1024;
     long maxMem = Runtime.getRuntime().maxMemory() / 1024 / 1024;
-    long curUseMem = (long)(totalMem - freeMem);
+    long curUseMem = totalMem - freeMem;
     // The percentage is relative to maxMemory, not totalMemory; for example, total 256, free 56
     // and max 1024 give 200 used and 19.5%.
     double percent = (double)(curUseMem * 100) / (double)(maxMem);
