@@ -448,8 +448,8 @@ public final class AppEnvironment {
   }
 
   public static String getMemoryStat() {
-    java.text.DecimalFormat sizef = new java.text.DecimalFormat("#,###");
-    java.text.DecimalFormat ratefdr = new java.text.DecimalFormat("##.#");
+    java.text.DecimalFormat sizeFormat = new java.text.DecimalFormat("#,###");
+    java.text.DecimalFormat rateFormat = new java.text.DecimalFormat("##.#");
     // All values are truncated to whole MiB before the arithmetic.
     long freeMem = Runtime.getRuntime().freeMemory() / 1024 / 1024;
     long totalMem = Runtime.getRuntime().totalMemory() / 1024 / 1024;
@@ -461,9 +461,9 @@ public final class AppEnvironment {
     String result = "";
     // The Japanese text is used only for "ja"; every other language, including null, gets English.
     if (language != null && language.equals("ja")) {
-      result = "メモリ : " + sizef.format(curUseMem) + " / " + sizef.format(maxMem) + "MB (" + ratefdr.format(percent) + "%使用)";
+      result = "メモリ : " + sizeFormat.format(curUseMem) + " / " + sizeFormat.format(maxMem) + "MB (" + rateFormat.format(percent) + "%使用)";
     } else {
-      result = "Memory : " + sizef.format(curUseMem) + " / " + sizef.format(maxMem) + "MB (" + ratefdr.format(percent) + "% used)";
+      result = "Memory : " + sizeFormat.format(curUseMem) + " / " + sizeFormat.format(maxMem) + "MB (" + rateFormat.format(percent) + "% used)";
     }
     return result;
   }
