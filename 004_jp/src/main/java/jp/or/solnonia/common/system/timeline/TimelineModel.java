@@ -66,14 +66,14 @@ public final class TimelineModel {
     /**
      * ミリ秒単位の時間を(時間単位に切り捨てて)ピクセル数に変換する
      *
-     * @param min ミリ秒
+     * @param millis ミリ秒
      * @return ピクセル数
      */
-    public final int minutesToPixels(long min) {
+    public final int minutesToPixels(long millis) {
         // The argument is in milliseconds. It is truncated to whole hours before scaling:
         // 5,400,000 ms is 1 hour, which gives 10 px at 10 dots per hour. Negative offsets truncate
         // toward zero.
-        return ((int) (((min / (1000 * 60)) / 60) * dotsPerHour));
+        return ((int) (((millis / (1000 * 60)) / 60) * dotsPerHour));
     }
 
     /**
@@ -208,13 +208,13 @@ public final class TimelineModel {
     }
 
     /**
-     * originX and originY are used as the view width and height.
+     * width and height give the view size.
      */
-    public TimelineModel(int originX, int originY, ScaleType scaleType) {
-        initialize(originX, originY, scaleType);
+    public TimelineModel(int width, int height, ScaleType scaleType) {
+        initialize(width, height, scaleType);
     }
 
-    private void initialize(int offsetLeft, int offsetTop, ScaleType st) {
+    private void initialize(int width, int height, ScaleType st) {
 
         if (tasks == null) {
             tasks = new ArrayList();
@@ -228,16 +228,16 @@ public final class TimelineModel {
         }
 
         // Only -1 selects the default. Any other value, including 0, is used as given.
-        if (offsetLeft == -1) {
+        if (width == -1) {
             viewWidth = 1000;
         } else {
-            viewWidth = offsetLeft;
+            viewWidth = width;
         }
 
-        if (offsetTop == -1) {
+        if (height == -1) {
             viewHeight = 300;
         } else {
-            viewHeight = offsetTop;
+            viewHeight = height;
         }
 
         // Created only once, so later calls to initialize do not resize it.
