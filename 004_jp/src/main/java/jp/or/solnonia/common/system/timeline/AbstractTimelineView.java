@@ -89,7 +89,7 @@ public abstract class AbstractTimelineView  implements TimelineView {
 	 * @param unit
 	 */
 	@Override
-	public final void drawTimeline( int Unit, Color color ){
+	public final void drawTimeline( int unit, Color color ){
 
 		// モデルがnullの時はreturnする
 		if( model == null ){
@@ -110,7 +110,7 @@ public abstract class AbstractTimelineView  implements TimelineView {
 
 		ScaleType scaleType = model.getScaleType();
 		// タイムライン単位にあわせて、次回日時と目盛を宣言
-		switch (Unit ) {
+		switch (unit ) {
 			// 年
 		case TickUnit.YEAR:
 			// The first tick is the next January 1 or the next first of the month. The loop
@@ -132,7 +132,7 @@ public abstract class AbstractTimelineView  implements TimelineView {
 			}
 			currentDate = startDate.nextMonday();
 			break;
-		// Unit must be one of the three TickUnit values, because the loop below uses currentDate.
+		// unit must be one of the three TickUnit values, because the loop below uses currentDate.
 		default:
 			break;
 		}
@@ -174,7 +174,7 @@ public abstract class AbstractTimelineView  implements TimelineView {
 			// With ty = origin.y - 10, the year labels sit 100 px above origin.y, the month labels
 			// 80 px above, and the week labels 40 px above.
 			int tx = origin.x-10;
-			switch (Unit ) {
+			switch (unit ) {
 				// 年
 			case TickUnit.YEAR:
 				// 日付表示

@@ -24,7 +24,7 @@ public interface TimelineView {
 	 * タイムラインの時間軸の描画を行う
 	 * @param unit
 	 */
-	public abstract void drawTimeline(int Unit, Color color );
+	public abstract void drawTimeline(int unit, Color color );
 
 	/**
 	 * タスクを描画する
