@@ -335,26 +335,26 @@ public class Shell {
 		DataDirNode  root = dnode;
 		dnode = root;
         // Only direct children are listed.
-        TWMNode[] chi = dnode.toChildArray();
-		if(chi != null) {
-				sb.append(formatNodes(chi));
+        TWMNode[] children = dnode.toChildArray();
+		if(children != null) {
+				sb.append(formatNodes(children));
 		}
 
 		return sb.toString();
 	}
 
 
-	private static String formatNodes(TWMNode[] chi) {
+	private static String formatNodes(TWMNode[] children) {
 			StringBuffer sb = new StringBuffer();
-				// chi[0] requires a non-empty array, and this line runs outside the try below.
-				sb.append("ディレクトリ内容一覧:\n[" + chi[0].getParent().getName() + "]\n\t"
+				// children[0] requires a non-empty array, and this line runs outside the try below.
+				sb.append("ディレクトリ内容一覧:\n[" + children[0].getParent().getName() + "]\n\t"
 		                  + "ノード名\t\t説明\t\t[値]\t\t[Id]"
 		                  + "\n\n");
 			// An exception ends the loop quietly, and the rows built so far are returned.
 			try {
 
-				for (int i = 0; i < chi.length; i++) {
-				  TWMNode tr = chi[i];
+				for (int i = 0; i < children.length; i++) {
+				  TWMNode tr = children[i];
 				  String nodeName = tr.getName();
 				  String type = tr.getNodeType().name();
 				  String attr = "";
@@ -471,7 +471,7 @@ public class Shell {
 		   		}
 
 		         DataDirNode dir = this.currentDir;
-		         String[] tknz = FileHelper.splitPath(aPath);
+		         String[] segments = FileHelper.splitPath(aPath);
 		         // An absolute path restarts from the root and resets the stack, whether or not cw
 		         // is set.
 		         int pushed = 0;
@@ -481,8 +481,8 @@ public class Shell {
 		         }
 
 		         TWMNode node = null;
-		         loop : for(int k = 0; k < tknz.length;k++) {
-		             String seg = tknz[k];
+		         loop : for(int k = 0; k < segments.length;k++) {
+		             String seg = segments[k];
 					if ((seg.equals(".."))
 							|| (seg.equals("../")) ) {
 
