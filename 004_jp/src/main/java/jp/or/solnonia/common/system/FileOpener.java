@@ -67,11 +67,11 @@ public final class FileOpener
 
 		String evalString = null;
 
-		String eval = FileHelper.getExtension(path);
+		String extension = FileHelper.getExtension(path);
 
-		if( karray != null && eval != null ) {
+		if( karray != null && extension != null ) {
 			for( String s : karray ) {
-				if( s != null && s.equals(eval) ) {
+				if( s != null && s.equals(extension) ) {
 					kmatch = true;
 				}
 			}
