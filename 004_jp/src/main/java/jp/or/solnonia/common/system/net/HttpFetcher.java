@@ -161,9 +161,7 @@ public final class HttpFetcher {
 		// Null for any non-200 response or an IOException.
 		if (contentBuffer == null) return null;
 
-		String content = contentBuffer.toString();
-
-		return content;
+		return contentBuffer.toString();
 
 	}
 
