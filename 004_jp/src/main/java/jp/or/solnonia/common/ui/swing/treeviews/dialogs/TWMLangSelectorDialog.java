@@ -78,7 +78,7 @@ public class TWMLangSelectorDialog extends JDialog implements LangEnvironment {
         getRootPane().setDefaultButton(okButton);
 
         JButton cancelButton = new JButton("Cancel");
-        cancelButton.addActionListener(new HideDialogListener2(this));
+        cancelButton.addActionListener(new LangCancelListener(this));
         cancelButton.setActionCommand("Cancel");
         // Cancel is hidden, so OK, which is also the default button, is the only visible way out.
         cancelButton.setVisible(false);

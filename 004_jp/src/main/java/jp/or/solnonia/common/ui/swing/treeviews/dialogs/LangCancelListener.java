@@ -6,12 +6,12 @@ import java.awt.event.ActionListener;
 /**
  * Hides the parent dialog without disposing it, so the same dialog can be shown again.
  */
-final class HideDialogListener2 implements ActionListener {
+final class LangCancelListener implements ActionListener {
 	
 	// 親Dialog
 	private TWMLangSelectorDialog dialog = null;
 	
-	HideDialogListener2(TWMLangSelectorDialog dlg){
+	LangCancelListener(TWMLangSelectorDialog dlg){
 		this.dialog = dlg;
 	}
 
