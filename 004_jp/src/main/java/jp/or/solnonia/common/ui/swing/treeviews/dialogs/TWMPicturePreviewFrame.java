@@ -300,13 +300,13 @@ public class TWMPicturePreviewFrame extends JFrame implements ActionListener {
 
 			JButton okButton = new JButton(imgPrvDlgMsg.localize("Open with Default App", "BtnOpenWithDefaultApp"));
 			okButton.addActionListener(new OpenImageFileListener(this));
-			okButton.addKeyListener(new PreviewFrameCloseKeyListener(this));
+			okButton.addKeyListener(new OpenFileButtonEscapeListener(this));
 
 			{
 				this.ckbAutoFit = new JCheckBox(imgPrvDlgMsg.localize("Auto Fit", "CkbAutoFit"));
 				this.ckbAutoFit.setSelected(true);
 				this.ckbAutoFit.addChangeListener(new NoOpChangeListener());
-				this.ckbAutoFit.addKeyListener(new PreviewFrameDisposeKeyListener(this));
+				this.ckbAutoFit.addKeyListener(new AutoFitEscapeListener(this));
 				buttonPane.add(this.ckbAutoFit);
 			}
 
@@ -315,7 +315,7 @@ public class TWMPicturePreviewFrame extends JFrame implements ActionListener {
 			{
 				JButton aButton = new JButton(imgPrvDlgMsg.localize("Copy Image", "BtnCopyImage"));
 				aButton.addActionListener(new CopyImageAction(this));
-				aButton.addKeyListener(new PreviewFrameExitKeyListener(this));
+				aButton.addKeyListener(new CopyImageButtonEscapeListener(this));
 				buttonPane.add(aButton);
 			}
 
@@ -323,7 +323,7 @@ public class TWMPicturePreviewFrame extends JFrame implements ActionListener {
 				JButton aButton = new JButton(imgPrvDlgMsg.localize("Open Folder", "BtnOpenFolder"));
 				aButton.addActionListener(new OpenImageAction(this));
 				buttonPane.add(aButton);
-				aButton.addKeyListener(new PreviewFrameQuitKeyListener(this));
+				aButton.addKeyListener(new OpenFolderButtonEscapeListener(this));
 			}
 
 			{

@@ -9,11 +9,11 @@ import jp.or.solnonia.common.ui.swing.util.SwingDialogUtil;
  * プレビューウィンドウを閉じるためのリスナ
  * 
  */
-final class PreviewFrameQuitKeyListener extends KeyAdapter{
+final class CopyImageButtonEscapeListener extends KeyAdapter{
 
 	final TWMPicturePreviewFrame frame;
 	
-	PreviewFrameQuitKeyListener(TWMPicturePreviewFrame frame) {
+	CopyImageButtonEscapeListener(TWMPicturePreviewFrame frame) {
 		this.frame = frame;
 	}
 
@@ -22,7 +22,8 @@ final class PreviewFrameQuitKeyListener extends KeyAdapter{
 	 */
 	@Override
 	public final void keyPressed(KeyEvent e) {	
-		SwingDialogUtil.runOnEscape(e, new PreviewFrameQuitKeyTask(this));
+		SwingDialogUtil.runOnEscape(e, new CopyImageButtonEscapeTask(this));
 	}
+	
 	
 }

@@ -4,11 +4,11 @@ package jp.or.solnonia.common.ui.swing.treeviews.dialogs;
  * プレビューウィンドウを閉じるタスク
  * 
  */
-final class PreviewFrameDisposeKeyTask implements Runnable{
+final class CopyImageButtonEscapeTask implements Runnable{
 
-	private PreviewFrameDisposeKeyListener listener;
+	private CopyImageButtonEscapeListener listener;
 	
-	PreviewFrameDisposeKeyTask(PreviewFrameDisposeKeyListener listener){
+	CopyImageButtonEscapeTask(CopyImageButtonEscapeListener listener){
 		this.listener = listener;
 	}
 

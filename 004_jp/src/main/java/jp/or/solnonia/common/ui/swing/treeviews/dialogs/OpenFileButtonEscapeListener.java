@@ -9,20 +9,20 @@ import jp.or.solnonia.common.ui.swing.util.SwingDialogUtil;
  * プレビューウィンドウを閉じるためのリスナ
  * 
  */
-final class PreviewFrameDisposeKeyListener extends KeyAdapter{
+final class OpenFileButtonEscapeListener extends KeyAdapter{
 
 	final TWMPicturePreviewFrame frame;
 	
-	PreviewFrameDisposeKeyListener(TWMPicturePreviewFrame frame) {
+	OpenFileButtonEscapeListener(TWMPicturePreviewFrame frame) {
 		this.frame = frame;
 	}
 
 	/**
-	 * Passes each key press to handleEscape with a task that disposes the preview frame.
+	 * Passes the key to handleEscape with a task that disposes the preview frame.
 	 */
 	@Override
 	public final void keyPressed(KeyEvent e) {	
-		SwingDialogUtil.runOnEscape(e, new PreviewFrameDisposeKeyTask(this));
+		SwingDialogUtil.runOnEscape(e, new OpenFileButtonEscapeTask(this));
 	}
 	
 }

@@ -4,11 +4,11 @@ package jp.or.solnonia.common.ui.swing.treeviews.dialogs;
  * プレビューウィンドウを閉じるタスク
  * 
  */
-final class PreviewFrameCloseKeyTask implements Runnable{
+final class OpenFolderButtonEscapeTask implements Runnable{
 
-	private PreviewFrameCloseKeyListener listener;
+	private OpenFolderButtonEscapeListener listener;
 	
-	PreviewFrameCloseKeyTask(PreviewFrameCloseKeyListener listener){
+	OpenFolderButtonEscapeTask(OpenFolderButtonEscapeListener listener){
 		this.listener = listener;
 	}
 

@@ -9,21 +9,20 @@ import jp.or.solnonia.common.ui.swing.util.SwingDialogUtil;
  * プレビューウィンドウを閉じるためのリスナ
  * 
  */
-final class PreviewFrameExitKeyListener extends KeyAdapter{
+final class AutoFitEscapeListener extends KeyAdapter{
 
 	final TWMPicturePreviewFrame frame;
 	
-	PreviewFrameExitKeyListener(TWMPicturePreviewFrame frame) {
+	AutoFitEscapeListener(TWMPicturePreviewFrame frame) {
 		this.frame = frame;
 	}
 
 	/**
-	 * Passes the key to handleEscape with a task that disposes the preview frame.
+	 * Passes each key press to handleEscape with a task that disposes the preview frame.
 	 */
 	@Override
 	public final void keyPressed(KeyEvent e) {	
-		SwingDialogUtil.runOnEscape(e, new PreviewFrameExitKeyTask(this));
+		SwingDialogUtil.runOnEscape(e, new AutoFitEscapeTask(this));
 	}
-	
 	
 }

@@ -4,11 +4,11 @@ package jp.or.solnonia.common.ui.swing.treeviews.dialogs;
  * プレビューウィンドウを閉じるタスク
  * 
  */
-final class PreviewFrameQuitKeyTask implements Runnable{
+final class AutoFitEscapeTask implements Runnable{
 
-	private PreviewFrameQuitKeyListener listener;
+	private AutoFitEscapeListener listener;
 	
-	PreviewFrameQuitKeyTask(PreviewFrameQuitKeyListener listener){
+	AutoFitEscapeTask(AutoFitEscapeListener listener){
 		this.listener = listener;
 	}
 

@@ -9,11 +9,11 @@ import jp.or.solnonia.common.ui.swing.util.SwingDialogUtil;
  * プレビューウィンドウを閉じるためのリスナ
  * 
  */
-final class PreviewFrameCloseKeyListener extends KeyAdapter{
+final class OpenFolderButtonEscapeListener extends KeyAdapter{
 
 	final TWMPicturePreviewFrame frame;
 	
-	PreviewFrameCloseKeyListener(TWMPicturePreviewFrame frame) {
+	OpenFolderButtonEscapeListener(TWMPicturePreviewFrame frame) {
 		this.frame = frame;
 	}
 
@@ -22,7 +22,7 @@ final class PreviewFrameCloseKeyListener extends KeyAdapter{
 	 */
 	@Override
 	public final void keyPressed(KeyEvent e) {	
-		SwingDialogUtil.runOnEscape(e, new PreviewFrameCloseKeyTask(this));
+		SwingDialogUtil.runOnEscape(e, new OpenFolderButtonEscapeTask(this));
 	}
 	
 }

@@ -4,11 +4,11 @@ package jp.or.solnonia.common.ui.swing.treeviews.dialogs;
  * プレビューウィンドウを閉じるタスク
  * 
  */
-final class PreviewFrameExitKeyTask implements Runnable{
+final class OpenFileButtonEscapeTask implements Runnable{
 
-	private PreviewFrameExitKeyListener listener;
+	private OpenFileButtonEscapeListener listener;
 	
-	PreviewFrameExitKeyTask(PreviewFrameExitKeyListener listener){
+	OpenFileButtonEscapeTask(OpenFileButtonEscapeListener listener){
 		this.listener = listener;
 	}
 
