@@ -276,8 +276,8 @@ public class TWMPicturePreviewFrame extends JFrame implements ActionListener {
 		this.contentPanel.addKeyListener(new PreviewEscapeKeyAdapter(this));
 
 		this.scrollPane = new JScrollPane();
-		this.scrollPane.getHorizontalScrollBar().addAdjustmentListener(new ScrollResetListener(this));
-		this.scrollPane.getVerticalScrollBar().addAdjustmentListener(new ScrollResetAdjustmentListener(this));
+		this.scrollPane.getHorizontalScrollBar().addAdjustmentListener(new HorizontalScrollResetListener(this));
+		this.scrollPane.getVerticalScrollBar().addAdjustmentListener(new VerticalScrollResetListener(this));
 		this.contentPanel.add(this.scrollPane);
 		JPanel pPanel = new ZoomWheelPanel(this);
 		this.scrollPane.setViewportView(pPanel);

@@ -3,8 +3,8 @@ package jp.or.solnonia.common.ui.swing.treeviews.dialogs;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 
-final class ScrollResetListener implements AdjustmentListener {
-	ScrollResetListener(TWMPicturePreviewFrame target) {
+final class HorizontalScrollResetListener implements AdjustmentListener {
+	HorizontalScrollResetListener(TWMPicturePreviewFrame target) {
 		frame = target;
 	}
 

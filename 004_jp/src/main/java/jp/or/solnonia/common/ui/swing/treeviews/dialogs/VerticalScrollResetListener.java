@@ -3,9 +3,9 @@ package jp.or.solnonia.common.ui.swing.treeviews.dialogs;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 
-final class ScrollResetAdjustmentListener implements AdjustmentListener {
+final class VerticalScrollResetListener implements AdjustmentListener {
 
-	ScrollResetAdjustmentListener(TWMPicturePreviewFrame target) {
+	VerticalScrollResetListener(TWMPicturePreviewFrame target) {
 		frame = target;
 	}
 
