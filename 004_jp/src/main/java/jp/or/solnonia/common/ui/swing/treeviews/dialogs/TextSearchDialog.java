@@ -199,7 +199,7 @@ public class TextSearchDialog extends JDialog {
 								replaceField.setFont(replaceField.getFont().deriveFont(fontSize));
 								replaceField.setAlignmentX(0.0F);
 								replaceField.setColumns(15);
-								replaceField.addKeyListener(new SecondaryEscapeKeyAdapter(this));
+								replaceField.addKeyListener(new ReplaceFieldEscapeKeyAdapter(this));
 								replaceRowBox.add(replaceField);
 							}
 							{

@@ -5,9 +5,9 @@ import java.awt.event.KeyEvent;
 
 import jp.or.solnonia.common.ui.swing.util.SwingDialogUtil;
 
-final class SecondaryEscapeKeyAdapter extends KeyAdapter {
+final class ReplaceFieldEscapeKeyAdapter extends KeyAdapter {
     private TextSearchDialog dialog;
-    SecondaryEscapeKeyAdapter(TextSearchDialog dialog) {
+    ReplaceFieldEscapeKeyAdapter(TextSearchDialog dialog) {
 
     this.dialog=dialog;
     }
