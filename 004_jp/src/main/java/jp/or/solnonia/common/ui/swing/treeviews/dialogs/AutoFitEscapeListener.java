@@ -18,7 +18,7 @@ final class AutoFitEscapeListener extends KeyAdapter{
 	}
 
 	/**
-	 * Passes each key press to handleEscape with a task that disposes the preview frame.
+	 * Passes each key press to runOnEscape with a task that disposes the preview frame.
 	 */
 	@Override
 	public final void keyPressed(KeyEvent e) {	

@@ -18,7 +18,7 @@ final class CopyImageButtonEscapeListener extends KeyAdapter{
 	}
 
 	/**
-	 * Passes the key to handleEscape with a task that disposes the preview frame.
+	 * Passes the key to runOnEscape with a task that disposes the preview frame.
 	 */
 	@Override
 	public final void keyPressed(KeyEvent e) {	
