@@ -37,7 +37,7 @@ final class ZoomWheelPanel extends JPanel {
 			zoomHandler = new TWMPicturePreviewFrame.ZoomHandler(frame);
 			ZoomWheelPanel.this.addMouseWheelListener(zoomHandler);
 
-			if (frame != null) ((TWMPicturePreviewFrame)frame).mouseWheelHandler = zoomHandler;
+			if (frame != null) frame.mouseWheelHandler = zoomHandler;
 	}
 
 	private transient TWMPicturePreviewFrame.ZoomHandler zoomHandler;
