@@ -12,6 +12,9 @@ import java.awt.GridBagLayout;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.ClipboardOwner;
+import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -64,7 +67,7 @@ public class TWMPicturePreviewFrame extends JFrame implements ActionListener {
 	public AffineTransform zoomTransform = null;
 	Rectangle imgrect = new Rectangle();
 	private TWMUIViewTreeElemIntf targetNode = null;
-	TWMPicturePreviewFrame$TWMImageClipBoardOwner ico = new TWMPicturePreviewFrame$TWMImageClipBoardOwner();
+	TWMImageClipBoardOwner ico = new TWMImageClipBoardOwner();
     /**
      * Fires every 400 ms into actionPerformed; started in init and stopped in dispose.
      */
@@ -458,6 +461,15 @@ public class TWMPicturePreviewFrame extends JFrame implements ActionListener {
 	        }
 	    }
 
+	}
+
+	static class TWMImageClipBoardOwner implements ClipboardOwner {
+		/**
+		 * Only logs; losing clipboard ownership needs no cleanup here.
+		 */
+		public void lostOwnership(Clipboard clipboard, Transferable contents) {
+			AppEnvironment.logDebug("image lost ownership.", 1);
+		}
 	}
 
 } // End of class
