@@ -23,10 +23,10 @@ final class ResultListFocusHandler extends FocusAdapter {
             if(count > 0) this.dialog.resultList.setSelectedIndex(0);
             else          this.dialog.searchField.requestFocusInWindow();
         }
-        // On Windows, remember the input method composition state in searchPending and turn
+        // On Windows, remember the input method composition state in compositionEnabled and turn
         // composition off while the list has focus.
         if(AppEnvironment.isWindows()) {
-            this.dialog.searchPending = dialog.resultList.getInputContext().isCompositionEnabled();
+            this.dialog.compositionEnabled = dialog.resultList.getInputContext().isCompositionEnabled();
             this.dialog.resultList.getInputContext().setCompositionEnabled(false);
         }
     }
@@ -37,7 +37,7 @@ final class ResultListFocusHandler extends FocusAdapter {
     public final void focusLost(FocusEvent fe) {
         if(AppEnvironment.isWindows()) {
             // Restore the composition state saved when focus was gained.
-            this.dialog.resultList.getInputContext().setCompositionEnabled(this.dialog.searchPending);
+            this.dialog.resultList.getInputContext().setCompositionEnabled(this.dialog.compositionEnabled);
             super.focusLost(fe);
         }
     }

@@ -456,7 +456,7 @@ public class TextSearchDialog extends JDialog {
 	private Component searchStrut;
 	private Component replaceStrutFiller;
 	Component selfRef = this;
-	boolean searchPending = false;
+	boolean compositionEnabled = false;
 	private String pendingText = null;
 	private JLabel iconLabel = new JLabel("");
 	private Component statusStrut;
