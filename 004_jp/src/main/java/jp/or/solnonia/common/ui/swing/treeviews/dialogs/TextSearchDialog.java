@@ -266,7 +266,7 @@ public class TextSearchDialog extends JDialog {
 	public final void setTreeView(TWMTreeViewComponent tree) {
 		treeView = tree;
 		if(treeView != null) {
-			FileList.setImageCache(((TWMTreeViewComponent)treeView).mapController);
+			FileList.setImageCache(treeView.mapController);
 		}
 	}
 
@@ -309,7 +309,7 @@ public class TextSearchDialog extends JDialog {
 
 	private void onResultClicked(MouseEvent e) {
 		int n = resultList.locationToIndex(e.getPoint());
-		NodeItem item = (NodeItem)resultList.getItem(n);
+		NodeItem item = resultList.getItem(n);
 		TWMNode node = item.node;
 		treeView.focusIdAndCenter(node.getId(), true);
 	}
@@ -328,7 +328,7 @@ public class TextSearchDialog extends JDialog {
 		TWMUIViewTreeElemIntf startElement = selectedElement;
 		if(targetNodes == null) {
 			if(searchAllCheck.isSelected()) {
-				TWMUIViewTreeElemIntf rootElem = ((TWMTreeViewComponent)treeView).mapController.getBinding("Main").getElem();
+				TWMUIViewTreeElemIntf rootElem = treeView.mapController.getBinding("Main").getElem();
 				startElement = rootElem;
 			} else {
 				startElement = treeView.getFocusedElement();
@@ -409,7 +409,7 @@ public class TextSearchDialog extends JDialog {
 		int n = resultList.getSelectedIndex();
 
 		if(n >= 0) {
-			NodeItem item = (NodeItem)resultList.getItem(n);
+			NodeItem item = resultList.getItem(n);
 			TWMNode node = item.node;
 			treeView.focusIdAndCenter(node.getId(), true);
 		}
