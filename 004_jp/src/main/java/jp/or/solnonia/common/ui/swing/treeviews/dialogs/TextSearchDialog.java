@@ -328,8 +328,7 @@ public class TextSearchDialog extends JDialog {
 		TWMUIViewTreeElemIntf startElement = selectedElement;
 		if(targetNodes == null) {
 			if(searchAllCheck.isSelected()) {
-				TWMUIViewTreeElemIntf rootElem = treeView.mapController.getBinding("Main").getElem();
-				startElement = rootElem;
+				startElement = treeView.mapController.getBinding("Main").getElem();
 			} else {
 				startElement = treeView.getFocusedElement();
 			}
