@@ -90,8 +90,8 @@ public class TWMPicturePreviewFrame extends JFrame implements ActionListener {
 		return targetNode;
 	}
 
-	public void setTargetNode(TWMUIViewTreeElemIntf targetString) {
-		this.targetNode = targetString;
+	public void setTargetNode(TWMUIViewTreeElemIntf targetNode) {
+		this.targetNode = targetNode;
 	}
 
 	public String getImagePath() {
@@ -124,12 +124,12 @@ public class TWMPicturePreviewFrame extends JFrame implements ActionListener {
 		this.loadImage();
 
 		String title = null;
-		String imgName1 = null;
+		String nodeName = null;
 		String path = null;
 
 		if(this.targetNode != null) {
 			TWMNode node = (TWMNode)targetNode.getUserObject();
-			imgName1 = node.getName();
+			nodeName = node.getName();
 		}
 		if (this.imagePath != null) {
 			path = FileHelper.getFileName(this.imagePath);
@@ -137,9 +137,9 @@ public class TWMPicturePreviewFrame extends JFrame implements ActionListener {
 
 		// Title is the file name when it equals the node name; otherwise "node (file)", or
 		// whichever one is known. Example: node "cat" and file "cat.png" give "cat (cat.png)".
-		if (path == null || imgName1 == null || !path.equals(imgName1)) {
-			if (imgName1 != null) {
-				title = imgName1	+ " ";
+		if (path == null || nodeName == null || !path.equals(nodeName)) {
+			if (nodeName != null) {
+				title = nodeName	+ " ";
 			}
 			if (path != null) {
 				if (title == null) {
