@@ -15,10 +15,10 @@ final class CopyImageAction implements ActionListener {
 		
 	@Override
 	public final void actionPerformed(ActionEvent arg0) {
-		// Puts frame.orgImage on the system clipboard. frame.ico is the clipboard owner and is
+		// Puts frame.orgImage on the system clipboard. frame.clipboardOwner is the clipboard owner and is
 		// told when another copy replaces it.
 		ImageTransferable content = new ImageTransferable(frame.orgImage);
 		Clipboard clip = Toolkit.getDefaultToolkit().getSystemClipboard();
-		clip.setContents(content, frame.ico);
+		clip.setContents(content, frame.clipboardOwner);
 	}	
 }

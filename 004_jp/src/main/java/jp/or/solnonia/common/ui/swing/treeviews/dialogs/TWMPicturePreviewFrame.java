@@ -67,7 +67,7 @@ public class TWMPicturePreviewFrame extends JFrame implements ActionListener {
 	public AffineTransform zoomTransform = null;
 	Rectangle imgrect = new Rectangle();
 	private TWMUIViewTreeElemIntf targetNode = null;
-	TWMImageClipBoardOwner ico = new TWMImageClipBoardOwner();
+	TWMImageClipBoardOwner clipboardOwner = new TWMImageClipBoardOwner();
     /**
      * Fires every 400 ms into actionPerformed; started in init and stopped in dispose.
      */
