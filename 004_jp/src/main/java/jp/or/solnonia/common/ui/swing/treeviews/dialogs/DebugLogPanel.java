@@ -43,11 +43,11 @@ public final class DebugLogPanel extends JPanel implements StringConsumer {
 			}
 		}
 		{
-			JButton btnNewButton = new JButton("クリア");
-			btnNewButton.addActionListener(new ClearLogActionListener(this));
+			JButton clearButton = new JButton("クリア");
+			clearButton.addActionListener(new ClearLogActionListener(this));
 			// Placed just below the 350-pixel-high scroll pane.
-			btnNewButton.setBounds(225, 367, 93, 23);
-			add(btnNewButton);
+			clearButton.setBounds(225, 367, 93, 23);
+			add(clearButton);
 		}
 
 		setSize(500,400);

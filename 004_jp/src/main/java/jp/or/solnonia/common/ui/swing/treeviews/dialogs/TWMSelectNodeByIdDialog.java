@@ -77,8 +77,8 @@ public class TWMSelectNodeByIdDialog extends JDialog {
 		Box hbox = Box.createHorizontalBox();
 		vbox.add(hbox);
 		
-		JLabel lblNewLabel = new JLabel("Id: ");
-		hbox.add(lblNewLabel);
+		JLabel idLabel = new JLabel("Id: ");
+		hbox.add(idLabel);
 		
 		textField = new JTextField();
 		hbox.add(textField);
