@@ -140,9 +140,7 @@ public final class LangManager
 			
 			if((sub!=null)&&(sub.isDirectory()))
 			{
-				TWMNode[] children=((DataDirNode)sub).toChildArray();
-				
-				ret=children;
+				ret=((DataDirNode)sub).toChildArray();
 			}
 		}
 		
