@@ -50,9 +50,8 @@ public class ProxyConfig {
 			fileMon.finishIfDone(false);
 		}
 
-		StyleSet expl = style;
 		// The style's userData must hold a TreeViewController, or this cast throws.
-		TreeViewController p = (TreeViewController)expl.userData;
+		TreeViewController p = (TreeViewController)style.userData;
 		FileMonitor monitor = p.viewListener.getClipboard();
 		// FileMonitor keeps one checker per file name, so elements linking to the same file share
 		// it.
