@@ -920,15 +920,15 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
         //リンクチェック
         if (e.isDirty()) {
 
-          TreeOperations sA = e.getStyle();
+          TreeOperations fileChecker = e.getStyle();
 
-          if (sA != null) {
+          if (fileChecker != null) {
 
-            if (sA.isHidden()) {
+            if (fileChecker.isHidden()) {
 
               // The stored target time, or else the node's own last-modified time, is compared
-              // with sA's timestamp. Being older, or a manual request, counts as changed.
-              long lastSync = sA.getTimestamp();
+              // with fileChecker's timestamp. Being older, or a manual request, counts as changed.
+              long lastSync = fileChecker.getTimestamp();
 
               //ターゲットの最終更新日時を保持する属性名
               String attrName = "TargetLastModified";
@@ -948,7 +948,7 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
 
               String syncCheckAttr = "LastSync";
 
-              // Synchronising writes sA's timestamp into both TargetLastModified and LastSync, so
+              // Synchronising writes fileChecker's timestamp into both TargetLastModified and LastSync, so
               // later paints compare against that stored value. ManualSyncReq is cleared
               // afterwards, so a manual request acts once even if the folder scan throws.
               boolean manualSyncReq = node.getBoolAttribute("System.Link.UpdateCheck", "ManualSyncReq");
@@ -1002,9 +1002,9 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
                     try {
 
                       //再取得を行う
-                      scanner.scan(sA.getDescription(), node);
+                      scanner.scan(fileChecker.getDescription(), node);
 
-                      AppEnvironment.logDebug("Sync Folder Content: " + sA.getDescription(), 1);
+                      AppEnvironment.logDebug("Sync Folder Content: " + fileChecker.getDescription(), 1);
 
                       // The view is marked modified only when the rescan returns without a
                       // ConfigException.
@@ -1026,7 +1026,7 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
 
             } else {
 
-              if (sA.isExpanded()) {
+              if (fileChecker.isExpanded()) {
 
                 //リンク先が存在しない場合の削除指定にもとづいて実行
                 String forcedRemoveAttr = "SyncNonExistence";
