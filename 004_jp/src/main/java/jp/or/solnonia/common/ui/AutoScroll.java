@@ -38,8 +38,8 @@ public final class AutoScroll {
 	public final void start(int startX,int startY,int eventX,int eventY, int defaultStep,float zoom)
 	{
 		// Distances are absolute. The sign of the motion is kept only in deltaX and deltaY.
-		int dx = (int)(float)Math.abs(eventX - startX);
-		int dy = (int)(float)Math.abs(eventY - startY);
+		int dx = Math.abs(eventX - startX);
+		int dy = Math.abs(eventY - startY);
 
 		remainingX = dx;
 		remainingY = dy;
