@@ -68,8 +68,7 @@ public final class AutoScroll {
 			running = false;
 			return;
 		}
-		TWMTreeViewComponent tv = treeView;
-		TreeViewController tc = tv.mapController;
+		TreeViewController tc = treeView.mapController;
 		// The offset is saved before this step moves it.
 		tc.savedOffset.x = tc.scrollOffset.x;
 		tc.savedOffset.y = tc.scrollOffset.y;

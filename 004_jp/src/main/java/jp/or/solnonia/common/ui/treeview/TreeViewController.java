@@ -129,8 +129,7 @@ public final class TreeViewController {
 	public final void bindView(String mapId, TWMUIElemMapIntf elemMap) {
 		viewBindings.put(mapId, elemMap);
 		// The map is attached to this controller.
-		TWMUIElemMapIntf ba = elemMap;
-		ba.setColorScheme(this);
+		elemMap.setColorScheme(this);
 	}
 
 	public final TWMUIElemMapIntf getBinding(String key) {
