@@ -25,7 +25,7 @@ public final class NodeLayoutPainter extends TreeLayout {
 
 	private boolean locked = false;
 
-	private Map nodeMap2 = null;
+	private Map drawnNodeMap = null;
 
 	/**
 	 * 再実行時の初期化。
@@ -138,7 +138,7 @@ public final class NodeLayoutPainter extends TreeLayout {
 						mainView.flush();
 						// acceptNode and acceptChild add each drawn node to this map by id during
 						// layoutFrom.
-						this.nodeMap2 = mainView.getAttributes();
+						this.drawnNodeMap = mainView.getAttributes();
 					}
 					drawMode = DrawMode.Draw;
 				}
@@ -232,7 +232,7 @@ public final class NodeLayoutPainter extends TreeLayout {
 			root.paintBody(graphics, nodeLayout);
 
 			final TWMNode nodeObj = (TWMNode) root.getUserObject();
-			nodeMap2.put(nodeObj.getId(), nodeObj);
+			drawnNodeMap.put(nodeObj.getId(), nodeObj);
 
 			// Edge details are drawn only for the element passed as root. Compact layouts use top
 			// and bottom, others use left and right.
@@ -270,7 +270,7 @@ public final class NodeLayoutPainter extends TreeLayout {
 			child.paintBody(graphics, innerstyle);
 
 			final TWMNode nodeObj = (TWMNode) child.getUserObject();
-			nodeMap2.put(nodeObj.getId(), nodeObj);
+			drawnNodeMap.put(nodeObj.getId(), nodeObj);
 		}
 		return false;
 	}
