@@ -112,7 +112,7 @@ public final class NodeLayoutPainter extends TreeLayout {
 	 * GraphicsにUIのデータを描画します。
 	 */
 	public final synchronized void drawNodes(TWMUIViewTreeElemIntf rootNode,
-			int unused, int unused_, boolean historyOrFactory) {
+			int unused, int unused_, boolean calcOnly) {
 		// 処理中であれば何もしない。
 		if (!resetCounters())
 			return;
@@ -128,9 +128,9 @@ public final class NodeLayoutPainter extends TreeLayout {
 			} else {
 				cloning = false;
 
-				// With historyOrFactory set, only the layout is calculated. The view state is not
+				// With calcOnly set, only the layout is calculated. The view state is not
 				// cleared and no links are drawn.
-				if (historyOrFactory) {
+				if (calcOnly) {
 					drawMode = DrawMode.CalcOnly;
 				} else {
 					if (mainView != null) {
@@ -145,7 +145,7 @@ public final class NodeLayoutPainter extends TreeLayout {
 
 				layoutFrom(rootNode, 0, 0);
 
-				if (!historyOrFactory) {
+				if (!calcOnly) {
 					// 描画されたノードを対象とするリンクを描画します。
 					final Set linkKeys = mainView.getKeys();
 					final Map linkSet = mainView.getAttributes();
