@@ -39,7 +39,7 @@ public final class NodeLayoutPainter extends TreeLayout {
 	/**
 	 * 処理中フラグを立てます。既に処理中の場合はfalseを返します。
 	 */
-	public final synchronized boolean resetCounters() {
+	public final synchronized boolean tryAcquire() {
 		// Java monitors are reentrant, so synchronized alone would let the same thread re-enter.
 		// This flag also blocks nested calls. Every path after a true result must call release.
 		if (!locked) {
@@ -63,10 +63,10 @@ public final class NodeLayoutPainter extends TreeLayout {
 	/**
 	 * 各ノードのサイズを事前計算します。
 	 */
-	public final synchronized void passesFilter(TWMUIViewTreeElemIntf rootNode,
+	public final synchronized void precalcNodeSizes(TWMUIViewTreeElemIntf rootNode,
 			int relatedLinkCount, int numChildren) {
 		// 処理中であれば何もしない。
-		if (!resetCounters())
+		if (!tryAcquire())
 			return;
 
 		// Precalculation runs only after the controller marks the view refreshed. The flag is
@@ -114,7 +114,7 @@ public final class NodeLayoutPainter extends TreeLayout {
 	public final synchronized void drawNodes(TWMUIViewTreeElemIntf rootNode,
 			int unused, int unused_, boolean calcOnly) {
 		// 処理中であれば何もしない。
-		if (!resetCounters())
+		if (!tryAcquire())
 			return;
 
 		long lockCookie = 0x0;

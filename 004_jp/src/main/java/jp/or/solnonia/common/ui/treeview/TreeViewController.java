@@ -266,7 +266,7 @@ public final class TreeViewController {
 			painter.setContext(this);
 			painter.graphics = g;
 			TWMUIViewTreeElemIntf tbe = (TWMUIViewTreeElemIntf) tviewRoot.getViewElement();
-			painter.passesFilter(tbe, 0, 0);
+			painter.precalcNodeSizes(tbe, 0, 0);
 			// selection frames are drawn below the nodes
 			if (!ignoreChecked) {
 				// The scroll offset is applied once here and undone after the marker, so the
@@ -633,7 +633,7 @@ public final class TreeViewController {
 	}
 
 	public final boolean isPainterReady() {
-		return painter.resetCounters();
+		return painter.tryAcquire();
 	}
 
 	public final void resetPainter() {
