@@ -38,7 +38,7 @@ public final class TreeViewController {
 	private Map viewBindings = null;
 	private NodeWalker modelBinder = null;
 	private NodeLayoutPainter painter = null;
-	private NodeViewBuilder nodeIndex = null;
+	private NodeViewBuilder viewBuilder = null;
 	private boolean built = false;
 	public JPanel panel = null;
 	private StyleManager layout = null;
@@ -103,8 +103,8 @@ public final class TreeViewController {
 		if (modelBinder == null) {
 			modelBinder = new NodeWalker();
 		}
-		if (nodeIndex == null) {
-			nodeIndex = new NodeViewBuilder();
+		if (viewBuilder == null) {
+			viewBuilder = new NodeViewBuilder();
 		}
 		if (painter == null) {
 			painter = new NodeLayoutPainter();
@@ -232,7 +232,7 @@ public final class TreeViewController {
 		}
 		AppEnvironment.logDebug(key + "/ Build Started.", 2);
 		try {
-			modelBinder.walk(node, nodeIndex);
+			modelBinder.walk(node, viewBuilder);
 		} catch (TreeWalkException te) {
 			te.printStackTrace();
 			AppEnvironment.showError("Failed to bind tree Model and View.(FE001)", "Fatal Error");
