@@ -14,7 +14,7 @@ public final class StyleManager
 	private int previousZoomLevel = -1;
 	public boolean	useCustomStyle = false;
 
-	private boolean	cacheValid = true;
+	private boolean	cacheStale = true;
 	public int		minZoom = 2;
 	public int		midZoom = 3;
 	public int		maxZoom = 10;
@@ -117,13 +117,13 @@ public final class StyleManager
 
 	public final void invalidateCache() {
 		previousZoomLevel = -1;
-		cacheValid = true;
+		cacheStale = true;
 	}
 
 	public final void refresh() {
-		// Setting cacheValid bypasses the cache check, so the current level is always
+		// Setting cacheStale bypasses the cache check, so the current level is always
 		// recalculated, also after invalidateCache has cleared previousZoomLevel.
-		this.cacheValid = true;
+		this.cacheStale = true;
 		setZoomLevel(zoomLevel);
 	}
 
@@ -135,12 +135,12 @@ public final class StyleManager
 		this.previousZoomLevel = this.zoomLevel;
 		this.zoomLevel = zm;
 
-		if (!cacheValid && this.previousZoomLevel == this.zoomLevel) {
+		if (!cacheStale && this.previousZoomLevel == this.zoomLevel) {
 			AppEnvironment.logDebug("Using cached style.zl=[" + zm + "]", 1);
 			return;
 		}
 
-		cacheValid = false;
+		cacheStale = false;
 		this.previousZoomLevel = zm;
 		recalculateStyles(zm);
 		AppEnvironment.logDebug("! Style recalucurated for new zoom recio. zl=[" + zm + "]", 1);
