@@ -69,26 +69,26 @@ public final class StyleManager
 		// ● スタイルセットの更新
 
 		// ベースからカレントベースを作成する
-		StyleSet	base0 = (StyleSet)styleByLevel.get(StyleLevel.Base);
-		StyleSet	base1 = (StyleSet)styleByLevel.get(StyleLevel.CurrentBase);
+		StyleSet	base = (StyleSet)styleByLevel.get(StyleLevel.Base);
+		StyleSet	currentBase = (StyleSet)styleByLevel.get(StyleLevel.CurrentBase);
 
-		StyleSet.scaleStyles(styleEntries[2], base0, base1);
+		StyleSet.scaleStyles(styleEntries[2], base, currentBase);
 
 		StyleSet	style = (StyleSet)styleByLevel.get(StyleLevel.Min);
-		StyleSet.scaleStyles(styleEntries[0], base1, style);
+		StyleSet.scaleStyles(styleEntries[0], currentBase, style);
 
 
 		style = (StyleSet)styleByLevel.get(StyleLevel.Small);
-		StyleSet.scaleStyles(styleEntries[1], base1, style);
+		StyleSet.scaleStyles(styleEntries[1], currentBase, style);
 
 		style = (StyleSet)styleByLevel.get(StyleLevel.Middle);
-		StyleSet.scaleStyles(styleEntries[2], base1, style);
+		StyleSet.scaleStyles(styleEntries[2], currentBase, style);
 
 		style = (StyleSet)styleByLevel.get(StyleLevel.Big);
-		StyleSet.scaleStyles(styleEntries[3], base1, style);
+		StyleSet.scaleStyles(styleEntries[3], currentBase, style);
 
 		style = (StyleSet)styleByLevel.get(StyleLevel.Max);
-		StyleSet.scaleStyles(styleEntries[4], base1, style);
+		StyleSet.scaleStyles(styleEntries[4], currentBase, style);
 	}
 
 	public StyleManager() {
