@@ -194,8 +194,8 @@ public final class StyleSet {
 
         // All four styles take their bold and small sizes from the title size. A 9 point title at
         // rate 1 gives 4.5 and 7.2.
-        float bs1 = headlineSize * 0.5f;
-        float bs2 = headlineSize * 0.8f;
+        float boldSize = headlineSize * 0.5f;
+        float smallSize = headlineSize * 0.8f;
 
         dest.titleStyle.font = base.titleStyle.font.deriveFont(headlineSize);
         dest.labelStyle.font = base.labelStyle.font.deriveFont(labelSize);
@@ -204,14 +204,14 @@ public final class StyleSet {
 
         // These derive from dest's new fonts, so they keep that face and style and change only in
         // size.
-        dest.titleStyle.boldFont = dest.titleStyle.font.deriveFont(bs1);
-        dest.labelStyle.boldFont = dest.labelStyle.font.deriveFont(bs1);
-        dest.headingStyle.boldFont = dest.headingStyle.font.deriveFont(bs1);
-        dest.bodyStyle.boldFont = dest.bodyStyle.font.deriveFont(bs1);
+        dest.titleStyle.boldFont = dest.titleStyle.font.deriveFont(boldSize);
+        dest.labelStyle.boldFont = dest.labelStyle.font.deriveFont(boldSize);
+        dest.headingStyle.boldFont = dest.headingStyle.font.deriveFont(boldSize);
+        dest.bodyStyle.boldFont = dest.bodyStyle.font.deriveFont(boldSize);
 
-        dest.titleStyle.smallFont = dest.titleStyle.font.deriveFont(bs2);
-        dest.labelStyle.smallFont = dest.labelStyle.font.deriveFont(bs2);
-        dest.headingStyle.smallFont = dest.headingStyle.font.deriveFont(bs2);
-        dest.bodyStyle.smallFont = dest.bodyStyle.font.deriveFont(bs2);
+        dest.titleStyle.smallFont = dest.titleStyle.font.deriveFont(smallSize);
+        dest.labelStyle.smallFont = dest.labelStyle.font.deriveFont(smallSize);
+        dest.headingStyle.smallFont = dest.headingStyle.font.deriveFont(smallSize);
+        dest.bodyStyle.smallFont = dest.bodyStyle.font.deriveFont(smallSize);
     }
 }
