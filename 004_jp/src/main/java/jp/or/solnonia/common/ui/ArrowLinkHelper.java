@@ -98,17 +98,17 @@ public final class ArrowLinkHelper {
 					link.setIdNodeMap(nodeIdMap);
 
 					String startId = startTree.getId();
-					String endId2 = endTree.getId();
+					String endNodeId = endTree.getId();
 					// This check uses node ids, not data paths. Its result is only logged and
 					// never undoes the link.
-					if(nodeIdMap.containsKey(startId) && nodeIdMap.containsKey(endId2)){
+					if(nodeIdMap.containsKey(startId) && nodeIdMap.containsKey(endNodeId)){
 						AppEnvironment.logDebug("succeeded node Id registeration", 1);
 					} else {
 						AppEnvironment.logDebug("***Error Can't find start and end Id on the map.", 1);
 						if(!nodeIdMap.containsKey(startId)){
 							AppEnvironment.logDebug("***start-Id can't be found.", 1);
 						}
-						if(!nodeIdMap.containsKey(endId2)){
+						if(!nodeIdMap.containsKey(endNodeId)){
 							AppEnvironment.logDebug("***end-Id can't be found.", 1);
 						}
 					}
