@@ -538,18 +538,18 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
     } else {
       String bgcolor = node.getAttribute("System.UI.Node", "FillColor");
 
-      Color color2 = null;
+      Color fillColor = null;
 
       if (bgcolor != null) {
 
-        color2 = CharTypes.toColor(bgcolor);
+        fillColor = CharTypes.toColor(bgcolor);
 
       } else {
-        color2 = tstyle.selectionColor;
+        fillColor = tstyle.selectionColor;
       }
 
       //塗りつぶしの色
-      g2.setColor(new Color(color2.getRed(), color2.getGreen(), color2.getBlue(), alpha));
+      g2.setColor(new Color(fillColor.getRed(), fillColor.getGreen(), fillColor.getBlue(), alpha));
 
       g2.setStroke(new BasicStroke(tstyle.scale));
     }
@@ -639,9 +639,9 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
         Color backupColor = g2.getColor();
 
         //塗りつぶしの色を白と混ぜて淡くする
-        Color cr2 = AppIconProvider.blendColor(backupColor, Color.WHITE, 128);
+        Color paleColor = AppIconProvider.blendColor(backupColor, Color.WHITE, 128);
 
-        g2.setColor(new Color(cr2.getRed(), cr2.getGreen(), cr2.getBlue(), alpha));
+        g2.setColor(new Color(paleColor.getRed(), paleColor.getGreen(), paleColor.getBlue(), alpha));
 
         final int round = roundRadius;
 
