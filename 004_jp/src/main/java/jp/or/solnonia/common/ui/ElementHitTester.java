@@ -326,10 +326,10 @@ public final class ElementHitTester extends TreeLayout {
 		Rectangle aboveBounds = null;
 		if(compactMode){
 			aboveBounds = new Rectangle(
-					curLeft,curTop - (int)basePadding,curWidth,basePadding);
+					curLeft,curTop - basePadding,curWidth,basePadding);
 		} else {
 			aboveBounds = new Rectangle(
-					curLeft - (int)basePadding,curTop, basePadding,curHeight);
+					curLeft - basePadding,curTop, basePadding,curHeight);
 		}
 
 		if(drawTarget != null && startPoint != null){
@@ -340,10 +340,10 @@ public final class ElementHitTester extends TreeLayout {
 		Rectangle underlyingBounds = null;
 		if(compactMode){
 			underlyingBounds = new Rectangle(
-					curLeft, curTop + curHeight, curWidth, (int)basePadding);
+					curLeft, curTop + curHeight, curWidth, basePadding);
 		} else {
 			underlyingBounds = new Rectangle(
-					curLeft + curWidth, curTop, (int)basePadding, curHeight);
+					curLeft + curWidth, curTop, basePadding, curHeight);
 		}
 
 		if(drawTarget != null && startPoint != null){

@@ -341,8 +341,8 @@ public abstract class TreeLayout {
 					graphics.drawRect( 
 							intf.getBounds().x + intf.getPreferredSize().width/ 2 - intf.getMinimumSize().width / 2, 
 							box.startY,
-							( int ) distW , 
-							( int )  distH );
+							distW , 
+							distH );
 				}
 				catch( Exception ex ) {
 				}
