@@ -183,7 +183,7 @@ public final class ExcelExportPane extends ExportPaneBase {
     styleSheetPathField.setColumns(20);
 
     JButton browseOutputPathButton;
-    (browseOutputPathButton = new JButton("参照")).addActionListener(new BrowseButtonListener2(this));
+    (browseOutputPathButton = new JButton("参照")).addActionListener(new StyleSheetBrowseListener(this));
     styleSheetBox.add(browseOutputPathButton);
 
     Box imgCaptionBox = Box.createHorizontalBox();

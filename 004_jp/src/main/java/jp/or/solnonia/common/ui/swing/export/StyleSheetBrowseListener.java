@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 /**
  * The chosen path goes into styleSheetPathField, which in turn marks the pane modified.
  */
-final class BrowseButtonListener2 implements ActionListener {
+final class StyleSheetBrowseListener implements ActionListener {
   private ExcelExportPane panel;
 
   /**
@@ -14,7 +14,7 @@ final class BrowseButtonListener2 implements ActionListener {
    *
    * @param ep 親UI
    */
-  BrowseButtonListener2(ExcelExportPane ep) {
+  StyleSheetBrowseListener(ExcelExportPane ep) {
     super();
 
     this.panel = ep;
