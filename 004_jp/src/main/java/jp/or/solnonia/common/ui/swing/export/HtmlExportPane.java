@@ -214,7 +214,7 @@ public final class HtmlExportPane extends ExportPaneBase {
 		this.thumbnailCheck = new JCheckBox(messages.localize("幅",
 					"Dialogs/PreferencePane/Options/Pictures/Thumbnailize/lb1"));
 		this.thumbnailCheck.addChangeListener(
-				new ThumbnailCheckListener2(this));
+				new HtmlThumbnailCheckListener(this));
 		thumbnailRow.add(this.thumbnailCheck);
 
 		// 画像のサムネイル化をきずくピクセル数

@@ -5,7 +5,7 @@ import javax.swing.event.ChangeListener;
 
 /** 画像サムネイル表示切替チェックボックスリスナ.
  */
-final class ThumbnailCheckListener2 implements ChangeListener {
+final class HtmlThumbnailCheckListener implements ChangeListener {
 	/** コンテナへの参照. */
 	private HtmlExportPane	pane;
 	
@@ -13,7 +13,7 @@ final class ThumbnailCheckListener2 implements ChangeListener {
 	 * コンストラクタ.
 	 * @param owner コンテナコンポーネント
 	 */
-	ThumbnailCheckListener2(final HtmlExportPane owner) {
+	HtmlThumbnailCheckListener(final HtmlExportPane owner) {
 		super();
 		this.pane = owner;
 	}
