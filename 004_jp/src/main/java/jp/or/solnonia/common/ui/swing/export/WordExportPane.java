@@ -88,12 +88,12 @@ public final class WordExportPane extends ExportPaneBase {
 		this.add(thumbnailBox);
 		this.thumbnailCheckBox = new JCheckBox(this.messages.localize("幅", "Dialogs/PreferencePane/Options/Pictures/Thumbnailize/lb1"));
 		this.thumbnailCheckBox.addChangeListener(
-				new ThumbnailCheckListener3(this)
+				new WordThumbnailCheckListener(this)
 				);
 		thumbnailBox.add(this.thumbnailCheckBox);
 		this.thumbnailSizeSpinner = new JSpinner();
 		this.thumbnailSizeSpinner.addChangeListener(
-				new ThumbnailSizeListener2(this)
+				new WordThumbnailSizeListener(this)
 				);
 		// Threshold in pixels, 0..2000, holding Integer values, which the cast in detachShell
 		// relies on.

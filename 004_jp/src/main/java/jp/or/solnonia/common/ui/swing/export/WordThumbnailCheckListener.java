@@ -3,19 +3,20 @@ package jp.or.solnonia.common.ui.swing.export;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-final class ThumbnailSizeListener2 implements ChangeListener {
+final class WordThumbnailCheckListener implements ChangeListener {
 
 	private WordExportPane pane;
 	/**
 	 * @param wordExportPane
 	 */
-	ThumbnailSizeListener2(final WordExportPane wordExportPane) {
+	WordThumbnailCheckListener(final WordExportPane wordExportPane) {
 		this.pane = wordExportPane;
 	}
 
 	@Override
 	public final void stateChanged(final ChangeEvent arg0) {
-		// Any spinner value change marks the pane modified, so detachShell saves the threshold.
-		this.pane.setModified(true);
+		// pane.pane is the base class's self reference, so this marks the same WordExportPane
+		// modified.
+		this.pane.pane.setModified(true);
 	}
 }

@@ -3,20 +3,19 @@ package jp.or.solnonia.common.ui.swing.export;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-final class ThumbnailCheckListener3 implements ChangeListener {
+final class WordThumbnailSizeListener implements ChangeListener {
 
 	private WordExportPane pane;
 	/**
 	 * @param wordExportPane
 	 */
-	ThumbnailCheckListener3(final WordExportPane wordExportPane) {
+	WordThumbnailSizeListener(final WordExportPane wordExportPane) {
 		this.pane = wordExportPane;
 	}
 
 	@Override
 	public final void stateChanged(final ChangeEvent arg0) {
-		// pane.pane is the base class's self reference, so this marks the same WordExportPane
-		// modified.
-		this.pane.pane.setModified(true);
+		// Any spinner value change marks the pane modified, so detachShell saves the threshold.
+		this.pane.setModified(true);
 	}
 }
