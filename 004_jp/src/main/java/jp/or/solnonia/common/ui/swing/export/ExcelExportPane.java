@@ -168,7 +168,7 @@ public final class ExcelExportPane extends ExportPaneBase {
     insertPositionField = new JTextField();
     stylePathBox2.add(insertPositionField);
     insertPositionField.setColumns(20);
-    insertPositionField.getDocument().addDocumentListener(new StyleSheetPathDocListener(this));
+    insertPositionField.getDocument().addDocumentListener(new InsertPositionDocListener(this));
 
     styleSheetBox = Box.createHorizontalBox();
     this.add(styleSheetBox);
@@ -177,7 +177,7 @@ public final class ExcelExportPane extends ExportPaneBase {
     styleSheetBox.add(lblStylePath);
 
     styleSheetPathField = new JTextField();
-    styleSheetPathField.getDocument().addDocumentListener(new InsertPositionDocListener(this));
+    styleSheetPathField.getDocument().addDocumentListener(new StyleSheetPathDocListener(this));
 
     styleSheetBox.add(styleSheetPathField);
     styleSheetPathField.setColumns(20);

@@ -4,8 +4,8 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 /**
- * Attached to insertPositionField in buildUi(). Every edit, including setText during loading,
- * marks the pane modified.
+ * Attached to styleSheetPathField in buildUi(). Every edit, including setText from loading or
+ * browsing, marks the pane modified.
  */
 final class StyleSheetPathDocListener implements DocumentListener {
 
