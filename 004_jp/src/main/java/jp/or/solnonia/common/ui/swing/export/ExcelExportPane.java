@@ -207,10 +207,10 @@ public final class ExcelExportPane extends ExportPaneBase {
     Box optionsBox1 = Box.createHorizontalBox();
     this.add(optionsBox1);
     titleCheck = new JCheckBox(messages.localize("タイトル", "Dialogs/PreferencePane/Options/lbOutputTargets/CkbTitle"));
-    titleCheck.addChangeListener(new ChangeRefreshListener(this));
+    titleCheck.addChangeListener(new TitleTargetChangeListener(this));
 
     swapRowColCheck = new JCheckBox(messages.localize("行列入替", "Dialogs/PreferencePane/Options/CkbSwapRowAndCol"));
-    swapRowColCheck.addChangeListener(new ChangeRefreshListenerAlt(this));
+    swapRowColCheck.addChangeListener(new SwapRowColChangeListener(this));
 
     optionsBox1.add(swapRowColCheck);
 

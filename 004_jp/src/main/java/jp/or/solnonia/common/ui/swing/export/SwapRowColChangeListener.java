@@ -3,10 +3,8 @@ package jp.or.solnonia.common.ui.swing.export;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-/**
- * 設定変更時にペインを変更済みにするリスナ.
- */
-final class ChangeRefreshListener implements ChangeListener {
+/** 変更を通知するリスナ クラス. */
+final class SwapRowColChangeListener implements ChangeListener {
 	/** コンポーネントへの参照. */
 	private ExcelExportPane owner;
 	
@@ -14,11 +12,11 @@ final class ChangeRefreshListener implements ChangeListener {
 	 * コンストラクタ.
 	 * @param pane コンポーネントへの参照を親クラスから受け取ります。
 	 */
-	ChangeRefreshListener(final ExcelExportPane pane) {
+	SwapRowColChangeListener(final ExcelExportPane pane) {
 		// Later events mark this pane modified.
 		this.owner = pane;
 	}
-
+	
 	/**
 	 * 状態が変化したときに呼び出されるメソッドです。
 	 * @param event 無視します。

@@ -3,8 +3,10 @@ package jp.or.solnonia.common.ui.swing.export;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-/** 変更を通知するリスナ クラス. */
-final class ChangeRefreshListenerAlt implements ChangeListener {
+/**
+ * 設定変更時にペインを変更済みにするリスナ.
+ */
+final class TitleTargetChangeListener implements ChangeListener {
 	/** コンポーネントへの参照. */
 	private ExcelExportPane owner;
 	
@@ -12,11 +14,11 @@ final class ChangeRefreshListenerAlt implements ChangeListener {
 	 * コンストラクタ.
 	 * @param pane コンポーネントへの参照を親クラスから受け取ります。
 	 */
-	ChangeRefreshListenerAlt(final ExcelExportPane pane) {
+	TitleTargetChangeListener(final ExcelExportPane pane) {
 		// Later events mark this pane modified.
 		this.owner = pane;
 	}
-	
+
 	/**
 	 * 状態が変化したときに呼び出されるメソッドです。
 	 * @param event 無視します。
