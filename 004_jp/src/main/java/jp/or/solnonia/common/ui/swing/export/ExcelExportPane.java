@@ -182,9 +182,9 @@ public final class ExcelExportPane extends ExportPaneBase {
     styleSheetBox.add(styleSheetPathField);
     styleSheetPathField.setColumns(20);
 
-    JButton browseOutputPathButton;
-    (browseOutputPathButton = new JButton("参照")).addActionListener(new StyleSheetBrowseListener(this));
-    styleSheetBox.add(browseOutputPathButton);
+    JButton browseStyleSheetButton;
+    (browseStyleSheetButton = new JButton("参照")).addActionListener(new StyleSheetBrowseListener(this));
+    styleSheetBox.add(browseStyleSheetButton);
 
     Box imgCaptionBox = Box.createHorizontalBox();
     this.add(imgCaptionBox);
@@ -288,7 +288,7 @@ public final class ExcelExportPane extends ExportPaneBase {
   /**
    * Open a file-open dialog
    */
-  public final void browseOutputFile() {
+  public final void browseStyleSheetFile() {
     String extOfMedia = null;
     String typeName = null;
 

@@ -26,6 +26,6 @@ final class StyleSheetBrowseListener implements ActionListener {
    *
    */
   public final void actionPerformed(ActionEvent arg0) {
-    this.panel.browseOutputFile();
+    this.panel.browseStyleSheetFile();
   }
 }
