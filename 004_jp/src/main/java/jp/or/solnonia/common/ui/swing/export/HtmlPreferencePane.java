@@ -104,7 +104,7 @@ public final class HtmlPreferencePane extends ExportPaneBase {
 		this.embedStyleCheckBox.setText(this.messages.localize("スタイルシートをHTMLに埋め込む",
 				"Dialogs/PreferencePane/Mode/RbSimple/CkbEmbedStyleIntoHTML"));		
 		vboxFormat.add(this.embedStyleCheckBox);
-		this.embedStyleCheckBox.addChangeListener(new HeadingPanelModifiedListener(this));
+		this.embedStyleCheckBox.addChangeListener(new EmbedStyleModifiedListener(this));
 		this.embedStyleCheckBox.setHorizontalAlignment(SwingConstants.LEFT);
 		this.templateBox = Box.createHorizontalBox();
 		vboxFormat.add(this.templateBox);
@@ -164,7 +164,7 @@ public final class HtmlPreferencePane extends ExportPaneBase {
 		add(horzBox);
 		this.headingCheckBox = new JCheckBox(messages.localize("見出レベル",
 				"Dialogs/PreferencePane/Options/Pictures/HTMLHeadSizeStartWith/lb1"));
-		this.headingCheckBox.addChangeListener(new ImagePanelModifiedListener(this));
+		this.headingCheckBox.addChangeListener(new HeadingCheckModifiedListener(this));
 		horzBox.add(this.headingCheckBox);
 		this.headingLevelSpinner = new JSpinner();
 		this.headingLevelSpinner.addChangeListener(new ModifiedOnChangeListener(this));

@@ -4,10 +4,10 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /** 親の設定画面に変更を通知する変更リスナ */
-final class ImagePanelModifiedListener implements ChangeListener {
+final class HeadingCheckModifiedListener implements ChangeListener {
 	/* [CONSTRUCTOR] */
 	/** コンストラクタ */
-	ImagePanelModifiedListener(HtmlPreferencePane owner) {
+	HeadingCheckModifiedListener(HtmlPreferencePane owner) {
 		this.owner = owner;
 	}
 

@@ -4,10 +4,10 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /** 親の設定画面に変更を通知する変更リスナ */
-final class HeadingPanelModifiedListener implements ChangeListener {
+final class EmbedStyleModifiedListener implements ChangeListener {
 	/* [CONSTRUCTOR] */
 	/** コンストラクタ */
-	HeadingPanelModifiedListener(HtmlPreferencePane owner) {
+	EmbedStyleModifiedListener(HtmlPreferencePane owner) {
 		this.owner = owner;
 	}
 
