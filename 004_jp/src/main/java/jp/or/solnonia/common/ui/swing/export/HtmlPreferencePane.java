@@ -129,7 +129,7 @@ public final class HtmlPreferencePane extends ExportPaneBase {
 		this.tocReplacementField = new JTextField();
 		this.replacementBox.add(this.tocReplacementField);
 		this.tocReplacementField.setColumns(10);
-		this.tocReplacementField.getDocument().addDocumentListener(new TemplateDocumentListener(this));
+		this.tocReplacementField.getDocument().addDocumentListener(new TocReplacementDocumentListener(this));
 
 		JLabel labelBodyReplaceStr = new JLabel(
 				this.messages.localize("本文置換文字列",

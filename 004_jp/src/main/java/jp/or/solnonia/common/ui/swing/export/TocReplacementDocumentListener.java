@@ -4,10 +4,10 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 /** 文書が編集された場合の設定値変更リスナ */
-final class TemplateDocumentListener implements DocumentListener {
+final class TocReplacementDocumentListener implements DocumentListener {
 	/* [CONSTRUCTOR] */
 	/** コンストラクタ */
-	TemplateDocumentListener(HtmlPreferencePane owner) {
+	TocReplacementDocumentListener(HtmlPreferencePane owner) {
 		this.owner = owner;
 	}
 
@@ -18,7 +18,7 @@ final class TemplateDocumentListener implements DocumentListener {
 	@Override
 	public final void removeUpdate(DocumentEvent arg0) {
 		// Every document event marks the owner modified. This includes the remove and insert that
-		// a programmatic setText on the template field fires.
+		// a programmatic setText on the TOC replacement field fires.
 		this.owner.setModified(true);
 	}
 
