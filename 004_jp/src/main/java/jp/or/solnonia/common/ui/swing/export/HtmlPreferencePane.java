@@ -89,9 +89,9 @@ public final class HtmlPreferencePane extends ExportPaneBase {
 		add(vboxFormat);
 		this.styleSheetBox = Box.createHorizontalBox();
 		vboxFormat.add(this.styleSheetBox);
-		JLabel label3 = new JLabel(this.messages.localize("スタイルシートの場所",
+		JLabel labelStyleSheetPath = new JLabel(this.messages.localize("スタイルシートの場所",
 				"Dialogs/PreferencePane/Mode/RbSimple/lbStyleSheetPath"));
-		this.styleSheetBox.add(label3);
+		this.styleSheetBox.add(labelStyleSheetPath);
 		this.styleSheetPathField = new JTextField();
 		this.styleSheetPathField.getDocument()
 			.addDocumentListener(new ModifiedOnDocumentListener(this));
@@ -142,38 +142,38 @@ public final class HtmlPreferencePane extends ExportPaneBase {
 		
 		// サムネイル用画像
 		this.add(new JSeparator());
-		Box horzBox2 = Box.createHorizontalBox();
-		add(horzBox2);
+		Box horzBoxThumbnail = Box.createHorizontalBox();
+		add(horzBoxThumbnail);
 		this.thumbnailCheckBox = new JCheckBox(messages.localize("幅",
 				"Dialogs/PreferencePane/Options/Pictures/Thumbnailize/lb1"));
 		this.thumbnailCheckBox.addChangeListener(new SubPanelModifiedListener(this));
-		horzBox2.add(this.thumbnailCheckBox);
+		horzBoxThumbnail.add(this.thumbnailCheckBox);
 		this.thumbnailSizeSpinner = new JSpinner();
 		// The listener is attached to the spinner, not its model, so it keeps working after
 		// setModel replaces the model.
 		this.thumbnailSizeSpinner.addChangeListener(new ModifiedOnCheckListener(this));
 		// Thumbnail threshold in pixels: 0 to 2000, step 1, starting at 0.
 		this.thumbnailSizeSpinner.setModel(new SpinnerNumberModel(0, 0, 2000, 1));
-		horzBox2.add(this.thumbnailSizeSpinner);
-		horzBox2.add(new JLabel(messages.localize("ピクセル以上の画像をサムネイル表示にする",
+		horzBoxThumbnail.add(this.thumbnailSizeSpinner);
+		horzBoxThumbnail.add(new JLabel(messages.localize("ピクセル以上の画像をサムネイル表示にする",
 				"Dialogs/PreferencePane/Options/Pictures/Thumbnailize/lb2")));
-		horzBox2.add(Box.createHorizontalGlue());
+		horzBoxThumbnail.add(Box.createHorizontalGlue());
 		
 		//見出しレベルを記す
-		Box horzBox = Box.createHorizontalBox();
-		add(horzBox);
+		Box horzBoxHeading = Box.createHorizontalBox();
+		add(horzBoxHeading);
 		this.headingCheckBox = new JCheckBox(messages.localize("見出レベル",
 				"Dialogs/PreferencePane/Options/Pictures/HTMLHeadSizeStartWith/lb1"));
 		this.headingCheckBox.addChangeListener(new HeadingCheckModifiedListener(this));
-		horzBox.add(this.headingCheckBox);
+		horzBoxHeading.add(this.headingCheckBox);
 		this.headingLevelSpinner = new JSpinner();
 		this.headingLevelSpinner.addChangeListener(new ModifiedOnChangeListener(this));
 		// Heading start level: 1 to 5, starting at 1.
 		this.headingLevelSpinner.setModel(new SpinnerNumberModel(1, 1, 5, 1));
-		horzBox.add(headingLevelSpinner);
-		horzBox.add(new JLabel(messages.localize("から開始する",
+		horzBoxHeading.add(headingLevelSpinner);
+		horzBoxHeading.add(new JLabel(messages.localize("から開始する",
 				"Dialogs/PreferencePane/Options/Pictures/HTMLHeadSizeStartWith/lb2")));
-		horzBox.add(Box.createHorizontalGlue());
+		horzBoxHeading.add(Box.createHorizontalGlue());
         
 	}
 
