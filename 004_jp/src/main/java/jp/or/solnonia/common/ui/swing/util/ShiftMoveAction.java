@@ -7,11 +7,11 @@ import javax.swing.AbstractAction;
 import jp.or.solnonia.common.system.AppEnvironment;
 
 /**
- * Bound to Alt plus an arrow key. The arrow's direction string is passed to panView.
+ * Bound to Shift plus an arrow key. The arrow's direction string is passed to focusSelf.
  */
 final class ShiftMoveAction extends AbstractAction {
-	private static final long	serialVersionUID	= -2930356829775780847L;
-	private TreeViewEditActions owner = null;
+	private static final long	serialVersionUID	= -2940356829775780847L;
+	private TreeViewEditActions	owner				= null;
 
 	ShiftMoveAction(final TreeViewEditActions owner) {
 		super();
@@ -20,6 +20,6 @@ final class ShiftMoveAction extends AbstractAction {
 
 	public final void actionPerformed(final ActionEvent e) {
 		AppEnvironment.debugLog(e.getActionCommand());
-		owner.component.panView(e.getActionCommand());
+		owner.component.focusSelf(e.getActionCommand());
 	}
 }

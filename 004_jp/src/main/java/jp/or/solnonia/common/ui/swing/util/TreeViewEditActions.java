@@ -155,8 +155,8 @@ public final class TreeViewEditActions extends ActionMenu {
 			PageUpAction pageUpAction = new PageUpAction(TreeViewEditActions.this);
 			PageDownAction pageDownAction = new PageDownAction(TreeViewEditActions.this);
 			MoveAction moveAction = new MoveAction(TreeViewEditActions.this);
-			ShiftMoveAction shiftMoveAction = new ShiftMoveAction(TreeViewEditActions.this);
 			AltMoveAction altMoveAction = new AltMoveAction(TreeViewEditActions.this);
+			ShiftMoveAction shiftMoveAction = new ShiftMoveAction(TreeViewEditActions.this);
 			CtrlMoveAction ctrlMoveAction = new CtrlMoveAction(TreeViewEditActions.this);
 
 			Action detachAndSaveAction = new DetachAndSaveAction(TreeViewEditActions.this, messages.localize("外部マップに分割保存", "Detach/DetachAndSave"));
@@ -258,38 +258,38 @@ public final class TreeViewEditActions extends ActionMenu {
 					"RIGHT",
 					KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT , AppEnvironment.getMenuShortcutMask()),
 					JComponent.WHEN_FOCUSED);
-			// altMoveAction is bound to Shift plus an arrow key.
-			component.registerKeyboardAction(altMoveAction,
+			// shiftMoveAction is bound to Shift plus an arrow key.
+			component.registerKeyboardAction(shiftMoveAction,
 					"UP",
 					KeyStroke.getKeyStroke(KeyEvent.VK_UP, InputEvent.SHIFT_DOWN_MASK),
 					JComponent.WHEN_FOCUSED);
-			component.registerKeyboardAction(altMoveAction,
+			component.registerKeyboardAction(shiftMoveAction,
 					"DOWN",
 					KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, InputEvent.SHIFT_DOWN_MASK),
 					JComponent.WHEN_FOCUSED);
-			component.registerKeyboardAction(altMoveAction,
+			component.registerKeyboardAction(shiftMoveAction,
 					"LEFT",
 					KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, InputEvent.SHIFT_DOWN_MASK),
 					JComponent.WHEN_FOCUSED);
-			component.registerKeyboardAction(altMoveAction,
+			component.registerKeyboardAction(shiftMoveAction,
 					"RIGHT",
 					KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, InputEvent.SHIFT_DOWN_MASK),
 					JComponent.WHEN_FOCUSED);
 
-			// shiftMoveAction is bound to Alt plus an arrow key.
-			component.registerKeyboardAction(shiftMoveAction,
+			// altMoveAction is bound to Alt plus an arrow key.
+			component.registerKeyboardAction(altMoveAction,
 					"UP",
 					KeyStroke.getKeyStroke(KeyEvent.VK_UP, InputEvent.ALT_DOWN_MASK),
 					JComponent.WHEN_FOCUSED);
-			component.registerKeyboardAction(shiftMoveAction,
+			component.registerKeyboardAction(altMoveAction,
 					"DOWN",
 					KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, InputEvent.ALT_DOWN_MASK),
 					JComponent.WHEN_FOCUSED);
-			component.registerKeyboardAction(shiftMoveAction,
+			component.registerKeyboardAction(altMoveAction,
 					"LEFT",
 					KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, InputEvent.ALT_DOWN_MASK),
 					JComponent.WHEN_FOCUSED);
-			component.registerKeyboardAction(shiftMoveAction,
+			component.registerKeyboardAction(altMoveAction,
 					"RIGHT",
 					KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, InputEvent.ALT_DOWN_MASK),
 					JComponent.WHEN_FOCUSED);
