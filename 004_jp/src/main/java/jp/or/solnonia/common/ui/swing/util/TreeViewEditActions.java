@@ -151,7 +151,7 @@ public final class TreeViewEditActions extends ActionMenu {
 			new CloseTreeAction(TreeViewEditActions.this, "ツリーを閉じる");
 
 			// move
-			ToggleNodeAction toggleNodeAction = new ToggleNodeAction(TreeViewEditActions.this);
+			AddLeafNodeAction addLeafNodeAction = new AddLeafNodeAction(TreeViewEditActions.this);
 			PageUpAction pageUpAction = new PageUpAction(TreeViewEditActions.this);
 			PageDownAction pageDownAction = new PageDownAction(TreeViewEditActions.this);
 			MoveAction moveAction = new MoveAction(TreeViewEditActions.this);
@@ -201,7 +201,7 @@ public final class TreeViewEditActions extends ActionMenu {
 
 			// WHEN_IN_FOCUSED_WINDOW fires whenever the window has focus. WHEN_FOCUSED fires only
 			// while this component itself has focus.
-			component.registerKeyboardAction(toggleNodeAction,
+			component.registerKeyboardAction(addLeafNodeAction,
 					KeyStroke.getKeyStroke(KeyEvent.VK_1, AppEnvironment.getMenuShortcutMask()),
 					JComponent.WHEN_IN_FOCUSED_WINDOW);
 			component.registerKeyboardAction(pageUpAction,

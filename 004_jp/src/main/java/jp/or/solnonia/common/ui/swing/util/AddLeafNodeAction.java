@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class ToggleNodeAction extends AbstractAction {
+final class AddLeafNodeAction extends AbstractAction {
 	private static final long serialVersionUID = -4074491344032221139L;
 	private TreeViewEditActions owner = null;
 
-	ToggleNodeAction(final TreeViewEditActions owner) {
+	AddLeafNodeAction(final TreeViewEditActions owner) {
 		super();
 		this.owner = owner;
 	}
