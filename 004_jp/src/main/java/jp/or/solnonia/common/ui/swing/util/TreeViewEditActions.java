@@ -309,9 +309,9 @@ public final class TreeViewEditActions extends ActionMenu {
 					KeyStroke.getKeyStroke(KeyEvent.VK_H, 0),
 					JComponent.WHEN_FOCUSED);
 
-			RefreshAction ra = new RefreshAction(TreeViewEditActions.this);
+			RefreshAction refreshAction = new RefreshAction(TreeViewEditActions.this);
 			// Escape runs a refresh even while focus is inside a child component.
-			component.registerKeyboardAction(ra, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+			component.registerKeyboardAction(refreshAction, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 
 		}
 	}
@@ -337,8 +337,8 @@ public final class TreeViewEditActions extends ActionMenu {
 		boolean multiple = component.hasMultipleElements();
 		Action pasteAction = findAction("pasteAction");
 		// Paste needs something on the clipboard and a single selected element.
-		boolean ce = (component.getRootElem() != null) && ! multiple;
-		pasteAction.setEnabled(ce);
+		boolean canPaste = (component.getRootElem() != null) && ! multiple;
+		pasteAction.setEnabled(canPaste);
 
 		// AddCommentNodeAction
 		Action addCommentNodeAction= findAction("addCommentNodeAction");
@@ -356,22 +356,22 @@ public final class TreeViewEditActions extends ActionMenu {
 		boolean base =((root != null) && root.equals(component.getView("Main").getElem()));
 		boolean virtualNode = DataDirNode.isVirtualNode(n);
 		DataDirNode.isVirtualRoot(n);
-		boolean e = (! base) & !multiple;
+		boolean canDelete = (! base) & !multiple;
 
         // A virtual node can be deleted only when it is a direct child of a virtual root.
-        e = e & (!virtualNode || DataDirNode.isVirtualRootChild(n));
+        canDelete = canDelete & (!virtualNode || DataDirNode.isVirtualRootChild(n));
 		Action deleteAction = findAction("deleteAction");
-        deleteAction.setEnabled(e);
+        deleteAction.setEnabled(canDelete);
 
 		// Recomputed from scratch, so the virtual-root-child exception above does not apply to
 		// deleting all children.
-		e = (! base) & !multiple;
-		e = e & !virtualNode;
+		canDelete = (! base) & !multiple;
+		canDelete = canDelete & !virtualNode;
 		Action deleteAllChildAction = findAction("deleteAllChildAction");
-		deleteAllChildAction.setEnabled(e);
+		deleteAllChildAction.setEnabled(canDelete);
 
-		Action thinOutActionAction = findAction("thinOutAction");
-		thinOutActionAction.setEnabled(!virtualNode);
+		Action thinOutAction = findAction("thinOutAction");
+		thinOutAction.setEnabled(!virtualNode);
 
 		Action insertParentAction = findAction("insertParentAction");
         insertParentAction.setEnabled(!virtualNode);
@@ -386,12 +386,12 @@ public final class TreeViewEditActions extends ActionMenu {
         copyWithFormatAction.setEnabled(!multiple && !virtualNode);
 
 		// True unless n is the current node. The current node cannot be detached.
-		boolean ce1 = n.equals(component.getCurrentNode()) ? false : true;
+		boolean canDetach = n.equals(component.getCurrentNode()) ? false : true;
 		Action detachAndVirtualizeAction = findAction("detachAndVirtualize");
-        detachAndVirtualizeAction.setEnabled(!virtualNode && ce1);
+        detachAndVirtualizeAction.setEnabled(!virtualNode && canDetach);
 
 		Action detachAndSaveAction = findAction("detachAndSaveAction");
-		detachAndSaveAction.setEnabled(!virtualNode && ce1);
+		detachAndSaveAction.setEnabled(!virtualNode && canDetach);
 
 		findAction("pasteAction").setEnabled(!virtualNode && !multiple);
 		// These adding actions are disabled on virtual nodes.
