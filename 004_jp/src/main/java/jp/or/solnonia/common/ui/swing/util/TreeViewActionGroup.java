@@ -29,21 +29,21 @@ public final class TreeViewActionGroup extends MenuRegistry {
 		edit.populate();
 		putMenu("MapEdit", edit);
 		
-		UndoRedoActions ca = new UndoRedoActions(component);
-		ca.populate();
-		putMenu("History", ca);
+		UndoRedoActions undoRedoActions = new UndoRedoActions(component);
+		undoRedoActions.populate();
+		putMenu("History", undoRedoActions);
 		
-		TreeViewMenuBar b=new TreeViewMenuBar(component);
-		b.populate();
-		putMenu("NodeOp", b);
+		TreeViewMenuBar menuBar=new TreeViewMenuBar(component);
+		menuBar.populate();
+		putMenu("NodeOp", menuBar);
 		
-		ViewMenu v=new ViewMenu(component);
-		v.populate();
-		putMenu("View", v);
+		ViewMenu viewMenu=new ViewMenu(component);
+		viewMenu.populate();
+		putMenu("View", viewMenu);
 		
-		WindowMenu n=new WindowMenu(component);
-		n.populate();
-		putMenu("Window", n);
+		WindowMenu windowMenu=new WindowMenu(component);
+		windowMenu.populate();
+		putMenu("Window", windowMenu);
 		
 	}
 }
