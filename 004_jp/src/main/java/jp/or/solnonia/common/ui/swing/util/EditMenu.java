@@ -30,7 +30,7 @@ import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 public final class EditMenu extends ActionMenu {
 
 	/* メニュー */
-	private JMenu editMenu = new JMenu();
+	private JMenu markerMenu = new JMenu();
 
 	ParentRelationEditDialog nodeEditor = null;
 
@@ -133,10 +133,10 @@ public final class EditMenu extends ActionMenu {
 			liOpenLink.setIcon(proIcon);
 			menu.add(liOpenLink);
 			this.registerAction(openLinkAction);
-			editMenu.setText(messages.localize("マーカー","Marker"));
+			markerMenu.setText(messages.localize("マーカー","Marker"));
 
 			// マーカーメニュー
-			menu.add(editMenu);
+			menu.add(markerMenu);
 
 			// 加工済み
 			AbstractAction checkedAction = new CheckedAction(this);
@@ -150,7 +150,7 @@ public final class EditMenu extends ActionMenu {
 			// the item.
 			checkboxDone.setAction(checkedAction);
 			checkboxDone.setText(messages.localize("済","Marker/Done"));
-			editMenu.add(checkboxDone);
+			markerMenu.add(checkboxDone);
 
 			// 注目
 			AbstractAction attentionAction = new AttentionAction(this);
@@ -160,7 +160,7 @@ public final class EditMenu extends ActionMenu {
 
 			checkboxAttn.setAction(attentionAction);
 			checkboxAttn.setText(messages.localize("注目!","Marker/Attention"));
-			editMenu.add(checkboxAttn);
+			markerMenu.add(checkboxAttn);
 
 			// 内部リンク作成メニュー
 
@@ -353,9 +353,9 @@ public final class EditMenu extends ActionMenu {
 			boolean accessible = TreeOperations.isAccessible((TWMUIViewTreeElemIntf) node.getViewElement());
 			editNodeStylePropertyAction.setEnabled(accessible&&(virtualNodeCond));
 		}
-		if (this.editMenu!=null) {
+		if (this.markerMenu!=null) {
 			// The marker submenu is disabled as a whole for virtual nodes.
-			this.editMenu.setEnabled(virtualNodeCond);
+			this.markerMenu.setEnabled(virtualNodeCond);
 		}
 	}
 
