@@ -227,11 +227,11 @@ public final class TreeViewMenuBar extends ActionMenu {
 			return;
 		}
 
-		Action selectedAction = findAction("showDetailAction");
+		Action showDetailAction = findAction("showDetailAction");
 		Action whenHitSpaceAction = findAction("whenHitSpaceAction");
 		// These two are enabled first and then set again at the end, so their final state follows
 		// only the multi-selection check.
-		selectedAction.setEnabled(true);
+		showDetailAction.setEnabled(true);
 		whenHitSpaceAction.setEnabled(true);
 
 		boolean enable;
@@ -247,12 +247,12 @@ public final class TreeViewMenuBar extends ActionMenu {
 				"System.Link",
 				"URLLink") != null);
 		// VirtualNodeかどうかを確かめる
-		boolean isVirtualNote = (node.getAttribute(
+		boolean isVirtualNode = (node.getAttribute(
 				"System.UI.VirtualNode",
 				"LinkToOrgNode") != null);
 
 		// Opening the origin needs a single virtual node.
-		if (isVirtualNote) {
+		if (isVirtualNode) {
 			enable = !isMultiSelection;
 		} else {
 			enable = false;
@@ -260,7 +260,7 @@ public final class TreeViewMenuBar extends ActionMenu {
 		findAction("openOriginAction").setEnabled(enable);
 
 		// The folder action needs a single node that has either a file link or a virtual link.
-		if ((hasExtLink || isVirtualNote) && !isMultiSelection) {
+		if ((hasExtLink || isVirtualNode) && !isMultiSelection) {
 			enable = true;
 		} else {
 			enable = false;
@@ -276,7 +276,7 @@ public final class TreeViewMenuBar extends ActionMenu {
 		findAction("openExtLinkAction").setEnabled(enable);
 
 		enable = !isMultiSelection;
-		selectedAction.setEnabled(enable);
+		showDetailAction.setEnabled(enable);
 		whenHitSpaceAction.setEnabled(enable);
 	}
 }
