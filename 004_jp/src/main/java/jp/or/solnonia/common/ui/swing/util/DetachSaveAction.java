@@ -26,24 +26,24 @@ final class DetachSaveAction extends AbstractAction {
 	
 	@Override
 	public final void actionPerformed(ActionEvent arg0) {
-		TWMUIViewTreeElemIntf hv = this.actions.component.hoveredElement;
+		TWMUIViewTreeElemIntf hoveredElem = this.actions.component.hoveredElement;
 		
-		if (hv == null) {
+		if (hoveredElem == null) {
 			AppEnvironment.logDebug("Abort　Detach and Save: Focused node is null.", 1);
 			return;
 		}
 		
-		TWMNode px = (TWMNode) hv.getUserObject();
-		TWMNode rn = this.actions.component.getCurrentNode();
+		TWMNode hoveredNode = (TWMNode) hoveredElem.getUserObject();
+		TWMNode currentNode = this.actions.component.getCurrentNode();
 		
 		// The tree view's current node cannot be detached, so the action stops here.
-		if (rn.equals(px)) {
+		if (currentNode.equals(hoveredNode)) {
 			AppEnvironment.logDebug("Abort　Detach and Save: Can't detach the root node.", 1);
 			return;
 		}
 		
 		String filePath; 
-		if ((filePath = this.actions.chooseDetachFile(hv)) == null) {
+		if ((filePath = this.actions.chooseDetachFile(hoveredElem)) == null) {
 			AppEnvironment.logDebug("Abort　Detach and Save: failed to detach and save.", 1);
 			return;
 		}
@@ -52,14 +52,14 @@ final class DetachSaveAction extends AbstractAction {
 			// The link is stored relative to the folder of the bound tree file, and it has to be
 			// set before the import below reads it.
 			DataDirNode.setFileLink(
-					px
+					hoveredNode
 					, filePath
 					, FileHelper.getParentPath(this.actions.component.bindedFilePath)
 					, false
 				);
 			
 			// The view is marked modified only when the import reports success.
-			if (this.actions.component.getImportHandler().importNode(px, true)) {
+			if (this.actions.component.getImportHandler().importNode(hoveredNode, true)) {
 				this.actions.component.setModified(true);
 			}
 			
