@@ -68,21 +68,21 @@ public final class WindowMenu extends ActionMenu {
      */
     @Override
     public final void refresh(JComponent target) {
-        AbstractAction ac1 = (AbstractAction) this.findAction("showPreviewWindowAction");
+        AbstractAction previewAction = (AbstractAction) this.findAction("showPreviewWindowAction");
         // Selection goes to the copies buildMenu recorded for this action, not to the item added
         // in populate(); a null action is ignored.
-        setSelectedForOwners(ac1, component.isPreviewVisible());
+        setSelectedForOwners(previewAction, component.isPreviewVisible());
 
         // The schedule action is searched across every registered menu, first match in
         // registration order; with no registry its selection is left unchanged.
         MenuRegistry mnMgr = this.component.getMenuManager();
         if (mnMgr != null) {
             if(this.component.isScheduleActive()) {
-                AbstractAction ac2 = (AbstractAction) mnMgr.findAction("showScheduleViewAction");
-                setSelectedForOwners(ac2, true);
+                AbstractAction scheduleAction = (AbstractAction) mnMgr.findAction("showScheduleViewAction");
+                setSelectedForOwners(scheduleAction, true);
             } else {
-                AbstractAction ac2 = (AbstractAction) mnMgr.findAction("showScheduleViewAction");
-                setSelectedForOwners(ac2, false);
+                AbstractAction scheduleAction = (AbstractAction) mnMgr.findAction("showScheduleViewAction");
+                setSelectedForOwners(scheduleAction, false);
             }
         }
     }
