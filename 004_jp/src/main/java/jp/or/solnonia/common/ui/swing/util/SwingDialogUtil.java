@@ -182,84 +182,84 @@ public class SwingDialogUtil {
 	 * @param dialogTitle String
 	 * @param window      JFrame
 	 * @param sourcePath  保存先が無い場合に、既定のファイル名を作る元のパス
-	 * @param xlsFilePath 保存先のパス
+	 * @param targetPath 保存先のパス
 	 * @param extension   既定のファイル名に付ける拡張子
 	 * @param filter      FileNameExtensionFilter
 	 * @param exporter    FileExporter
 	 * @return String
 	 */
-	public static String exportFile(String dialogTitle, JFrame window, String sourcePath, String xlsFilePath,
+	public static String exportFile(String dialogTitle, JFrame window, String sourcePath, String targetPath,
 			String extension, FileNameExtensionFilter filter, FileExporter exporter) {
-		final JFileChooser xlsFileChooser = new JFileChooser();
+		final JFileChooser fileChooser = new JFileChooser();
 		if (dialogTitle != null) {
-			xlsFileChooser.setDialogTitle(dialogTitle);
+			fileChooser.setDialogTitle(dialogTitle);
 		}
-		xlsFileChooser.setFileFilter(filter);
-		xlsFileChooser.setAcceptAllFileFilterUsed(false);
-		String xlsPath = xlsFilePath;
+		fileChooser.setFileFilter(filter);
+		fileChooser.setAcceptAllFileFilterUsed(false);
+		String exportPath = targetPath;
 		// A default name is built only when no target path is given and sourcePath is non-empty.
 		// For example, "data/book.csv" with extension "xlsx" gives "data/book.xlsx", and
 		// "data/book" gives "data/book.xlsx".
-		if (xlsFilePath == null && sourcePath != null && !sourcePath.equals("")) {	
+		if (targetPath == null && sourcePath != null && !sourcePath.equals("")) {	
 			// ディフォルトのファイル名を設定する.
 			String fp = FileHelper.toForwardSlashes(sourcePath);
 			String nm = FileHelper.removeExtension(fp);
 			String ext = FileHelper.getExtension(fp);
 			
 			if(ext==null) {
-				xlsPath = fp + "."+extension;				
+				exportPath = fp + "."+extension;				
 			}else {// 拡張子がある場合は置き換える.
-				xlsPath = nm + "."+extension;
+				exportPath = nm + "."+extension;
 			}
 		}
 
 		// With no path at all, no dialog is shown and null is returned.
-		if (xlsPath != null) {
-			xlsFileChooser.setSelectedFile(new File(xlsPath));
+		if (exportPath != null) {
+			fileChooser.setSelectedFile(new File(exportPath));
 		} else {
 			AppEnvironment.logDebug(" ** Error : No export path was given. abort.", 1);
 			return null;
 		}
 
-		int xlsDialogResult = xlsFileChooser.showSaveDialog(window);
-		if (xlsDialogResult == JFileChooser.APPROVE_OPTION) { // Save pressed.
+		int dialogResult = fileChooser.showSaveDialog(window);
+		if (dialogResult == JFileChooser.APPROVE_OPTION) { // Save pressed.
 			// 既に同名ファイルがある場合、上書きモードで良いかどうか聞く
-			String gPath = xlsFileChooser.getSelectedFile().getPath();
+			String chosenPath = fileChooser.getSelectedFile().getPath();
 			// The prompt appears only for an existing file. Only YES goes on to save; NO or
 			// closing the prompt returns null.
-			if (FileHelper.fileExists(gPath)) {
+			if (FileHelper.fileExists(chosenPath)) {
 				int ans = JOptionPane.showConfirmDialog(window,
 						messages.localize("同名のファイルが存在します。上書きしますか？", "Warnings/FileExists"),
 						messages.localize("上書きの確認", "Warnings/FileExists/Title"), JOptionPane.YES_NO_OPTION,
 						JOptionPane.WARNING_MESSAGE);
 				if (ans == JOptionPane.YES_OPTION) { // 上書きOK
-					AppEnvironment.logDebug("上書き: " + gPath, 1);
+					AppEnvironment.logDebug("上書き: " + chosenPath, 1);
 				} else if (ans == JOptionPane.NO_OPTION || ans == JOptionPane.CLOSED_OPTION) { // 上書きNo
 					AppEnvironment.logDebug("上書き中止", 1);
 					return null;
 				}
 			}
-			String p;
+			String exportedPath;
 			// Any exception from saveTo is shown with the filter description and the exception
 			// message, and null is returned.
 			try {
-				p = exporter.saveTo(gPath);
-				AppEnvironment.logDebug(" Export completed. saved path=" + gPath, 1);
+				exportedPath = exporter.saveTo(chosenPath);
+				AppEnvironment.logDebug(" Export completed. saved path=" + chosenPath, 1);
 			} catch (Exception e1) {
-				String xlsMessage = messages.localize("%sへのエクスポートエラーが発生しました。(%s)", "Errors/FailedToExport");
-				String xlsCaption = messages.localize("エクスポートエラー", "Errors/ExportFailed/Title");
-				AppEnvironment.showError(String.format(xlsMessage, filter.getDescription(), e1.getLocalizedMessage()),
-						xlsCaption);
+				String message = messages.localize("%sへのエクスポートエラーが発生しました。(%s)", "Errors/FailedToExport");
+				String caption = messages.localize("エクスポートエラー", "Errors/ExportFailed/Title");
+				AppEnvironment.showError(String.format(message, filter.getDescription(), e1.getLocalizedMessage()),
+						caption);
 				e1.printStackTrace();
 				return null;
 			}
 
 			// 正常終了した
-			String xlsMessage = messages.localize("%sへのエクスポートが完了しました。", "Information/SuccessToExport");
-			String xlsCaption = messages.localize("エクスポート完了", "Information/SuccessToExport/Title");
-			AppEnvironment.showError(String.format(xlsMessage, filter.getDescription()), xlsCaption);
+			String message = messages.localize("%sへのエクスポートが完了しました。", "Information/SuccessToExport");
+			String caption = messages.localize("エクスポート完了", "Information/SuccessToExport/Title");
+			AppEnvironment.showError(String.format(message, filter.getDescription()), caption);
 			// Returns the exporter's result, which need not equal the chosen path.
-			return p;
+			return exportedPath;
 		}
 		return null;
 	}
