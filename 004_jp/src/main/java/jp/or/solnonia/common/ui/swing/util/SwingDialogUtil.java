@@ -345,17 +345,17 @@ public class SwingDialogUtil {
 
 		TWMUIMessageShell msg = AppEnvironment.getSettings().getAlphaStore()
 				.findShell("/Main/Dialogs/ConfirmApplicationChangesDialog");
-		String c = msg.localize("Confirmation", "Title");
-		String m = msg.localize("Are you sure you want to finish editing?\r\n" + "Please choose the way of quit. ", "Message");
+		String title = msg.localize("Confirmation", "Title");
+		String message = msg.localize("Are you sure you want to finish editing?\r\n" + "Please choose the way of quit. ", "Message");
 
-		String[] strings = { msg.localize("Apply Changes", "BtnApplyChanges"),
+		String[] buttonLabels = { msg.localize("Apply Changes", "BtnApplyChanges"),
 				msg.localize("Discard Changes", "BtnDiscardChanges"), msg.localize("Cancel", "BtnCancel") };
 		Image img = AppIconProvider.getAppIcon();
 		new ImageIcon(img);
 		// Returns the index of the chosen button (0 apply, 1 discard, 2 cancel), or
 		// JOptionPane.CLOSED_OPTION when the dialog is closed.
-		int d = JOptionPane.showOptionDialog(parent, m, c, JOptionPane.YES_NO_CANCEL_OPTION,
-				JOptionPane.QUESTION_MESSAGE, null, strings, strings[0]);
+		int d = JOptionPane.showOptionDialog(parent, message, title, JOptionPane.YES_NO_CANCEL_OPTION,
+				JOptionPane.QUESTION_MESSAGE, null, buttonLabels, buttonLabels[0]);
 		return d;
 	}
 	
