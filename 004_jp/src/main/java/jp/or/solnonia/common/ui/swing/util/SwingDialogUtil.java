@@ -354,9 +354,8 @@ public class SwingDialogUtil {
 		new ImageIcon(img);
 		// Returns the index of the chosen button (0 apply, 1 discard, 2 cancel), or
 		// JOptionPane.CLOSED_OPTION when the dialog is closed.
-		int d = JOptionPane.showOptionDialog(parent, message, title, JOptionPane.YES_NO_CANCEL_OPTION,
+		return JOptionPane.showOptionDialog(parent, message, title, JOptionPane.YES_NO_CANCEL_OPTION,
 				JOptionPane.QUESTION_MESSAGE, null, buttonLabels, buttonLabels[0]);
-		return d;
 	}
 	
 	/**
