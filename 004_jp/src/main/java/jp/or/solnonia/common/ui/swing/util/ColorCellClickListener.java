@@ -34,7 +34,7 @@ final class ColorCellClickListener extends MouseAdapter {
 		ColorPalettePanel colbtn = (ColorPalettePanel) e.getSource();
 
 		// This is the colors list index, counting the eight gap entries.
-		panel.selectedIndex = colbtn.selectedIndex;
+		panel.selectedIndex = colbtn.paletteIndex;
 		// The previous cell's border is reset first, so at most one cell shows the red border.
 		if (panel.selectedCell != null) {
 			panel.selectedCell.setBorder(panel.normalBorder);

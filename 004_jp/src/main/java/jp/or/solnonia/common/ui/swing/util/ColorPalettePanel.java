@@ -7,9 +7,9 @@ public final class ColorPalettePanel extends JPanel{
 	private static final long serialVersionUID = 59634L;
 	
 	/**
-	 * -1 means no palette entry is selected, like the default in IndexedColorSelection.
+	 * -1 means the cell has no palette entry yet, like the default in IndexedColorSelection.
 	 */
-	int selectedIndex = -1;
+	int paletteIndex = -1;
 
 	protected ColorPalettePanel(TWMPOIXSSFIndexedColorChooserPanel controller) {
 	}

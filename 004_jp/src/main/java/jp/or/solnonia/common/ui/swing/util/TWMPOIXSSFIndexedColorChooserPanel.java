@@ -94,7 +94,7 @@ public class TWMPOIXSSFIndexedColorChooserPanel extends JPanel {
 			cpp.setForeground(c);
 			cpp.addMouseListener(clickListener);
 			cpp.setBorder(normalBorder);
-			cpp.selectedIndex = paletteIndex;
+			cpp.paletteIndex = paletteIndex;
 			this.add(cpp);
 		}
 
