@@ -29,13 +29,13 @@ public final class RepaintTask extends TimedTask {
 		if (xs != null && xs.getCurrent() != null) {
 			int level = xs.getLevel();
 			// Each run lowers the level by 300, and no lower bound is applied here.
-			int result = (int) level - 300;
+			int result = level - 300;
 			
 			xs.setLevel(result);
 		}
 		if (ys != null && ys.getCurrent() != null) {
 			int level = ys.getLevel();
-			int result = (int) level - 300;
+			int result = level - 300;
 			
 			ys.setLevel(result);
 		}
