@@ -23,21 +23,21 @@ public final class RepaintTask extends TimedTask {
 		this.treeView.mapController.blinkFlag = !this.treeView.mapController.blinkFlag;
 		
 		// ブリンク用のレベル値法則を更新
-		SelectionState xs = this.treeView.mapController.selectedSlot;
-		SelectionState ys = this.treeView.mapController.connectorSlot;
+		SelectionState selectedSlot = this.treeView.mapController.selectedSlot;
+		SelectionState connectorSlot = this.treeView.mapController.connectorSlot;
 		
-		if (xs != null && xs.getCurrent() != null) {
-			int level = xs.getLevel();
+		if (selectedSlot != null && selectedSlot.getCurrent() != null) {
+			int level = selectedSlot.getLevel();
 			// Each run lowers the level by 300, and no lower bound is applied here.
 			int result = level - 300;
 			
-			xs.setLevel(result);
+			selectedSlot.setLevel(result);
 		}
-		if (ys != null && ys.getCurrent() != null) {
-			int level = ys.getLevel();
+		if (connectorSlot != null && connectorSlot.getCurrent() != null) {
+			int level = connectorSlot.getLevel();
 			int result = level - 300;
 			
-			ys.setLevel(result);
+			connectorSlot.setLevel(result);
 		}
 	}
 }
