@@ -95,8 +95,8 @@ public final class TaskScheduler implements ActionListener {
 						while (iterator.hasNext()) {
 							Task task = (Task) iterator.next();
 							if (task != null) {
-								IntervalCounter tt = (IntervalCounter) this.tasks.get(task);
-								if (tt.tick()) {
+								IntervalCounter counter = (IntervalCounter) this.tasks.get(task);
+								if (counter.tick()) {
 									String name = task.getName();
 									// A task that is due but disabled is skipped for this round.
 									if (task.isEnabled()) {
