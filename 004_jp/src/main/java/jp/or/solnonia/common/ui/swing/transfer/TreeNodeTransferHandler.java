@@ -184,9 +184,9 @@ public final class TreeNodeTransferHandler extends TransferHandler
 			// ファイルをドラッグしようとした場合は、拡張データとしてファイルをセットする。
 			if ( DataDirNode.getFileLink( nodeParam ) != null )	// ファイルの存在フラグが ON の場合
 			{
-				String expCaption = DataDirNode.getFileLink( nodeParam );
+				String fileLink = DataDirNode.getFileLink( nodeParam );
 
-				if ( expCaption != null )
+				if ( fileLink != null )
 				{
 					String filePath = null;
 
@@ -211,7 +211,7 @@ public final class TreeNodeTransferHandler extends TransferHandler
 						}
 
 						// 相対パスに対して、UNIXフォーマットに変換した結果を代入
-						filePath = FileHelper.resolvePath( mapParentPath, expCaption );
+						filePath = FileHelper.resolvePath( mapParentPath, fileLink );
 
 						// 存在可否判定
 						boolean result = FileHelper.fileExists( filePath );
