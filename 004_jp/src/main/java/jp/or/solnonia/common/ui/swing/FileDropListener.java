@@ -39,7 +39,7 @@ final class FileDropListener extends DropTargetAdapter {
 		    	// The drop must be accepted before getTransferData is read.
 		    	dtde.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
 		    	accepted = true;
-		    	boolean tf = false;
+		    	boolean firstTaken = false;
 
 		    	// Get a useful list
 		    	List<File> list = (List<File>) tr.getTransferData(DataFlavor.javaFileListFlavor);
@@ -52,7 +52,7 @@ final class FileDropListener extends DropTargetAdapter {
 			    	AppEnvironment.logDebug("/ Dragged: " + f.getAbsolutePath(), 1);
 
 			    	// Only the first file is kept; the others are just logged.
-			    	if (!tf) {file = f.getAbsolutePath(); tf = true;}
+			    	if (!firstTaken) {file = f.getAbsolutePath(); firstTaken = true;}
 		    	}
 		    	dtde.dropComplete(true);
 		    } else {
