@@ -226,40 +226,40 @@ public final class ImageCache {
 	 * イメージをキャッシュする。
 	 *
 	 * @param img イメージ
-	 * @param cdp 対象ファイルフルパス
+	 * @param path 対象ファイルフルパス
 	 */
 	protected final synchronized void cacheImage(
-		final BufferedImage img, final String cdp) {
+		final BufferedImage img, final String path) {
 
 		if (img != null && this.thumbnailsEnabled) {
 
-			int hyt = img.getHeight();
-			int wdx = img.getWidth();
+			int height = img.getHeight();
+			int width = img.getWidth();
 
 			final int theight = 200;
 			final int twidth = 200;
 
 			// An image taller than 200 gets height 200 and width keeps the ratio, truncated.
 			// Example: 800x600 becomes 800*200/600 = 266 by 200. A wide short image gets width 200.
-			if (hyt > theight || wdx > twidth) {
+			if (height > theight || width > twidth) {
 
-				if (hyt > theight) {
-					wdx = wdx * theight / hyt;
-					hyt = theight;
+				if (height > theight) {
+					width = width * theight / height;
+					height = theight;
 				} else {
-					hyt = Math.max(1, hyt * twidth / wdx);
-					wdx = twidth;
+					height = Math.max(1, height * twidth / width);
+					width = twidth;
 				}
-				this.images.put(cdp, AppIconProvider.scaleImage(img, wdx, hyt));
+				this.images.put(path, AppIconProvider.scaleImage(img, width, height));
 
-				this.loadStates.put(cdp, LoadState.Completed);
-				AppEnvironment.logDebug("load image (" + cdp + ") newly cached.", 1);
+				this.loadStates.put(path, LoadState.Completed);
+				AppEnvironment.logDebug("load image (" + path + ") newly cached.", 1);
 			} else {
-				this.images.put(cdp, img);
+				this.images.put(path, img);
 			}
 		} else if (img != null) {
 
-			this.images.put(cdp, img);
+			this.images.put(path, img);
 		}
 	}
 
@@ -363,10 +363,10 @@ public final class ImageCache {
 
 	/**
 	 * DWGのサムネイルを読み、イメージを返す。
-	 * @param fqn - 対象のフルパス
+	 * @param path - 対象のフルパス
 	 * @return イメージ or null
 	 */
-	public static final BufferedImage loadDwgThumbnail(final String fqn) {
+	public static final BufferedImage loadDwgThumbnail(final String path) {
 
 		FileChannel inc = null; // read-only
 
@@ -375,7 +375,7 @@ public final class ImageCache {
 			/*
 			 * DWGファイルを開き、ヘッダーからサムネイルの場所を求める
 			 */
-			inc = (FileChannel) Files.newByteChannel(Paths.get(fqn),
+			inc = (FileChannel) Files.newByteChannel(Paths.get(path),
 				StandardOpenOption.READ);
 
 			/*
@@ -557,10 +557,10 @@ public final class ImageCache {
 			if (inc !=  null) {
 				try {
 					inc.close();
-					AppEnvironment.logDebug("DWG thumb reader: Succeeded closing DWG: " + fqn, 1);
+					AppEnvironment.logDebug("DWG thumb reader: Succeeded closing DWG: " + path, 1);
 				} catch (IOException fe) {
 					fe.printStackTrace();
-					AppEnvironment.logDebug("DWG thumb reader: Failed closing DWG: " + fqn, 1);
+					AppEnvironment.logDebug("DWG thumb reader: Failed closing DWG: " + path, 1);
 				}
 			}
 		}
@@ -569,16 +569,16 @@ public final class ImageCache {
 
 	/**
 	 * PDFのサムネイルを生成してイメージを返す。
-	 * @param fdn - 対象のフルパス
+	 * @param path - 対象のフルパス
 	 * @return イメージ or null
 	 */
-	public static final BufferedImage loadPdfThumbnail(final String fdn) {
+	public static final BufferedImage loadPdfThumbnail(final String path) {
 
 		PDDocument document = null;
         java.util.List pages = null;
 
         try {
-            document = PDDocument.loadNonSeq(new File(fdn), null);
+            document = PDDocument.loadNonSeq(new File(path), null);
 
             if (document == null) return null;
 
@@ -612,14 +612,14 @@ public final class ImageCache {
 
 	/**
 	 * PPTXのサムネイルを生成してイメージを返す。
-	 * @param fchn - 対象のフルパス
+	 * @param path - 対象のフルパス
 	 * @return イメージ or null
 	 */
-	public static final BufferedImage loadPptxThumbnail(final String fchn) {
+	public static final BufferedImage loadPptxThumbnail(final String path) {
 
 		try {
 			XMLSlideShow ppt = new XMLSlideShow(
-				new FileInputStream(fchn));
+				new FileInputStream(path));
 			Dimension pgsize = ppt.getPageSize();
 
 			java.util.List slides = ppt.getSlides();
@@ -656,33 +656,33 @@ public final class ImageCache {
 	/**
 	 * CLIPファイルに埋め込まれたSQLiteデータベースを一時ファイルへ取り出し、
 	 * プレビュー画像を読み込んで返す。
-	 * @param fxl - 対象のフルパス
+	 * @param path - 対象のフルパス
 	 * @return イメージ or null
 	 */
-	public static final BufferedImage loadClipThumbnail(final String fxl) {
+	public static final BufferedImage loadClipThumbnail(final String path) {
 
 		Connection conn = null;
 		Statement stmt = null;
 		InputStream bef = null;
 		BufferedImage bi = null;
-		String wrc = null;
+		String tempPath = null;
 		try {
 
-			wrc = Files.createTempFile(Paths.get(AppEnvironment.getTempDir()),
+			tempPath = Files.createTempFile(Paths.get(AppEnvironment.getTempDir()),
 				"s4s", ".tmp").toString();
 
-			long flen = FileHelper.getFileSize(fxl);
+			long flen = FileHelper.getFileSize(path);
 
 			long skip = flen - headerWindow;
 			skip = skip >= 0 ? skip :  0;
 
 			byte[] bkey = ImageCache.SQLITE_HEADER.getBytes("UTF-8");
-			long be = ChunkExtractor.extractChunkByKey(fxl, bkey,
-				wrc);
+			long be = ChunkExtractor.extractChunkByKey(path, bkey,
+				tempPath);
 			// A negative result means the key was not found; finally still deletes the temp file.
 			if (be < 0) return (BufferedImage) null;
 
-			conn = DriverManager.getConnection("jdbc:sqlite:" + wrc);
+			conn = DriverManager.getConnection("jdbc:sqlite:" + tempPath);
 
 			stmt = conn.createStatement();
 			String sql = "SELECT ImageData FROM CanvasPreview";
@@ -713,7 +713,7 @@ public final class ImageCache {
 			}
 
 			// The temp copy is deleted whether or not the preview was read.
-			if (wrc != null) FileHelper.deleteFile(wrc);
+			if (tempPath != null) FileHelper.deleteFile(tempPath);
 		}
 
 		return bi;
