@@ -680,7 +680,7 @@ public final class ImageCache {
 			long be = ChunkExtractor.extractChunkByKey(path, bkey,
 				tempPath);
 			// A negative result means the key was not found; finally still deletes the temp file.
-			if (be < 0) return (BufferedImage) null;
+			if (be < 0) return null;
 
 			conn = DriverManager.getConnection("jdbc:sqlite:" + tempPath);
 
