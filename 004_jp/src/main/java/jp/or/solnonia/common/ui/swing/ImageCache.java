@@ -522,8 +522,7 @@ public final class ImageCache {
 
 					// Rewinds so the whole DIB section follows the 14-byte prefix.
 					inc.position(secoff); // セクション先頭へ
-					BufferedImage ret = ImageCache.readChannelImage(inc, ostr, secsize);
-					return ret;
+					return ImageCache.readChannelImage(inc, ostr, secsize);
 				}
 				case 6: {
 
@@ -540,8 +539,7 @@ public final class ImageCache {
 
 					// A PNG section is a complete file and is decoded as is.
 					inc.position(secoff); // セクション先頭へ
-					BufferedImage ret = ImageCache.readChannelImage(inc, ostr, secsize);
-					return ret;
+					return ImageCache.readChannelImage(inc, ostr, secsize);
 				}
 				default:
 					// Only matched types seek, so the channel still sits at the next 9-byte index
