@@ -46,19 +46,19 @@ final class SettingsLoadTask implements Runnable {
       this.settings.changeDirectory("/MediaSpecific/Xlsx");
 
       String defaultStylePath = AppEnvironment.getSystemConfigHome() + "templates/xlsx/style/default.xlsx";
-      String spixlsx;
+      String storedStylePath;
 
-      if ((spixlsx = settings.getText("./StyleSheetPath")) != null) {
+      if ((storedStylePath = settings.getText("./StyleSheetPath")) != null) {
         // A path that is empty or made only of tabs, such as "\t\t", falls back to the default
         // template and writes it back to the config. Spaces do not count as blank here.
-        if (spixlsx.equals("") || spixlsx.matches("\\t+")) {
+        if (storedStylePath.equals("") || storedStylePath.matches("\\t+")) {
           panel.styleSheetPathField.setText(defaultStylePath);
 
           AppEnvironment.logDebug("*** Set default style path=[" + defaultStylePath + "]", 1);
 
           settings.setValue("./StyleSheetPath", defaultStylePath);
         } else {
-          panel.styleSheetPathField.setText(spixlsx);
+          panel.styleSheetPathField.setText(storedStylePath);
         }
       } else {
         panel.styleSheetPathField.setText(defaultStylePath);
@@ -80,23 +80,23 @@ final class SettingsLoadTask implements Runnable {
       int headerColorIdx = settings.getIntValue(".", "CellTitleBGColIdx");
       int bodyColorIdx = settings.getIntValue(".", "CellBodyBGColIdx");
 
-      Color fc = SwingDialogUtil.getIndexedColor(headerColorIdx);
-      Color bc = SwingDialogUtil.getIndexedColor(bodyColorIdx);
+      Color headerBgColor = SwingDialogUtil.getIndexedColor(headerColorIdx);
+      Color bodyBgColor = SwingDialogUtil.getIndexedColor(bodyColorIdx);
 
       // When no Color is returned for a stored index, the default swatch color stays and
       // headerColor stays null.
-      if (fc != null) {
-        panel.headerColorPanel.setBackground(fc);
+      if (headerBgColor != null) {
+        panel.headerColorPanel.setBackground(headerBgColor);
         panel.headerColor = new IndexedColorSelection();
         panel.headerColor.colorIndex = headerColorIdx;
-        panel.headerColor.color = fc;
+        panel.headerColor.color = headerBgColor;
       }
 
-      if (bc != null) {
-        panel.bodyColorPanel.setBackground(bc);
+      if (bodyBgColor != null) {
+        panel.bodyColorPanel.setBackground(bodyBgColor);
         panel.bodyColor = new IndexedColorSelection();
         panel.bodyColor.colorIndex = bodyColorIdx;
-        panel.bodyColor.color = bc;
+        panel.bodyColor.color = bodyBgColor;
       }
 
       panel.cellBgCheck.setSelected(setCellBg);
@@ -106,12 +106,12 @@ final class SettingsLoadTask implements Runnable {
         * 表挿入箇所の指定文字列の読み込み
         */
       String defaultInsPos = "_S4STblInsPos";
-      String spixlsx2 = null;
+      String storedInsertPosition = null;
 
-      if ((spixlsx2 = settings.getAttribute("./StyleSheetPath", null, "InsertPositionTextLabel")) != null) {
+      if ((storedInsertPosition = settings.getAttribute("./StyleSheetPath", null, "InsertPositionTextLabel")) != null) {
         // An insert marker that is empty or made only of tabs is replaced with the default marker,
         // which is also written back as an attribute.
-        if (spixlsx2.equals("") || spixlsx2.matches("\\t+")) {
+        if (storedInsertPosition.equals("") || storedInsertPosition.matches("\\t+")) {
           panel.insertPositionField.setText(defaultInsPos);
 
           AppEnvironment.logDebug("*** Set default style path=[" + panel.styleSheetPathField +
@@ -119,7 +119,7 @@ final class SettingsLoadTask implements Runnable {
 
           settings.setEntry("./StyleSheetPath", "InsertPositionTextLabel", defaultInsPos);
         } else {
-          panel.insertPositionField.setText(spixlsx2);
+          panel.insertPositionField.setText(storedInsertPosition);
         }
       } else {
         panel.insertPositionField.setText(defaultInsPos);
