@@ -51,7 +51,7 @@ class ExcelDrawingWriter extends AbstractTimelineView {
 
 	@Override
 	final
-	public void setZoom(float clock) {
+	public void setZoom(float scale) {
 		// 何もしない
 	}
 
@@ -65,12 +65,12 @@ class ExcelDrawingWriter extends AbstractTimelineView {
 	@Override
 	final
 	public void drawText(int x, int y, String text, Color color) {
-		int rowS = this.context.columnOffset;
-		int rowE = this.context.rowOffset;
-		int cellY = this.context.columnIndex;
+		int columnOffset = this.context.columnOffset;
+		int rowOffset = this.context.rowOffset;
+		int columnIndex = this.context.columnIndex;
 		Rectangle cellRect = this.context.cellBounds.getBounds();
-		int cellHeight = context.cell.getRowIndex();
-		XSSFDrawing dra = (XSSFDrawing) context.sheet.createDrawingPatriarch();
+		int rowIndex = context.cell.getRowIndex();
+		XSSFDrawing drawing = (XSSFDrawing) context.sheet.createDrawingPatriarch();
 
 		String str = taskLabel(this.context.cellBounds);
 
@@ -86,7 +86,7 @@ class ExcelDrawingWriter extends AbstractTimelineView {
 		// Moves the box up by half its height: 10 pt gives −5.
 		rect.y = (-height)/2;
 		// The column passed is the sum of columnIndex, columnOffset and rowOffset.
-		XSSFTextBox textBox = dra.createTextbox(XlsxTreeExporter.toAnchor(this.context.sheet, dra, rect, cellHeight, cellY + rowS + rowE));
+		XSSFTextBox textBox = drawing.createTextbox(XlsxTreeExporter.toAnchor(this.context.sheet, drawing, rect, rowIndex, columnIndex + columnOffset + rowOffset));
 		
 		textBox.setText(str);
 	}
@@ -104,17 +104,17 @@ class ExcelDrawingWriter extends AbstractTimelineView {
 	final
 	public void drawDottedLine(int x1, int y1, int x2, int y2, int style,
 			Color color) {
-		int rowS = this.context.columnOffset;
-		int rowE = this.context.rowOffset;
-		int cellY = this.context.columnIndex;
+		int columnOffset = this.context.columnOffset;
+		int rowOffset = this.context.rowOffset;
+		int columnIndex = this.context.columnIndex;
 		Rectangle cellRect = this.context.cellBounds.getBounds();
-		XSSFDrawing dra = (XSSFDrawing) context.sheet.createDrawingPatriarch();
-		int cellHeight = context.cell.getRowIndex();
+		XSSFDrawing drawing = (XSSFDrawing) context.sheet.createDrawingPatriarch();
+		int rowIndex = context.cell.getRowIndex();
 
 		// Zero height at y 18 turns the cell bounds into a horizontal arrow across the cell width.
 		cellRect.height = 0;
 		cellRect.y = 18;
-		XlsxTreeExporter.drawArrow(dra, XlsxTreeExporter.toAnchor(this.context.sheet, dra, cellRect, cellHeight, cellY + rowS + rowE),
+		XlsxTreeExporter.drawArrow(drawing, XlsxTreeExporter.toAnchor(this.context.sheet, drawing, cellRect, rowIndex, columnIndex + columnOffset + rowOffset),
 				new Color(64,64,255), 2);
 	}
 
