@@ -51,7 +51,7 @@ public final class TwilogImporter {
         factory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
         factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
         DataDirNode root = null;
-        DataDirNode twit = null;
+        DataDirNode tweet = null;
 
         final InputStream in = new BufferedInputStream(new FileInputStream(filePath));
         try {
@@ -66,37 +66,36 @@ public final class TwilogImporter {
                 final String localName = reader.getName().getLocalPart();
 
                 if (localName.equals("tweets")) {
-                    final DataDirNode foo = new DataDirNode();
-                    foo.setName("インポートしたツイログ");
-                    foo.setAttribute("System.File", "ImportFrom", "twilog");
+                    final DataDirNode tweetsDir = new DataDirNode();
+                    tweetsDir.setName("インポートしたツイログ");
+                    tweetsDir.setAttribute("System.File", "ImportFrom", "twilog");
                     if(root == null){
-                        root = foo;
+                        root = tweetsDir;
                         AppEnvironment.logDebug("Read top elem.", 1);
                     }
                 } else if (localName.equals("tweet")) {
-                    final DataDirNode bar = new DataDirNode();
-                    twit = bar;
+                    tweet = new DataDirNode();
                 } else if (localName.equals("id")) {
                     // getElementText moves the reader past the end tag, so id, time and text never
                     // reach the END_ELEMENT branch.
-                    twit.setId(reader.getElementText());
+                    tweet.setId(reader.getElementText());
                 }
                 else if (localName.equals("time")) {
                     final String timeString = reader.getElementText();
                     Date d = parseTime(timeString);
                     // If the time cannot be parsed, the created time is left unset.
                     if(d != null)
-                        twit.setCreated(d.getTime());
+                        tweet.setCreated(d.getTime());
                 }
                 else if (localName.equals("text")) {
-                    final String piyo = reader.getElementText();
-                    twit.setText(piyo);
+                    final String text = reader.getElementText();
+                    tweet.setText(text);
                     // Texts longer than 8 characters are shortened to 8 with "..." for the name.
                     // The full text is always kept as the comment.
-                    if(piyo.length() > 8) {
-                        twit.setName(CharTypes.truncateWithSuffix(piyo, 8, "...", false));
+                    if(text.length() > 8) {
+                        tweet.setName(CharTypes.truncateWithSuffix(text, 8, "...", false));
                     }else {
-                        twit.setName(piyo);
+                        tweet.setName(text);
                     }
                 }
                 break;
@@ -107,16 +106,16 @@ public final class TwilogImporter {
                     // Tweets are dropped if no tweets element came before them, or if their date
                     // cannot be formatted.
                     if(root != null) {
-                        Date createdDate = new Date(twit.getCreated());
+                        Date createdDate = new Date(tweet.getCreated());
                         String dateKey = formatDate(createdDate);
                         if (dateKey != null) {
-                            String[] dayExp = dateKey.split(" ");
-                            final DataDirNode yearNav = getOrCreateDay(root, dayExp[0]);
-                            // yearNav is the year/month folder and monthNav is the day folder
+                            String[] dateParts = dateKey.split(" ");
+                            final DataDirNode monthDir = getOrCreateDir(root, dateParts[0]);
+                            // monthDir is the year/month folder and dayDir is the day folder
                             // under it, named with 日 appended to the day digits.
-                            final DataDirNode monthNav = getOrCreateDay(yearNav, dayExp[1] + "日");
-                            if(yearNav != null) {
-                                monthNav.addChild(twit);
+                            final DataDirNode dayDir = getOrCreateDir(monthDir, dateParts[1] + "日");
+                            if(monthDir != null) {
+                                dayDir.addChild(tweet);
                                 AppEnvironment.logDebug("Add record (" + loadCount + ") .", 3);
                                 // loadCount is used only in log messages.
                                 loadCount++;
@@ -168,7 +167,7 @@ public final class TwilogImporter {
      * Reuses a child folder with the same name. A child with that name that is not a container
      * does not count, and a new folder is added next to it.
      */
-    private static DataDirNode getOrCreateDay(final DataDirNode parentDir, final String dateKey) {
+    private static DataDirNode getOrCreateDir(final DataDirNode parentDir, final String dateKey) {
         DataDirNode answer = null;
         TWMNode thatNode = parentDir.getChildByName(dateKey);
         if(thatNode != null && thatNode.isDirectory()) {
