@@ -995,7 +995,7 @@ public final class XlsxTreeExporter extends TreeTextSerializer {
 	 *----------------------------------------------------*/
 	private static int[] columnAt (Sheet sheet, int ex){
 		int EMU = 9525; // 1ピクセルをEMUに変換
-		ex = ex * 9525;
+		ex = ex * EMU;
 		int defColWidth = 9 * 256;
 		int coord = (int)0;
 		int col = 0;
@@ -1031,7 +1031,7 @@ public final class XlsxTreeExporter extends TreeTextSerializer {
 	 *----------------------------------------------------*/
 	private static int[] rowAt (Sheet sheet, int ey){
 		int EMU = 9525; // 1ピクセルをEMUに変換
-		ey = ey * 9525;
+		ey = ey * EMU;
 		int coord = (int)0;
 		int row = 0;
 		Row r = null;
