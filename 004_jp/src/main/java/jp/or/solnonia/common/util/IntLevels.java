@@ -13,6 +13,6 @@ public final class IntLevels
      */
     public static int[] values()
     {
-        return (int[]) VALUES.clone();
+        return VALUES.clone();
     }
 }

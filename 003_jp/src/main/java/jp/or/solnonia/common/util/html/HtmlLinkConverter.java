@@ -77,7 +77,7 @@ public class HtmlLinkConverter {
 
 			String tempLink = null;
 			for ( Iterator<Element> li = links.iterator(); li.hasNext(); ) {
-				linkElem=(Element)li.next();
+				linkElem=li.next();
 				final String orgHref=linkElem.attr("href");
 				String orgLink = orgHref;
 				// As with image sources, hrefs with a non-file scheme are left alone.
@@ -113,7 +113,7 @@ public class HtmlLinkConverter {
 			Element imgElem=null;
 
 			for ( Iterator<Element> li = imgs.iterator(); li.hasNext(); ) {
-				imgElem=(Element)li.next();
+				imgElem=li.next();
 				String orgHref=imgElem.attr("src");
 
 				String path = null;

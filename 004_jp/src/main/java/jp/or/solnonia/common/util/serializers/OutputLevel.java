@@ -15,7 +15,7 @@ public final class OutputLevel {
 	// getter
 	//==========================================================================
 	public static int[] getLevels() {
-		return (int[]) LEVELS.clone();
+		return LEVELS.clone();
 	}
  
 }

@@ -452,7 +452,7 @@ public final class XlsxTreeExporter extends TreeTextSerializer {
 				int length = colWidths.size();
 				// For an even count, length / 2 takes the upper middle value. Sorted title lengths
 				// [3, 8, 12, 15] give 12, and a width of 12 * 700 = 8400 units.
-				width = (int) colWidths.get(length / 2);
+				width = colWidths.get(length / 2);
 				/*
 				 * 中央値が０以下になった場合，
 				 * 最大値を使う．
@@ -478,7 +478,7 @@ public final class XlsxTreeExporter extends TreeTextSerializer {
 				if (bcWidths.size() > 1) {
 					int length3 = bcWidths.size();
 					Collections.sort(bcWidths);
-					width2 = (int) bcWidths.get(length3 / 2);
+					width2 = bcWidths.get(length3 / 2);
 					if (width2 <= 0) {
 						width2 = bcWidths.get(length3 - 1);
 					}
@@ -706,7 +706,7 @@ public final class XlsxTreeExporter extends TreeTextSerializer {
                         XSSFHyperlink link = (XSSFHyperlink) creationHelper.createHyperlink(HyperlinkType.URL);
                         try {
                             link.setAddress(linkUrl);
-                            bodyCell.setHyperlink((org.apache.poi.ss.usermodel.Hyperlink) link);
+                            bodyCell.setHyperlink(link);
                             bodyCell.setCellStyle(linkStyle);
                         } catch (IllegalArgumentException e) {
                             // 無視
@@ -737,7 +737,7 @@ public final class XlsxTreeExporter extends TreeTextSerializer {
                         XSSFHyperlink link = (XSSFHyperlink) creationHelper.createHyperlink(HyperlinkType.URL);
                         try {
                             link.setAddress(linkUrl);
-                            colCell.setHyperlink((org.apache.poi.ss.usermodel.Hyperlink) link);
+                            colCell.setHyperlink(link);
                             colCell.setCellStyle(linkStyle);
                         } catch (IllegalArgumentException e) {
                             // 無視
@@ -997,7 +997,7 @@ public final class XlsxTreeExporter extends TreeTextSerializer {
 		int EMU = 9525; // 1ピクセルをEMUに変換
 		ex = ex * EMU;
 		int defColWidth = 9 * 256;
-		int coord = (int)0;
+		int coord = 0;
 		int col = 0;
 		Row r = sheet.getRow(0);
 		if (r == null) { r = sheet.createRow(0); }
@@ -1015,9 +1015,9 @@ public final class XlsxTreeExporter extends TreeTextSerializer {
 			// characters, and shifting by 3 counts 8 pixels per character before scaling by 9525
 			// EMU per pixel. For example, 9 * 256 = 2304 gives 9 characters, 72 pixels and 685800
 			// EMU.
-			final int width = (int) ((sheet.getColumnWidth(col) / 256) << 3) * EMU;
+			final int width = ((sheet.getColumnWidth(col) / 256) << 3) * EMU;
 			if(ex < coord  + width) break;
-			coord = (int) (coord + width);
+			coord = coord + width;
 		}
 		
 		// Returns the column index and the EMU offset inside it. At 100 px (952500 EMU), column 0
@@ -1032,7 +1032,7 @@ public final class XlsxTreeExporter extends TreeTextSerializer {
 	private static int[] rowAt (Sheet sheet, int ey){
 		int EMU = 9525; // 1ピクセルをEMUに変換
 		ey = ey * EMU;
-		int coord = (int)0;
+		int coord = 0;
 		int row = 0;
 		Row r = null;
 		// Every row from 0 up to the one containing ey is created if absent. Rows still at the
@@ -1047,7 +1047,7 @@ public final class XlsxTreeExporter extends TreeTextSerializer {
 			// twips, giving 171450 EMU, which is 18 px.
 			final int height = (int) ((r.getHeight() / 20D) * 12700D);
 			if(ey < coord  +  height) break;
-			coord = (int)(coord + height);
+			coord = coord + height;
 		}
 		
 		return new int[]{row, ey - coord};

@@ -149,7 +149,7 @@ public class TWMWordStyleUtil {
 
 							List<XWPFParagraph> paras = col_from.getParagraphs();
 							for (Iterator<XWPFParagraph> iterator = paras.iterator(); iterator.hasNext();) {
-								XWPFParagraph from = (XWPFParagraph) iterator.next();
+								XWPFParagraph from = iterator.next();
 								AppEnvironment.logDebug("from para text:["+from.getText()+"]",1 );
 							}
 							AppEnvironment.logDebug("move:["+col_from.getText()+"], ["+col_to.getText()+"]", 1);
@@ -161,7 +161,7 @@ public class TWMWordStyleUtil {
 								col_to.removeParagraph(0);
 							}
 							for (Iterator<XWPFParagraph> iterator = paras.iterator(); iterator.hasNext();) {
-								XWPFParagraph from = (XWPFParagraph) iterator.next();
+								XWPFParagraph from = iterator.next();
 								
 								XWPFParagraph to = col_to.addParagraph();
 								AppEnvironment.logDebug("p-text: ["+ to.getText()+"]",1);
@@ -175,7 +175,7 @@ public class TWMWordStyleUtil {
 								
 								List<XWPFRun> runs = from.getRuns();
 								for (Iterator<XWPFRun> iterator2 = runs.iterator(); iterator2.hasNext();) {
-									XWPFRun run_src = (XWPFRun) iterator2.next();
+									XWPFRun run_src = iterator2.next();
 									XWPFRun run_dst = to.createRun();
 
 									CTRPr rprd;
