@@ -66,14 +66,14 @@ public final class PptxSerializer extends HtmlRenderer {
 
 	@Override
 	public final void writeText(final String value) {
-		final HtmlStyle tw = currentStyle();
+		final HtmlStyle style = currentStyle();
 
-		// ul_mode is true only when the style has no list type.
-		final boolean ul_mode = (tw.listType == ListType.NONE);
+		// True only when the style has no list type.
+		final boolean outsideList = (style.listType == ListType.NONE);
 
 		// Aligned text outside a list gets its own paragraph. That paragraph is pushed here and
 		// popped at the end of this method, so the paragraph below it is left unchanged.
-		if ( !(tw.alignment == TextAlignment.None) && ul_mode) {
+		if ( !(style.alignment == TextAlignment.None) && outsideList) {
 			final XSLFTextShape sh = PptxExporter.findPlaceholder(this.slide, this.placeholder);
 			final XSLFTextParagraph p = sh.addNewTextParagraph();
 			paragraphs.push(p);
@@ -98,7 +98,7 @@ public final class PptxSerializer extends HtmlRenderer {
 		final XSLFTextParagraph p = (XSLFTextParagraph) paragraphs.peek();
 		// Outside lists, the bullet, indent and spacing are zeroed, overriding whatever the
 		// placeholder's layout supplies.
-		if (ul_mode) {
+		if (outsideList) {
 			p.setBullet(false);
 			p.setIndentLevel(0);
 			p.setIndent(0.0);
@@ -111,34 +111,34 @@ public final class PptxSerializer extends HtmlRenderer {
 
 		// Link runs receive only their text and address. Bold, italic, colour and font from the
 		// style are not applied to them.
-		if (tw.isLink && tw.linkHref != null) {
+		if (style.isLink && style.linkHref != null) {
 
 			// Only spaces are encoded. For example, "my file.html" becomes "my%20file.html".
-			final String link = tw.linkHref.replace(" ", "%20");
+			final String link = style.linkHref.replace(" ", "%20");
 			final XSLFHyperlink hyperlink = r.createHyperlink();
 
 			r.setText(value);
 			hyperlink.setAddress(link);
 		} else {
 
-			r.setBold(tw.bold);
-			r.setItalic(tw.italic);
-			if (tw.underline)
+			r.setBold(style.bold);
+			r.setItalic(style.italic);
+			if (style.underline)
 				r.setUnderlined(true);
 
-			if (tw.color != null || tw.backgroundColor != null) {
-				if (tw.color != null) {
-					AppEnvironment.logDebug("font col set:"+CharTypes.toColorString(tw.color), 1);
-					r.setFontColor(tw.color);
+			if (style.color != null || style.backgroundColor != null) {
+				if (style.color != null) {
+					AppEnvironment.logDebug("font col set:"+CharTypes.toColorString(style.color), 1);
+					r.setFontColor(style.color);
 				}
 			}
-			if (tw.fontFamily != null) {
-				r.setFontFamily(tw.fontFamily);
+			if (style.fontFamily != null) {
+				r.setFontFamily(style.fontFamily);
 			}
 
 			r.setText(value);
 		}
-		if ( !(tw.alignment == TextAlignment.None) && ul_mode) {
+		if ( !(style.alignment == TextAlignment.None) && outsideList) {
 			paragraphs.pop();
 		}
 	}
@@ -148,12 +148,12 @@ public final class PptxSerializer extends HtmlRenderer {
 	 * paragraph's default in place.
 	 */
 	private void applyAlignment(final XSLFTextParagraph p) {
-		final HtmlStyle tw = currentStyle();
+		final HtmlStyle style = currentStyle();
 
-		if (tw != null) {
-			if (tw.listType == ListType.NONE) {
-				final TextAlignment align = tw.alignment;
-				AppEnvironment.logDebug("paragraph align: "+tw.alignment, 1);
+		if (style != null) {
+			if (style.listType == ListType.NONE) {
+				final TextAlignment align = style.alignment;
+				AppEnvironment.logDebug("paragraph align: "+style.alignment, 1);
 				if (align == TextAlignment.Left) {
 					p.setTextAlign(TextParagraph.TextAlign.LEFT);
 				} else if (align == TextAlignment.Right) {
@@ -233,7 +233,7 @@ public final class PptxSerializer extends HtmlRenderer {
 	@Override
 	public final void startListItem() {
 
-		final HtmlStyle tw = currentStyle();
+		final HtmlStyle style = currentStyle();
 
 		final XSLFTextShape sh = PptxExporter.findPlaceholder(this.slide, this.placeholder);
 		final XSLFTextParagraph p = sh.addNewTextParagraph();
@@ -241,14 +241,14 @@ public final class PptxSerializer extends HtmlRenderer {
 		if (p!=null) {
 			p.setBullet(true);
 
-			if (tw.listType == ListType.ORDERED) {
+			if (style.listType == ListType.ORDERED) {
 				p.setBulletAutoNumber(AutoNumberingScheme.arabicPeriod, 1);
-			} else if (tw.listType == ListType.ALPHABETIC) {
+			} else if (style.listType == ListType.ALPHABETIC) {
 				p.setBulletAutoNumber(AutoNumberingScheme.alphaLcParenBoth, 1);
 			}
 
 			// listLevel counts from 1 and indent level counts from 0, so level 1 maps to indent 0.
-			p.setIndentLevel(tw.listLevel - 1);
+			p.setIndentLevel(style.listLevel - 1);
 		}
 
 

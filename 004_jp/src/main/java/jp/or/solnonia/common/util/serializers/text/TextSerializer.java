@@ -56,12 +56,12 @@ public final class TextSerializer extends HtmlRenderer {
 
 	@Override
 	public final void writeText(final String value) {
-		final HtmlStyle tw = currentStyle();
+		final HtmlStyle style = currentStyle();
 
 		final StringBuilder base = new StringBuilder();
 		base.append(value);
-		if (tw != null && tw.isLink && tw.linkHref != null) {
-			final String link = tw.linkHref;
+		if (style != null && style.isLink && style.linkHref != null) {
+			final String link = style.linkHref;
 			if (link!=null && !link.equals(value)) {
 				base.append( "(" + link + ")");
 			}
@@ -128,11 +128,11 @@ public final class TextSerializer extends HtmlRenderer {
 	 * Text is dropped when there is no current style.
 	 */
 	private void appendOutput(final String v) {
-		final HtmlStyle tw =  currentStyle();
-		if (tw == null)
+		final HtmlStyle style =  currentStyle();
+		if (style == null)
 			return;
 
-		if (tw.inListItem) {
+		if (style.inListItem) {
 			pending.append(v);
 		} else {
 			output.append(v);
