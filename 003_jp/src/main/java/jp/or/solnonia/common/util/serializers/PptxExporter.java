@@ -108,8 +108,8 @@ public final class PptxExporter extends TreeTextSerializer {
 			if (inVal != -1) {
 				thumbMinWidth = inVal;
 			}
-		} catch (ConfigException connfigException) {
-			connfigException.printStackTrace();
+		} catch (ConfigException configException) {
+			configException.printStackTrace();
 		}
 	}
 	
@@ -117,18 +117,18 @@ public final class PptxExporter extends TreeTextSerializer {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final String nameOf(TWMUIViewTreeElemIntf nav) {
+	public final String nameOf(TWMUIViewTreeElemIntf root) {
 		formatter.configure(indentChar, charsPerIndent, wordWrap);
-		return writePresentation(nav);
+		return writePresentation(root);
 	}
 	
 	/**
 	 * Write pptx file.
 	 * 
-	 * @param nav the config navigator.
+	 * @param root the root element of the exported tree.
 	 * @return always null.
 	 */
-	private synchronized String writePresentation(TWMUIViewTreeElemIntf nav) {
+	private synchronized String writePresentation(TWMUIViewTreeElemIntf root) {
 		dedupOnly = true;
 		// A configured template is used only if it exists and ends in ".pptx"; otherwise the
 		// default template path is tried.
@@ -171,7 +171,7 @@ public final class PptxExporter extends TreeTextSerializer {
 		}
 		// The slide show and its masters must be loaded before rendering, because writeNode adds
 		// slides to slideShow and reads slideMasters.
-		layout(nav, 0);
+		layout(root, 0);
 		// Write the output to a file
 		FileOutputStream out = null;
 		try {
@@ -206,14 +206,14 @@ public final class PptxExporter extends TreeTextSerializer {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final boolean acceptNode(TWMUIViewTreeElemIntf nav, int depth) {
+	public final boolean acceptNode(TWMUIViewTreeElemIntf elem, int depth) {
 		// When skipHidden is false, a hidden node returns true here without producing a slide.
-		if (!outputCommentTree && nav.isChecked()) {
+		if (!outputCommentTree && elem.isChecked()) {
 			return true;
 		}
 		String indent = this.passesLevelFilter(depth);
-		TWMNode tn = (TWMNode) nav.getUserObject();
-		String noName = tn.getName();
+		TWMNode tn = (TWMNode) elem.getUserObject();
+		String title = tn.getName();
 		String body = tn.getText();
 		
 		String plainCode = null;
@@ -277,8 +277,8 @@ public final class PptxExporter extends TreeTextSerializer {
 					return false;
 				}
 				titleTypeShape.clearText();
-				titleTypeShape.setText(noName);
-				AppEnvironment.logDebug(" *** pptx write: ttl=" + noName + ", depth=" + depth, 1);
+				titleTypeShape.setText(title);
+				AppEnvironment.logDebug(" *** pptx write: ttl=" + title + ", depth=" + depth, 1);
 				XSLFTextShape subtitleTypeShape = findPlaceholder(this.currentSlide, Placeholder.SUBTITLE);
 				if (subtitleTypeShape == null) {
 					AppEnvironment.showError("Slide Master does not have 'SUBTITLE' placeholder.", "Error");
@@ -318,19 +318,19 @@ public final class PptxExporter extends TreeTextSerializer {
 					this.currentLayout = ((XSLFSlideMaster) slideMasters.get(0)).getLayout(SlideLayout.TITLE_AND_CONTENT);
 				}
 				
-				noName = formatter.formatNode(noName, tn, depth, this.sectionTitles, this.pathStack, this.sectionNumbering, this.keepSectionTitles, this.indexOnly);
-				noName = CharTypes.normalize(noName);
+				title = formatter.formatNode(title, tn, depth, this.sectionTitles, this.pathStack, this.sectionNumbering, this.keepSectionTitles, this.indexOnly);
+				title = CharTypes.normalize(title);
 				// Plain bodies go through writeBody, which adds the node's image and splits
 				// sections; others use the slide writer and no image.
 				if (tn.isPlainText() == true) {
-					writeBody(tn, noName, body, picPath, true);
+					writeBody(tn, title, body, picPath, true);
 				} else {
-					this.currentSlide = createSlide(this.slideShow, this.currentLayout, this.sourceUrl, tn, noName, body, false, this.rePageWith3CR, this.subtitleWriter);
+					this.currentSlide = createSlide(this.slideShow, this.currentLayout, this.sourceUrl, tn, title, body, false, this.rePageWith3CR, this.subtitleWriter);
 				}
-				AppEnvironment.logDebug(" *** pptx write: ttl=" + noName + ", depth=" + depth, 1);
+				AppEnvironment.logDebug(" *** pptx write: ttl=" + title + ", depth=" + depth, 1);
 				break;
 		}
-		this.visitedNodes.add((TWMNode) nav.getUserObject());
+		this.visitedNodes.add((TWMNode) elem.getUserObject());
 		NodeLink[] arrows = tn.getLinks();
 		if (arrows != null) {
 			for (NodeLink arrow : arrows) {
@@ -410,11 +410,11 @@ public final class PptxExporter extends TreeTextSerializer {
 	 * @param slideShow the slideshow.
 	 * @param slide      the slide.
 	 * @param path the file path.
-	 * @param dim1         the rescaled image size.
+	 * @param size         the rescaled image size.
 	 * @param resizeRatio the resize ratio.
 	 * @param align the align.
 	 */
-	public static void addPicture(final XMLSlideShow slideShow, final XSLFSlide slide, String path, Dimension dim1, float resizeRatio, String align) {
+	public static void addPicture(final XMLSlideShow slideShow, final XSLFSlide slide, String path, Dimension size, float resizeRatio, String align) {
 		if (slideShow != null && slide != null && path != null) {
 			String filePath = path;
 			String extension = FileHelper.getExtension(path);
@@ -444,7 +444,7 @@ public final class PptxExporter extends TreeTextSerializer {
 				float resizeRatio2 = 1.0f;
 				// With no size, or a negative ratio, wide images fit 90% of the slide width and
 				// tall ones 80% of its height.
-				if (dim1 == null || resizeRatio < 0) {
+				if (size == null || resizeRatio < 0) {
 					if (imageWidth > imageHeight) {
 						resizeRatio2 = (0.90f * slideWidth) / imageWidth;
 					} else {
@@ -461,13 +461,13 @@ public final class PptxExporter extends TreeTextSerializer {
 				int resizedWidth = 0;
 				int resizedHeight = 0;
 				// An explicit size wins over any ratio; the ratio then only affects logging.
-				if (dim1 != null) {
-					resizedWidth = dim1.width;
-					if (dim1.height < 0) {
+				if (size != null) {
+					resizedWidth = size.width;
+					if (size.height < 0) {
 						// Negative height keeps the aspect ratio.
 						resizedHeight = (int) (imageHeight * ((float) resizedWidth / imageWidth));
 					} else {
-						resizedHeight = dim1.height;
+						resizedHeight = size.height;
 					}
 				} else {
 					resizedWidth = (int) (imageWidth * resizeRatio2);
@@ -479,9 +479,9 @@ public final class PptxExporter extends TreeTextSerializer {
 				// between top and slideHeight - gapTop, e.g. 540 - 129 - 54 = 357.
 				if (top + resizedHeight > slideHeight) {
 					int height = slideHeight - top - gapTop;
-					float rr3 = (float) height / imageHeight;
-					resizedWidth = (int) (imageWidth * rr3);
-					resizedHeight = (int) (imageHeight * rr3);
+					float fitRatio = (float) height / imageHeight;
+					resizedWidth = (int) (imageWidth * fitRatio);
+					resizedHeight = (int) (imageHeight * fitRatio);
 				}
 				// Centred by default; unknown align values keep this.
 				int left = (slideWidth - resizedWidth) / 2;
