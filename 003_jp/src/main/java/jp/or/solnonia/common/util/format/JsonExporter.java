@@ -33,9 +33,9 @@ public final class JsonExporter {
             return null;
         // " BS は　特殊文字であるためescape する。
         // \n は改行を示すので、置換に注意
-        final String choma = text.replaceAll(escapePattern, "\\" + Matcher.quoteReplacement("$1"));
+        final String escaped = text.replaceAll(escapePattern, "\\" + Matcher.quoteReplacement("$1"));
         // In a replacement string "\\\\n" means a literal backslash followed by n.
-        return choma.replaceAll("\n", "\\\\n").replace("\r", "\\r").replace("\t", "\\t").replace("\b", "\\b").replace("\f", "\\f");
+        return escaped.replaceAll("\n", "\\\\n").replace("\r", "\\r").replace("\t", "\\t").replace("\b", "\\b").replace("\f", "\\f");
     }
 
     /**
@@ -49,13 +49,13 @@ public final class JsonExporter {
 
         buffer.append("{\n");
 
-        final String token = targetNode.getId();
-        final String mdl = targetNode.getName();
+        final String id = targetNode.getId();
+        final String name = targetNode.getName();
         final String comment = targetNode.getText();
 
-        buffer.append("\"id\" : " + "\"" + escape(token) + "\"");
-        if (mdl != null) {
-            final String nodeName = escape(mdl);
+        buffer.append("\"id\" : " + "\"" + escape(id) + "\"");
+        if (name != null) {
+            final String nodeName = escape(name);
             buffer.append(",\n" + "\"nodeName\" : " + "\"" + nodeName + "\"");
         }
         if (comment != null) {
@@ -70,12 +70,12 @@ public final class JsonExporter {
             final DataDirNode dir = (DataDirNode) targetNode;
             // Children are taken from initCodec and separated by commas inside the "childlen"
             // array.
-            final List childlen = dir.getChildren();
-            if (!childlen.isEmpty()) {
+            final List children = dir.getChildren();
+            if (!children.isEmpty()) {
 
                 buffer.append(",\n" + "\"childlen\" : [");
                 boolean first = true;
-                for (Object child : childlen) {
+                for (Object child : children) {
                     if (!first) {
                         buffer.append(",");
                     }
