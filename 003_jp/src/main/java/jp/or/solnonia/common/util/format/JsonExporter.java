@@ -138,9 +138,8 @@ public final class JsonExporter {
      * The JSON text that export writes, for callers that embed it (the tree-on-HTML export).
      */
     public static String toJson(final TWMNode aTWMNode) {
-        final TWMNode targetNode = aTWMNode;
         buffer = new StringBuilder();
-        writeNode(targetNode, 0);
+        writeNode(aTWMNode, 0);
         return buffer.toString();
     }
 }
