@@ -56,9 +56,9 @@ final class HyperlinkHandler implements HyperlinkListener {
             // prefix, so any suffix still matches.
             if (path.startsWith("/TWMAppCommand/TreeViews/OpenConfig/Network")) {
               // [TWMAppCommand/TreeViews/OpenConfig/Network]で始まる場合は設定クリア
-              TWMUIWindowIntf prefs = (TWMUIWindowIntf) AppEnvironment.getMainObject();
+              TWMUIWindowIntf mainWindow = (TWMUIWindowIntf) AppEnvironment.getMainObject();
 
-              prefs.removeItem("/OpenConfig/Network");
+              mainWindow.removeItem("/OpenConfig/Network");
             } else {
               // 対象ファイルを開く
               FileOpener.openFile(path);
