@@ -157,7 +157,7 @@ public final class SectionFormatter {
 		String placeholderRegex = "\\$\\{(.+?)\\}"; //テンプレートプレースホルダー部
 		String sectionNumberRegex = "(\\w+)_(.+)"; //カウンタ種別_桁番号 (NN_0, AP_1, NR_2 など)
 
-		Matcher placeholderMather = null;
+		Matcher placeholderMatcher = null;
 		Pattern placeHolderPattern = Pattern.compile(placeholderRegex);
 		Pattern sectionNumberPattern = Pattern.compile(sectionNumberRegex);
 		// This is only assigned when a placeholder is replaced, so a template needs ${INDENT} or a
@@ -167,15 +167,15 @@ public final class SectionFormatter {
 		// For example, depth 2, calcLevel 1 and indentWidth 2 give 6 indent characters.
 		String indentString = indentString((sectionDepth + calcLevel));
 		
-		placeholderMather = placeHolderPattern.matcher(template);
-		while (placeholderMather.find()) {
-			String placeHolderInner = placeholderMather.group(1);
+		placeholderMatcher = placeHolderPattern.matcher(template);
+		while (placeholderMatcher.find()) {
+			String placeHolderInner = placeholderMatcher.group(1);
 			switch (placeHolderInner) {
 			case "INDENT":
-				fullSectionHeader = replaceCurrentMatch(placeholderMather, indentString);
+				fullSectionHeader = replaceCurrentMatch(placeholderMatcher, indentString);
 				// The replacement gives a new string, so the matcher is rebuilt on it. The rescan
 				// starts at the beginning, where the tokens already replaced are gone.
-				placeholderMather = placeHolderPattern.matcher(fullSectionHeader);
+				placeholderMatcher = placeHolderPattern.matcher(fullSectionHeader);
 				break;
 			default:
 				Matcher sectionNumberMatcher = sectionNumberPattern.matcher(placeHolderInner);
@@ -210,8 +210,8 @@ public final class SectionFormatter {
 							continue;
 						}
 						AppEnvironment.logDebug("C[" + counterType + "]=[" + replacementStr + "]", 1);
-						fullSectionHeader = replaceCurrentMatch(placeholderMather, replacementStr);
-						placeholderMather = placeHolderPattern.matcher(fullSectionHeader);
+						fullSectionHeader = replaceCurrentMatch(placeholderMatcher, replacementStr);
+						placeholderMatcher = placeHolderPattern.matcher(fullSectionHeader);
 					}
 				}
 				break;
@@ -228,9 +228,9 @@ public final class SectionFormatter {
 		int sectionHeadResultLen = sectionHeadResult.length() + calcLevel;
 		AppEnvironment.logDebug("sectionHeadResult=[" + sectionHeadResult + "]", 1);
 
-		placeholderMather = placeHolderPattern.matcher(fullSectionHeader);
-		while (placeholderMather.find()) {
-			String placeHolderInner = placeholderMather.group(1);
+		placeholderMatcher = placeHolderPattern.matcher(fullSectionHeader);
+		while (placeholderMatcher.find()) {
+			String placeHolderInner = placeholderMatcher.group(1);
 			switch (placeHolderInner) {
 			case "TITLE":
 				if (textWrapper == null) {
@@ -253,7 +253,7 @@ public final class SectionFormatter {
 
 				// quoteReplacement keeps "$" and "\" in titles from being read as group
 				// references.
-				fullSectionHeader = replaceCurrentMatch(placeholderMather, Matcher.quoteReplacement(numberTitle));
+				fullSectionHeader = replaceCurrentMatch(placeholderMatcher, Matcher.quoteReplacement(numberTitle));
 				break;
 			default:
 				break;
@@ -310,18 +310,18 @@ public final class SectionFormatter {
 			// "SN_C" is matched but always becomes an empty string.
 			String sectionNumberRegex = "SN_(.+)"; //セクション番号(1. 1. 1.などの階層形式, (1)(2)などの列挙形式)用の追加指定
 
-			Matcher placeholderMather = null;
+			Matcher placeholderMatcher = null;
 			String fullSectionHeader = "";
 			Pattern placeHolderPattern = Pattern.compile(placeholderRegex);
 			Pattern sectionNumberPattern = Pattern.compile(sectionNumberRegex);
-			placeholderMather = placeHolderPattern.matcher(template);
+			placeholderMatcher = placeHolderPattern.matcher(template);
 			
-			while (placeholderMather.find()) {
-				String placeHolderInner = placeholderMather.group(1);
+			while (placeholderMatcher.find()) {
+				String placeHolderInner = placeholderMatcher.group(1);
 				switch (placeHolderInner) {
 				case "INDENT":
-					fullSectionHeader = placeholderMather.replaceFirst(indentString);
-					placeholderMather = placeHolderPattern.matcher(fullSectionHeader);
+					fullSectionHeader = placeholderMatcher.replaceFirst(indentString);
+					placeholderMatcher = placeHolderPattern.matcher(fullSectionHeader);
 					break;
 				default:
 					if (placeHolderInner.startsWith("SN_")) {
@@ -346,8 +346,8 @@ public final class SectionFormatter {
 						}
 						// Unlike formatTitleLine, every SN_ token is replaced, with "" when its
 						// number is unusable, so none is left in the output.
-						fullSectionHeader = placeholderMather.replaceFirst(replacementStr);
-						placeholderMather = placeHolderPattern.matcher(fullSectionHeader);
+						fullSectionHeader = placeholderMatcher.replaceFirst(replacementStr);
+						placeholderMatcher = placeHolderPattern.matcher(fullSectionHeader);
 					}
 					break;
 				}
@@ -366,9 +366,9 @@ public final class SectionFormatter {
 			// removed from the label.
 			int sectionHeadResultLen = sectionHeadResult.length();
 			AppEnvironment.logDebug("sectionHeadResult=[" + sectionHeadResult + "]", 1);
-			placeholderMather = placeHolderPattern.matcher(fullSectionHeader);
-			while (placeholderMather.find()) {
-				String placeHolderInner = placeholderMather.group(1);
+			placeholderMatcher = placeHolderPattern.matcher(fullSectionHeader);
+			while (placeholderMatcher.find()) {
+				String placeHolderInner = placeholderMatcher.group(1);
 				switch (placeHolderInner) {
 				case "TITLE":
 					if (textWrapper == null) {
@@ -386,7 +386,7 @@ public final class SectionFormatter {
 						labelTitle = wrappedText;
 					}
 
-					fullSectionHeader = placeholderMather.replaceFirst(Matcher.quoteReplacement(labelTitle));
+					fullSectionHeader = placeholderMatcher.replaceFirst(Matcher.quoteReplacement(labelTitle));
 
 					break;
 				default:
