@@ -129,7 +129,7 @@ public final class SectionFormatter {
 			} else if (levelType == ListType.ORDERED) {
 				templates = alternateTemplates;
 			} else {
-				// Level types other than FIRST and SECOND get the indented title as is, with no
+				// Level types other than UNORDERED and ORDERED get the indented title as is, with no
 				// numbering or wrapping.
 				return indentString(sectionDepth) + numberTitle;
 			}
