@@ -103,7 +103,7 @@ public final class TextWrapper
         StringBuilder dest = new StringBuilder (200);
         char[] src = null;
         char ch = 0;
-        boolean sdf = false;
+        boolean halfWidth = false;
         boolean inWord = false;
         StringBuilder currentWord = new StringBuilder(15);
         int currentLineSize = 0;
@@ -128,7 +128,7 @@ public final class TextWrapper
         for (char sourceCh : src)
         {
             ch = sourceCh;
-            sdf = CharTypes.isHalfWidth(ch);
+            halfWidth = CharTypes.isHalfWidth(ch);
 
             if (this.kinsokuChars != null)
             {
@@ -138,7 +138,7 @@ public final class TextWrapper
 
             // A word is a run of narrow characters other than space and newline. A wide character
             // ends it.
-            if (inWord && ((ch == ' ') || (ch == '\n')  || (sdf == false)))
+            if (inWord && ((ch == ' ') || (ch == '\n')  || (halfWidth == false)))
                 inWord = false;
             else if ((ch != '\n') && (ch != ' '))
                 inWord = true;
@@ -150,7 +150,7 @@ public final class TextWrapper
 
             // A wide character breaks the line early: with wrapSize 10 and 7 columns used, 7+4
             // exceeds 10.
-            if (!sdf && (currentLineSize + 4) > wrapSize)
+            if (!halfWidth && (currentLineSize + 4) > wrapSize)
             {
                 // The first line is captured once, at the first break, with the ellipsis appended.
                 if (this.lineIndex == 0)
@@ -268,7 +268,7 @@ public final class TextWrapper
                 else
                     dest.append(ch);
 
-                if (sdf)
+                if (halfWidth)
                 {
                     ++this.charCount;
                     ++currentLineSize;
@@ -282,7 +282,7 @@ public final class TextWrapper
 
 
             // displayWidth totals columns over the whole text, regardless of line breaks.
-            if (sdf)
+            if (halfWidth)
             {
                 ++this.charCount;
                 ++this.displayWidth;
