@@ -19,6 +19,6 @@ public interface ExportFormat {
 	void setOutputPath(String outputPath);
 	void loadTemplate();
 	void saveTemplate();
-	boolean addSynchronizer(TWMUIShellListenerIntf shell1);
+	boolean addSynchronizer(TWMUIShellListenerIntf listener);
 	TreeSerializerHandler getSerializer();
 }

@@ -264,12 +264,12 @@ public abstract class BaseExportFormat implements ExportFormat {
 		serializer.endElement(outputPath);
 		serializer.setContext(viewer.getDecorator());
 		// This string is written to outputPath unless selfWriting is set.
-		String elements = serializer.nameOf(exportStartElem);
+		String serialized = serializer.nameOf(exportStartElem);
 
 		AppEnvironment.logDebug("exporting :" + outputPath, 1);
 		if (!selfWriting) {
 			// OUTPUT to outputPath
-			FileHelper.writeFile(outputPath, elements);
+			FileHelper.writeFile(outputPath, serialized);
 		}
 		AppEnvironment.logDebug("Done.:" + outputPath, 1);
 	}
@@ -292,13 +292,13 @@ public abstract class BaseExportFormat implements ExportFormat {
 	}
 
 	@Override
-	public final boolean addSynchronizer(TWMUIShellListenerIntf shell1) {
+	public final boolean addSynchronizer(TWMUIShellListenerIntf listener) {
 		// Created on first use; adding a listener already in the set returns false.
 		if (synchronizers == null) {
 			synchronizers = new HashSet();
 		}
 		boolean ret = false;
-		ret = synchronizers.add(shell1);
+		ret = synchronizers.add(listener);
 		AppEnvironment.logDebug("** add config synchronizer.", 1);
 		return ret;
 	}
