@@ -75,13 +75,13 @@ class HtmlTreeSerializer extends TreeTextSerializer {
 	/**
 	 * 引数のツリーオブジェクトからHTML文字列を生成します。
 	 * 
-	 * @param elem_t　　処理対象のルートノード
+	 * @param root　　処理対象のルートノード
 	 * @return　　　　HTML文字列を返す
 	 */
 	
 	@Override
 	public final 
-	String nameOf(TWMUIViewTreeElemIntf elem_t) {
+	String nameOf(TWMUIViewTreeElemIntf root) {
 		String url = productSiteMessage.getValue("https://vendor.example/products/s4s/treeviews/", "URL");
 
 		String jsList = TWMJFXHTMLEditorPane.getSystemAjaxLibPath();
@@ -91,8 +91,8 @@ class HtmlTreeSerializer extends TreeTextSerializer {
 		String baseStr = FileHelper.readFile(filePath);
 		String titleStr;
 		// Returns null for a null element or a null user object.
-		if(elem_t != null){
-			TWMNode data = (TWMNode)elem_t.getUserObject();
+		if(root != null){
+			TWMNode data = (TWMNode)root.getUserObject();
 			if(data != null && (data instanceof TWMNode)){
 				String jsonStr = JsonExporter.toJson(data);
 				if((titleStr = data.getName()) != null){

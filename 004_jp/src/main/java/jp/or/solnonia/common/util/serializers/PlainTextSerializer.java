@@ -7,19 +7,19 @@ import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 public final class PlainTextSerializer extends TreeTextSerializer {
 		//implementation of plain text (CSV) serializer
 	
-	private StringBuilder output2 = new StringBuilder("");
+	private StringBuilder csvOutput = new StringBuilder("");
 	
 	@Override
 	public final String nameOf(TWMUIViewTreeElemIntf root){
 		
 		String strHead = String.join(",", CsvTaskFile.getDefaultColumns());
-		output2.setLength(0);
-		output2.append(strHead + "\r\n"); //ヘッダ行
+		csvOutput.setLength(0);
+		csvOutput.append(strHead + "\r\n"); //ヘッダ行
 		
 		dedupOnly = true;
 		layout(root, 0);
 		
-		return output2.toString();
+		return csvOutput.toString();
 	}
 	
 	@Override
@@ -28,12 +28,12 @@ public final class PlainTextSerializer extends TreeTextSerializer {
 			return true;
 		}
 		
-		TWMNode v = (TWMNode)run.getUserObject();
+		TWMNode node = (TWMNode)run.getUserObject();
 		
-		if(v != null) {
-			String line = CsvTaskFile.toCsvLine(v);
+		if(node != null) {
+			String line = CsvTaskFile.toCsvLine(node);
 			if(line != null) {
-				output2.append(line + "\r\n");
+				csvOutput.append(line + "\r\n");
 			}
 		}
 		return false;
@@ -42,7 +42,7 @@ public final class PlainTextSerializer extends TreeTextSerializer {
 	@Override
 	public final void reset() {
 		super.reset();
-		output2 = new StringBuilder("");
+		csvOutput = new StringBuilder("");
 		return;
 	}
 }

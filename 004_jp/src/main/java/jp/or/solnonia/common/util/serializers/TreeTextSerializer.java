@@ -597,8 +597,8 @@ implements TreeSerializerHandler {
 	 * テキスト生成処理自体は serialize()が本体となる
 	 */
 	public 
-	String nameOf(TWMUIViewTreeElemIntf elem_t) {
-		return(serialize(elem_t));
+	String nameOf(TWMUIViewTreeElemIntf root) {
+		return(serialize(root));
 	}
 
 	@Override
