@@ -43,14 +43,14 @@ public class TWMWordStyleUtil {
 	public static XWPFNum addLevelOverride(XWPFNumbering numbering, BigInteger borrowedNumID) {
 		if (numbering==null || borrowedNumID==null) return null;
 		
-		XWPFNum newnum = numbering.getNum(borrowedNumID);
-		CTNumLvl lvl = newnum.getCTNum().addNewLvlOverride();
+		XWPFNum num = numbering.getNum(borrowedNumID);
+		CTNumLvl lvl = num.getCTNum().addNewLvlOverride();
 		lvl.setIlvl(BigInteger.ZERO);
 		
-		CTDecimalNumber num = lvl.addNewStartOverride();
-		num.setVal(BigInteger.ONE);
+		CTDecimalNumber startOverride = lvl.addNewStartOverride();
+		startOverride.setVal(BigInteger.ONE);
 		
-		return newnum;
+		return num;
 	}
 	
 
@@ -115,8 +115,8 @@ public class TWMWordStyleUtil {
 				// missing cell is skipped.
 				if (vmerge!=null && vmerge.getVal()==STMerge.CONTINUE) {
 					AppEnvironment.logDebug("move cell content: ("+row_idx+","+cell_idx+") ->("+row_idx+","+(cell_idx+1)+")", 1);					
-					List<XWPFTableCell> merged = tbl.getRow(0).getTableCells();
-					int colsum = merged.size();
+					List<XWPFTableCell> firstRowCells = tbl.getRow(0).getTableCells();
+					int colsum = firstRowCells.size();
 					
 					XWPFTableRow moverow = tbl.getRow(row_idx);
 					
@@ -129,9 +129,9 @@ public class TWMWordStyleUtil {
 						String cellcol = null;
 						CTShd shading;
 						if (col_from!=null) {
-							CTTc ctblc = col_from.getCTTc();
-							if (ctblc.isSetTcPr()) {
-								CTTcPr tcpr = ctblc.getTcPr();
+							CTTc ctCell = col_from.getCTTc();
+							if (ctCell.isSetTcPr()) {
+								CTTcPr tcpr = ctCell.getTcPr();
 								if (tcpr.isSetShd()) {
 									shading = tcpr.getShd();
 									if (shading.getFill()!=null) {
@@ -219,28 +219,28 @@ public class TWMWordStyleUtil {
 	 */
 	static void setCellShading(XWPFTableCell tblcell, String rgb) {
 		if (rgb==null) return;
-		CTShd ctTbl;
-		CTTc cttbl = tblcell.getCTTc();
-		CTTcPr tcPr = cttbl.isSetTcPr()?cttbl.getTcPr():cttbl.addNewTcPr();
-		ctTbl = tcPr.isSetShd()?tcPr.getShd():tcPr.addNewShd();
-		ctTbl.setColor("auto");
+		CTShd shading;
+		CTTc ctCell = tblcell.getCTTc();
+		CTTcPr tcPr = ctCell.isSetTcPr()?ctCell.getTcPr():ctCell.addNewTcPr();
+		shading = tcPr.isSetShd()?tcPr.getShd():tcPr.addNewShd();
+		shading.setColor("auto");
 		try {
-			ctTbl.setVal(STShd.CLEAR);
-			ctTbl.setFill(rgb);
+			shading.setVal(STShd.CLEAR);
+			shading.setFill(rgb);
 			AppEnvironment.logDebug("SET CELLBGCOL: ["+tblcell.getText()+"], rgb="+rgb, 1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
 		// Theme fill attributes are removed so that only the explicit fill remains.
-		if (ctTbl.isSetThemeFill()) {
-			ctTbl.unsetThemeFill();
+		if (shading.isSetThemeFill()) {
+			shading.unsetThemeFill();
 		}
-		if (ctTbl.isSetThemeFillShade()) {
-			ctTbl.unsetThemeFillShade();
+		if (shading.isSetThemeFillShade()) {
+			shading.unsetThemeFillShade();
 		}
-		if (ctTbl.isSetThemeFillTint()) {
-			ctTbl.unsetThemeFillTint();
+		if (shading.isSetThemeFillTint()) {
+			shading.unsetThemeFillTint();
 		}
 	}
 	
