@@ -133,11 +133,11 @@ public final class ObjectStack {
 					builder.append(text + "/");
 				}
 			} else if (temp instanceof Integer) {
-				Integer image = (Integer) temp;
+				Integer number = (Integer) temp;
 				if (reverseOrder) {
-					builder.insert(0, image + "/");
+					builder.insert(0, number + "/");
 				} else {
-					builder.append(image + "/");
+					builder.append(number + "/");
 				}
 			}
 		}

@@ -42,10 +42,10 @@ public final class RomanNumerals {
     public final static String toRoman(int number) {
         // number must be at least 1, because floorKey returns null below that and the unboxing
         // throws. Example: 1994 gives m, cm, xc, iv, i.e. "mcmxciv".
-        int l = (Integer) numerals.floorKey(number);
-        if (number == l) {
+        int floor = (Integer) numerals.floorKey(number);
+        if (number == floor) {
             return (String) numerals.get(number);
         }
-        return (String) numerals.get(l) + toRoman(number - l);
+        return (String) numerals.get(floor) + toRoman(number - floor);
     }
 }

@@ -33,21 +33,21 @@ public final class HtmlStyle {
 	 * linkHref is not copied, so a copy starts without a link target. A null argument leaves the
 	 * defaults.
 	 */
-	public HtmlStyle(HtmlStyle obj) {
-		if ( obj==null) {
+	public HtmlStyle(HtmlStyle source) {
+		if ( source==null) {
 			return;
 		}
-		alignment = obj.alignment;
-		bold = obj.bold;
-		italic = obj.italic;
-		underline = obj.underline;
-		fontSize=obj.fontSize;
-		fontFamily = obj.fontFamily;
-		color=obj.color;
-		backgroundColor=obj.backgroundColor;
-		listType = obj.listType;
-		listLevel = obj.listLevel;
-		inListItem = obj.inListItem;
-		isLink = obj.isLink;
+		alignment = source.alignment;
+		bold = source.bold;
+		italic = source.italic;
+		underline = source.underline;
+		fontSize=source.fontSize;
+		fontFamily = source.fontFamily;
+		color=source.color;
+		backgroundColor=source.backgroundColor;
+		listType = source.listType;
+		listLevel = source.listLevel;
+		inListItem = source.inListItem;
+		isLink = source.isLink;
 	}
 }

@@ -6,11 +6,11 @@ import jp.or.solnonia.common.ui.layout.TreeLayout;
 final class NoOpTreeVisitor extends TreeLayout {
 		//definition of no-op visitor
 	@Override
-	public final boolean acceptNode(TWMUIViewTreeElemIntf visitor, int pos) {
+	public final boolean acceptNode(TWMUIViewTreeElemIntf elem, int pos) {
 		return false;
 	}
 	@Override
-	public final boolean acceptChild(TWMUIViewTreeElemIntf visitor, int pos) {
+	public final boolean acceptChild(TWMUIViewTreeElemIntf elem, int pos) {
 		return false;
 	}
 }

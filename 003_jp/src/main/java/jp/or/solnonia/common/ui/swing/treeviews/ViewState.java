@@ -17,9 +17,9 @@ public final class ViewState
 	private boolean focused;
 	private TWMTreeViewComponent treeView;
 
-	public ViewState(TWMTreeViewComponent tn)
+	public ViewState(TWMTreeViewComponent treeView)
 	{
-		this.treeView = tn;
+		this.treeView = treeView;
 		this.visible = true;
 		this.bounds = null;
 		this.index = 0;
