@@ -427,7 +427,7 @@ public final class DocxSerializer extends TreeTextSerializer
             AppEnvironment.logDebug("NO BODY.", 1);
             TWMUIViewTreeElemIntf parentSource = source.getParentElem();
             if (parentSource != null) {
-                TWMUIViewTreeElemIntf parent = (TWMUIViewTreeElemIntf) parentSource;
+                TWMUIViewTreeElemIntf parent = parentSource;
                 parent.refresh();
 
                 // A node with no body still gets its picture, in its own paragraph indented to the
