@@ -719,12 +719,12 @@ public final class DocxSerializer extends TreeTextSerializer
             CTPageMar pageMar = sectPr.getPgMar();
 
             // page values are given in twips (1/20 pt)
-            double cw = 0, mr = 0, mt = 0, mb = 0, gutter = 0;
+            double ml = 0, mr = 0, mt = 0, mb = 0, gutter = 0;
             // Twips divided by 20 give points, and Units.pointsToPixel converts those to pixels.
             // Example: a left margin of 1440 twips is 72 pt, which is 96 px.
             if (pageMar != null) {
-                cw = ((BigInteger) pageMar.getLeft()).doubleValue() / 20;
-                cw = Units.pointsToPixel(cw);
+                ml = ((BigInteger) pageMar.getLeft()).doubleValue() / 20;
+                ml = Units.pointsToPixel(ml);
 
                 mr = ((BigInteger) pageMar.getRight()).doubleValue() / 20;
                 mr = Units.pointsToPixel(mr);
@@ -739,19 +739,19 @@ public final class DocxSerializer extends TreeTextSerializer
                 gutter = Units.pointsToPixel(gutter);
             }
 
-            double p = ((BigInteger) sectPr.getPgSz().getW()).doubleValue() / 20;
-            p = Units.pointsToPixel(p);
+            double pageWidth = ((BigInteger) sectPr.getPgSz().getW()).doubleValue() / 20;
+            pageWidth = Units.pointsToPixel(pageWidth);
 
-            double h = ((BigInteger) sectPr.getPgSz().getH()).doubleValue() / 20;
-            h = Units.pointsToPixel(h);
+            double pageHeight = ((BigInteger) sectPr.getPgSz().getH()).doubleValue() / 20;
+            pageHeight = Units.pointsToPixel(pageHeight);
 
             double x1 = 0;
             double y1 = 0;
 
             // Example: a width of 11906 twips is about 595 pt, or about 794 px. With 96 px margins
             // on both sides and no gutter, the content width is about 601 px.
-            double w = p - cw - mr - gutter;
-            double lnH = h - mt - mb - gutter;
+            double w = pageWidth - ml - mr - gutter;
+            double lnH = pageHeight - mt - mb - gutter;
 
             return new Dimension((int) w, (int) lnH);
         }
