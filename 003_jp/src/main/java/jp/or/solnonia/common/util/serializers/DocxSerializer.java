@@ -282,7 +282,7 @@ public final class DocxSerializer extends TreeTextSerializer
             imgDibAttr = targetOriginal;
 
             // When the document is exported under a different encoded path, the file link is
-            // rebased from encodedTitle to encodedSubtitle.
+            // rebased from sourceUrl to outputUrl.
             if (this.sourceUrl != null && this.outputUrl != null
                     && !this.sourceUrl.equals(this.outputUrl)) {
                 imgDibAttr = DataDirNode.resolveLinkPath(node,
