@@ -88,9 +88,9 @@ public final class MindMapXml {
 
         final String nodeName = targetNode.getName();
         final String comment = targetNode.getText();
-        final String tk = targetNode.getId();
+        final String id = targetNode.getId();
         final AttributeMap store = targetNode.getAttributes();
-        final NodeLink[] linkes = targetNode.getLinks();
+        final NodeLink[] links = targetNode.getLinks();
 
         String bgColor = null;
         if (null != store)
@@ -100,19 +100,19 @@ public final class MindMapXml {
             textColor = store.get("System.UI.Node", "TitleColor");
 
         String link = null;
-        final String fl = DataDirNode.getFileLink(targetNode);
-        final String wl = DataDirNode.getUrlLink(targetNode);
+        final String fileLink = DataDirNode.getFileLink(targetNode);
+        final String urlLink = DataDirNode.getUrlLink(targetNode);
 
         // When a node has both a file link and a URL link, the URL wins because it is assigned
         // last.
-        if (fl != null)
-            link = fl;
-        if (wl != null)
-            link = wl;
+        if (fileLink != null)
+            link = fileLink;
+        if (urlLink != null)
+            link = urlLink;
 
         writer.writeStartElement("node");
-        if (tk != null)
-            writer.writeAttribute("ID", tk);
+        if (id != null)
+            writer.writeAttribute("ID", id);
         if (textColor != null)
             writer.writeAttribute("COLOR", "#" + textColor);
         if (bgColor != null)
@@ -171,8 +171,8 @@ public final class MindMapXml {
             writer.writeEndElement(); // richcontent
         }
 
-        if (linkes != null) {
-            for (NodeLink arrow : linkes) {
+        if (links != null) {
+            for (NodeLink arrow : links) {
                 // Null entries in the link array are skipped.
                 if (arrow == null)
                     continue;
@@ -267,10 +267,10 @@ public final class MindMapXml {
         curStack.setDebug(false);
         typeStack.setDebug(false);
 
-        InputStream i = null;
+        InputStream in = null;
         try {
-            i = new BufferedInputStream(new FileInputStream(filePath));
-            final XMLStreamReader reader = factory.createXMLStreamReader(i, "UTF-8");
+            in = new BufferedInputStream(new FileInputStream(filePath));
+            final XMLStreamReader reader = factory.createXMLStreamReader(in, "UTF-8");
             
             while (reader.hasNext()) {
                 int event = reader.next();
@@ -424,14 +424,14 @@ public final class MindMapXml {
                             case "COLOR": {
                                 // カラー
                                 String color = reader.getAttributeValue(idx);
-                                AttributeMap s = link.getAttributes();
-                                if (s == null) {
-                                    s = new AttributeMap();
-                                    link.setAttributes(s);
+                                AttributeMap linkAttributes = link.getAttributes();
+                                if (linkAttributes == null) {
+                                    linkAttributes = new AttributeMap();
+                                    link.setAttributes(linkAttributes);
                                 }
                                 // Every '#' is removed from the color, matching the writer, which
                                 // adds one back.
-                                s.putValue("LineColor", color.replace("#", ""));
+                                linkAttributes.putValue("LineColor", color.replace("#", ""));
                                 break;
                             }
                             default:
@@ -645,9 +645,9 @@ public final class MindMapXml {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (i != null) {
+            if (in != null) {
                 try {
-                    i.close();
+                    in.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
