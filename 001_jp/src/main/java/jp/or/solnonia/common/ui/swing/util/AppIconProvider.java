@@ -428,10 +428,10 @@ public class AppIconProvider
 	 * @param startY		開始点Y。
 	 * @param endX			終了点X。
 	 * @param endY			終了点Y。
-	 * @param patialglence	比率。
+	 * @param ratio	比率。
 	 * @return				接続線上の点。
 	 */
-	public static final Point interpolate(int startX, int startY, int endX, int endY, float patialglence)
+	public static final Point interpolate(int startX, int startY, int endX, int endY, float ratio)
 	{
 		// Each axis lands the given ratio of the way from start toward end: with wx < 0, endX + (1-r)|wx|
 		// equals startX - r|wx|, so start 100, end 20 and ratio 0.25 give 80.
@@ -439,11 +439,11 @@ public class AppIconProvider
 		int hy = endY - startY;
 		Point pnt = new Point(0, 0);
 		
-		if (wx < 0) pnt.x = endX + (int) (Math.abs(wx) * (1.0f - patialglence)) ;
-		else pnt.x = startX + (int) (Math.abs(wx) * patialglence) ;
+		if (wx < 0) pnt.x = endX + (int) (Math.abs(wx) * (1.0f - ratio)) ;
+		else pnt.x = startX + (int) (Math.abs(wx) * ratio) ;
 		
-		if (hy < 0) pnt.y = endY + (int) (Math.abs(hy) * (1.0f - patialglence)) ;
-		else pnt.y = startY + (int) (Math.abs(hy) * patialglence) ;
+		if (hy < 0) pnt.y = endY + (int) (Math.abs(hy) * (1.0f - ratio)) ;
+		else pnt.y = startY + (int) (Math.abs(hy) * ratio) ;
 		return pnt;
 	}
 
@@ -653,23 +653,23 @@ public class AppIconProvider
 	public static final boolean intersects(int originXA, int originYA, int widthA, int heightA,
 			int originXB, int originYB, int widthB, int heightB)
 	{
-		boolean check1 = false;
-		boolean check2 = false;
+		boolean overlapsY = false;
+		boolean overlapsX = false;
 		
 		// 1. Y軸の原点が優先する
 		if (originYA < originYB+heightB && originYB < originYA+heightA)
 		{
-			check1 = true;
+			overlapsY = true;
 		}
 		
 		// 2. X軸の原点が優先する
 		if (originXA < originXB+widthB && originXB < originXA+widthA)
 		{
-			check2 = true;
+			overlapsX = true;
 		}
 		
 		// True only when both the vertical and the horizontal test pass.
-		if (check1 && check2) return true;
+		if (overlapsY && overlapsX) return true;
 		
 		return false;
 	}
