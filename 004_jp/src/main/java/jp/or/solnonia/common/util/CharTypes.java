@@ -706,13 +706,13 @@ public final class CharTypes {
 	/**
 	 * 指定した文字列の配列の全ての要素が指定された
 	 * 文字列に含まれているかどうかを調べる
-	 * vocalIgnoreがfalseの場合は大文字小文字を区別しない
+	 * caseSensitiveがfalseの場合は大文字小文字を区別しない
 	 * @param target 検索を行う文字列
 	 * @param values 判定対象の文字列の配列
 	 * @return targetにvaluesの全て要素が含まれているかどうか
 	 */
-	public static final boolean matchesKeywords(String target, String[] values, boolean vocalIgnore) {
-		return matchStrings(target, values, true, vocalIgnore);
+	public static final boolean matchesKeywords(String target, String[] values, boolean caseSensitive) {
+		return matchStrings(target, values, true, caseSensitive);
 	}
 
 	/**
@@ -723,14 +723,14 @@ public final class CharTypes {
 	 * @param values 判定対象の文字列の配列
 	 * @return targetにvaluesのいずれかの要素が含まれているかどうか
 	 */
-	public static final boolean contains(String target, String[] values, boolean vocalIgnore) {
+	public static final boolean contains(String target, String[] values, boolean caseSensitive) {
 		return matchStrings(target, values, false, false);
 	}
 	
 	/**
 	 * 指定した文字列の配列の要素が指定された文字列に含
 	 * まれているかどうかを調べる
-	 * vocalIgnoreがfalseの場合は大文字小文字を区別しない
+	 * caseSensitiveがfalseの場合は大文字小文字を区別しない
 	 * @param target 検索を行う文字列
 	 * @param values 判定対象の文字列の配列
 	 * @param strict true である場合は全ての文字列が含
@@ -738,13 +738,13 @@ public final class CharTypes {
 	 *               いずれかが含まれていること
 	 * @return 判定結果
 	 */
-	private static boolean matchStrings(String target, String [] values, boolean strict, boolean vocalIgnore) {
+	private static boolean matchStrings(String target, String [] values, boolean strict, boolean caseSensitive) {
 
 		for (String element : values) {
 			if (target == null || element == null) return false;
-			// vocalIgnore true compares case-sensitively; false lowercases both sides.
-			String compareTarget = (vocalIgnore) ? target : target.toLowerCase();
-			String compareElement = (vocalIgnore) ? element : element.toLowerCase();
+			// caseSensitive true compares case-sensitively; false lowercases both sides.
+			String compareTarget = (caseSensitive) ? target : target.toLowerCase();
+			String compareElement = (caseSensitive) ? element : element.toLowerCase();
 			
 			if (strict) {
 				if (!compareTarget.contains(compareElement)) return false;
