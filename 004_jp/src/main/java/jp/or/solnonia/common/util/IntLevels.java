@@ -6,7 +6,7 @@ public final class IntLevels
     private static int SECOND = 2;
     private static int THIRD = 3;
     public final static int FOURTH = 4;
-    private static final int[] VALUES = new int[] {1, 2, 3, 4};
+    private static final int[] VALUES = new int[] {FIRST, SECOND, THIRD, FOURTH};
 
     /**
      * Returns a copy so callers cannot alter the shared VALUES array.
