@@ -229,25 +229,25 @@ public final class CsvTaskFile {
      * - 含まれる\"は、\"\" に変換されます。
      * </pre>
      *
-     * @param ln CSV形式化するためのLabeledオブジェクトを指定します。
-     * @return defaultColumns 順のCSVレコードです。lnがnullならnull値です。
+     * @param node CSV形式化するためのLabeledオブジェクトを指定します。
+     * @return defaultColumns 順のCSVレコードです。nodeがnullならnull値です。
      */
-    public static String toCsvLine(TWMNode ln){
+    public static String toCsvLine(TWMNode node){
         // Always writes all columns in defaultColumns order, with an empty string for absent
         // values. getToken() may generate a token as a side effect.
         String ret = null;
-        if( ln == null ) return ret;
+        if( node == null ) return ret;
         
         Map csvFields = new LinkedHashMap();
 
-        String temp = ln.getName();
+        String temp = node.getName();
         if( (temp != null) && ! temp.equals("") ) csvFields.put("NodeTitle", temp);
 
-        temp = ln.getText();
+        temp = node.getText();
         if( (temp != null) && ! temp.equals("") ) csvFields.put("NodeText", temp);
         
         // タスク属性
-        TaskInfo taskWriter = TaskInfo.fromNode(ln);
+        TaskInfo taskWriter = TaskInfo.fromNode(node);
         if( taskWriter != null ){
             temp = taskWriter.getPersonInCharge();
             if( (temp != null) && ! temp.equals("") ) csvFields.put("PersonInCharge", temp);
@@ -284,7 +284,7 @@ public final class CsvTaskFile {
         }
         
         // 親ノードのタイトルと識別子
-        TWMNode parent = ln.getParent();
+        TWMNode parent = node.getParent();
         if( parent != null ){
             if( parent.getName() != null ){
                 csvFields.put("ParentNodeTitle", parent.getName());
@@ -294,13 +294,13 @@ public final class CsvTaskFile {
         }
 
         // リンク属性
-        temp = DataDirNode.getFileLink(ln);
+        temp = DataDirNode.getFileLink(node);
         // A file link takes precedence over a URL link.
-        if( temp == null ) temp = DataDirNode.getUrlLink(ln);
+        if( temp == null ) temp = DataDirNode.getUrlLink(node);
         if( (temp != null) && ! temp.equals("") ) csvFields.put("Link", temp);
 
         // 識別子
-        csvFields.put("Id", ln.getId());
+        csvFields.put("Id", node.getId());
         
         // 定義順に1レコードの内容を出力します。
         StringBuilder lineGen = new StringBuilder("");

@@ -75,12 +75,12 @@ public abstract class HtmlRenderer {
 		HtmlStyle style = this.currentStyle();
 		style.listType=ListType.NONE;
 
-		String doStyle = e.attr("style");
-		if ( doStyle==null ) {
+		String styleAttr = e.attr("style");
+		if ( styleAttr==null ) {
 			return;
 		}
 
-		String[] stylestrings = doStyle.split(";");
+		String[] stylestrings = styleAttr.split(";");
 		for (String stylestring : stylestrings) {
 			// A declaration without ':' is skipped; a value holding ':' keeps only its part before
 			// the next ':', e.g. "font-family:a:b" gives "a".
@@ -107,20 +107,20 @@ public abstract class HtmlRenderer {
 						style.fontFamily = fontFamily;
 						break;
 					case "color":
-						String color_s = property[1].trim();
+						String colorValue = property[1].trim();
 						// Only rgb(...) values are parsed; named or hex colours leave the colour
 						// unchanged.
-						if(color_s != null && color_s.startsWith("rgb") ) {
+						if(colorValue != null && colorValue.startsWith("rgb") ) {
 							java.awt.Color c;
-							c = CharTypes.parseColor(color_s);
+							c = CharTypes.parseColor(colorValue);
 							style.color = c;
 						}
 						break;
 					case "background-color":
-						String bcolor_s = property[1].trim();
-						if(bcolor_s != null && bcolor_s.startsWith("rgb") ) {
+						String bgColorValue = property[1].trim();
+						if(bgColorValue != null && bgColorValue.startsWith("rgb") ) {
 							java.awt.Color c;
-							c = CharTypes.parseColor(bcolor_s);
+							c = CharTypes.parseColor(bgColorValue);
 							style.backgroundColor = c;
 						}
 						break;
