@@ -245,7 +245,7 @@ public final class DocxSerializer extends TreeTextSerializer
                 && source.isChecked()) {
             return true;
         }
-        passesLevelFilter(indentLevel);
+        indentFor(indentLevel);
         TWMNode node = (TWMNode) source.getUserObject();
 
         String nodeTTL = null;

@@ -211,7 +211,7 @@ public final class PptxExporter extends TreeTextSerializer {
 		if (!outputCommentTree && elem.isChecked()) {
 			return true;
 		}
-		String indent = this.passesLevelFilter(depth);
+		String indent = this.indentFor(depth);
 		TWMNode tn = (TWMNode) elem.getUserObject();
 		String title = tn.getName();
 		String body = tn.getText();

@@ -314,7 +314,7 @@ public final class HtmlPageSerializer extends TreeTextSerializer {
 		}
 		
 		//STEP1. Level check
-		String indent = passesLevelFilter(depth);
+		String indent = indentFor(depth);
 		int level = depth + 1; //standard = 1~n(sub)
 		if(headingOption) {
 			level = headingLevelStart + depth;

@@ -447,7 +447,7 @@ implements TreeSerializerHandler {
 	@Override
 	public boolean acceptNode(TWMUIViewTreeElemIntf elem, int level) {
 		// The indent is charsPerIndent × level copies of indentChar: 2 × 3 gives 6 characters.
-		String indent = passesLevelFilter(level);
+		String indent = indentFor(level);
 		TWMNode data = (TWMNode)elem.getUserObject();
 		//チェック済み要素はコメントツリーを出力しない場合ここで終了
 		if(!this.outputCommentTree && elem.isChecked()){
@@ -577,7 +577,7 @@ implements TreeSerializerHandler {
 	 * Builds the indent string for a level. Level 0 or below gives "".
 	 */
 	public final
-	String passesLevelFilter(int level){
+	String indentFor(int level){
 		StringBuilder retval = new StringBuilder();
 		int nChars = this.charsPerIndent * level;
 		for(int i = 0; i < nChars; i++){

@@ -594,7 +594,7 @@ public final class XlsxTreeExporter extends TreeTextSerializer {
 			return true;
 		}
 		logDebug("#Depth="+labelDepth, 1);
-		super.passesLevelFilter(labelDepth);
+		super.indentFor(labelDepth);
 
 		TWMNode tnode = (TWMNode) node.getUserObject();
 		String title = tnode.getName();
