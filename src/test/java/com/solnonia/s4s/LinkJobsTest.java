@@ -232,7 +232,7 @@ class LinkJobsTest {
 	/** Runs the link-check task as the timer does and waits for the file monitor's pass to end. */
 	static void linkCheck(TWMTreeViewComponent t, String watched) throws Exception {
 		NodeLinkCheckTask task = timerTask(t, "dataPoller");
-		FileMonitor monitor = t.getClipboard();
+		FileMonitor monitor = t.getFileMonitor();
 		TreeOperations entry = monitor.getEntry(watched);
 		long before = entry.getSequence();
 		edt(() -> {
@@ -268,8 +268,8 @@ class LinkJobsTest {
 		// the user looks at the two nodes (the map draws what is in view)
 		UiDriver.select("Gone");
 		UiDriver.select("Watched");
-		assertTrue(UiDriver.waitFor(() -> t.getClipboard().getEntry("notes.txt") != null
-				&& t.getClipboard().getEntry("gone.txt") != null), "the drawn links were not put under watch");
+		assertTrue(UiDriver.waitFor(() -> t.getFileMonitor().getEntry("notes.txt") != null
+				&& t.getFileMonitor().getEntry("gone.txt") != null), "the drawn links were not put under watch");
 		linkCheck(t, "notes.txt");
 		refreshTaskInfo(t);
 		TWMNode watched = UiDriver.node("Watched");
@@ -307,13 +307,13 @@ class LinkJobsTest {
 				+ node("s", 2, "One", "") + node("s", 3, "Two", "") + node("s", 4, "Three", "") + "</Node>\n"),
 				StandardCharsets.UTF_8);
 		Files.setLastModifiedTime(sub, FileTime.fromMillis(System.currentTimeMillis() + 60_000));
-		assertEquals(null, edt(() -> t.getClipboard().getOnFinish()), "the free edition follows no change");
+		assertEquals(null, edt(() -> t.getFileMonitor().getOnFinish()), "the free edition follows no change");
 		linkCheck(t, "notes.txt");
 		assertEquals(List.of("One", "Two"), titles(UiDriver.node("Other")));
 
 		Runnable licensed = licensedFinishTask(t);
 		edt(() -> {
-			t.getClipboard().setOnFinish(licensed);
+			t.getFileMonitor().setOnFinish(licensed);
 			return null;
 		});
 		try {
@@ -326,7 +326,7 @@ class LinkJobsTest {
 			assertTrue(DataDirNode.isVirtualNode(other) && DataDirNode.isVirtualNode(((DataDirNode) other).toChildArray()[2]));
 		} finally {
 			edt(() -> {
-				t.getClipboard().setOnFinish(null);
+				t.getFileMonitor().setOnFinish(null);
 				return null;
 			});
 		}
@@ -348,10 +348,10 @@ class LinkJobsTest {
 		AppHarness.press(AppHarness.waitWindow("有償機能"), "閉じる");
 		TreeViewFrame reopened = edt(() -> app.activeFrame);
 		TWMTreeViewComponent t = edt(reopened::getTreeView);
-		assertTrue(reopened != first && edt(() -> t.getClipboard().getEntry("sub.tvm")) != null, "the linked map is not under watch");
+		assertTrue(reopened != first && edt(() -> t.getFileMonitor().getEntry("sub.tvm")) != null, "the linked map is not under watch");
 		Runnable licensed = licensedFinishTask(t);
 		edt(() -> {
-			t.getClipboard().setOnFinish(licensed);
+			t.getFileMonitor().setOnFinish(licensed);
 			return null;
 		});
 		linkCheck(t, "sub.tvm");

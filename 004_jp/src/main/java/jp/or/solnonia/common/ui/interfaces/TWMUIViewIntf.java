@@ -36,7 +36,7 @@ public interface TWMUIViewIntf
 	
 	public TWMUIViewTreeElemIntf getFocusedElement();
 	public TWMUIViewTreeElemIntf getHoverElem();
-	public FileMonitor getClipboard();
+	public FileMonitor getFileMonitor();
 	public FileLinkScanner getStyleSheet();
 	
 	public boolean hasAttribute(final String key);

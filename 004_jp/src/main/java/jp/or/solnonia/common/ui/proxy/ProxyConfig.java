@@ -52,7 +52,7 @@ public class ProxyConfig {
 
 		// The style's userData must hold a TreeViewController, or this cast throws.
 		TreeViewController p = (TreeViewController)style.userData;
-		FileMonitor monitor = p.viewListener.getClipboard();
+		FileMonitor monitor = p.viewListener.getFileMonitor();
 		// FileMonitor keeps one checker per file name, so elements linking to the same file share
 		// it.
 		if ((fileMon = monitor.getEntry(file)) != null) {

@@ -3597,7 +3597,7 @@ public class TWMTreeViewComponent
 	}
 
     @Override
-    public final FileMonitor getClipboard() {
+    public final FileMonitor getFileMonitor() {
     	return this.fileService;
     }
 

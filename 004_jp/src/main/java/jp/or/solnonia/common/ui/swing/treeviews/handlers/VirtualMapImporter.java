@@ -169,7 +169,7 @@ public final class VirtualMapImporter
 				} else {
 					// 取り込み対象のマップを更新監視の対象に登録する。
 					if (vparentNode != null) {
-						TreeStore.findOrCreateRootEntry(vparentNode, treeView.getClipboard(), mapNewPath, true);
+						TreeStore.findOrCreateRootEntry(vparentNode, treeView.getFileMonitor(), mapNewPath, true);
 					}
 					// 変更を検知(再読み込み制御)
 					String mapLastModified = vparentNode.getAttribute("System.UI.VirtualNode", "MapLastModified");
@@ -178,7 +178,7 @@ public final class VirtualMapImporter
 						// so it is re-read. The stored value is dropped so the next pass does not
 						// compare against it.
 						long lastModified = CharTypes.parseLong(mapLastModified);
-						FileMonitor fileChecker = treeView.getClipboard();
+						FileMonitor fileChecker = treeView.getFileMonitor();
 						if (null == fileChecker) {
 							AppEnvironment.logDebug("! Failed to get file update checker. :" + importPathImpl, 1);
 							this.importingPaths.pop();
@@ -375,7 +375,7 @@ public final class VirtualMapImporter
 					importedMap.setAttribute("System.UI.VirtualNode", "LinkedOriginalPath", linkedPath);
 					importedMap.setAttribute("System.Link", "OpenMode", "ImportTemporarily");
 					importedMap.setAttribute("System.UI.VirtualNode", "MapLastModified", mapLastModified);
-					FileMonitor fileChecker = treeView.getClipboard();
+					FileMonitor fileChecker = treeView.getFileMonitor();
 					// A monitor with no entries left is marked finished.
 					if ((fileChecker != null) && !fileChecker.hasEntries()) {
 						fileChecker.setFinished(true);
