@@ -37,7 +37,7 @@ public interface TWMUIViewIntf
 	public TWMUIViewTreeElemIntf getFocusedElement();
 	public TWMUIViewTreeElemIntf getHoverElem();
 	public FileMonitor getFileMonitor();
-	public FileLinkScanner getStyleSheet();
+	public FileLinkScanner getFileLinkScanner();
 	
 	public boolean hasAttribute(final String key);
 	public void clearAll();

@@ -977,7 +977,7 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
                   if (syncFolder) {
 
                     //スキャナを取得
-                    FileLinkScanner scanner = view.getStyleSheet();
+                    FileLinkScanner scanner = view.getFileLinkScanner();
 
                     //深さを指定する属性を宣言
                     String forcedScanDepthAttr = "FolderScanDepth";

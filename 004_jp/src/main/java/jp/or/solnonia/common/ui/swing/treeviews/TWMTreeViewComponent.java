@@ -3610,7 +3610,7 @@ public class TWMTreeViewComponent
     }
 
     @Override
-    public final FileLinkScanner getStyleSheet() {
+    public final FileLinkScanner getFileLinkScanner() {
     	if ( fileLinkScanner == null ) {
     		fileLinkScanner = new FileLinkScanner();
     	}
