@@ -13,10 +13,10 @@ import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
 public interface TWMUIViewIntf
 {
 	public Rectangle getVisibleBounds();
-	public TWMUIViewTreeElemIntf getRootElem();
-	public void setRootElem(final TWMUIViewTreeElemIntf val);
-	public String getSelectedText();
-	public void setSelectedText(final String val);
+	public TWMUIViewTreeElemIntf getPopupElement();
+	public void setPopupElement(final TWMUIViewTreeElemIntf val);
+	public String getElementLabel();
+	public void setElementLabel(final String val);
 	public String getRawText();
 	public void setStatusText(final String text,final boolean modal);
 	public void setModified(final boolean val);

@@ -303,7 +303,7 @@ public class TWMTreeViewComponent
     }
 
     @Override
-    public final TWMUIViewTreeElemIntf getRootElem() {
+    public final TWMUIViewTreeElemIntf getPopupElement() {
         return popupElement;
     }
 
@@ -317,17 +317,17 @@ public class TWMTreeViewComponent
     }
 
     @Override
-    public final void setRootElem(TWMUIViewTreeElemIntf l) {
+    public final void setPopupElement(TWMUIViewTreeElemIntf l) {
         this.popupElement = l;
     }
 
     @Override
-    public final String getSelectedText() {
+    public final String getElementLabel() {
         return elementLabel;
     }
 
     @Override
-    public final void setSelectedText( String l ) {
+    public final void setElementLabel( String l ) {
         this.elementLabel = l;
     }
 

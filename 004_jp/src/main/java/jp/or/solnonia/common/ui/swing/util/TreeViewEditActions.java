@@ -337,7 +337,7 @@ public final class TreeViewEditActions extends ActionMenu {
 		boolean multiple = component.hasMultipleElements();
 		Action pasteAction = findAction("pasteAction");
 		// Paste needs something on the clipboard and a single selected element.
-		boolean canPaste = (component.getRootElem() != null) && ! multiple;
+		boolean canPaste = (component.getPopupElement() != null) && ! multiple;
 		pasteAction.setEnabled(canPaste);
 
 		// AddCommentNodeAction

@@ -45,7 +45,7 @@ public final class CopyNodeCommand extends EditCommand {
 			elem = refElem;
 		}
 		if(elem == null) {
-			view.setRootElem(null);
+			view.setPopupElement(null);
 		}else if(elem != null) {
 			TWMNode data = (TWMNode)elem.getUserObject();
 			// A folded element is copied as plain "[label]" plus content. Anything else is
@@ -109,7 +109,7 @@ public final class CopyNodeCommand extends EditCommand {
 			TWMUIViewTreeElemIntf newCopiedRootElem = copyResult.getElem();
 			DataDirNode.stripVirtualProperties(copyResult.getNode());
 			
-			view.setRootElem(newCopiedRootElem);
+			view.setPopupElement(newCopiedRootElem);
 			view.setStatusText("paste", true);
 		}
 		return true;

@@ -105,7 +105,7 @@ public final class PasteNodeAction extends EditCommand
     // The paste target is resolved in this order: an explicit target, then the selected node, then
     // the root node. With no root, the paste fails.
     TWMUIViewTreeElemIntf parentNode = this.view.getFocusedElement();
-    String orgPath = this.view.getSelectedText();
+    String orgPath = this.view.getElementLabel();
     String dstPath = this.view.getRawText();
     
     // 貼り付け先の決定
@@ -130,7 +130,7 @@ public final class PasteNodeAction extends EditCommand
     String clipText = SwingDialogUtil.getClipboardText();
     // An empty parent path is replaced by FileHelper.getParentDirectory(), but null stays null and
     // blocks link conversion below.
-    String orgDir = FileHelper.getParentPath(this.view.getSelectedText());
+    String orgDir = FileHelper.getParentPath(this.view.getElementLabel());
     String newDir = FileHelper.getParentPath(this.view.getRawText());
     if (orgDir != null && orgDir.equals("")) {
       orgDir = FileHelper.getParentDirectory();
@@ -146,7 +146,7 @@ public final class PasteNodeAction extends EditCommand
       
     } else {
       // フォルダ、もしくはルートノードへの貼り付け可能
-      TWMUIViewTreeElemIntf srcViewNode = this.view.getRootElem();
+      TWMUIViewTreeElemIntf srcViewNode = this.view.getPopupElement();
       // A node on the tree clipboard takes priority over clipboard text.
       if (srcViewNode != null) {
         // ツリーのペースト
@@ -219,8 +219,8 @@ public final class PasteNodeAction extends EditCommand
    */
   private void resetSelection()
   {
-    this.view.setRootElem(null);
-    this.view.setSelectedText(null);
+    this.view.setPopupElement(null);
+    this.view.setElementLabel(null);
     TWMUIWindowIntf win = this.view.getEditor();
     if (win != null) {
       win.close();
