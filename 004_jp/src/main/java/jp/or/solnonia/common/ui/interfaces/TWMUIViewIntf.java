@@ -17,7 +17,7 @@ public interface TWMUIViewIntf
 	public void setPopupElement(final TWMUIViewTreeElemIntf val);
 	public String getElementLabel();
 	public void setElementLabel(final String val);
-	public String getRawText();
+	public String getBindedFilePath();
 	public void setStatusText(final String text,final boolean modal);
 	public void setModified(final boolean val);
 	public boolean isModified();

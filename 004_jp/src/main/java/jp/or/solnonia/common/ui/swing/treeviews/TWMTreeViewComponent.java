@@ -438,7 +438,7 @@ public class TWMTreeViewComponent
     }
 
     @Override
-    public final String getRawText() {
+    public final String getBindedFilePath() {
         return bindedFilePath;
     }
 

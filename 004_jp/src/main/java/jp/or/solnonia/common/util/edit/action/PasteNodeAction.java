@@ -106,7 +106,7 @@ public final class PasteNodeAction extends EditCommand
     // the root node. With no root, the paste fails.
     TWMUIViewTreeElemIntf parentNode = this.view.getFocusedElement();
     String orgPath = this.view.getElementLabel();
-    String dstPath = this.view.getRawText();
+    String dstPath = this.view.getBindedFilePath();
     
     // 貼り付け先の決定
     if (targetNode != null) {  // 明示的に指定されている場合
@@ -131,7 +131,7 @@ public final class PasteNodeAction extends EditCommand
     // An empty parent path is replaced by FileHelper.getParentDirectory(), but null stays null and
     // blocks link conversion below.
     String orgDir = FileHelper.getParentPath(this.view.getElementLabel());
-    String newDir = FileHelper.getParentPath(this.view.getRawText());
+    String newDir = FileHelper.getParentPath(this.view.getBindedFilePath());
     if (orgDir != null && orgDir.equals("")) {
       orgDir = FileHelper.getParentDirectory();
     }

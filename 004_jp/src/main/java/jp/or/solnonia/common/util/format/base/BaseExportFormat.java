@@ -241,7 +241,7 @@ public abstract class BaseExportFormat implements ExportFormat {
 		}
 
 		serializer.reset();
-		serializer.startElement(viewer.getRawText());
+		serializer.startElement(viewer.getBindedFilePath());
 
 		Shell style = serializer.getStyle();
 
