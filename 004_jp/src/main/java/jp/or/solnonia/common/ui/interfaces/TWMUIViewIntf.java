@@ -18,7 +18,7 @@ public interface TWMUIViewIntf
 	public String getElementLabel();
 	public void setElementLabel(final String val);
 	public String getBindedFilePath();
-	public void setStatusText(final String text,final boolean modal);
+	public void setActionEnabled(final String text,final boolean modal);
 	public void setModified(final boolean val);
 	public boolean isModified();
 	

@@ -3309,7 +3309,7 @@ public class TWMTreeViewComponent
 	}
 
     @Override
-    public final void setStatusText(String cmd, boolean enabled ) {
+    public final void setActionEnabled(String cmd, boolean enabled ) {
         switch ( cmd ) {
             case "paste":
                 if ( pasteAction != null )

@@ -110,7 +110,7 @@ public final class CopyNodeCommand extends EditCommand {
 			DataDirNode.stripVirtualProperties(copyResult.getNode());
 			
 			view.setPopupElement(newCopiedRootElem);
-			view.setStatusText("paste", true);
+			view.setActionEnabled("paste", true);
 		}
 		return true;
 	}

@@ -170,7 +170,7 @@ public final class PasteNodeAction extends EditCommand
         this.resetSelection();
         AppEnvironment.logDebug("/ ノードのペースト.(" + logicalParentNode.getName() + ")", 1);
         this.view.setModified(true);
-        this.view.setStatusText("paste", false);
+        this.view.setActionEnabled("paste", false);
         this.view.paintMap(null);
         this.view.repaint();
         this.view.selectElem(srcViewNode);
@@ -200,7 +200,7 @@ public final class PasteNodeAction extends EditCommand
         this.resetSelection();
         AppEnvironment.logDebug("/ クリップボードテキストのペースト.(" + logicalParentNode.getName() + ")", 1);
         this.view.setModified(true);
-        this.view.setStatusText("paste", false);
+        this.view.setActionEnabled("paste", false);
         this.view.paintMap(null);
         this.view.repaint();
         this.view.selectElem(cloneTop);
