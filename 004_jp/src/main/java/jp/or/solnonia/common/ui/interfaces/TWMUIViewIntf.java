@@ -20,7 +20,7 @@ public interface TWMUIViewIntf
 	public String getBindedFilePath();
 	public void setActionEnabled(final String text,final boolean modal);
 	public void setModified(final boolean val);
-	public boolean isModified();
+	public boolean isInteractive();
 	
 	public void repaint();
 	public void collapseAll();

@@ -275,7 +275,7 @@ public final class TreeViewController {
 				g.translate(scrollOffset.x, scrollOffset.y);
 				// viewListener must be set whenever ignoreChecked is false, since it is read here
 				// with no null check.
-				if (viewListener.isModified()) {
+				if (viewListener.isInteractive()) {
 					Graphics2D g2 = (Graphics2D) g;
 					TWMUIViewTreeElemIntf highlighted = highlight.getCurrent();
 					TWMUIViewTreeElemIntf selected = selectedSlot.getCurrent();
@@ -305,7 +305,7 @@ public final class TreeViewController {
 			painter.drawNodes(tbe, 0, 0, ignoreChecked);
 			// the connector marker is drawn above the nodes
 			if (!ignoreChecked) {
-				if (viewListener.isModified()) {
+				if (viewListener.isInteractive()) {
 					Graphics2D g2 = (Graphics2D) g;
 					TWMUIViewTreeElemIntf connected = connectorSlot.getCurrent();
 					if (connected != null) {

@@ -40,7 +40,7 @@ final class ArrowLinkMenuStateListener implements PopupMenuListener
 
 		// With exactly two selected elements in a modified view, only the first one, the would-be
 		// source, is checked for being virtual.
-		if (this.targetView.isModified() && model != null && model.getSelectedCount() == 2)
+		if (this.targetView.isInteractive() && model != null && model.getSelectedCount() == 2)
 		{
 			Set<TWMUIViewTreeElemIntf> selected = model.getSelected();
 

@@ -38,7 +38,7 @@ final class CreateArrowLinkAction extends AbstractAction
 		SelectionModel model = decorator.selection;
 
 		// A link needs exactly two selected elements: source and destination.
-		if (!this.targetView.isModified() || model == null || model.getSelectedCount() != 2)
+		if (!this.targetView.isInteractive() || model == null || model.getSelectedCount() != 2)
 		{
 			return;
 		}

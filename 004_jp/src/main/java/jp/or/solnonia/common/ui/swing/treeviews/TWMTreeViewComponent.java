@@ -333,7 +333,7 @@ public class TWMTreeViewComponent
 
 
     @Override
-    public final boolean isModified() {
+    public final boolean isInteractive() {
         return interactive;
     }
 

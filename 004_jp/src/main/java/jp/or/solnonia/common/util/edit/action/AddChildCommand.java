@@ -30,7 +30,7 @@ public final class AddChildCommand extends EditCommand {
 		TWMUIViewTreeElemIntf popUpElem = destination;
 		
 		// Returns false unless the view is marked modified.
-		if(!view.isModified()) {
+		if(!view.isInteractive()) {
 			return false;
 		}
 		

@@ -62,7 +62,7 @@ public final class ThinOutCommand extends EditCommand {
 		commandTarget = this.target;
 
 		// 未保存の状態か
-		if (!this.view.isModified()) {
+		if (!this.view.isInteractive()) {
 			result = false;
 			return result;
 		}

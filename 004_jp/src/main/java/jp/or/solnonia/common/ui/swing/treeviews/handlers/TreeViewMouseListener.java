@@ -82,7 +82,7 @@ final class TreeViewMouseListener implements MouseListener{
 
 		// An unmarked body gets this branch when the detector reports a double click on it or the
 		// click count is 2. Any other body click falls through to plain selection.
-		if (view.isModified()
+		if (view.isInteractive()
 				&& mse.getButton()==MouseEvent.BUTTON1
 				&& mainObj!=null
 				&& (doubleClicked || mse.getClickCount()==2 )
@@ -135,7 +135,7 @@ final class TreeViewMouseListener implements MouseListener{
 			}
 
 			} catch (IOException e) {e.printStackTrace(); } catch (Exception e) {e.printStackTrace(); }
-		} else if (view.isModified()
+		} else if (view.isInteractive()
 				&& mse.getButton()==MouseEvent.BUTTON1
 				&& mainObj!=null
 				&& mainObj.getPartType()==TWMUIPartType.Body
@@ -151,7 +151,7 @@ final class TreeViewMouseListener implements MouseListener{
 			view.resetOffset();
 			view.repaint();
 			view.notifySelection(mainObj);
-		} else if (view.isModified()
+		} else if (view.isInteractive()
 				&& mse.getButton()==MouseEvent.BUTTON1
 				&& mainObj!=null
 				&& mainObj.getPartType()==TWMUIPartType.CommentShowHideIcon
@@ -165,7 +165,7 @@ final class TreeViewMouseListener implements MouseListener{
 			view.mapController.paintTree(null, true);
 			view.resetOffset();
 			view.repaint();
-		} else if (view.isModified()
+		} else if (view.isInteractive()
 				&& mse.getButton()==MouseEvent.BUTTON1
 				&& mainObj!=null
 				&& mainObj.getPartType()==TWMUIPartType.OpenCloseIcon
@@ -176,7 +176,7 @@ final class TreeViewMouseListener implements MouseListener{
 			view.hoveredElement = null;
 			view.setElementExpanded(mainObj,!mainObj.isReadOnly());
 
-		} else if (view.isModified()
+		} else if (view.isInteractive()
 				&& mse.getButton()==MouseEvent.BUTTON1
 				&& mainObj!=null
 				&& (mainObj.getPartType()==TWMUIPartType.OutLeft)
@@ -198,7 +198,7 @@ final class TreeViewMouseListener implements MouseListener{
 				}
 				view.repaint();
 			}
-		} else if (view.isModified()
+		} else if (view.isInteractive()
 				&& mse.getButton()==MouseEvent.BUTTON1
 				&& mainObj!=null
 				&& (mainObj.getPartType()==TWMUIPartType.OutRight)

@@ -124,7 +124,7 @@ public class TWMSchedulePane extends JPanel
 	 */
 	public final void openEditor(TWMUIViewTreeElemIntf element,int x,int y)
 	{
-		if (treeView.isModified() == false) {
+		if (treeView.isInteractive() == false) {
 			return;
 		}
 		if (element == null) {
