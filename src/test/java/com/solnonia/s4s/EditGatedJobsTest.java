@@ -65,7 +65,7 @@ class EditGatedJobsTest {
 		map.select(b);
 
 		map.runAnswering(() -> {
-			map.tree.expandAll();
+			map.tree.stopMiniAnimation();
 			map.tree.getUndoManager().execute("addComment", map.tree.getSelectedElement(), null, false);
 		}, JOptionPane.YES_OPTION);
 		assertEquals(1, b.getChildren().size());

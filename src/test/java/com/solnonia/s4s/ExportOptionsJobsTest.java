@@ -159,7 +159,7 @@ class ExportOptionsJobsTest {
 		DataDirNode beta = (DataDirNode) UiDriver.node("Beta");
 		UiDriver.select("Beta");
 		UiDriver.onTree(t -> {
-			t.expandAll();
+			t.stopMiniAnimation();
 			t.getUndoManager().execute("addComment", t.getSelectedElement(), null, false);
 			return null;
 		});

@@ -23,8 +23,8 @@ public interface TWMUIViewIntf
 	public boolean isInteractive();
 	
 	public void repaint();
-	public void collapseAll();
-	public void expandAll();
+	public void repaintMap();
+	public void stopMiniAnimation();
 	
 	public UndoManager2 getUndoManager();
 	public TWMUIPopupIntf getPopup();

@@ -86,7 +86,7 @@ public final class UndoManager2 {
 		
 		// 最初にeditFieldのフォーカスをはずしておく。
 		view.getEditField().clearSelection();
-		view.expandAll();
+		view.stopMiniAnimation();
 
 		UndoableCommand newCommand = EditCommand.createCommand(commandId);
 		if(newCommand == null) {
@@ -212,7 +212,7 @@ public final class UndoManager2 {
 		if(view.canUndo()) {
 			view.setEditing(false);
 		}
-		view.collapseAll();
+		view.repaintMap();
 		view.repaint();
 		
 		view.getDecorator().resetPainter();

@@ -25,7 +25,7 @@ final class ScheduleViewMenuListener implements PopupMenuListener
 	 */
 	public final void popupMenuWillBecomeVisible(PopupMenuEvent e)
 	{
-		this.treeView.expandAll();
+		this.treeView.stopMiniAnimation();
 
 		MenuRegistry mr = this.treeView.getMenuManager();
 		if (mr == null)

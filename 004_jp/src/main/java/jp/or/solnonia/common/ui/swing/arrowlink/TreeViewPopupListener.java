@@ -30,7 +30,7 @@ final class TreeViewPopupListener implements PopupMenuListener
 		// Suppression set here is lifted in popupMenuWillBecomeInvisible, so the two must stay
 		// paired.
 		this.treeView.setSuppressed(true);
-		this.treeView.expandAll();
+		this.treeView.stopMiniAnimation();
 
 		TreeViewController controller = this.treeView.mapController;
 

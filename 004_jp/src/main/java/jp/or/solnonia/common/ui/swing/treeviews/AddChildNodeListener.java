@@ -17,7 +17,7 @@ final class AddChildNodeListener extends MouseAdapter {
 	 */
 	public final void mouseClicked(MouseEvent e) {
 		if(toolBox.treeView != null) {
-			toolBox.treeView.expandAll();
+			toolBox.treeView.stopMiniAnimation();
 			toolBox.treeView.getUndoManager().execute(
 					"addChildNode",
 					toolBox.viewElement,

@@ -16,7 +16,7 @@ final class AddCommentNodeListener extends MouseAdapter {
 			// The licence-gated button acts only while it is enabled. It expands the tree, then
 			// adds a comment at the top element.
 			if(toolBox.commentLabel.isEnabled()) {
-				toolBox.treeView.expandAll();
+				toolBox.treeView.stopMiniAnimation();
 				toolBox.treeView.getUndoManager().execute(
 						"addComment",
 						toolBox.treeView.getTopElem(),

@@ -13,7 +13,7 @@ final class CopyNodeListener extends MouseAdapter {
 	
 	public final void mouseClicked(MouseEvent e) {
 		if(toolBox.treeView != null) {
-			toolBox.treeView.expandAll();
+			toolBox.treeView.stopMiniAnimation();
 			// Copies starting at the tree view's top element, not at the toolbox's current
 			// element.
 			toolBox.treeView.getUndoManager().execute(

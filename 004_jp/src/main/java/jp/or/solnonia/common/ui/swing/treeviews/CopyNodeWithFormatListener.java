@@ -13,7 +13,7 @@ final class CopyNodeWithFormatListener extends MouseAdapter {
 	
 	public final void mouseClicked(MouseEvent e) {
 		if(toolBox.treeView != null) {
-			toolBox.treeView.expandAll();
+			toolBox.treeView.stopMiniAnimation();
 			// Works like CopyNodeListener from the top element, but runs the "copyNode-wf" command
 			// instead.
 			toolBox.treeView.getUndoManager().execute(

@@ -13,7 +13,7 @@ final class DeleteNodeListener extends MouseAdapter {
 	
 	public final void mouseClicked(MouseEvent e) {
 		if(toolBox.treeView != null) {
-			toolBox.treeView.expandAll();
+			toolBox.treeView.stopMiniAnimation();
 			// Deletes the toolbox's current element. Unlike copy and paste, it passes true as the
 			// last argument.
 			toolBox.treeView.getUndoManager().execute(

@@ -14,7 +14,7 @@ final class DetachNodeListener extends MouseAdapter {
 	public final void mouseClicked(MouseEvent e) {
 		if(toolBox.treeView != null) {
 			if(toolBox.detachLabel.isEnabled()) {
-				toolBox.treeView.expandAll();
+				toolBox.treeView.stopMiniAnimation();
 				// Runs the tree view's detachAndVirtualize action with a null event, and only
 				// while the gated button is enabled.
 				toolBox.treeView.getMenuManager().findAction("detachAndVirtualize").actionPerformed(null);

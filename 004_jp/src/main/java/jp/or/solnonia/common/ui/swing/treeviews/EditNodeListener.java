@@ -13,7 +13,7 @@ final class EditNodeListener extends MouseAdapter {
 	
 	public final void mouseClicked(MouseEvent e) {
 		if(toolBox.treeView != null) {
-			toolBox.treeView.expandAll();
+			toolBox.treeView.stopMiniAnimation();
 			// Edits the current element through the undo manager, passing true like delete does.
 			toolBox.treeView.getUndoManager().execute(
 					"editNode",

@@ -16,7 +16,7 @@ final class EditTaskListener extends MouseAdapter {
 			// Opens the node edit dialog for the current element, and only while the licence-gated
 			// button is enabled.
 			if(toolBox.editTaskLabel.isEnabled()) {
-				toolBox.treeView.expandAll();
+				toolBox.treeView.stopMiniAnimation();
 				toolBox.treeView.showNodeEditDialog(toolBox.viewElement);
 			}
 		}

@@ -16,7 +16,7 @@ final class InsertParentNodeListener extends MouseAdapter {
 	 */
 	public final void mouseClicked(MouseEvent e) {
 		if(toolBox.treeView != null) {
-			toolBox.treeView.expandAll();
+			toolBox.treeView.stopMiniAnimation();
 			toolBox.treeView.getUndoManager().execute(
 					"insertParentNode",
 					toolBox.viewElement,

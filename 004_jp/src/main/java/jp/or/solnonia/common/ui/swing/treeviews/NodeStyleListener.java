@@ -13,7 +13,7 @@ final class NodeStyleListener extends MouseAdapter {
 	
 	public final void mouseClicked(MouseEvent e) {
 		if(toolBox.treeView != null) {
-			toolBox.treeView.expandAll();
+			toolBox.treeView.stopMiniAnimation();
 			// Opens the node style dialog with null, not the toolbox's element.
 			toolBox.treeView.showNodeStyleDialog(null);
 		}

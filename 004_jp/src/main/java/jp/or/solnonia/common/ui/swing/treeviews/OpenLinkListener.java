@@ -15,7 +15,7 @@ final class OpenLinkListener extends MouseAdapter {
 	 * Expands the tree and opens the link of the toolbox's current element.
 	 */
 	public final void mouseClicked(MouseEvent e) {
-		toolBox.treeView.expandAll();
+		toolBox.treeView.stopMiniAnimation();
 		toolBox.treeView.openLink(toolBox.viewElement);
 	}
 }

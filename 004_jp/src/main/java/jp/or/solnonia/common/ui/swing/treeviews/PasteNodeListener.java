@@ -17,7 +17,7 @@ final class PasteNodeListener extends MouseAdapter {
 	 */
 	public final void mouseClicked(MouseEvent e) {
 		if(toolBox.treeView != null) {
-			toolBox.treeView.expandAll();
+			toolBox.treeView.stopMiniAnimation();
 			toolBox.treeView.getUndoManager().execute(
 					"pasteNode",
 					toolBox.treeView.getTopElem(),

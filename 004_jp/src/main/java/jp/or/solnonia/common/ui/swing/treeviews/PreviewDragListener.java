@@ -29,7 +29,7 @@ final class PreviewDragListener extends MouseMotionAdapter {
 			return;
 		}
 		
-		dialog.treeView.expandAll();
+		dialog.treeView.stopMiniAnimation();
 		
 		Rectangle r = dialog.getPreviewBounds();
 		

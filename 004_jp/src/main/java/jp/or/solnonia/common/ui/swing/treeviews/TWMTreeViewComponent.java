@@ -755,7 +755,7 @@ public class TWMTreeViewComponent
     			if ( !active || editField.isVisible()
         			|| mapController.enabled ) {
     				//アニメーションを停止する
-    				selfComponent.expandAll();
+    				selfComponent.stopMiniAnimation();
     				AppEnvironment
     					.logDebug( "stop miniTBX animation. (component inactive) ", 2 );
 
@@ -828,7 +828,7 @@ public class TWMTreeViewComponent
     			obj.getPartType() == TWMUIPartType.OutLeft ) {
     		// Left and right scroll arrows stop the toolbox animation and clear the saved element.
     		// At the first or last sibling the cursor is left unchanged.
-    		expandAll();
+    		stopMiniAnimation();
 
     		mapController.currentView = null;
     		mapController.enabled = false;
@@ -842,7 +842,7 @@ public class TWMTreeViewComponent
 
     	} else if ( interactive && obj != null &&
     			obj.getPartType() == TWMUIPartType.OutRight ) {
-    		expandAll();
+    		stopMiniAnimation();
 
     		mapController.currentView = null;
     		mapController.enabled = false;
@@ -856,7 +856,7 @@ public class TWMTreeViewComponent
 
     	} else if (obj != null
     				&& obj.getPartType() == TWMUIPartType.MoreButton && !suppressed) {
-    		expandAll();
+    		stopMiniAnimation();
     		showDetailIfKeepVisible(obj);
 
     	} else {
@@ -1232,7 +1232,7 @@ public class TWMTreeViewComponent
 		}
 
 		TWMUIViewTreeElemIntf lastfocused = getFocusedElement();
-		expandAll();
+		stopMiniAnimation();
 
 		mapController.setMousePoint( getMousePosition() );
 
@@ -1268,7 +1268,7 @@ public class TWMTreeViewComponent
 		}
 
 		TWMUIViewTreeElemIntf lastfocused = getFocusedElement();
-		expandAll();
+		stopMiniAnimation();
 
 		mapController.setMousePoint( getMousePosition() );
 
@@ -1309,7 +1309,7 @@ public class TWMTreeViewComponent
 		}
 
 		TWMUIViewTreeElemIntf lastfocused = getFocusedElement();
-		expandAll();
+		stopMiniAnimation();
 
 		mapController.setMousePoint( getMousePosition() );
 
@@ -1400,7 +1400,7 @@ public class TWMTreeViewComponent
 	 * ミニツールボックスのアニメーションを停止する
 	 */
 	@Override
-	public final void expandAll() {
+	public final void stopMiniAnimation() {
 		if ( miniAnimator == null || miniToolBox == null ) return;
 
         miniAnimator.stop();
@@ -1420,7 +1420,7 @@ public class TWMTreeViewComponent
 	public final TWMNodeDetailView showDetailView( TWMUIViewTreeElemIntf olink ) {
 		if ( !interactive ) return null;
 
-		expandAll();
+		stopMiniAnimation();
 
 		TWMUIViewTreeElemIntf obj =
 				mapController.mainView;
@@ -1557,7 +1557,7 @@ public class TWMTreeViewComponent
 
         if ( obj == null ) return;
 
-        expandAll();
+        stopMiniAnimation();
 
         try {
             TWMNode node = (TWMNode)obj.getUserObject();
@@ -1674,7 +1674,7 @@ public class TWMTreeViewComponent
 
         if ( obj == null ) return;
 
-        expandAll();
+        stopMiniAnimation();
 
         try {
             TWMNode node = (TWMNode)obj.getUserObject();
@@ -1911,7 +1911,7 @@ public class TWMTreeViewComponent
     }
 
 	public final void panView(String direction) {
-		expandAll();
+		stopMiniAnimation();
 
 		TWMUIViewTreeElemIntf vnode = mapController.mainView;
 
@@ -1967,7 +1967,7 @@ public class TWMTreeViewComponent
 			String  direction,
 			FocusMode mode
 			) {
-		expandAll();
+		stopMiniAnimation();
 
 		TWMUIViewTreeElemIntf offsetAnchor = null;
 
@@ -3321,7 +3321,7 @@ public class TWMTreeViewComponent
     }
 
 	@Override
-	public final void collapseAll() {
+	public final void repaintMap() {
 	    paintMap( null );
 	}
 
@@ -3373,7 +3373,7 @@ public class TWMTreeViewComponent
 			}
 
 		} else {
-			expandAll();
+			stopMiniAnimation();
 
 			if ( taskInfoUpdater != null ) {
 				taskInfoUpdater.setEnabled(false);
@@ -4380,7 +4380,7 @@ public class TWMTreeViewComponent
 	public final void closeInternalFrameRoot() {
 		AppEnvironment.logDebug( "ESC", 1 );
 
-		expandAll();
+		stopMiniAnimation();
 		// This walks exactly six parents up to the enclosing internal frame and fails on any other
 		// nesting. Only the frame's listeners receive the closing event; the frame itself is not
 		// closed here.

@@ -440,7 +440,7 @@ public final class TreeViewFrame
    * 
    */
   public void resetTree() {
-    treeView.expandAll();
+    treeView.stopMiniAnimation();
   }
 
   /**
@@ -448,7 +448,7 @@ public final class TreeViewFrame
    * 
    */
   public void cancelEdit() {
-    treeView.collapseAll();
+    treeView.repaintMap();
   }
 
   /**

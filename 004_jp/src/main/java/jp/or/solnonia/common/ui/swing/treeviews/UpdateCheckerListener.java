@@ -13,7 +13,7 @@ final class UpdateCheckerListener extends MouseAdapter {
 	
 	public final void mouseClicked(MouseEvent e) {
 		if(toolBox.treeView != null) {
-			toolBox.treeView.expandAll();
+			toolBox.treeView.stopMiniAnimation();
 			// Opens the file link dialog with null rather than the toolbox's element.
 			toolBox.treeView.showFileLinkDialog(null);
 		}

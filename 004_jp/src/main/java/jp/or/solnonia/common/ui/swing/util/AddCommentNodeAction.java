@@ -23,7 +23,7 @@ final class AddCommentNodeAction extends AbstractAction {
 		// a debug line is logged.
 		boolean k = AppEnvironment.validateLicense((byte) 70);
 		if(k) {
-			owner.component.expandAll();
+			owner.component.stopMiniAnimation();
 			owner.component.getUndoManager().execute("addComment", owner.component.getSelectedElement(), null, false);
 		} else {
 			AppEnvironment.logDebug("NL",1);

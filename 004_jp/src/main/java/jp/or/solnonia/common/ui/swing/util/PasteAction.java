@@ -17,7 +17,7 @@ final class PasteAction extends AbstractAction {
 		// フォーカスが無い場合は処理しない
 		if(!owner.component.isActiveFocus()) {	return;	}
 		// The whole tree is expanded before "pasteNode" runs on the top selected element.
-		owner.component.expandAll();
+		owner.component.stopMiniAnimation();
 		owner.component.getUndoManager().execute("pasteNode", owner.component.getTopElem(), null, false);
 	}
 }

@@ -404,7 +404,7 @@ public final class TreeViewEditActions extends ActionMenu {
 	 * before either check.
 	 */
 	protected final String chooseDetachFile(TWMUIViewTreeElemIntf s) {
-		component.expandAll();
+		component.stopMiniAnimation();
 
 		FileNameExtensionFilter custom = new FileNameExtensionFilter(fileTypeMessages.localize("TreeViewsファイル", "tvm"), new String[] { "tvm" });
 		if(s == null) {

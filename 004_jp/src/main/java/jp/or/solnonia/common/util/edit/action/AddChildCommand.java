@@ -156,11 +156,11 @@ public final class AddChildCommand extends EditCommand {
 			AppEnvironment.logDebug("Shifted the view offset right for new inserted node. ", 1);
 		}
 				
-		this.view.collapseAll();
+		this.view.repaintMap();
 		panel.setCurrentView(newTreeNode.getTopElem());
 		view.isElemSelected(newTreeNode);
 		
-		view.collapseAll();
+		view.repaintMap();
 		view.repaint();
 		
 		// The nested call enters the same synchronized manager on this thread, which Java allows.

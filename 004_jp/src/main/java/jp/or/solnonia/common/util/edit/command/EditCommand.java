@@ -223,8 +223,8 @@ public class EditCommand implements TWMEditCallBackIntf, UndoableCommand {
 	 */
 	public void repaintView() {
 		if(view != null) {
-			view.collapseAll();
-			view.collapseAll();
+			view.repaintMap();
+			view.repaintMap();
 			view.repaint();
 		}
 	}

@@ -55,7 +55,7 @@ final class TreeViewMouseListener implements MouseListener{
 	@Override
 	public final synchronized void mouseClicked(MouseEvent mse) {
 		AppEnvironment.logDebug("/" + " Start.",3);
-		view.expandAll();
+		view.stopMiniAnimation();
 
 		if (view.backgroundMenu!=null){
 			view.backgroundMenu.setVisible(false);
@@ -95,7 +95,7 @@ final class TreeViewMouseListener implements MouseListener{
 			}
 			view.mapController.setCurrentView(mainObj);
 
-			view.expandAll();
+			view.stopMiniAnimation();
 			TreeViewController mapController = view.mapController;
 			if(mapController.mainView!=null && !mapController.mainView.equals(mainObj)){
 				TWMUIViewTreeElemIntf ret = view.mapController.mainView;
@@ -360,7 +360,7 @@ final class TreeViewMouseListener implements MouseListener{
 				} else {
 					view.setCursor(Cursors.HAND);
 
-					view.expandAll();
+					view.stopMiniAnimation();
 					view.ensureToolBox();
 					boolean droppable = false;
 					StyleManager layout = view.mapController.getLayout();
