@@ -30,7 +30,7 @@ public interface TWMUIViewIntf
 	public TWMUIPopupIntf getPopup();
 	public TWMUITextEditIntf getEditField();
 	
-	public int indexOfText(final String text,final String filter);
+	public int showConfirm(final String text,final String filter);
 	
 	public TWMUIElemMapIntf getView(final String name);
 	

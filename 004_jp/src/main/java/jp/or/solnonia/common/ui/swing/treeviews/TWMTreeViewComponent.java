@@ -3342,7 +3342,7 @@ public class TWMTreeViewComponent
 	}
 
 	@Override
-	public final int indexOfText( String title, String message ) {
+	public final int showConfirm( String title, String message ) {
 		return JOptionPane.showConfirmDialog( ownerWindow,
 				message, title, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE );
 	}
