@@ -39,7 +39,7 @@ public interface TWMUIViewIntf
 	public FileMonitor getFileMonitor();
 	public FileLinkScanner getFileLinkScanner();
 	
-	public boolean hasAttribute(final String key);
+	public boolean focusNodeById(final String key);
 	public void clearAll();
 	public boolean isElemSelected(final TWMUIViewTreeElemIntf elem);
 	public void moveElem(final TWMUIViewTreeElemIntf elem,final int depth);

@@ -3517,7 +3517,7 @@ public class TWMTreeViewComponent
      * @return 見つかったらtrue
      */
     @Override
-    public final boolean hasAttribute( String id ) {
+    public final boolean focusNodeById( String id ) {
     	return focusNodeId( id, false, false );
     }
 
@@ -3870,7 +3870,7 @@ public class TWMTreeViewComponent
         // Focusing is skipped when srcView has no focused element.
         TWMUIViewTreeElemIntf srcFocused = srcView.getFocusedElement();
         if ( srcFocused != null )
-        	hasAttribute( ((TWMNode)srcFocused.getUserObject()).getId() );
+        	focusNodeById( ((TWMNode)srcFocused.getUserObject()).getId() );
 
         this.mapController.setZoom(
         		srcView.mapController.getZoomPercent() );

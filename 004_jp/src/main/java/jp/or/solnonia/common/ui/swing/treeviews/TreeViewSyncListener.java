@@ -43,7 +43,7 @@ public final class TreeViewSyncListener implements TreeViewListener {
 		dialog.treeImage = null;
 		// The focus element's user object must be a TWMNode.
 		TWMNode node = (TWMNode) comp.getFocusedElement().getUserObject();
-		workView.hasAttribute(node.getId());
+		workView.focusNodeById(node.getId());
 		dialog.refreshPreview();
 		dialog.updateViewRect();
 		dialog.self.repaint();
@@ -122,7 +122,7 @@ public final class TreeViewSyncListener implements TreeViewListener {
 		// The copy's root is replaced by the new component's tree before the re-render.
 		workView.restoreViewState(comp.getView("Main"));
 		TWMNode node = (TWMNode) comp.getFocusedElement().getUserObject();
-		workView.hasAttribute(node.getId());
+		workView.focusNodeById(node.getId());
 		dialog.refreshPreview();
 		dialog.self.repaint();
 	}
@@ -157,7 +157,7 @@ public final class TreeViewSyncListener implements TreeViewListener {
 		}
 		dialog.treeImage = null;
 		TWMNode node = (TWMNode) comp.getFocusedElement().getUserObject();
-		workView.hasAttribute(node.getId());
+		workView.focusNodeById(node.getId());
 		dialog.refreshPreview();
 		dialog.updateViewRect();
 		dialog.self.repaint();

@@ -58,7 +58,7 @@ public final class DeleteAllChildNodeCommand extends DeleteNodeCommand {
 	        			String BackupedId = ((TWMNode)origin.getUserObject()).getId();
 	        			String Id = ((TWMNode)target.getUserObject()).getId(); 
 	        			AppEnvironment.logDebug("Id = " + Id + " ,BackupedId = " + BackupedId, 1);
-	        			view.hasAttribute(BackupedId);
+	        			view.focusNodeById(BackupedId);
 	        		}
 	    		}
 	    		// The view is repainted only when reinsertion succeeded; an exception leaves

@@ -186,7 +186,7 @@ public class DeleteNodeCommand extends EditCommand
 					backup.nodes.isEmpty();
 				}
 		    	if (wasSelected) {
-		    		view.hasAttribute(((TWMNode)rollupto.getUserObject()).getId());
+		    		view.focusNodeById(((TWMNode)rollupto.getUserObject()).getId());
 		    	}
 				label = "全子ノード削除[" + nodename + "]";
 				// From here on target is the childless copy, so undo removes the copy rather than
@@ -195,11 +195,11 @@ public class DeleteNodeCommand extends EditCommand
 			}
 	    	if (deleteSelf && this.wasSelected) {
 	    		// 選択中のノードを削除した場合は、親ノードへ選択を移す。
-	    		view.hasAttribute(((TWMNode)anchor.getUserObject()).getId());
+	    		view.focusNodeById(((TWMNode)anchor.getUserObject()).getId());
 	    	} else {
 	    		if (selected.containsSelection()) {
 	                // 選択中のノードを配下に含む場合も、親ノードへ選択を移す。
-	            	view.hasAttribute(((TWMNode)anchor.getUserObject()).getId());
+	            	view.focusNodeById(((TWMNode)anchor.getUserObject()).getId());
 	    		}
 	    	}
 	    	// The view is marked modified and listeners are notified only after refresh and

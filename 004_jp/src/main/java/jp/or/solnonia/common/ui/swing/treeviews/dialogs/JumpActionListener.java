@@ -19,7 +19,7 @@ final class JumpActionListener implements ActionListener {
 	if(dialog.treeView!=null) {
 	    // The typed text is passed unchanged, so any leading or trailing spaces count as part of
 	    // the Id.
-	    exists = dialog.treeView.hasAttribute(dialog.textField.getText());
+	    exists = dialog.treeView.focusNodeById(dialog.textField.getText());
 	    // Only the not-found case is handled here; when the Id exists, the dialog stays open.
 	    if(!exists ) {
 		AppEnvironment.showError(TWMSelectNodeByIdDialog.messageShell.localize("No node found has specified Id", "Dialogs/ErrorDialog/Message") + "\n"
