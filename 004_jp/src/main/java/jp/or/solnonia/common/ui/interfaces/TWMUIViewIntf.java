@@ -40,7 +40,7 @@ public interface TWMUIViewIntf
 	public FileLinkScanner getFileLinkScanner();
 	
 	public boolean focusNodeById(final String key);
-	public void clearAll();
+	public void clearHoverElem();
 	public boolean isElemSelected(final TWMUIViewTreeElemIntf elem);
 	public void moveElem(final TWMUIViewTreeElemIntf elem,final int depth);
 	

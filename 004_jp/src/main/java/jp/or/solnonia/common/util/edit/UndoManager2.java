@@ -206,7 +206,7 @@ public final class UndoManager2 {
 		}
 		view.setModified(true);
 		
-		view.clearAll();
+		view.clearHoverElem();
 		view.resetView();
 		
 		if(view.canUndo()) {

@@ -3633,7 +3633,7 @@ public class TWMTreeViewComponent
     }
 
     @Override
-    public final void clearAll() {
+    public final void clearHoverElem() {
         hoveredElement = null;
     }
 
