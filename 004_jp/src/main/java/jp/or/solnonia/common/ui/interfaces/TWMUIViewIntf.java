@@ -41,7 +41,7 @@ public interface TWMUIViewIntf
 	
 	public boolean focusNodeById(final String key);
 	public void clearHoverElem();
-	public boolean isElemSelected(final TWMUIViewTreeElemIntf elem);
+	public boolean scrollIntoView(final TWMUIViewTreeElemIntf elem);
 	public void moveElem(final TWMUIViewTreeElemIntf elem,final int depth);
 	
 	public void resetView();

@@ -44,7 +44,7 @@ final class LinkToDestAction extends AbstractAction
 		TWMUIViewTreeElemIntf dest = destinationNode.getViewElement();
 
 		view.focusOnElement(dest);
-		view.isElemSelected(dest);
+		view.scrollIntoView(dest);
 		view.repaint();
 	}
 

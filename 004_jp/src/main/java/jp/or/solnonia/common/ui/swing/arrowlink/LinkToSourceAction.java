@@ -36,7 +36,7 @@ final class LinkToSourceAction extends AbstractAction
 		}
 
 		view.focusOnElement(source);
-		view.isElemSelected(source);
+		view.scrollIntoView(source);
 		view.repaint();
 	}
 

@@ -324,7 +324,7 @@ public final class TreeNodeTransferHandler extends TransferHandler
 
     		if ( elem != null )
     		{
-    			compo.isElemSelected( elem );
+    			compo.scrollIntoView( elem );
     		}
     	}
     }

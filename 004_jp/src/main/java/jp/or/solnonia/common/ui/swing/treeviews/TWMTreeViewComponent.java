@@ -2899,7 +2899,7 @@ public class TWMTreeViewComponent
     }
 
     @Override
-    public final boolean isElemSelected(
+    public final boolean scrollIntoView(
     		TWMUIViewTreeElemIntf nextSelected ) {
 		if ( scrollPane != null ) {
 			JViewport vport = scrollPane.getViewport();
@@ -3500,7 +3500,7 @@ public class TWMTreeViewComponent
         	centerOnElement( null, true );
 
         } else {
-		    if ( !isElemSelected(mapController.mainView) ) {
+		    if ( !scrollIntoView(mapController.mainView) ) {
 		        AppEnvironment.logDebug( " $$$ ADJ CENTERING", 1 );
 
 		        alignOffset(obj);

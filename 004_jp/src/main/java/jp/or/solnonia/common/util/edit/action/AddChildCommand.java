@@ -146,7 +146,7 @@ public final class AddChildCommand extends EditCommand {
 				}
 			}
 		}
-		view.isElemSelected(newTreeNode);
+		view.scrollIntoView(newTreeNode);
 		
 		state.setOrigin(newTreeNode);
 		state.setAnchor(visibleLeftNode);
@@ -158,7 +158,7 @@ public final class AddChildCommand extends EditCommand {
 				
 		this.view.repaintMap();
 		panel.setCurrentView(newTreeNode.getTopElem());
-		view.isElemSelected(newTreeNode);
+		view.scrollIntoView(newTreeNode);
 		
 		view.repaintMap();
 		view.repaint();
