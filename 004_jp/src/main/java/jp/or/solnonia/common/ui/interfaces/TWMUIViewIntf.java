@@ -48,7 +48,7 @@ public interface TWMUIViewIntf
 	
 	public void focusElem(final TWMUIViewTreeElemIntf elem);
 	
-	public void flushChanges();
+	public void clearHighlight();
 	
 	public TWMUIViewTreeElemIntf getTopElem();
 	public TWMUIViewTreeElemIntf getSelectedElement();

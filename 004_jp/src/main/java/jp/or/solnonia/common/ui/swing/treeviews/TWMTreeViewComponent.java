@@ -3721,7 +3721,7 @@ public class TWMTreeViewComponent
      * 機能：ハイライトしていた要素を解除する。<br>
      */
     @Override
-    public final void flushChanges() {
+    public final void clearHighlight() {
 		mapController.highlight.setCurrent(null);
     }
 

@@ -43,7 +43,7 @@ public final class SearchReplaceAction extends EditCommand implements TWMEditCal
     // Execution requires an editable view and a TWMDataNodeFinder in extra; otherwise it returns
     // false with no side effects.
     if (this.view.isNavigationEnabled() && userObject != null && userObject instanceof TWMDataNodeFinder) {
-      this.view.flushChanges();
+      this.view.clearHighlight();
       AppEnvironment.debugLog("/ ノードテキストの検索と置換.");
       TWMDataNodeFinder finder = (TWMDataNodeFinder)userObject;
       // The callback is registered before the search so that backup is called for each node the

@@ -216,7 +216,7 @@ public class EditCommand implements TWMEditCallBackIntf, UndoableCommand {
 	 */
 	public final void refreshEditor() {
 		view.resetView();
-		view.flushChanges();
+		view.clearHighlight();
 	}
 	/**
 	 * Does nothing when no view has been set.
