@@ -52,7 +52,7 @@ public interface TWMUIViewIntf
 	
 	public TWMUIViewTreeElemIntf getTopElem();
 	public TWMUIViewTreeElemIntf getSelectedElement();
-	public TreeViewController getDecorator();
+	public TreeViewController getMapController();
 	
 	public boolean isEditing();
 	public TWMUIWindowIntf getEditor();

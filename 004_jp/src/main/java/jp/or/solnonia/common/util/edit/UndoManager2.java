@@ -94,7 +94,7 @@ public final class UndoManager2 {
 			return; 
 		}
 		
-		newCommand.setView(view.getDecorator());
+		newCommand.setView(view.getMapController());
 		newCommand.setFilter(view);
 		
 		// A null set still calls the single-node setter with null. One element uses the
@@ -182,7 +182,7 @@ public final class UndoManager2 {
 		while(true) {
 			// Busy-waits with no sleep or timeout. The lock is released only at the end of this
 			// method.
-			if(view.getDecorator().isPainterReady()) {
+			if(view.getMapController().isPainterReady()) {
 				break;
 			}
 		}
@@ -215,7 +215,7 @@ public final class UndoManager2 {
 		view.repaintMap();
 		view.repaint();
 		
-		view.getDecorator().resetPainter();
+		view.getMapController().resetPainter();
 	}
 
 	/**
@@ -273,7 +273,7 @@ public final class UndoManager2 {
 		}
 		EditCommand done = (EditCommand)cmd;
 		UndoableCommand backup = EditCommand.createCommand("editNode");
-		backup.setView(view.getDecorator());
+		backup.setView(view.getMapController());
 		backup.setFilter(view);
 		if(done.target == null && done.targets != null) {
 			backup.setTargets(done.targets);

@@ -34,7 +34,7 @@ final class ArrowLinkMenuStateListener implements PopupMenuListener
 
 	public final void popupMenuWillBecomeVisible(PopupMenuEvent e)
 	{
-		TreeViewController decorator = this.targetView.getDecorator();
+		TreeViewController decorator = this.targetView.getMapController();
 
 		SelectionModel model = decorator.selection;
 

@@ -33,7 +33,7 @@ final class CreateArrowLinkAction extends AbstractAction
 	{
 		// This guard mirrors the two-selection branch of ArrowLinkMenuStateListener. Changing one
 		// without the other lets the menu item and the action disagree.
-		TreeViewController decorator = this.targetView.getDecorator();
+		TreeViewController decorator = this.targetView.getMapController();
 
 		SelectionModel model = decorator.selection;
 

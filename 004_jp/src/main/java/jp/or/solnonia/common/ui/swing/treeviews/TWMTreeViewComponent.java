@@ -3208,7 +3208,7 @@ public class TWMTreeViewComponent
 	}
 
 	@Override
-	public final TreeViewController getDecorator() {
+	public final TreeViewController getMapController() {
 		return this.mapController;
 	}
 

@@ -262,7 +262,7 @@ public abstract class BaseExportFormat implements ExportFormat {
 			return;
 		}
 		serializer.endElement(outputPath);
-		serializer.setContext(viewer.getDecorator());
+		serializer.setContext(viewer.getMapController());
 		// This string is written to outputPath unless selfWriting is set.
 		String serialized = serializer.nameOf(exportStartElem);
 
