@@ -54,7 +54,7 @@ public interface TWMUIViewIntf
 	public TWMUIViewTreeElemIntf getSelectedElement();
 	public TreeViewController getMapController();
 	
-	public boolean isEditing();
+	public boolean isVerbose();
 	public TWMUIWindowIntf getEditor();
 	
 	public void setEditing(final boolean value);

@@ -363,7 +363,7 @@ public final class TreeViewController {
 		layout.invalidateCache();
 		layout.setZoomLevel(zoomPercent);
 		AppEnvironment.logDebug("ZoomLevel:" + zoomPercent, 1);
-		if (viewListener != null && viewListener.isEditing()) {
+		if (viewListener != null && viewListener.isVerbose()) {
 			AppEnvironment.showStatus("Zoom:" + zoomPercent + "%");
 		}
 	}

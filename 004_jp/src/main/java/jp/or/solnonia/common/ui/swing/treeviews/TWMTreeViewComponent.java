@@ -4081,7 +4081,7 @@ public class TWMTreeViewComponent
 	}
 
 	@Override
-	public final boolean isEditing() {
+	public final boolean isVerbose() {
 		return this.verbose;
 	}
 

@@ -412,7 +412,7 @@ public class TreePreviewDialog extends JDialog {
 		}
 		
 		
-		workView.isEditing();
+		workView.isVerbose();
 		// adjust aspect ratio
 		Rectangle dialogRect =  previewPanel.getVisibleRect();
 		

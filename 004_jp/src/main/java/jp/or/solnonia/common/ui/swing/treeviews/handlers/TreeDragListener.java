@@ -69,7 +69,7 @@ final class TreeDragListener implements MouseMotionListener {
         (this.treeView.scrollPane != null)
         && (!this.treeView.mapController.enabled)) {
       // The silent read-only copy (not verbose) does not scroll.
-      if (!this.treeView.isEditing()) {
+      if (!this.treeView.isVerbose()) {
         return;
       }
 
@@ -292,7 +292,7 @@ final class TreeDragListener implements MouseMotionListener {
    */
   @Override
   public final synchronized void mouseMoved(MouseEvent e) {
-    if (!this.treeView.isEditing()) {
+    if (!this.treeView.isVerbose()) {
       return;
     }
 

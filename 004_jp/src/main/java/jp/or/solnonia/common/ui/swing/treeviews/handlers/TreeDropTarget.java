@@ -216,7 +216,7 @@ public final class TreeDropTarget extends DropTargetAdapter {
 
 					} catch (Exception expt) {
 						// Read errors are logged while the tree is editing, and printed otherwise.
-						if (treeView.isEditing()) {
+						if (treeView.isVerbose()) {
 							AppEnvironment.logDebug("" + expt.getLocalizedMessage(), 1);
 						} else {
 							expt.printStackTrace();
