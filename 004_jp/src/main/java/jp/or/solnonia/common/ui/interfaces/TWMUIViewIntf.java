@@ -55,7 +55,7 @@ public interface TWMUIViewIntf
 	public TreeViewController getMapController();
 	
 	public boolean isVerbose();
-	public TWMUIWindowIntf getEditor();
+	public TWMUIWindowIntf getWindowCallback();
 	
 	public void setEditing(final boolean value);
 	

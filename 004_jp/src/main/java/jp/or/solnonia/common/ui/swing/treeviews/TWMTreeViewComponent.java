@@ -4125,7 +4125,7 @@ public class TWMTreeViewComponent
 	}
 
 	@Override
-    public final TWMUIWindowIntf getEditor() {
+    public final TWMUIWindowIntf getWindowCallback() {
 		return windowCallback;
 	}
 

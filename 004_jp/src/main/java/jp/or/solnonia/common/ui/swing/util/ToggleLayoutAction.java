@@ -27,7 +27,7 @@ final class ToggleLayoutAction extends AbstractAction {
             return;
         }
 
-        TWMUIWindowIntf win = owner.component.getEditor();
+        TWMUIWindowIntf win = owner.component.getWindowCallback();
 
         ViewModeControl vmc = win.getModel();
         vmc.toggleLayout();

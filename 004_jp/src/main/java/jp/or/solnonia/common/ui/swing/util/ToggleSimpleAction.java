@@ -26,7 +26,7 @@ final class ToggleSimpleAction extends AbstractAction {
         if (owner.component.editField.isVisible()) {
             return;
         }
-        TWMUIWindowIntf win = owner.component.getEditor();
+        TWMUIWindowIntf win = owner.component.getWindowCallback();
 
         ViewModeControl vmc = win.getModel();
         vmc.toggleSimpleMode();

@@ -221,7 +221,7 @@ public final class PasteNodeAction extends EditCommand
   {
     this.view.setPopupElement(null);
     this.view.setElementLabel(null);
-    TWMUIWindowIntf win = this.view.getEditor();
+    TWMUIWindowIntf win = this.view.getWindowCallback();
     if (win != null) {
       win.close();
     }
