@@ -328,7 +328,7 @@ final class MapFrameFixture {
 
 	/** Leaves an open inline edit without typing (the view's setEditing(false), as undo does). */
 	void closeInlineEditor() throws Exception {
-		onEdt(() -> tree.setEditing(false));
+		onEdt(() -> tree.closeEditField(false));
 	}
 
 	TWMNode selectedNode() throws Exception {

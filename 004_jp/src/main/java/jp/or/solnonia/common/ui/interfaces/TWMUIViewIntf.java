@@ -57,9 +57,9 @@ public interface TWMUIViewIntf
 	public boolean isVerbose();
 	public TWMUIWindowIntf getWindowCallback();
 	
-	public void setEditing(final boolean value);
+	public void closeEditField(final boolean value);
 	
-	public boolean canUndo();
+	public boolean isEditFieldVisible();
 	public void refreshView();
 	
 	public void focusOnElement(final TWMUIViewTreeElemIntf elem);

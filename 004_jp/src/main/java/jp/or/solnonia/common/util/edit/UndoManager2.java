@@ -79,7 +79,7 @@ public final class UndoManager2 {
 
 		// If the view reports canUndo(), the request is dropped and only logged. An unknown
 		// command id, for which createCommand returns null, is also only logged.
-		if(view.canUndo()) {
+		if(view.isEditFieldVisible()) {
 			AppEnvironment.logDebug("User already in edit. Command was ignored.", 1);
 			return;
 		}
@@ -209,8 +209,8 @@ public final class UndoManager2 {
 		view.clearHoverElem();
 		view.resetView();
 		
-		if(view.canUndo()) {
-			view.setEditing(false);
+		if(view.isEditFieldVisible()) {
+			view.closeEditField(false);
 		}
 		view.repaintMap();
 		view.repaint();
@@ -223,7 +223,7 @@ public final class UndoManager2 {
 	 * back on the history.
 	 */
 	public final synchronized void redo() {
-		if(undone.isEmpty() || view.canUndo()) {
+		if(undone.isEmpty() || view.isEditFieldVisible()) {
 			return;
 		}
 		view.getEditField().clearSelection();

@@ -4208,7 +4208,7 @@ public class TWMTreeViewComponent
 	}
 
 	@Override
-	public final void setEditing( boolean start ) {
+	public final void closeEditField( boolean start ) {
 		//ノード名編集中のテキストフィールドを閉じる
 		if ( editField != null ) {
 			editField.setVisible(false);
@@ -4221,7 +4221,7 @@ public class TWMTreeViewComponent
 	}
 
 	@Override
-	public final boolean canUndo() {
+	public final boolean isEditFieldVisible() {
 		return this.editField.isVisible();
 	}
 

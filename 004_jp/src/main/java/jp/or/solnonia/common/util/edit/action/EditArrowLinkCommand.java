@@ -35,7 +35,7 @@ public final class EditArrowLinkCommand extends EditCommand implements TWMEditCa
     	if (view.isNavigationEnabled() == false)
     		return false;
 		// 最新のライブの接続と同期させる。
-		view.setEditing(false);
+		view.closeEditField(false);
 
  		// A missing or inaccessible target returns false without recording a backup.
  		if (n == null || !TreeOperations.isAccessible(n))

@@ -42,7 +42,7 @@ public final class EditNodeCommand extends EditCommand
 	    	if (view.isNavigationEnabled() == false)
 	    		return false;
 			// 最新のライブの接続と同期させる。
-			view.setEditing(false);
+			view.closeEditField(false);
 	    	if (n == null)
 	    		return rv;
 	    	// A checked node can be edited only when validateLicense passes for (byte) 70.
@@ -93,7 +93,7 @@ public final class EditNodeCommand extends EditCommand
 	        if (view.isNavigationEnabled() == false)
 	    		return false;
 	        // 最新のライブの接続と同期させる。
-	        view.setEditing(false);
+	        view.closeEditField(false);
 	        if(nodes == null || nodes.size() <= 0)
 	        {
 	            AppEnvironment.logDebug("multinode-edit failed. : targets are null ore size=0", 1);
