@@ -66,7 +66,7 @@ public interface TWMUIViewIntf
 	
 	public TWMUIViewTreeElemIntf getNextElem();
 	public Point toLocal(final Point val);
-	public TWMUIViewTreeElemIntf getPrevElem();
+	public TWMUIViewTreeElemIntf getRefLinkElement();
 	public void selectElem(final TWMUIViewTreeElemIntf elem);
 	
 	public void bindNode(final TWMNode node);

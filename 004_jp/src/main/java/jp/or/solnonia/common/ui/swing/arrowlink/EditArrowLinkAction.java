@@ -40,7 +40,7 @@ final class EditArrowLinkAction extends AbstractAction
 		NodeVisitor propVisitor = new ArrowLinkEditCallback(this);
 
 		// Edits the link of getPrevElem, whereas the other actions use getNextElem.
-		TWMUIViewTreeElemIntf sourceNode = view.getPrevElem();
+		TWMUIViewTreeElemIntf sourceNode = view.getRefLinkElement();
 
 		if (sourceNode != null)
 		{

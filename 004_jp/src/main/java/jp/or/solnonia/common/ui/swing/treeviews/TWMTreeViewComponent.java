@@ -4226,7 +4226,7 @@ public class TWMTreeViewComponent
 	}
 
 	@Override
-	public final TWMUIViewTreeElemIntf getPrevElem() {
+	public final TWMUIViewTreeElemIntf getRefLinkElement() {
 		return refLinkElement;
 	}
 
