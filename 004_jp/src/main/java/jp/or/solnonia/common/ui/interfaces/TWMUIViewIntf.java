@@ -71,7 +71,7 @@ public interface TWMUIViewIntf
 	
 	public void bindNode(final TWMNode node);
 	
-	public void deselectElem(final TWMUIViewTreeElemIntf elem);
+	public void recordHistory(final TWMUIViewTreeElemIntf elem);
 	
 	public boolean isNavigationEnabled();
 	public void paintMap(final Graphics g);

@@ -539,7 +539,7 @@ public class TWMTreeViewComponent
 		// Every selection change passes through deselectElemOverride, which records navigation
 		// history.
 		s.setSelectionListener( (o) -> {
-			deselectElem( o );
+			recordHistory( o );
 		});
     }
 
@@ -1446,7 +1446,7 @@ public class TWMTreeViewComponent
 			}
 
 			detailView.setTargetNode(obj);
-			deselectElem(obj);
+			recordHistory(obj);
 
 			if ( !detailView.isVisible() ) {
 				detailView.setVisible( true );
@@ -1575,7 +1575,7 @@ public class TWMTreeViewComponent
             		//指定URLのブラウザを起動
                 	FileOpener.openLink( url );
 
-                	deselectElem(obj);
+                	recordHistory(obj);
                 }
 
                 return;
@@ -1650,7 +1650,7 @@ public class TWMTreeViewComponent
     			}
     		}
 
-    		deselectElem(obj);
+    		recordHistory(obj);
 
         } catch ( IOException ie ) {
         	AppEnvironment.logDebug( "failed to open a extlink."+ ie.getLocalizedMessage(), 1 );
@@ -4449,7 +4449,7 @@ public class TWMTreeViewComponent
 	}
 
 	@Override
-	public final void deselectElem( TWMUIViewTreeElemIntf obj ) {
+	public final void recordHistory( TWMUIViewTreeElemIntf obj ) {
 		TWMNode onode = (TWMNode)obj.getUserObject();
 
 		if ( onode != null ) {
