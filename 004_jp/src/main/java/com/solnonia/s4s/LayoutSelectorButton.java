@@ -67,6 +67,6 @@ final class LayoutSelectorButton extends StateIconButton {
 		tView.repaint();
 		tView.setSelectedElement(null);
 		tView.centerOnElement(tRoot, false);
-		tView.refreshView();
+		tView.refreshMenus();
 	}
 }

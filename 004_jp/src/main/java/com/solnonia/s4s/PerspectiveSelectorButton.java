@@ -80,6 +80,6 @@ final class PerspectiveSelectorButton extends StateIconButton {
 		tView.paintMap((Graphics) null);
 		tView.repaint();
 		tView.setSelectedElement(null);
-		tView.refreshView();
+		tView.refreshMenus();
 	}
 }

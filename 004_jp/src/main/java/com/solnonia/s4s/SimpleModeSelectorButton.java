@@ -64,6 +64,6 @@ final class SimpleModeSelectorButton extends StateIconButton {
 		tView.paintMap((Graphics) null);
 		tView.repaint();
 		tView.setSelectedElement(null);
-		tView.refreshView();
+		tView.refreshMenus();
 	}
 }

@@ -60,7 +60,7 @@ public interface TWMUIViewIntf
 	public void closeEditField(final boolean value);
 	
 	public boolean isEditFieldVisible();
-	public void refreshView();
+	public void refreshMenus();
 	
 	public void focusOnElement(final TWMUIViewTreeElemIntf elem);
 	

@@ -160,7 +160,7 @@ public final class UndoManager2 {
 			// the end.
 			history.logHistory();
 			
-			view.refreshView();
+			view.refreshMenus();
 			
 		}else if(!result) {
 			AppEnvironment.logDebug("command failed or canceled.", 1);
@@ -250,7 +250,7 @@ public final class UndoManager2 {
 			history.addCommand(cmd);
 			history.logHistory();
 			view.setModified(true);
-			view.refreshView();
+			view.refreshMenus();
 		}else {
 			AppEnvironment.logDebug("Redo failed.", 1);
 		}

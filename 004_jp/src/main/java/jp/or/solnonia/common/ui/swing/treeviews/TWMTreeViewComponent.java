@@ -3710,7 +3710,7 @@ public class TWMTreeViewComponent
     public final void focusElem( TWMUIViewTreeElemIntf hc ) {
     	mapController.highlight.setCurrent(hc);
 
-		refreshView();
+		refreshMenus();
 
         if (hc != null) {
         	showTooltip(hc, 3000);
@@ -4115,7 +4115,7 @@ public class TWMTreeViewComponent
 	}
 
 	@Override
-	public final void refreshView() {
+	public final void refreshMenus() {
 		menuManager.getMenu("MapEdit").refresh(null);
 		menuManager.getMenu("NodeEdit").refresh(null);
 		menuManager.getMenu("NodeOp").refresh(null);

@@ -457,7 +457,7 @@ public final class TreeViewFrame
    */
   public void refreshView() {
     if (treeView != null) {
-      treeView.refreshView();
+      treeView.refreshMenus();
     }
   }
 

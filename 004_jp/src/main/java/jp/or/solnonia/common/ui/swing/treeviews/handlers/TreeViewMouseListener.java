@@ -409,7 +409,7 @@ final class TreeViewMouseListener implements MouseListener{
 	public final void mouseExited(MouseEvent mse) {
 		// While the toolbox, context menu or arrow popup is showing, leaving the view does not
 		// start a drag.
-		view.refreshView();
+		view.refreshMenus();
 		if (view.miniToolBox!=null && view.miniToolBox.isVisible()) {
 			return;
 		}
