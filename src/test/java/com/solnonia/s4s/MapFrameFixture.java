@@ -326,7 +326,7 @@ final class MapFrameFixture {
 		return open.get();
 	}
 
-	/** Leaves an open inline edit without typing (the view's setEditing(false), as undo does). */
+	/** Leaves an open inline edit without typing (the view's closeEditField(false), as undo does). */
 	void closeInlineEditor() throws Exception {
 		onEdt(() -> tree.closeEditField(false));
 	}

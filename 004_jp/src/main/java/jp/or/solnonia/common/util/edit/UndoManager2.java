@@ -77,7 +77,7 @@ public final class UndoManager2 {
 	}
 	public final synchronized void execute(String commandId, Set nodes, Set anchors, boolean inPlace, String caption, boolean afterEdit, Object extra) {
 
-		// If the view reports canUndo(), the request is dropped and only logged. An unknown
+		// If the view reports isEditFieldVisible(), the request is dropped and only logged. An unknown
 		// command id, for which createCommand returns null, is also only logged.
 		if(view.isEditFieldVisible()) {
 			AppEnvironment.logDebug("User already in edit. Command was ignored.", 1);
@@ -168,7 +168,7 @@ public final class UndoManager2 {
 	}
 	
 	/**
-	 * Goes by history size alone, not by the view's canUndo().
+	 * Goes by history size alone, not by the view's isEditFieldVisible().
 	 */
 	public final boolean canUndo() {
 		if(history.size() <= 0) {

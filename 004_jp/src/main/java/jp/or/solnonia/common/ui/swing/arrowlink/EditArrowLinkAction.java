@@ -39,7 +39,7 @@ final class EditArrowLinkAction extends AbstractAction
 
 		NodeVisitor propVisitor = new ArrowLinkEditCallback(this);
 
-		// Edits the link of getPrevElem, whereas the other actions use getNextElem.
+		// Edits the link of getRefLinkElement, whereas the other actions use getNextElem.
 		TWMUIViewTreeElemIntf sourceNode = view.getRefLinkElement();
 
 		if (sourceNode != null)

@@ -3494,7 +3494,7 @@ public class TWMTreeViewComponent
         boolean hmode = !mapController.getLayout().showGrid;
 
         // In map mode the element is placed from the scroll origin, unless recenterOnSelected asks
-        // otherwise. Otherwise the view scrolls only when isElemSelected left the element out of
+        // otherwise. Otherwise the view scrolls only when scrollIntoView left the element out of
         // place.
         if ( hmode && ! recenterOnSelected ) {
         	centerOnElement( null, true );

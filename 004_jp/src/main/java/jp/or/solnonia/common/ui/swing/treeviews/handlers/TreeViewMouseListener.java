@@ -49,7 +49,7 @@ final class TreeViewMouseListener implements MouseListener{
 	}
 
 	/**
-	 * Branches are picked by the part type under the pointer. All of them need isModified() and
+	 * Branches are picked by the part type under the pointer. All of them need isInteractive() and
 	 * button 1. A click that matches none of them only updates currentView at the end.
 	 */
 	@Override

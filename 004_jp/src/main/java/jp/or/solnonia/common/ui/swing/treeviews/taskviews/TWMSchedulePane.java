@@ -120,7 +120,7 @@ public class TWMSchedulePane extends JPanel
 
 	/**
 	 * Shows a modal editor at (x, y), so setVisible blocks until it closes. It returns without
-	 * showing when treeView.isModified() is false or the element or its node is null.
+	 * showing when treeView.isInteractive() is false or the element or its node is null.
 	 */
 	public final void openEditor(TWMUIViewTreeElemIntf element,int x,int y)
 	{
