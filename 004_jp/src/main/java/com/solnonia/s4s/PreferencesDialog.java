@@ -160,7 +160,7 @@ private void buildUi() {
 	String userHome = AppEnvironment.getUserHome();
 	boolean debugOptEnabled = false;
 	if (userHome != null) {
-	  if (FileHelper.fileExists(userHome) && FileHelper.isDirectory2(userHome)) {
+	  if (FileHelper.fileExists(userHome) && FileHelper.isDirectory(userHome)) {
 	    //We found User Home 
 	    if (!userHome.endsWith("/")) {
 	      userHome += "/";

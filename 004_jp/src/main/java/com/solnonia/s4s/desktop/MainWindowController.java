@@ -578,7 +578,7 @@ public abstract class MainWindowController implements TWMUIWindowIntf,
 			test(fileChooser.getSelectedFile().getPath());
 			String selectedPath = fileChooser.getSelectedFile().getAbsolutePath();
 			String parentCandidate = selectedPath;
-			if(FileHelper.isDirectory2(selectedPath) || parentCandidate.equals("") ||
+			if(FileHelper.isDirectory(selectedPath) || parentCandidate.equals("") ||
 					parentCandidate == null) {
 				if(parentCandidate != null) {
 					parentCandidate = FileHelper.toForwardSlashes(parentCandidate);

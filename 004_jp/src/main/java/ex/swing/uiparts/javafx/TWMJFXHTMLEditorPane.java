@@ -329,7 +329,7 @@ public class TWMJFXHTMLEditorPane extends JFXPanel {
 
 		if (((homeDir = AppEnvironment.getUserHome()) != null)
 				&& FileHelper.fileExists(homeDir)
-				&& FileHelper.isDirectory2(homeDir)){
+				&& FileHelper.isDirectory(homeDir)){
 
 			if (!homeDir.endsWith("/")) {
 				homeDir = homeDir + "/";
@@ -434,7 +434,7 @@ public class TWMJFXHTMLEditorPane extends JFXPanel {
 			// デバッグ設定ファイルもしくはデバッグビルドの場合
 			if (((homeDir = AppEnvironment.getUserHome()) != null)
 					&& FileHelper.fileExists(homeDir)
-					&& FileHelper.isDirectory2(homeDir)){
+					&& FileHelper.isDirectory(homeDir)){
 
 				if (!homeDir.endsWith("/")) {
 					homeDir = homeDir + "/";

@@ -661,7 +661,7 @@ public final class FileHelper {
      *            調査用のフルパス
      * @return ディレクトリの場合はtrue
      */
-    public static boolean isDirectory2(final String fullFt) {
+    public static boolean isDirectory(final String fullFt) {
 	if (fullFt == null) {
 	    return false;
 	}

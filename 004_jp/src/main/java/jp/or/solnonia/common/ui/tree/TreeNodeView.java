@@ -148,7 +148,7 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
     // one type share a single cached icon. Missing paths, directories, paths without an extension,
     // and exe, lnk and url files are keyed by their full path, so each gets its own entry.
     if (!FileHelper.fileExists(path)
-        || FileHelper.isDirectory2(path)
+        || FileHelper.isDirectory(path)
         || ext == null
         || (ext != null && (ext.equals("exe") || ext.equals("lnk") || ext.equals("url")))) {
 
@@ -844,7 +844,7 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
 
           if (!FileHelper.isAbsolutePath(link)) {
 
-            if (controller.title != null && FileHelper.isDirectory2(controller.title)) {
+            if (controller.title != null && FileHelper.isDirectory(controller.title)) {
 
               link = FileHelper.joinPaths(controller.title, link);
             }

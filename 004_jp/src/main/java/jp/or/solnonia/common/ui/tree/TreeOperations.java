@@ -680,7 +680,7 @@ public class TreeOperations {
 		// empty one, or names something that is not an existing directory.
 		if ( retStr == null
 				|| retStr.equals("")
-				|| !FileHelper.isDirectory2( retStr )
+				|| !FileHelper.isDirectory( retStr )
 		){
 			retStr = FileHelper.getParentDirectory();
 		}

@@ -879,7 +879,7 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 
 			if (FileHelper.fileExists(baseDir))
 			{
-				if (FileHelper.isDirectory2(baseDir) == false)
+				if (FileHelper.isDirectory(baseDir) == false)
 				{
 					return false;
 				}

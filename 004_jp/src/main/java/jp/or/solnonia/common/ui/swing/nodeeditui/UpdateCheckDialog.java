@@ -175,7 +175,7 @@ public final class UpdateCheckDialog extends JDialog {
         String linkPath = FileHelper.getParentPath(this.treeView.bindedFilePath);
         linkPath = FileHelper.normalizePath(linkPath);
         linkPath = FileHelper.resolvePath(linkPath, fileLink);
-        this.linkValid = FileHelper.isDirectory2(linkPath);
+        this.linkValid = FileHelper.isDirectory(linkPath);
         AppEnvironment.logDebug("LinkPath=" + linkPath, 1);
 
         DataDirNode dirNode = (DataDirNode) node;

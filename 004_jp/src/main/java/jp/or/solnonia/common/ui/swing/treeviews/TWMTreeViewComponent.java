@@ -1527,7 +1527,7 @@ public class TWMTreeViewComponent
         				FileHelper.getParentPath( bindedFilePath ), path );
 
             	//指定要素がディレクトリの場合は、親ディレクトリを開く
-            	if ( FileHelper.isDirectory2( fpath2 ) ) {
+            	if ( FileHelper.isDirectory( fpath2 ) ) {
             		fpath2 = FileHelper.resolvePath( FileHelper.normalizePath(fpath2), "../" );
             	} else {
             		fpath2 = FileHelper.getParentPath(fpath2);
