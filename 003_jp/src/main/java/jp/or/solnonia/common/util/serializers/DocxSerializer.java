@@ -126,7 +126,7 @@ public final class DocxSerializer extends TreeTextSerializer
             shell.changeDirectory(
                     "/MediaSpecific/Docx/IMG");
 
-            this.embedImageThumb = shell.removeAttribute(".", null,
+            this.embedImageThumb = shell.getBoolAttribute(".", null,
                     "EmbedImageThumb");
             int thMinWidth = -1;
             thMinWidth = shell.getIntValue(".",

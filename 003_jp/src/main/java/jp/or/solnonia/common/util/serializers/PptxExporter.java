@@ -100,7 +100,7 @@ public final class PptxExporter extends TreeTextSerializer {
 			AppEnvironment.logDebug("****** StyleSheetPath=[" + styleSheetPath + "]", 1);
 
 			shell.changeDirectory("/MediaSpecific/Pptx/IMG");
-			embedImageThumb = shell.removeAttribute(".", null, "EmbedImageThumb");
+			embedImageThumb = shell.getBoolAttribute(".", null, "EmbedImageThumb");
 			// -1 is read as "attribute not set", which keeps the previous thumbMinWidth (0 on a
 			// fresh instance).
 			int inVal = -1;

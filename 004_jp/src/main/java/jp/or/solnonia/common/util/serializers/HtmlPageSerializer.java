@@ -72,7 +72,7 @@ public final class HtmlPageSerializer extends TreeTextSerializer {
 			//HTMLSerializer related config
 			keyValue = "EmbedStyleSheet";
 			iniPath = ".";
-			isActive = shell.removeAttribute(iniPath,null, keyValue);
+			isActive = shell.getBoolAttribute(iniPath,null, keyValue);
 			embedStyleSheet = isActive;
 			
 			keyValue = "StyleSheetPath";
@@ -80,7 +80,7 @@ public final class HtmlPageSerializer extends TreeTextSerializer {
 			
 			keyValue = "UseTemplate";
 			iniPath = ".";
-			isActive = shell.removeAttribute(iniPath,null, keyValue);
+			isActive = shell.getBoolAttribute(iniPath,null, keyValue);
 			useTemplate = isActive;
 			keyValue = "./TemplatePath";
 			templatePath = shell.getText(keyValue);
@@ -97,7 +97,7 @@ public final class HtmlPageSerializer extends TreeTextSerializer {
 			
 			keyValue = "EmbedImageThumb";
 			iniPath = ".";
-			isActive = shell.removeAttribute(iniPath, null, keyValue);
+			isActive = shell.getBoolAttribute(iniPath, null, keyValue);
 			embedImageThumb = isActive;
 			
 			keyValue = "CreateImgThumbMinTh";
@@ -115,7 +115,7 @@ public final class HtmlPageSerializer extends TreeTextSerializer {
 			
 			keyValue = "HeadingOption";
 			iniPath = ".";
-			isActive = shell.removeAttribute(iniPath, null, keyValue);
+			isActive = shell.getBoolAttribute(iniPath, null, keyValue);
 			headingOption = isActive;
 			
 			keyValue = "HeadingLevelStartsFrom";

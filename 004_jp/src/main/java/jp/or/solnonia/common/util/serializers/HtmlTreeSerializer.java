@@ -48,21 +48,21 @@ class HtmlTreeSerializer extends TreeTextSerializer {
 		try {
 			config.changeDirectory("/MediaSpecific/TreeHTML");
 			
-			boolean embedStyleSheet = config.removeAttribute(".", null, "EmbedStyleSheet");
+			boolean embedStyleSheet = config.getBoolAttribute(".", null, "EmbedStyleSheet");
 			String styleSheetPath = config.getText("StyleSheetPath");
-			boolean useTemplate = config.removeAttribute(".", null, "UseTemplate");
+			boolean useTemplate = config.getBoolAttribute(".", null, "UseTemplate");
 			String templatePath = config.getText("./TemplatePath");
 			String tplBodyStr = config.getText("./TemplatePath/ToBeReplacedToBodyStr");
 			String tplIndexStr = config.getText("./TemplatePath/ToBeReplacedToIndexStr");
 			
 			//子のIMGディレクトリ
 			config.changeDirectory("/MediaSpecific/TreeHTML/IMG");
-			boolean embedImageThumb = config.removeAttribute(".", null, "EmbedImageThumb");
+			boolean embedImageThumb = config.getBoolAttribute(".", null, "EmbedImageThumb");
 			int createImgThumbMinTh = config.getIntValue(".", "CreateImgThumbMinTh");
 			
 			//見出し等付近
 			config.changeDirectory("/MediaSpecific/TreeHTML/Heading");
-			boolean changeHeading = config.removeAttribute(".", null, "HeadingOption");
+			boolean changeHeading = config.getBoolAttribute(".", null, "HeadingOption");
 			int headingLevel = config.getIntValue(".", "HeadingLevelStartsFrom");
 			
 			

@@ -175,7 +175,7 @@ implements TreeSerializerHandler {
 				}
 				// The flags below are read relative to /General, the current directory set just
 				// above.
-				this.outputIndex = config.removeAttribute(".", null, "OutputIndex");
+				this.outputIndex = config.getBoolAttribute(".", null, "OutputIndex");
 
 				this.indexDepth = this.config.getIntValue(".", "IndexDepth");
 				AppEnvironment.logDebug("IndexDepth="+this.indexDepth, 1);
@@ -187,19 +187,19 @@ implements TreeSerializerHandler {
 					this.indexDepth++;			//カレントディレクトリをカウントに加える
 				}
 				this.sectionNumbering = 
-					config.removeAttribute(".", null, "AutoSectionNumbering");
+					config.getBoolAttribute(".", null, "AutoSectionNumbering");
 				AppEnvironment.logDebug("### Section Numbering:"+this.sectionNumbering, 1);
 				
 				this.outputCommentTree = 
-							config.removeAttribute(".", null, "OutputCommentTree");
+							config.getBoolAttribute(".", null, "OutputCommentTree");
 				AppEnvironment.logDebug("### Output Comment Tree:"+this.outputCommentTree, 1);
 				
 				this.outputTaskInfo =
-							config.removeAttribute(".", null, "OutputTaskInfo");
+							config.getBoolAttribute(".", null, "OutputTaskInfo");
 				AppEnvironment.logDebug("### Output TaskInfo:"+this.outputTaskInfo, 1);
 				
 				this.rePageWith3CR =
-							config.removeAttribute(".", null, "RePageWith3CR");
+							config.getBoolAttribute(".", null, "RePageWith3CR");
 
 				if(AppEnvironment.getDebugLevel() > 0){
 					this.config.printCwdListing();
@@ -280,7 +280,7 @@ implements TreeSerializerHandler {
 				}
 				this.config.changeDirectory("/General/Filtering");
 				this.config.printCwd();
-				boolean depthFilteringEnabled = this.config.removeAttribute(".", null, "DepthFiltering");
+				boolean depthFilteringEnabled = this.config.getBoolAttribute(".", null, "DepthFiltering");
 				AppEnvironment.logDebug("DepthFiltering=" + depthFilteringEnabled, 1);
 			
 				if (depthFilteringEnabled) {

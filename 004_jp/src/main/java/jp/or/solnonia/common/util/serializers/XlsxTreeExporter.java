@@ -153,36 +153,36 @@ public final class XlsxTreeExporter extends TreeTextSerializer {
 				/*C-
 				 * StyaleSheeetSet設定．
 				 */
-				shell.removeAttribute(".", null, "EmbedStyleSheet");
+				shell.getBoolAttribute(".", null, "EmbedStyleSheet");
 				styleSheet = shell.getText("StyleSheetPath");
 				
                 /*C-
                  * OutputTitle オプション
                  */
-                outputTitle = shell.removeAttribute(".", null, "OutputNodeTitle");
+                outputTitle = shell.getBoolAttribute(".", null, "OutputNodeTitle");
 				
                 /*C-
                  * OutputBody オプション
                  */
-                outputBody  = shell.removeAttribute(".", null, "OutputNodeBody");
+                outputBody  = shell.getBoolAttribute(".", null, "OutputNodeBody");
 			
-                shell.removeAttribute(".", null, "DrawCellLines");
-                shell.removeAttribute(".", null, "OutputOnlyTasks");
+                shell.getBoolAttribute(".", null, "DrawCellLines");
+                shell.getBoolAttribute(".", null, "OutputOnlyTasks");
                 
                 /*C-
                  * 行と列の交換
                  */
-                exchangeRowCol = shell.removeAttribute(".", null, "ExchangeRowCol");
+                exchangeRowCol = shell.getBoolAttribute(".", null, "ExchangeRowCol");
 			
                 /*C-
                  * セル結合オプション．
                  */
-                joinCells = shell.removeAttribute(".", null, "JoinCells");
+                joinCells = shell.getBoolAttribute(".", null, "JoinCells");
 
-                shell.removeAttribute("./StyleSheetPath", null, "UseTemplate");
+                shell.getBoolAttribute("./StyleSheetPath", null, "UseTemplate");
 				styleSheet = shell.getAttribute("./StyleSheetPath", null, "InsertPositionTextLabel");
 
-				setCellBgColor  = shell.removeAttribute(".", null, "SetCellBGCol");
+				setCellBgColor  = shell.getBoolAttribute(".", null, "SetCellBGCol");
 				CharTypes.toColor(shell.getAttribute(".", null, "CellTitleBGCol"));
 				CharTypes.toColor(shell.getAttribute(".", null, "CellBodyBGCol"));
 				
@@ -196,7 +196,7 @@ public final class XlsxTreeExporter extends TreeTextSerializer {
 				/*C-
 				 * 画像挿入オプション．
 				 */
-				shell.removeAttribute(".", null, "EmbedImageThumb");
+				shell.getBoolAttribute(".", null, "EmbedImageThumb");
 				shell.getIntValue(".",   "CreateImgThumbMinTh");
 
 			} catch (ConfigException e) {

@@ -146,7 +146,7 @@ public class Shell {
 		return "true".equalsIgnoreCase(getAttribute(path, ns, key));
 	}
 
-	public final boolean removeAttribute(String path, String ns, String key) {
+	public final boolean getBoolAttribute(String path, String ns, String key) {
 		TWMNode node = this.findNode(path);
 		if (node == null) return false;
 		return node.getBoolAttribute(ns, key);

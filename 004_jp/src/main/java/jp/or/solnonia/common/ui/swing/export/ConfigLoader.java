@@ -34,7 +34,7 @@ final class ConfigLoader implements Runnable {
 			
 			// 埋め込みスタイルの設定値を取得
 			this.pane.embedStyleCheck.setSelected(
-					this.config.removeAttribute(".", null, "EmbedStyleSheet"));
+					this.config.getBoolAttribute(".", null, "EmbedStyleSheet"));
 
 			// HTML用スタイルシートの場所を取得
 			String  stylePath   = "";
@@ -65,7 +65,7 @@ final class ConfigLoader implements Runnable {
 			}
 			
 			// 設定ファイルにより最初に表示するモードを決定する。
-			boolean mode = this.config.removeAttribute(".", null, "UseTemplate");
+			boolean mode = this.config.getBoolAttribute(".", null, "UseTemplate");
 			// Both radios are set explicitly, and the rows are shown to match below.
 			this.pane.templateModeRadio.setSelected(mode);
 				// ラジオボタンのグループですので、templateUseに反転させた値を指定する。
@@ -111,7 +111,7 @@ final class ConfigLoader implements Runnable {
 			this.config.changeDirectory("/MediaSpecific/TreeHTML/IMG");
 			// 画像サムネイル化の設定値を取得
 			this.pane.thumbnailCheck.setSelected(
-					this.config.removeAttribute(".", null, "EmbedImageThumb"));
+					this.config.getBoolAttribute(".", null, "EmbedImageThumb"));
 
 			int minSize = this.config.getIntValue(".", "CreateImgThumbMinTh");
 			// -1 leaves the spinner unchanged. Any other value must lie within 0 to 2000, or
@@ -123,7 +123,7 @@ final class ConfigLoader implements Runnable {
 			//見出しオプションの設定
 			this.config.changeDirectory("/MediaSpecific/TreeHTML/Heading");
 			//見出しオプションフラグ
-			this.pane.headingOptionCheck.setSelected(this.config.removeAttribute(".", null, "HeadingOption"));
+			this.pane.headingOptionCheck.setSelected(this.config.getBoolAttribute(".", null, "HeadingOption"));
 
 			//見出しレベル
 			int headingSize = this.config.getIntValue(".", "HeadingLevelStartsFrom");

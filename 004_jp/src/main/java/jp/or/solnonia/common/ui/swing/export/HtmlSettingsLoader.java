@@ -34,7 +34,7 @@ final class HtmlSettingsLoader implements Runnable {
 			 */
 			// スタイルシートの埋め込み
 			this.pane.embedStyleCheckBox
-					.setSelected(this.config.removeAttribute(".", null, "EmbedStyleSheet"));
+					.setSelected(this.config.getBoolAttribute(".", null, "EmbedStyleSheet"));
 			// スタイルシートのパス
 			final String defStylePath = AppEnvironment.getSystemConfigHome() + "templates/html/css/default.css";
 			// A null, empty or tab-only path falls back to the bundled default.css, which is also
@@ -51,7 +51,7 @@ final class HtmlSettingsLoader implements Runnable {
 				this.config.setValue("./StyleSheetPath", defStylePath);
 			}
 			// テンプレートの使用
-			final boolean useTemplate = this.config.removeAttribute(".", null, "UseTemplate");
+			final boolean useTemplate = this.config.getBoolAttribute(".", null, "UseTemplate");
 			this.pane.templateModeRadio.setSelected(useTemplate);
 			this.pane.simpleModeRadio.setSelected(!useTemplate);
 			// テンプレートファイル
@@ -82,7 +82,7 @@ final class HtmlSettingsLoader implements Runnable {
 			this.config.changeDirectory("/MediaSpecific/HTML/IMG");
 			// サムネイルを生成するかどうか
 			this.pane.thumbnailCheckBox
-					.setSelected(this.config.removeAttribute(".", null, "EmbedImageThumb"));
+					.setSelected(this.config.getBoolAttribute(".", null, "EmbedImageThumb"));
 			// サムネイルの最小解像度
 			final int threshold = this.config.getIntValue(".", "CreateImgThumbMinTh"); //$NON-NLS-1$
 			// A value of -1 is taken as no stored value, and the spinner keeps its current value.
@@ -94,7 +94,7 @@ final class HtmlSettingsLoader implements Runnable {
 			this.config.changeDirectory("/MediaSpecific/HTML/Heading");
 			// 見出しオプション
 			this.pane.headingCheckBox
-					.setSelected(this.config.removeAttribute(".", null, "HeadingOption"));
+					.setSelected(this.config.getBoolAttribute(".", null, "HeadingOption"));
 			// 見出しレベルの開始
 			final int headingLevel = this.config.getIntValue(".", "HeadingLevelStartsFrom"); //$NON-NLS-1$
 			if (headingLevel != -1) this.pane.headingLevelSpinner.setValue(headingLevel);

@@ -47,7 +47,7 @@ final class PowerPointSettingsLoader implements Runnable {
 			// サムネイルを生成するかどうか
 			this.config.changeDirectory("/MediaSpecific/Pptx/IMG");
 			this.pane.thumbnailCheckBox
-					.setSelected(this.config.removeAttribute(".", null, "EmbedImageThumb"));
+					.setSelected(this.config.getBoolAttribute(".", null, "EmbedImageThumb"));
 			// サムネイルの最小解像度
 			final int threshold = this.config.getIntValue(".", "CreateImgThumbMinTh"); //$NON-NLS-1$
 			// A value of -1 is taken as no stored value, and the spinner keeps its current value,

@@ -517,7 +517,7 @@ public class TWMNodeDetailView extends JDialog implements TWMSubstitutionIntf {
 					Shell nodeBase = prefs;
 					if (prefs.exists("./Options/ViewAndEdit/")) {
 						String mathjaxSetting = "Enable";
-						boolean result = nodeBase.removeAttribute(
+						boolean result = nodeBase.getBoolAttribute(
 								"./Options/ViewAndEdit/HTML/MathExtension", 
 								null, mathjaxSetting);
 						
