@@ -158,7 +158,7 @@ public abstract class AbstractTimelineView  implements TimelineView {
 
 			// セットした時間からピクセル値を計算する
 			// calculate Pixel value from setup date
-			int newX = model.minutesToPixels( diffMsec );
+			int newX = model.millisToPixels( diffMsec );
 
 			int year = currentDate.getYear();
 			int month = currentDate.getMonth();

@@ -69,7 +69,7 @@ public final class TimelineModel {
      * @param millis ミリ秒
      * @return ピクセル数
      */
-    public final int minutesToPixels(long millis) {
+    public final int millisToPixels(long millis) {
         // The argument is in milliseconds. It is truncated to whole hours before scaling:
         // 5,400,000 ms is 1 hour, which gives 10 px at 10 dots per hour. Negative offsets truncate
         // toward zero.
@@ -134,8 +134,8 @@ public final class TimelineModel {
                 // 幅の値は、タスク期間(＝終了日付-開始日付)の値
                 long wide = (taskEnd - taskStart);
 
-                taskRect.x = minutesToPixels(startOffset);
-                taskRect.width = minutesToPixels(wide);
+                taskRect.x = millisToPixels(startOffset);
+                taskRect.width = millisToPixels(wide);
             } // タスクがNot Set（開始・終了日付未設定）や開始・終了日付の設定が間違っている場合
             else {
                 // 描画しないタスクとして x に -1 をセットする。
@@ -162,8 +162,8 @@ public final class TimelineModel {
 
             // タスクの開始時間がビューの期間内に含まれている場合
             if (taskRange.hasNotBefore() && dateRange.isValidAt(taskRange.getNotBefore())) {
-                taskRect.x = minutesToPixels(startOffset);
-                taskRect.width = minutesToPixels(viewEnd - taskStart);
+                taskRect.x = millisToPixels(startOffset);
+                taskRect.width = millisToPixels(viewEnd - taskStart);
                 task.setDirty(true);
             }
             // タスクの終了時刻がビューの期間内に含まれている場合
@@ -171,7 +171,7 @@ public final class TimelineModel {
                 // End inside the view: the bar starts at the left edge and reaches the end point.
                 // dirty is not set here.
                 taskRect.x = 0;
-                taskRect.width = minutesToPixels(taskEnd - viewStart);
+                taskRect.width = millisToPixels(taskEnd - viewStart);
             }
         } else {
             // For a range that is not usable, a 3-pixel mark shows whichever endpoint is in view.
@@ -180,12 +180,12 @@ public final class TimelineModel {
 
             if (taskRange.hasNotBefore() && dateRange.isValidAt(taskRange.getNotBefore())) {
                 // 指定した開始時刻のX座標(pixel)
-                taskRect.x = minutesToPixels(startOffset);
+                taskRect.x = millisToPixels(startOffset);
                 taskRect.width = 3;
             }
             if (taskRange.hasNotAfter() && dateRange.isValidAt(taskRange.getNotAfter())) {
                 // 指定した終了時刻のX座標(pixel)
-                taskRect.x = minutesToPixels(endOffset);
+                taskRect.x = millisToPixels(endOffset);
                 taskRect.width = 3;
             }
         }

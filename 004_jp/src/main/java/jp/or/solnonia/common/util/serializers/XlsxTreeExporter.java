@@ -252,7 +252,7 @@ public final class XlsxTreeExporter extends TreeTextSerializer {
 		while (currentDate.isAfter(startDate) && currentDate.isBefore(endDate)){
 			epCurrentDate = (currentDate.getEpochMillis());
 			tms = epCurrentDate - epStartDate;
-			tx = timeRange.minutesToPixels(tms);
+			tx = timeRange.millisToPixels(tms);
 			
 			y = currentDate.getYear();
 			M = currentDate.getMonth();
