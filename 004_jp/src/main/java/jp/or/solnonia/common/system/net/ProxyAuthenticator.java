@@ -17,7 +17,7 @@ final class ProxyAuthenticator extends Authenticator {
 	protected final PasswordAuthentication getPasswordAuthentication() {
   		// Every authentication request gets spareSettingOne as the user name and spareSettingTwo
   		// as the password.
-  		return new PasswordAuthentication(proxyConfig.spareSettingOne , proxyConfig.spareSettingTwo.toCharArray());
+  		return new PasswordAuthentication(proxyConfig.proxyUser , proxyConfig.proxyPassword.toCharArray());
   	}
 
 }

@@ -20,8 +20,8 @@ public class ProxyConfig {
 	public boolean proxyEnabled = false;
 	public String httpProxyHost = null;
 	public String httpProxyPort = null;
-	public String spareSettingOne = null;
-	public String spareSettingTwo = null;
+	public String proxyUser = null;
+	public String proxyPassword = null;
 
 	/**
 	 * ファイルの更新チェックを行います
