@@ -13,7 +13,7 @@ final class DebugPanelFocusListener extends FocusAdapter {
 	@Override
 	public final void focusGained(FocusEvent f) {
 		// Refresh InitialSelection...
-		if (owner.canvas.rotation == 0) {
+		if (owner.canvas.debugDrawLevel == 0) {
 			owner.drawDebugCheckBox.setSelected(false);
 		} else {
 			owner.drawDebugCheckBox.setSelected(true);

@@ -24,12 +24,12 @@ final class PreferencesOkListener implements ActionListener {
 				&& owner.drawDebugCheckBox.isSelected()) {
 			// Enable Debug Draw
 			if (owner.canvas != null) {
-				owner.canvas.rotation = 1;
+				owner.canvas.debugDrawLevel = 1;
 				AppEnvironment.logDebug("drawDEBUG ON.", 3);
 			}
 		} else {
 			if (owner.canvas != null) {
-				owner.canvas.rotation = 0;
+				owner.canvas.debugDrawLevel = 0;
 				AppEnvironment.logDebug("drawDEBUG OFF.", 3);
 			}
 		}

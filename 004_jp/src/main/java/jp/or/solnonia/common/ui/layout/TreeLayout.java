@@ -221,7 +221,7 @@ public abstract class TreeLayout {
 	public final void layoutFrom( TWMUIViewTreeElemIntf intf, int x, int y ) {
 		if( intf == null || intf.isFolded() ) return;
 		 // Drawing the bounds needs graphics to be set before this call.
-		 if (drawContext.rotation > 1) {
+		 if (drawContext.debugDrawLevel > 1) {
 			// DEBUG:draw layout bounds
 		 	graphics.setColor(Color.BLACK);
 		 	graphics.drawRect(x, y, intf.getMinimumSize().width, intf.getMinimumSize().height );
@@ -313,7 +313,7 @@ public abstract class TreeLayout {
 		}
 
 		// A rotation above 0 in Draw mode turns on the statistics overlay.
-		if( drawContext.rotation > 0 && drawMode == drawMode.Draw ) {
+		if( drawContext.debugDrawLevel > 0 && drawMode == drawMode.Draw ) {
 			TWMUIViewTreeElemIntf[] nodeArray = ( ( TreeViewElement ) intf ).getVisibleChildArray( false, false, false, ! intf.isBusy() );
 			String strChild = "No Child";
 			if(nodeArray != null ) {

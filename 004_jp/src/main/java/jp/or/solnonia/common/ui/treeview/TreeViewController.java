@@ -57,7 +57,7 @@ public final class TreeViewController {
 	public Point savedOffset = null;
 	public boolean enabled = false;
 	public boolean debugMode = false;
-	public int rotation = 0;
+	public int debugDrawLevel = 0;
 	private Point mousePoint = null;
 	public ImageCache scrollManager = null;
 	public String title = null;
