@@ -80,7 +80,7 @@ class ThumbnailJobsTest {
 	}
 
 	static ImageCache cache() throws Exception {
-		return UiDriver.onTree(t -> t.mapController.scrollManager);
+		return UiDriver.onTree(t -> t.mapController.imageCache);
 	}
 
 	/** Waits for the cache's thumbnail of the file (each ask returns null until it is loaded). */

@@ -869,7 +869,7 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
         if (e.isAnimating()) {
 
           //バッファイメージを取得
-          BufferedImage backImage = (BufferedImage) controller.scrollManager.getThumbnail(link);
+          BufferedImage backImage = (BufferedImage) controller.imageCache.getThumbnail(link);
 
           if (backImage != null) {
 

@@ -59,7 +59,7 @@ public final class TreeViewController {
 	public boolean debugMode = false;
 	public int debugDrawLevel = 0;
 	private Point mousePoint = null;
-	public ImageCache scrollManager = null;
+	public ImageCache imageCache = null;
 	public String title = null;
 
 	public float zoomScale = 0.0f;
@@ -111,11 +111,11 @@ public final class TreeViewController {
 			painter.setContext(this);
 		}
 		painter.reset();
-		if (scrollManager == null) {
-			scrollManager = new ImageCache();
-			scrollManager.enableThumbnails(true);
+		if (imageCache == null) {
+			imageCache = new ImageCache();
+			imageCache.enableThumbnails(true);
 		}
-		scrollManager.clear();
+		imageCache.clear();
 		if (selection == null) {
 			selection = new SelectionModel();
 		}

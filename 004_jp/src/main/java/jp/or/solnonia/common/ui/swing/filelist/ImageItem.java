@@ -33,7 +33,7 @@ public final class ImageItem extends FileItem {
 			// A 64-pixel box at the current DPI scale, e.g. 96 at a scale of 1.5.
 			float scaledSize = 64f * dpiScale;
 
-			Image image = imageCache.scrollManager.getThumbnail(file.getPath());
+			Image image = imageCache.imageCache.getThumbnail(file.getPath());
 			BufferedImage bufferedImage = (BufferedImage)image;
 
 			// 画像ファイルならDPIに合わせた大きさ、そうでなければ32

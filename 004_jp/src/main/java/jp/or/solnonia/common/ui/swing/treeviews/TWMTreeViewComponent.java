@@ -3670,8 +3670,8 @@ public class TWMTreeViewComponent
     	}
 
     	TreeViewController controller = mapController;
-    	controller.scrollManager.dispose();
-    	controller.scrollManager = null;
+    	controller.imageCache.dispose();
+    	controller.imageCache = null;
     	mapController = null;
 
     	if ( viewListener != null ) {

@@ -324,9 +324,9 @@ public final class TreeDropTarget extends DropTargetAdapter {
 
 								// If the path is already shown in the map, the view scrolls to it;
 								// the link is still added.
-								if (viewController.scrollManager.getThumbnail(chkpath) != null) {
+								if (viewController.imageCache.getThumbnail(chkpath) != null) {
 									AppEnvironment.logDebug("*** CHKPATH EXISTS! =" + chkpath, 1);
-									viewController.scrollManager.evict(chkpath);
+									viewController.imageCache.evict(chkpath);
 								}
 								// DnD-Undoの登録用
 								TreeViewElement element = TreeOperations.createViewTree(linkNode);
