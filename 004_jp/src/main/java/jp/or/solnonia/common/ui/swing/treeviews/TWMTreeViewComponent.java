@@ -201,7 +201,7 @@ public class TWMTreeViewComponent
 
     private NoFilterHitTester hitTester = null;
 
-    public static DoubleClickDetector sharedTimer = null;
+    public static DoubleClickDetector doubleClickDetector = null;
 
     /** アニメーション制御 */
     public boolean animating = true;
@@ -284,15 +284,15 @@ public class TWMTreeViewComponent
 
     static {
         // These icons and the double-click detector are shared by every instance of the view.
-        sharedTimer = null;
+        doubleClickDetector = null;
         //ソフトウェア共通のアイコン設定
         upIcon = AppIconProvider.loadImage( "/jp/or/solnonia/common/resources/icons/up32.png", false );
         downIcon = AppIconProvider.loadImage( "/jp/or/solnonia/common/resources/icons/down32.png", false );
         leftIcon = AppIconProvider.loadImage( "/jp/or/solnonia/common/resources/icons/left32.png", false );
         rightIcon = AppIconProvider.loadImage( "/jp/or/solnonia/common/resources/icons/right32.png", false );
 
-        sharedTimer = new DoubleClickDetector();
-        sharedTimer.setThreshold( 500 );
+        doubleClickDetector = new DoubleClickDetector();
+        doubleClickDetector.setThreshold( 500 );
     }
 
     /**

@@ -71,7 +71,7 @@ final class TreeViewMouseListener implements MouseListener{
 
 		// The double-click check runs before any branch changes the selection. The first branch
 		// depends on whether this click completes a double click on the same element.
-		boolean doubleClicked = TWMTreeViewComponent.sharedTimer.isDoubleClick(mainObj);
+		boolean doubleClicked = TWMTreeViewComponent.doubleClickDetector.isDoubleClick(mainObj);
 		AppEnvironment.logDebug("clickcount="+mse.getClickCount(),3);
 
 		if(mainObj==null){
