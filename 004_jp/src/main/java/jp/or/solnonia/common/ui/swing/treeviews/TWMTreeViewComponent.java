@@ -547,7 +547,7 @@ public class TWMTreeViewComponent
      * 機能：入力イベントとメニューの初期化<br>
      */
     private void initInteraction() {
-        getEditField2();
+        ensureEditField();
         // This replaces every FontUIResource default in UIManager. It affects all Swing components
         // created later in the application, not just this view.
         setFontSize( new FontUIResource( "SansSerif", Font.PLAIN, 12 ) );
@@ -1114,7 +1114,7 @@ public class TWMTreeViewComponent
         }
     }
 
-    public final JTextField getEditField2() {
+    public final JTextField ensureEditField() {
         if ( editField == null ) {
         	//名前編集中のテキストフィールド
         	editField = new NodeInlineEditor();
