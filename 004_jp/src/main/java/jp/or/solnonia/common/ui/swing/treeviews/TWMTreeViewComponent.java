@@ -3191,7 +3191,7 @@ public class TWMTreeViewComponent
 	/**
 	 * 表示位置を原点に戻し、仮想マップを読み込み直す。
 	 */
-	public final void resetView2() {
+	public final void resetScrollAndVirtualMaps() {
 		if ( scrollPane != null ) {
 			JViewport vport = scrollPane.getViewport();
 			vport.setViewPosition( new Point(0,0) );
@@ -3844,7 +3844,7 @@ public class TWMTreeViewComponent
 	}
 
 	public final void copyViewFrom(TWMTreeViewComponent srcView) {
-        this.resetView2();
+        this.resetScrollAndVirtualMaps();
 
         //srcView よりマップ表示設定をコピーする
 	    StyleManager layout = this.mapController.getLayout();

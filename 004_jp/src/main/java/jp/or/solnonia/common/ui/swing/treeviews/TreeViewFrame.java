@@ -321,7 +321,7 @@ public final class TreeViewFrame
       setTitle(FileHelper.getFileName(((MapDocument) documents.get(0)).getBindPath()));
       treeView.setBindedFilePath(((MapDocument) documents.get(0)).getBindPath());
       // Re-imports the map's virtual branches, which puts their linked maps under watch.
-      treeView.resetView2();
+      treeView.resetScrollAndVirtualMaps();
       SwingUtilities.invokeLater(new FrameRefresher(this));
       // The next updateLayout will refresh the newly loaded tree.
       needsActivation = true;
