@@ -38,21 +38,21 @@ public final class ViewContext implements TWMUIElemMapIntf {
 	/**
 	 * The write lock waits up to 100 ms, read locks 6 s or 200 ms. A timeout returns stamp 0, and
 	 * the passed stamp is ignored. These methods are synchronized, so a waiting caller holds this
-	 * object's monitor, and other acquire and release calls queue behind it; waitUntil is not, so
+	 * object's monitor, and other acquire and release calls queue behind it; acquireReadLock is not, so
 	 * its 6 s wait lets the writer release the lock meanwhile.
 	 */
 	@Override
-	public final synchronized long waitFor(long stamp) throws InterruptedException {
+	public final synchronized long acquireWriteLock(long stamp) throws InterruptedException {
 		return lock.tryWriteLock(100L, TimeUnit.MILLISECONDS);
 	}
 
 	@Override
-	public final long waitUntil(long stamp) throws InterruptedException {
+	public final long acquireReadLock(long stamp) throws InterruptedException {
 		return lock.tryReadLock(6000L, TimeUnit.MILLISECONDS);
 	}
 
 	@Override
-	public final synchronized long waitIndefinitely() throws InterruptedException {
+	public final synchronized long acquireQuickReadLock() throws InterruptedException {
 		return lock.tryReadLock(200L, TimeUnit.MILLISECONDS);
 	}
 
@@ -60,13 +60,13 @@ public final class ViewContext implements TWMUIElemMapIntf {
 	 * A zero stamp means the lock was never acquired, so nothing is unlocked.
 	 */
 	@Override
-	public final synchronized void setTimeout(long stamp) {
+	public final synchronized void releaseWriteLock(long stamp) {
 		if (stamp != 0L)
 			lock.unlockWrite(stamp);
 	}
 
 	@Override
-	public final synchronized void setDelay(long stamp) {
+	public final synchronized void releaseReadLock(long stamp) {
 		if (stamp != 0L)
 			lock.unlockRead(stamp);
 	}

@@ -27,9 +27,9 @@ public interface TWMUIElemMapIntf
 	public TWMUIElemMapIntf copy();
 	public boolean containsNode(TWMNode node);
 	
-	public long waitFor(long waitMillis) throws InterruptedException;
-	public long waitUntil(long expectedTime) throws InterruptedException;
-	public long waitIndefinitely() throws InterruptedException;
-	public void setTimeout(long val);
-	public void setDelay(long val);
+	public long acquireWriteLock(long waitMillis) throws InterruptedException;
+	public long acquireReadLock(long expectedTime) throws InterruptedException;
+	public long acquireQuickReadLock() throws InterruptedException;
+	public void releaseWriteLock(long val);
+	public void releaseReadLock(long val);
 }

@@ -80,7 +80,7 @@ public final class NodeLayoutPainter extends TreeLayout {
 		try {
 			// A zero cookie means the lock was not obtained. The finally block also calls release,
 			// and setting false twice has no further effect.
-			if ((lockCookie = mainView.waitIndefinitely()) == 0x0) {
+			if ((lockCookie = mainView.acquireQuickReadLock()) == 0x0) {
 				AppEnvironment.logDebug(
 						"Skipped layout-calc due to lock-failure.", 1);
 				release();
@@ -103,7 +103,7 @@ public final class NodeLayoutPainter extends TreeLayout {
 						"layout-calc: reached fainally-clause with lock-failure.",
 						1);
 			else
-				mainView.setDelay(lockCookie);
+				mainView.releaseReadLock(lockCookie);
 			release();
 		}
 	}
@@ -120,7 +120,7 @@ public final class NodeLayoutPainter extends TreeLayout {
 		long lockCookie = 0x0;
 		try {
 			// Drawing waits at most 100 on the lock and skips the frame rather than blocking.
-			if ((lockCookie = mainView.waitFor(100)) == 0x0) {
+			if ((lockCookie = mainView.acquireWriteLock(100)) == 0x0) {
 				AppEnvironment.logDebug(
 						"** Skipped drawing nodes: failed to get the lock.", 1);
 				release();
@@ -213,7 +213,7 @@ public final class NodeLayoutPainter extends TreeLayout {
 						"layout-calc: reached fainally-clause with lock-failure.",
 						1);
 			else
-				mainView.setTimeout(lockCookie);
+				mainView.releaseWriteLock(lockCookie);
 			release();
 		}
 	}

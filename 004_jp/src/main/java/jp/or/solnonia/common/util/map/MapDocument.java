@@ -207,9 +207,9 @@ public final class MapDocument {
 		try {
 			if (readLock != null) {
 				final long timeoutSec = 6; //秒
-				id = readLock.waitUntil(timeoutSec * 1000 /*msec*/);
+				id = readLock.acquireReadLock(timeoutSec * 1000 /*msec*/);
 				// An id of 0 means the wait timed out. The exception leaves through finally, which
-				// skips setDelay because no lock was taken.
+				// skips releaseReadLock because no lock was taken.
 				if (id == 0) {
 					AppEnvironment.logDebug("FATAL: Can't get the read lock: timeout: " + timeoutSec + " secs.", 1);
 					saving = false;
@@ -289,7 +289,7 @@ public final class MapDocument {
 			saving = false;
 			if (readLock != null) {
 				if (id != 0) {
-					readLock.setDelay(id);
+					readLock.releaseReadLock(id);
 				}
 			}
 		}

@@ -429,16 +429,16 @@ public final class VirtualMapImporter
 						AppEnvironment.showStatus(message1);
 						AppEnvironment.logDebug(message1, 1);
 						// A non-zero result means the map was acquired. It is restored with
-						// setTimeout and then zeroed, so the finally block does not restore it
+						// releaseWriteLock and then zeroed, so the finally block does not restore it
 						// twice. An exception in between still gets it restored there.
-						mapTimeout = mapIntf.waitFor(100L);
+						mapTimeout = mapIntf.acquireWriteLock(100L);
 						if (mapTimeout != 0L) {
 							AppEnvironment.logDebug("ExtMap Changed: Sync model & view: " + linkPath, 1);
 							int index = vparentNode.getIndex();
 							TreeOperations.removeNode(vparent, mapIntf);
 							TreeOperations.insertChild(parelem, index, new TreeViewElement(importedMap), treeView.getView("Main"));
 							treeView.mapController.buildIdMap(importedMap, "Main", null, false);
-							mapIntf.setTimeout(mapTimeout);
+							mapIntf.releaseWriteLock(mapTimeout);
 							mapTimeout = 0L;
 							AppEnvironment.showStatus("VMM update... Done.");
 							AppEnvironment.logDebug("VMM update...  Done.", 1);
@@ -515,10 +515,10 @@ public final class VirtualMapImporter
 			return false;
 		}
 		finally {
-			// Restores the map timeout when an update was interrupted after waitFor succeeded.
+			// Restores the map timeout when an update was interrupted after acquireWriteLock succeeded.
 			mapIntf = treeView.getView("Main");
 			if (mapTimeout != 0L) {
-				mapIntf.setTimeout(mapTimeout);
+				mapIntf.releaseWriteLock(mapTimeout);
 			}
 		}
 
