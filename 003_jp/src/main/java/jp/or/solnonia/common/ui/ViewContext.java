@@ -139,12 +139,12 @@ public final class ViewContext implements TWMUIElemMapIntf {
 	}
 
 	@Override
-	public final void setColorScheme(TreeViewController c) {
+	public final void setContext(TreeViewController c) {
 		context = c;
 	}
 
 	@Override
-	public final TreeViewController getColorScheme() {
+	public final TreeViewController getContext() {
 		return context;
 	}
 

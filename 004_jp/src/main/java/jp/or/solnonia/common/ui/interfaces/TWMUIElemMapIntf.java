@@ -15,8 +15,8 @@ public interface TWMUIElemMapIntf
 	public void setElem(TWMUIViewTreeElemIntf val);
 	public void setProps(Map val);
 	public Map getProps();
-	public void setColorScheme(TreeViewController val);
-	public TreeViewController getColorScheme();
+	public void setContext(TreeViewController val);
+	public TreeViewController getContext();
 	public void setName(String text);
 	public Map getAttributes();
 	public void clearState();

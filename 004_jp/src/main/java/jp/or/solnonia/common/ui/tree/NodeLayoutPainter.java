@@ -182,7 +182,7 @@ public final class NodeLayoutPainter extends TreeLayout {
 								// The marker and label sit at 0.25f along the segment from its
 								// start.
 								final Point mid = AppIconProvider.interpolate(from.x, from.y, to.x, to.y, 0.25f);
-								final float scale = mainView.getColorScheme().zoomScale;
+								final float scale = mainView.getContext().zoomScale;
 
 								// At zoom 1.5, usize is 24. The NOT bar is then 24 by 4 (24/5 in
 								// integer division), centred on mid, and the label starts at mid.x

@@ -537,7 +537,7 @@ public class TreeOperations {
 		// cloneMap must not be null, because its context is read here. The sequential flag is not
 		// used.
 		final NoFilterHitTester  nft = new NoFilterHitTester();
-		nft.setContext( cloneMap.getColorScheme() );
+		nft.setContext( cloneMap.getContext() );
 		nft.sharedNodes = keepSharing;
 		nft.expandAll = true;
 		

@@ -129,7 +129,7 @@ public final class TreeViewController {
 	public final void bindView(String mapId, TWMUIElemMapIntf elemMap) {
 		viewBindings.put(mapId, elemMap);
 		// The map is attached to this controller.
-		elemMap.setColorScheme(this);
+		elemMap.setContext(this);
 	}
 
 	public final TWMUIElemMapIntf getBinding(String key) {

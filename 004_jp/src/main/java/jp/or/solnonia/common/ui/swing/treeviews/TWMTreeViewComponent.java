@@ -471,7 +471,7 @@ public class TWMTreeViewComponent
 
 		binding.setNode( currentNode );
 
-		binding.setColorScheme( this.mapController );
+		binding.setContext( this.mapController );
 
         // The key "Main" is used by every lookup in this class. The sticky view below is bound
         // under the key "Stickey" exactly as spelled.
@@ -484,7 +484,7 @@ public class TWMTreeViewComponent
 
         	stkBinding.setNode( stickyNode );
 
-        	stkBinding.setColorScheme( this.mapController );
+        	stkBinding.setContext( this.mapController );
 
             mapController.bindView( "Stickey", stkBinding );
         }
