@@ -106,7 +106,7 @@ public interface TWMUIViewTreeElemIntf
 	public void setName(final String val);
 	public String getName();
 	
-	public TreeOperations getStyle();
+	public TreeOperations getFileChecker();
 	public void setDropTarget(final boolean val);
 	
 	public boolean isDirty();

@@ -569,11 +569,11 @@ public abstract class AbstractTreeElement implements TWMUIViewTreeElemIntf {
 		return text;
 	}
 
-	public final TreeOperations getStyle() {
+	public final TreeOperations getFileChecker() {
 		return this.displayOptions;
 	}
 
-	public final void setStyle(TreeOperations options) {
+	public final void setFileChecker(TreeOperations options) {
 		this.displayOptions = options;
 	}
 

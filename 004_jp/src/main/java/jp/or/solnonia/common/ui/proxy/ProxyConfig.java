@@ -38,7 +38,7 @@ public class ProxyConfig {
 		String file = ((DataDirNode)node).getAttribute("System.Link", "FileLink");
 		if (file == null) return;
 
-		TreeOperations fileMon = element.getStyle();
+		TreeOperations fileMon = element.getFileChecker();
 		if (fileMon != null && !fileMon.isFinished()) {
 			if (file.equals(fileMon.getTitle())) {
 				// ファイル名が変更されていない（いなかった）ので処理不要
@@ -57,7 +57,7 @@ public class ProxyConfig {
 		// it.
 		if ((fileMon = monitor.getEntry(file)) != null) {
 			// 登録済みのチェッカがあればそれを利用する
-			element.setStyle(fileMon);
+			element.setFileChecker(fileMon);
 			fileMon.nextCounter();
 		} else {
 			fileMon = new TreeOperations();
@@ -65,7 +65,7 @@ public class ProxyConfig {
 			monitor.register(file, fileMon);
 			fileMon.nextCounter();
 			AppEnvironment.logDebug("ファイル更新チェッカ登録：[" + file + "]", 1);
-			element.setStyle(fileMon);
+			element.setFileChecker(fileMon);
 		}
 	}
 

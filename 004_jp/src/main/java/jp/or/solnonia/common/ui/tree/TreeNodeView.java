@@ -920,7 +920,7 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
         //リンクチェック
         if (e.isDirty()) {
 
-          TreeOperations fileChecker = e.getStyle();
+          TreeOperations fileChecker = e.getFileChecker();
 
           if (fileChecker != null) {
 

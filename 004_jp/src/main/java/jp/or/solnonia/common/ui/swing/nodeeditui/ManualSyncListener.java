@@ -22,7 +22,7 @@ final class ManualSyncListener implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         TWMNode node = (TWMNode) this.owner.element.getUserObject();
         DataDirNode dirNode = (DataDirNode) node;
-        TreeOperations style = this.owner.element.getStyle();
+        TreeOperations style = this.owner.element.getFileChecker();
         if ((style != null) && (style.isExpanded())) {
             style.getTimestamp();
             dirNode.setBoolAttribute("System.Link.UpdateCheck", "ManualSyncReq", true);

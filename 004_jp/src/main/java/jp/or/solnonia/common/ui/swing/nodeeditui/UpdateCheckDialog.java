@@ -179,7 +179,7 @@ public final class UpdateCheckDialog extends JDialog {
         AppEnvironment.logDebug("LinkPath=" + linkPath, 1);
 
         DataDirNode dirNode = (DataDirNode) node;
-        TreeOperations style = this.element.getStyle();
+        TreeOperations style = this.element.getFileChecker();
         // Timestamps are shown only when the element has a style and it is expanded. Otherwise the
         // text depends on whether the element is dirty.
         if ((style != null) && (style.isExpanded())) {
