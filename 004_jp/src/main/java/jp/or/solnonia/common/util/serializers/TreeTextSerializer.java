@@ -119,7 +119,7 @@ implements TreeSerializerHandler {
 	 */
 	@Override
 	public final 
-	boolean accepts(TWMNode root) {
+	boolean loadSettings(TWMNode root) {
 		
 		// The Shell is created on the first call and reused after that. A leaf root is rejected
 		// with false, and any other root must be a DataDirNode.
@@ -138,7 +138,7 @@ implements TreeSerializerHandler {
 
 	@Override
 	public final 
-	boolean isEnabled() {
+	boolean reloadSettings() {
 		return( resetCounters() );
 	}
 	
@@ -675,11 +675,11 @@ implements TreeSerializerHandler {
 		AppEnvironment.logDebug("*** Copy with text formatting..." + templateName, 1);
 		if(FileHelper.fileExists(templateName)){
 			try {
-				textSerializer.accepts(TreeXmlFile.readFile(templateName));
+				textSerializer.loadSettings(TreeXmlFile.readFile(templateName));
 				
 				textSerializer.enableSectionNumbering(true);
 				textSerializer.setOutputIndex(true);
-				// Set after accepts(), because resetCounters() would overwrite it.
+				// Set after loadSettings(), because resetCounters() would overwrite it.
 				textSerializer.indexDepth = 3;
 				
 				TWMTreeViewComponent tv = new TWMTreeViewComponent();

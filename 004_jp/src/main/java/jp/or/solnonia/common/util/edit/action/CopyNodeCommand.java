@@ -68,7 +68,7 @@ public final class CopyNodeCommand extends EditCommand {
 					// default settings; a load failure is only printed.
 					if(FileHelper.fileExists(formatSettingFilePath)) {
 						try {
-							generator.accepts(TreeXmlFile.readFile(formatSettingFilePath));
+							generator.loadSettings(TreeXmlFile.readFile(formatSettingFilePath));
 							generator.enableSectionNumbering(true);
 						}catch(Exception e) {
 							e.printStackTrace();

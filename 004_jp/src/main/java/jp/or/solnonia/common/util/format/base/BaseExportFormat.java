@@ -113,7 +113,7 @@ public abstract class BaseExportFormat implements ExportFormat {
 				node = TreeXmlFile.readFile(userTemplate);
 				if (serializer != null) {
 					serializer.reset();
-					serializer.accepts(node);
+					serializer.loadSettings(node);
 					AppEnvironment.logDebug("Loaded user template. (" + userTemplate + ")", 1);
 					// Listeners are notified later on the Swing event thread, and the return skips
 					// the fallback.
@@ -134,7 +134,7 @@ public abstract class BaseExportFormat implements ExportFormat {
 			try {
 				node = TreeXmlFile.readFile(defaultTemplate);
 				if (serializer != null) {
-					serializer.accepts(node);
+					serializer.loadSettings(node);
 					AppEnvironment.logDebug("Loaded default template. (" + defaultTemplate + ")", 1);
 					SwingUtilities.invokeLater(new Runnable() {
 						@Override
@@ -170,7 +170,7 @@ public abstract class BaseExportFormat implements ExportFormat {
 			} catch (DuplicateNodeException e) {
 				e.printStackTrace();
 			}
-			serializer.accepts(base);
+			serializer.loadSettings(base);
 			AppEnvironment.logDebug("Loaded default template. (" + defaultTemplate + ")", 1);
 			SwingUtilities.invokeLater(new Runnable() {
 				@Override
@@ -253,7 +253,7 @@ public abstract class BaseExportFormat implements ExportFormat {
 				TWMUIShellListenerIntf listener = (TWMUIShellListenerIntf) synchronizerIterator.next();
 				listener.detachShell(style);
 			}
-			serializer.isEnabled();
+			serializer.reloadSettings();
 		}
 
 		AppEnvironment.logDebug("serializing...", 1);

@@ -11,8 +11,8 @@ import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
  */
 public interface TreeSerializerHandler {
     public Shell getStyle();
-    public boolean isEnabled();
-    public boolean accepts(TWMNode usernode);
+    public boolean reloadSettings();
+    public boolean loadSettings(TWMNode usernode);
     public void reset();
     public void startElement(String groupName);
     public void endElement(String groupName);
