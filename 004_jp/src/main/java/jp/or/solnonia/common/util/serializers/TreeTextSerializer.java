@@ -609,7 +609,7 @@ implements TreeSerializerHandler {
 
 	@Override
 	public final 
-	void startElement(String srcPath) {
+	void setSourcePath(String srcPath) {
 		this.sourcePath = srcPath;
 		if(this.sourcePath != null){
 			this.sourceUrl = FileHelper.getParentPath(sourcePath);
@@ -618,7 +618,7 @@ implements TreeSerializerHandler {
 
 	@Override
 	public final 
-	void endElement(String destPath) {
+	void setOutputPath(String destPath) {
 		this.outputPath = destPath;
 		if(destPath != null){
 			this.outputUrl = FileHelper.getParentPath(destPath);	//親ディレクトリを取得

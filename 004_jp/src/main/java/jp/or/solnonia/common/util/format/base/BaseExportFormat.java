@@ -241,7 +241,7 @@ public abstract class BaseExportFormat implements ExportFormat {
 		}
 
 		serializer.reset();
-		serializer.startElement(viewer.getBindedFilePath());
+		serializer.setSourcePath(viewer.getBindedFilePath());
 
 		Shell style = serializer.getStyle();
 
@@ -261,7 +261,7 @@ public abstract class BaseExportFormat implements ExportFormat {
 			AppEnvironment.logDebug("export path is NULL.", 1);
 			return;
 		}
-		serializer.endElement(outputPath);
+		serializer.setOutputPath(outputPath);
 		serializer.setContext(viewer.getMapController());
 		// This string is written to outputPath unless selfWriting is set.
 		String serialized = serializer.nameOf(exportStartElem);

@@ -14,8 +14,8 @@ public interface TreeSerializerHandler {
     public boolean reloadSettings();
     public boolean loadSettings(TWMNode usernode);
     public void reset();
-    public void startElement(String groupName);
-    public void endElement(String groupName);
+    public void setSourcePath(String groupName);
+    public void setOutputPath(String groupName);
     public void setContext(TreeViewController controller);
     public String nameOf(TWMUIViewTreeElemIntf node);
 }
