@@ -603,7 +603,7 @@ implements TreeSerializerHandler {
 
 	@Override
 	public final 
-	Shell getStyle() {
+	Shell getConfig() {
 		return config;
 	}
 

@@ -195,7 +195,7 @@ public abstract class BaseExportFormat implements ExportFormat {
 		}
 		// Needs a serializer. Saves only a modified style, and only after loadTemplate has set
 		// userTemplate.
-		Shell style = serializer.getStyle();
+		Shell style = serializer.getConfig();
 		if (style != null) {
 			if (style.isModified()) {
 				if (userTemplate != null) {
@@ -209,7 +209,7 @@ public abstract class BaseExportFormat implements ExportFormat {
 	 * Runs on the calling thread and needs a non-null serializer.
 	 */
 	public final void notifySynchronizers() {
-		Shell shell = serializer.getStyle();
+		Shell shell = serializer.getConfig();
 		if (synchronizers != null && !synchronizers.isEmpty()) {
 			AppEnvironment.logDebug(" ## call ConfigSynchronizer::onFinishLoadingConfig(shell)", 1);
 			Iterator synchronizerIterator = synchronizers.iterator();
@@ -243,7 +243,7 @@ public abstract class BaseExportFormat implements ExportFormat {
 		serializer.reset();
 		serializer.setSourcePath(viewer.getBindedFilePath());
 
-		Shell style = serializer.getStyle();
+		Shell style = serializer.getConfig();
 
 		// Listeners detach before the style is re-read (isEnabled); with no listeners it is never re-read.
 		if (synchronizers != null && !synchronizers.isEmpty()) {

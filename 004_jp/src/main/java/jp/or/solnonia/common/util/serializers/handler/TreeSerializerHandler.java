@@ -10,7 +10,7 @@ import jp.or.solnonia.common.util.treemodel.interfaces.TWMNode;
  * tree element, so the two work on different node types.
  */
 public interface TreeSerializerHandler {
-    public Shell getStyle();
+    public Shell getConfig();
     public boolean reloadSettings();
     public boolean loadSettings(TWMNode usernode);
     public void reset();
