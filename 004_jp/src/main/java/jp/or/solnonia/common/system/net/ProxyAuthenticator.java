@@ -15,7 +15,7 @@ final class ProxyAuthenticator extends Authenticator {
 
 	@Override
 	protected final PasswordAuthentication getPasswordAuthentication() {
-  		// Every authentication request gets spareSettingOne as the user name and spareSettingTwo
+  		// Every authentication request gets proxyUser as the user name and proxyPassword
   		// as the password.
   		return new PasswordAuthentication(proxyConfig.proxyUser , proxyConfig.proxyPassword.toCharArray());
   	}
