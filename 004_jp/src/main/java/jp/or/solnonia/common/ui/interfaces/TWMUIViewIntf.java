@@ -30,17 +30,17 @@ public interface TWMUIViewIntf
 	public TWMUIPopupIntf getPopup();
 	public TWMUITextEditIntf getEditField();
 	
-	public int showConfirm(final String text,final String filter);
+	public int confirm(final String text,final String filter);
 	
 	public TWMUIElemMapIntf getView(final String name);
 	
 	public TWMUIViewTreeElemIntf getFocusedElement();
 	public TWMUIViewTreeElemIntf getHoverElem();
 	public FileMonitor getFileMonitor();
-	public FileLinkScanner getFileLinkScanner();
+	public FileLinkScanner getLinkScanner();
 	
 	public boolean focusNodeById(final String key);
-	public void clearHoverElem();
+	public void clearHover();
 	public boolean scrollIntoView(final TWMUIViewTreeElemIntf elem);
 	public void moveElem(final TWMUIViewTreeElemIntf elem,final int depth);
 	

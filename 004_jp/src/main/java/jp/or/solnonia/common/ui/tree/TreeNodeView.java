@@ -977,7 +977,7 @@ public final class TreeNodeView extends AbstractTreeElement implements TWMUIView
                   if (syncFolder) {
 
                     //スキャナを取得
-                    FileLinkScanner scanner = view.getFileLinkScanner();
+                    FileLinkScanner scanner = view.getLinkScanner();
 
                     //深さを指定する属性を宣言
                     String forcedScanDepthAttr = "FolderScanDepth";

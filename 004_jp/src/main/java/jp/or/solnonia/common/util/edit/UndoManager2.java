@@ -206,7 +206,7 @@ public final class UndoManager2 {
 		}
 		view.setModified(true);
 		
-		view.clearHoverElem();
+		view.clearHover();
 		view.resetView();
 		
 		if(view.isEditFieldVisible()) {

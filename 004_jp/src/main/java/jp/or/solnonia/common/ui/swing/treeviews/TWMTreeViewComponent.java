@@ -3342,7 +3342,7 @@ public class TWMTreeViewComponent
 	}
 
 	@Override
-	public final int showConfirm( String title, String message ) {
+	public final int confirm( String title, String message ) {
 		return JOptionPane.showConfirmDialog( ownerWindow,
 				message, title, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE );
 	}
@@ -3610,7 +3610,7 @@ public class TWMTreeViewComponent
     }
 
     @Override
-    public final FileLinkScanner getFileLinkScanner() {
+    public final FileLinkScanner getLinkScanner() {
     	if ( fileLinkScanner == null ) {
     		fileLinkScanner = new FileLinkScanner();
     	}
@@ -3633,7 +3633,7 @@ public class TWMTreeViewComponent
     }
 
     @Override
-    public final void clearHoverElem() {
+    public final void clearHover() {
         hoveredElement = null;
     }
 

@@ -151,7 +151,7 @@ public class DeleteNodeCommand extends EditCommand
         } else {
         	message = messages.localize("本当に全ての子を削除しますか？", "Dialogs/DeleteConfirmationDialog/DeleteAllChildren");
         }
-        int res = view.showConfirm(messages.localize("確認", "Dialogs/DeleteConfirmationDialog/Title"), message);
+        int res = view.confirm(messages.localize("確認", "Dialogs/DeleteConfirmationDialog/Title"), message);
         // 0 proceeds. 1 or any other value cancels.
         switch (res)
         {

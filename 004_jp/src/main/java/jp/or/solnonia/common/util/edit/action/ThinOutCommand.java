@@ -98,7 +98,7 @@ public final class ThinOutCommand extends EditCommand {
 		String confirmWindowTitle = s.localize("確認","ThinOut/Dialogs/ThinOutConfirmationDialog/Title");
 		String message = s.localize("本当に間引きますか？","ThinOut/Dialogs/ThinOutConfirmationDialog/Message");
 
-		reply = this.view.showConfirm(confirmWindowTitle, message);
+		reply = this.view.confirm(confirmWindowTitle, message);
 		if(reply != 0) {
 			AppEnvironment.logDebug("間引き中止", 3);
 			result = false;

@@ -39,7 +39,7 @@ final class TreeDragListener implements MouseMotionListener {
 
     TWMUIViewTreeElemIntf curView = this.treeView.mapController.currentView;
     StyleManager styles = this.treeView.mapController.getLayout();
-    this.treeView.clearHoverElem();
+    this.treeView.clearHover();
 
 
     Point p = new Point(e.getPoint());
@@ -74,7 +74,7 @@ final class TreeDragListener implements MouseMotionListener {
       }
 
 
-      this.treeView.clearHoverElem();
+      this.treeView.clearHover();
 
       // The delta is measured from the anchor, and the anchor moves to the pointer below, so each
       // event applies only the movement since the previous event.
@@ -131,7 +131,7 @@ final class TreeDragListener implements MouseMotionListener {
         if ((this.treeView.mapController.panel.getCursor() == Cursors.PRESSED)) {
           owner.dragArmed = true;
         } else {
-          this.treeView.clearHoverElem();
+          this.treeView.clearHover();
         }
         this.treeView.mapController.panel.setCursor(Cursors.noDrop);
         return;
@@ -140,7 +140,7 @@ final class TreeDragListener implements MouseMotionListener {
       if (this.treeView.isTouchPanelMode()) {
         owner.dragArmed = false;
       }
-      this.treeView.clearHoverElem();
+      this.treeView.clearHover();
 
       if (mainView != null) {
         this.treeView.mapController.mainView = mainView;
