@@ -670,13 +670,13 @@ public final class AppEnvironment {
     return edition;
   }
 
-  private static boolean unlocked = false;
+  private static boolean imeCompositionEnabled = false;
 
-  public static void setUnlocked(boolean unlocked) {
-    AppEnvironment.unlocked = unlocked;
+  public static void setImeCompositionEnabled(boolean enabled) {
+    AppEnvironment.imeCompositionEnabled = enabled;
   }
 
-  public static boolean isUnlocked(){
-    return unlocked;
+  public static boolean isImeCompositionEnabled(){
+    return imeCompositionEnabled;
   }
 }

@@ -33,7 +33,7 @@ final class FocusIMEListener extends FocusAdapter {
 				boolean isComposEnabled=inputContext.isCompositionEnabled();
 				// The composition state before focus is kept in AppEnvironment, not in this
 				// listener, so that focusLost can put it back.
-				AppEnvironment.setUnlocked(isComposEnabled);
+				AppEnvironment.setImeCompositionEnabled(isComposEnabled);
 
 				inputContext.setCompositionEnabled(false);
 				AppEnvironment.logDebug("IMEComposition Disabled. (prev state= "+isComposEnabled+")",1);
@@ -48,7 +48,7 @@ final class FocusIMEListener extends FocusAdapter {
 			InputContext inputContext = component.getInputContext();
 			// With no input context nothing is restored, but the log line below is still written.
 			if (inputContext!=null){
-			inputContext.setCompositionEnabled(AppEnvironment.isUnlocked());
+			inputContext.setCompositionEnabled(AppEnvironment.isImeCompositionEnabled());
 		}
 			AppEnvironment.logDebug("IMEComposition Recovered.",1);
 		}
