@@ -290,7 +290,7 @@ class LinkJobsTest {
 		assertEquals(String.valueOf(changed), watched.getAttribute("System.Link.UpdateCheck", "LastSync"));
 		TWMNode root = edt(t::getCurrentNode);
 		assertTrue(UiDriver.waitFor(() -> !titles(root).contains("Gone")), "the node of the removed file stays: " + titles(root));
-		assertTrue(edt(t::isViewChanged), "the map is not marked changed");
+		assertTrue(edt(t::isInteractive), "the view stopped taking input");
 	}
 
 	/**
