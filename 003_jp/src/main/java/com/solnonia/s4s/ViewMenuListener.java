@@ -15,9 +15,9 @@ final class ViewMenuListener implements MenuListener {
     }
     @Override
     public final void menuSelected(MenuEvent event) {
-        // Fills the operation menu, not the view menu, with the View group.
+        // Fills the view menu with the View group.
         AppEnv.logAtLevel("view menu", 1);
-        app.addActionToMenu(app.operationMenu, "View");
+        app.addActionToMenu(app.viewMenu, "View");
     }
     @Override
     public final void menuDeselected(MenuEvent event) {}
