@@ -316,6 +316,7 @@ public final class VirtualNodeImporter {
 				}
 				if(dataNodeRoot==null)
 				{
+					this.importStack.pop();
 					return false;
 				}
 				if(makeChildOfRoot)
@@ -326,6 +327,7 @@ public final class VirtualNodeImporter {
 			}
 			if(dataNodeRoot==null || !dataNodeRoot.isContainer())
 			{
+				this.importStack.pop();
 				return false;
 			}
 			// アンカーがある場合、トピックを検索
@@ -334,6 +336,7 @@ public final class VirtualNodeImporter {
 				target = TwmDataDirNode.findNode(dataNodeRoot, nodeID, true);
 				if(target==null) {
 					AppEnv.logAtLevel("\nFAILED TO IMPORT: Doesn't exist nodeID:" + extMapAbsPath, 1);
+					this.importStack.pop();
 					return false;
 				}
 			} else {
