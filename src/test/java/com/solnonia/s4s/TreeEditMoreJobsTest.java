@@ -306,6 +306,38 @@ class TreeEditMoreJobsTest {
 		assertEquals(null, b.getAttribute("System.UI.Node", "TitleColor"), "undo drops the colour");
 	}
 
+	/**
+	 * After a body edit in the node dialog, shift-clicked nodes take the colour the style dialog's
+	 * OK saves, and one undo takes it back from all of them.
+	 */
+	@Test
+	void nodeStyleOnSelectionUndoneAtOnce() throws Exception {
+		DataDirNode c = child(root, "C");
+		map.select(c);
+		withDialog(() -> act("editAction"),
+				jp.or.solnonia.common.ui.swing.nodeeditui.NodeEditDialog.class, d -> {
+					((JTextComponent) field(d, "bodyEditor")).setText("body text");
+					press(d, "ApplyButtonListener");
+				});
+		map.select(b);
+		map.onEdt(() -> {
+			map.tree.mapController.selection.setMultiSelect(true);
+			map.tree.mapController.selection.select(elem(c), true);
+			map.tree.mapController.selection.select(elem(a), true);
+		});
+		hover(a);
+		withDialog(() -> act("editNodeStylePropertyAction"),
+				jp.or.solnonia.common.ui.swing.nodeeditui.NodeStyleEditDialog.class, d -> {
+					pickColour(field(d, "nodeEditPanel"), "titleColor", Color.RED);
+					press(d, "NodeStyleOkListener");
+				});
+		assertNotNull(a.getAttribute("System.UI.Node", "TitleColor"));
+		assertNotNull(c.getAttribute("System.UI.Node", "TitleColor"));
+		map.fire("undoAction");
+		assertEquals(null, a.getAttribute("System.UI.Node", "TitleColor"), "undo drops the colour");
+		assertEquals(null, c.getAttribute("System.UI.Node", "TitleColor"), "the same undo drops it from the other node");
+	}
+
 	/** Ctrl+E's link dialog saves a URL link on the node. */
 	@Test
 	void urlLink() throws Exception {

@@ -96,14 +96,7 @@ extends JPanel
   public final void saveNode()
   {
     if (this.currentNode != null) {
-      if (this.treeView != null) {
-        GraphNode node = (GraphNode)this.currentNode.getViewNode();
-
-        // The edit is recorded before any attribute changes, so it sees the node's previous
-        // colors.
-        this.treeView.getEditController()
-          .recordEdit("editNode", node, null, false);
-      }
+      // The caller has recorded the edit already, so it sees the node's previous colors.
       // Must run before the writes below so the synced line and fill values are the ones stored.
       applySyncedColors();
 

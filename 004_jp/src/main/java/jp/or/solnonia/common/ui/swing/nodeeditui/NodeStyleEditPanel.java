@@ -102,16 +102,11 @@ public final class NodeStyleEditPanel extends JPanel {
 	}
 	
 	/**
-	 * The undo entry is registered before any attribute is written. Sync runs first so the saved
-	 * line colour matches the fill. Clearing node makes a repeated call write nothing.
+	 * The caller registers the undo entry before this writes any attribute. Sync runs first so the
+	 * saved line colour matches the fill. Clearing node makes a repeated call write nothing.
 	 */
 	public final void saveStyle(){
 		if(this.node != null){
-			if(this.treeView != null){
-				TWMUIViewTreeElemIntf viewElem = this.node.getViewElement();
-		    	this.treeView.getUndoManager().execute("editNode", viewElem, null, false);
-			}
-				
 			this.syncLineAndFillColors();
 			this.node.setAttribute("System.UI.Node", "LineColor", CharTypes.toColorString(this.lineColor));
 			this.node.setAttribute("System.UI.Node", "FillColor", CharTypes.toColorString(this.fillColor));
