@@ -2,6 +2,7 @@ package com.solnonia.s4s;
 
 import static com.solnonia.s4s.MapFrameFixture.child;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
@@ -75,6 +77,24 @@ class SearchAndJumpJobsTest {
 		});
 		map.settle();
 		assertSame(first, map.selectedNode());
+	}
+
+	/** Each hit's row in the result list shows an icon beside its name. */
+	@Test
+	void searchHitRowShowsAnIcon() throws Exception {
+		map.fire("searchAction");
+		TextSearchDialog dialog = map.opened(TextSearchDialog.class);
+		map.onEdt(() -> {
+			withKeyListener(dialog, JTextField.class, "SearchKeyAdapter").setText("plan");
+			withActionListener(dialog, AbstractButton.class, "SearchActionListener").doClick(0);
+		});
+		map.settle();
+		FileList hits = find(dialog, FileList.class);
+		map.onEdt(() -> {
+			Container row = (Container) hits.getCellRenderer().getListCellRendererComponent(hits,
+					hits.getModel().getElementAt(0), 0, false, false);
+			assertNotNull(((JLabel) row.getComponent(0)).getIcon(), "the row's icon");
+		});
 	}
 
 	/** Replace (one by one unticked) writes the replacement once into each hit. */

@@ -91,6 +91,10 @@ public final class FileList extends JList {
 	public FileList() {
 		super();
 
+		this.fileIcon = new ImageIcon(FileList.class.getResource("/jp/or/solnonia/common/resources/icons/newdoc32.png"));
+		this.textIcon = new ImageIcon(FileList.class.getResource("/jp/or/solnonia/common/resources/icons/text32.png"));
+		this.folderIcon = new ImageIcon(FileList.class.getResource("/jp/or/solnonia/common/resources/icons/openfolder32.png"));
+
 		/*NodeItem*/
 		this.itemRow = new JPanel();
 		itemRow.setBorder(new PaddingBorder());
