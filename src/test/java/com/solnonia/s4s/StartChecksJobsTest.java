@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,7 +25,10 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
 import jp.or.solnonia.common.system.file.FileHelper;
+import jp.or.solnonia.common.system.net.HttpFetcher;
 import jp.or.solnonia.common.ui.proxy.ProxyConfig;
 import jp.or.solnonia.common.ui.swing.treeviews.dialogs.EulaDialog;
 
@@ -157,5 +161,23 @@ class StartChecksJobsTest {
 		assertTrue(text != null && text.contains("新しいバージョンが公開されています"),
 				"the stand-in (answering 999999) was not reached: " + text);
 		AppHarness.press(notice, null);
+	}
+
+	@Test
+	void proxyAskingForCredentialsThatAreNotSavedGetsNone() throws Exception {
+		HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		proxy.createContext("/", x -> {
+			x.getResponseHeaders().add("Proxy-Authenticate", "Basic realm=\"proxy\"");
+			x.sendResponseHeaders(407, -1);
+			x.close();
+		});
+		proxy.start();
+		try {
+			// the settings hold no proxy user or password: the fetch gives no page, it does not throw
+			saveProxy(true, "127.0.0.1", String.valueOf(proxy.getAddress().getPort()));
+			assertNull(HttpFetcher.fetchPage("http://vendor.example:15963/vercheck", 5, 5));
+		} finally {
+			proxy.stop(0);
+		}
 	}
 }

@@ -15,8 +15,11 @@ final class ProxyAuthenticator extends Authenticator {
 
 	@Override
 	protected final PasswordAuthentication getPasswordAuthentication() {
-  		// Every authentication request gets proxyUser as the user name and proxyPassword
-  		// as the password.
+  		// Only the stored proxy, at its host and port, gets proxyUser and proxyPassword; any
+  		// other requestor, or settings without a password, get none.
+  		if (getRequestorType() != RequestorType.PROXY || proxyConfig.proxyPassword == null
+  				|| !getRequestingHost().equalsIgnoreCase(proxyConfig.httpProxyHost)
+  				|| !String.valueOf(getRequestingPort()).equals(proxyConfig.httpProxyPort)) return null;
   		return new PasswordAuthentication(proxyConfig.proxyUser , proxyConfig.proxyPassword.toCharArray());
   	}
 
