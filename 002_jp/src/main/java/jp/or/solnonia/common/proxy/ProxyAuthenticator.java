@@ -16,7 +16,13 @@ final class ProxyAuthenticator extends Authenticator {
 
 	@Override
 	protected final PasswordAuthentication getPasswordAuthentication() {
-			PasswordAuthentication a = new PasswordAuthentication(null ,((String) null).toCharArray()  );
+			// Only the stored proxy, at its host and port, gets the stored user and password.
+			if ( getRequestorType() != RequestorType.PROXY || settings.proxyPassword == null
+					|| !getRequestingHost().equalsIgnoreCase( settings.proxyHost )
+					|| !String.valueOf( getRequestingPort() ).equals( settings.proxyPort ) ) {
+				return null;
+			}
+			PasswordAuthentication a = new PasswordAuthentication(settings.proxyUser ,settings.proxyPassword.toCharArray()  );
 			return a;
 	}
 
