@@ -22,10 +22,16 @@ final class ProxyAuthenticator extends Authenticator{
 	
 	/**
 	 * The JDK calls this whenever a proxy or server asks for credentials, because HttpFetcher
-	 * registers this instance as the default.
+	 * registers this instance as the default. Only the stored proxy, at its host and port, gets
+	 * the stored user name and password.
 	 */
 	@Override
 	protected final PasswordAuthentication getPasswordAuthentication(){
-		return new PasswordAuthentication( null,((String) null).toCharArray());
+		if(getRequestorType() != RequestorType.PROXY || proxy.password == null
+				|| !getRequestingHost().equalsIgnoreCase(proxy.host)
+				|| !String.valueOf(getRequestingPort()).equals(proxy.port)){
+			return null;
+		}
+		return new PasswordAuthentication( proxy.username,proxy.password.toCharArray());
 	}		
 }
