@@ -409,6 +409,7 @@ public class Shell  implements DirectoryCreator {
 
 		path = fixedPath;
 		String dirs[] = FileUtils.splitPath( path  );
+		int pushed = 0;
 		// workingDir 初期化する
 		if ( path.startsWith("/") ) {
 			inSpect = rootDir;
@@ -425,12 +426,13 @@ public class Shell  implements DirectoryCreator {
 				// Going to ".." from a node with no parent directory throws ValidationException.
 				if ( cmds == null) {
 					if (commitChange == true) {
-						popDirs(count);
+						popDirs(pushed);
 					}
 					throw new ValidationException();
 				}
 				if (commitChange == true) {
 					workingDir.pop();
+					pushed--;
 				}
 				inSpect = (DataDirNode) cmds ;
 			}
@@ -448,12 +450,13 @@ public class Shell  implements DirectoryCreator {
 
 						if (commitChange == true) {
 							workingDir.push( tokens );
+							pushed++;
 						}
 						inSpect = (DataDirNode) targetableChild;
 					}
 					else {
 						if (commitChange == true) {
-							popDirs(count);
+							popDirs(pushed);
 						}
 						// ディレクトリノードでない
 						// DirectoryCreatorが指定されている場合は作成を試みる
@@ -477,18 +480,19 @@ public class Shell  implements DirectoryCreator {
 						NodeLinkApi n = inSpect.getChildByName( tokens );
 						if ( (n == null) || (  n.isDirectory() == false ) ) {
 							if (commitChange == true) {
-								popDirs(count);
+								popDirs(pushed);
 							}
 							throw new ValidationException();
 						}
 						if (commitChange == true) {
 							workingDir.push( tokens );
+							pushed++;
 						}
 						inSpect = (DataDirNode) n;
 					}
 					else  {
 						if (commitChange == true) {
-							popDirs(count);
+							popDirs(pushed);
 						}
 						throw new ValidationException();
 					}
@@ -527,8 +531,8 @@ public class Shell  implements DirectoryCreator {
 	 */
 	private void popDirs(int count) {
 			int unroll = 0;
-			// Pops count + 1 entries; for example, count 2 pops three.
-			while( unroll < count + 1) {
+			// Pops count entries, the ones this walk pushed; for example, count 2 pops two.
+			while( unroll < count) {
 				workingDir.pop();
 				unroll++;
 			}
