@@ -532,6 +532,7 @@ public class Shell implements IntermediateDirCreator {
 		TwmDataDirNode node = currentDir;
 
 		String[] paths = FileUtils.splitPath(path);
+		int pushed = 0;
 
 		// 絶対パスでルートから指定されているケース
 		if (path.startsWith("/")) {
@@ -552,7 +553,7 @@ public class Shell implements IntermediateDirCreator {
 				// exception is thrown.
 				if (pnode == null) {
 					if (track) {
-						popHistory(i);
+						popHistory(pushed);
 					}
 					throw new ConfigException();
 
@@ -560,6 +561,7 @@ public class Shell implements IntermediateDirCreator {
 
 					if (track) {
 						dirHistory.pop();
+						pushed--;
 					}
 					node = (TwmDataDirNode) pnode;
 				}
@@ -578,6 +580,7 @@ public class Shell implements IntermediateDirCreator {
 						if (child.isDirectory()) {
 							if (track) {
 								dirHistory.push(target);
+								pushed++;
 							}
 							node = (TwmDataDirNode) child;
 
@@ -587,7 +590,7 @@ public class Shell implements IntermediateDirCreator {
 								// A non-directory child is an error without a creator. With one,
 								// the creator is asked for that name and node stays at the
 								// directory already reached.
-								popHistory(i);
+								popHistory(pushed);
 							}
 
 							// shellOptがnullの場合は作成しない
@@ -602,7 +605,7 @@ public class Shell implements IntermediateDirCreator {
 					} else {
 						if (shellOpt == null) {
 							if (track) {
-								popHistory(i);
+								popHistory(pushed);
 							}
 							throw new ConfigException();
 
@@ -617,7 +620,7 @@ public class Shell implements IntermediateDirCreator {
 
 							if (fnode == null || fnode.isDirectory() == false) {
 								if (track) {
-									popHistory(i);
+									popHistory(pushed);
 								}
 
 								throw new ConfigException();
@@ -625,6 +628,7 @@ public class Shell implements IntermediateDirCreator {
 							} else { // 生成ディレクトリをカレントに求める
 								if (track) {
 									dirHistory.push(target);
+									pushed++;
 								}
 								node = (TwmDataDirNode) fnode;
 							}
@@ -660,11 +664,10 @@ public class Shell implements IntermediateDirCreator {
 	}
 
 	/**
-	 * Pops fromIndex + 1 entries, one for each segment up to and including the failing one; a
-	 * failure at index 2 pops three entries.
+	 * Pops count entries, the ones this walk pushed; for example, 2 pops two entries.
 	 */
-	private void popHistory(int fromIndex) {
-		for (int i = 0; i < fromIndex + 1; i++) {
+	private void popHistory(int count) {
+		for (int i = 0; i < count; i++) {
 			dirHistory.pop();
 		}
 	}
