@@ -59,4 +59,16 @@ class ImportJobsTest extends ScratchHomeTest {
 		onEdt(() -> app.test(notCsv.toString()));
 		assertSame(before, app.activeFrame, "a file that is not a task list became a map");
 	}
+
+	@Test
+	void quotedCellWithoutCommaEndsAtItsClosingQuote() throws Exception {
+		Path csv = dir.resolve("quoted.csv");
+		Files.writeString(csv, "NodeTitle,NodeText\r\n\"設計\",画面\r\n実装,コード\r\n", Charset.forName("SJIS"));
+		assertTrue(onEdt(() -> app.test(csv.toString())));
+		TWMNode root = onEdt(() -> app.activeFrame.getTreeView().getCurrentNode());
+		assertEquals(2, children(root).length);
+		assertEquals("設計", child(root, 0).getName());
+		assertEquals("画面", child(root, 0).getText());
+		assertEquals("実装", child(root, 1).getName());
+	}
 }

@@ -302,8 +302,8 @@ public final class CsvTaskReader
                 inQuotes         = true;
                 quoteStartField  = i;
                 if( AppEnvironment.logDebugAt( "Quoting start at Field[" + fieldNames[quoteStartField] + "] at " + quoteStartField, 1 ) ){};
-                // Removes every quote character in the fragment, not only the opening one.
-                w = w.replace( "\"", "" );
+                // Removes only the opening quote, so a closing one in the same field still ends it.
+                w = w.substring( 1 );
                 // Starts the value afresh, dropping anything left in the buffer.
                 dstBuffer.replace( 0, dstBuffer.length(), "" );
             }

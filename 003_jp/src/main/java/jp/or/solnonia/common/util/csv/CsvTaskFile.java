@@ -362,8 +362,8 @@ public final class CsvTaskFile {
 	        AppEnvironment.logDebug("Field at " + fieldCount + " : ["
 					+ strField + "]", 1);
 
-	        // A leading quote opens a quoted field. All quote characters are stripped, and the
-	        // buffer is cleared for the new value.
+	        // A leading quote opens a quoted field. The opening quote is stripped, so a closing one
+	        // in the same field still ends it, and the buffer is cleared for the new value.
 	        if( (! inQuotedField) && strField.startsWith("\"") ){
 	        	inQuotedField = true;
 	        	quoteStartIndex = fieldCount;  
@@ -373,7 +373,7 @@ public final class CsvTaskFile {
 				+ "] at " + quoteStartIndex, 1);
 
 				// 二重引用符で囲んでいる文字列をはぎとります。
-	        	strField = strField.replace("\"", "");
+	        	strField = strField.substring(1);
 
 	        	// クォーティング途中の内容を格納するバッファをクリアします。
 	        	contBuffer.replace(0, contBuffer.length(), "");
