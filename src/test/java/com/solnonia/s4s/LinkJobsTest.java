@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.FocusTraversalPolicy;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.nio.charset.StandardCharsets;
@@ -22,6 +23,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.swing.JButton;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
@@ -479,5 +481,21 @@ class LinkJobsTest {
 			window.setAttribute("System.Link", "FileLink", "sub.tvm");
 			return t.getImportHandler().importNode(window, true);
 		}), "the import after a failed one failed");
+	}
+
+	/** Tab in the choice dialog starts on an option and goes on from one option to the other, then to OK. */
+	@Test
+	@Order(11)
+	void choiceDialogTabReachesItsControls() throws Exception {
+		edt(() -> {
+			OpenExtMapOptionDialog dialog = new OpenExtMapOptionDialog();
+			FocusTraversalPolicy tab = dialog.getFocusTraversalPolicy();
+			Component first = tab.getDefaultComponent(dialog);
+			assertTrue(first instanceof JRadioButton, "Tab starts on " + first);
+			Component next = tab.getComponentAfter(dialog, tab.getComponentAfter(dialog, first));
+			assertEquals("OK", next instanceof JButton ? ((JButton) next).getText() : String.valueOf(next));
+			dialog.dispose();
+			return null;
+		});
 	}
 }

@@ -88,8 +88,6 @@ public final class OpenExtMapOptionDialog extends JDialog{
 		optionPanel.add(standardLinkButton);
 		buttonGroup.add(standardLinkButton);
 		
-		setFocusTraversalPolicy(new FocusTraversalOnArray(new Component[] {virtualMergeButton, standardLinkButton, okButton, cancelButton, getContentPane(), optionPanel, rightGlue, buttonPanel}));
-		
 		virtualMergeButton = new JRadioButton(messages.localize("Virtual Merge", "RbVMM"));
 		virtualMergeButton.setToolTipText(messages.localize("Virtual Merge", "RbVMM/ToolTipText"));
 		optionPanel.add(virtualMergeButton);
@@ -132,6 +130,7 @@ public final class OpenExtMapOptionDialog extends JDialog{
 		buttonGroup.add(virtualMergeButton);
 		buttonGroup.add(importButton);
 
+		setFocusTraversalPolicy(new FocusTraversalOnArray(new Component[] {virtualMergeButton, standardLinkButton, okButton, cancelButton, getContentPane(), optionPanel, rightGlue, buttonPanel}));
 	}
 
 
