@@ -291,6 +291,23 @@ class TreeEditMoreJobsTest {
 		assertEquals(List.of("A", "B", "C"), titles(root), "undo restores the title");
 	}
 
+	/** Showing the hidden inline editor (its own setVisible(true)) hands it the keyboard focus. */
+	@Test
+	void inlineEditorTakesFocusWhenShown() throws Exception {
+		map.onEdt(() -> map.tree.ensureEditField());
+		map.settle();
+		for (int i = 0; i < 40 && !map.tree.hasFocus(); i++) {
+			map.onEdt(() -> map.tree.requestFocus());
+			Thread.sleep(100);
+		}
+		map.onEdt(() -> map.tree.editField.setVisible(true));
+		for (int i = 0; i < 40 && !map.tree.editField.isFocusOwner(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(map.tree.editField.isFocusOwner(), "the shown editor has the focus");
+		map.closeInlineEditor();
+	}
+
 	/** Ctrl+G opens the node style dialog; the colour picked is saved on the node by OK. */
 	@Test
 	void nodeStyle() throws Exception {

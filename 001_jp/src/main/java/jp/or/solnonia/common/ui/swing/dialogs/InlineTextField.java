@@ -54,10 +54,11 @@ public final class InlineTextField extends JTextField implements EditFieldHost {
             treeView.animating = !_b;
         }
 
+        super.setVisible(_b);
+        // Focus is asked for once the field is shown; a hidden field cannot take it.
         if (_b) {
             self.requestFocusInWindow();
         }
-        super.setVisible(_b);
     }
 
     private EditHandle handle = null;

@@ -52,10 +52,11 @@ public final class NodeInlineEditor extends JTextField implements TWMUITextEditI
             this.treeView.animating = (!visible);
         }
 
+        super.setVisible(visible);
+        // Focus is asked for once the field is shown; a hidden field cannot take it.
         if (visible) {
             this.self.requestFocusInWindow();
         }
-        super.setVisible(visible);
     }
 
     @Override
