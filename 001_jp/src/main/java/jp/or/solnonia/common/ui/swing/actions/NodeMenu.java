@@ -86,13 +86,13 @@ public final class NodeMenu extends ActionMenuBase {
                                 menu2.localize("History Back", "HistoryBack"));
         historyBackAction.putValue("actionName", "historyBack");
         historyBackAction.putValue(Action.ACCELERATOR_KEY,
-                                    KeyStroke.getKeyStroke(KeyEvent.VK_GREATER, 0));
+                                    KeyStroke.getKeyStroke(KeyEvent.VK_LESS, 0));
 
         Action historyForwardAction = new HistoryForwardAction(this,
                                 menu2.localize("History Forward", "HistoryForward"));
         historyForwardAction.putValue("actionName", "historyForward");
         historyForwardAction.putValue(Action.ACCELERATOR_KEY,
-                                    KeyStroke.getKeyStroke(KeyEvent.VK_LESS, 0));
+                                    KeyStroke.getKeyStroke(KeyEvent.VK_GREATER, 0));
 
         // These accelerators are what the menu shows; the tree-view key bindings registered below
         // are set separately and must be kept in step with them.
