@@ -146,15 +146,15 @@ public final class ViewAdjustDialog extends JDialog
 	 */
 	public final void refreshLocation() {
 		// Requires setTreeView to have been called, because treeView is used without a null check.
-		// Does nothing when the model has no root.
+		// Does nothing when no node is selected.
 		TreeViewPanel view = treeView.getView();
 		DiagramView dmview = view.mapModel;
-		GraphNode root = dmview.rootNode;
-		if( root == null) return;
+		GraphNode current = dmview.currentNode;
+		if( current == null) return;
 		Logger.log( "adjust selected node to keep same location.", 1);
-		// The root is selected and the nodes repainted before recentering, so recenter works from
-		// the new selection.
-		view.mapModel.selectNode( root);
+		// The selected node is selected again and the nodes repainted before recentering, so
+		// recenter works around the same node.
+		view.mapModel.selectNode( current);
 		view.mapModel.paintNodes( null, true);
 		// 再センタリング処理
 		view.recenter();
