@@ -168,7 +168,7 @@ public final class Searcher implements NodeVisitor2 {
 
     @Override
     public final void visitEnter(MapNode mapNode, NodeTraverser traverser) throws BindException {
-        visit(mapNode);
+        // visit 済みなので何もしない
     }
 
     @Override
