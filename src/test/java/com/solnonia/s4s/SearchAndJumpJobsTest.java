@@ -55,13 +55,7 @@ class SearchAndJumpJobsTest {
 	/** The search dialog lists the nodes whose title holds the word; opening a hit selects it. */
 	@Test
 	void searchListsHitsAndOpensOne() throws Exception {
-		map.fire("searchAction");
-		TextSearchDialog dialog = map.opened(TextSearchDialog.class);
-		map.onEdt(() -> {
-			withKeyListener(dialog, JTextField.class, "SearchKeyAdapter").setText("plan");
-			withActionListener(dialog, AbstractButton.class, "SearchActionListener").doClick(0);
-		});
-		map.settle();
+		TextSearchDialog dialog = searchFor("plan");
 		FileList hits = find(dialog, FileList.class);
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < hits.getModel().getSize(); i++) {
@@ -79,16 +73,22 @@ class SearchAndJumpJobsTest {
 		assertSame(first, map.selectedNode());
 	}
 
-	/** Each hit's row in the result list shows an icon beside its name. */
-	@Test
-	void searchHitRowShowsAnIcon() throws Exception {
+	/** Opens the search dialog and searches for the word. */
+	private TextSearchDialog searchFor(String word) throws Exception {
 		map.fire("searchAction");
 		TextSearchDialog dialog = map.opened(TextSearchDialog.class);
 		map.onEdt(() -> {
-			withKeyListener(dialog, JTextField.class, "SearchKeyAdapter").setText("plan");
+			withKeyListener(dialog, JTextField.class, "SearchKeyAdapter").setText(word);
 			withActionListener(dialog, AbstractButton.class, "SearchActionListener").doClick(0);
 		});
 		map.settle();
+		return dialog;
+	}
+
+	/** Each hit's row in the result list shows an icon beside its name. */
+	@Test
+	void searchHitRowShowsAnIcon() throws Exception {
+		TextSearchDialog dialog = searchFor("plan");
 		FileList hits = find(dialog, FileList.class);
 		map.onEdt(() -> {
 			Container row = (Container) hits.getCellRenderer().getListCellRendererComponent(hits,
