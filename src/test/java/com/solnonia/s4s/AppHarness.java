@@ -9,6 +9,8 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -30,6 +32,8 @@ import javax.swing.MenuElement;
 import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+
+import com.sun.net.httpserver.HttpServer;
 
 import jp.or.solnonia.common.ui.swing.treeviews.dialogs.EulaDialog;
 import jp.or.solnonia.common.ui.swing.treeviews.dialogs.TWMLangSelectorDialog;
@@ -315,5 +319,18 @@ final class AppHarness {
 			Thread.sleep(100);
 		}
 		return fail("the desktop stand-in got nothing with " + text);
+	}
+
+	/** A web page on this machine whose title is the given one, served at /page until stopped. */
+	static HttpServer titledPage(String title) throws Exception {
+		HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		web.createContext("/page", x -> {
+			byte[] page = ("<html><head><title>" + title + "</title></head></html>").getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, page.length);
+			x.getResponseBody().write(page);
+			x.close();
+		});
+		web.start();
+		return web;
 	}
 }

@@ -19,7 +19,6 @@ import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -266,14 +265,7 @@ class FileMoreJobsTest {
 	void filesAndUrlDroppedOnANodeBecomeLinks() throws Exception {
 		Files.writeString(dir.resolve("notes.txt"), "n");
 		drop(UiDriver.tree(), centreOf("Gamma"), files(dir.resolve("notes.txt").toFile()));
-		HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		web.createContext("/page", x -> {
-			byte[] page = "<html><head><title>Loopback page</title></head></html>".getBytes(StandardCharsets.UTF_8);
-			x.sendResponseHeaders(200, page.length);
-			x.getResponseBody().write(page);
-			x.close();
-		});
-		web.start();
+		HttpServer web = AppHarness.titledPage("Loopback page");
 		try {
 			String url = "http://127.0.0.1:" + web.getAddress().getPort() + "/page";
 			drop(UiDriver.tree(), centreOf("Gamma"), new StringSelection(url));

@@ -234,6 +234,8 @@ final class MapFrameFixture {
 			}
 		});
 		long end = System.currentTimeMillis() + 20000;
+		// a pane still showing at the next look (its answer not yet handled) is asked once
+		java.util.Set<JOptionPane> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 		while (!done.await(50, java.util.concurrent.TimeUnit.MILLISECONDS)) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("the action did not finish; open windows: " + shownWindows());
@@ -241,7 +243,7 @@ final class MapFrameFixture {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing()) {
 					JOptionPane pane = findOptionPane(((JDialog) w).getContentPane());
-					if (pane != null) {
+					if (pane != null && answered.add(pane)) {
 						asked.add(String.valueOf(pane.getMessage()));
 						SwingUtilities.invokeLater(() -> pane.setValue(Integer.valueOf(answer)));
 					}

@@ -32,6 +32,8 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -442,7 +444,8 @@ class TreeEditMoreJobsTest {
 
 	/**
 	 * With text, not a node, on the clipboard, the mini toolbox's Paste on C adds it as a node;
-	 * undo takes it away. A URL pasted so becomes a node linked to it.
+	 * undo takes it away. A URL pasted so becomes a node linked to it, named by
+	 * its page's title.
 	 */
 	@Test
 	void pasteClipboardTextAndUrlAsNodes() throws Exception {
@@ -451,8 +454,20 @@ class TreeEditMoreJobsTest {
 		assertEquals("Plain note", ((TWMNode) c.getChildren().get(0)).getText());
 		map.fire("undoAction");
 		assertEquals(List.of(), titles(child(root, "C")), "undo takes the pasted node away");
-		pasteText(c, "http://127.0.0.1:9/page");
-		assertEquals("http://127.0.0.1:9/page", ((TWMNode) c.getChildren().get(0)).getAttribute("System.Link", "URLLink"));
+		// a page on this machine, so the title fetched in the background names the node
+		HttpServer web = AppHarness.titledPage("Pasted page");
+		try {
+			String url = "http://127.0.0.1:" + web.getAddress().getPort() + "/page";
+			pasteText(c, url);
+			TWMNode pasted = (TWMNode) c.getChildren().get(0);
+			assertEquals(url, pasted.getAttribute("System.Link", "URLLink"));
+			for (int i = 0; i < 100 && !"Pasted page".equals(pasted.getName()); i++) {
+				Thread.sleep(100);
+			}
+			assertEquals("Pasted page", pasted.getName());
+		} finally {
+			web.stop(0);
+		}
 	}
 
 	private void pasteText(DataDirNode parent, String text) throws Exception {
