@@ -12,6 +12,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
@@ -333,5 +334,19 @@ class EditDragJobsTest {
 		to.settle();
 		assertEquals(START, tree(to.root));
 		assertEquals(List.of("A", "B", "C"), titles(to.root));
+	}
+
+	/** A node without a file link, dragged out of its frame, carries itself saved as a map file too. */
+	@Test
+	void dragOutOfANodeWithoutLinkOffersItAsAMapFile() throws Exception {
+		File dir = Files.createTempDirectory("out").toFile();
+		MapFrameFixture map = open();
+		map.onEdt(() -> map.tree.bindedFilePath = new File(dir, "map.tvm").getPath());
+
+		Transferable tf = dragOut(map, node(map, "A"));
+		assertTrue(tf.isDataFlavorSupported(DataFlavor.javaFileListFlavor), "no file offered");
+		File saved = (File) ((List<?>) tf.getTransferData(DataFlavor.javaFileListFlavor)).get(0);
+		assertEquals("map.tvm", saved.getName());
+		assertTrue(Files.readString(saved.toPath()).contains("A1"), "the saved map lacks A's child");
 	}
 }

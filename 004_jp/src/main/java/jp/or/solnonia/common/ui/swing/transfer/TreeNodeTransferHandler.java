@@ -182,7 +182,7 @@ public final class TreeNodeTransferHandler extends TransferHandler
 			// キャプション・テキストに対するファイル
 			// -------------------------
 			// ファイルをドラッグしようとした場合は、拡張データとしてファイルをセットする。
-			if ( DataDirNode.getFileLink( nodeParam ) != null )	// ファイルの存在フラグが ON の場合
+			if ( nodeParam.isDirectory() )	// A map node offers its linked file, or else itself saved as a map.
 			{
 				String fileLink = DataDirNode.getFileLink( nodeParam );
 
