@@ -379,9 +379,16 @@ public final class PptSlideWriter extends HtmlRenderer {
 		if (contentShape != null) {
 			contentShape.clearText();
 			paragraph = contentShape.addNewTextParagraph();
-			// The new paragraph goes on top of the stack, so later text is written to the new
-			// slide.
-			this.paragraphStack.push(paragraph);
+			// The new paragraph replaces the open entries on the stack, so later pops stay paired
+			// and text is written to the new slide.
+			int depth = 0;
+			while (this.paragraphStack.peek() != null) {
+				this.paragraphStack.pop();
+				depth++;
+			}
+			do {
+				this.paragraphStack.push(paragraph);
+			} while (--depth > 0);
 			this.applyAlignment(paragraph);
 		}
 	}
