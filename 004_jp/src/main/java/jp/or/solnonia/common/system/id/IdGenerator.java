@@ -94,14 +94,14 @@ public final class IdGenerator
         if (this.randomBytes != null)
         {
             // A value other than PRIMARY or SECONDARY leaves this part empty.
-            switch (this.hashEncoding)
+            switch (this.dataEncoding)
             {
-            case HashEncoding.PRIMARY:
+            case Encoding.PRIMARY:
             {
                 randomPart = BytesUtil.toHex(this.randomBytes);
                 break;
             }
-            case HashEncoding.SECONDARY:
+            case Encoding.SECONDARY:
             {
                 final Base64Codec codec = new Base64Codec();
                 codec.setChunked(false);
@@ -115,14 +115,14 @@ public final class IdGenerator
         if (this.hashBytes != null)
         {
             // A value other than PRIMARY or SECONDARY leaves this part empty.
-            switch (this.dataEncoding)
+            switch (this.hashEncoding)
             {
-            case Encoding.PRIMARY:
+            case HashEncoding.PRIMARY:
             {
                 hashPart = BytesUtil.toHex(this.hashBytes);
                 break;
             }
-            case Encoding.SECONDARY:
+            case HashEncoding.SECONDARY:
             {
                 final Base64Codec codec = new Base64Codec();
                 codec.setChunked(false);
