@@ -71,4 +71,16 @@ class ImageExportJobsTest extends ScratchHomeTest {
 		assertTrue(text.split("<rect").length > 4, text);
 		assertTrue(text.contains("<path"), text);
 	}
+
+	@Test
+	void svgViewBoxIsTheWholeTreeView() throws Exception {
+		Path svg = dir.resolve("view.svg");
+		// the view paints from its own origin, so the drawing's box is the view's own
+		java.awt.Dimension size = onEdt(() -> {
+			new ComponentCallback(app).saveTo(svg.toString());
+			return app.activeFrame.getTreeView().getSize();
+		});
+		String text = Files.readString(svg);
+		assertTrue(text.contains("viewBox=\"0 0 " + size.width + " " + size.height + "\""), text.substring(0, 600));
+	}
 }

@@ -28,9 +28,8 @@ public class DateRange {
 	**/
 	public static void exportSvg(TreeViewPanel paper, String filename)
 	{
-		// paper must already sit in a container; the parent's bounds define the SVG size and
-		// viewBox.
-		Rectangle canvasBounds = paper.getParent().getBounds();
+		// paper paints from its own origin, so its size defines the SVG size and viewBox.
+		Rectangle canvasBounds = new Rectangle(paper.getSize());
 		
 		DOMImplementation domImpl = GenericDOMImplementation.getDOMImplementation();
 		Document document = domImpl.createDocument(null, "svg", null);

@@ -42,8 +42,8 @@ public class TreeFileHandler implements TWMUITreeDataIntf {
      * @param path SVG file path.
      */
     public static void exportSvg(TWMTreeViewComponent treeView, String path) {
-        // Size and origin come from the parent container, not from the tree view itself.
-        Rectangle bounds = treeView.getParent().getBounds();
+        // The tree view paints from its own origin, so the drawing spans (0, 0) to its size.
+        Rectangle bounds = new Rectangle(treeView.getSize());
         DOMImplementation impl = GenericDOMImplementation.getDOMImplementation();
 
         Document document = impl.createDocument(null, "svg", null);
@@ -61,8 +61,8 @@ public class TreeFileHandler implements TWMUITreeDataIntf {
         root.setAttribute("width", Integer.toString((int)bounds.getWidth()));
         root.setAttribute("height", Integer.toString((int)bounds.getHeight()));
 
-        // Example: parent bounds (10, 20, 800, 600) give viewBox "10 20 800 600", with width "800"
-        // and height "600".
+        // Example: a view of 800 x 600 gives viewBox "0 0 800 600", with width "800" and height
+        // "600".
         root.setAttribute("viewBox", (new StringBuilder())
                 .append(Integer.toString((int)bounds.getX())).append(" ")
                 .append(Integer.toString((int)bounds.getY())).append(" ")
