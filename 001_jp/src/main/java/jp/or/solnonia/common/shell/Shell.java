@@ -555,6 +555,8 @@ public class Shell implements DirCreator {
         return false;
       }
       rootDir = (DataModelTree)dir;
+      currentDir = rootDir;
+      pathStack.clear();
       return true;
     } catch (Exception e) {
       e.printStackTrace();

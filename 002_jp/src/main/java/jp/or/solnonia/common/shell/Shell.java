@@ -736,9 +736,11 @@ public class Shell  implements DirectoryCreator {
 		try {
 			NodeLinkApi n = LayoutState.load(fileName);
 			// A non-directory result leaves rootDir unchanged. On success, currentDir and
-			// workingDir still refer to the previous tree.
+			// workingDir are moved to the new root.
 			if (( n != null ) && ( n.isDirectory() )  ) {
 				rootDir = (DataDirNode) n;
+				currentDir = rootDir;
+				workingDir.clear();
 				result = true;
 			}
 		} catch ( Exception e1) {

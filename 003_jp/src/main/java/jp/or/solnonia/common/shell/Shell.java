@@ -489,8 +489,8 @@ public class Shell implements IntermediateDirCreator {
 	 */
 	public final String getCurrentPath() {
 		// The path is built only from dirHistory, which only tracked moves update
-		// (resolveDirectoryStrict). setRoot, loadFromFile and non-tracking lookups leave it as it
-		// was.
+		// (resolveDirectoryStrict), and loadFromFile, which clears it. setRoot and non-tracking
+		// lookups leave it as it was.
 		String path = "/" + dirHistory.getPath();
 		return FileUtils.normalizePath(path);
 	}
@@ -874,9 +874,10 @@ public class Shell implements IntermediateDirCreator {
 		try {
 			if (((load = TwmXmlCodec.read(d_filePath)) != null)
 					&& (load.isDirectory())) {
-				// Only rootDir is replaced. currentDir and dirHistory still refer to the previous
-				// tree until reset() or setRoot() is called, and modified is unchanged.
+				// currentDir and dirHistory are moved to the new root, and modified is unchanged.
 				rootDir = (TwmDataDirNode) load;
+				currentDir = rootDir;
+				dirHistory.clear();
 
 				return true;
 
