@@ -53,7 +53,7 @@ public class Shell  implements DirectoryCreator {
 			rootDir = new DataDirNode();
 		}
 		currentDir = rootDir;
-		// This is the only place shown that clears modified.
+		// Clears modified, as setModified(false) does.
 		modified = false;
 		workingDir = new DebugStack();
 	}
@@ -751,8 +751,8 @@ public class Shell  implements DirectoryCreator {
 
 
 	public final void setModified(boolean modified) {
-		AppEnvironment.logDebugAt("**  Set modified '" + true +"' on Shell has root[" + rootDir.getName()+"] ", 1);
-		this.modified = true;
+		AppEnvironment.logDebugAt("**  Set modified '" + modified +"' on Shell has root[" + rootDir.getName()+"] ", 1);
+		this.modified = modified;
 
     }
 

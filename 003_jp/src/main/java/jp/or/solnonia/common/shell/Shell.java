@@ -892,10 +892,10 @@ public class Shell implements IntermediateDirCreator {
 
 	public final void setModified(boolean isModified) {
 
-		AppEnv.logAtLevel("**  Set modified '" + true + "' on Shell has root["
+		AppEnv.logAtLevel("**  Set modified '" + isModified + "' on Shell has root["
 				+ rootDir.getName() + "] ", 1);
 
-		modified = true;
+		modified = isModified;
 	}
 
 	/**
