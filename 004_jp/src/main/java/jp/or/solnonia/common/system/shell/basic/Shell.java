@@ -461,10 +461,10 @@ public class Shell {
 	 */
 	private DataDirNode resolvePath(String path, boolean cw, DirectoryCreator dcrt) throws ConfigException {
 			  String aPath = FileHelper.toForwardSlashes(path);
-		   	  // "/" alone resets the path stack even when cw is false.
+		   	  // "/" alone returns the root; with cw it also resets the path stack.
 		   	  if(aPath.equals("/")) {
-		   		 	 this.pathStack.reset();
 		   		 	if(cw) {
+		   		 		this.pathStack.reset();
 		   		 		this.currentDir = this.root;
 		   		 		return this.currentDir;
 		   		 	} else return this.root;
@@ -472,11 +472,10 @@ public class Shell {
 
 		         DataDirNode dir = this.currentDir;
 		         String[] segments = FileHelper.splitPath(aPath);
-		         // An absolute path restarts from the root and resets the stack, whether or not cw
-		         // is set.
+		         // An absolute path restarts from the root; with cw it also resets the stack.
 		         int pushed = 0;
 		         if(aPath.startsWith("/")) {
-		        	 this.pathStack.reset();
+		        	 if(cw) this.pathStack.reset();
 		        	 dir =  this.root;
 		         }
 
