@@ -71,4 +71,15 @@ class ImportJobsTest extends ScratchHomeTest {
 		assertEquals("画面", child(root, 0).getText());
 		assertEquals("実装", child(root, 1).getName());
 	}
+
+	@Test
+	void secondQuotedCellWithCommaStaysInItsColumn() throws Exception {
+		Path csv = dir.resolve("twoquoted.csv");
+		Files.writeString(csv, "NodeTitle,NodeText,PersonInCharge\r\n設計,\"画面の,設計\",\"Hanako,Taro\"\r\n",
+				Charset.forName("SJIS"));
+		assertTrue(onEdt(() -> app.test(csv.toString())));
+		TWMNode task = child(onEdt(() -> app.activeFrame.getTreeView().getCurrentNode()), 0);
+		assertEquals("画面の,設計", task.getText());
+		assertEquals("Hanako,Taro", TaskInfo.fromNode(task).getPersonInCharge());
+	}
 }

@@ -300,7 +300,7 @@ public final class CsvTaskReader
             if( ! inQuotes && w.startsWith( "\"" ) )
             {
                 inQuotes         = true;
-                quoteStartField  = i;
+                quoteStartField  = i + fieldOffset;
                 if( AppEnvironment.logDebugAt( "Quoting start at Field[" + fieldNames[quoteStartField] + "] at " + quoteStartField, 1 ) ){};
                 // Removes only the opening quote, so a closing one in the same field still ends it.
                 w = w.substring( 1 );

@@ -366,7 +366,7 @@ public final class CsvTaskFile {
 	        // in the same field still ends it, and the buffer is cleared for the new value.
 	        if( (! inQuotedField) && strField.startsWith("\"") ){
 	        	inQuotedField = true;
-	        	quoteStartIndex = fieldCount;  
+	        	quoteStartIndex = fieldCount + pendingOffset;  
 
 	        	AppEnvironment.logDebug
 	        	("Quoting start at Field[" + fieldNames[quoteStartIndex]
