@@ -78,6 +78,8 @@ public final class CsvTaskReader
         // Clears a quote left open by an earlier load, so it cannot swallow the first lines of
         // this file.
         inQuotes = false;
+        // A file without a header line is read in the default column order.
+        fieldNames = knownFields;
         int i = 0;
         // Collects the fragments of a quoted value while it spans fields or lines.
         StringBuilder lines = new StringBuilder();

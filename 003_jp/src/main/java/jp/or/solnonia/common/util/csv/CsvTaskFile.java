@@ -112,6 +112,8 @@ public final class CsvTaskFile {
         boolean isHeaderLine = false;
         boolean taskOK = true;
         inQuotedField = false;
+        // A file without a header line is read in the default column order.
+        fieldNames = columns;
         StringBuilder contBuffer = new StringBuilder();
 
         // While a quoted field is open, every line is parsed, blank ones included, since they
