@@ -82,4 +82,14 @@ class ImportJobsTest extends ScratchHomeTest {
 		assertEquals("画面の,設計", task.getText());
 		assertEquals("Hanako,Taro", TaskInfo.fromNode(task).getPersonInCharge());
 	}
+
+	@Test
+	void firstTitleQuotedWithCommaIsImported() throws Exception {
+		Path csv = dir.resolve("firstquoted.csv");
+		Files.writeString(csv, "NodeTitle,NodeText\r\n\"設計,実装\",画面\r\n", Charset.forName("SJIS"));
+		assertTrue(onEdt(() -> app.test(csv.toString())));
+		TWMNode task = child(onEdt(() -> app.activeFrame.getTreeView().getCurrentNode()), 0);
+		assertEquals("設計,実装", task.getName());
+		assertEquals("画面", task.getText());
+	}
 }

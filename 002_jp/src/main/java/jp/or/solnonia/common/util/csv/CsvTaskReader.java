@@ -352,9 +352,10 @@ public final class CsvTaskReader
             }
 
             // Checked after every field, including quote fragments. Any field reached before a
-            // NodeTitle has created a task ends the load.
+            // NodeTitle has created a task ends the load, unless a quote is still open.
             if( taskFiller == null )
             {
+                if( inQuotes ) continue;
                 return false;
             }
             taskFiller.save();

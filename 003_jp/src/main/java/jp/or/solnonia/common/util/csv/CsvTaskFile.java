@@ -444,9 +444,10 @@ public final class CsvTaskFile {
 			}
 			
 			// taskReader is set only by a NodeTitle field, so the import fails if a field is
-			// reached before any NodeTitle. saveToNode runs after every field, including quoted
-			// fragments.
+			// reached before any NodeTitle; a quoted field still open has set nothing yet.
+			// saveToNode runs after every field, including quoted fragments.
 			if( taskReader == null ){
+				if( inQuotedField ) continue;
 				// タスクリーダーが定義されていないということは、ファイル内容が不正
         		return false;
         	}
