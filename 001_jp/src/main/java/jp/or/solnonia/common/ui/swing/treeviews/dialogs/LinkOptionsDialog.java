@@ -103,11 +103,6 @@ public final class LinkOptionsDialog extends JDialog {
 		mainPanel.add(standardLinkButton);
 		buttonGroup.add(standardLinkButton);
 
-		setFocusTraversalPolicy(new OrderedFocusTraversalPolicy(
-				new Component[] { virtualMergeButton, standardLinkButton,
-						okButton, cancelButton, getContentPane(), mainPanel,
-						rightGlue, buttonPanel }));
-
 		virtualMergeButton = new JRadioButton(labels.getText("Virtual Merge",
 				"RbVMM"));
 		virtualMergeButton.setToolTipText(labels.getText(
@@ -156,6 +151,11 @@ public final class LinkOptionsDialog extends JDialog {
 		// three are mutually exclusive.
 		buttonGroup.add(virtualMergeButton);
 		buttonGroup.add(importButton);
+
+		setFocusTraversalPolicy(new OrderedFocusTraversalPolicy(
+				new Component[] { virtualMergeButton, standardLinkButton,
+						okButton, cancelButton, getContentPane(), mainPanel,
+						rightGlue, buttonPanel }));
 	}
 
 	public final LinkOption getResult() {
