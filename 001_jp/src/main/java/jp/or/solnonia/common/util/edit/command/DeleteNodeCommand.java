@@ -202,7 +202,7 @@ public class DeleteNodeCommand extends AbstractCommand implements Command {
 							this.view.repaintNode(((MapNode)current.getUserObject()).getOwner());
 						}
 						this.statusText = "全子ノード削除" + "[" + label + "]";
-						this.selectedNode = current;
+						this.target = current;
 					}
 					if(select.hasChildren()) {
 						this.view.repaintNode(((MapNode)parent.getUserObject()).getOwner());
