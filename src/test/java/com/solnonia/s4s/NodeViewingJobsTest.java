@@ -174,6 +174,26 @@ class NodeViewingJobsTest {
 		assertEquals("SUCCEEDED", loaded, "the page of a map in " + base);
 	}
 
+	/** A modification check on the body editor runs its callback once the page's edit state is read. */
+	@Test
+	void modificationCheckCallsBackWithThePageState() throws Exception {
+		TWMJFXHTMLEditorPane pane = edt(() -> {
+			TWMJFXHTMLEditorPane p = new TWMJFXHTMLEditorPane();
+			p.init(false);
+			return p;
+		});
+		String loaded = null;
+		for (int i = 0; i < 100 && !"SUCCEEDED".equals(loaded); i++) {
+			Thread.sleep(100);
+			loaded = fx(() -> pane.getWebEngine() == null || pane.getWebEngine().getDocument() == null ? null
+					: String.valueOf(pane.getWebEngine().getLoadWorker().getState()));
+		}
+		fx(() -> String.valueOf(pane.getWebEngine().executeScript("setModified(true)")));
+		CompletableFuture<Boolean> modified = new CompletableFuture<>();
+		pane.requestModificationCheck(() -> modified.complete(pane.isModified()));
+		assertTrue(modified.get(10, TimeUnit.SECONDS), "the edited page is reported modified");
+	}
+
 	/** Alt+D shows the information dialog of the node under the pointer, with its id. */
 	@Test
 	void nodeInformationDialog() throws Exception {

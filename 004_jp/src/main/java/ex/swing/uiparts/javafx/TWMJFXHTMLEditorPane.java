@@ -229,11 +229,11 @@ public class TWMJFXHTMLEditorPane extends JFXPanel {
 
 	/**
 	 * 変更確認をリクエストする。
-	 * FXスレッドで実行されるタスクは現状何も行わず、コールバックも呼ばれない。
+	 * FXスレッドでページの変更状態を読み取り、その後コールバックを呼ぶ。
 	 * @param cblambda - Runnnableインタフェース用ラムダ
 	 */
 	public void requestModificationCheck(Runnable cblambda){
-		Platform.runLater(new ModificationCheckTask(this));
+		Platform.runLater(new ModificationCheckTask(this,cblambda));
 	}
 	
 	/**
