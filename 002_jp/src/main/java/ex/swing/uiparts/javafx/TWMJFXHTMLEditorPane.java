@@ -305,6 +305,16 @@ public class TWMJFXHTMLEditorPane extends JFXPanel {
   public void requestModificationCheck(Runnable runnable) {
 	Platform.runLater(new Runnable() {
 	  @Override public void run() {
+		if (webEngine != null) {
+		  Object modified = ((JSObject)webEngine.executeScript("window")).call("isModified");
+		  // As in requestToGetEditContent: only a Boolean updates the flag, then the runnable runs.
+		  if (modified instanceof Boolean) {
+			setModified(((Boolean)modified).booleanValue());
+		  }
+		  if (runnable != null) {
+			runnable.run();
+		  }
+		}
 	  }
     });
   }
