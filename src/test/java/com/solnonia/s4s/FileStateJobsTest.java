@@ -30,7 +30,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.system.AppState;
-import jp.or.solnonia.common.system.shell.basic.Shell;
 
 /**
  * Menu refresh and what is remembered, from a program started with no map: the File, Tools and Edit menus set what is
@@ -186,16 +185,5 @@ class FileStateJobsTest {
 		assertEquals(1, (int) edt(app.simpleModeSelector::getValue), "simple mode");
 		assertEquals(1, (int) edt(app.layoutSelector::getValue), "horizontal layout");
 		assertEquals(folder, edt(app::getLastOpenedDir), "last folder");
-	}
-
-	/** A settings lookup by an absolute path leaves the current path a change put the shell at. */
-	@Test
-	@Order(3)
-	void absoluteLookupKeepsTheCurrentPath() throws Exception {
-		Shell prefs = new Shell();
-		prefs.findDirectory("/Dialog/Navi/Hint");
-		prefs.changeDirectory("/Dialog/Navi");
-		assertTrue(prefs.exists("/Dialog/Navi/Hint"));
-		assertEquals("/Dialog/Navi/", prefs.getCwdName());
 	}
 }

@@ -205,8 +205,8 @@ public class Shell  implements DirectoryCreator {
 		DataDirNode dir = null;
 
 		try {
-			// Resolves the parent without creating or moving the current directory, and leaves
-			// workingDir as it was.
+			// Resolves the parent without creating or moving the current directory. An absolute
+			// path still clears workingDir, as described in resolvePathInternal.
 			dir = resolvePathInternal(normalized ,false,null);
 		} catch ( ValidationException e) {
 			return null;
@@ -392,7 +392,7 @@ public class Shell  implements DirectoryCreator {
 		DataDirNode inSpect = currentDir;
 
 		String fixedPath = FileUtils.toUnixSeparators(absolutePath);
-		// "/" returns the root right away. workingDir is cleared only when commitChange is true.
+		// "/" returns the root right away. workingDir is cleared even when commitChange is false.
 		if ( fixedPath.equals("/") ) {
 
 			if ( commitChange == true) {
@@ -401,6 +401,7 @@ public class Shell  implements DirectoryCreator {
 				return currentDir;
 			}
 			else {
+				workingDir.clear();
 				return rootDir;
 			}
 
@@ -412,10 +413,8 @@ public class Shell  implements DirectoryCreator {
 		// workingDir 初期化する
 		if ( path.startsWith("/") ) {
 			inSpect = rootDir;
-			// workingDir is cleared for an absolute path only when the change is committed.
-			if (commitChange == true) {
-				workingDir.clear();
-			}
+			// workingDir is cleared for any absolute path, whether or not the change is committed.
+			workingDir.clear();
 		}
 
 		for ( int count = 0; count < dirs.length; count ++  ) {

@@ -516,10 +516,11 @@ public class Shell implements IntermediateDirCreator {
 
 		// ルートディレクトリ指定の場合
 		if (path.equals("/")) {
-			// The root path clears the history only when track is true, so a non-tracking lookup
-			// of "/" leaves what getCurrentPath reports.
+			// The root path clears the history even when track is false, so a non-tracking lookup
+			// of "/" also resets what getCurrentPath reports.
+			dirHistory.clear();
+
 			if (track) {
-				dirHistory.clear();
 				currentDir = rootDir;
 				return currentDir;
 
@@ -535,9 +536,7 @@ public class Shell implements IntermediateDirCreator {
 
 		// 絶対パスでルートから指定されているケース
 		if (path.startsWith("/")) {
-			if (track) {
-				dirHistory.clear();
-			}
+			dirHistory.clear();
 			node = rootDir;
 		}
 

@@ -461,10 +461,10 @@ public class Shell {
 	 */
 	private DataDirNode resolvePath(String path, boolean cw, DirectoryCreator dcrt) throws ConfigException {
 			  String aPath = FileHelper.toForwardSlashes(path);
-		   	  // "/" alone returns the root; with cw it also resets the path stack.
+		   	  // "/" alone resets the path stack even when cw is false.
 		   	  if(aPath.equals("/")) {
+		   		 	 this.pathStack.reset();
 		   		 	if(cw) {
-		   		 		this.pathStack.reset();
 		   		 		this.currentDir = this.root;
 		   		 		return this.currentDir;
 		   		 	} else return this.root;
@@ -472,10 +472,11 @@ public class Shell {
 
 		         DataDirNode dir = this.currentDir;
 		         String[] segments = FileHelper.splitPath(aPath);
-		         // An absolute path restarts from the root; with cw it also resets the stack.
+		         // An absolute path restarts from the root and resets the stack, whether or not cw
+		         // is set.
 		         int pushed = 0;
 		         if(aPath.startsWith("/")) {
-		        	 if(cw) this.pathStack.reset();
+		        	 this.pathStack.reset();
 		        	 dir =  this.root;
 		         }
 
