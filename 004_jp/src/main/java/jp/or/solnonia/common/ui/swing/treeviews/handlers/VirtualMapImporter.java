@@ -428,9 +428,9 @@ public final class VirtualMapImporter
 						String message1 = "VMM update...";
 						AppEnvironment.showStatus(message1);
 						AppEnvironment.logDebug(message1, 1);
-						// A non-zero result means the map was acquired. It is restored with
-						// releaseWriteLock and then zeroed, so the finally block does not restore it
-						// twice. An exception in between still gets it restored there.
+						// A non-zero result means the write lock was taken. It is released with
+						// releaseWriteLock and then zeroed, so the finally block does not release it
+						// twice. An exception in between still gets it released there.
 						mapTimeout = mapIntf.acquireWriteLock(100L);
 						if (mapTimeout != 0L) {
 							AppEnvironment.logDebug("ExtMap Changed: Sync model & view: " + linkPath, 1);
@@ -515,7 +515,7 @@ public final class VirtualMapImporter
 			return false;
 		}
 		finally {
-			// Restores the map timeout when an update was interrupted after acquireWriteLock succeeded.
+			// Releases the write lock when an update was interrupted after acquireWriteLock succeeded.
 			mapIntf = treeView.getView("Main");
 			if (mapTimeout != 0L) {
 				mapIntf.releaseWriteLock(mapTimeout);
