@@ -296,6 +296,9 @@ public final class PptxSerializer extends TextTreeSerializer
       {
         String absPathToImage = null;
         String linkedImageURI;
+        // Cleared first so a size from an earlier node is never reused, here or by
+        // addLinkedPicture, when this node has no resolvable image.
+        thumbnailSize = null;
         // Images are only considered when the node has no link URI.
         if((linkURI = DataModelTree.getLinkUri(aNode)) == null)
         {
@@ -314,9 +317,6 @@ public final class PptxSerializer extends TextTreeSerializer
 
           if(PathUtil.isImageFile(linkURI))
           {
-            // Cleared first so a size from an earlier node is never reused when this node has no
-            // resolvable image.
-            thumbnailSize = null;
             if (source != null)
             {
               // The size and path are taken from the unconverted link resolved against source. The
@@ -781,7 +781,7 @@ public final class PptxSerializer extends TextTreeSerializer
       }
     }
 
-    private static void addLinkedPicture(final XMLSlideShow slideShow,
+    private void addLinkedPicture(final XMLSlideShow slideShow,
             final XSLFSlide slide,
             final MapNode nNode,
             final String sourceKey)
@@ -791,8 +791,9 @@ public final class PptxSerializer extends TextTreeSerializer
       if (imaAccessorKey != null && PathUtil.isImageFile(imaAccessorKey))
       {
         final String absPathToImage = PathUtil.resolve(sourceKey, imaAccessorKey);
-        // -10 is a negative ratio with no size, which selects the fit-to-slide sizing.
-        addPicture(slideShow, slide, absPathToImage, null, -10.0f, null);
+        // With thumbnails embedded, the size visit worked out for this node is used; otherwise
+        // the -10 ratio with no size selects the fit-to-slide sizing.
+        addPicture(slideShow, slide, absPathToImage, embedThumbnail ? thumbnailSize : null, -10.0f, null);
       }
     }
 
@@ -835,7 +836,7 @@ public final class PptxSerializer extends TextTreeSerializer
      * @param re3CRFlag
      * @return 
      */
-    private static XSLFSlide addSlide(final XMLSlideShow slideShow,
+    private XSLFSlide addSlide(final XMLSlideShow slideShow,
                                       final XSLFSlideLayout slideLayout,
                                       final String sourceKey,
                                       final MapNode nNode,
@@ -846,7 +847,7 @@ public final class PptxSerializer extends TextTreeSerializer
     {
       return addSlide(slideShow, slideLayout, sourceKey, nNode, trimmedTitle, text, hasImage, re3CRFlag, null);
     }
-    private static XSLFSlide addSlide(final XMLSlideShow slideShow,
+    private XSLFSlide addSlide(final XMLSlideShow slideShow,
             final XSLFSlideLayout slideLayout,
             final String sourceKey,
             final MapNode nNode,
