@@ -92,12 +92,14 @@ public class Shell implements DirCreator {
   }
   
   /**
-   * Expects a child with this name in the current directory; the lookup result is not checked for
-   * null.
+   * Looks the name up in the current directory only; null when no child has this name.
    */
   public final String getValue(String name) {
     DataModelTree dir = currentDir;
     MapNode child = dir.getChild(name);
+    if (child == null) {
+      return null;
+    }
     return child.getStringValue();  
   }
 
