@@ -152,6 +152,7 @@ public final class AddChildNodeCommand extends AbstractCommand
                                         Logger.log(
                                                 "* new child inserted at the left indicated by user."
                                                 , 1);
+                                        success = true;
                                     }
                                     break;
                                 case Right:
@@ -165,6 +166,7 @@ public final class AddChildNodeCommand extends AbstractCommand
                                         Logger.log(
                                                 "* new child inserted at the right indicated by user."
                                                 , 1);
+                                        success = true;
                                     }
                                     break;
                                 default:
@@ -178,6 +180,7 @@ public final class AddChildNodeCommand extends AbstractCommand
                                             .findPanel("Main"))) {
                                 Logger.log("* new child inserted. pos=" + ofs +
                                         " : visible left-end.", 1);
+                                success = true;
                             }
                             
                         } else {
@@ -190,13 +193,19 @@ public final class AddChildNodeCommand extends AbstractCommand
                                                 .findPanel("Main"))) {
                                     Logger.log("* new child inserted. pos=" +
                                             s2pp, 1);
+                                    success = true;
                                 }
                             } else {
-                                TreeEditor
+                                success = TreeEditor
                                         .addChild(tgtemp, s2, view
                                                 .findPanel("Main"));
                                 Logger.log("* new child added.", 1);
                             }
+                        }
+                        // A refused insert, or a side that matches no case, adds nothing: the node
+                        // is not registered and execute returns false.
+                        if (!success) {
+                            return false;
                         }
                         // 直接編集用配置
                         editor.attachNode(s2);
