@@ -153,6 +153,7 @@ public final class AddChildCommand extends BaseCommand implements Command {
 			}
 
             // insert at indicated position.
+			boolean inserted = false;
 			NodeArea area = n2.getDropArea();
             TreeNode neighbor = n2.getParentNode(); // parent of the target.
 			// Sibling insertion needs the user mode, a parent and a side area. Body, Bottom, a
@@ -165,6 +166,7 @@ public final class AddChildCommand extends BaseCommand implements Command {
 						// inserts a left sibling node.
                         if (NodeInsertion.insert(neighbor,
                                 n2.getIndex(), newNode, editor.getTree("Main"))) {
+                            inserted = true;
                             AppEnvironment
                                     .logDebugAt(
                                             "* new child inserted at the left indicated by user.", 1);
@@ -175,6 +177,7 @@ public final class AddChildCommand extends BaseCommand implements Command {
 						// inserts a right sibling node.
                         if (NodeInsertion.insert(neighbor,
 						        n2.getIndex() + 1, newNode, editor.getTree("Main"))) {
+                            inserted = true;
                             AppEnvironment
                                     .logDebugAt(
                                     "* new child inserted at the right indicated by user.", 1);
@@ -191,6 +194,7 @@ public final class AddChildCommand extends BaseCommand implements Command {
 					// Inserts at index curHOffset, the left end of the visible children.
 					if (NodeInsertion.insert(n2, curHOffset,
                             newNode, editor.getTree("Main"))) {
+					inserted = true;
                     AppEnvironment.logDebugAt(
 							"* new child inserted. pos=" + curHOffset + " : visible left-end.", 1);
 					}
@@ -202,7 +206,7 @@ public final class AddChildCommand extends BaseCommand implements Command {
 					// in at index 8, just right of the window. With max offset 8 the node is
 					// appended instead.
 					if (curHOffset + visibleCols >= maxHOffset) {
-                        NodeInsertion.append(n2, newNode,
+                        inserted = NodeInsertion.append(n2, newNode,
                                 editor.getTree("Main"));
 						AppEnvironment.logDebugAt("* new child added.", 1);
 					}
@@ -210,6 +214,7 @@ public final class AddChildCommand extends BaseCommand implements Command {
 						newNodeHOffset = curHOffset + visibleCols;
 						if (NodeInsertion.insert(n2, newNodeHOffset,
                                 newNode, editor.getTree("Main"))) {
+						    inserted = true;
 						    // insert as child.
 						    AppEnvironment.logDebugAt(
                                     "* new child inserted. pos="
@@ -217,6 +222,12 @@ public final class AddChildCommand extends BaseCommand implements Command {
                         }
 					}
 				}
+			}
+
+			// Nothing was inserted (an insertion refused it, or the indicated area is neither
+			// side): the command fails, with no selection, undo step or modified flag.
+			if (!inserted) {
+				return false;
 			}
 
 			view.selectNode(newNode);
