@@ -460,8 +460,14 @@ public class Shell  implements DirectoryCreator {
 						}
 						// ディレクトリノードでない
 						// DirectoryCreatorが指定されている場合は作成を試みる
+						// The walk goes on only into a directory that then exists under that name.
 						if ( dc != null) {
 							dc.createDirectory(inSpect, tokens);
+							targetableChild = inSpect.getChildByName( tokens );
+							if ( (targetableChild == null) || ( targetableChild.isDirectory() == false ) ) {
+								throw new ValidationException();
+							}
+							inSpect = (DataDirNode) targetableChild;
 						}
 						else {
 							throw new ValidationException();
