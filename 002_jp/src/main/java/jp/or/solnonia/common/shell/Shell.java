@@ -109,11 +109,13 @@ public class Shell  implements DirectoryCreator {
 
 	/**
 	 * @param nodename
-	 * @return value of the child node in the current directory
+	 * @return value of the child node in the current directory, or null if there is no such child
 	 */
 	public final String getNodeValue( final String nodename ) {
 		NodeLinkApi sn = currentDir.getChildByName( nodename );
-		// The child must exist; a missing name throws NullPointerException.
+		if (sn == null) {
+			return null;
+		}
 		return sn.getValue();
 	}
 
