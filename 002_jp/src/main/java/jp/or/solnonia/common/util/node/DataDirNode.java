@@ -379,12 +379,11 @@ public final class DataDirNode extends NodeBase implements NodeLinkApi{
 	public final Object clone(){
 		DataDirNode copy = new DataDirNode(this.title);
 		try{
-			// The copy shares the same child instances. putChild re-points each child's parent and
-			// index to the copy while the children stay in this node's list as well. With no
-			// children, getChildNames yields a one-element array holding null, putChild then
-			// throws, and the catch returns the empty copy.
+			// Each child is put into the copy as its own clone, so this node's children keep their
+			// parent and index. With no children, getChildNames yields a one-element array holding
+			// null, the lookup gives null, cloning it throws, and the catch returns the empty copy.
 			for(String name : this.getChildNames()){
-				copy.putChild(name, this.getChildByName(name));
+				copy.putChild(name, (NodeLinkApi)this.getChildByName(name).clone());
 			}
       	}catch(Exception e){
       		AppEnvironment.logDebugAt(" at TWMDataDirNode::copyAllChildTo() " + e.getLocalizedMessage(), 1);
