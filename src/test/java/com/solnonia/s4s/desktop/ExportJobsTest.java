@@ -5,19 +5,24 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import org.apache.poi.sl.extractor.SlideShowExtractor;
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
+import org.apache.poi.xslf.usermodel.XSLFPictureShape;
 import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.jsoup.Jsoup;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import jp.or.solnonia.common.system.AppEnvironment;
 import jp.or.solnonia.common.ui.swing.export.ExportPaneBase;
 import jp.or.solnonia.common.ui.swing.export.PowerPointPreferencePane;
 import jp.or.solnonia.common.ui.swing.export.TextExportPane;
@@ -142,6 +147,37 @@ class ExportJobsTest extends ScratchHomeTest {
 		try (XMLSlideShow show = new XMLSlideShow(Files.newInputStream(pptx));
 				SlideShowExtractor<?, ?> text = new SlideShowExtractor<>(show)) {
 			assertTrue(text.getText().contains("Alpha-1") && text.getText().matches("(?s).*Alpha\\s+body.*"), text.getText());
+		}
+	}
+
+	@Test
+	void powerPointThumbnailSettingSizesALinkedPicture() throws Exception {
+		// the PowerPoint settings hold "thumbnails at 200 pixels wide"; a node links a 1600 x 900 picture
+		Path settings = Path.of(AppEnvironment.getSystemConfigHome(), "templates", "pptx");
+		Path user = settings.resolve("serializeTemplate_UserDefault.s4s");
+		Files.writeString(user, Files.readString(settings.resolve("serializeTemplate_default.s4s")).replace(
+				"<Name>IMG</Name></Node>", "<Name>IMG</Name><Attribute Name=\"EmbedImageThumb\">true</Attribute>"
+						+ "<Attribute Name=\"CreateImgThumbMinTh\">200</Attribute></Node>"));
+		Path png = dir.resolve("wide.png");
+		ImageIO.write(new BufferedImage(1600, 900, BufferedImage.TYPE_INT_RGB), "png", png.toFile());
+		DataDirNode root = MapFiles.sampleTree();
+		DataDirNode photo = new DataDirNode("Photo");
+		DataDirNode.setFileLink(photo, png.toString(), dir.toString(), false);
+		root.addChild(photo);
+		Path map = dir.resolve("photo.tvm");
+		TreeXmlFile.writeFile(map.toString(), root);
+
+		Path pptx = dir.resolve("photo.pptx");
+		try {
+			MapFiles.exportThroughDialog(MapFiles.open(map), new PowerPointPreferencePane(), pptx, options -> { });
+		} finally {
+			Files.delete(user);
+		}
+		try (XMLSlideShow show = new XMLSlideShow(Files.newInputStream(pptx))) {
+			List<XSLFPictureShape> pictures = show.getSlides().stream().flatMap(slide -> slide.getShapes().stream())
+					.filter(XSLFPictureShape.class::isInstance).map(XSLFPictureShape.class::cast).toList();
+			assertEquals(1, pictures.size(), "pictures on the slides");
+			assertEquals(200, pictures.get(0).getAnchor().getWidth(), 1, "picture width");
 		}
 	}
 }

@@ -325,7 +325,7 @@ public final class PptxExporter extends TreeTextSerializer {
 				if (tn.isPlainText() == true) {
 					writeBody(tn, title, body, picPath, true);
 				} else {
-					this.currentSlide = createSlide(this.slideShow, this.currentLayout, this.sourceUrl, tn, title, body, false, this.rePageWith3CR, this.subtitleWriter);
+					this.currentSlide = createSlide(this.slideShow, this.currentLayout, this.sourceUrl, tn, title, body, false, this.rePageWith3CR, this.subtitleWriter, null);
 				}
 				AppEnvironment.logDebug(" *** pptx write: ttl=" + title + ", depth=" + depth, 1);
 				break;
@@ -519,13 +519,15 @@ public final class PptxExporter extends TreeTextSerializer {
 	 * @param slide      slide.
 	 * @param tn the target tree node.
 	 * @param sourcePath source path (to resolve relative asset links).
+	 * @param size the thumbnail size, or null.
 	 */
-	private static void addImageForNode(XMLSlideShow slideShow, XSLFSlide slide, TWMNode tn, String sourcePath) {
+	private static void addImageForNode(XMLSlideShow slideShow, XSLFSlide slide, TWMNode tn, String sourcePath, Dimension size) {
 		String fileUrl = DataDirNode.getFileLink(tn);
 		if (fileUrl != null && FileHelper.isImageFile(fileUrl)) {
 			fileUrl = FileHelper.resolvePath(sourcePath, fileUrl);
-			// A negative ratio selects the standard fit in addPicture.
-			addPicture(slideShow, slide, fileUrl, null, -10f, null);
+			// A thumbnail size is used as given; without one, the negative ratio selects the
+			// standard fit in addPicture.
+			addPicture(slideShow, slide, fileUrl, size, -10f, null);
 		}
 	}
 	
@@ -569,11 +571,12 @@ public final class PptxExporter extends TreeTextSerializer {
 	 * @param body the slide body.
 	 * @param withImage whether to add the node's image.
 	 * @param rePage re-paging flag.
+	 * @param size the thumbnail size of the node's image, or null.
 	 * @return slide.
 	 */
 	private static XSLFSlide createSlide(XMLSlideShow slideShow, XSLFSlideLayout layout, String sourcePath, TWMNode tn, String ttl, String body, boolean withImage,
-			boolean rePage) {
-		return createSlide(slideShow, layout, sourcePath, tn, ttl, body, withImage, rePage, null);
+			boolean rePage, Dimension size) {
+		return createSlide(slideShow, layout, sourcePath, tn, ttl, body, withImage, rePage, null, size);
 	}
 	
 	/**
@@ -588,10 +591,11 @@ public final class PptxExporter extends TreeTextSerializer {
 	 * @param withImage whether to add the node's image.
 	 * @param rePage re-paging flag.
 	 * @param subtitleWriter sub-title writer.
+	 * @param size the thumbnail size of the node's image, or null.
 	 * @return slide.
 	 */
 	private static XSLFSlide createSlide(XMLSlideShow slideShow, XSLFSlideLayout layout, String sourcePath, TWMNode tn, String ttl, String body, boolean withImage,
-			boolean rePage, PptxSerializer subtitleWriter) {
+			boolean rePage, PptxSerializer subtitleWriter, Dimension size) {
 		XSLFSlide slide = slideShow.createSlide(layout);
 		XSLFTextShape titleShape = findPlaceholder(slide, Placeholder.TITLE);
 		XSLFTextShape contentShape = findPlaceholder(slide, Placeholder.CONTENT);
@@ -609,7 +613,7 @@ public final class PptxExporter extends TreeTextSerializer {
 		titleShape.clearText();
 		titleShape.setText(ttl);
 		if (withImage == true) {
-			addImageForNode(slideShow, slide, tn, sourcePath);
+			addImageForNode(slideShow, slide, tn, sourcePath, size);
 		}
 		// An empty body removes the content placeholder rather than leaving its prompt visible.
 		if (body == null || body.trim().equals("")) {
@@ -643,7 +647,7 @@ public final class PptxExporter extends TreeTextSerializer {
 		// carries the body and the node's image.
 		if (body == null || body.equals("") == true || this.rePageWith3CR == false) {
 			AppEnvironment.logDebug("wrote non-body section: " + ttl, 1);
-			this.currentSlide = createSlide(this.slideShow, this.currentLayout, this.sourceUrl, tn, ttl, body, true, this.rePageWith3CR);
+			this.currentSlide = createSlide(this.slideShow, this.currentLayout, this.sourceUrl, tn, ttl, body, true, this.rePageWith3CR, (embedImageThumb && picPath != null) ? this.pictureDim : null);
 			return;
 		}
 		int pix = 1;
@@ -664,14 +668,14 @@ public final class PptxExporter extends TreeTextSerializer {
 			// The image gets its own slide before the first section; clearing delImage keeps it to
 			// one.
 			if (picPath != null && delImage == true) {
-				this.currentSlide = createSlide(this.slideShow, this.currentLayout, this.sourceUrl, tn, ttlX, "", true, this.rePageWith3CR);
+				this.currentSlide = createSlide(this.slideShow, this.currentLayout, this.sourceUrl, tn, ttlX, "", true, this.rePageWith3CR, embedImageThumb ? this.pictureDim : null);
 				pix++;
 				delImage = false;
 				if (total > 1) {
 					ttlX = ttl + " (" + pix + "/" + total + ")";
 				}
 			}
-			this.currentSlide = createSlide(this.slideShow, this.currentLayout, this.sourceUrl, tn, ttlX, section, false, this.rePageWith3CR);
+			this.currentSlide = createSlide(this.slideShow, this.currentLayout, this.sourceUrl, tn, ttlX, section, false, this.rePageWith3CR, null);
 			pix++;
 		}
 	}
