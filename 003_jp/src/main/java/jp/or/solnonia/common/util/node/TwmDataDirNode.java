@@ -411,10 +411,10 @@ public final class TwmDataDirNode extends NodeBase
 	}
 
 	/**
-	 * The copy gets the same title, and the same child instances are put into it by name. putChild
-	 * sets each child's parent to the copy, so after this the shared children report the clone as
-	 * their parent. Children with the same name collapse: names [a,b,a] give a clone with two
-	 * children, because the first a is put twice.
+	 * The copy gets the same title, and a clone of each child is put into it by name, so putChild
+	 * sets the parent and level of the cloned children and the original's children keep theirs.
+	 * Children with the same name collapse: names [a,b,a] give a clone with two children, because
+	 * the first a is cloned twice.
 	 */
 	@Override
 	public final Object clone() {
@@ -428,7 +428,11 @@ public final class TwmDataDirNode extends NodeBase
 			return to;
 		}
 		for(int i=0; i<keys.length; i++) {
-			to.putChild(keys[i], from.getChild(keys[i]));
+			try {
+				to.putChild(keys[i], (Labeled) from.getChild(keys[i]).clone());
+			} catch(Exception ex) {
+				AppEnv.logAtLevel(" at TWMDataDirNode::copyAllChildTo() " + ex.getLocalizedMessage(),1);
+			}
 		}
 		
 		return to;
