@@ -147,7 +147,12 @@ public class Shell implements IntermediateDirCreator {
 	 * 
 	 */
 	public final String getString(String path) {
-		return currentDir.getChild(path).getValue();
+		Labeled node;
+
+		if ((node = currentDir.getChild(path)) == null) {
+			return null;
+		}
+		return node.getValue();
 	}
 
 	/**
