@@ -334,7 +334,7 @@ public class Shell implements IntermediateDirCreator {
 		if ((node = findNode(path)) == null) {
 			return null;
 		} else {
-			return node.getDescription();
+			return node.getValue();
 		}
 	}
 
