@@ -593,8 +593,8 @@ public class Shell implements IntermediateDirCreator {
 							// ターゲットがディレクトリではないので失敗
 							if (track) {
 								// A non-directory child is an error without a creator. With one,
-								// the creator is asked for that name and node stays at the
-								// directory already reached.
+								// the creator is asked for that name, and the walk goes on only
+								// into a directory that then stands there.
 								popHistory(pushed);
 							}
 
@@ -604,6 +604,11 @@ public class Shell implements IntermediateDirCreator {
 
 							} else {
 								shellOpt.createIntermediateDir(node, target);
+								child = node.getChild(target);
+								if (child == null || child.isDirectory() == false) {
+									throw new ConfigException();
+								}
+								node = (TwmDataDirNode) child;
 							}
 						}
 
