@@ -87,7 +87,7 @@ public abstract class MainLinkedElement extends AbstractTreeElement {
 				toShow = toShow & current.isLeaf();
 			}
 			if(loadedOnly) {
-				toShow = toShow & current.isReadOnly();
+				toShow = toShow & ((AbstractTreeElement)current).isLoaded();
 			}
 			if(uncommentedOnly) {
 				toShow = toShow & (current.isChecked()==false);
