@@ -29,6 +29,7 @@ import javax.swing.TransferHandler;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import jp.or.solnonia.common.ui.interfaces.TWMUIPartType;
 import jp.or.solnonia.common.ui.interfaces.TWMUIViewTreeElemIntf;
 import jp.or.solnonia.common.ui.swing.treeviews.dialogs.OpenExtMapOptionDialog;
 import jp.or.solnonia.common.util.treemodel.DataDirNode;
@@ -250,6 +251,39 @@ class EditDragJobsTest {
 		assertEquals("Root(A(A1 A2) B notes.txt C)", tree(map.root), "link just after B");
 		map.fire("undoAction");
 		assertEquals(START, tree(map.root));
+	}
+
+	/**
+	 * A file dropped on B's open/close marker (no side of B) adds nothing and leaves no undo step:
+	 * undo then takes back the link dropped before it.
+	 */
+	@Test
+	void dropOnTheOpenCloseMarkerAddsNoStep() throws Exception {
+		File dir = Files.createTempDirectory("drop").toFile();
+		File notes = new File(dir, "notes.txt");
+		Files.writeString(notes.toPath(), "notes");
+		MapFrameFixture map = open();
+		map.onEdt(() -> map.tree.bindedFilePath = new File(dir, "map.tvm").getPath());
+		drop(map, at(map, node(map, "B"), 3, 50), FileMoreJobsTest.files(notes));
+		assertEquals("Root(A(A1 A2) notes.txt B C)", tree(map.root));
+
+		TWMUIViewTreeElemIntf b = (TWMUIViewTreeElemIntf) node(map, "B").getViewElement();
+		AtomicReference<Point> marker = new AtomicReference<>();
+		map.onEdt(() -> {
+			Rectangle r = b.getBounds();
+			for (int y = r.y + r.height; y < r.y + r.height + 40 && marker.get() == null; y++) {
+				Point q = new Point(r.x + r.width / 2, y);
+				if (map.tree.mapController.hitTestWith("Main", q, true, map.tree.hitDepth).element == b
+						&& b.getPartType() == TWMUIPartType.OpenCloseIcon) {
+					marker.set(q);
+				}
+			}
+		});
+		assertNotNull(marker.get(), "no open/close marker below B");
+		drop(map, marker.get(), FileMoreJobsTest.files(notes));
+		assertEquals("Root(A(A1 A2) notes.txt B C)", tree(map.root), "nothing added on the marker");
+		map.fire("undoAction");
+		assertEquals(START, tree(map.root), "undo takes back the link dropped before");
 	}
 
 	/** The transferable a drag of the selected node out of its frame carries (the tree's handler makes it). */

@@ -107,22 +107,23 @@ public final class AddChildCommand extends EditCommand {
 		}
 		TWMUIPartType vPartType = visibleLeftNode.getPartType();
 		TWMUIViewTreeElemIntf parentNode = visibleLeftNode.getParentElem();
+		boolean inserted = false;
 		
 		// The user-indicated position applies only with a parent and a part type other than Body
 		// or Bottom. Otherwise the insert-mode or default branch runs. Left inserts under the
 		// parent at the clicked node's index, Right one after it, and other part types add
-		// nothing.
+		// nothing, so the command fails.
 		if(userIndicatedPos && parentNode != null && vPartType != TWMUIPartType.Body && vPartType != TWMUIPartType.Bottom) {
 			switch(vPartType) {
 				case Left:
 				case OutLeft:
-					if(TreeOperations.insertChild(parentNode, visibleLeftNode.getIndex(), newTreeNode, panel.getBinding("Main"))) {
+					if(inserted = TreeOperations.insertChild(parentNode, visibleLeftNode.getIndex(), newTreeNode, panel.getBinding("Main"))) {
 						AppEnvironment.logDebug("* new child inserted at the left indicated by user.", 1);
 					}
 					break;
 				case Right:
 				case OutRight:
-					if(TreeOperations.insertChild(parentNode, visibleLeftNode.getIndex() + 1, newTreeNode, panel.getBinding("Main"))) {
+					if(inserted = TreeOperations.insertChild(parentNode, visibleLeftNode.getIndex() + 1, newTreeNode, panel.getBinding("Main"))) {
 						AppEnvironment.logDebug("* new child inserted at the right indicated by user.", 1);
 					}
 					break;
@@ -130,22 +131,24 @@ public final class AddChildCommand extends EditCommand {
 					break;
 			}
 		}else if(insertMode) {
-			if(TreeOperations.insertChild(visibleLeftNode, insertPos, newTreeNode, panel.getBinding("Main"))) {
+			if(inserted = TreeOperations.insertChild(visibleLeftNode, insertPos, newTreeNode, panel.getBinding("Main"))) {
 				AppEnvironment.logDebug("* new child inserted. pos=" + insertPos + " : visible left-end.", 1);
 			}
 		}else {
 			// Target index is view offset plus the siblings shown (maxZoom). For example, offset 3 and
 			// 10 shown give 13: inserted at 13 with 20 children, appended with 13 or fewer.
 			if(insertPos + offset >= numChilds) {
-				TreeOperations.appendChild(visibleLeftNode, newTreeNode, panel.getBinding("Main"));
+				inserted = TreeOperations.appendChild(visibleLeftNode, newTreeNode, panel.getBinding("Main"));
 				AppEnvironment.logDebug("* new child added.", 1);
 			}else {
 				int newPos = insertPos + offset;
-				if(TreeOperations.insertChild(visibleLeftNode, newPos, newTreeNode, panel.getBinding("Main"))) {
+				if(inserted = TreeOperations.insertChild(visibleLeftNode, newPos, newTreeNode, panel.getBinding("Main"))) {
 					AppEnvironment.logDebug("* new child inserted. pos=" + newPos, 1);
 				}
 			}
 		}
+		// Nothing inserted: no success, no undo step for a node that is not in the map.
+		if(!inserted) return false;
 		view.scrollIntoView(newTreeNode);
 		
 		state.setOrigin(newTreeNode);

@@ -302,9 +302,10 @@ public final class TreeDropTarget extends DropTargetAdapter {
 										true);
 								//S4Sの初回ロード
 								String openMode = linkNode.getAttribute("System.Link", "OpenMode");
-								// The open mode is asked only when the link has none. Declining
-								// undoes the insertion just executed.
-								if (openMode == null) {
+								// The open mode is asked only when the link has none and was
+								// inserted (it has a parent). Declining undoes the insertion just
+								// executed.
+								if (openMode == null && linkNode.getParent() != null) {
 									if (!treeView.promptOpenMode(linkNode)) {
 										//UNDOする
 										treeView.getUndoManager().undo();
@@ -339,8 +340,8 @@ public final class TreeDropTarget extends DropTargetAdapter {
 										false,
 										"ファイルリンクの作成",
 										true);
-								// OpenModeの取り出し
-								if (FileHelper.isSupportedFileType(ext, true)) {
+								// OpenModeの取り出し (only for an inserted link, one with a parent)
+								if (FileHelper.isSupportedFileType(ext, true) && linkNode.getParent() != null) {
 									String openMode = linkNode.getAttribute("System.Link", "OpenMode");
 									if (!treeView.promptOpenMode(linkNode)) {
 										//UNDOする
