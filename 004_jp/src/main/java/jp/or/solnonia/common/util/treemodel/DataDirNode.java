@@ -543,9 +543,9 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 	}
 
 	/**
-	 * Children are not copied. Each original child instance is put into the clone, and putChild
-	 * makes the clone its parent. Children sharing a name collapse: [x, x] yields a clone holding
-	 * only the first x.
+	 * A clone of each child is put into the clone, and putChild makes the clone their parent, so
+	 * the original's children keep theirs. Children sharing a name collapse: [x, x] yields a clone
+	 * holding one clone of the first x.
 	 */
 	@Override
 	public final Object clone()
@@ -568,8 +568,14 @@ public final class DataDirNode extends AbstractTreeNode implements TWMNode
 
 		for (int i = 0; i < childNames.length; i++)
 		{
-			dClone.putChild(childNames[i],
-					d.getChildByName(childNames[i]));
+			try
+			{
+				dClone.putChild(childNames[i],
+						(TWMNode) d.getChildByName(childNames[i]).clone());
+			} catch (CloneNotSupportedException er)
+			{
+				AppEnvironment.logDebug(" at TWMDataDirNode::copyAllChildTo() " + er.getLocalizedMessage(), 1);
+			}
 		}
 
 		return dClone;
