@@ -93,10 +93,12 @@ public class Shell {
 
 
 	/**
-	 * key must name an existing child of the current directory.
+	 * Null when the current directory has no child of that name.
 	 */
 	public final String getValue(String key) {
-		return this.currentDir.getChildByName(key).getText();
+		TWMNode node = this.currentDir.getChildByName(key);
+		if(node == null) return null;
+		return node.getText();
 	}
 
 
