@@ -232,7 +232,10 @@ class EditDragJobsTest {
 		map.settle();
 	}
 
-	/** A file dropped on the gap left or right of B becomes a link node just there. */
+	/**
+	 * A file dropped on the gap left or right of B becomes a link node just there; one dropped on B's
+	 * open/close marker (no side of B) adds nothing and leaves no undo step.
+	 */
 	@Test
 	void dropOnTheGapBesideANodeInsertsThere() throws Exception {
 		File dir = Files.createTempDirectory("drop").toFile();
@@ -244,29 +247,6 @@ class EditDragJobsTest {
 		drop(map, at(map, node(map, "B"), 3, 50), FileMoreJobsTest.files(notes));
 		assertEquals("Root(A(A1 A2) notes.txt B C)", tree(map.root), "link just before B");
 		assertEquals("notes.txt", node(map, "notes.txt").getAttribute("System.Link", "FileLink"));
-		map.fire("undoAction");
-		assertEquals(START, tree(map.root));
-
-		drop(map, at(map, node(map, "B"), 97, 50), FileMoreJobsTest.files(notes));
-		assertEquals("Root(A(A1 A2) B notes.txt C)", tree(map.root), "link just after B");
-		map.fire("undoAction");
-		assertEquals(START, tree(map.root));
-	}
-
-	/**
-	 * A file dropped on B's open/close marker (no side of B) adds nothing and leaves no undo step:
-	 * undo then takes back the link dropped before it.
-	 */
-	@Test
-	void dropOnTheOpenCloseMarkerAddsNoStep() throws Exception {
-		File dir = Files.createTempDirectory("drop").toFile();
-		File notes = new File(dir, "notes.txt");
-		Files.writeString(notes.toPath(), "notes");
-		MapFrameFixture map = open();
-		map.onEdt(() -> map.tree.bindedFilePath = new File(dir, "map.tvm").getPath());
-		drop(map, at(map, node(map, "B"), 3, 50), FileMoreJobsTest.files(notes));
-		assertEquals("Root(A(A1 A2) notes.txt B C)", tree(map.root));
-
 		TWMUIViewTreeElemIntf b = (TWMUIViewTreeElemIntf) node(map, "B").getViewElement();
 		AtomicReference<Point> marker = new AtomicReference<>();
 		map.onEdt(() -> {
@@ -284,6 +264,11 @@ class EditDragJobsTest {
 		assertEquals("Root(A(A1 A2) notes.txt B C)", tree(map.root), "nothing added on the marker");
 		map.fire("undoAction");
 		assertEquals(START, tree(map.root), "undo takes back the link dropped before");
+
+		drop(map, at(map, node(map, "B"), 97, 50), FileMoreJobsTest.files(notes));
+		assertEquals("Root(A(A1 A2) B notes.txt C)", tree(map.root), "link just after B");
+		map.fire("undoAction");
+		assertEquals(START, tree(map.root));
 	}
 
 	/** The transferable a drag of the selected node out of its frame carries (the tree's handler makes it). */
